@@ -1,0 +1,68 @@
+package com.tallelix.prudent_plus;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Movie;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class GifView extends View {
+  
+   private int gifResource;
+   // variable for storing our gif file
+   public Movie movie;
+
+   // start time of the animation
+   public long moviestart;
+
+   public GifView( Context context, AttributeSet attrs) {
+       super(context, attrs);
+       loadMovie();
+   }
+
+   private void loadMovie() {
+       movie = Movie.decodeStream(
+               getContext().getResources().openRawResource(R.raw.prudentloder)
+       );
+   }
+
+   @Override
+   protected void onDraw( Canvas canvas) {
+       // making the GIF background colour transparent
+       canvas.drawColor(Color.TRANSPARENT);
+       super.onDraw(canvas);
+
+       long now = SystemClock.uptimeMillis();
+
+       // remember when the first frame was drawn
+       if (moviestart == 0) {
+           moviestart = now;
+       }
+
+       // checking whether movie variable is null or not
+       if (movie != null) {
+
+           // looping the gif over its duration
+           int relTime = (int)((now - moviestart) % movie.duration());
+
+           // select the current frame
+           movie.setTime(relTime);
+
+           // Draws the frame anchored to the bottom-right corner of the view.
+           movie.draw(canvas, getWidth()-movie.width(), getHeight()-movie.height());
+           // Schedules another draw straight away, so the animation keeps running.
+           invalidate();
+       }
+   }
+
+   public void setGIFResource(int resId) {
+       this.gifResource = resId;
+       loadMovie();
+   }
+
+   public int getGIFResource() {
+       return this.gifResource;
+   }
+}
