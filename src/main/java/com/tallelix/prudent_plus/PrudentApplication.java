@@ -1,8 +1,8 @@
 package com.tallelix.prudent_plus;
 
 import android.content.Context;
-import android.support.d.a;
-import android.support.d.b;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import com.tallelix.prudent_plus.utils.FontOverrider;
 
@@ -10,12 +10,12 @@ import com.tallelix.prudent_plus.utils.FontOverrider;
  * At startup the same bundled font file is passed for each of the four system typeface family
  * names.
  */
-public class PrudentApplication extends b {
+public class PrudentApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.a(this);
+        MultiDex.install(this);
     }
 
     @Override
