@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * entry of MemberRecord.allMembers. The result is carried between the worker thread and the UI
  * thread in the status and response fields.
  */
-public class ChangePasswordActivity extends e {
+public class ChangePasswordActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
     String pinConfigurable = "";
@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends e {
 
             }
         }
-        key = AppUtils.getKey();
+        key = AppUtils.generateKey();
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/OpenSans-Regular.ttf");
         prefs = getSharedPreferences("PinLockPrefs",
@@ -106,7 +106,7 @@ public class ChangePasswordActivity extends e {
 
         ImageView company_img = (ImageView) findViewById(R.id.txtCompany);
 
-        if (PolicyDetails2.items != null && PolicyDetails2.items.size() > 0) {
+        if (PolicyDetails2.staticContentList != null && PolicyDetails2.staticContentList.size() > 0) {
 
             oldPasswordField.setTypeface(typeface);
         }
@@ -242,9 +242,9 @@ public class ChangePasswordActivity extends e {
     public void showMessageDialog(String message) {
 
         try {
-            d.a dialog = new d.a(this)
-                    .b("" + message)
-                    .a("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+                    .setMessage("" + message)
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         @SuppressLint("NewApi")
                         public void onClick(DialogInterface dialog, int which) {
@@ -253,7 +253,7 @@ public class ChangePasswordActivity extends e {
                         }
 
                     });
-            d dialog1 = dialog.c();
+            AlertDialog dialog1 = dialog.show();
             dialog1.setCancelable(false);
         } catch (Exception e) {
         }
@@ -269,17 +269,17 @@ public class ChangePasswordActivity extends e {
 
             // Each comma in either password is sent as '+'. For example, "ab,c" goes out as
             // "ab+c".
-            String JsonString = AppUtils.toJsonString(
+            String JsonString = AppUtils.buildJson(
                     new String[]{
                             "polHolderID", "ClientId", "AccesstokenId", "NewPassword", "OldPassword"},
                     new String[]{
                             "" + policyHolderId, "" + clientId, "" + accessToken, "" + newPasswordValue.replace(",", "+"), "" + oldPasswordValue.replace(",", "+")});
 
-            String imeir = AppUtils.getImei(this);
+            String imeir = AppUtils.getDeviceId(this);
 
             // Prepare a request object
             String[] keys = {"JSonString", "Key", "IMEINO"};
-            // IMEINO is sent empty. The value from getImei is passed only to the SoapClient
+            // IMEINO is sent empty. The value from getDeviceId is passed only to the SoapClient
             // constructor.
             String[] values = {"" + JsonString, key, ""};
 

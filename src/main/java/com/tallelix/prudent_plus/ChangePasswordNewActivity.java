@@ -169,13 +169,13 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 		if(extras != null)	{
 			try {
 				responseJson = new JSONObject(extras.getString("response"));
-				// All contact fields come from the first entry of MemberRecord.getAllMembers(), so
+				// All contact fields come from the first entry of MemberRecord.allMembers, so
 				// that list must not be empty here.
-				officeEmail = MemberRecord.getAllMembers().get(0).getEmail();//off email
-				personalEmail =MemberRecord.getAllMembers().get(0).getEndDate();//peronal email
-				mobileNumber = MemberRecord.getAllMembers().get(0).getMaturityDate();//mobile number
-				policyHolderId = MemberRecord.getAllMembers().get(0).getState();//policy number
-				clientId = MemberRecord.getAllMembers().get(0).getPostalCode();//clientId
+				officeEmail = MemberRecord.allMembers.get(0).getEmail();//off email
+				personalEmail =MemberRecord.allMembers.get(0).getEndDate();//peronal email
+				mobileNumber = MemberRecord.allMembers.get(0).getMaturityDate();//mobile number
+				policyHolderId = MemberRecord.allMembers.get(0).getState();//policy number
+				clientId = MemberRecord.allMembers.get(0).getPostalCode();//clientId
 
 				  if(responseJson.getBoolean("isSMS") && responseJson.getBoolean("isEMAIL"))	{
 					  errorLayout.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 			
 			// Keys and values are paired by index, so reordering either array needs the same
 			// change in the other.
-			String jsonString = AppUtils.buildRequestJson
+			String jsonString = AppUtils.buildJson
 								(
 									job_elements,
 									new String[]{"" + policyHolderId,
@@ -382,7 +382,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
                                     }
 								);
 			
-			String url = AppUtils.getEndpointUrl(this);
+			String url = AppUtils.getServiceUrl(this);
 			
 		
 			String[] paramNames = {"JSonString", "Key", "IMEINO"};
@@ -563,7 +563,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 			job_elements[4] = "MobNo";
 			job_elements[5] = "AccesstokenId";
 			
-			String jsonString = AppUtils.buildRequestJson
+			String jsonString = AppUtils.buildJson
 								(
 									job_elements,
 									new String[]{
@@ -576,7 +576,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 									} 
 								);
 			
-			String url = AppUtils.getEndpointUrl(this);
+			String url = AppUtils.getServiceUrl(this);
 			
 			String[] paramNames = {"JSonString", "Key", "IMEINO"};
 			String[] paramValues = {""+jsonString, appKey, imeiNumber};

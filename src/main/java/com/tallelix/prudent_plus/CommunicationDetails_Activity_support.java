@@ -416,9 +416,9 @@ public class CommunicationDetails_Activity_support extends Activity {
 
 	public void showLogoutDialog(){
 		try {
-			android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-			builder.b("Do you want to logout ?")
-					.a("Yes", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			builder.setMessage("Do you want to logout ?")
+					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							if (AppUtils.isNetworkAvailable(CommunicationDetails_Activity_support.this)) {
 								new LogoutTask().execute();
@@ -427,11 +427,11 @@ public class CommunicationDetails_Activity_support extends Activity {
 							}
 						}
 					})
-					.b("No", new DialogInterface.OnClickListener() {
+					.setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 
 						}
-					}).c();
+					}).show();
 
 		}catch (Exception e){
 		}
@@ -463,7 +463,7 @@ public class CommunicationDetails_Activity_support extends Activity {
 			// On success the first member is marked unverified before returning to DemoActivity.
 			// Anything else is shown as a toast.
 			if(resultStatus.equalsIgnoreCase("SUCCESS")){
-				MemberRecord.members.get(0).setVerified(false);
+				MemberRecord.allMembers.get(0).setVerified(false);
 				Intent i = new Intent(CommunicationDetails_Activity_support.this, DemoActivity.class);
 				i.putExtra("from", "fromprudent");
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -484,15 +484,15 @@ public class CommunicationDetails_Activity_support extends Activity {
 	private void performLogout(){
 		try {
 			// Logout sends a freshly generated request key and an empty IMEINO. The other calls
-			// send AppConstants.REQUEST_KEY and the stored device value.
-			encryptionKey = AppUtils.generateRequestKey();
-			policyHolderId =MemberRecord.members.get(0).getState();
-			clientId = MemberRecord.members.get(0).getPostalCode();
-			accessToken = MemberRecord.members.get(0).getNomineeName();
+			// send AppConstants.SERVICE_KEY and the stored device value.
+			encryptionKey = AppUtils.generateKey();
+			policyHolderId =MemberRecord.allMembers.get(0).getState();
+			clientId = MemberRecord.allMembers.get(0).getPostalCode();
+			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
 			String[]Name = {"polHolderID","ClientId","AccesstokenId" };
 			String[]Values = {policyHolderId+"",clientId+"",accessToken+""};
-			String postData = AppUtils.toJsonString(Name, Values);
-			String key = AppUtils.getClientKey(this);
+			String postData = AppUtils.buildJson(Name, Values);
+			String key = AppUtils.generateKey();
 			String reqName[] = {"JSonString", "Key", "IMEINO"};
 			String reqvalue[] = {postData+"", encryptionKey, ""};
 			ServiceRequest request = new ServiceRequest();
@@ -561,7 +561,7 @@ public class CommunicationDetails_Activity_support extends Activity {
 			// Either one marks the member unverified and restarts at DemoActivity with the message
 			// attached.
 			if(errorMessage.contentEquals("Illigle Access.")||errorMessage.contentEquals("Session TimeOut")){
-				MemberRecord.members.get(0).setVerified(false);
+				MemberRecord.allMembers.get(0).setVerified(false);
 				Intent intent = new Intent(CommunicationDetails_Activity_support.this, DemoActivity.class);
 				intent.putExtra("from", "fromprudent");
 				intent.putExtra("isSessionTimout",true);
@@ -599,24 +599,24 @@ public class CommunicationDetails_Activity_support extends Activity {
 			try {
 				errorMessage = "";
 				response = "";
-				clientId = MemberRecord.members.get(0).getPostalCode();
-				policyHolderId =MemberRecord.members.get(0).getState();
-				accessToken = MemberRecord.members.get(0).getNomineeName();
-				String imei = MemberRecord.members.get(0).getRemarks();
+				clientId = MemberRecord.allMembers.get(0).getPostalCode();
+				policyHolderId =MemberRecord.allMembers.get(0).getState();
+				accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+				String imei = MemberRecord.allMembers.get(0).getRemarks();
 				actionType = "A";
 				String[]Name = {"polHolderID","ComId","ClientId","AccesstokenId" };
 				String[]Values = {policyHolderId+"", complaintId+"",clientId+"",accessToken+""};
-				String postData = AppUtils.toJsonString(Name, Values);
+				String postData = AppUtils.buildJson(Name, Values);
 				JSONObject replyJson = buildReplyJson();
 				if(DemoActivity.debugFlag.equalsIgnoreCase("true")){
 					Log.d("Reply","is" +replyJson.toString());
 				}
 
-				String key = AppUtils.getClientKey(getApplicationContext());
+				String key = AppUtils.generateKey();
 				// ReplyString carries the JSON from buildReplyJson alongside the same identity
 				// fields used by GetSupportReply.
 				String reqNames[] = {"JSonString", "ReplyString", "Key", "IMEINO"};
-				String reqvalues[] = {postData+"", replyJson+"", AppConstants.REQUEST_KEY, imei+""};
+				String reqvalues[] = {postData+"", replyJson+"", AppConstants.SERVICE_KEY, imei+""};
 				ServiceRequest request = new ServiceRequest();
 				request.methodName = "AddSupportReply";
 				request.paramNames = reqNames;
@@ -716,7 +716,7 @@ public class CommunicationDetails_Activity_support extends Activity {
 				// Outside of a session message, the server or exception text is shown, and the
 				// view hides itself after the delay.
 				if(errorMessage.contentEquals("Illigle Access.")||errorMessage.contentEquals("Session TimeOut")){
-					MemberRecord.members.get(0).setVerified(false);
+					MemberRecord.allMembers.get(0).setVerified(false);
 					Intent intent = new Intent(CommunicationDetails_Activity_support.this, DemoActivity.class);
 					intent.putExtra("from", "fromprudent");
 					intent.putExtra("isSessionTimout",true);
@@ -745,21 +745,21 @@ public class CommunicationDetails_Activity_support extends Activity {
 		protected String fetchReplies(String... params) {
 			errorMessage="";
 			response = "";
-			clientId = MemberRecord.members.get(0).getPostalCode();
-			policyHolderId =MemberRecord.members.get(0).getState();
-			accessToken = MemberRecord.members.get(0).getNomineeName();
-			String imei = MemberRecord.members.get(0).getRemarks();
+			clientId = MemberRecord.allMembers.get(0).getPostalCode();
+			policyHolderId =MemberRecord.allMembers.get(0).getState();
+			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+			String imei = MemberRecord.allMembers.get(0).getRemarks();
 			actionType = "A";
 			// JSONException has to be caught before Exception, because it is a subclass. Each
 			// catch gives errorMessage a different text, and that text is what the user sees.
 			try {
 				String[]Name = {"polHolderID","ComId","ClientId","AccesstokenId" };
 				String[]Values = {policyHolderId+"", complaintId+"",clientId+"",accessToken+""};
-				String postData = AppUtils.toJsonString(Name, Values);
+				String postData = AppUtils.buildJson(Name, Values);
 
-				String key = AppUtils.getClientKey(getApplicationContext());
+				String key = AppUtils.generateKey();
 				String reqNames[] = {"JSonString", "Key", "IMEINO"};
-				String reqvalues[] = {postData+"", AppConstants.REQUEST_KEY, imei+""};
+				String reqvalues[] = {postData+"", AppConstants.SERVICE_KEY, imei+""};
 				ServiceRequest request = new ServiceRequest();
 				request.methodName = "GetSupportReply";
 				request.paramNames = reqNames;
@@ -894,7 +894,7 @@ public class CommunicationDetails_Activity_support extends Activity {
 			else{
 				// This uses the same exact-match session strings as the reply tasks.
 				if(ratingStatus.contentEquals("Illigle Access.")||ratingStatus.contentEquals("Session TimeOut")){
-					MemberRecord.members.get(0).setVerified(false);
+					MemberRecord.allMembers.get(0).setVerified(false);
 					Intent intent = new Intent(CommunicationDetails_Activity_support.this, DemoActivity.class);
 					intent.putExtra("from", "fromprudent");
 					intent.putExtra("isSessionTimout",true);
@@ -915,17 +915,17 @@ public class CommunicationDetails_Activity_support extends Activity {
 		protected String fetchRatings(String... params) {
 			try {
 				ratingStatus="";
-				clientId = MemberRecord.members.get(0).getPostalCode();
-				policyHolderId =MemberRecord.members.get(0).getState();
-				accessToken = MemberRecord.members.get(0).getNomineeName();
-				String imei = MemberRecord.members.get(0).getRemarks();
+				clientId = MemberRecord.allMembers.get(0).getPostalCode();
+				policyHolderId =MemberRecord.allMembers.get(0).getState();
+				accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+				String imei = MemberRecord.allMembers.get(0).getRemarks();
 				actionType = "A";
 				String[]Name = {"polHolderID","ClientId","AccesstokenId" };
 				String[]Values = {policyHolderId+"",clientId+"",accessToken+""};
-				String postData = AppUtils.toJsonString(Name, Values);
-				String key = AppUtils.getClientKey(getApplicationContext());
+				String postData = AppUtils.buildJson(Name, Values);
+				String key = AppUtils.generateKey();
 				String reqNames[] = {"JSonString", "Key", "IMEINO"};
-				String reqvalues[] = {postData+"", AppConstants.REQUEST_KEY, imei+""};
+				String reqvalues[] = {postData+"", AppConstants.SERVICE_KEY, imei+""};
 				ServiceRequest request = new ServiceRequest();
 				request.methodName = "GetSupportRating";
 				request.paramNames = reqNames;

@@ -329,12 +329,12 @@ public class DashBoardActivity extends AppCompatActivity
         try {
 
             new AlertDialog.Builder(this).
-                    b("Do you want to logout ?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+                    setMessage("Do you want to logout ?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            if(AppUtils.isConnected(DashBoardActivity.this))
+                            if(AppUtils.isNetworkAvailable(DashBoardActivity.this))
                             {
                                 new LogoutTask().execute();
                             }
@@ -348,14 +348,14 @@ public class DashBoardActivity extends AppCompatActivity
                         }
                     })
 
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
 
-                    .c();
+                    .show();
         } catch (Exception e) {
 
         }
@@ -433,13 +433,13 @@ public class DashBoardActivity extends AppCompatActivity
             clientId = MemberRecord.allMembers.get(0).getPostalCode();
             accessToken = MemberRecord.allMembers.get(0).getNomineeName();
 
-            String JsonString = "" + AppUtils.buildJsonString(
+            String JsonString = "" + AppUtils.buildJson(
                     new String[]{"polHolderID", "ClientId","AccesstokenId"},
                     new String[]{"" + policyHolderId, "" + clientId, "" +accessToken}
             );
 
 
-            String visitAppKey = AppUtils.getAppKey(DashBoardActivity.this);
+            String visitAppKey = AppUtils.generateKey();
             String[] paramName = {"JSonString", "Key", "IMEINO"};
             String[] paramValue = {"" + JsonString, sessionKey, ""};
             String methodName = "EmployeeLogoutDetails";

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tallelix.prudent_plus.model.MemberRecord;
 
-public class DashboardFragment extends h{
+public class DashboardFragment extends Fragment{
     LinearLayout ecardButton;
     LinearLayout myClaimsButton;
     LinearLayout myPolicyButton;
@@ -53,14 +53,14 @@ public class DashboardFragment extends h{
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(com.tallelix.prudent_plus.R.layout.demolayout, container, false);
-        prefs = m().getSharedPreferences("PinLockPrefs", 0);
+        prefs = getActivity().getSharedPreferences("PinLockPrefs", 0);
 
         if (MemberRecord.allMembers!=null && MemberRecord.allMembers.size()>0){
-            MemberRecord.allMembers.get(0).setLoggedIn(true);
+            MemberRecord.allMembers.get(0).setVerified(true);
         }else {
-            m().finish();
+            getActivity().finish();
         }
         initViews(rootView);
 
@@ -70,7 +70,7 @@ public class DashboardFragment extends h{
 
 
     private void initViews(View rootView) {
-        Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
 
         networkHospitalButton = (LinearLayout)rootView.findViewById(com.tallelix.prudent_plus.R.id.ibNetworkHospital);
         supportButton = (LinearLayout)rootView.findViewById(com.tallelix.prudent_plus.R.id.ibSupport);
@@ -118,12 +118,12 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",3);//Hospital Search
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",3);//Hospital Search
                 intent.putExtra("from", "fromapp");
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
 
 
             }
@@ -135,12 +135,12 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",5);//Support
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",5);//Support
                 intent.putExtra("from", "fromapp");
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
 
             }
         });
@@ -151,12 +151,12 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",15);//downloads
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",15);
                 intent.putExtra("from", "fromapp");
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
             }
         });
 
@@ -166,13 +166,13 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",2);
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",2);
                 intent.putExtra("from", "fromapp");
 
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
             }
         });
 
@@ -182,13 +182,13 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",1);//Claims
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",1);//Claims
                 intent.putExtra("from", "fromapp");
 
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
 
             }
         });
@@ -200,13 +200,13 @@ public class DashboardFragment extends h{
 
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",3);//Network Hospital
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",3);//Network Hospital
                 intent.putExtra("from", "fromapp");
 
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
 
 
             }
@@ -218,13 +218,13 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",0);//PolicyList
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",0);
                 intent.putExtra("from", "fromapp");
 
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
 
             }
         });
@@ -235,13 +235,13 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",2);
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",2);
                 intent.putExtra("from", "fromapp");
 
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
             }
         });
 
@@ -251,14 +251,14 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",13);//Policy List
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",13);//Policy list
                 intent.putExtra("from", "fromapp");
 
 
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
 
 
             }
@@ -270,12 +270,12 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",6);//My Profile
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",6);// My Profile
                 intent.putExtra("from", "fromapp");
-                DashboardFragment.this.a(intent);
+                DashboardFragment.this.startActivity(intent);
 
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -285,12 +285,12 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",14);//Change PAssword
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",14);// Change Password
                 intent.putExtra("from", "fromapp");
-                DashboardFragment.this.a(intent);
+                DashboardFragment.this.startActivity(intent);
 
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -300,13 +300,13 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", 7);
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtras(bundle);
                 intent.putExtra("position",7);//Contact US
                 intent.putExtra("from", "fromapp");
-                DashboardFragment.this.a(intent);
+                DashboardFragment.this.startActivity(intent);
 
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -316,14 +316,14 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", 11);
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtras(bundle);
                 intent.putExtra("position",10);
                 intent.putExtra("from", "fromapp");
 
-                DashboardFragment.this.a(intent);
+                DashboardFragment.this.startActivity(intent);
 
-                m().finish();
+                getActivity().finish();
             }
         });
 
@@ -333,14 +333,14 @@ public class DashboardFragment extends h{
             public void onClick(View v) {
                 Bundle toFragment=new Bundle();
                 toFragment.putInt("position",13);//Policy List
-                Intent intent = new Intent(DashboardFragment.this.m(), MainActivity_new.class);
+                Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",13);//Policy list
                 intent.putExtra("from", "fromapp");
 
 
-                DashboardFragment.this.a(intent);
-                m().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
-                m().finish();
+                DashboardFragment.this.startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
+                getActivity().finish();
 
 
             }
@@ -352,66 +352,66 @@ public class DashboardFragment extends h{
     public void OnClickMyProfile(View v) {
         Bundle toFragment=new Bundle();
         toFragment.putInt("position",6);
-        Intent intent = new Intent(this.m(), MainActivity_new.class);
+        Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtra("position",7);//Contact US
         intent.putExtra("from", "fromapp");
 
-        a(intent);
+        startActivity(intent);
 
-        m().finish();
+        getActivity().finish();
 
     }
 
     public void OnClickHelpCenter(View v) {
         Bundle bundle = new Bundle();
         bundle.putInt("position", 8);
-        Intent intent = new Intent(this.m(), MainActivity_new.class);
+        Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtras(bundle);
         intent.putExtra("from", "fromapp");
 
-        a(intent);
-        m().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 
     public void OnClickPolicyList(View v) {
         Bundle toFragment=new Bundle();
         toFragment.putInt("position",13);
-        Intent intent = new Intent(this.m(), MainActivity_new.class);
+        Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtra("position",13);//Policy List
         intent.putExtra("from", "fromapp");
 
-        a(intent);
-        m().finish();
+        startActivity(intent);
+        getActivity().finish();
 
     }
     public void OnClickSearchHsp(View v) {
         Bundle bundle = new Bundle();
         bundle.putInt("position", 9);
-        Intent intent = new Intent(this.m(), MainActivity_new.class);
+        Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtras(bundle);
         intent.putExtra("from", "fromapp");
 
-        a(intent);
-        m().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
     public void OnClickDocumentChecklist(View v) {
         Bundle bundle = new Bundle();
         bundle.putInt("position", 10);
-        Intent intent = new Intent(this.m(), MainActivity_new.class);
+        Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtras(bundle);
         intent.putExtra("from", "fromapp");
 
-        a(intent);
-        m().finish();
+        startActivity(intent);
+        getActivity().finish();
         }
     public void OnClickAboutMarsh(View v) {
         Bundle bundle = new Bundle();
         bundle.putInt("position", 11);
-        Intent intent = new Intent(this.m(), MainActivity_new.class);
+        Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtras(bundle);
         intent.putExtra("from", "fromapp");
 
-        a(intent);
-        m().finish();
+        startActivity(intent);
+        getActivity().finish();
     }
 }

@@ -248,12 +248,12 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
             {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    Snackbar.make(splashView, R.string.permision_available_camera, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(splashView, R.string.permision_available_camera, Snackbar.LENGTH_SHORT).show();
                 }
 
                 else
                 {
-                    Snackbar.make(splashView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(splashView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
                 }
 
 
@@ -265,12 +265,12 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
             {
                 if (PermissionUtils.verifyPermissions(grantResults))
                 {
-                    Snackbar.make(splashView, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(splashView, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).show();
                 }
 
                 else
                 {
-                    Snackbar.make(splashView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(splashView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
                 }
                 checkLocationPermission();
             }
@@ -278,12 +278,12 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
             {
                 if (PermissionUtils.verifyPermissions(grantResults))
                 {
-                    Snackbar.make(splashView, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(splashView, R.string.permision_available_contacts, Snackbar.LENGTH_SHORT).show();
                 }
 
                 else
                 {
-                    Snackbar.make(splashView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(splashView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
                 }
                 proceedToCameraCheck();
             }
@@ -474,19 +474,19 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                    .a(R.mipmap.prudentplusl_icon)
-                    .a("Contoso update available")
-                    .a(true);
-            notificationBuilder.a(pendingIntent);
+                    .setSmallIcon(R.mipmap.prudentplusl_icon)
+                    .setContentTitle("Contoso update available")
+                    .setAutoCancel(true);
+            notificationBuilder.setContentIntent(pendingIntent);
         } else {
-                notificationBuilder = new NotificationCompat.Builder(this).a(R.mipmap.prudentplusl_icon)
-                        .a("Contoso update available")
-                        .a(true);
-                notificationBuilder.a(pendingIntent);
+                notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.prudentplusl_icon)
+                        .setContentTitle("Contoso update available")
+                        .setAutoCancel(true);
+                notificationBuilder.setContentIntent(pendingIntent);
         }
 
         // Fixed id 1, so a repeated notice replaces the earlier one instead of stacking.
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     /**
@@ -513,8 +513,8 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
     public void showUpdateDialog()
     {
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
-        alertDialog.b("Kindly update to the latest version").a(false)
-                .a("Update",
+        alertDialog.setMessage("Kindly update to the latest version").setCancelable(false)
+                .setPositiveButton("Update",
                         new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -533,7 +533,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
                                     e.printStackTrace();
                                 }
                             }
-                        }).c();
+                        }).show();
     }
 
     /**
@@ -545,7 +545,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
         try
         {
             resultStatus = "";
-            sessionKey = AppUtils.generateSessionKey();
+            sessionKey = AppUtils.generateKey();
 
             String jsonString= AppUtils.buildJson
                     (
@@ -596,8 +596,8 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
                 }
 
                 // The list is replaced on each load. onPostExecute reads index 0.
-                PolicyDetails2.staticContents = new ArrayList<PolicyDetails2>();
-                PolicyDetails2.staticContents.add(0, policyDetails);
+                PolicyDetails2.staticContentList = new ArrayList<PolicyDetails2>();
+                PolicyDetails2.staticContentList.add(0, policyDetails);
                 resultStatus = "SUCCESS";
             }
         }
@@ -723,7 +723,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
                 try {
                     // An available update marked "Yes" by the server shows the update dialog
                     // instead of starting the permission chain, so the splash goes no further.
-                    if (latestVersionCode > currentVersionCode && PolicyDetails2.staticContents.get(0).getUpdate().equals("Yes")) {
+                    if (latestVersionCode > currentVersionCode && PolicyDetails2.staticContentList.get(0).getUpdate().equals("Yes")) {
                         showUpdateDialog();
                     }else {
                         checkStoragePermissions();
@@ -813,7 +813,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
             imeiNo= prefs.getString("imeino", "");
             gcmId= prefs.getString("GCMID", "");
 
-            sessionKey= AppUtils.generateSessionKey();
+            sessionKey= AppUtils.generateKey();
             String jsonString= AppUtils.buildJson
                     (
                         new String[] { "Client_Id","ph_id","GCMID","DeviceType" },
@@ -867,38 +867,38 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
                     JSONObject flexiflagobject= loginResponse.getJSONObject("FLEXIFLAG");
 
                     MemberRecord loginObject= new MemberRecord();
-                    loginObject.setClientId(employeedetailobject.getString("ClientID"));
-                    loginObject.setPolHolderId(employeedetailobject.getString("Polholderid"));
-                    loginObject.setName(employeedetailobject.getString("name"));
-                    loginObject.setFeedbackUsername(employeedetailobject.getString("feedback_username"));
-                    loginObject.setClient(employeedetailobject.getString("client"));
-                    loginObject.setAddress(employeedetailobject.getString("address"));
+                    loginObject.setPostalCode(employeedetailobject.getString("ClientID"));
+                    loginObject.setState(employeedetailobject.getString("Polholderid"));
+                    loginObject.setDistrict(employeedetailobject.getString("name"));
+                    loginObject.setPaymentMode(employeedetailobject.getString("feedback_username"));
+                    loginObject.setCountry(employeedetailobject.getString("client"));
+                    loginObject.setMobile(employeedetailobject.getString("address"));
                     loginObject.setEmail(employeedetailobject.getString("email"));
-                    loginObject.setClaimIntimationFlag(employeedetailobject.getString("claimIntimationFlag"));
-                    loginObject.setEmpCode(employeedetailobject.getString("EmpCode"));
-                    loginObject.setLoginStatus(employeedetailobject.getString("LoginStatus"));
-                    loginObject.setProfileComp(employeedetailobject.getString("ProfileComp"));
-                    loginObject.setChangePwdConfig(employeedetailobject.getString("ChangePwdCofig"));
-                    loginObject.setChangePwd(employeedetailobject.getString("ChangePwd"));
+                    loginObject.setWebsite(employeedetailobject.getString("claimIntimationFlag"));
+                    loginObject.setNationality(employeedetailobject.getString("EmpCode"));
+                    loginObject.setOccupation(employeedetailobject.getString("LoginStatus"));
+                    loginObject.setMaritalStatus(employeedetailobject.getString("ProfileComp"));
+                    loginObject.setGender(employeedetailobject.getString("ChangePwdCofig"));
+                    loginObject.setDateOfBirth(employeedetailobject.getString("ChangePwd"));
                     loginObject.setChangeOldPwd90(employeedetailobject.getString("Change_OLD_PWD_90"));
-                    loginObject.setAccessToken(employeedetailobject.getString("AccessToken"));
-                    loginObject.setImeiNo("" + imeiNo);
-                    loginObject.setFeedbackFlag(employeedetailobject.getString("FeedbackFlag"));
-                    loginObject.setQuickAccessFlag(employeedetailobject.getString("QuickAccessFlg"));
+                    loginObject.setNomineeName(employeedetailobject.getString("AccessToken"));
+                    loginObject.setRemarks("" + imeiNo);
+                    loginObject.setCity(employeedetailobject.getString("FeedbackFlag"));
+                    loginObject.setPolicyStatus(employeedetailobject.getString("QuickAccessFlg"));
                     // Status flag "N", unselected and an empty remark are the fixed starting
                     // values at login.
-                    loginObject.setStatusFlag("N");
+                    loginObject.setPolicyNumber("N");
                     loginObject.setGmcFlag(policyflagobject.getString("GMC"));
                     loginObject.setGpaFlag(policyflagobject.getString("GPA"));
                     loginObject.setGtlFlag(policyflagobject.getString("GTL"));
-                    loginObject.setVoluntaryPolFlag(policyflagobject.getString("Voluntary_Pol"));
+                    loginObject.setVoluntaryPolicyFlag(policyflagobject.getString("Voluntary_Pol"));
                     loginObject.setTopUpFlag(policyflagobject.getString("TopUp"));
-                    loginObject.setSelected(false);
-                    loginObject.setRemarks("");
-                    loginObject.setGmcFlexi(flexiflagobject.getString("GMCFLEXI"));
-                    loginObject.setGpaFlexi(flexiflagobject.getString("GPAFLEXI"));
-                    loginObject.setGtlFlexi(flexiflagobject.getString("GTLFLEXI"));
-                    loginObject.setFlexi(flexiflagobject.getString("FLEXI"));
+                    loginObject.setVerified(false);
+                    loginObject.setBankName("");
+                    loginObject.setPremiumMode(flexiflagobject.getString("GMCFLEXI"));
+                    loginObject.setGpaFlexiFlag(flexiflagobject.getString("GPAFLEXI"));
+                    loginObject.setGtlFlexiFlag(flexiflagobject.getString("GTLFLEXI"));
+                    loginObject.setFlexiFlag(flexiflagobject.getString("FLEXI"));
 
                     // LoginTask reads this entry at index 0.
                     MemberRecord.allMembers.add(0, loginObject);
@@ -982,14 +982,14 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
 
                     // Priority: feedback screen first, then the forced password change, otherwise
                     // the main screen.
-                    if(MemberRecord.allMembers.get(0).getFeedbackFlag().equalsIgnoreCase("Y"))//FeedbackFlag : if Y means - It will take you to the feedback screen
+                    if(MemberRecord.allMembers.get(0).getCity().equalsIgnoreCase("Y"))//FeedbackFlag : if Y means - It will take you to the feedback screen
                     {
                         Intent intent = new Intent(DemoActivity.this, FeedbackActivityNew.class);
                         intent.putExtra("from", "fromprudent");
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
-                    }else if(MemberRecord.allMembers.get(0).getChangeOldPasswordFlag().equalsIgnoreCase("Y")){
+                    }else if(MemberRecord.allMembers.get(0).getChangeOldPwd90().equalsIgnoreCase("Y")){
                         Intent intent = new Intent(DemoActivity.this, ChangePasswordActivity.class);
                         intent.putExtra("from", "fromprudent");
                         intent.putExtra("oldpassword","yes");

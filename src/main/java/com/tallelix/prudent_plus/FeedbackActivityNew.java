@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Loads one pending claim or pre-auth feedback record, collects a rating and, for low ratings, a
  * reason and comment, then submits them.
  */
-public class FeedbackActivityNew extends e {
+public class FeedbackActivityNew extends AppCompatActivity {
 
     /**
      * ratingValue "0" means nothing has been rated. The rating fields hold "1" to "5" once their
@@ -82,7 +82,7 @@ public class FeedbackActivityNew extends e {
         initViews();
 
         // With no connection, only an alert is shown, and the form stays without listeners.
-        if (AppUtils.isInternetAvailable(FeedbackActivityNew.this)) {
+        if (AppUtils.isNetworkAvailable(FeedbackActivityNew.this)) {
             new FetchFeedbackTask().execute();
         } else {
             AppUtils.showAlert(FeedbackActivityNew.this, getResources().getString(R.string.InternetConnection));
@@ -377,7 +377,7 @@ public class FeedbackActivityNew extends e {
                 // list in the same order. This also fires when a rating click calls
                 // setSelection(0), which copies the placeholder's values into the fields.
                 reasonId = reasons.get(position).getReasonId();
-                feedbackCommentId = reasons.get(position).getFeedbackCommentId();
+                feedbackCommentId = reasons.get(position).getReasonId();
                 mandatoryFlag = reasons.get(position).getMandatoryFlag();
             }
 
@@ -421,7 +421,7 @@ public class FeedbackActivityNew extends e {
                                 errorLayout.setVisibility(View.GONE);
                                 errorText.setText("");
 
-                                if (AppUtils.isInternetAvailable(FeedbackActivityNew.this)) {
+                                if (AppUtils.isNetworkAvailable(FeedbackActivityNew.this)) {
                                     new SubmitFeedbackTask().execute();
                                 } else {
                                     AppUtils.showAlert(FeedbackActivityNew.this, getResources().getString(R.string.InternetConnection));
@@ -441,7 +441,7 @@ public class FeedbackActivityNew extends e {
                         showErrorTemporarily();
                     } else {
                         errorText.setText("");
-                        if (AppUtils.isInternetAvailable(FeedbackActivityNew.this)) {
+                        if (AppUtils.isNetworkAvailable(FeedbackActivityNew.this)) {
                             new SubmitFeedbackTask().execute();
                         } else {
                             AppUtils.showAlert(FeedbackActivityNew.this, getResources().getString(R.string.InternetConnection));
@@ -461,7 +461,7 @@ public class FeedbackActivityNew extends e {
             responseMessage = "";
             responseStatus = "";
             FeedbackItem item;
-            String jsonString = AppUtils.toJson(new String[]{"polHolderID", "ClientId", "AccesstokenId"},
+            String jsonString = AppUtils.buildJson(new String[]{"polHolderID", "ClientId", "AccesstokenId"},
                     new String[]{policyHolderId + "", clientId + "", accessToken + ""});
             String url = AppUtils.getServiceUrl(FeedbackActivityNew.this);
             // IMEINO is always sent empty.
@@ -554,7 +554,7 @@ public class FeedbackActivityNew extends e {
             responseStatus = "";
             // ratingValue is "1" to "5". feedbackCommentId is whatever the spinner last set, or ""
             // after a rating change.
-            String jsonString = AppUtils.toJson(new String[]{"polHolderID", "ClientId", "AccesstokenId", "ClaimNotificationFeedback", "ClaimNotificationRatings", "ClaimNotification_FeedCommentId", "ClaimNotification_id"},
+            String jsonString = AppUtils.buildJson(new String[]{"polHolderID", "ClientId", "AccesstokenId", "ClaimNotificationFeedback", "ClaimNotificationRatings", "ClaimNotification_FeedCommentId", "ClaimNotification_id"},
                     new String[]{policyHolderId + "", clientId + "", accessToken + "", feedbackComment + "", ratingValue + "", feedbackCommentId + "", notificationId + ""});
             String url = AppUtils.getServiceUrl(FeedbackActivityNew.this);
             String[] keyValuePairs = new String[]{jsonString + "", encryptionKey, ""};

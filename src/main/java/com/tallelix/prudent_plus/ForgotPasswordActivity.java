@@ -14,7 +14,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -36,7 +36,7 @@ import android.widget.TextView.BufferType;
 import android.widget.Toast;
 
 import com.tallelix.prudent_plus.callbacks.BooleanListener;
-import com.tallelix.prudent_plus.model.GlobalVariables;
+import com.tallelix.prudent_plus.model.PolicyDetails2;
 import com.tallelix.prudent_plus.model.ServiceRequest;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppUtils;
@@ -84,7 +84,7 @@ public class ForgotPasswordActivity extends Activity  {
 			System.exit(0);
 		}
 
-		strDeviceKey = AppUtils.getDeviceKey();
+		strDeviceKey = AppUtils.generateKey();
 		
 		initViews();
 
@@ -99,7 +99,7 @@ public class ForgotPasswordActivity extends Activity  {
 				}
 			}
 		};
-		AppUtils.registerBooleanListener(this,mBooleanListener);
+		AppUtils.registerVisibilityListener(this,mBooleanListener);
 	}
 
 	/*
@@ -158,8 +158,8 @@ public class ForgotPasswordActivity extends Activity  {
 		 emailField.addTextChangedListener(new ErrorClearingWatcher(emailField));
 		 employeeIdField.addTextChangedListener(new ErrorClearingWatcher(employeeIdField));
 		 dobField.addTextChangedListener(new ErrorClearingWatcher(dobField));
-		 if(GlobalVariables.FooterLinks!=null&&GlobalVariables.FooterLinks.size()>0){
-		 footerText.setText(Html.fromHtml(GlobalVariables.FooterLinks.get(0).getContent()));
+		 if(PolicyDetails2.staticContentList!=null&&PolicyDetails2.staticContentList.size()>0){
+		 footerText.setText(Html.fromHtml(PolicyDetails2.staticContentList.get(0).getLoginFooter()));
 		 }
 		 ImageView company = (ImageView) findViewById(R.id.tvCompanyName);
 		 company.setOnClickListener(new OnClickListener() {
@@ -602,7 +602,7 @@ public class ForgotPasswordActivity extends Activity  {
 			// The single employee object is sent wrapped in a one-element JSON array.
 			String strRequestParamForEmp = "[" + strEmployeeDetails + "]";
 
-			String strimeiNo = AppUtils.getImeiNo(this);
+			String strimeiNo = AppUtils.getDeviceId(this);
 
 			String[] arrRequestParams = new String[] { "jsonString","Key","IMEINO" };
 			// The IMEI is given only to the SoapClient constructor; the IMEINO parameter itself is
@@ -666,12 +666,12 @@ public class ForgotPasswordActivity extends Activity  {
 
 	public void showErrorDialog(String errorMessage) {
 		try {
-			d.a builder = new d.a(this);
-			builder.b(errorMessage);
-			builder.a("Ok", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(errorMessage);
+			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 				}
-			}).c();
+			}).show();
 		}
 		catch (Exception error) {
 			error.printStackTrace();

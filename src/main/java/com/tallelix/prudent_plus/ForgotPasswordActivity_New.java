@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -85,7 +85,7 @@ public class ForgotPasswordActivity_New extends Activity {
 			System.exit(0);
 		}
 		
-		key = AppUtils.getKey();
+		key = AppUtils.generateKey();
 		initViews();
 		visibilityListener = new BooleanListener() {
 			@Override
@@ -146,10 +146,10 @@ public class ForgotPasswordActivity_New extends Activity {
 		emailField.addTextChangedListener(new ErrorClearingWatcher(emailField));
 		employeeIdField.addTextChangedListener(new ErrorClearingWatcher(employeeIdField));
 		dobField.addTextChangedListener(new ErrorClearingWatcher(dobField));
-		if (PolicyDetails2.items != null && PolicyDetails2.items.size() > 0) {
+		if (PolicyDetails2.staticContentList != null && PolicyDetails2.staticContentList.size() > 0) {
 			// The footer text comes from the first policy item, and it is left as it is when the
 			// list is null or empty.
-			footerText.setText(Html.fromHtml(PolicyDetails2.items.get(0).getFooterText()));
+			footerText.setText(Html.fromHtml(PolicyDetails2.staticContentList.get(0).getLoginFooter()));
 		}
 		ImageView tvCompanyName = (ImageView) findViewById(R.id.tvCompanyName);
 		tvCompanyName.setOnClickListener(new OnClickListener() {
@@ -509,9 +509,9 @@ public class ForgotPasswordActivity_New extends Activity {
 			 mobile = mobileField.getText().toString();
 			// The payload carries all four fields whatever the mode is. Switching radio buttons
 			// empties the fields that belong to the other modes.
-			String payload = AppUtils.buildPayload(new String[] { "Mob", "DOB", "EmpId", "EmailID", "loginkey" },
+			String payload = AppUtils.buildJson(new String[] { "Mob", "DOB", "EmpId", "EmailID", "loginkey" },
 					new String[] { "" + mobile, "" + dob, "" + employeeId, "" + email, ""+loginMode });
-			String imeiNo = AppUtils.getImei(ForgotPasswordActivity_New.this);
+			String imeiNo = AppUtils.getDeviceId(ForgotPasswordActivity_New.this);
 			keys = new String[] { "JSonString", "Key", "IMEINO" };
 			values = new String[] { "" + payload, key, "" };
 			ServiceRequest request = new ServiceRequest();
@@ -616,13 +616,13 @@ public class ForgotPasswordActivity_New extends Activity {
 	 */
 	public void showErrorDialog(String msg) {
 		try {
-			d.a dlg = new d.a(ForgotPasswordActivity_New.this);
-			dlg.b(msg).a("Ok", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder dlg = new AlertDialog.Builder(ForgotPasswordActivity_New.this);
+			dlg.setMessage(msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 				}
 			});
 
-			dlg.c();
+			dlg.show();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -71,7 +71,7 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        encryptionKey = AppUtils.getEncryptionKey();
+        encryptionKey = AppUtils.generateKey();
         errorLayout = (LinearLayout) findViewById(R.id
                 .errorTextLayout);
         errorText = (TextView) findViewById(R.id.txt_error);
@@ -173,17 +173,17 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                 navigationFlag = "" + extras.getString("navigationflag");
                 // validates the passed response
                 new JSONObject(extras.getString("response"));
-                // Every read uses the first entry of MemberRecord.recordList, which must already
+                // Every read uses the first entry of MemberRecord.allMembers, which must already
                 // be filled before this screen opens.
-                officialEmailText.setText("" + MemberRecord.recordList.get(0).getEmail());
-                personalEmailText.setText("" + MemberRecord.recordList.get(0).getEndDate());
-                mobileText.setText("" + MemberRecord.recordList.get(0).getMaturityDate());
-                polHolderId = "" + MemberRecord.recordList.get(0).getState();
-                clientId = "" + MemberRecord.recordList.get(0).getPostalCode();
+                officialEmailText.setText("" + MemberRecord.allMembers.get(0).getEmail());
+                personalEmailText.setText("" + MemberRecord.allMembers.get(0).getEndDate());
+                mobileText.setText("" + MemberRecord.allMembers.get(0).getMaturityDate());
+                polHolderId = "" + MemberRecord.allMembers.get(0).getState();
+                clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
 
-                if (!MemberRecord.recordList.get(0).getEndDate().trim().equalsIgnoreCase("")) {
+                if (!MemberRecord.allMembers.get(0).getEndDate().trim().equalsIgnoreCase("")) {
                     personalEmailLayout.setVisibility(View.VISIBLE);
-                    String str = MemberRecord.recordList.get(0).getEndDate();
+                    String str = MemberRecord.allMembers.get(0).getEndDate();
                     String str1 = str.substring(0, 2);
                     String str2 = str.substring(0, str.lastIndexOf("@"));
                     String str3 = str.substring(str.lastIndexOf("@"), str.length());
@@ -205,18 +205,18 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                     personalEmailLayout.setVisibility(View.GONE);
                 }
 
-                if (!MemberRecord.recordList.get(0).getEmail().trim().equalsIgnoreCase("")) {
-                    String officialEmail = MemberRecord.recordList.get(0).getEmail();
+                if (!MemberRecord.allMembers.get(0).getEmail().trim().equalsIgnoreCase("")) {
+                    String officialEmail = MemberRecord.allMembers.get(0).getEmail();
                     officialEmailText.setText("" + officialEmail);
                 }
 
-                if (MemberRecord.recordList.get(0).getMaturityDate().trim().equalsIgnoreCase("")) {
+                if (MemberRecord.allMembers.get(0).getMaturityDate().trim().equalsIgnoreCase("")) {
                     mobileCheckBox.setChecked(false);
                     mobileCheckBox.setVisibility(View.GONE);
                     mobileLayout.setVisibility(View.GONE);
                 } else {
                     mobileLayout  .setVisibility(View.VISIBLE);
-                    String maskedMobile = MemberRecord.recordList.get(0).getMaturityDate();
+                    String maskedMobile = MemberRecord.allMembers.get(0).getMaturityDate();
                     // Only the last four characters stay visible. For example, "9876543210"
                     // becomes "******3210". A value of four characters or fewer is shown as it is.
                     if (maskedMobile.length() > 4) {
@@ -240,12 +240,12 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
         sendOtpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                officialEmail = MemberRecord.recordList.get(0).getEmail();
-                personalEmail = MemberRecord.recordList.get(0).getEndDate();
+                officialEmail = MemberRecord.allMembers.get(0).getEmail();
+                personalEmail = MemberRecord.allMembers.get(0).getEndDate();
                 // The mobile number is sent only while the box is checked. The box is hidden and
                 // unchecked when no number exists, so an empty MobNo is sent then.
                 if (mobileCheckBox.isChecked())
-                    mobileNumber = MemberRecord.recordList.get(0).getMaturityDate();
+                    mobileNumber = MemberRecord.allMembers.get(0).getMaturityDate();
                 else
                     mobileNumber = "";
                 if (AppUtils.isNetworkAvailable(GenerateOTPQuickAccessDFAActivity.this)) {
@@ -300,7 +300,7 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                     "Personal_Email", "MobNo", "AccesstokenId"};
             String[] arrVal = {"" + polHolderId, "" + clientId, "" + officialEmail,
                     "" + personalEmail, "" + mobileNumber, ""};
-            String responseJson = AppUtils.toJsonString(arrKey, arrVal);
+            String responseJson = AppUtils.buildJson(arrKey, arrVal);
             String serviceUrl = AppUtils.getServiceUrl(this);
             String[] paramNames = {"JSonString", "Key", "IMEINO"};
             String[] paramValues = {"" + responseJson, encryptionKey, imei};
@@ -383,7 +383,7 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
 
                 }else if (response.contentEquals("Illigle Access.") || response.contentEquals
                         ("Session TimeOut")) {
-                    MemberRecord.recordList.get(0).setVerified(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(GenerateOTPQuickAccessDFAActivity.this,
                             DemoActivity.class);
                     intent.putExtra("from", "fromprudent");
@@ -422,11 +422,11 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                             Intent intent = new Intent(GenerateOTPQuickAccessDFAActivity.this, VerifyOTPActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("fromProfile", "fromDFAOTPActivity");
-                            bundle.putString("mobile", MemberRecord.getAllMembers().get(0)
+                            bundle.putString("mobile", MemberRecord.allMembers.get(0)
                                     .getMaturityDate());
-                            bundle.putString("officialmailid", MemberRecord.getAllMembers().get(0)
+                            bundle.putString("officialmailid", MemberRecord.allMembers.get(0)
                                     .getEmail());
-                            bundle.putString("personalmail", MemberRecord.getAllMembers().get(0)
+                            bundle.putString("personalmail", MemberRecord.allMembers.get(0)
                                     .getEndDate());
                             intent.putExtras(bundle);
                             startActivity(intent);

@@ -78,7 +78,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 	{
 		// initTelephonyManager is also called from here, so imeiNo is filled before any request
 		// can be sent.
-		encryptionKey= AppUtils.getEncryptionKey();
+		encryptionKey= AppUtils.generateKey();
 		errorLayout=(LinearLayout)findViewById(R.id.errorTextLayout);
 		errorText=(TextView)findViewById(R.id.txt_error);
 		officialEmailLayout=(LinearLayout)findViewById(R.id.llOfficialEmail);
@@ -188,40 +188,40 @@ public class GenerateOtpActivity extends AppCompatActivity
 				navigationFlag=""+extras.getString("navigationflag");
 				if(navigationFlag.equalsIgnoreCase("LoginActivity"))
 				{
-					// Both record branches read entry 0, so getAllMembers must not be empty here.
-					officialEmailText.setText(MemberRecord.getAllMembers().get(0).getEmail());
-					personalEmailText.setText(MemberRecord.getAllMembers().get(0).getEndDate());
-					mobileText.setText(MemberRecord.getAllMembers().get(0).getMaturityDate());
-					policyHolderId=MemberRecord.getAllMembers().get(0).getState();
-					clientId=MemberRecord.getAllMembers().get(0).getPostalCode();
-					officialEmail=MemberRecord.getAllMembers().get(0).getEmail();
-					personalEmail = MemberRecord.getAllMembers().get(0).getEndDate();
-					mobileNo=MemberRecord.getAllMembers().get(0).getMaturityDate();
+					// Both record branches read entry 0, so allMembers must not be empty here.
+					officialEmailText.setText(MemberRecord.allMembers.get(0).getEmail());
+					personalEmailText.setText(MemberRecord.allMembers.get(0).getEndDate());
+					mobileText.setText(MemberRecord.allMembers.get(0).getMaturityDate());
+					policyHolderId=MemberRecord.allMembers.get(0).getState();
+					clientId=MemberRecord.allMembers.get(0).getPostalCode();
+					officialEmail=MemberRecord.allMembers.get(0).getEmail();
+					personalEmail = MemberRecord.allMembers.get(0).getEndDate();
+					mobileNo=MemberRecord.allMembers.get(0).getMaturityDate();
 					employeeDetail=new JSONObject();
-					employeeDetail.put("Off_Email",MemberRecord.getAllMembers().get(0).getEmail());
-					employeeDetail.put("Personal_Email", MemberRecord.getAllMembers().get(0).getEmail());
-					employeeDetail.put("Mobile_No", MemberRecord.getAllMembers().get(0).getMaturityDate());
-					employeeDetail.put("ph_id", MemberRecord.getAllMembers().get(0).getState());
-					employeeDetail.put("cli_id", MemberRecord.getAllMembers().get(0).getPostalCode());
+					employeeDetail.put("Off_Email",MemberRecord.allMembers.get(0).getEmail());
+					employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getEmail());
+					employeeDetail.put("Mobile_No", MemberRecord.allMembers.get(0).getMaturityDate());
+					employeeDetail.put("ph_id", MemberRecord.allMembers.get(0).getState());
+					employeeDetail.put("cli_id", MemberRecord.allMembers.get(0).getPostalCode());
 				}
 				else
 				{
 					if(navigationFlag.equalsIgnoreCase("LoginViaOTPActivity"))
 					{
-						officialEmailText.setText(MemberRecord.getAllMembers().get(0).getEmail());
-						personalEmailText.setText(MemberRecord.getAllMembers().get(0).getEndDate());
-						mobileText.setText(MemberRecord.getAllMembers().get(0).getMaturityDate());
-						policyHolderId=MemberRecord.getAllMembers().get(0).getState();
-						clientId=MemberRecord.getAllMembers().get(0).getPostalCode();
-						officialEmail=MemberRecord.getAllMembers().get(0).getEmail();
-						personalEmail = MemberRecord.getAllMembers().get(0).getEndDate();
-						mobileNo=MemberRecord.getAllMembers().get(0).getMaturityDate();
+						officialEmailText.setText(MemberRecord.allMembers.get(0).getEmail());
+						personalEmailText.setText(MemberRecord.allMembers.get(0).getEndDate());
+						mobileText.setText(MemberRecord.allMembers.get(0).getMaturityDate());
+						policyHolderId=MemberRecord.allMembers.get(0).getState();
+						clientId=MemberRecord.allMembers.get(0).getPostalCode();
+						officialEmail=MemberRecord.allMembers.get(0).getEmail();
+						personalEmail = MemberRecord.allMembers.get(0).getEndDate();
+						mobileNo=MemberRecord.allMembers.get(0).getMaturityDate();
 						employeeDetail=new JSONObject();
-						employeeDetail.put("Off_Email",MemberRecord.getAllMembers().get(0).getEmail());
-						employeeDetail.put("Personal_Email", MemberRecord.getAllMembers().get(0).getEmail());
-						employeeDetail.put("Mobile_No", MemberRecord.getAllMembers().get(0).getMaturityDate());
-						employeeDetail.put("ph_id", MemberRecord.getAllMembers().get(0).getState());
-						employeeDetail.put("cli_id", MemberRecord.getAllMembers().get(0).getPostalCode());
+						employeeDetail.put("Off_Email",MemberRecord.allMembers.get(0).getEmail());
+						employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getEmail());
+						employeeDetail.put("Mobile_No", MemberRecord.allMembers.get(0).getMaturityDate());
+						employeeDetail.put("ph_id", MemberRecord.allMembers.get(0).getState());
+						employeeDetail.put("cli_id", MemberRecord.allMembers.get(0).getPostalCode());
 						// The masking block below checks the box again when a mobile number
 						// exists, so the number is still sent while the box stays hidden.
 						mobileCheckBox.setChecked(false);
@@ -373,8 +373,8 @@ public class GenerateOtpActivity extends AppCompatActivity
 	 */
 	private void showMessageDialog(String message) 
 	{
-		new AlertDialog.Builder(GenerateOtpActivity.this).b(message).a(false)
-				.a("Ok", new DialogInterface.OnClickListener() 
+		new AlertDialog.Builder(GenerateOtpActivity.this).setMessage(message).setCancelable(false)
+				.setPositiveButton("Ok", new DialogInterface.OnClickListener() 
 				{
 					@Override
 					public void onClick(DialogInterface dialog,int which) 
@@ -390,7 +390,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 							e.printStackTrace();
 						}
 					}
-				}).c();
+				}).show();
 	}
 	
 	/**
@@ -473,7 +473,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 					// marked unverified and the login screen is opened with the message.
 					if(responseMessage.contentEquals("Illigle Access.") || responseMessage.contentEquals("Session TimeOut"))
 					{						
-						MemberRecord activeRecord=MemberRecord.memberList.get(0);
+						MemberRecord activeRecord=MemberRecord.allMembers.get(0);
 						activeRecord.setVerified(false);
 						Intent loginIntent=new Intent(GenerateOtpActivity.this,DemoActivity.class);
 						loginIntent.putExtra("from","fromprudent");
@@ -821,7 +821,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 				{
 					if(responseMessage.contentEquals("Illigle Access.") || responseMessage.contentEquals("Session TimeOut"))
 					{						
-						MemberRecord activeRecord=MemberRecord.memberList.get(0);
+						MemberRecord activeRecord=MemberRecord.allMembers.get(0);
 						activeRecord.setVerified(false);
 						Intent loginIntent=new Intent(GenerateOtpActivity.this,DemoActivity.class);
 						loginIntent.putExtra("from","fromprudent");

@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity {
     PopupWindow fadePopupWindow;
     String notificationType;
     NotificationManager notificationManager;
-    y.d notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     CharSequence channelName;
     String channelId;
     int channelImportance;
@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onToggle(boolean yes) {
             }
         };
-        AppUtils.registerConnectionListener(this, innerListener);
+        AppUtils.registerVisibilityListener(this, innerListener);
         Bundle extras = getIntent().getExtras();
 
         if (MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0) {
@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void bindViews() {
         Typeface type = Typeface.createFromAsset(getAssets(), "font/OpenSans-Regular.ttf");
-        key = AppUtils.getKey();
+        key = AppUtils.generateKey();
         termsLayout = (LinearLayout) findViewById(R.id.rlacceptterms);
         acceptTermsText = (TextView) findViewById(R.id.txtaccept);
         termsCheckBox = (CheckBox) findViewById(R.id.checkforterms);
@@ -733,7 +733,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     if (MemberRecord.allMembers.get(0).getGender().equalsIgnoreCase("Y")) {
                         if (!MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("N") && !MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("")) {
-                            if (MemberRecord.allMembers.get(0).getPlanName().equalsIgnoreCase("Y")) {
+                            if (MemberRecord.allMembers.get(0).getChangeOldPwd90().equalsIgnoreCase("Y")) {
                                 Intent i = new Intent(LoginActivity.this, ChangePasswordActivity.class);
                                 i.putExtra("from", "fromprudent");
                                 i.putExtra("oldpassword", "yes");
@@ -840,7 +840,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             responseMessage = "";
             responseStatus = "";
-            String jsonString = AppUtils.buildRequestJson(new String[]{"Loginid", "Password", "GCMID", "DeviceType", "DOB"},
+            String jsonString = AppUtils.buildJson(new String[]{"Loginid", "Password", "GCMID", "DeviceType", "DOB"},
                     new String[]{"" + loginId, "" + password.replace(",", "+"), "" + gcmId, "A", "" + dob});
             String url = AppUtils.getServiceUrl(LoginActivity.this);
             String parameterName[] = {"jsonString", "Key", "IMEINO"};
@@ -893,9 +893,9 @@ public class LoginActivity extends AppCompatActivity {
                     memberRecords.setMaritalStatus(userDetail.getString("ProfileComp"));
                     memberRecords.setGender(userDetail.getString("ChangePwdCofig"));
                     memberRecords.setDateOfBirth(userDetail.getString("ChangePwd"));
-                    memberRecords.setPolicyTerm(userDetail.getString("Change_OLD_PWD_90"));
-                    memberRecords.setAccountNumber(userDetail.getString("AccessToken"));
-                    memberRecords.setPpt(userDetail.getString("marqueetext"));
+                    memberRecords.setChangeOldPwd90(userDetail.getString("Change_OLD_PWD_90"));
+                    memberRecords.setNomineeName(userDetail.getString("AccessToken"));
+                    memberRecords.setMarqueeText(userDetail.getString("marqueetext"));
                     memberRecords.setStartDate(userDetail.getString("QuickAccessDFAFlg"));
                     savedClientId = userDetail.getString("ClientID");
                     savedPolHolderId = userDetail.getString("Polholderid");
@@ -906,8 +906,8 @@ public class LoginActivity extends AppCompatActivity {
                     memberRecords.setProposalNumber(userDetail.getString("MobVerifyFlg"));
                     memberRecords.setPolicyNumber("N");
                     memberRecords.setAlias(userDetail.getString("isDownloadForm"));
-                    memberRecords.setSumAssured(userPDetail.getString("GMC"));
-                    memberRecords.setTermYears(userPDetail.getString("GPA"));
+                    memberRecords.setGmcFlag(userPDetail.getString("GMC"));
+                    memberRecords.setGpaFlag(userPDetail.getString("GPA"));
                     memberRecords.setGtlFlag(userPDetail.getString("GTL"));
                     memberRecords.setVoluntaryPolicyFlag(userPDetail.getString("Voluntary_Pol"));
                     memberRecords.setTopUpFlag(userPDetail.getString("TopUp"));
@@ -995,19 +995,19 @@ public class LoginActivity extends AppCompatActivity {
         pi = PendingIntent.getActivity(this, 0, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())), 0);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder = new y.d(this, channelId)
-                    .a(R.mipmap.prudentplusl_icon)
-                    .a("App update available")
-                    .a(true);
-            notificationBuilder.a(pi);
+            notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                    .setSmallIcon(R.mipmap.prudentplusl_icon)
+                    .setContentTitle("App update available")
+                    .setAutoCancel(true);
+            notificationBuilder.setContentIntent(pi);
         } else {
-            notificationBuilder = new y.d(this)
-                    .a(R.mipmap.prudentplusl_icon)
-                    .a("App update available")
-                    .a(true)
-                    .a(pi);
+            notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.prudentplusl_icon)
+                    .setContentTitle("App update available")
+                    .setAutoCancel(true)
+                    .setContentIntent(pi);
         }
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     private void createNotificationChannel() {
@@ -1121,10 +1121,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void showUpdateDialog() {
-        new android.support.v7.app.d.a(this)
-                .b(" Kindly update to the latest version")
-                .a(false)
-                .a("Download", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(" Kindly update to the latest version")
+                .setCancelable(false)
+                .setPositiveButton("Download", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -1135,7 +1135,7 @@ public class LoginActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private class QuickAccessLoginTask extends AsyncTask<Object, Object, Object> {
@@ -1178,7 +1178,7 @@ public class LoginActivity extends AppCompatActivity {
                     startActivity(in);
                     finish();
                 }
-                else if (MemberRecord.allMembers.get(0).getPlanName().equalsIgnoreCase("Y")) {
+                else if (MemberRecord.allMembers.get(0).getChangeOldPwd90().equalsIgnoreCase("Y")) {
                     Intent i = new Intent(LoginActivity.this, ChangePasswordActivity.class);
                     i.putExtra("from", "fromprudent");
                     i.putExtra("oldpassword", "yes");
@@ -1212,8 +1212,8 @@ public class LoginActivity extends AppCompatActivity {
         try {
             responseMessage = "";
             responseStatus = "";
-            key = AppUtils.getKey();
-            String jsonString = AppUtils.buildRequestJson(new String[]{"Client_Id", "ph_id", "GCMID", "DeviceType"},
+            key = AppUtils.generateKey();
+            String jsonString = AppUtils.buildJson(new String[]{"Client_Id", "ph_id", "GCMID", "DeviceType"},
                     new String[]{"" + savedClientId, "" + savedPolHolderId, "" + gcmId, "A"});
             String url = AppUtils.getServiceUrl(LoginActivity.this);
             String parameterName[] = {"jsonString", "Key", "IMEINO"};
@@ -1255,18 +1255,18 @@ public class LoginActivity extends AppCompatActivity {
                     memberRecords.setGender(userDetail.getString("ChangePwdCofig"));
                     memberRecords.setDateOfBirth(userDetail.getString("ChangePwd"));
 
-                    memberRecords.setPolicyTerm(userDetail.getString("Change_OLD_PWD_90"));
-                    memberRecords.setAccountNumber(userDetail.getString("AccessToken"));
+                    memberRecords.setChangeOldPwd90(userDetail.getString("Change_OLD_PWD_90"));
+                    memberRecords.setNomineeName(userDetail.getString("AccessToken"));
 
                     memberRecords.setRemarks("" + imeiNo);
                     memberRecords.setCity(userDetail.getString("FeedbackFlag"));
                     memberRecords.setPolicyStatus(userDetail.getString("QuickAccessFlg"));
-                    memberRecords.setPpt(userDetail.getString("marqueetext"));
+                    memberRecords.setMarqueeText(userDetail.getString("marqueetext"));
                     memberRecords.setPolicyNumber("N");
                     memberRecords.setAlias(userDetail.getString("isDownloadForm"));
 
-                    memberRecords.setSumAssured(userPDetail.getString("GMC"));
-                    memberRecords.setTermYears(userPDetail.getString("GPA"));
+                    memberRecords.setGmcFlag(userPDetail.getString("GMC"));
+                    memberRecords.setGpaFlag(userPDetail.getString("GPA"));
                     memberRecords.setGtlFlag(userPDetail.getString("GTL"));
                     memberRecords.setVoluntaryPolicyFlag(userPDetail.getString("Voluntary_Pol"));
                     memberRecords.setTopUpFlag(userPDetail.getString("TopUp"));
@@ -1348,8 +1348,8 @@ public class LoginActivity extends AppCompatActivity {
         try {
             responseMessage = "";
             responseStatus = "";
-            key = AppUtils.getKey();
-            String jsonString = AppUtils.buildRequestJson(new String[]{"ClientId", "polHolderID", "AccesstokenId"},
+            key = AppUtils.generateKey();
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId"},
                     new String[]{"0", "0", "0"});
             String url = AppUtils.getServiceUrl(LoginActivity.this);
             String parameterName[] = {"JSonString", "Key", "IMEINO"};
@@ -1373,7 +1373,7 @@ public class LoginActivity extends AppCompatActivity {
                 policyDetails2.setGroupVoluntaryTooltip(groupVoluntary.getString("Tooltip"));
                 //Get exclusive personal tooltip
                 JSONObject exclusivePersonal = jsonObject.getJSONObject("ExclusivePersonalInsurance");
-                policyDetails2.setExclusiveTooltip(exclusivePersonal.getString("Tooltip"));
+                policyDetails2.setExclusivePersonalTooltip(exclusivePersonal.getString("Tooltip"));
                 //Add claim tooltip
                 JSONObject addclaim1 = jsonObject.getJSONObject("AddClaim1");
                 policyDetails2.setAddClaim1Tooltip(addclaim1.getString("Tooltip"));

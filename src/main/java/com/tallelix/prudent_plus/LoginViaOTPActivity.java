@@ -162,7 +162,7 @@ public class LoginViaOTPActivity extends AppCompatActivity
             String in[] = {"" + mobileInput.getText().toString(), "" + gcmId, "A"};
             String[] webFieldArray = {"MobNo", "GCMID", "DeviceType"};
 
-            String requestString = "" + AppUtils.toJsonString(webFieldArray, in);
+            String requestString = "" + AppUtils.buildJson(webFieldArray, in);
             String strUrl = AppUtils.getServiceUrl(LoginViaOTPActivity.this);
             String parameterNames[] = {"jsonString", "Key", "IMEINO"};
             String args[] = {"" + requestString, deviceKey, imei};
@@ -208,59 +208,59 @@ public class LoginViaOTPActivity extends AppCompatActivity
                     Log.e("objFlexi", "getEmployeeDetails: " + objFlexi );
 
                     MemberRecord memberRecord = new MemberRecord();
-                    memberRecord.setClientId(employeedetail.getString("ClientID"));
-                    memberRecord.setPolHolderId(employeedetail.getString("Polholderid"));
-                    memberRecord.setName(employeedetail.getString("name"));
-                    memberRecord.setFeedbackUsername(employeedetail.getString("feedback_username"));
-                    memberRecord.setClient(employeedetail.getString("client"));
-                    memberRecord.setAddress(employeedetail.getString("address"));
+                    memberRecord.setPostalCode(employeedetail.getString("ClientID"));
+                    memberRecord.setState(employeedetail.getString("Polholderid"));
+                    memberRecord.setDistrict(employeedetail.getString("name"));
+                    memberRecord.setPaymentMode(employeedetail.getString("feedback_username"));
+                    memberRecord.setCountry(employeedetail.getString("client"));
+                    memberRecord.setMobile(employeedetail.getString("address"));
                     memberRecord.setEmail(employeedetail.getString("email"));
                     if (employeedetail.getString("personal_email") != null) {
-                        memberRecord.setPersonalEmail(employeedetail.getString("personal_email"));
+                        memberRecord.setEndDate(employeedetail.getString("personal_email"));
                     } else {
-                        memberRecord.setPersonalEmail("");
+                        memberRecord.setEndDate("");
                     }
                     if (employeedetail.getString("Mobileno") != null) {
-                        memberRecord.setMobileNo(employeedetail.getString("Mobileno"));
+                        memberRecord.setMaturityDate(employeedetail.getString("Mobileno"));
                     } else {
-                        memberRecord.setMobileNo("");
+                        memberRecord.setMaturityDate("");
                     }
-                    memberRecord.setClaimIntimationFlag(employeedetail.getString("claimIntimationFlag"));
-                    memberRecord.setEmpCode(employeedetail.getString("EmpCode"));
-                    memberRecord.setLoginStatus(employeedetail.getString("LoginStatus"));
-                    memberRecord.setProfileComp(employeedetail.getString("ProfileComp"));
-                    memberRecord.setChangePwdConfig(employeedetail.getString("ChangePwdCofig"));
-                    memberRecord.setChangePwd(employeedetail.getString("ChangePwd"));
+                    memberRecord.setWebsite(employeedetail.getString("claimIntimationFlag"));
+                    memberRecord.setNationality(employeedetail.getString("EmpCode"));
+                    memberRecord.setOccupation(employeedetail.getString("LoginStatus"));
+                    memberRecord.setMaritalStatus(employeedetail.getString("ProfileComp"));
+                    memberRecord.setGender(employeedetail.getString("ChangePwdCofig"));
+                    memberRecord.setDateOfBirth(employeedetail.getString("ChangePwd"));
                     memberRecord.setChangeOldPwd90(employeedetail.getString("Change_OLD_PWD_90"));
-                    memberRecord.setAccessToken(employeedetail.getString("AccessToken"));
+                    memberRecord.setNomineeName(employeedetail.getString("AccessToken"));
                     memberRecord.setMarqueeText(employeedetail.getString("marqueetext"));
-                    memberRecord.setQuickAccessDfaFlag(employeedetail.getString("QuickAccessDFAFlg"));
+                    memberRecord.setStartDate(employeedetail.getString("QuickAccessDFAFlg"));
 
                     clientId =  employeedetail.getString("ClientID");
                     polHolderId =  employeedetail.getString("Polholderid");
                     accessToken =  employeedetail.getString("AccessToken");
 
-                    memberRecord.setImeiNo(""+imei);
-                    memberRecord.setFeedbackFlag(employeedetail.getString("FeedbackFlag"));
-                    memberRecord.setQuickAccessFlag(employeedetail.getString("QuickAccessFlg"));
-                    memberRecord.setMobVerifyFlag(employeedetail.getString("MobVerifyFlg"));
+                    memberRecord.setRemarks(""+imei);
+                    memberRecord.setCity(employeedetail.getString("FeedbackFlag"));
+                    memberRecord.setPolicyStatus(employeedetail.getString("QuickAccessFlg"));
+                    memberRecord.setProposalNumber(employeedetail.getString("MobVerifyFlg"));
                     // A fresh login always starts as not OTP-verified and, below, not logged in.
-                    memberRecord.setOtpVerifiedFlag("N");
-                    memberRecord.setDownloadFormFlag(employeedetail.getString("isDownloadForm"));
+                    memberRecord.setPolicyNumber("N");
+                    memberRecord.setAlias(employeedetail.getString("isDownloadForm"));
 
                     memberRecord.setGmcFlag(objPolicyFlag.getString("GMC"));
                     memberRecord.setGpaFlag(objPolicyFlag.getString("GPA"));
                     memberRecord.setGtlFlag(objPolicyFlag.getString("GTL"));
-                    memberRecord.setVoluntaryPolFlag(objPolicyFlag.getString("Voluntary_Pol"));
+                    memberRecord.setVoluntaryPolicyFlag(objPolicyFlag.getString("Voluntary_Pol"));
                     memberRecord.setTopUpFlag(objPolicyFlag.getString("TopUp"));
 
-                    memberRecord.setLoggedIn(false);
-                    memberRecord.setRemark( "");
+                    memberRecord.setVerified(false);
+                    memberRecord.setBankName( "");
 
 
-                    memberRecord.setGmcFlexi(objFlexi.getString("GMCFLEXI"));
-                    memberRecord.setGpaFlexi(objFlexi.getString("GPAFLEXI"));
-                    memberRecord.setGtlFlexi(objFlexi.getString("GTLFLEXI"));
+                    memberRecord.setPremiumMode(objFlexi.getString("GMCFLEXI"));
+                    memberRecord.setGpaFlexiFlag(objFlexi.getString("GPAFLEXI"));
+                    memberRecord.setGtlFlexiFlag(objFlexi.getString("GTLFLEXI"));
                     memberRecord.setFlexiFlag(objFlexi.getString("FLEXI"));
 
                     // commit() writes synchronously, so the flag is on disk before MainActivity
@@ -275,7 +275,7 @@ public class LoginViaOTPActivity extends AppCompatActivity
                     userName = employeedetail.getString("name");
                     userEmail = employeedetail.getString("email");
 
-                    memberRecord.setNominationFlag(employeedetail.getString("isNominationFlag"));
+                    memberRecord.setNextDueDate(employeedetail.getString("isNominationFlag"));
 
                     MemberRecord.allMembers.add(0, memberRecord);
 
@@ -326,10 +326,10 @@ public class LoginViaOTPActivity extends AppCompatActivity
             // parsed.
             if (responseStatus.equalsIgnoreCase("SUCCESS")) {
 
-                prefsEditor.putString("ClientId", MemberRecord.allMembers.get(0).getClientId());
-                prefsEditor.putString("PolHolderId",MemberRecord.allMembers.get(0).getPolHolderId());
-                prefsEditor.putString("NAME",MemberRecord.allMembers.get(0).getName());
-                prefsEditor.putString("OFFICIAL_MAILID",MemberRecord.allMembers.get(0).getOfficialEmail());
+                prefsEditor.putString("ClientId", MemberRecord.allMembers.get(0).getPostalCode());
+                prefsEditor.putString("PolHolderId",MemberRecord.allMembers.get(0).getState());
+                prefsEditor.putString("NAME",MemberRecord.allMembers.get(0).getDistrict());
+                prefsEditor.putString("OFFICIAL_MAILID",MemberRecord.allMembers.get(0).getEmail());
                 prefsEditor.putString("GCMID", gcmId);
                 prefsEditor.putString("imeino", imei);
                 prefsEditor.commit();

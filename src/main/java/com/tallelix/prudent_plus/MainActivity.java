@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         // visibility is changed.
         logoutIcon.setVisibility(View.GONE);
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Find our drawer view
-        drawerFragment = (FragmentDrawer) f().a(
+        drawerFragment = (FragmentDrawer) getSupportFragmentManager().findFragmentById(
                 R.id.fragment_navigation_drawer);
 
         // Setup drawer view
@@ -279,12 +279,12 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
         if (fragment != null)
         {
-            FragmentTransaction transaction = f().a();
-            transaction.a(R.id.container_body, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_body, fragment);
+            transaction.commit();
 
             // set the toolbar title
-            h().a(title);
+            getSupportActionBar().setTitle(title);
             toolbarTitle.setText(title);
         }
     }
@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
     public void confirmLogout() {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
-            alertDialog.b("Do you want to logout ?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+            alertDialog.setMessage("Do you want to logout ?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (AppUtils.isNetworkAvailable(MainActivity.this)) {
                                 new LogoutTask().execute();
@@ -339,10 +339,10 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                             }
                         }
                     })
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }).c();
+                    }).show();
         }catch (Exception e){}
     }
     private class LogoutTask extends AsyncTask<Object, Object, Object> {
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
             // logoutStatus comes from logoutRequest. Any value other than "SUCCESS" is shown
             // unchanged as a toast.
             if (logoutStatus.equalsIgnoreCase("SUCCESS")) {
-                MemberRecord.allMembers.get(0).setLoggedIn(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent intent = new Intent(MainActivity.this,DemoActivity.class);
                 intent.putExtra("from","fromprudent");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -396,13 +396,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         try {
 
             deviceKey = AppUtils.generateKey();
-            polHolderId = MemberRecord.allMembers.get(0).getPolHolderId();
-            clientId = MemberRecord.allMembers.get(0).getClientId();
-            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            polHolderId = MemberRecord.allMembers.get(0).getState();
+            clientId = MemberRecord.allMembers.get(0).getPostalCode();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
             String in[] = {"" + polHolderId, "" + clientId, "" + accessToken};
             String[] webFieldArray = {"polHolderID", "ClientId", "AccesstokenId"};
 
-            String requestString = "" + AppUtils.toJsonString(webFieldArray, in);
+            String requestString = "" + AppUtils.buildJson(webFieldArray, in);
             String strUrl = AppUtils.getServiceUrl(MainActivity.this);
             String parameterNames[] = {"JSonString", "Key", "IMEINO"};
             // Unlike login, logout sends IMEINO as "".

@@ -11,10 +11,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -50,11 +50,11 @@ import com.tallelix.prudent_plus.utils.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MainActivity_new extends e {
+public class MainActivity_new extends AppCompatActivity {
 
 
-    private m fragmentManager;
-    private h actionBar = null;
+    private FragmentManager fragmentManager;
+    private Fragment actionBar = null;
     ImageView logoutIcon;
     ImageView backButton;
     RelativeLayout headerLayout;
@@ -105,19 +105,19 @@ public class MainActivity_new extends e {
         pinLockConfig = "" + prefs.getString("strotpconfigurable", "");
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, myToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         Typeface custombold = Typeface.createFromAsset(getAssets(), "font/bahnschrift_0.ttf");
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
-        fragmentManager.a();
+        fragmentManager.beginTransaction();
 
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -148,7 +148,7 @@ public class MainActivity_new extends e {
         }catch (Exception e){
             e.printStackTrace();
         }
-        View headerView = navigationView.b(R.layout.nav_header_layout);
+        View headerView = navigationView.inflateHeaderView(R.layout.nav_header_layout);
         profileNameView = (TextView) headerView.findViewById(R.id.profile_name);
         profileIdView = (TextView) headerView.findViewById(R.id.profile_officialId);
         headerLayout = (RelativeLayout) headerView.findViewById(R.id.rlnavigationheader);
@@ -166,15 +166,15 @@ public class MainActivity_new extends e {
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "My Profile";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.anim.anim_slide_in_right,
+                fragmentManager.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .a(R.id.main_container_wrapper, new ProfileFragment()).b();
-                h().a(title);
+                        .replace(R.id.main_container_wrapper, new ProfileFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                 assert drawer != null;
-                drawer.f(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
             }
         });
 
@@ -189,9 +189,9 @@ public class MainActivity_new extends e {
         backButton.setVisibility(View.GONE);
         
         
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         // A missing "position" extra yields 0, the My Policy page. The same holds when there are
         // no extras at all, since the field starts at 0.
         Bundle extras2 = getIntent().getExtras();
@@ -216,9 +216,9 @@ public class MainActivity_new extends e {
         showPage(position);
 
         navigationView
-                .setNavigationItemSelectedListener(new NavigationView.a() {
+                .setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem menuItem) {
+                    public boolean onNavigationItemSelected(MenuItem menuItem) {
                         // Handle navigation view item clicks here.
                         int id = menuItem.getItemId();
 
@@ -233,9 +233,9 @@ public class MainActivity_new extends e {
                                 position = 0;
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = getString(R.string.title_mypolicy);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new MyPolicyFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new MyPolicyFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
 
@@ -243,9 +243,9 @@ public class MainActivity_new extends e {
                                 position = 1;
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = getString(R.string.title_myclaims);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new ClaimsFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new ClaimsFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
 
@@ -254,9 +254,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = getString(R.string.title_ecard);
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new EcardFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new EcardFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_Download:
@@ -264,9 +264,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Downloads";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new DownloadListFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new DownloadListFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_AskMe:
@@ -274,9 +274,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Support";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new SupportFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new SupportFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_AddGpaGtl:
@@ -284,9 +284,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Nominee Details";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new NomineeFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new NomineeFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_ContactUs:
@@ -294,9 +294,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Contact Us";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new HelpCenterFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new HelpCenterFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_home:
@@ -304,9 +304,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Dashboard";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new DashboardFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new DashboardFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_Alert:
@@ -314,9 +314,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.GONE);
                                 title = "Alerts";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new AlertNotificationFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new AlertNotificationFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
 
@@ -325,9 +325,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Network Hospitals";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new HospitalSearchFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new HospitalSearchFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_DocumentChecklist:
@@ -335,9 +335,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Document Checklist";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new DocumentChecklistFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new DocumentChecklistFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_NearbyHospitals:
@@ -345,9 +345,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Nearby Hospitals";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new HospitalSearchFragment2()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new HospitalSearchFragment2()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_AboutPrudent:
@@ -355,9 +355,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "About Acme";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new AboutPrudentFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new AboutPrudentFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_policylist:
@@ -365,9 +365,9 @@ public class MainActivity_new extends e {
                                 alertIcon.setVisibility(View.VISIBLE);
                                 title = "Manage Policies";
                                 titleView.setText(title);
-                                fragmentManager.a()
-                                        .a(R.id.main_container_wrapper, new PolicyDetailsFragment()).b();
-                                h().a(title);
+                                fragmentManager.beginTransaction()
+                                        .replace(R.id.main_container_wrapper, new PolicyDetailsFragment()).commit();
+                                getSupportActionBar().setTitle(title);
                                 titleView.setText(title);
                                 break;
                             case R.id.menu_Logout:
@@ -381,7 +381,7 @@ public class MainActivity_new extends e {
                         // stays on screen.
                         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
                         assert drawer != null;
-                        drawer.f(Gravity.START);
+                        drawer.closeDrawer(Gravity.START);
                         return true;
                     }
 
@@ -471,12 +471,12 @@ public class MainActivity_new extends e {
         // Any exception while building or showing the dialog is dropped by the catch below, so no
         // dialog appears.
         try {
-            android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(this);
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
 
-            alertDialog.b("Do you want to logout ?");
+            alertDialog.setMessage("Do you want to logout ?");
 
             // Setting Positive "Yes" Button
-            alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int which) {
 
@@ -492,7 +492,7 @@ public class MainActivity_new extends e {
                 }
             });
             // Setting Negative "No" Button
-            alertDialog.b("No",
+            alertDialog.setNegativeButton("No",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -500,7 +500,7 @@ public class MainActivity_new extends e {
                     });
 
             // Showing Alert Message
-            alertDialog.c();
+            alertDialog.show();
         } catch (Exception x) {
         }
     }
@@ -572,18 +572,18 @@ public class MainActivity_new extends e {
             case 0:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = getString(R.string.title_mypolicy);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new MyPolicyFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new MyPolicyFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
 
             case 1:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = getString(R.string.title_myclaims);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new ClaimsFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new ClaimsFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
 
@@ -591,9 +591,9 @@ public class MainActivity_new extends e {
                 alertIcon.setVisibility(View.VISIBLE);
                 title = getString(R.string.title_ecard);
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new EcardFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new EcardFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
 
@@ -601,9 +601,9 @@ public class MainActivity_new extends e {
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Network Hospitals";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new HospitalSearchFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new HospitalSearchFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
 
@@ -611,9 +611,9 @@ public class MainActivity_new extends e {
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Downloads";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new DownloadListFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new DownloadListFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
 
@@ -621,54 +621,54 @@ public class MainActivity_new extends e {
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Support";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new SupportFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new SupportFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 6:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "My Profile";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new ProfileFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new ProfileFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 7:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Contact Us";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new HelpCenterFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new HelpCenterFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 8:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Nearby Hospitals";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new HospitalSearchFragment2()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new HospitalSearchFragment2()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 9:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Document Checklist";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new DocumentChecklistFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new DocumentChecklistFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 10:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "About Acme";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new AboutPrudentFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new AboutPrudentFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             // Alerts (11) and Change Password (14) hide the alert icon; every other page shows it.
@@ -676,45 +676,45 @@ public class MainActivity_new extends e {
                 alertIcon.setVisibility(View.GONE);
                 title = "Alerts";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new AlertNotificationFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new AlertNotificationFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 12:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Dashboard";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new DashboardFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new DashboardFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 13:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Manage Policies";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new PolicyDetailsFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new PolicyDetailsFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 14:
                 alertIcon.setVisibility(View.GONE);
                 title = "Change Password";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new ChangePasswordFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new ChangePasswordFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
             case 15:
                 alertIcon.setVisibility(View.VISIBLE);
                 title = "Download Centre";
                 titleView.setText(title);
-                fragmentManager.a()
-                        .a(R.id.main_container_wrapper, new DownloadFragment()).b();
-                h().a(title);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.main_container_wrapper, new DownloadFragment()).commit();
+                getSupportActionBar().setTitle(title);
                 titleView.setText(title);
                 break;
         }

@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyProfileActivity extends android.support.v7.app.e {
+public class MyProfileActivity extends android.support.v7.app.AppCompatActivity {
 
 
     CheckBox termsCheckBox;
@@ -175,7 +175,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
         // triggers it.
         mobileEdit.addTextChangedListener(mobileWatcher);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         alertIcon = (ImageView) findViewById(R.id.ivAlert);
         logoutIcon = (ImageView) findViewById(R.id.ivLogOut);
         toolbarTitle = (TextView) findViewById(R.id.toolBarTitle);
@@ -407,7 +407,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
         // get(0) requires at least one MemberRecord. The value from getMaritalStatus is the one
         // sent as ProfileComp in updateProfile. When it contains "Y", the terms box is checked and
         // locked, so the terms check on the update click always passes.
-        if (((MemberRecord) MemberRecord.getMemberList().get(0)).getMaritalStatus().contains("Y")) {
+        if (((MemberRecord) MemberRecord.allMembers.get(0)).getMaritalStatus().contains("Y")) {
             termsCheckBox.setChecked(true);
             // The drawable is set by hand because the change listener is attached only further
             // down and does not see this setChecked call.
@@ -502,9 +502,9 @@ public class MyProfileActivity extends android.support.v7.app.e {
             StringBuilder builder = new StringBuilder();
             message = "";
             String jsonString = "";
-            clientId = MemberRecord.memberList.get(0).getPostalCode();
-            polHolderId = MemberRecord.memberList.get(0).getState();
-            accessToken = MemberRecord.memberList.get(0).getNomineeName();
+            clientId = MemberRecord.allMembers.get(0).getPostalCode();
+            polHolderId = MemberRecord.allMembers.get(0).getState();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
             deviceType = "A";
             String[] KeyS = {"polHolderID", "clientid", "AccesstokenId"};
             String[] Values = {"" + polHolderId, "" + clientId, "" + accessToken};
@@ -608,7 +608,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
                 startActivity(termsIntent);
             } else if (message.contentEquals("Illigle Access.") || message.contentEquals("Session TimeOut")) {
 
-                MemberRecord.memberList.get(0).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent demoActivity = new Intent(MyProfileActivity.this, DemoActivity.class);
                 demoActivity.putExtra("from", "fromprudent");
                 demoActivity.putExtra("isSessionTimout",true);
@@ -656,9 +656,9 @@ public class MyProfileActivity extends android.support.v7.app.e {
         try {
             String jsonString = "";
 
-            polHolderId = MemberRecord.memberList.get(0).getState();
-            clientId = MemberRecord.memberList.get(0).getPostalCode();
-            accessToken = MemberRecord.memberList.get(0).getNomineeName();
+            polHolderId = MemberRecord.allMembers.get(0).getState();
+            clientId = MemberRecord.allMembers.get(0).getPostalCode();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
             deviceType = "A";
 
             String[] KeyS = {"polHolderID", "ClientId", "AccesstokenId", "DeviceType"};
@@ -876,7 +876,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
                 }
             } else if (message.contentEquals("Illigle Access.") || message.contentEquals("Session TimeOut")) {
 
-                MemberRecord.memberList.get(0).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent demoActivity = new Intent(MyProfileActivity.this, DemoActivity.class);
                 demoActivity.putExtra("from", "fromprudent");
                 demoActivity.putExtra("isSessionTimout",true);
@@ -915,10 +915,10 @@ public class MyProfileActivity extends android.support.v7.app.e {
         try {
             String jsonString = "";
 
-            polHolderId = MemberRecord.memberList.get(0).getState();
-            clientId = MemberRecord.memberList.get(0).getPostalCode();
-            accessToken = MemberRecord.memberList.get(0).getNomineeName();
-            profileCompletion = MemberRecord.memberList.get(0).getMaritalStatus();
+            polHolderId = MemberRecord.allMembers.get(0).getState();
+            clientId = MemberRecord.allMembers.get(0).getPostalCode();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            profileCompletion = MemberRecord.allMembers.get(0).getMaritalStatus();
             deviceType = "A";
 
             String[] keyS = {"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "ProfileComp", "BloodGroup", "BloodGroupType"};
@@ -1036,7 +1036,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
                 // With OTP on, the record value is set to "Y" before the PIN screen opens. That is
                 // the value checked for the terms lock and sent as ProfileComp.
                 if (otpFlag.equalsIgnoreCase("Y")) {
-                    MemberRecord.memberList.get(0).setMaritalStatus("Y");
+                    MemberRecord.allMembers.get(0).setMaritalStatus("Y");
                     Intent intent=new Intent(MyProfileActivity.this, PinActivity.class);
                     intent.putExtra("from","fromprudent");
                     intent.putExtra("isLogin",true);
@@ -1055,7 +1055,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
                 }
 
             } else if (message.contentEquals("Illigle Access.") || message.contentEquals("Session TimeOut")) {
-                MemberRecord.memberList.get(0).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent demoActivity = new Intent(MyProfileActivity.this, DemoActivity.class);
                 demoActivity.putExtra("from", "fromprudent");
                 demoActivity.putExtra("isSessionTimout",true);
@@ -1093,10 +1093,10 @@ public class MyProfileActivity extends android.support.v7.app.e {
             response = "";
             status = "";
             String jsonString = "";
-            polHolderId = MemberRecord.memberList.get(0).getState();
-            clientId = MemberRecord.memberList.get(0).getPostalCode();
-            accessToken = MemberRecord.memberList.get(0).getNomineeName();
-            imei = MemberRecord.memberList.get(0).getRemarks();
+            polHolderId = MemberRecord.allMembers.get(0).getState();
+            clientId = MemberRecord.allMembers.get(0).getPostalCode();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            imei = MemberRecord.allMembers.get(0).getRemarks();
             // deviceType is not set here. It holds "A" only after another request method has run,
             // and is otherwise the initial "".
             String[] OtpKey = {"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "BloodGroup", "BloodGroupType"};
@@ -1204,7 +1204,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
                     otpIntent.putExtras(bx);
                     startActivity(otpIntent);
                 } else if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
-                MemberRecord.memberList.get(0).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent demoActivity = new Intent(MyProfileActivity.this, DemoActivity.class);
                 demoActivity.putExtra("from", "fromprudent");
                 demoActivity.putExtra("isSessionTimout",true);
@@ -1274,8 +1274,8 @@ public class MyProfileActivity extends android.support.v7.app.e {
 
     public void confirmLogout() {
         try {
-            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(MyProfileActivity.this).b("Do you want to logout ?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MyProfileActivity.this).setMessage("Do you want to logout ?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Network availability is checked at the moment "Yes" is tapped.
@@ -1287,7 +1287,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
 
                         }
                     })
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1296,7 +1296,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
 
                     });
 
-            builder.c();
+            builder.show();
         } catch (Exception ex) {
 
         }
@@ -1313,9 +1313,9 @@ public class MyProfileActivity extends android.support.v7.app.e {
             // A new key is generated just for the logout request.
             encryptionKey = AppUtils.generateKey();
 
-            polHolderId = MemberRecord.memberList.get(0).getState();
-            clientId = MemberRecord.memberList.get(0).getPostalCode();
-            accessToken = MemberRecord.memberList.get(0).getNomineeName();
+            polHolderId = MemberRecord.allMembers.get(0).getState();
+            clientId = MemberRecord.allMembers.get(0).getPostalCode();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
             String jsongString = "";
             String[] logoutKey = {"polHolderID", "ClientId", "AccesstokenId"};
             String[] logoutVlue = {"" + polHolderId, "" + clientId, "" + accessToken};
@@ -1388,7 +1388,7 @@ public class MyProfileActivity extends android.support.v7.app.e {
             // Only a successful logout clears the verified state and returns to DemoActivity,
             // without the session-timeout extras. Anything else shows status in a toast.
             if (status.equalsIgnoreCase("SUCCESS")) {
-                MemberRecord.memberList.get(0).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent demoActivity = new Intent(MyProfileActivity.this, DemoActivity.class);
                 demoActivity.putExtra("from", "fromprudent");
                 demoActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -568,13 +568,13 @@ public class PinActivity extends AppCompatActivity {
 		try {
 			response = "";
 			status = "";
-			encryptionKey = AppUtils.generateEncryptionKey();
-			String reqParams = AppUtils.buildRequestParams(
+			encryptionKey = AppUtils.generateKey();
+			String reqParams = AppUtils.buildJson(
 					new String[]{"Client_Id", "ph_id", "GCMID",
 							"DeviceType"},
 					new String[]{clientId + "", policyHolderId + "",
 							gcmId + "", "A"});
-			String key = AppUtils.getSoapKey(this);
+			String key = AppUtils.generateKey();
 			String[] paramNames = new String[]{"jsonString", "Key", "IMEINO"};
 			String[] paramValues = new String[]{reqParams + "", encryptionKey,
 					imei};
@@ -620,21 +620,21 @@ public class PinActivity extends AppCompatActivity {
 					member.setGender(employeeDetailObject.getString("ChangePwdCofig"));
 					member.setDateOfBirth(employeeDetailObject.getString("ChangePwd"));
 					member.setNomineeName(employeeDetailObject.getString("AccessToken"));
-					member.setProposalNumber(imei + "");
+					member.setRemarks(imei + "");
 					member.setCity(employeeDetailObject.getString("FeedbackFlag"));
-					member.setNomineeRelation(policyFlagObject.getString("GMC"));
-					member.setAgentCode(policyFlagObject.getString("GPA"));
-					member.setAgentName(policyFlagObject.getString("GTL"));
-					member.setBranch(policyFlagObject.getString("Voluntary_Pol"));
-					member.setBankName(policyFlagObject.getString("TopUp"));
+					member.setGmcFlag(policyFlagObject.getString("GMC"));
+					member.setGpaFlag(policyFlagObject.getString("GPA"));
+					member.setGtlFlag(policyFlagObject.getString("GTL"));
+					member.setVoluntaryPolicyFlag(policyFlagObject.getString("Voluntary_Pol"));
+					member.setTopUpFlag(policyFlagObject.getString("TopUp"));
 
 					member.setVerified(false);
-					member.setRemarks("");
+					member.setBankName("");
 
 					member.setPremiumMode(flexiFlagObject.getString("GMCFLEXI"));
-					member.setSumAssured(flexiFlagObject.getString("GPAFLEXI"));
-					member.setTermYears(flexiFlagObject.getString("GTLFLEXI"));
-					member.setPolicyTerm(flexiFlagObject.getString("FLEXI"));
+					member.setGpaFlexiFlag(flexiFlagObject.getString("GPAFLEXI"));
+					member.setGtlFlexiFlag(flexiFlagObject.getString("GTLFLEXI"));
+					member.setFlexiFlag(flexiFlagObject.getString("FLEXI"));
 
 					MemberRecord.allMembers.add(0, member);
 					// saving all parames to pref

@@ -10,8 +10,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * email plus agreement to the terms, then sends them to the "ProblemLoggingIn" SOAP method on a
  * background task.
  */
-public class ProblemLoggingin extends e {
+public class ProblemLoggingin extends AppCompatActivity {
     EditText corporateNameField, employeeNoField, contactNumberField, emailField;
     TextView errorText,footerText,termsText,companyInfoText;
     String employeeNo,escapedEmployeeNo="",corporateName,contactNo,emailId,appKey,imeiNo,response;
@@ -71,7 +71,7 @@ public class ProblemLoggingin extends e {
         {
             System.exit(0);
         }
-        appKey = AppUtils.getAppKey();
+        appKey = AppUtils.generateKey();
 
         try {
             Bundle bundle =  getIntent().getExtras();
@@ -96,7 +96,7 @@ public class ProblemLoggingin extends e {
                 }
             }
         };
-        AppUtils.registerConnectionListener(this, connectionListener);
+        AppUtils.registerVisibilityListener(this, connectionListener);
 
     }
 
@@ -477,10 +477,10 @@ public class ProblemLoggingin extends e {
      */
     public void showDialog(String msg) {
         try {
-            final d.a mBuilder = new d.a(
+            final AlertDialog.Builder mBuilder = new AlertDialog.Builder(
                     this);
 
-            mBuilder.b(msg).a(false).a("Ok", new DialogInterface.OnClickListener() {
+            mBuilder.setMessage(msg).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
@@ -489,7 +489,7 @@ public class ProblemLoggingin extends e {
                     startActivity(i);
 
                 }
-            }).c();
+            }).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,13 +527,13 @@ public class ProblemLoggingin extends e {
 
             //formating starts here
             StringBuilder sbr = new StringBuilder();
-            // The payload is the buildJsonString output wrapped in square brackets.
+            // The payload is the buildJson output wrapped in square brackets.
             sbr.append("[");
 
             String[] name = {"CorporateName", "EmployeeNo", "ContactNumber","Email"};
             String[] value = {"" + corporateName, "" + employeeNoToSend, "" + contactNo, "" + emailId};
 
-            sbr.append(AppUtils.buildJsonString(name, value));
+            sbr.append(AppUtils.buildJson(name, value));
             sbr.append("]");
 
             //formating ends here
@@ -547,9 +547,9 @@ public class ProblemLoggingin extends e {
 
             String str = "" + strJSON;
 
-            // The value from getImei configures the client; the IMEINO property sent is the one
+            // The value from getDeviceId configures the client; the IMEINO property sent is the one
             // received in the launch intent.
-            String sgpStr = AppUtils.getImei(ProblemLoggingin.this);
+            String sgpStr = AppUtils.getDeviceId(ProblemLoggingin.this);
 
             String[] PropNames = {"JsonString", "Key", "IMEINO"};
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tallelix.prudent_plus.model.SoapRequest;
-import com.tallelix.prudent_plus.model.UserSession;
+import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppConstants;
 import com.tallelix.prudent_plus.utils.AppUtils;
@@ -160,7 +160,7 @@ public class TermOfUseActivity extends AppCompatActivity {
         }
     }
     /**
-     * Runs on the worker thread. It takes credentials from the first UserSession entry, not from
+     * Runs on the worker thread. It takes credentials from the first MemberRecord entry, not from
      * the intent, and overwrites the fields. It sets status to "SUCCESS", to the server's
      * errormessage, or to "Error" on any exception. If the reply has neither "Success" nor
      * "errormessage", status keeps its previous value.
@@ -168,16 +168,16 @@ public class TermOfUseActivity extends AppCompatActivity {
     private void requestLogout() {
         try {
             deviceKey = AppUtils.generateKey();
-            policyHolderId = UserSession.userList.get(0).getPolicyHolderId();
-            clientCode = UserSession.userList.get(0).getClientId();
-            accessToken = UserSession.userList.get(0).getAccessToken();
+            policyHolderId = MemberRecord.allMembers.get(0).getState();
+            clientCode = MemberRecord.allMembers.get(0).getPostalCode();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
             String jsonString = "";
             jsonString = jsonString
                     + AppUtils.buildJson(new String[]{"polHolderID", "ClientId", "AccesstokenId"},
                     new String[]{"" + policyHolderId, "" + clientCode, "" + accessToken});
 
 
-            String serverURL = AppUtils.getServerUrl(this);
+            String serverURL = AppUtils.getServiceUrl(this);
             String methodName = "EmployeeLogoutDetails";
             String[] ParamArray = new String[]{"JSonString", "Key", "IMEINO"};
             String[] ValueArray = new String[]{"" + jsonString, deviceKey,""};
@@ -249,7 +249,7 @@ public class TermOfUseActivity extends AppCompatActivity {
                 this.progressDialog.dismiss();
             }
             if (status.equalsIgnoreCase("SUCCESS")) {
-                UserSession.userList.get(0).setLoggedIn(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent i1 = new Intent(TermOfUseActivity.this, DemoActivity.class);
                 i1.putExtra("from", "fromprudent");
                 i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -292,7 +292,7 @@ public class TermOfUseActivity extends AppCompatActivity {
             if (problemsFlag.equals("Problems")) {
                 jsonString = AppUtils.buildJson(new String[]{"problemloging"},
                         new String[]{"" + problemLogging});
-                serverURL = AppUtils.getServerUrl(this);
+                serverURL = AppUtils.getServiceUrl(this);
                 methodName = "GetTermsNconditionsProbLogging";
                 ParamArray = new String[]{"JsonString", "Key", "IMEINO"};
                 ValueArray = new String[]{"" + jsonString, AppConstants.SERVICE_KEY, imeiNo};
@@ -305,7 +305,7 @@ public class TermOfUseActivity extends AppCompatActivity {
             } else {
                 jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId"},
                         new String[]{"" + clientId, "" + policyHolderId, accessToken});
-                serverURL = AppUtils.getServerUrl(this);
+                serverURL = AppUtils.getServiceUrl(this);
                 methodName = "GetDisclaimer";
                 ParamArray = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
                 ValueArray = new String[]{"" + jsonString, "" + clientId, "" + policyHolderId, AppConstants.SERVICE_KEY, ""};
@@ -389,7 +389,7 @@ public class TermOfUseActivity extends AppCompatActivity {
                 // Either one marks the session logged out and sends the message on to
                 // LoginActivity.
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
-                    UserSession.userList.get(0).setLoggedIn(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intentz = new Intent(TermOfUseActivity.this, LoginActivity.class);
                     intentz.putExtra("from", "fromprudent");
                     intentz.putExtra("isSessionTimout", true);

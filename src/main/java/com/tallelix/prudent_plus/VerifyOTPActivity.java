@@ -169,7 +169,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 		toolBarIcon.setImageDrawable(getResources().getDrawable(R.mipmap.menu_my_profile));
 
 		// Sent as the "Key" parameter with every request in this class.
-		secretKey = AppUtils.getKey();
+		secretKey = AppUtils.generateKey();
 		Typeface myFont = Typeface.createFromAsset(getAssets(), "font/OpenSans-Regular.ttf");
 		enterOtpText.setTypeface(myFont);
 		mobileNumberText.setTypeface(myFont);
@@ -400,7 +400,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 					// marked logged out and DemoActivity is opened with the activities above it
 					// cleared.
 					if(responseMessage.contentEquals("Illigle Access.") ||responseMessage.contentEquals("Session TimeOut")) {
-						MemberRecord.allMembers.get(0).setLoggedIn(false);
+						MemberRecord.allMembers.get(0).setVerified(false);
 						Intent intent = new Intent(VerifyOTPActivity.this, DemoActivity.class);
 						intent.putExtra("isSessionTimout",true);
 						intent.putExtra("msg",responseMessage);
@@ -478,7 +478,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 										startActivity(intent);
 										finish();
 									}
-									else if (MemberRecord.allMembers.get(0).getPlanName().equalsIgnoreCase("Y")) {
+									else if (MemberRecord.allMembers.get(0).getChangeOldPwd90().equalsIgnoreCase("Y")) {
 										Intent intent = new Intent(VerifyOTPActivity.this, ChangePasswordActivity.class);
 										intent.putExtra("from", "fromprudent");
 										intent.putExtra("oldpassword", "yes");
@@ -577,7 +577,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 		try {
 			responseMessage = "";
 			status = "";
-			String jsonString = AppUtils.toJsonString(new String[] { "polHolderID", "ClientId", "MobNo", "offEmail", "OTPno" }, new String[] { "" + policyHolderId, "" + clientId, "" + mobileNo, "" + officialEmail, "" + otpValue });
+			String jsonString = AppUtils.buildJson(new String[] { "polHolderID", "ClientId", "MobNo", "offEmail", "OTPno" }, new String[] { "" + policyHolderId, "" + clientId, "" + mobileNo, "" + officialEmail, "" + otpValue });
 			String appName = AppUtils.getAppName(this);
 			String[] keyArray = new String[] { "JSonString", "Key", "IMEINO" };
 			String[] dataArray = new String[] { "" + jsonString,  secretKey, imeiNo };
@@ -644,7 +644,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 			deviceType = "A";
 
 			String convStringData = "";
-			convStringData = AppUtils.toJsonString(new String[]{"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId",
+			convStringData = AppUtils.buildJson(new String[]{"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId",
 							"DeviceType", "ProfileComp","BloodGroup","BloodGroupType"},
 					new String[]{"" + officialEmail, "" + policyHolderId, "" + clientId, "" + mobileNo, "" + personalEmail, "91", "" + accessToken, "" + deviceType, ""+profileComp,bloodGroup,bloodGroupType});
 			String appName = AppUtils.getAppName(this);
@@ -738,7 +738,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
 			imeiNo = MemberRecord.allMembers.get(0).getRemarks();
 
-			String jsonString = AppUtils.toJsonString(new String[] { "ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "PersonalEmailDisplay", "PersonalEmailMandatory", "BloodGroup", "BloodGroupType" },
+			String jsonString = AppUtils.buildJson(new String[] { "ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "PersonalEmailDisplay", "PersonalEmailMandatory", "BloodGroup", "BloodGroupType" },
 					new String[] { "" + officialEmail, "" + policyHolderId, "" + clientId, "" + mobileNo, "" + officialEmail, "91", "" + accessToken, "" + deviceType, "" + personalEmailDisplay, "" + personalEmailMandatory, "" + bloodGroup, "" + bloodGroupType });
 
 			String appName = AppUtils.getAppName(this);
@@ -803,7 +803,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 			replyJson = null;
 			responseMessage = "";
 			status = "";
-			String jsonString = AppUtils.toJsonString(new String[] { "polHolderID", "ClientId", "offEmail", "Personal_Email", "MobNo", "AccesstokenId" }, new String[] { "" + policyHolderId, "" + clientId, "" + officialEmail, "" + personalEmail, "" + mobileNo, "" });
+			String jsonString = AppUtils.buildJson(new String[] { "polHolderID", "ClientId", "offEmail", "Personal_Email", "MobNo", "AccesstokenId" }, new String[] { "" + policyHolderId, "" + clientId, "" + officialEmail, "" + personalEmail, "" + mobileNo, "" });
 			String appName = AppUtils.getAppName(this);
 			String[] keyArray = new String[] { "JSonString", "Key", "IMEINO" };
 			String[] dataArray = new String[] { "" + jsonString, secretKey, imeiNo };
@@ -985,7 +985,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 					finish();
 				}
 				else if (fromSource.equalsIgnoreCase("fromprofileActivity")) {
-					MemberRecord.allMembers.get(0).setProfileUpdated("Y");
+					MemberRecord.allMembers.get(0).setMaritalStatus("Y");
 					Intent pinIntent = new Intent(VerifyOTPActivity.this, PinActivity.class);
 					pinIntent.putExtra("from", "fromprudent");
 					pinIntent.putExtra("isLogin", true);
@@ -993,7 +993,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 					finish();
 				}
 				else {
-					MemberRecord.allMembers.get(0).setLoggedIn(false);
+					MemberRecord.allMembers.get(0).setVerified(false);
 
 					Intent login = new Intent(VerifyOTPActivity.this, LoginActivity.class);
 					login.putExtra("from", "fromprudent");
@@ -1004,7 +1004,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 			else if(updateMessage.contentEquals("Illigle Access.") || updateMessage.contentEquals("Session TimeOut")) {
 				// Same session-expiry handling as in SendOtpTask. Any other message leaves the
 				// user on this screen with only the banner.
-				MemberRecord.allMembers.get(0).setLoggedIn(false);
+				MemberRecord.allMembers.get(0).setVerified(false);
 				Intent login = new Intent(VerifyOTPActivity.this, DemoActivity.class);
 				login.putExtra("isSessionTimout",true);
 				login.putExtra("msg",updateMessage);

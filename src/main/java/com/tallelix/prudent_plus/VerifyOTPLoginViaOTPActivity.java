@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * the login reply or with a "fromProfile" extra plus contact details. After a successful check it
  * routes the user by the flags of the first member record.
  */
-public class VerifyOTPLoginViaOTPActivity extends e {
+public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 
 	TextView verifyButton;
 	ImageView backIcon;
@@ -100,17 +100,17 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 		startResendCountdown();
 
 		// Starts a Play services client task; its result is not used.
-		final com.google.android.gms.c.e<Void> task = com.google.android.gms.auth.api.a.a.a(this).a();
+		final com.google.android.gms.tasks.Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
 
-		task.a(new com.google.android.gms.c.c<Void>() {
+		task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
 			@Override
-			public void a(Void aVoid) {
+			public void onSuccess(Void aVoid) {
 			}
 		});
 
-		task.a(new com.google.android.gms.c.b() {
+		task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
 			@Override
-			public void a(Exception e) {
+			public void onFailure(Exception e) {
 			}
 		});
 	}
@@ -155,7 +155,7 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 
 	private void initToolbarAndButtons() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		alertIcon = (ImageView) findViewById(R.id.ivAlert);
 		backIcon = (ImageView) findViewById(R.id.btnBack);
 		logOutIcon = (ImageView) findViewById(R.id.ivLogOut);
@@ -227,8 +227,8 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 				if (res.getString("fromProfile") != null) {
 					fromProfile = res.getString("fromProfile");
 
-					policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
-					clientId = MemberRecord.allMembers.get(0).getClientId();
+					policyHolderId = MemberRecord.allMembers.get(0).getState();
+					clientId = MemberRecord.allMembers.get(0).getPostalCode();
 					policyNumber = MemberRecord.allMembers.get(0).getPolicyNumber();
 					mobileNumber = res.getString("mobile");
 					officialEmail = res.getString("officialmailid");
@@ -378,7 +378,7 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 					// first entry of MemberRecord.allMembers. The order is OTP generation, then
 					// (for password login) password setup, password change, profile, PIN and
 					// pending policies, and finally the main screen at position 12.
-					if (MemberRecord.allMembers.get(0).getGenerateOtpFlag().equalsIgnoreCase("Y")) {
+					if (MemberRecord.allMembers.get(0).getStartDate().equalsIgnoreCase("Y")) {
 						Bundle b = new Bundle();
 						b.putString("navigationflag", "LoginActivity");
 
@@ -386,12 +386,12 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 						intent.putExtras(b);
 						startActivity(intent);
 						finish();
-					} else if (MemberRecord.allMembers.get(0).getPasswordLoginFlag().equalsIgnoreCase("Y")) {
+					} else if (MemberRecord.allMembers.get(0).getGender().equalsIgnoreCase("Y")) {
 
 						// An empty password flag is treated the same as "N", so the user is sent
 						// to set a first password with oldpassword "no".
-						if (MemberRecord.allMembers.get(0).getPasswordFlag().equalsIgnoreCase("N")
-								|| MemberRecord.allMembers.get(0).getPasswordFlag().equalsIgnoreCase("")) {
+						if (MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("N")
+								|| MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("")) {
 
 							Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, ChangePasswordActivity.class);
 							intent.putExtra("from", "fromprudent");
@@ -399,7 +399,7 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							finish();
-						} else if (MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("Y")) {
+						} else if (MemberRecord.allMembers.get(0).getChangeOldPwd90().equalsIgnoreCase("Y")) {
 
 							Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, ChangePasswordActivity.class);
 							intent.putExtra("from", "fromprudent");
@@ -407,16 +407,16 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							finish();
-						} else if (MemberRecord.allMembers.get(0).getProfileFlag().equalsIgnoreCase("N")
-								|| MemberRecord.allMembers.get(0).getProfileFlag().equalsIgnoreCase("")) {
+						} else if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N")
+								|| MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
 							Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, MyProfileActivity.class);
 							intent.putExtra("from", "fromprudent");
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							finish();
-						} else if (MemberRecord.allMembers.get(0).getPinFlag().equalsIgnoreCase("Y")) {
+						} else if (MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y")) {
 							// An unconfirmed PIN sends the user to complete the profile first.
-							if (MemberRecord.allMembers.get(0).getPinConfirmFlag().equalsIgnoreCase("Y")) {
+							if (MemberRecord.allMembers.get(0).getProposalNumber().equalsIgnoreCase("Y")) {
 								Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, PinActivity.class);
 								intent.putExtra("from", "fromprudent");
 								intent.putExtra("isLogin", true);
@@ -431,7 +431,7 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 								finish();
 							}
 
-						} else if (MemberRecord.allMembers.get(0).getPendingPolicyFlag().equalsIgnoreCase("Y")) {
+						} else if (MemberRecord.allMembers.get(0).getPolicyNumber().equalsIgnoreCase("Y")) {
 
 							showFadePopup();
 							showPendingPolicyPopup("You have pending policies to enroll. Do you wish to continue? ");
@@ -448,14 +448,14 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 
 						}
 
-					} else if (MemberRecord.allMembers.get(0).getProfileFlag().equalsIgnoreCase("N")
-							|| MemberRecord.allMembers.get(0).getProfileFlag().equalsIgnoreCase("")) {
+					} else if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N")
+							|| MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
 						Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, MyProfileActivity.class);
 						intent.putExtra("from", "fromprudent");
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
-					} else if (MemberRecord.allMembers.get(0).getPinFlag().equalsIgnoreCase("Y")) {
+					} else if (MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y")) {
 
 						Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, PinActivity.class);
 						intent.putExtra("from", "fromprudent");
@@ -544,7 +544,7 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 			String[] values = { "" + policyHolderId, "" + clientId, "" + officialEmail, "" + personalEmail,
 					"" + mobileNumber, "" };
 
-			String encryptJSON = AppUtils.encryptJson(names, values);
+			String encryptJSON = AppUtils.buildJson(names, values);
 			String url = AppUtils.getServiceUrl(VerifyOTPLoginViaOTPActivity.this);
 
 			String[] paramName = { "JSonString", "Key", "IMEINO" };
@@ -620,7 +620,7 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 			String[] names = { "polHolderID", "ClientId", "MobNo", "offEmail", "OTPno" };
 			String[] values = { "" + policyHolderId, "" + clientId, "" + mobileNumber, "" + officialEmail,
 					"" + enteredOtp };
-			String encryptJSON = AppUtils.encryptJson(names, values);
+			String encryptJSON = AppUtils.buildJson(names, values);
 			String url = AppUtils.getServiceUrl(VerifyOTPLoginViaOTPActivity.this);
 
 			String[] paramName = { "JSonString", "Key", "IMEINO" };
@@ -728,7 +728,7 @@ public class VerifyOTPLoginViaOTPActivity extends e {
 
 				} else if (responseMessage.contentEquals("Illigle Access.")
 						|| responseMessage.contentEquals("Session TimeOut")) {
-					MemberRecord.allMembers.get(0).setLoggedIn(false);
+					MemberRecord.allMembers.get(0).setVerified(false);
 					Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, DemoActivity.class);
 					intent.putExtra("isSessionTimout", true);
 					intent.putExtra("msg", responseMessage);

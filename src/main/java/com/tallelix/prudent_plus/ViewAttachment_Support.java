@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tallelix.prudent_plus.model.SoapRequest;
-import com.tallelix.prudent_plus.model.UserSession;
+import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppUtils;
 
@@ -204,22 +204,22 @@ public class ViewAttachment_Support extends Activity {
 		}
 	}
 	/**
-	 * Runs on the worker thread, reading credentials from the first UserSession entry. It sets
+	 * Runs on the worker thread, reading credentials from the first MemberRecord entry. It sets
 	 * status to "SUCCESS", to the server's errormessage, or to "Error" on any exception.
 	 */
 	private void requestLogout() {
 		try {
 			deviceKey = AppUtils.generateKey();
-			policyHolderId = UserSession.userList.get(0).getPolicyHolderId();
-			clientCode = UserSession.userList.get(0).getClientId();
-			accessToken = UserSession.userList.get(0).getAccessToken();
+			policyHolderId = MemberRecord.allMembers.get(0).getState();
+			clientCode = MemberRecord.allMembers.get(0).getPostalCode();
+			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
 			String jsonString = "";
 			jsonString = jsonString
 					+ AppUtils.buildJson(new String[]{"polHolderID", "ClientId", "AccesstokenId"},
 					new String[]{"" + policyHolderId, "" + clientCode, "" + accessToken});
 
 
-			String serverURL = AppUtils.getServerUrl(this);
+			String serverURL = AppUtils.getServiceUrl(this);
 			String methodName = "EmployeeLogoutDetails";
 			String[] ParamArray = new String[]{"JSonString", "Key", "IMEINO"};
 			String[] ValueArray = new String[]{"" + jsonString, deviceKey,""};
@@ -290,7 +290,7 @@ public class ViewAttachment_Support extends Activity {
 				this.progressDialog.dismiss();
 			}
 			if (status.equalsIgnoreCase("SUCCESS")) {
-				UserSession.userList.get(0).setLoggedIn(false);
+				MemberRecord.allMembers.get(0).setVerified(false);
 				Intent i1 = new Intent(ViewAttachment_Support.this, DemoActivity.class);
 				i1.putExtra("from", "fromprudent");
 				i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

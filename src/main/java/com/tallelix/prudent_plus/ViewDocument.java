@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -150,17 +150,17 @@ public class ViewDocument extends Activity {
 
     public void showAlert(String msg) {
         try {
-            d.a builder = new d.a(this);
-            builder.a("ALERT")
-                    .b(msg)
-                    .a("Ok",
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("ALERT")
+                    .setMessage(msg)
+                    .setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
                                 }
                             });
 
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,13 +173,13 @@ public class ViewDocument extends Activity {
 
     public void confirmLogout() {
         try {
-            d.a builder1 = new d.a(ViewDocument.this);
-            builder1.b( "Do you want to logout ?");
-            builder1.a("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(ViewDocument.this);
+            builder1.setMessage( "Do you want to logout ?");
+            builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int id) {
 
-                    if(AppUtils.isOnline(ViewDocument.this)) {
+                    if(AppUtils.isNetworkAvailable(ViewDocument.this)) {
                         new LogoutTask().execute();
                     }else{
                         Toast.makeText(ViewDocument.this, "NO INTERNET CONNECTION", Toast.LENGTH_SHORT).show();
@@ -187,12 +187,12 @@ public class ViewDocument extends Activity {
                 }
             });
 
-            builder1.b("No", new DialogInterface.OnClickListener() {
+            builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            builder1.c();
+            builder1.show();
 
         } catch (Exception e) {
 
@@ -208,7 +208,7 @@ public class ViewDocument extends Activity {
             clientId = MemberRecord.allMembers.get(0).getPostalCode();
             accessToken = MemberRecord.allMembers.get(0).getNomineeName();
 
-            String encryptedJson = "" + AppUtils.buildParams(
+            String encryptedJson = "" + AppUtils.buildJson(
 
                     new String[]{"polHolderID", "ClientId", "AccesstokenId"},
 

@@ -14,8 +14,8 @@ import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 
-public class ViewEcardActivity extends e{
+public class ViewEcardActivity extends AppCompatActivity{
 	WebView webView;
 	String content,ecardType,pmbId;
 	Button downloadButton;
@@ -152,7 +152,7 @@ public class ViewEcardActivity extends e{
                     if (!permissionHelper.hasWriteStoragePermission()) {
                         permissionHelper.requestWriteStoragePermission();
                     } else {
-                        if(AppUtils.isOnline(ViewEcardActivity.this)) {
+                        if(AppUtils.isNetworkAvailable(ViewEcardActivity.this)) {
                             if (ecardType.contentEquals("T")) {
 
                                 String toPdf = Environment.getExternalStoragePublicDirectory(
@@ -255,13 +255,13 @@ public class ViewEcardActivity extends e{
 
 	public void confirmLogout() {
 		try {
-			d.a builder1 = new d.a(ViewEcardActivity.this);
-			builder1.b( "Do you want to logout ?");
-			builder1.a("Yes", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder1 = new AlertDialog.Builder(ViewEcardActivity.this);
+			builder1.setMessage( "Do you want to logout ?");
+			builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int id) {
 
-					if(AppUtils.isOnline(ViewEcardActivity.this)) {
+					if(AppUtils.isNetworkAvailable(ViewEcardActivity.this)) {
 						new LogoutTask().execute();
 					}else{
 						Toast.makeText(ViewEcardActivity.this, "NO INTERNET CONNECTION", Toast.LENGTH_SHORT).show();
@@ -269,12 +269,12 @@ public class ViewEcardActivity extends e{
 				}
 			});
 
-			builder1.b("No", new DialogInterface.OnClickListener() {
+			builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int id) {
 				}
 			});
-			builder1.c();
+			builder1.show();
 
 		} catch (Exception e) {
 
@@ -290,7 +290,7 @@ public class ViewEcardActivity extends e{
 			clientId = MemberRecord.allMembers.get(0).getPostalCode();
 			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
 
-			String encryptedJson = "" + AppUtils.buildParams(
+			String encryptedJson = "" + AppUtils.buildJson(
 
 					new String[]{"polHolderID", "ClientId", "AccesstokenId"},
 

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.d;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -89,7 +88,7 @@ public class ViewSearchMapActivity extends Activity {
             backToMapButton = (Button)findViewById(R.id.btnbackformap);
 
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
-                Log.e("Change password", "Client Id = " + MemberRecord.allMembers.get(0).getClientId());
+                Log.e("Change password", "Client Id = " + MemberRecord.allMembers.get(0).getPostalCode());
             }
 
             Bundle b= getIntent().getExtras();
@@ -176,9 +175,9 @@ public class ViewSearchMapActivity extends Activity {
 
     public void showLogoutConfirmation() {
         try {
-            new d.a(this)
-                    .b("Do you want to logout ?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this)
+                    .setMessage("Do you want to logout ?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
 
@@ -189,11 +188,11 @@ public class ViewSearchMapActivity extends Activity {
                             }
 
                         }
-                    }).b("No", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int whichButton) {
                 }
-            }).c();
+            }).show();
         } catch (Exception ex) {
         }
     }
@@ -203,9 +202,9 @@ public class ViewSearchMapActivity extends Activity {
         try {
             deviceKey = AppUtils.generateKey();
 
-            polHolderId = MemberRecord.allMembers.get(0).getPolHolderId();
-            clientId = MemberRecord.allMembers.get(0).getClientId();
-            accessToken = MemberRecord.allMembers.get(0).getAccessTokenId();
+            polHolderId = MemberRecord.allMembers.get(0).getState();
+            clientId = MemberRecord.allMembers.get(0).getPostalCode();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
 
             String[] inputParams = {"polHolderID", "ClientId", "AccesstokenId"};
             String[] paramsValues = {"" + polHolderId, "" + clientId, "" + accessToken};
@@ -277,7 +276,7 @@ public class ViewSearchMapActivity extends Activity {
                 progressDialog.dismiss();
             }
             if (logoutStatus.equalsIgnoreCase("SUCCESS")) {
-                MemberRecord.allMembers.get(0).setLoggedIn(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent i = new Intent(ViewSearchMapActivity.this, DemoActivity.class);
                 i.putExtra("from", "fromapp");
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

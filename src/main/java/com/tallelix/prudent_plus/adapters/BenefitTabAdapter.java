@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tallelix.prudent_plus.R;
-import com.tallelix.prudent_plus.model.FlexiBenefit;
+import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 
 import java.util.List;
 

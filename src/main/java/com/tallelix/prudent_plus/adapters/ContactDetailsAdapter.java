@@ -75,8 +75,8 @@ public class ContactDetailsAdapter extends BaseAdapter {
         holder.tvLevel.setText(logs.get(position).getLevel());
         holder.tvEmpName.setText("" + logs.get(position).getEmpName());
         holder.tvDesignation.setText("" + logs.get(position).getDesignation());
-        holder.tvContact.setText("" + logs.get(position).getContact());
-        holder.tvEmail.setText("" + logs.get(position).getEmail());
+        holder.tvContact.setText("" + logs.get(position).getContactNo());
+        holder.tvEmail.setText("" + logs.get(position).getEmailId());
 
         // Show the level header only on the first row of each level
         if (position != 0) {

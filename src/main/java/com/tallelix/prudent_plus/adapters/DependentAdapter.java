@@ -66,7 +66,7 @@ public class DependentAdapter extends BaseAdapter {
         holder.md_name.setTypeface(myTypeface);
 
         // The name is prefixed with ": " to follow a label in the row layout.
-        holder.md_name.setText(": " + dependents.get(position).getName());
+        holder.md_name.setText(": " + dependents.get(position).getBeneficiary());
 
         holder.md_name.setOnClickListener(new View.OnClickListener() {
 
@@ -110,7 +110,7 @@ public class DependentAdapter extends BaseAdapter {
         lbDob.setTypeface(myTypeface);
         lbRelation.setTypeface(myTypeface);
 
-        tvDateOfBirth.setText(": " + dependents.get(position).getDateOfBirth());
+        tvDateOfBirth.setText(": " + dependents.get(position).getDob());
         tvRelation.setText(": " + dependents.get(position).getRelation());
 
         ivClose.setOnClickListener(new View.OnClickListener() {

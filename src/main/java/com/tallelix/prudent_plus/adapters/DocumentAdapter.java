@@ -97,9 +97,9 @@ public class DocumentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // These are substring checks on the URL, not suffix checks, so ".doc" also matches
-                // ".docx". A PDF opens in an external viewer only when FileUtils.canDisplayPdf
+                // ".docx". A PDF opens in an external viewer only when FileUtils.isPdfReaderInstalled
                 // agrees; otherwise the URL goes to ViewDocument below.
-                if (items.get(position).getUrl().contains(".pdf") && FileUtils.canDisplayPdf(activity)) {
+                if (items.get(position).getUrl().contains(".pdf") && FileUtils.isPdfReaderInstalled(activity)) {
                     // URLs containing "http" go straight to a viewer app. Any other URL has
                     // "acmeehbcms" replaced first and is opened through FileUtils.
                     if (items.get(position).getUrl().contains("http")) {

@@ -50,7 +50,7 @@ public class DownloadMoreAdapter extends RecyclerView.Adapter {
         // The item is captured at bind time, so the click sends the URL of the document shown in
         // that row.
         final BenefitDocument document = items.get(position);
-        holder.downloadText.setText(document.getTitle());
+        holder.downloadText.setText(document.getFileName());
 
         holder.downloadText.setOnClickListener(new View.OnClickListener() {
             @Override

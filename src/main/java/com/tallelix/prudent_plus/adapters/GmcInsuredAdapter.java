@@ -79,7 +79,7 @@ public class GmcInsuredAdapter extends BaseAdapter {
         // Claim amounts show only when the status is "Settled" (any case) and the approved amount
         // is not a zero string. Only "0.00", "0" and "00" count as zero, so "0.0" is shown. A null
         // status throws here.
-        if (items.get(position).getClaimStatus().equalsIgnoreCase("Settled")) {
+        if (items.get(position).getTpaStatus().equalsIgnoreCase("Settled")) {
             if (items.get(position).getClaimApprovedAmount().equalsIgnoreCase("0.00")
                     || items.get(position).getClaimApprovedAmount().equalsIgnoreCase("0")
                     || items.get(position).getClaimApprovedAmount().equalsIgnoreCase("00")) {
@@ -100,8 +100,8 @@ public class GmcInsuredAdapter extends BaseAdapter {
         try {
             // The text form of the sum insured wins when it is non-empty; otherwise the raw
             // sumInsured value is shown.
-            if (items.get(position).getSumInsuredText() != null && !items.get(position).getSumInsuredText().equalsIgnoreCase("")) {
-                holder.insuredView.setText(" " + items.get(position).getSumInsuredText());
+            if (items.get(position).getSumInsuredDisplayName() != null && !items.get(position).getSumInsuredDisplayName().equalsIgnoreCase("")) {
+                holder.insuredView.setText(" " + items.get(position).getSumInsuredDisplayName());
             } else {
                 holder.insuredView.setText(" " + items.get(position).getSumInsured());
             }
@@ -125,7 +125,7 @@ public class GmcInsuredAdapter extends BaseAdapter {
         }
 
         // Each bind builds a new DependentAdapter for the nested list.
-        DependentAdapter insuredAdapter = new DependentAdapter(activity, items.get(position).getDependents());
+        DependentAdapter insuredAdapter = new DependentAdapter(activity, items.get(position).getMembers());
         holder.insuredList.setAdapter(insuredAdapter);
 
         return view;

@@ -71,8 +71,8 @@ public class GpaInsuredAdapter extends BaseAdapter {
         try {
             // The text form is shown as is, without the currency prefix. Otherwise the amount is
             // parsed, rounded and prefixed with R.string.RS.
-            if (items.get(position).getSumInsuredText() != null && !items.get(position).getSumInsuredText().equalsIgnoreCase("")) {
-                holder.sumInsuredValue.setText(items.get(position).getSumInsuredText());
+            if (items.get(position).getSumInsNameDisplay() != null && !items.get(position).getSumInsNameDisplay().equalsIgnoreCase("")) {
+                holder.sumInsuredValue.setText(items.get(position).getSumInsNameDisplay());
             } else {
                 // Commas are stripped before parsing, e.g. "250,000.4" becomes 250000 and shows as
                 // "250,000".
@@ -83,15 +83,15 @@ public class GpaInsuredAdapter extends BaseAdapter {
 
             // This shares the try with the sum insured, so if that parse fails the premium value
             // is never set.
-            int premium = (int) Math.round(Double.parseDouble("" + items.get(position).getPremium().replace(",", "")));
+            int premium = (int) Math.round(Double.parseDouble("" + items.get(position).getEmpPremium().replace(",", "")));
             holder.premiumValue.setText(" " + activity.getResources().getString(R.string.RS) + " " + amountFormat.format(premium));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // INVISIBLE keeps the space in the row, unlike the GONE used for GMC rows.
-        if (items.get(position).getPremium().equalsIgnoreCase("")
-                && items.get(position).getPremium().length() <= 0) {
+        if (items.get(position).getEmpPremium().equalsIgnoreCase("")
+                && items.get(position).getEmpPremium().length() <= 0) {
             holder.premiumLabel.setVisibility(View.INVISIBLE);
             holder.premiumValue.setVisibility(View.INVISIBLE);
         } else {

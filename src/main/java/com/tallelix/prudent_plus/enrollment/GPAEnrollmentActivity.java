@@ -13,9 +13,9 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GPAEnrollmentActivity extends e {
+public class GPAEnrollmentActivity extends AppCompatActivity {
     public String pendingText = "";
     SharedPreferences prefs;
     Activity activity = this;
@@ -144,34 +144,34 @@ public class GPAEnrollmentActivity extends e {
         // the previous title and icon.
         updateHeader(position);
         currentPosition = position;
-        m supportFragmentManager = f();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         switch (position) {
             case 0:
-                supportFragmentManager.a().a(R.anim.anim_slide_in_right,
+                supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right,
                         R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, GpaTopUpFragment.newInstance(policyDetails.getDepartment(), policyDetails,enrolmentLabel)).b();
+                        .replace(R.id.containerGMC, GpaTopUpFragment.newInstance(policyDetails.getDepartment(), policyDetails,enrolmentLabel)).commit();
                 break;
             case 1:
-                supportFragmentManager.a().a(R.anim.anim_slide_in_right,
+                supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right,
                         R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, GPAManagePolicyFragment.newInstance(policyDetails.getDepartment(), policyDetails,enrolmentLabel)).b();
+                        .replace(R.id.containerGMC, GPAManagePolicyFragment.newInstance(policyDetails.getDepartment(), policyDetails,enrolmentLabel)).commit();
                 break;
             case 2:
-                    supportFragmentManager.a().a(R.anim.anim_slide_in_right,
+                    supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right,
                             R.anim.anim_slide_out_right)
-                            .a(R.id.containerGMC, NomineeFormFragment.newInstance(policyDetails.getDepartment(), policyDetails, nominee, premiumSummary, summaryList, readData,enrolmentLabel)).b();
+                            .replace(R.id.containerGMC, NomineeFormFragment.newInstance(policyDetails.getDepartment(), policyDetails, nominee, premiumSummary, summaryList, readData,enrolmentLabel)).commit();
                 break;
 
 
             case 3:
-                supportFragmentManager.a().a(R.anim.anim_slide_in_right,
+                supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right,
                         R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, GpaSummaryFragment.newInstance(premiumSummary,policyDetails,summaryList,readData,enrolmentLabel)).b();
+                        .replace(R.id.containerGMC, GpaSummaryFragment.newInstance(premiumSummary,policyDetails,summaryList,readData,enrolmentLabel)).commit();
                 break;
             case 7:
-                supportFragmentManager.a().a(R.anim.anim_slide_in_right,
+                supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right,
                         R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, FeedbackFragment.newInstance(policyDetails)).b();
+                        .replace(R.id.containerGMC, FeedbackFragment.newInstance(policyDetails)).commit();
         }
     }
 
@@ -245,7 +245,7 @@ public class GPAEnrollmentActivity extends e {
     private Toolbar toolbar;
     public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbarTitle =(TextView) findViewById(R.id.toolBarTitle);
         toolbarIcon = (ImageView) findViewById(R.id.toolBarIcon);
         infoButton =(ImageView) findViewById(R.id.ivInfo);
@@ -425,8 +425,8 @@ public class GPAEnrollmentActivity extends e {
     public void confirmLogout() {
         try {
 
-            new d.a(this).b("Do you want to logout ?")
-                    .a("Yes", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("Do you want to logout ?")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @SuppressLint("NewApi")
                         public void onClick(DialogInterface dialog, int which) {
                             // Offline, the message goes into the details popup's error text if
@@ -442,11 +442,11 @@ public class GPAEnrollmentActivity extends e {
                             }
                         }
                     })
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
         }
     }
@@ -506,7 +506,7 @@ public class GPAEnrollmentActivity extends e {
      */
     private void performLogout() {
         try {
-            encryptionKey = AppUtils.getRequestKey();
+            encryptionKey = AppUtils.generateKey();
             policyHolderId = MemberRecord.allMembers.get(0).getState();
             clientId = MemberRecord.allMembers.get(0).getPostalCode();
             accessToken = MemberRecord.allMembers.get(0).getNomineeName();

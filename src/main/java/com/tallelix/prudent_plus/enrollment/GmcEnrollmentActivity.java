@@ -13,9 +13,9 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * index is kept in currentPage, and member lists are shared through the first EnrollmentState so
  * that back navigation can rebuild earlier pages.
  */
-public class GmcEnrollmentActivity extends e {
+public class GmcEnrollmentActivity extends AppCompatActivity {
     Enrollment policyData;
     String companyLogoUrl;
     ArrayList<Beneficiary> topUpList;
@@ -234,7 +234,7 @@ public class GmcEnrollmentActivity extends e {
             // Back is ignored entirely while the first enrollment state is pending. That state
             // must exist, because index 0 is read with no size check.
             EnrollmentState state = EnrollmentState.states.get(0);
-            if (!state.isPending()) {
+            if (!state.isPopupOpen()) {
                 // Pages 0, 1 and 7 leave to MainActivity_new at position 13. Pages 2, 3 and 6
                 // return to page 0. Page 5 steps back to 4, 2 or 0, and page 4 steps back to 3.
                 switch (currentPage) {
@@ -328,7 +328,7 @@ public class GmcEnrollmentActivity extends e {
     public void initViews() {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbarTitle = (TextView) findViewById(R.id.toolBarTitle);
         toolbarIcon = (ImageView) findViewById(R.id.toolBarIcon);
@@ -419,9 +419,9 @@ public class GmcEnrollmentActivity extends e {
 
     public void showLogoutDialog() {
         try {
-            new d.a(this)
-                    .b("Do you want to logout ?")
-                    .a("Yes",
+            new AlertDialog.Builder(this)
+                    .setMessage("Do you want to logout ?")
+                    .setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 @SuppressLint("NewApi")
@@ -441,14 +441,14 @@ public class GmcEnrollmentActivity extends e {
 
                                 }
                             })
-                    .b("No",
+                    .setNegativeButton("No",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(
                                         DialogInterface dialog,
                                         int id) {
                                 }
-                            }).c();
+                            }).show();
         } catch (Exception e) {
 
         }
@@ -468,12 +468,12 @@ public class GmcEnrollmentActivity extends e {
             String ClientId = MemberRecord.allMembers.get(0).getPostalCode();
             String AccesstokenId = MemberRecord.allMembers.get(0).getNomineeName();
 
-            String json = AppUtils.buildJsonPayload(
+            String json = AppUtils.buildJson(
                     new String[]{"polHolderID", "ClientId", "AccesstokenId"},
                     new String[]{"" + polHolderId, "" + ClientId, "" + AccesstokenId}
             );
 
-            String imeiNumber = AppUtils.getImei(GmcEnrollmentActivity.this);
+            String imeiNumber = AppUtils.getDeviceId(GmcEnrollmentActivity.this);
 
             String[] paramNames = {"JSonString", "Key", "IMEINO"};
 
@@ -725,28 +725,28 @@ public class GmcEnrollmentActivity extends e {
     public void showPage(int index) {
         updateTitleForPage(index);
         currentPage = index;
-        m fm = f();
+        FragmentManager fm = getSupportFragmentManager();
 
         switch (index) {
             case 0:
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, DependentFormFragment.newInstance(policyData.getDepartment(), policyData))
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, DependentFormFragment.newInstance(policyData.getDepartment(), policyData))
+                        .commit();
                 break;
             case 1:
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, PolicyDetailFragment.newInstance(policyData.getDepartment(), policyData))
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, PolicyDetailFragment.newInstance(policyData.getDepartment(), policyData))
+                        .commit();
                 break;
             case 2:
                 EnrollmentState enrollmentState = EnrollmentState.states.get(0);
                 enrollmentState.setBaseMembers(baseCustomers);
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, PolicyCustomiseFragment.newInstance(baseCustomers, policyData, baseReadData, enrolmentContentLabel))
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, PolicyCustomiseFragment.newInstance(baseCustomers, policyData, baseReadData, enrolmentContentLabel))
+                        .commit();
                 break;
             case 3:
 
@@ -754,45 +754,45 @@ public class GmcEnrollmentActivity extends e {
                 enrollmentState.setTopUpList(topUpList);
 
                 TopUpDetailsFragment topUpDetailsFragment = TopUpDetailsFragment.newInstance(topUpList, policyData, enrolmentContentLabel, topUpAlertLabel);
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, topUpDetailsFragment)
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, topUpDetailsFragment)
+                        .commit();
                 break;
             case 4:
                 enrollmentState = EnrollmentState.states.get(0);
                 enrollmentState.setTopUpMembers(topUpCustomers);
 
                 TopUpFragment topUpFragment = TopUpFragment.newInstance(topUpCustomers, policyData, baseReadData, enrolmentContentLabel);
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, topUpFragment)
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, topUpFragment)
+                        .commit();
                 break;
             case 5:
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, EnrollmentSummaryFragment.newInstance(enrollmentSummary, baseSummaries, topUpSummaries, policyData, flexiMembers, flexiBenefits, policySummaryLabel))
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, EnrollmentSummaryFragment.newInstance(enrollmentSummary, baseSummaries, topUpSummaries, policyData, flexiMembers, flexiBenefits, policySummaryLabel))
+                        .commit();
                 break;
 
             case 6:
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, FlexiBenefitDetailsFragment.newInstance(enrollmentSummary, baseSummaries, topUpSummaries, policyData, flexiBenefits, baseReadData, enrolmentContentLabel, topUpAlertLabel))
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, FlexiBenefitDetailsFragment.newInstance(enrollmentSummary, baseSummaries, topUpSummaries, policyData, flexiBenefits, baseReadData, enrolmentContentLabel, topUpAlertLabel))
+                        .commit();
                 break;
             case 7:
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, FeedbackFragment.newInstance(policyData))
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, FeedbackFragment.newInstance(policyData))
+                        .commit();
                 break;
             default:
-                fm.a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .a(R.id.containerGMC, DependentFormFragment.newInstance(policyData.getDepartment(), policyData))
-                        .b();
+                fm.beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(R.id.containerGMC, DependentFormFragment.newInstance(policyData.getDepartment(), policyData))
+                        .commit();
                 break;
         }
     }

@@ -13,8 +13,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -46,7 +46,7 @@ import com.tallelix.prudent_plus.enrollment.model.Coverage;
 import com.tallelix.prudent_plus.enrollment.model.Enrollment;
 import com.tallelix.prudent_plus.enrollment.model.MemberDetail;
 import com.tallelix.prudent_plus.network.SoapClient;
-import com.tallelix.prudent_plus.utils.Utility;
+import com.tallelix.prudent_plus.utils.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GtlEnrollmentActivity extends e
+public class GtlEnrollmentActivity extends AppCompatActivity
 {
     Activity activity = this;
     SharedPreferences prefs;
@@ -276,8 +276,8 @@ public class GtlEnrollmentActivity extends e
 
     public void showStep(int pos){
 
-        m fragmentManager;
-        fragmentManager = f();
+        FragmentManager fragmentManager;
+        fragmentManager = getSupportFragmentManager();
 
         updateToolbar(pos);
 
@@ -289,73 +289,73 @@ public class GtlEnrollmentActivity extends e
 
             case 0:
                 fragmentManager
-                        .a()
-                        .a(R.anim.anim_slide_in_right,
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .a(R.id.containerGTL, PolicyEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel ) ).b();
+                        .replace(R.id.containerGTL, PolicyEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel ) ).commit();
                 break;
 
             case 1:
                 fragmentManager
-                        .a()
-                        .a(R.anim.anim_slide_in_right,
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .a(R.id.containerGTL, ManagePolicyFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel))
-                        .b();
+                        .replace(R.id.containerGTL, ManagePolicyFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel))
+                        .commit();
                 break;
 
             case 2:
                 fragmentManager
-                        .a()
-                        .a(R.anim.anim_slide_in_right,
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .a(R.id.containerGTL, UnderwritingFragment.newInstance(policyDetails.getDepartment(), policyDetails,
+                        .replace(R.id.containerGTL, UnderwritingFragment.newInstance(policyDetails.getDepartment(), policyDetails,
                                 underwritingDetails, underwritingList, baseInsuredDetails, taxList,
                                 nominee, underwritingFlag, enrolmentContentLabel))
-                        .b();
+                        .commit();
                 break;
 
             case 3:
 
                 fragmentManager
-                        .a()
-                        .a(R.anim.anim_slide_in_right,
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .a(R.id.containerGTL,
+                        .replace(R.id.containerGTL,
                                 SummaryFragment.newInstance(coverageList, policyDetails,
-                                        summary, taxList, underwritingFlag, underwritingList, readDataForBase, enrolmentContentLabel)).b();
+                                        summary, taxList, underwritingFlag, underwritingList, readDataForBase, enrolmentContentLabel)).commit();
                 break;
 
                 case 4:
                     fragmentManager
-                            .a()
-                            .a(R.anim.anim_slide_in_right,
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.anim_slide_in_right,
                                     R.anim.anim_slide_out_right)
-                            .a(R.id.containerGTL,
+                            .replace(R.id.containerGTL,
                                     NomineeFragment.newInstance(
                                             policyDetails.getDepartment(),
                                             policyDetails, nominee,
                                             summary, taxList, coverageList, underwritingFlag,
                                             underwritingList, readDataForBase))
-                            .b();
+                            .commit();
                     break;
 
                 case 7:
                     fragmentManager
-                            .a()
-                            .a(R.anim.anim_slide_in_right,
+                            .beginTransaction()
+                            .setCustomAnimations(R.anim.anim_slide_in_right,
                                     R.anim.anim_slide_out_right)
-                            .a(R.id.containerGMC,
+                            .replace(R.id.containerGMC,
                                     FeedbackFragment.newInstance(policyDetails))
-                            .b();
+                            .commit();
                     break;
 
             default:
                 fragmentManager
-                        .a()
-                        .a(R.anim.anim_slide_in_right,
+                        .beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .a(R.id.containerGTL, PolicyEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel) ).b();
+                        .replace(R.id.containerGTL, PolicyEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel) ).commit();
                 break;
         }
     }
@@ -405,7 +405,7 @@ public class GtlEnrollmentActivity extends e
     public void bindViews()
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbarTitle = (TextView) findViewById(R.id.toolBarTitle);
         toolbarIcon = (ImageView) findViewById(R.id.toolBarIcon);
         infoIcon = (ImageView) findViewById(R.id.ivInfo);
@@ -470,11 +470,11 @@ public class GtlEnrollmentActivity extends e
                         (policyDetails.getSalary().contains("P")
                                 || policyDetails.getSalary().contains("O")) && exitdate >= 0){
 
-                Utility.showMessage(GtlEnrollmentActivity.this,""+policyDetails.getExitDate());
+                AppUtils.showMessage(GtlEnrollmentActivity.this,""+policyDetails.getExitDate());
 
                 }else if(!policyDetails.getRatingNote().contains("Y") && policyDetails.getSalary().contains("P")){
 
-                Utility.showMessage(GtlEnrollmentActivity.this,""+policyDetails.getExitDate());
+                AppUtils.showMessage(GtlEnrollmentActivity.this,""+policyDetails.getExitDate());
 
                         }else {
 
@@ -679,16 +679,16 @@ public class GtlEnrollmentActivity extends e
 
         try{
 
-            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-            builder.b("Do you want to logout ?");
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setMessage("Do you want to logout ?");
 
-            builder.a("Yes", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialog, int which) {
                     // Logout is attempted only with a network connection. Without one, the user
                     // sees a toast and stays logged in.
-                    if (Utility.isNetworkAvailable(GtlEnrollmentActivity.this)) {
+                    if (AppUtils.isNetworkAvailable(GtlEnrollmentActivity.this)) {
                         new LogoutTask().execute();
                     } else {
                         Toast.makeText(GtlEnrollmentActivity.this, "NO INTERNET CONNECTION", Toast.LENGTH_SHORT).show();
@@ -697,7 +697,7 @@ public class GtlEnrollmentActivity extends e
                 }});
 
 
-            builder.b("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -705,7 +705,7 @@ public class GtlEnrollmentActivity extends e
 
             });
 
-            builder.c();
+            builder.show();
 
 
         } catch (Exception e) {}
@@ -790,7 +790,7 @@ public class GtlEnrollmentActivity extends e
             String IMEINO = "";
 
 
-            sessionKey = Utility.getSessionKey();
+            sessionKey = AppUtils.generateKey();
             // Fields of the first member record are sent as polHolderID, ClientId and
             // AccesstokenId. MemberRecord.allMembers must hold at least one entry.
             policyHolderId = MemberRecord.allMembers.get(0).getState();
@@ -802,10 +802,10 @@ public class GtlEnrollmentActivity extends e
             String[] columnNames = {"polHolderID", "ClientId", "AccesstokenId"};
             String[] columnValuess = {"" + policyHolderId, "" + clientId, "" + accessToken };
 
-            JSonString = "" + Utility.constructMessageBody(columnNames, columnValuess);
+            JSonString = "" + AppUtils.buildJson(columnNames, columnValuess);
             Key = sessionKey;
 
-            IMEINO = Utility.getDeviceId(this);
+            IMEINO = AppUtils.getDeviceId(this);
 
             String decryptMsg = "";
 

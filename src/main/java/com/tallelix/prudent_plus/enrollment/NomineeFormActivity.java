@@ -160,7 +160,7 @@ public class NomineeFormActivity extends AppCompatActivity  {
                     if (ecardType.contentEquals("T")) {
                         printEcard();
                     } else {
-                        if (FileUtils.isPdfReaderAvailable(NomineeFormActivity.this)) {
+                        if (FileUtils.isPdfReaderInstalled(NomineeFormActivity.this)) {
                             FileUtils.openPdf(NomineeFormActivity.this, content);
                         } else
                             AppUtils.showMessage(NomineeFormActivity.this, "Please  Install the PDF Reader to open your E-card.");

@@ -198,7 +198,7 @@ public class PolicyActivity extends AppCompatActivity {
         EnrollmentState.states.add(0, state);
 
         // Starts this screen with an empty shared cache.
-        EnrollmentCache.entries = new ArrayList<>();
+        EnrollmentCache.cacheList = new ArrayList<>();
         new EnrollmentCache();
         intentExtras = getIntent().getExtras();
         initViews();
@@ -366,9 +366,9 @@ public class PolicyActivity extends AppCompatActivity {
             String[] paramNames = {"polHolderID", "ClientId", "AccesstokenId"};
             String[] curParamValues = {"" + logoutHolderId, "" + logoutClientId, "" + logoutAccessToken};
 
-            logoutParams = logoutParams + AppUtils.buildParams(paramNames, curParamValues);
+            logoutParams = logoutParams + AppUtils.buildJson(paramNames, curParamValues);
 
-            String soapUrl = AppUtils.getEndpointUrl(PolicyActivity.this);
+            String soapUrl = AppUtils.getServiceUrl(PolicyActivity.this);
             String[] requestParams = {"JSonString", "Key", "IMEINO"};
             // The three outer values line up by index with requestParams.
             String[] requestValues = {"" + logoutParams, encryptionKey, ""};
@@ -426,9 +426,9 @@ public class PolicyActivity extends AppCompatActivity {
             String[] paramNames = {"ClientId", "polHolderID", "AccesstokenId"};
             String[] curParamValues = {"" + clientId, "" + holderId, "" + accessToken};
 
-            strParams += AppUtils.buildParams(paramNames, curParamValues);
+            strParams += AppUtils.buildJson(paramNames, curParamValues);
 
-            String url = AppUtils.getEndpointUrl(PolicyActivity.this);
+            String url = AppUtils.getServiceUrl(PolicyActivity.this);
             String[] requestParams = {"JsonString", "Key", "IMEINO"};
             // IMEINO is the fixed value shown here for this call and empty for the others.
             String[] requestValues = {"" + strParams, encryptionKey, "292092"};
@@ -631,9 +631,9 @@ public class PolicyActivity extends AppCompatActivity {
             String[] paramNames = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "pol_type"};
             String[] curParamValues = {"" + clientId, "" + holderId, "" + accessToken, "" + learnMorePrId, "" + learnMorePolicyType};
 
-            strParams += AppUtils.buildParams(paramNames, curParamValues);
+            strParams += AppUtils.buildJson(paramNames, curParamValues);
 
-            String url = AppUtils.getEndpointUrl(PolicyActivity.this);
+            String url = AppUtils.getServiceUrl(PolicyActivity.this);
             String[] requestParams = {"JsonString", "Key", "IMEINO"};
             String[] requestValues = {"" + strParams, encryptionKey, ""};
 
@@ -827,9 +827,9 @@ public class PolicyActivity extends AppCompatActivity {
             String[] curParamValues = {"" + clientId, "" + holderId, "" + accessToken, "" + selectedPolicyId};
 
 
-            deleteParams += AppUtils.buildParams(paramNames, curParamValues);
+            deleteParams += AppUtils.buildJson(paramNames, curParamValues);
 
-            String soapUrl = AppUtils.getEndpointUrl(PolicyActivity.this);
+            String soapUrl = AppUtils.getServiceUrl(PolicyActivity.this);
             String[] requestParams = {"JsonString", "Key", "IMEINO"};
             String[] requestValues = {"" + deleteParams, encryptionKey, ""};
 
@@ -1265,7 +1265,7 @@ public class PolicyActivity extends AppCompatActivity {
 
                     } else {
                         readMoreProductName = policies.get(position).getDesignation();
-                        readMoreInsurerName = policies.get(position).getInsurerName();
+                        readMoreInsurerName = policies.get(position).getJoiningDate();
                         readMoreCoverageDetails = policies.get(position).getRatingDate();
 
                         if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
@@ -1362,7 +1362,7 @@ public class PolicyActivity extends AppCompatActivity {
                                                 Enrollment enrollment = new Enrollment();
 
                                                 enrollment.setLevelName("" + voluntaryPolicies.get(i).getApprovalDate());
-                                                enrollment.setRatingCode("" + voluntaryPolicies.get(i).getProductName());
+                                                enrollment.setRatingCode("" + voluntaryPolicies.get(i).getApprovalDate());
                                                 enrollment.setRatingValue("" + voluntaryPolicies.get(i).getApprover());
                                                 enrollment.setScore(k);
 

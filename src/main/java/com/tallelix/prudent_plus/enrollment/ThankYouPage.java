@@ -198,17 +198,17 @@ public class ThankYouPage extends AppCompatActivity {
             // resulting exception is also reported as "Network Errors.".
             baseValue = underwritingDetails.get(0).getBaseValue();
             topupValue = underwritingDetails.get(0).getTopupValue();
-            criIllValue = underwritingDetails.get(0).getCriIllValue();
-            trmIllValue  = underwritingDetails.get(0).getTrmIllValue();
-            accRdrValue = underwritingDetails.get(0).getAccRdrValue();
+            criIllValue = underwritingDetails.get(0).getCriticalIllnessValue();
+            trmIllValue  = underwritingDetails.get(0).getTerminalIllnessValue();
+            accRdrValue = underwritingDetails.get(0).getAccidentRiderValue();
 
             // The "" + prefix sends a null value as the text "null" rather than failing.
-            String jsonString = AppUtils.buildJsonString(
+            String jsonString = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId","pr_id","BaseValue","TopupValue","CriIllValue","TrmIllValue","AccRdrValue"},
                     new String[]{"" + clientId, "" + polHolderId, "" + accessToken,""+prId,""+baseValue,""+topupValue,""+criIllValue,""+trmIllValue,""+accRdrValue});
 
             String URL = AppUtils.getServiceUrl(ThankYouPage.this);
-            String _key = AppConstants.key;
+            String _key = AppConstants.SERVICE_KEY;
             String[] names = {
                     "JsonString", "Key", "IMEINO"};
             String[] values = {
@@ -752,12 +752,12 @@ public class ThankYouPage extends AppCompatActivity {
 
                 String imei = MemberRecord.allMembers.get(0).getRemarks();
 
-                String jsonString = AppUtils.buildJsonString(
+                String jsonString = AppUtils.buildJson(
                         new String[]{"ClientId", "polHolderID", "AccesstokenId","pr_id"},
                         new String[]{"" + clientId, "" + polHolderId, "" + accessToken,""+prId});
 
                 String URL = AppUtils.getServiceUrl(ThankYouPage.this);
-                String _key = AppConstants.key;
+                String _key = AppConstants.SERVICE_KEY;
                 String[] names = {
                         "JsonString", "Key", "IMEINO"};
                 String[] values = {

@@ -129,13 +129,13 @@ public class UnderwritingPage  extends AppCompatActivity {
         // and non-empty, or onCreate throws here.
         baseValue = underwritingDetails.get(0).getBaseValue();
         topupValue = underwritingDetails.get(0).getTopupValue();
-        criIllValue = underwritingDetails.get(0).getCriIllValue();
-        trmIllValue =underwritingDetails.get(0).getTrmIllValue();
-        accRdrValue = underwritingDetails.get(0).getAccRdrValue();
+        criIllValue = underwritingDetails.get(0).getCriticalIllnessValue();
+        trmIllValue =underwritingDetails.get(0).getTerminalIllnessValue();
+        accRdrValue = underwritingDetails.get(0).getAccidentRiderValue();
 
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (AppUtils.isConnected(UnderwritingPage.this)) {
+                if (AppUtils.isNetworkAvailable(UnderwritingPage.this)) {
                     new CoveragesTask().execute();
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
@@ -186,11 +186,11 @@ public class UnderwritingPage  extends AppCompatActivity {
             // Concatenating with "" turns a null field into the text "null" rather than throwing.
             String[] paramValues = {""+clientId,""+polHolderId, ""+accessToken,""+prId,""+baseValue,""+topupValue,""+criIllValue,""+trmIllValue,""+accRdrValue};
 
-            String jsonData = AppUtils.buildParams(paramNames, paramValues);
-            String key = AppUtils.getImei(this);
+            String jsonData = AppUtils.buildJson(paramNames, paramValues);
+            String key = AppUtils.getDeviceId(this);
 
             String[] pNam = {"JsonString", "Key", "IMEINO"};
-            String[] pVal = {"" + jsonData, AppConstants.serviceKey, userIMEINo};
+            String[] pVal = {"" + jsonData, AppConstants.SERVICE_KEY, userIMEINo};
             ServiceRequest request = new ServiceRequest();
             request.methodName = "UnderwritingCoveragesProcess";
             request.paramNames = pNam;
@@ -343,11 +343,11 @@ public class UnderwritingPage  extends AppCompatActivity {
                 String[] paramNames = {"ClientId","polHolderID", "AccesstokenId", "pr_id"};
                 String[] paramValues = {""+clientId,""+polHolderId, ""+accessToken,""+prId};
 
-                String jsonData = AppUtils.buildParams(paramNames, paramValues);
-                String key = AppUtils.getImei(UnderwritingPage.this);
+                String jsonData = AppUtils.buildJson(paramNames, paramValues);
+                String key = AppUtils.getDeviceId(UnderwritingPage.this);
 
                 String[] pNam = {"JsonString", "Key", "IMEINO"};
-                String[] pVal = {"" + jsonData, AppConstants.serviceKey, userIMEINo};
+                String[] pVal = {"" + jsonData, AppConstants.SERVICE_KEY, userIMEINo};
                 ServiceRequest request = new ServiceRequest();
                 request.methodName = "GetUnderwritingFormPDF";
                 request.paramNames = pNam;

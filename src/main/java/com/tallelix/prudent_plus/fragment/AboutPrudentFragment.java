@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Fetches the description through a SOAP call on a background task and shows it as HTML in the
  * WebView.
  */
-public class AboutPrudentFragment extends android.support.v4.app.h {
+public class AboutPrudentFragment extends android.support.v4.app.Fragment {
 
 	/**
 	 * Written by fetchAboutDetails in doInBackground and read in onPostExecute. It starts empty.
@@ -63,7 +63,7 @@ public class AboutPrudentFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View layout = inflater.inflate(R.layout.activity_aboutprudent, container, false);
 		webView = (WebView) layout.findViewById(R.id.wvAboutPrudent);
@@ -84,7 +84,7 @@ public class AboutPrudentFragment extends android.support.v4.app.h {
 
 		// With no network, no request is made. The message goes both into errorMark and into a
 		// dialog.
-		if (AppUtils.isNetworkAvailable(m())) {
+		if (AppUtils.isNetworkAvailable(getActivity())) {
 
 			errorMark.setVisibility(View.GONE);
 
@@ -93,9 +93,9 @@ public class AboutPrudentFragment extends android.support.v4.app.h {
 		} else {
 
 			errorMark.setVisibility(View.VISIBLE);
-			errorMark.setText(a(R.string.InternetConnection));
+			errorMark.setText(getString(R.string.InternetConnection));
 
-			showErrorDialog(n().getString(R.string.InternetConnection));
+			showErrorDialog(getResources().getString(R.string.InternetConnection));
 		}
 	}
 
@@ -103,12 +103,12 @@ public class AboutPrudentFragment extends android.support.v4.app.h {
 	{
 		try {
 
-			android.support.v7.app.d.a builder = new android.support.v7.app.d.a(m());
-			builder.b(error).a("Ok",
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+			builder.setMessage(error).setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
-					}).c();
+					}).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -116,7 +116,7 @@ public class AboutPrudentFragment extends android.support.v4.app.h {
 
 	private class LoadAboutTask extends AsyncTask<Void, Void, Void> {
 
-		private final ProgressDialog progressDialog = new ProgressDialog(m());
+		private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 		protected void onPreExecute() {
 
@@ -161,13 +161,13 @@ public class AboutPrudentFragment extends android.support.v4.app.h {
 			}
 			else if(status.contentEquals("Illigle Access.") || status.contentEquals("Session TimeOut")){
 				MemberRecord.allMembers.get(0).setVerified(false);
-				Intent i = new Intent(m(), DemoActivity.class);
+				Intent i = new Intent(getActivity(), DemoActivity.class);
 				i.putExtra("from","fromprudent");
 				i.putExtra("isSessionTimout",true);
 				i.putExtra("msg",status);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(i);
-				m().finishAffinity();
+				startActivity(i);
+				getActivity().finishAffinity();
 			}
 			else{
 				errorMark.setText(status);
@@ -202,7 +202,7 @@ public class AboutPrudentFragment extends android.support.v4.app.h {
 			String[] parameters = { "JsonString", "Key", "IMEINO" };
 			String[] paramValues = { jsonString+"",AppConstants.SERVICE_KEY, remarks+""};
 
-			String combined = AppUtils.getServiceUrl(m().getApplicationContext());
+			String combined = AppUtils.getServiceUrl(getActivity().getApplicationContext());
 			ServiceRequest ems = new ServiceRequest();
 			ems.methodName = method;
 			ems.paramNames = parameters;

@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AlertNotificationFragment extends android.support.v4.app.h {
+public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 
 	View rootView;
 	TextView errorMark;
@@ -60,7 +60,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.activity_alert_notification, null);
@@ -80,7 +80,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 
 		// Alerts are fetched only when a network is available. Otherwise a message is shown and
 		// the list is hidden.
-		if (AppUtils.isNetworkAvailable(m()) == true) {
+		if (AppUtils.isNetworkAvailable(getActivity()) == true) {
 
 			errorMark.setVisibility(View.GONE);
 
@@ -88,7 +88,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 		} else {
 
 			errorMark.setVisibility(View.VISIBLE);
-			errorMark.setText(n().getString(R.string.InternetConnection));
+			errorMark.setText(getResources().getString(R.string.InternetConnection));
 			expandableList.setVisibility(View.GONE);
 		}
 
@@ -109,7 +109,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 						parent.expandGroup(groupPosition);
 						return true;
 					} else {
-						if (AppUtils.isNetworkAvailable(m()) == true) {
+						if (AppUtils.isNetworkAvailable(getActivity()) == true) {
 							// fetchAlertStatus reads this fragment field, not the task's own
 							// alertId, so the field must be set before the task starts.
 							alertId = String.valueOf(alertItems
@@ -131,7 +131,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 		String alertId, result;
 		int groupIndex;
 		private final ProgressDialog progressDialog = new ProgressDialog(
-				m());
+				getActivity());
 
 		public UpdateStatusTask(String alertId,
 				ExpandableListView expandableList, int groupIndex) {
@@ -211,7 +211,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 
 			// The device id goes to SoapClient, while the IMEINO parameter carries the member
 			// record's stored code.
-			String imei = AppUtils.getDeviceId(m().getApplicationContext());
+			String imei = AppUtils.getDeviceId(getActivity().getApplicationContext());
 
 			String[] soapParam = new String[] { "JSonString",
 					"Key", "IMEINO" };
@@ -253,7 +253,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 
 				(MemberRecord.allMembers).get(0).setVerified(false);
 				// session timed out: return to DemoActivity
-				Intent passPortlogin = new Intent(m(),
+				Intent passPortlogin = new Intent(getActivity(),
 						DemoActivity.class);
 				passPortlogin.putExtra("from", "fromprudent");
 				passPortlogin
@@ -261,8 +261,8 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 				passPortlogin.putExtra("msg", "");
 				passPortlogin
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(passPortlogin);
-				m().finishAffinity();
+				startActivity(passPortlogin);
+				getActivity().finishAffinity();
 			} else {
 				requestStatus = "Failed";
 				errorMsg = "Server error Occured. Please try again.";
@@ -282,7 +282,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 
 	public void showMessage(String msg) {
 		try {
-			new AlertDialog.Builder(m())
+			new AlertDialog.Builder(getActivity())
 					.setMessage(msg)
 					.setPositiveButton("Ok",
 							new DialogInterface.OnClickListener() {
@@ -299,7 +299,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 	public class FetchAlertsTask extends AsyncTask<String, Void, String> {
 
 		private final ProgressDialog progressDialog = new ProgressDialog(
-				m());
+				getActivity());
 
 		@Override
 		protected void onPreExecute() {
@@ -329,7 +329,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 								new String[] { "" + clientId,
 										"" + accessToken,
 										"" + policyHolderId });
-				String mac = AppUtils.getDeviceId(m()
+				String mac = AppUtils.getDeviceId(getActivity()
 						.getApplicationContext());
 
 				String[] soapParam = new String[] { "JSonString",
@@ -443,7 +443,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 
 				// The adapter reads alerts from this static list rather than from groupData.
 				AlertItem.alertList = alertItems;
-				adapter = new AlertAdapter(m(),
+				adapter = new AlertAdapter(getActivity(),
 						groupData);
 
 				expandableList.setAdapter(adapter);
@@ -459,7 +459,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 
 				(MemberRecord.allMembers).get(0).setVerified(false);
 				// session timed out: return to DemoActivity
-				Intent passPortlogin = new Intent(m(),
+				Intent passPortlogin = new Intent(getActivity(),
 						DemoActivity.class);
 				passPortlogin.putExtra("from", "fromprudent");
 				passPortlogin
@@ -468,8 +468,8 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 						errorMessage);
 				passPortlogin
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(passPortlogin);
-				m().finishAffinity();
+				startActivity(passPortlogin);
+				getActivity().finishAffinity();
 			} else {
 				errorMark.setText(errorMessage);
 				errorMark.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class AlertNotificationFragment extends android.support.v4.app.h {
 							.fromHtml(text));
 				}
 
-				Typeface myTypeface = Typeface.createFromAsset(m()
+				Typeface myTypeface = Typeface.createFromAsset(getActivity()
 						.getAssets(), "font/OpenSans-Regular.ttf");
 				detailHolder.webView.setTypeface(myTypeface);
 				alerts.get(groupPosition).getDetailedContent();

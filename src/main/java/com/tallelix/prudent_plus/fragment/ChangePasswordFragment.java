@@ -13,8 +13,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Password change screen. Expects MemberRecord.allMembers to hold at least one entry, because its
  * first entry is read as soon as the view is built.
  */
-public class ChangePasswordFragment extends h{
+public class ChangePasswordFragment extends Fragment{
 
 	EditText oldPasswordField,newPasswordField,reEnterPasswordField;
 	TextView signInButton,errorText;
@@ -53,22 +53,22 @@ public class ChangePasswordFragment extends h{
 	Dialog popupDialog;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.change_password, null);
 
 		// "Y" means the current password has expired
-		if(MemberRecord.allMembers.get(0).getPlanName().equalsIgnoreCase("Y")){
+		if(MemberRecord.allMembers.get(0).getChangeOldPwd90().equalsIgnoreCase("Y")){
 			showAlert("Kindly change your password as your password is 90 days old");
 		}
 
-		encryptionKey = AppUtils.getKey();
+		encryptionKey = AppUtils.generateKey();
 
-		Typeface mFont = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+		Typeface mFont = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
 
 		// The "strotpconfigurable" preference is read once, here. A value of "Y" later sends a
 		// successful change to PinActivity.
-		prefs = m().getSharedPreferences("PinLockPrefs", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("PinLockPrefs", Context.MODE_PRIVATE);
 		otpConfigurable = prefs.getString("strotpconfigurable", "");
 
 
@@ -82,7 +82,7 @@ public class ChangePasswordFragment extends h{
 		signInButton.setPaintFlags(signInButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		ImageView imgCompanyLogo = v.findViewById(R.id.txtCompany);
-		if(PolicyDetails2.policyDetailsList!=null && PolicyDetails2.policyDetailsList.size()>0)
+		if(PolicyDetails2.staticContentList!=null && PolicyDetails2.staticContentList.size()>0)
 		{
 			oldPasswordField.setTypeface(mFont);
 		}
@@ -135,10 +135,10 @@ public class ChangePasswordFragment extends h{
 
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.company.example"));
-					a(intent);
+					startActivity(intent);
 				} catch (ActivityNotFoundException anfe) {
 
-					Toast.makeText(m(), "No Application can handle this request. \n" +
+					Toast.makeText(getActivity(), "No Application can handle this request. \n" +
 							" Please install web browser. ", Toast.LENGTH_LONG).show();
 				}
 
@@ -152,7 +152,7 @@ public class ChangePasswordFragment extends h{
 			clientId = MemberRecord.allMembers.get(0).getPostalCode();
 			accessTokenId = MemberRecord.allMembers.get(0).getNomineeName();
 		} else {
-			m().finish();
+			getActivity().finish();
 		}
 
 		signInButton.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class ChangePasswordFragment extends h{
 	public class ChangePasswordTask extends AsyncTask<Object, Object, Object>{
 
 		private final ProgressDialog dialog = new ProgressDialog(
-				m());
+				getActivity());
 
 		protected void onPreExecute() {
 			errorText.setVisibility(View.GONE);
@@ -230,17 +230,17 @@ public class ChangePasswordFragment extends h{
 			} else if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
 
 				// Session is no longer valid: return to the start screen
-				MemberRecord.allMembers.get(0).setLoggedIn(false);
-				Intent myIntent = new Intent(m(),
+				MemberRecord.allMembers.get(0).setVerified(false);
+				Intent myIntent = new Intent(getActivity(),
 						DemoActivity.class);
 				myIntent.putExtra("from","fromprudent");
 				myIntent.putExtra("isSessionTimout",true);
 				myIntent.putExtra("msg",response);
 				myIntent.addFlags(
 						Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(myIntent);
+				startActivity(myIntent);
 
-				m().finishAffinity();
+				getActivity().finishAffinity();
 			} else {
 				errorText.setVisibility(View.VISIBLE);
 				errorText.setText(""+response);
@@ -268,10 +268,10 @@ public class ChangePasswordFragment extends h{
 					""+newPasswordField.getText().toString(),
 					""+ oldPassword};
 
-			JsonString = AppUtils.toJsonString(parameterNames1,
+			JsonString = AppUtils.buildJson(parameterNames1,
 					parameterValues1);
 
-			String 	URL= AppUtils.getServiceUrl(m());
+			String 	URL= AppUtils.getServiceUrl(getActivity());
 
 			parameterNames2 = new String[]{"JSonString", "Key", "IMEINO"};
 			parameterValues2 = new String[]{"" + JsonString,
@@ -329,9 +329,9 @@ public class ChangePasswordFragment extends h{
 	 */
 	public void showAlert(String msg){
 		try{
-			d.a aDialog = new d.a(m());
-			aDialog.b("" + msg)
-					.a("Ok",
+			AlertDialog.Builder aDialog = new AlertDialog.Builder(getActivity());
+			aDialog.setMessage("" + msg)
+					.setPositiveButton("Ok",
 							new DialogInterface.OnClickListener() {
 								@Override
 								@SuppressLint("NewApi")
@@ -339,7 +339,7 @@ public class ChangePasswordFragment extends h{
 													int i) {
 									dialogInterface.dismiss();
 								}
-							}).c().setCancelable(false);
+							}).show().setCancelable(false);
 
 		} catch( Exception e) {
 
@@ -352,8 +352,8 @@ public class ChangePasswordFragment extends h{
 	 * otherwise OTP "Y" goes to PinActivity, otherwise MainActivity_new at position 12.
 	 */
 	public void showResultPopup(String msg){
-		Typeface mFont = Typeface.createFromAsset(m().getAssets(), "font/bahnschrift_0.ttf");
-		popupDialog = new Dialog(m());
+		Typeface mFont = Typeface.createFromAsset(getActivity().getAssets(), "font/bahnschrift_0.ttf");
+		popupDialog = new Dialog(getActivity());
 		popupDialog.setContentView(R.layout.popup_alert);
 		TextView title = (TextView) popupDialog.findViewById(R.id.tvDetails);
 		TextView tvMsg = (TextView) popupDialog.findViewById(R.id.tvMsg);
@@ -375,28 +375,28 @@ public class ChangePasswordFragment extends h{
 					if(MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")){
 						// Marks the first record with "Y" before MyProfileActivity opens.
 						MemberRecord.allMembers.get(0).setDateOfBirth("Y");
-						Intent myIntent = new Intent(m(),
+						Intent myIntent = new Intent(getActivity(),
 								MyProfileActivity.class);
 						myIntent.putExtra("from","fromprudent");
-						a(myIntent);
-						m().finish();
+						startActivity(myIntent);
+						getActivity().finish();
 					} else {
 						if(otpConfigurable.equalsIgnoreCase("Y")){
-							Intent myIntent = new Intent(m(), PinActivity.class);
+							Intent myIntent = new Intent(getActivity(), PinActivity.class);
 							myIntent.putExtra("from","fromprudent");
 							myIntent.putExtra("isLogin",true);
-							a(myIntent);
-							m().finish();
+							startActivity(myIntent);
+							getActivity().finish();
 
 						} else{
 							Bundle b = new Bundle();
 							b.putInt("Position", 12);
-							Intent myIntent = new Intent(m(),
+							Intent myIntent = new Intent(getActivity(),
 									MainActivity_new.class);
 							myIntent.putExtra("from","fromprudent");
 							myIntent.putExtra("position",12);
-							a(myIntent);
-							m().finish();
+							startActivity(myIntent);
+							getActivity().finish();
 						}
 					}
 				}

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Base64;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * voluntary. Each tab fills a policy spinner. Picking a policy lists that policy's documents as
  * expandable rows whose body is HTML taken from the response.
  */
-public class DocumentChecklistFragment extends h {
+public class DocumentChecklistFragment extends Fragment {
 
     TextView errorMark;
     /**
@@ -97,7 +97,7 @@ public class DocumentChecklistFragment extends h {
     String infoText = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStarte) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStarte) {
         View v = inflater.inflate(R.layout.activity_documentchecklist, container, false);
 
         expandableList = (ExpandableListView) v.findViewById(R.id.expandableListView1);
@@ -135,15 +135,15 @@ public class DocumentChecklistFragment extends h {
         infoVoluntary = (ImageView) v.findViewById(R.id.info_voluntary);
 
         // Each info button reacts only while its own tab is selected, that is, while its indicator
-        // is visible. All four read the first entry of PolicyDetails2.detailsList, so that list
+        // is visible. All four read the first entry of PolicyDetails2.staticContentList, so that list
         // must hold at least one entry. The voluntary button shows the exclusion text; the other
         // three show the coverage text.
         infoMediclaim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (indicatorMediclaim.getVisibility() == View.VISIBLE) {
-                    String infoText = "" + PolicyDetails2.detailsList.get(0).getCoverageText();
-                    AppUtils.showMessage(m(), infoText);
+                    String infoText = "" + PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip();
+                    AppUtils.showMessage(getActivity(), infoText);
                 }
             }
         });
@@ -152,8 +152,8 @@ public class DocumentChecklistFragment extends h {
             @Override
             public void onClick(View v) {
                 if (indicatorAccident.getVisibility() == View.VISIBLE) {
-                    String infoText = "" + PolicyDetails2.detailsList.get(0).getCoverageText();
-                    AppUtils.showMessage(m(), infoText);
+                    String infoText = "" + PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip();
+                    AppUtils.showMessage(getActivity(), infoText);
                 }
             }
         });
@@ -162,8 +162,8 @@ public class DocumentChecklistFragment extends h {
             @Override
             public void onClick(View v) {
                 if (indicatorLife.getVisibility() == View.VISIBLE) {
-                    String infoText = "" + PolicyDetails2.detailsList.get(0).getCoverageText();
-                    AppUtils.showMessage(m(), infoText);
+                    String infoText = "" + PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip();
+                    AppUtils.showMessage(getActivity(), infoText);
                 }
             }
         });
@@ -172,22 +172,22 @@ public class DocumentChecklistFragment extends h {
             @Override
             public void onClick(View v) {
                 if (indicatorVoluntary.getVisibility() == View.VISIBLE) {
-                    String infoText = "" + PolicyDetails2.detailsList.get(0).getExclusionText();
-                    AppUtils.showMessage(m(), infoText);
+                    String infoText = "" + PolicyDetails2.staticContentList.get(0).getGroupVoluntaryTooltip();
+                    AppUtils.showMessage(getActivity(), infoText);
                 }
             }
         });
 
         viewMargin = (View) v.findViewById(R.id.viewMargin);
         errorMark = (TextView) v.findViewById(R.id.error_mark);
-        Typeface tf = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         labelMediclaim.setTypeface(tf);
         labelAccident.setTypeface(tf);
         labelLife.setTypeface(tf);
         labelVoluntary.setTypeface(tf);
         errorMark.setTypeface(tf);
 
-        if(AppUtils.isNetworkAvailable(m())) {
+        if(AppUtils.isNetworkAvailable(getActivity())) {
             errorMark.setVisibility(View.GONE);
             // Loading runs off the UI thread. Tab visibility and the first tab shown are decided
             // in onPostExecute.
@@ -195,7 +195,7 @@ public class DocumentChecklistFragment extends h {
         }
         else {
             errorMark.setVisibility(View.VISIBLE);
-            errorMark.setText(n().getString(R.string.InternetConnection));
+            errorMark.setText(getResources().getString(R.string.InternetConnection));
         }
 
         // Tab numbers 1 to 4 are the same ids used by showTab, updateTabIndicators and the
@@ -287,17 +287,17 @@ public class DocumentChecklistFragment extends h {
 
                 }
 
-                llMediclaim.setBackgroundColor(n().getColor(R.color.white));
-                llAccident.setBackgroundColor(n().getColor(R.color.background));
-                llLife.setBackgroundColor(n().getColor(R.color.background));
-                llVoluntary.setBackgroundColor(n().getColor(R.color.background));
+                llMediclaim.setBackgroundColor(getResources().getColor(R.color.white));
+                llAccident.setBackgroundColor(getResources().getColor(R.color.background));
+                llLife.setBackgroundColor(getResources().getColor(R.color.background));
+                llVoluntary.setBackgroundColor(getResources().getColor(R.color.background));
 
-                labelMediclaim.setTextColor(n().getColor(R.color.colorselected));
-                labelAccident.setTextColor(n().getColor(R.color.colordeselected));
-                labelLife.setTextColor(n().getColor(R.color.colordeselected));
-                labelVoluntary.setTextColor(n().getColor(R.color.colordeselected));
+                labelMediclaim.setTextColor(getResources().getColor(R.color.colorselected));
+                labelAccident.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelLife.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelVoluntary.setTextColor(getResources().getColor(R.color.colordeselected));
 
-                PolicyAdapter2 adapter = new PolicyAdapter2(m(), mediclaimOptions);
+                PolicyAdapter2 adapter = new PolicyAdapter2(getActivity(), mediclaimOptions);
                 // A new adapter makes the spinner select its first entry, which fires the listener
                 // below once the spinner is laid out. The first policy's documents therefore
                 // appear without any user action.
@@ -359,15 +359,15 @@ public class DocumentChecklistFragment extends h {
                 ivLife.setImageResource(R.mipmap.life_inactive);
                 ivVoluntary.setImageResource(R.mipmap.voluntary_inactive);
 
-                labelMediclaim.setTextColor(n().getColor(R.color.colordeselected));
-                labelAccident.setTextColor(n().getColor(R.color.colorselected));
-                labelLife.setTextColor(n().getColor(R.color.colordeselected));
-                labelVoluntary.setTextColor(n().getColor(R.color.colordeselected));
+                labelMediclaim.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelAccident.setTextColor(getResources().getColor(R.color.colorselected));
+                labelLife.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelVoluntary.setTextColor(getResources().getColor(R.color.colordeselected));
 
-                llMediclaim.setBackgroundColor(n().getColor(R.color.background));
-                llAccident.setBackgroundColor(n().getColor(R.color.white));
-                llLife.setBackgroundColor(n().getColor(R.color.background));
-                llVoluntary.setBackgroundColor(n().getColor(R.color.background));
+                llMediclaim.setBackgroundColor(getResources().getColor(R.color.background));
+                llAccident.setBackgroundColor(getResources().getColor(R.color.white));
+                llLife.setBackgroundColor(getResources().getColor(R.color.background));
+                llVoluntary.setBackgroundColor(getResources().getColor(R.color.background));
 
                 updateTabIndicators(2);
 
@@ -396,7 +396,7 @@ public class DocumentChecklistFragment extends h {
 
                 }
 
-                PolicyAdapter2 adapter = new PolicyAdapter2(m(), accidentOptions);
+                PolicyAdapter2 adapter = new PolicyAdapter2(getActivity(), accidentOptions);
                 policyRuleDropdown.setAdapter(adapter);
                 policyRuleDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -472,17 +472,17 @@ public class DocumentChecklistFragment extends h {
 
                 }
 
-                labelMediclaim.setTextColor(n().getColor(R.color.colordeselected));
-                labelAccident.setTextColor(n().getColor(R.color.colordeselected));
-                labelLife.setTextColor(n().getColor(R.color.colorselected));
-                labelVoluntary.setTextColor(n().getColor(R.color.colordeselected));
+                labelMediclaim.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelAccident.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelLife.setTextColor(getResources().getColor(R.color.colorselected));
+                labelVoluntary.setTextColor(getResources().getColor(R.color.colordeselected));
 
-                llMediclaim.setBackgroundColor(n().getColor(R.color.background));
-                llAccident.setBackgroundColor(n().getColor(R.color.background));
-                llLife.setBackgroundColor(n().getColor(R.color.white));
-                llVoluntary.setBackgroundColor(n().getColor(R.color.background));
+                llMediclaim.setBackgroundColor(getResources().getColor(R.color.background));
+                llAccident.setBackgroundColor(getResources().getColor(R.color.background));
+                llLife.setBackgroundColor(getResources().getColor(R.color.white));
+                llVoluntary.setBackgroundColor(getResources().getColor(R.color.background));
 
-                PolicyAdapter2 adapter = new PolicyAdapter2(m(), lifeOptions);
+                PolicyAdapter2 adapter = new PolicyAdapter2(getActivity(), lifeOptions);
                 policyRuleDropdown.setAdapter(adapter);
                 policyRuleDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -533,16 +533,16 @@ public class DocumentChecklistFragment extends h {
                 ivLife.setImageResource(R.mipmap.life_inactive);
                 ivVoluntary.setImageResource(R.mipmap.voluntaryactive);
 
-                labelMediclaim.setTextColor(n().getColor(R.color.colordeselected));
-                labelAccident.setTextColor(n().getColor(R.color.colordeselected));
-                labelLife.setTextColor(n().getColor(R.color.colordeselected));
-                labelVoluntary.setTextColor(n().getColor(R.color.colorselected));
+                labelMediclaim.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelAccident.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelLife.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelVoluntary.setTextColor(getResources().getColor(R.color.colorselected));
 
 
-                llMediclaim.setBackgroundColor(n().getColor(R.color.background));
-                llAccident.setBackgroundColor(n().getColor(R.color.background));
-                llLife.setBackgroundColor(n().getColor(R.color.background));
-                llVoluntary.setBackgroundColor(n().getColor(R.color.white));
+                llMediclaim.setBackgroundColor(getResources().getColor(R.color.background));
+                llAccident.setBackgroundColor(getResources().getColor(R.color.background));
+                llLife.setBackgroundColor(getResources().getColor(R.color.background));
+                llVoluntary.setBackgroundColor(getResources().getColor(R.color.white));
 
                 updateTabIndicators(4);
 
@@ -570,7 +570,7 @@ public class DocumentChecklistFragment extends h {
 
                 }
 
-                PolicyAdapter2 adapter = new PolicyAdapter2(m(), voluntaryOptions);
+                PolicyAdapter2 adapter = new PolicyAdapter2(getActivity(), voluntaryOptions);
                 policyRuleDropdown.setAdapter(adapter);
                 policyRuleDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -710,7 +710,7 @@ public class DocumentChecklistFragment extends h {
             // DocumentEntry.sharedEntries by position. groupItems and this list must share order
             // and length.
             DocumentEntry.sharedEntries = docs;
-            expandableList.setAdapter(new ChecklistAdapter(m(), groupItems));
+            expandableList.setAdapter(new ChecklistAdapter(getActivity(), groupItems));
             // The expand indicator goes in the rightmost 30 pixels. A list with right edge 1080
             // and width 1080 gets bounds 1050 to 1080. Before the first layout both values are 0,
             // giving -30 to 0.
@@ -796,7 +796,7 @@ public class DocumentChecklistFragment extends h {
                 // links tappable.
                 webViewHolder.webView.setText(Html.fromHtml(text));
                 webViewHolder.webView.setMovementMethod(LinkMovementMethod.getInstance());
-                Typeface tf = Typeface.createFromAsset(m().getAssets(), "font/bahnschrift_0.ttf");
+                Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/bahnschrift_0.ttf");
                 webViewHolder.webView.setTypeface(tf);
                 webViewHolder.webView.setVisibility(View.VISIBLE);
             }
@@ -827,7 +827,7 @@ public class DocumentChecklistFragment extends h {
                 // inflate the layout
                 view = inflater.inflate(R.layout.custom_alert_name_documentchecklist, null);
                 GroupViewHolder holder = new GroupViewHolder(view);
-                Typeface font1 = Typeface.createFromAsset(m().getAssets(), "font/bahnschrift_0.ttf");
+                Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(), "font/bahnschrift_0.ttf");
                 holder.titleView.setTypeface(font1);
                 holder.titleView.setText(documents.get(groupPosition).getLinkName());
                 // The title is black whether the group is expanded or not; only the plus/minus
@@ -873,7 +873,7 @@ public class DocumentChecklistFragment extends h {
             // The three values are sent as one JSON string under JSonString, alongside the service
             // key and the IMEI.
             String json = "" + AppUtils.buildJson(keys, values);
-            String serviceUrl = AppUtils.getServiceUrl(m().getApplicationContext());
+            String serviceUrl = AppUtils.getServiceUrl(getActivity().getApplicationContext());
             String[] keyStrings = {"JSonString", "Key", "IMEINO"};
             String[] valueStrings = {"" + json, AppConstants.SERVICE_KEY, "" + imeiNo};
             ServiceRequest request = new ServiceRequest();
@@ -957,7 +957,7 @@ public class DocumentChecklistFragment extends h {
          * The dialog is built when the task object is created, which happens on the UI thread
          * during view creation.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1030,15 +1030,15 @@ public class DocumentChecklistFragment extends h {
                 showTab(defaultTabTobeShown);
             } else if (statusMessage.contentEquals("Illigle Access.") || statusMessage.contentEquals("Session TimeOut")) {
                 MemberRecord.allMembers.get(0).setVerified(false);
-                Intent i = new Intent(m(), DemoActivity.class);
+                Intent i = new Intent(getActivity(), DemoActivity.class);
                 i.putExtra("from", "fromprudent");
                 i.putExtra("isSessionTimout", true);
                 i.putExtra("msg", statusMessage);
                 // CLEAR_TOP together with finishAffinity closes this task's activities, leaving
                 // only the new DemoActivity.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(i);
-                m().finishAffinity();
+                startActivity(i);
+                getActivity().finishAffinity();
             } else {
                 // An empty message means the call failed before any status was read, or the
                 // Document List had no entries.
@@ -1051,7 +1051,7 @@ public class DocumentChecklistFragment extends h {
                 policyRuleLayout.setVisibility(View.GONE);
                 // The spinner is left with a single placeholder entry.
                 String[] firstName = { "Select Policy Rule"};
-                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(m(), R.layout.policyspinnertext, firstName);
+                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.policyspinnertext, firstName);
                 spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 policyRuleDropdown.setAdapter(spinnerArrayAdapter);
             }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadFragment extends h {
+public class DownloadFragment extends Fragment {
 
 	ListView downloadList;
 	String polHolderId, clientId;
@@ -51,7 +51,7 @@ public class DownloadFragment extends h {
 	View marginView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_download, container,
 				false);
@@ -75,12 +75,12 @@ public class DownloadFragment extends h {
 		 * Get parameters from the logged-in member
 		 */
 		polHolderId = MemberRecord.allMembers.get(0).getState();
-		// The member's state, postal code and remarks fields carry the policy holder id, client id
+		// The member's state, postal code and nominee name fields carry the policy holder id, client id
 		// and access token here. allMembers must have at least one entry, because this code is not
 		// inside a try.
 		clientId = MemberRecord.allMembers.get(0).getPostalCode();
-		accessToken = MemberRecord.allMembers.get(0).getRemarks();
-		if (NetworkUtil.isOnline(m())) {
+		accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+		if (NetworkUtil.isOnline(getActivity())) {
 			errorView.setVisibility(View.GONE);
 			downloadList.setVisibility(View.VISIBLE);
 			// The task runs only when online. Offline, the tabs stay visible with no list loaded.
@@ -88,7 +88,7 @@ public class DownloadFragment extends h {
 		} else {
 			errorView.setVisibility(View.VISIBLE);
 			errorView
-					.setText(n().getString(
+					.setText(getResources().getString(
 							R.string.InternetConnection));
 			downloadList.setVisibility(View.GONE);
 		}
@@ -133,15 +133,15 @@ public class DownloadFragment extends h {
 			resultMessage = "";
 			status = "";
 			String inputString;
-			inputString = AppUtils.buildJsonString(new String[] { "ClientId",
+			inputString = AppUtils.buildJson(new String[] { "ClientId",
 					"polHolderID", "AccesstokenId" }, new String[] {
 					"" + clientId,
 					"" + polHolderId,"" + accessToken });
-			String url = AppUtils.getServiceUrl(m());
+			String url = AppUtils.getServiceUrl(getActivity());
 			String inputKey[] = { "JsonString", "polHolderID", "ClientId",
 					"Key", "IMEINO" };
 			String inputValue[] = { "" + inputString, "" + polHolderId,
-					"" + clientId, AppConstants.SERVICE_KEY,"" + MemberRecord.allMembers.get(0).getTitle() };
+					"" + clientId, AppConstants.SERVICE_KEY,"" + MemberRecord.allMembers.get(0).getRemarks() };
 			ServiceRequest serviceRequest = new ServiceRequest();
 			serviceRequest.methodName = "GetDownloadListV2";
 			serviceRequest.paramKeys = inputKey;
@@ -220,7 +220,7 @@ public class DownloadFragment extends h {
 
 	private class DownloadTask extends AsyncTask<Void, Void, Void> {
 
-		private final ProgressDialog progressDialog = new ProgressDialog(m());
+		private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 		// can use UI thread here
 		@Override
@@ -299,13 +299,13 @@ public class DownloadFragment extends h {
 					// This is reached only for these two exact, case-sensitive server messages.
 					// The member is marked unverified first. The host is then finished after the
 					// login screen is started with the message attached.
-					Intent fluIntent = new Intent(m(), LoginActivity.class);
+					Intent fluIntent = new Intent(getActivity(), LoginActivity.class);
 					fluIntent.putExtra("from", "fromprudent");
 					fluIntent.putExtra("isSessionTimout", true);
 					fluIntent.putExtra("msg", resultMessage);
 					fluIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					a(fluIntent);
-					m().finish();
+					startActivity(fluIntent);
+					getActivity().finish();
 				} else {
 					tabLayout.setVisibility(View.GONE);
 					/*
@@ -336,7 +336,7 @@ public class DownloadFragment extends h {
 			gmcIcon.setImageResource(R.drawable.gmc_red);
 			gpaIcon.setImageResource(R.drawable.gpa_grey);
 			gtlIcon.setImageResource(R.drawable.gtl_grey);
-			DocumentAdapter documentAdapter = new DocumentAdapter(m(), motorDocuments);
+			DocumentAdapter documentAdapter = new DocumentAdapter(getActivity(), motorDocuments);
 			downloadList.setAdapter(documentAdapter);
 			break;
 		}
@@ -347,7 +347,7 @@ public class DownloadFragment extends h {
 			gmcIcon.setImageResource(R.drawable.gmc_grey);
 			gpaIcon.setImageResource(R.drawable.gpa_red);
 			gtlIcon.setImageResource(R.drawable.gtl_grey);
-			DocumentAdapter documentAdapter = new DocumentAdapter(m(), personalDocuments);
+			DocumentAdapter documentAdapter = new DocumentAdapter(getActivity(), personalDocuments);
 			downloadList.setAdapter(documentAdapter);
 			break;
 		}
@@ -358,7 +358,7 @@ public class DownloadFragment extends h {
 			gmcIcon.setImageResource(R.drawable.gmc_grey);
 			gpaIcon.setImageResource(R.drawable.gpa_grey);
 			gtlIcon.setImageResource(R.drawable.gtl_red);
-			DocumentAdapter documentAdapter = new DocumentAdapter(m(), travelDocuments);
+			DocumentAdapter documentAdapter = new DocumentAdapter(getActivity(), travelDocuments);
 			downloadList.setAdapter(documentAdapter);
 			break;
 		}

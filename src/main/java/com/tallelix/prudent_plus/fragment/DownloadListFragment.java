@@ -110,9 +110,9 @@ public class DownloadListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Acts only while this tab is selected, i.e. its indicator is visible. It reads
-                // the first entry of PolicyDetails2.infoList, which must be non-empty.
+                // the first entry of PolicyDetails2.staticContentList, which must be non-empty.
                 if(ivIndicatorMediclaim.getVisibility()==View.VISIBLE)
-                    AppUtils.showMessage(m(),""+ PolicyDetails2.infoList.get(0).getDescription());
+                    AppUtils.showMessage(getActivity(),""+ PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip());
             }
         });
 
@@ -122,7 +122,7 @@ public class DownloadListFragment extends Fragment {
                 // Same rule for the accident tab. It shows the same first entry's description as
                 // mediclaim.
                 if(ivIndicatorAccident.getVisibility()==View.VISIBLE)
-                    AppUtils.showMessage(m(),""+ PolicyDetails2.infoList.get(0).getDescription());
+                    AppUtils.showMessage(getActivity(),""+ PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip());
             }
         });
 
@@ -131,7 +131,7 @@ public class DownloadListFragment extends Fragment {
             public void onClick(View view) {
                 // Same rule for the life tab, using the same first entry.
                 if(ivIndicatorLife.getVisibility()==View.VISIBLE)
-                    AppUtils.showMessage(m(),""+ PolicyDetails2.infoList.get(0).getDescription());
+                    AppUtils.showMessage(getActivity(),""+ PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip());
             }
         });
 
@@ -140,13 +140,13 @@ public class DownloadListFragment extends Fragment {
             public void onClick(View view) {
                 // The voluntary tab uses getVoluntaryDescription of that same first entry.
                 if(ivIndicatorVoluntary.getVisibility()==View.VISIBLE)
-                    AppUtils.showMessage(m(),""+ PolicyDetails2.infoList.get(0).getVoluntaryDescription());
+                    AppUtils.showMessage(getActivity(),""+ PolicyDetails2.staticContentList.get(0).getGroupVoluntaryTooltip());
             }
         });
         spinnerPolicyRule = rootView.findViewById(R.id.PolicyRuleDropdown);
         viewMargin = rootView.findViewById(R.id.viewMargin);
         tvError = rootView.findViewById(R.id.error_mark);
-        Typeface type = Typeface.createFromAsset(m().getAssets(),"font/OpenSans-Regular.ttf");
+        Typeface type = Typeface.createFromAsset(getActivity().getAssets(),"font/OpenSans-Regular.ttf");
         labelMediclaim.setTypeface(type);
         labelAccident.setTypeface(type);
         labelLife.setTypeface(type);
@@ -154,13 +154,13 @@ public class DownloadListFragment extends Fragment {
         tvError.setTypeface(type);
         // Without a network the task is never started. Only the message shows, and llTab keeps its
         // layout state.
-        if (AppUtils.isNetworkAvailable(m())){
+        if (AppUtils.isNetworkAvailable(getActivity())){
             tvError.setVisibility(View.GONE);
             listDownload.setVisibility(View.VISIBLE);
             new DownloadTask().execute();
         }else {
             tvError.setVisibility(View.VISIBLE);
-            tvError.setText(n().getString(R.string.InternetConnection));
+            tvError.setText(getResources().getString(R.string.InternetConnection));
             listDownload.setVisibility(View.GONE);
         }
 
@@ -229,10 +229,10 @@ public class DownloadListFragment extends Fragment {
                 ivVoluntary.setImageResource(R.mipmap.voluntary_inactive);
 
                 updateArrows(1);
-                labelMediclaim.setTextColor(n().getColor(R.color.colorselected));
-                labelAccident.setTextColor(n().getColor(R.color.colordeselected));
-                labelLife.setTextColor(n().getColor(R.color.colordeselected));
-                labelVoluntary.setTextColor(n().getColor(R.color.colordeselected));
+                labelMediclaim.setTextColor(getResources().getColor(R.color.colorselected));
+                labelAccident.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelLife.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelVoluntary.setTextColor(getResources().getColor(R.color.colordeselected));
                 // one spinner entry whenever the policy id or name changes from the previous document
                 for(int i=0;i<mediclaimDocuments.size();i++)
                 {
@@ -269,7 +269,7 @@ public class DownloadListFragment extends Fragment {
 
                 }
 
-                PolicyAdapter2 policyAdapter = new PolicyAdapter2(m(), mediclaimPolicies);
+                PolicyAdapter2 policyAdapter = new PolicyAdapter2(getActivity(), mediclaimPolicies);
                 // Spinner reports its initial selection once laid out, so a non-empty list fills
                 // listDownload through this listener. With an empty list nothing is selected and
                 // listDownload keeps its previous adapter.
@@ -306,7 +306,7 @@ public class DownloadListFragment extends Fragment {
                             je.printStackTrace();
                         }
 
-                        DocumentAdapter documentAdapter= new DocumentAdapter(m(),mediclaimFiltered);
+                        DocumentAdapter documentAdapter= new DocumentAdapter(getActivity(),mediclaimFiltered);
                         listDownload.setAdapter(documentAdapter);
 
                     }
@@ -337,10 +337,10 @@ public class DownloadListFragment extends Fragment {
                 ivLife.setImageResource(R.mipmap.life_inactive);
                 ivVoluntary.setImageResource(R.mipmap.voluntary_inactive);
 
-                labelMediclaim.setTextColor(n().getColor(R.color.colordeselected));
-                labelAccident.setTextColor(n().getColor(R.color.colorselected));
-                labelLife.setTextColor(n().getColor(R.color.colordeselected));
-                labelVoluntary.setTextColor(n().getColor(R.color.colordeselected));
+                labelMediclaim.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelAccident.setTextColor(getResources().getColor(R.color.colorselected));
+                labelLife.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelVoluntary.setTextColor(getResources().getColor(R.color.colordeselected));
                 updateArrows(2);
                 for(int i=0;i<accidentDocuments.size();i++)
                 {
@@ -377,7 +377,7 @@ public class DownloadListFragment extends Fragment {
 
                 }
 
-                PolicyAdapter2 policyAdapter = new PolicyAdapter2(m(), accidentPolicies);
+                PolicyAdapter2 policyAdapter = new PolicyAdapter2(getActivity(), accidentPolicies);
                 spinnerPolicyRule.setAdapter(policyAdapter);
                 spinnerPolicyRule.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -406,7 +406,7 @@ public class DownloadListFragment extends Fragment {
                             je.printStackTrace();
                         }
 
-                        DocumentAdapter documentAdapter= new DocumentAdapter(m(),accidentFiltered);
+                        DocumentAdapter documentAdapter= new DocumentAdapter(getActivity(),accidentFiltered);
                         listDownload.setAdapter(documentAdapter);
 
                     }
@@ -473,12 +473,12 @@ public class DownloadListFragment extends Fragment {
                 }
 
 
-                labelMediclaim.setTextColor(n().getColor(R.color.colordeselected));
-                labelAccident.setTextColor(n().getColor(R.color.colordeselected));
-                labelLife.setTextColor(n().getColor(R.color.colorselected));
-                labelVoluntary.setTextColor(n().getColor(R.color.colordeselected));
+                labelMediclaim.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelAccident.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelLife.setTextColor(getResources().getColor(R.color.colorselected));
+                labelVoluntary.setTextColor(getResources().getColor(R.color.colordeselected));
 
-                PolicyAdapter2 policyAdapter = new PolicyAdapter2(m(), lifePolicies);
+                PolicyAdapter2 policyAdapter = new PolicyAdapter2(getActivity(), lifePolicies);
                 spinnerPolicyRule.setAdapter(policyAdapter);
                 spinnerPolicyRule.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -505,7 +505,7 @@ public class DownloadListFragment extends Fragment {
                             je.printStackTrace();
                         }
 
-                        DocumentAdapter documentAdapter= new DocumentAdapter(m(),lifeFiltered);
+                        DocumentAdapter documentAdapter= new DocumentAdapter(getActivity(),lifeFiltered);
                         listDownload.setAdapter(documentAdapter);
 
                     }
@@ -533,10 +533,10 @@ public class DownloadListFragment extends Fragment {
                 ivAccident.setImageResource(R.mipmap.accident_inactive);
                 ivLife.setImageResource(R.mipmap.life_inactive);
                 ivVoluntary.setImageResource(R.mipmap.voluntaryactive);
-                labelMediclaim.setTextColor(n().getColor(R.color.colordeselected));
-                labelAccident.setTextColor(n().getColor(R.color.colordeselected));
-                labelLife.setTextColor(n().getColor(R.color.colordeselected));
-                labelVoluntary.setTextColor(n().getColor(R.color.colorselected));
+                labelMediclaim.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelAccident.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelLife.setTextColor(getResources().getColor(R.color.colordeselected));
+                labelVoluntary.setTextColor(getResources().getColor(R.color.colorselected));
                 updateArrows(4);
                 for(int i=0;i<voluntaryDocuments.size();i++)
                 {
@@ -572,7 +572,7 @@ public class DownloadListFragment extends Fragment {
                     }
 
                 }
-                PolicyAdapter2 policyAdapter = new PolicyAdapter2(m(), voluntaryPolicies);
+                PolicyAdapter2 policyAdapter = new PolicyAdapter2(getActivity(), voluntaryPolicies);
                 spinnerPolicyRule.setAdapter(policyAdapter);
                 spinnerPolicyRule.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -598,7 +598,7 @@ public class DownloadListFragment extends Fragment {
                         {
                             je.printStackTrace();
                         }
-                        DocumentAdapter documentAdapter= new DocumentAdapter(m(),voluntaryFiltered);
+                        DocumentAdapter documentAdapter= new DocumentAdapter(getActivity(),voluntaryFiltered);
                         listDownload.setAdapter(documentAdapter);
 
                     }
@@ -629,7 +629,7 @@ public class DownloadListFragment extends Fragment {
          * Created when the task is constructed, which in the shown code happens on the UI thread
          * in onCreateView.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -721,13 +721,13 @@ public class DownloadListFragment extends Fragment {
                 // DemoActivity opens with the session message. finishAffinity then closes this
                 // activity and those below it with the same affinity.
                 MemberRecord.allMembers.get(0).setVerified(false);
-                Intent intent = new Intent(m(), DemoActivity.class);
+                Intent intent = new Intent(getActivity(), DemoActivity.class);
                 intent.putExtra("from","fromprudent");
                 intent.putExtra("isSessionTimout",true);
                 intent.putExtra("msg",sessionMessage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                m().finishAffinity();
+                getActivity().finishAffinity();
             }
             else
             {
@@ -739,7 +739,7 @@ public class DownloadListFragment extends Fragment {
                 tvError.setVisibility(View.VISIBLE);
                 listDownload.setVisibility(View.GONE);
                 String[] categories = new String[]{"Select Policy Rule"};
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(m(), R.layout.policyspinnertext, categories);
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.policyspinnertext, categories);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerPolicyRule.setAdapter(dataAdapter);
             }
@@ -763,7 +763,7 @@ public class DownloadListFragment extends Fragment {
                 // Names and values are paired by index, so both arrays must keep the same order
                 // and length. The ""+ prefix turns a null value into the text "null".
                 String intCellId=""+ AppUtils.buildJson(parms,new String[]{""+clientId,""+polHolderId,""+accessTokenId});
-                String MobileId=AppUtils.getMobileId(m().getApplicationContext());
+                String MobileId=AppUtils.getDeviceId(getActivity().getApplicationContext());
                 SoapClient soapClient = new SoapClient(MobileId);
                 String[] ps = new String[]{"JsonString","Key","IMEINO"};
                 // Same index pairing for the service call: JsonString, then Key, then IMEINO.

@@ -24,7 +24,7 @@ import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * Picking a policy shows its members, and each member's card is fetched by TpaEcardTask (EcardType
  * "U") or TemplateEcardTask (EcardType "T").
  */
-public class EcardFragment extends h {
+public class EcardFragment extends Fragment {
 
     RelativeLayout relativeLayout;
     LinearLayout mainLayout;
@@ -123,12 +123,12 @@ public class EcardFragment extends h {
     public static Context appContext;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_ecard, container, false);
@@ -139,7 +139,7 @@ public class EcardFragment extends h {
         // This must run after bindViews, because it writes to and attaches listeners on the bound
         // views.
         initSessionAndListeners();
-        appContext = m();
+        appContext = getActivity();
         return rootView;
     }
 
@@ -148,7 +148,7 @@ public class EcardFragment extends h {
     }
 
     private void printWebView(WebView webView) {
-        PrintManager printManager = (PrintManager) m().getSystemService(Context.PRINT_SERVICE);
+        PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
         PrintDocumentAdapter printAdapter;
 
         // createPrintDocumentAdapter exists only from API 19. Below that, nothing is printed.
@@ -157,7 +157,7 @@ public class EcardFragment extends h {
         } else {
             printAdapter = null;
         }
-        String jobName = a(R.string.app_name) + " Print Test";
+        String jobName = getString(R.string.app_name) + " Print Test";
 
         if (Build.VERSION.SDK_INT >= 19) {
             printManager.print(jobName, printAdapter,
@@ -167,21 +167,21 @@ public class EcardFragment extends h {
 
 
     @Override
-    public void t() {
-        super.t();
-        if (AppUtils.isNetworkAvailable(m())) {
+    public void onResume() {
+        super.onResume();
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             // A fetch starts only while the list is empty, so returning to a loaded screen does
             // not call the service again.
             if (members.size() == 0)
                 new DependentsTask().execute();
         } else {
-            AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+            AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
         }
     }
 
     private void bindViews(View rootView) {
 
-        Typeface tf = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
 
         relativeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout2);
         mainLayout = (LinearLayout) rootView.findViewById(R.id.llMain);
@@ -224,21 +224,21 @@ public class EcardFragment extends h {
         // Session values come from the first stored member. Without one, the user is sent to login
         // and this activity is finished.
         if (MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0) {
-            holderId = MemberRecord.allMembers.get(0).getHolderId();
-            clientId = MemberRecord.allMembers.get(0).getClientId();
-            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
-            imei = MemberRecord.allMembers.get(0).getImei();
-            employeeNameText.setText("" + MemberRecord.allMembers.get(0).getEmployeeName());
-            corporateNameText.setText(": " + MemberRecord.allMembers.get(0).getCorporateName());
+            holderId = MemberRecord.allMembers.get(0).getState();
+            clientId = MemberRecord.allMembers.get(0).getPostalCode();
+            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            imei = MemberRecord.allMembers.get(0).getRemarks();
+            employeeNameText.setText("" + MemberRecord.allMembers.get(0).getDistrict());
+            corporateNameText.setText(": " + MemberRecord.allMembers.get(0).getCountry());
             // Starting with an empty list lets the size check at 155 trigger the first fetch.
             members = new ArrayList<>();
         } else {
             // No stored session: send the user back to the login screen
-            Intent intent = new Intent(m(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("from", "fromportal");
-            m().startActivity(intent);
-            m().finish();
+            getActivity().startActivity(intent);
+            getActivity().finish();
         }
 
         policySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -246,7 +246,7 @@ public class EcardFragment extends h {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes policies, which must be the list behind the spinner's adapter.
                 // The tab handlers always reassign the two together.
-                selectedPrId = policies.get(position).getPrId();
+                selectedPrId = policies.get(position).getPolicyId();
                 selectedPolicyType = "" + policies.get(position).getPolicyType();
                 perLifeEcardFlag = policies.get(position).getPerLifeEcardFlag();
                 ecardIntFlag = policies.get(position).getEcardIntFlag();
@@ -273,22 +273,22 @@ public class EcardFragment extends h {
                 // branches on actionMode.
                 if (ecardTypeCode.equalsIgnoreCase("U")) {
                     if (ecardIntFlag.equalsIgnoreCase("Y")) {
-                        if (AppUtils.isNetworkAvailable(m())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             new TpaEcardTask().execute();
                         } else {
-                            AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                            AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                         }
                     } else {
-                        AppUtils.showMessage(m(), "E-card is in process of issuance however in case of health emergency, Please visit contact us page (Menu-->Contact Us)");
+                        AppUtils.showMessage(getActivity(), "E-card is in process of issuance however in case of health emergency, Please visit contact us page (Menu-->Contact Us)");
                     }
                 }
 
                 if (ecardTypeCode.equalsIgnoreCase("T")) {
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         actionMode = "D";
                         new TemplateEcardTask().execute();
                     } else {
-                        AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                     }
                 }
             }
@@ -299,12 +299,12 @@ public class EcardFragment extends h {
             @Override
             public void onClick(View v) {
                 mediclaimTab.setTextColor(Color.parseColor("#0679BC"));
-                mediclaimTab.setCompoundDrawablesRelativeWithIntrinsicBounds(n().getDrawable(R.mipmap.colored_tab_mediclaim), null, null, null);
+                mediclaimTab.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.colored_tab_mediclaim), null, null, null);
                 voluntaryTab.setTextColor(Color.parseColor("#000000"));
-                voluntaryTab.setCompoundDrawablesRelativeWithIntrinsicBounds(n().getDrawable(R.mipmap.tab_voluntary), null, null, null);
+                voluntaryTab.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.tab_voluntary), null, null, null);
 
-                voluntaryTabLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabview));
-                mediclaimTabLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_addlaimwhite));
+                voluntaryTabLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabview));
+                mediclaimTabLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_addlaimwhite));
                 activeTab = "M";
 
                 policySpinner.setVisibility(View.VISIBLE);
@@ -320,8 +320,8 @@ public class EcardFragment extends h {
 
                     // Switching tabs resets the selection to the first policy of that tab.
                     policies = esPolicies;
-                    selectedPrId = policies.get(0).getPrId();
-                    PolicyAdapter2 policyAdapter = new PolicyAdapter2(m(), policies);
+                    selectedPrId = policies.get(0).getPolicyId();
+                    PolicyAdapter2 policyAdapter = new PolicyAdapter2(getActivity(), policies);
                     policySpinner.setAdapter(policyAdapter);
                     policyAdapter.notifyDataSetChanged();
                     loadMembersForPolicy(selectedPrId, responseText);
@@ -336,12 +336,12 @@ public class EcardFragment extends h {
             @Override
             public void onClick(View v) {
                 voluntaryTab.setTextColor(Color.parseColor("#0679BC"));
-                voluntaryTab.setCompoundDrawablesRelativeWithIntrinsicBounds(n().getDrawable(R.mipmap.colored_tab_voluntary), null, null, null);
+                voluntaryTab.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.colored_tab_voluntary), null, null, null);
                 mediclaimTab.setTextColor(Color.parseColor("#000000"));
-                mediclaimTab.setCompoundDrawablesRelativeWithIntrinsicBounds(n().getDrawable(R.mipmap.tab_mediclaim), null, null, null);
+                mediclaimTab.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.tab_mediclaim), null, null, null);
 
-                mediclaimTabLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tab));
-                voluntaryTabLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabviewwhite));
+                mediclaimTabLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tab));
+                voluntaryTabLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabviewwhite));
                 activeTab = "V";
                 mediclaimFocus.setVisibility(View.GONE);
                 voluntaryFocus.setVisibility(View.VISIBLE);
@@ -356,8 +356,8 @@ public class EcardFragment extends h {
 
                     policies = new ArrayList<PolicyItem>();
                     policies = voluntaryPolicies;
-                    selectedPrId = policies.get(0).getPrId();
-                    PolicyAdapter2 policyAdapter = new PolicyAdapter2(m(), voluntaryPolicies);
+                    selectedPrId = policies.get(0).getPolicyId();
+                    PolicyAdapter2 policyAdapter = new PolicyAdapter2(getActivity(), voluntaryPolicies);
                     policySpinner.setAdapter(policyAdapter);
                     policyAdapter.notifyDataSetChanged();
                     loadMembersForPolicy(selectedPrId, responseText);
@@ -379,7 +379,7 @@ public class EcardFragment extends h {
     // Fetches the insured members and their policies from the service
     private void fetchDependents() {
         try {
-            String jsonString = AppUtils.buildJsonString(
+            String jsonString = AppUtils.buildJson(
                     new String[]{
                             "ClientId",
                             "polHolderID",
@@ -394,7 +394,7 @@ public class EcardFragment extends h {
                     }
             );
 
-            String url = AppUtils.getServiceUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             final String methodName = "GetGMCInsuredDetails";
             String[] headerParamName = new String[]{
                     "JsonString",
@@ -452,14 +452,14 @@ public class EcardFragment extends h {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void parsePolicies(String jsonString) {
@@ -476,7 +476,7 @@ public class EcardFragment extends h {
             for (int i = 1; i <= jsonObject.length(); i++) {
                 JSONObject memberObject = jsonObject.getJSONObject("Member" + i + "");
                 policyItem = new PolicyItem();
-                policyItem.setPrId(memberObject.getString("pr_Id"));
+                policyItem.setPolicyId(memberObject.getString("pr_Id"));
                 policyItem.setPolicyName(memberObject.getString("Policy Name"));
                 policyItem.setPolicyType(memberObject.getString("Policy type"));
                 policyItem.setEcardIntFlag(memberObject.getString("EcardIntFlg"));
@@ -500,8 +500,8 @@ public class EcardFragment extends h {
 
             // ES is the default tab, matching activeTab "M" set at view creation.
             policies = esPolicies;
-            selectedPrId = policies.get(0).getPrId();
-            policyAdapter = new PolicyAdapter2(m(), policies);
+            selectedPrId = policies.get(0).getPolicyId();
+            policyAdapter = new PolicyAdapter2(getActivity(), policies);
             policySpinner.setAdapter(policyAdapter);
             loadMembersForPolicy(selectedPrId, jsonString);
         } catch (Exception e) {
@@ -535,9 +535,9 @@ public class EcardFragment extends h {
                     // Every other field is required, and a missing one stops the whole load,
                     // leaving members unchanged.
                     if (memberObject.has("Sum_Ins_NameDisplay")) {
-                        member.setSumInsuredDisplay(memberObject.getString("Sum_Ins_NameDisplay"));
+                        member.setSumInsuredDisplayName(memberObject.getString("Sum_Ins_NameDisplay"));
                     } else {
-                        member.setSumInsuredDisplay("");
+                        member.setSumInsuredDisplayName("");
                     }
                     member.setSumInsured(memberObject.getString("suminsured"));
                     member.setPolicyName(memberObject.getString("Policy Name"));
@@ -576,7 +576,7 @@ public class EcardFragment extends h {
     }
 
     private void showMembers(ArrayList<Member> memberList, String flag) {
-        MemberAdapter memberAdapter = new MemberAdapter(m(), memberList, flag);
+        MemberAdapter memberAdapter = new MemberAdapter(getActivity(), memberList, flag);
         dependentList.setAdapter(memberAdapter);
         memberAdapter.notifyDataSetChanged();
     }
@@ -620,7 +620,7 @@ public class EcardFragment extends h {
             final MemberViewHolder holder;
             rowView = inflater.inflate(R.layout.row_ecard, null);
             holder = new MemberViewHolder();
-            Typeface tf = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+            Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
             holder.nameText = (TextView) rowView.findViewById(R.id.lbMemberName);
             holder.relationLabel = (TextView) rowView.findViewById(R.id.lbRelation);
             holder.memberValueText = (TextView) rowView.findViewById(R.id.tvMemberValue);
@@ -658,18 +658,18 @@ public class EcardFragment extends h {
                     pmbId = members.get(position).getPmbId();
 
                     if (ecardTypeCode.equalsIgnoreCase("U")) {
-                        if (AppUtils.isNetworkAvailable(m())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             new TpaEcardTask().execute();
                         } else {
-                            AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                            AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                         }
                     }
 
                     if (ecardTypeCode.equalsIgnoreCase("T")) {
-                        if (AppUtils.isNetworkAvailable(m())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             new TemplateEcardTask().execute();
                         } else {
-                            AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                            AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                         }
                     }
                 }
@@ -689,15 +689,15 @@ public class EcardFragment extends h {
                     // On download, any code other than "U" goes to the template task. On view,
                     // only "T" does, and other codes do nothing.
                     if (ecardTypeCode.equalsIgnoreCase("U")) {
-                        if (AppUtils.isNetworkAvailable(m())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             new TpaEcardTask().execute();
                         } else {
-                            AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                            AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                         }
-                    } else if (AppUtils.isNetworkAvailable(m())) {
+                    } else if (AppUtils.isNetworkAvailable(getActivity())) {
                         new TemplateEcardTask().execute();
                     } else {
-                        AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                     }
                 }
             });
@@ -719,7 +719,7 @@ public class EcardFragment extends h {
             // or status in place.
             status = "";
             ecardContent = "";
-            String jsonString = AppUtils.buildJsonString(
+            String jsonString = AppUtils.buildJson(
                     new String[]{
                             "ClientId",
                             "polHolderID",
@@ -738,7 +738,7 @@ public class EcardFragment extends h {
 
                     }
             );
-            String url = AppUtils.getServiceUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             final String methodName = "GetTemplateBasedEcardsdDetails";
             String[] headerParamName = new String[]{
                     "JsonString",
@@ -802,7 +802,7 @@ public class EcardFragment extends h {
         try {
             status = "";
             ecardContent = "";
-            String jsonString = AppUtils.buildJsonString(
+            String jsonString = AppUtils.buildJson(
                     new String[]{
                             "ClientId",
                             "polHolderID",
@@ -822,7 +822,7 @@ public class EcardFragment extends h {
                     }
             );
 
-            String url = AppUtils.getServiceUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             final String methodName = "GetTpaIntegratedEcard";
             String[] headerParamName = new String[]{
                     "JsonString",
@@ -886,7 +886,7 @@ public class EcardFragment extends h {
     }
 
     public class DependentsTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         @Override
@@ -927,14 +927,14 @@ public class EcardFragment extends h {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("" + responseText);
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
-                    Intent intent = new Intent(m(), DemoActivity.class);
+                    MemberRecord.allMembers.get(0).setVerified(false);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromportal");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", responseText);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finishAffinity();
+                    startActivity(intent);
+                    getActivity().finishAffinity();
                 }
             }
         }
@@ -942,7 +942,7 @@ public class EcardFragment extends h {
     }
 
     public class TemplateEcardTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         @Override
@@ -980,20 +980,20 @@ public class EcardFragment extends h {
                         bundle.putString("content", ecardContent);
                         bundle.putString("EcardType", ecardTypeCode);
                         bundle.putString("pmbId", pmbId);
-                        Intent intent = new Intent(m(), ViewEcardActivity.class);
+                        Intent intent = new Intent(getActivity(), ViewEcardActivity.class);
                         intent.putExtra("from", "fromportal");
                         intent.putExtras(bundle);
-                        m().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } else {
                         if (ecardContent.contains("http") || ecardContent.contains("https")) {
-                            if (FileUtils.isPdfReaderInstalled(m()))
-                                downloadPdf(m(), ecardContent);
+                            if (FileUtils.isPdfReaderInstalled(getActivity()))
+                                downloadPdf(getActivity(), ecardContent);
                             else
-                                AppUtils.showMessage(m(), "Please  Install the PDF Reader to open your E-card.");
+                                AppUtils.showMessage(getActivity(), "Please  Install the PDF Reader to open your E-card.");
                         }
                     }
                 } else {
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         if (ecardTypeCode.equalsIgnoreCase("T")) {
                             // Download mode for a "T" card writes Downloads/pdf/sample.pdf,
                             // replacing it each time. The PDF holds one 100 by 100 point page with
@@ -1045,39 +1045,39 @@ public class EcardFragment extends h {
 
                             if (ecardContent.contains("http") || ecardContent.contains("https")) {
                                 if (extension.contains("pdf")) {
-                                    if (FileUtils.isPdfReaderInstalled(m()))
-                                        FileUtils.openPdfUrl(m(), ecardContent);
+                                    if (FileUtils.isPdfReaderInstalled(getActivity()))
+                                        downloadPdf(getActivity(), ecardContent);
                                     else
-                                        AppUtils.showMessage(m(), "Please  Install the PDF Reader to open your E-card.");
+                                        AppUtils.showMessage(getActivity(), "Please  Install the PDF Reader to open your E-card.");
                                 } else {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ecardContent));
-                                    a(intent);
+                                    startActivity(intent);
                                 }
                             }
                         }
                     } else {
-                        AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                     }
                 }
             } else {
                 if (!ecardContent.contentEquals("Illigle Access.") && !ecardContent.contentEquals("Session TimeOut")) {
-                    AppUtils.showMessage(m(), "" + ecardContent);
+                    AppUtils.showMessage(getActivity(), "" + ecardContent);
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
-                    Intent intent = new Intent(m(), DemoActivity.class);
+                    MemberRecord.allMembers.get(0).setVerified(false);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromportal");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", ecardContent);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finishAffinity();
+                    startActivity(intent);
+                    getActivity().finishAffinity();
                 }
             }
         }
     }
 
     public class TpaEcardTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         @Override
@@ -1105,7 +1105,7 @@ public class EcardFragment extends h {
 
             if (status.equalsIgnoreCase("SUCCESS")) {
 
-                if (AppUtils.isNetworkAvailable(m())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     // A "%PDF" marker in the decoded text means the server sent raw PDF data
                     // rather than a URL. The file is then written from ecardPdfBytes, not from
                     // this string, because rebuilding binary data from a String does not keep the
@@ -1116,7 +1116,7 @@ public class EcardFragment extends h {
                         try {
                             // The folder is created on demand. Write failures are logged and leave
                             // no file to open.
-                            pdfFolder = new File(m().getExternalFilesDir(null).getAbsolutePath() + "PDFs");
+                            pdfFolder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "PDFs");
                             if (!pdfFolder.exists()) {
                                 pdfFolder.mkdirs();
                             }
@@ -1135,7 +1135,7 @@ public class EcardFragment extends h {
                             if (outDir.exists()) {
                                 Uri pdfFilePath;
                                 if (Build.VERSION.SDK_INT >= 24) {
-                                    pdfFilePath = FileProvider.getUriForFile(m(), m().getPackageName() + ".provider", outDir);
+                                    pdfFilePath = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", outDir);
                                 } else {
                                     pdfFilePath = Uri.fromFile(outDir);
                                 }
@@ -1145,7 +1145,7 @@ public class EcardFragment extends h {
                                 // explicitly for viewers to match it.
                                 pdfOpenIntent.setDataAndType(pdfFilePath, "application/pdf");
                                 pdfOpenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                a(pdfOpenIntent);
+                                startActivity(pdfOpenIntent);
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -1165,7 +1165,7 @@ public class EcardFragment extends h {
                     } else {
                         if (!ecardContent.contains("http") && !ecardContent.contains("https")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ecardContent));
-                            a(intent);
+                            startActivity(intent);
                         } else {
                             // The extension here must contain ".pdf", while the template path at
                             // 946 only checks for "pdf".
@@ -1182,37 +1182,37 @@ public class EcardFragment extends h {
                                         String googldoc = ecardContent;
                                         intent.setData(Uri.parse(googldoc));
                                         intent.setClassName("com.google.android.apps.docs", "com.google.android.apps.viewer.PdfViewerActivity");
-                                        a(intent);    //start Google Doc Activity.
+                                        startActivity(intent);    //start Google Doc Activity.
                                     } else {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(ecardContent));
-                                        a(intent);
+                                        startActivity(intent);
                                     }
                                 } catch (Exception e) {
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ecardContent));
-                                a(intent);
+                                startActivity(intent);
                             }
                         }
                     }
                 } else {
-                    AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                    AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                 }
             } else {
                 if (!ecardContent.contentEquals("Illigle Access.") && !ecardContent.contentEquals("Session TimeOut")) {
-                    AppUtils.showMessage(m(), "" + ecardContent);
+                    AppUtils.showMessage(getActivity(), "" + ecardContent);
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
-                    Intent intent = new Intent(m(), DemoActivity.class);
+                    MemberRecord.allMembers.get(0).setVerified(false);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromportal");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", ecardContent);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
+                    startActivity(intent);
                     // Unlike the other two tasks, this one finishes only the current activity, not
                     // its whole affinity.
-                    m().finish();
+                    getActivity().finish();
                 }
             }
         }
@@ -1270,9 +1270,9 @@ public class EcardFragment extends h {
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             new AlertDialog.Builder(context)
-                                    .a("ALERT")
-                                    .b("PDF has been downloaded successfully. Do you want to open?")
-                                    .a("Yes", new DialogInterface.OnClickListener() {
+                                    .setTitle("ALERT")
+                                    .setMessage("PDF has been downloaded successfully. Do you want to open?")
+                                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             if (Build.VERSION.SDK_INT >= 24) {
                                                 // From API 24, the file is opened through
@@ -1284,7 +1284,7 @@ public class EcardFragment extends h {
                                             }
                                         }
                                     })
-                                    .b("No", null).c();
+                                    .setNegativeButton("No", null).show();
                         }
                     }
                     c.close();

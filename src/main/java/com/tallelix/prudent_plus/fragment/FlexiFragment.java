@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tallelix.prudent_plus.LoginActivity;
 import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.adapters.BenefitTabAdapter;
-import com.tallelix.prudent_plus.model.FlexiBenefit;
+import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.model.ServiceRequest;
 import com.tallelix.prudent_plus.network.SoapClient;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Shows the flexi benefits from GetFlexytabMember in a grid. The first entry of
  * MemberRecord.allMembers is read without a size check, so the list must not be empty.
  */
-public class FlexiFragment extends h {
+public class FlexiFragment extends Fragment {
 
     TextView taxLabel, errorMark;
     String response = "", policyHolderId, clientId, accessTokenId, status;
@@ -41,7 +41,7 @@ public class FlexiFragment extends h {
     List<FlexiBenefit> flexiMembers = new ArrayList<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_flexi_main, container, false);
 
@@ -54,10 +54,10 @@ public class FlexiFragment extends h {
         initViews(rootView);
         try {
             // Without a network the load never starts, and only a message is shown.
-            if (AppUtils.isNetworkAvailable(m())) {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
                 new FlexiLoadTask().execute();
             } else {
-                AppUtils.showMessage(m(), m().getResources().getString(R.string.InternetConnection));
+                AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,12 +74,12 @@ public class FlexiFragment extends h {
 
     }
 
-    public static h newInstance(int sectionNumber) {
+    public static Fragment newInstance(int sectionNumber) {
 
         FlexiFragment fragment = new FlexiFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -100,10 +100,10 @@ public class FlexiFragment extends h {
                     "" + policyHolderId,
                     accessTokenId};
 
-            JsonString = AppUtils.toJsonString(parameterNames1,
+            JsonString = AppUtils.buildJson(parameterNames1,
                     parameterValues1);
 
-            String URL = AppUtils.getServiceUrl(m());
+            String URL = AppUtils.getServiceUrl(getActivity());
 
             // The ids go both inside the JSON and as separate parameters. The key is
             // AppConstants.SERVICE_KEY, and IMEINO is taken from getRemarks of the first record.
@@ -158,7 +158,7 @@ public class FlexiFragment extends h {
                         JSONObject member = flexiMembersArray.getJSONObject(i);
 
                         flexiMember.setPremium(member.getString("primium"));
-                        flexiMember.setMyBenefit(member.getString("mybenifit"));
+                        flexiMember.setBenefit(member.getString("mybenifit"));
                         flexiMember.setPartnerName(member.getString("partnername"));
 
                         flexiMembers.add(flexiMember);
@@ -188,7 +188,7 @@ public class FlexiFragment extends h {
 
     private class FlexiLoadTask extends AsyncTask<Void, Void, Void> {
 
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -223,7 +223,7 @@ public class FlexiFragment extends h {
 
                 if (flexiMembers.size() > 0) {
 
-                    BenefitTabAdapter adapter = new BenefitTabAdapter(m(),
+                    BenefitTabAdapter adapter = new BenefitTabAdapter(getActivity(),
                             flexiMembers);
                     flexiGrid.setAdapter(adapter);
                     taxLabel.setVisibility(View.VISIBLE);
@@ -240,16 +240,16 @@ public class FlexiFragment extends h {
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
 
                     // Session is no longer valid: return to login
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
-                    Intent myIntent = new Intent(m(),
+                    MemberRecord.allMembers.get(0).setVerified(false);
+                    Intent myIntent = new Intent(getActivity(),
                             LoginActivity.class);
                     myIntent.putExtra("from", "fromprudent");
                     myIntent.putExtra("isSessionTimout", true);
                     myIntent.putExtra("msg", response);
                     myIntent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(myIntent);
-                    m().finish();
+                    startActivity(myIntent);
+                    getActivity().finish();
                 } else {
                     flexiGrid.setVisibility(View.GONE);
                     errorMark.setVisibility(View.VISIBLE);

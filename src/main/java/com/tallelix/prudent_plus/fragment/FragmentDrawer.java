@@ -27,7 +27,7 @@ import java.util.List;
  * before the first row tap, because the click handler below uses listener and drawerLayout without
  * a null check.
  */
-public class FragmentDrawer extends android.support.v4.app.h {
+public class FragmentDrawer extends android.support.v4.app.Fragment {
 
 	private static String TAG = "FragmentDrawer";
 
@@ -35,7 +35,7 @@ public class FragmentDrawer extends android.support.v4.app.h {
 	private View drawerContainer;
 	RelativeLayout headerContainer;
 
-	private android.support.v7.app.b drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private DrawerLayout drawerLayout;
 	private DrawerItemSelectedListener listener;
 
@@ -82,28 +82,28 @@ public class FragmentDrawer extends android.support.v4.app.h {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 		drawerList = (RecyclerView) layout.findViewById(R.id.drawerList);
 		headerContainer = (RelativeLayout) layout.findViewById(R.id.nav_header_container);
-		adapter = new NavDrawerAdapter(m(), getDrawerItems());
+		adapter = new NavDrawerAdapter(getActivity(), getDrawerItems());
 
 		drawerList.setAdapter(adapter);
-		drawerList.setLayoutManager(new LinearLayoutManager(m()));
+		drawerList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-		drawerList.a(new RecyclerTouchListener(m(), drawerList, new RecyclerClickListener()
+		drawerList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), drawerList, new RecyclerClickListener()
 		{
 			@Override
 			public void onItemClick(View view, int position) {
 				listener.onItemSelected(view, position);
-				drawerLayout.i(drawerContainer);
+				drawerLayout.closeDrawer(drawerContainer);
 			}
 
 			@Override
@@ -117,11 +117,11 @@ public class FragmentDrawer extends android.support.v4.app.h {
 			public void onClick(View v) {
 				Bundle pos = new Bundle();
 				pos.putInt("Position", 12);
-				Intent i = new Intent(m(), MainActivity_new.class);
+				Intent i = new Intent(getActivity(), MainActivity_new.class);
 				i.putExtra("position", 12);
 				i.putExtra("from","fromprudent");
-				a(i);
-				m().finish();
+				startActivity(i);
+				getActivity().finish();
 			}
 		});
 
@@ -129,24 +129,24 @@ public class FragmentDrawer extends android.support.v4.app.h {
 	}
 
 	public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-		drawerContainer = m().findViewById(fragmentId);
+		drawerContainer = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
-		drawerToggle = new android.support.v7.app.b(m(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+		drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
-				m().invalidateOptionsMenu();
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
+				getActivity().invalidateOptionsMenu();
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
-				m().invalidateOptionsMenu();
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
+				getActivity().invalidateOptionsMenu();
 			}
 
 			@Override
-			public void a(View drawerView, float slideOffset) {
-				super.a(drawerView, slideOffset);
+			public void onDrawerSlide(View drawerView, float slideOffset) {
+				super.onDrawerSlide(drawerView, slideOffset);
 
 				// Fade the toolbar while the drawer slides open
 				toolbar.setAlpha(1 - slideOffset / 2);
@@ -160,7 +160,7 @@ public class FragmentDrawer extends android.support.v4.app.h {
 		drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			}
 		});
 
@@ -176,7 +176,7 @@ public class FragmentDrawer extends android.support.v4.app.h {
 	}
 
 	// Turns taps and long presses on the list's children into click callbacks
-	static class RecyclerTouchListener implements RecyclerView.m {
+	static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
 		private GestureDetector gestureDetector;
 		private FragmentDrawer.RecyclerClickListener listener;
@@ -192,34 +192,34 @@ public class FragmentDrawer extends android.support.v4.app.h {
 
 				@Override
 				public void onLongPress(MotionEvent e) {
-					View child = recyclerView.a(e.getX(), e.getY());
+					View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 					if (child != null && listener != null) {
-						listener.onItemLongClick(child, recyclerView.f(child));
+						listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
 					}
 				}
 			});
 		}
 
 		@Override
-		public boolean a(RecyclerView rv, MotionEvent e) {
+		public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
-			View child = rv.a(e.getX(), e.getY());
+			View child = rv.findChildViewUnder(e.getX(), e.getY());
 			// Because the conditions are checked in order, the gesture detector only sees events
 			// that land on a child. Touches on empty space never reach it.
 			if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-				listener.onItemClick(child, rv.f(child));
+				listener.onItemClick(child, rv.getChildAdapterPosition(child));
 			}
 			// Always false. Taps are reported only through the listener.
 			return false;
 		}
 
 		@Override
-		public void b(RecyclerView rv, MotionEvent e) {
+		public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
 		}
 
 		@Override
-		public void a(boolean disallowIntercept) {
+		public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
 		}
 	}

@@ -155,13 +155,13 @@ public class HelpCenterFragment extends Fragment {
             String[] stParameters = {"ClientId", "polHolderID", "AccesstokenId"};
             String[] stArguments = {"" + clientId, "" + polHolderId, accessToken};
 
-            String stJsonString = AppUtils.encodeParams(stParameters, stArguments);
+            String stJsonString = AppUtils.buildJson(stParameters, stArguments);
             String server = AppUtils.getServiceUrl(getActivity());
 
             String[] stTags = {"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
             // IMEINO is filled from the first member record's getRemarks(), not from the imei
             // field read from preferences.
-            String[] stValues = {"" + stJsonString, "" + clientId, "" + polHolderId, AppConstants.key, "" + MemberRecord.allMembers.get(0).getRemarks() };
+            String[] stValues = {"" + stJsonString, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks() };
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = opName;
@@ -600,18 +600,18 @@ public class HelpCenterFragment extends Fragment {
                 convertView = inflater.inflate(R.layout.list_item, null);
                 GroupViewHolder holder = new GroupViewHolder(convertView);
                 convertView.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                holder.title.setText(groups.get(groupPosition).getName());
+                holder.titleView.setText(groups.get(groupPosition).getName());
                 // Expanded groups get a blue title background and a minus icon, collapsed ones a
                 // plus icon; the title text is white in both states.
                 if (isExpanded) {
-                    holder.title.setBackgroundColor(Color.parseColor("#1665A8"));
+                    holder.titleView.setBackgroundColor(Color.parseColor("#1665A8"));
                     holder.background.setBackgroundResource(R.drawable.edittext_bachgroundstraight);
-                    holder.title.setTextColor(Color.parseColor("#ffffff"));
-                    holder.icon.setImageResource(R.drawable.minus);
+                    holder.titleView.setTextColor(Color.parseColor("#ffffff"));
+                    holder.iconView.setImageResource(R.drawable.minus);
                 } else {
                     holder.background.setBackgroundResource(R.drawable.expand_whitebg);
-                    holder.title.setTextColor(Color.parseColor("#ffffff"));
-                    holder.icon.setImageResource(R.drawable.plus);
+                    holder.titleView.setTextColor(Color.parseColor("#ffffff"));
+                    holder.iconView.setImageResource(R.drawable.plus);
                 }
 
 

@@ -72,7 +72,7 @@ import org.json.JSONObject;
  * then cities, then hospitals. Every fetch writes the shared status and response fields, and each
  * task's onPostExecute reads them after its fetch ends.
  */
-public class HospitalSearchFragment extends android.support.v4.app.h{
+public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 	protected int defaultTimeout = 18000;
 	LinearLayout noteLayout,toastLayout;
 	RelativeLayout errorLayout;
@@ -107,7 +107,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 	byte[] blacklistBytes;
 
 	@Override
-	public View a(LayoutInflater inflaterViewPolicy, ViewGroup containerViewPolict, Bundle savedInstanceStateViewPolicy){
+	public View onCreateView(LayoutInflater inflaterViewPolicy, ViewGroup containerViewPolict, Bundle savedInstanceStateViewPolicy){
 		View vlaueViewPolicy = inflaterViewPolicy.inflate(R.layout.network_main, containerViewPolict, false);
 		errorText = (TextView) vlaueViewPolicy.findViewById(R.id.txt_error);
 		errorLayout = (RelativeLayout) vlaueViewPolicy.findViewById(R.id.linearLayout2);
@@ -131,7 +131,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 		stateSpinner = (Spinner) networkView.findViewById(R.id.spState);
 		citySpinner = (Spinner) networkView.findViewById(R.id.spCity);
 		searchButton = (TextView) networkView.findViewById(R.id.Searchbutton);
-		locationService = new LocationTracker(m());
+		locationService = new LocationTracker(getActivity());
 		infoIcon = (ImageView) networkView.findViewById(R.id.info);
 		resultList = (ExpandableListView) vlaueViewPolicy.findViewById(R.id.expandableListView1);
 		infoIcon.setOnClickListener(new View.OnClickListener(){
@@ -148,7 +148,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 		cities = new ArrayList<>();
 		stringList = new ArrayList<>();
 		hospitals = new ArrayList<>();
-		Typeface typeRegular = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+		Typeface typeRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
 		policyRuleText.setTypeface(typeRegular);
 		stateText.setTypeface(typeRegular);
 		cityText.setTypeface(typeRegular);
@@ -162,7 +162,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 		policyHolderId = MemberRecord.allMembers.get(0).getState();
 		clientId = MemberRecord.allMembers.get(0).getPostalCode();
 		accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-		ArrayAdapter<String> adapter = new ArrayAdapter<>(m(),android.R.layout.simple_spinner_item, blacklistOptions);
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, blacklistOptions);
 		adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		hospitalListSpinner.setAdapter(adapter);
 		hospitalListSpinner.setOnItemSelectedListener(
@@ -181,12 +181,12 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 				});
 		// hospitals was created empty at 138, so this block always runs when the view is built.
 		if (hospitals.size() <= 0){
-			if(AppUtils.isNetworkAvailable(m())) {
+			if(AppUtils.isNetworkAvailable(getActivity())) {
 				if (locationService.canGetLocation()){
 					latitude = locationService.getLatitude();
 					longitude = locationService.getLongitude();
 					// Preselect the state and city of the current location when the lists arrive
-					Geocoder geocoder = new Geocoder(m(), Locale.getDefault());
+					Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 					try
 					{
 						// This geocoding runs on the calling thread. Every branch below still
@@ -203,54 +203,54 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 								Log.d("current_city******", "current_city******" + currentCity);
 								Log.d("current_state******", "current_state******" + currentState);
 							}
-							if(AppUtils.isNetworkAvailable(m())){
+							if(AppUtils.isNetworkAvailable(getActivity())){
 								PolicyLoadTask policyLoadTask = new PolicyLoadTask();
 								policyLoadTask.execute();
 							}
 							else
 							{
-								AppUtils.showAlert(m(), m().getResources().getString(R.string.InternetConnection));
+								AppUtils.showAlert(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
 							}
 						}
 						else
 						{
-							if (AppUtils.isNetworkAvailable(m())) {
+							if (AppUtils.isNetworkAvailable(getActivity())) {
 								PolicyLoadTask policyLoadTask = new PolicyLoadTask();
 								policyLoadTask.execute();
 							} else {
-								AppUtils.showAlert(m(), m().getResources().getString(R.string.InternetConnection));
+								AppUtils.showAlert(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
 							}
 						}
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
-						if(AppUtils.isNetworkAvailable(m())){
+						if(AppUtils.isNetworkAvailable(getActivity())){
 							PolicyLoadTask policyLoadTask = new PolicyLoadTask();
 							policyLoadTask.execute();
 						}
 						else
 						{
-							AppUtils.showAlert(m(), m().getResources().getString(R.string.InternetConnection));
+							AppUtils.showAlert(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
 						}
 					}
 				}
 				else
 				{
 					locationService.showSettingsAlert();
-					if(AppUtils.isNetworkAvailable(m())){
+					if(AppUtils.isNetworkAvailable(getActivity())){
 						PolicyLoadTask policyLoadTask = new PolicyLoadTask();
 						policyLoadTask.execute();
 					}
 					else
 					{
-						AppUtils.showAlert(m(), m().getResources().getString(R.string.InternetConnection));
+						AppUtils.showAlert(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
 					}
 				}
 			}
 			else
 			{
-				AppUtils.showAlert(m(), m().getResources().getString(R.string.InternetConnection));
+				AppUtils.showAlert(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
 			}
 		}
 		searchButton.setOnClickListener(new View.OnClickListener()
@@ -258,7 +258,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 			@Override
 			public void onClick(View view){
 				areaName=""+areaEdit.getText().toString();
-				if(AppUtils.isNetworkAvailable(m()))
+				if(AppUtils.isNetworkAvailable(getActivity()))
 				{
 					// "Please select policy" is the only entry offered when the server has no
 					// policies. Position 0 of the state and city spinners is their placeholder.
@@ -288,7 +288,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 					}
 				}
 				else {
-					AppUtils.showAlert(m(), m().getResources().getString(R.string.InternetConnection));
+					AppUtils.showAlert(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
 				}
 			}
 		});
@@ -296,7 +296,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 		// reject addHeaderView once an adapter is set.
 		resultList.addHeaderView(networkView);
 		hospitalRows = new String[0][];
-		resultList.setAdapter(new HospitalListAdapter(m(), hospitalRows,null));
+		resultList.setAdapter(new HospitalListAdapter(getActivity(), hospitalRows,null));
 		resultList.setVisibility(View.VISIBLE);
 		resultList.setDivider(null);
 		resultList.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -349,14 +349,14 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 				if (!blacklistUrl.equalsIgnoreCase(""))
 				{
 					FileOutputStream outputStream = null;
-					final ProgressDialog m_Dialog = new ProgressDialog(m());
+					final ProgressDialog m_Dialog = new ProgressDialog(getActivity());
 					m_Dialog.setMessage("Download time depends on your Network Strength...");
 					m_Dialog.setCancelable(false);
 					m_Dialog.setCanceledOnTouchOutside(false);
 					m_Dialog.show();
 					try
 					{
-						String root = m().getExternalFilesDir(null).getAbsolutePath();
+						String root = getActivity().getExternalFilesDir(null).getAbsolutePath();
 						// The folder name is appended to the path with no separator, so the folder
 						// sits beside the files directory rather than inside it.
 						File myDir = new File(root + "XLSs");
@@ -381,7 +381,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 							Uri fileUri;
 							if (Build.VERSION.SDK_INT >= 24)
 							{
-								fileUri = FileProvider.getUriForFile(m(), m().getPackageName() + ".provider", file);
+								fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
 							}
 							else
 							{
@@ -394,7 +394,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 							// Lets the viewing app read the content URI without holding storage
 							// permission.
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							a(intent);
+							startActivity(intent);
 							if (m_Dialog.isShowing())
 							{
 								m_Dialog.dismiss();
@@ -481,7 +481,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 			serviceRequest.paramValues = tagsValues;
 			serviceRequest.requestType = 0;
 
-			SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(m()));
+			SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(getActivity()));
 			response = sClient.callService(serviceRequest);
 			if(DemoActivity.debugFlag.equalsIgnoreCase("true"))
 				Log.d("ChangePassword Response","" + response);
@@ -564,7 +564,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
             serviceRequest.paramValues= tagValue;
             serviceRequest.requestType = 0;
 
-            SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(m()));
+            SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(getActivity()));
            response = sClient.callService(serviceRequest);
             if(DemoActivity.debugFlag.equalsIgnoreCase("true"))
                 Log.d("ChangePassword Response","" + response);
@@ -625,7 +625,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 			serviceRequestCity.paramValues = tagValue;
 			serviceRequestCity.requestType = 0;
 
-			SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(m()));
+			SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(getActivity()));
 			response = sClient.callService(serviceRequestCity);
 			if(DemoActivity.debugFlag.equalsIgnoreCase("true"))
 				Log.d("ChangePassword Response", "" + response);
@@ -686,7 +686,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 				 serviceRequestLogin.paramNames = tag1;
 				 serviceRequestLogin.paramValues = tagValue1;
 				 serviceRequestLogin.requestType = 0;
-				 SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(m()));
+				 SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(getActivity()));
 				 response = sClient.callService(serviceRequestLogin);
 				 if(DemoActivity.debugFlag.equalsIgnoreCase("true"))
 				 	Log.d("ChangePassword Response", "" + response);
@@ -760,7 +760,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 			serviceRequestNote.paramValues = tagValue;
 			serviceRequestNote.requestType = 0;
 
-			SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(m()));
+			SoapClient sClient = new SoapClient(AppUtils.getServiceUrl(getActivity()));
 			response = sClient.callService(serviceRequestNote);
 			if(DemoActivity.debugFlag.equalsIgnoreCase("true"))
 				Log.d("Note Response", "" + response);
@@ -800,7 +800,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 	public void showMessage( String message)
 	{
 		try {
-			new AlertDialog.Builder(m())
+			new AlertDialog.Builder(getActivity())
 					.setMessage(message)
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -830,7 +830,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 							// thread can still hide the error shown by a newer call.
 							wait(waitMillis);
 							// Views may only be changed on the UI thread.
-							m().runOnUiThread(new Runnable()
+							getActivity().runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
@@ -857,12 +857,12 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 	}
 	public class HospitalLoadTask extends AsyncTask<Object, Object, Object>
 	{
-		private final ProgressDialog hospitalDialogTask = new ProgressDialog(m());
+		private final ProgressDialog hospitalDialogTask = new ProgressDialog(getActivity());
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
@@ -911,7 +911,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 						}
 						// The adapter gets the fragment's own hospitals list, not a copy, so
 						// clearing or refilling that list changes what this adapter reads.
-						resultList.setAdapter(new HospitalListAdapter(m(), hospitalRows,hospitals));
+						resultList.setAdapter(new HospitalListAdapter(getActivity(), hospitalRows,hospitals));
 						resultList.setVisibility(View.VISIBLE);
 						resultList.setDivider(null);
 					}
@@ -921,19 +921,19 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 					errorText.setText("" + response);
 					hideErrorAfterDelay();
 					hospitalRows = new String[0][];
-					resultList.setAdapter(new HospitalListAdapter(m(), hospitalRows,null));
+					resultList.setAdapter(new HospitalListAdapter(getActivity(), hospitalRows,null));
 					resultList.setVisibility(View.VISIBLE);
 					resultList.setDivider(null);
 				}
 			} else if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")){
 				MemberRecord.allMembers.get(0).setVerified(false);
-				Intent intent = new Intent(m(), DemoActivity.class);
+				Intent intent = new Intent(getActivity(), DemoActivity.class);
 				intent.putExtra("from", "fromprudent");
 				intent.putExtra("isSessionTimout", true);
 				intent.putExtra("msg", response);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(intent);
-				m().finishAffinity();
+				startActivity(intent);
+				getActivity().finishAffinity();
 			}
 			else{
 				errorLayout.setVisibility(View.VISIBLE);
@@ -944,7 +944,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 	}
 	public class StateLoadTask extends AsyncTask<Object, Object, Object>
 	{
-		private final ProgressDialog stateDialogTask = new ProgressDialog(m());
+		private final ProgressDialog stateDialogTask = new ProgressDialog(getActivity());
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
@@ -988,7 +988,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 							}
 						}
 						ArrayAdapter<String> adapter4 =
-								new ArrayAdapter<>(m(),android.R.layout.simple_spinner_item, stateNames);
+								new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, stateNames);
 						adapter4.setDropDownViewResource(android.R.layout.simple_list_item_1);
 						stateSpinner.setAdapter(adapter4);
 						if(bool==true){
@@ -1011,7 +1011,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 												cityId="";
 												cityNames=new String[1];
 												cityNames[0]="Please select city";
-												ArrayAdapter<String> ad = new ArrayAdapter<>(m(),android.R.layout.simple_spinner_item, cityNames);
+												ArrayAdapter<String> ad = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, cityNames);
 												ad.setDropDownViewResource(android.R.layout.simple_list_item_1);
 												citySpinner.setAdapter(ad);
 												ad.notifyDataSetChanged();
@@ -1041,13 +1041,13 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 				}
 			} else if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")){
 				MemberRecord.allMembers.get(0).setVerified(false);
-				Intent intent = new Intent(m(), DemoActivity.class);
+				Intent intent = new Intent(getActivity(), DemoActivity.class);
 				intent.putExtra("from", "fromprudent");
 				intent.putExtra("isSessionTimout", true);
 				intent.putExtra("msg", response);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(intent);
-				m().finishAffinity();
+				startActivity(intent);
+				getActivity().finishAffinity();
 			}
 			else{
 				errorLayout.setVisibility(View.VISIBLE);
@@ -1058,7 +1058,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 	}
 	public class CityLoadTask extends AsyncTask<Object, Object, Object>
 	{
-		private final ProgressDialog cityDialogTask = new ProgressDialog(m());
+		private final ProgressDialog cityDialogTask = new ProgressDialog(getActivity());
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
@@ -1102,7 +1102,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 							}
 						}
 						ArrayAdapter<String> adapter5 =
-								new ArrayAdapter<>(m(),android.R.layout.simple_spinner_item, cityNames);
+								new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, cityNames);
 						adapter5.setDropDownViewResource(android.R.layout.simple_list_item_1);
 						citySpinner.setAdapter(adapter5);
 						if(bool==true){
@@ -1148,13 +1148,13 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 				}
 			} else if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")){
 				MemberRecord.allMembers.get(0).setVerified(false);
-				Intent intent = new Intent(m(), DemoActivity.class);
+				Intent intent = new Intent(getActivity(), DemoActivity.class);
 				intent.putExtra("from", "fromprudent");
 				intent.putExtra("isSessionTimout", true);
 				intent.putExtra("msg", response);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(intent);
-				m().finishAffinity();
+				startActivity(intent);
+				getActivity().finishAffinity();
 			}
 			else{
 				errorLayout.setVisibility(View.VISIBLE);
@@ -1165,7 +1165,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 	}
 	public class PolicyLoadTask extends AsyncTask<Object, Object, Object>
 	{
-		private final ProgressDialog policyDialogTask = new ProgressDialog(m());
+		private final ProgressDialog policyDialogTask = new ProgressDialog(getActivity());
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
@@ -1191,7 +1191,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 					policyNames = new String[1];
 					policyNames[0]="Please select policy";
 					ArrayAdapter<String> adapter =
-							new ArrayAdapter<>(m(),android.R.layout.simple_spinner_item, policyNames);
+							new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, policyNames);
 					adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 					policySpinner.setAdapter(adapter);
 					policySpinner.setOnItemSelectedListener(
@@ -1202,7 +1202,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 									// "Please select policy", which the search button rejects.
 									policyIndex = pos;
 									hospitalRows = new String[0][];
-									resultList.setAdapter(new HospitalListAdapter(m(), hospitalRows,null));
+									resultList.setAdapter(new HospitalListAdapter(getActivity(), hospitalRows,null));
 									resultList.setDivider(null);
 									policyName = (String) policySpinner.getItemAtPosition(pos);
 								}
@@ -1225,7 +1225,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 						}
 					}
 					ArrayAdapter<String> adapter =
-							new ArrayAdapter<>(m(),android.R.layout.simple_spinner_item, policyNames);
+							new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, policyNames);
 					adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 					policySpinner.setAdapter(adapter);
 					policySpinner.setOnItemSelectedListener(
@@ -1235,10 +1235,10 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 									// Any policy change clears the shown results and loads that
 									// policy's note, which decides whether states are loaded.
 									hospitalRows = new String[0][];
-									resultList.setAdapter(new HospitalListAdapter(m(), hospitalRows,null));
+									resultList.setAdapter(new HospitalListAdapter(getActivity(), hospitalRows,null));
 									resultList.setDivider(null);
 									policyName = (String) policySpinner.getItemAtPosition(pos);
-									policyId=policies.get(pos).getPolicyName();
+									policyId=policies.get(pos).getPrId();
 									NoteLoadTask loadTask = new NoteLoadTask();
 									loadTask.execute();
 								}
@@ -1249,13 +1249,13 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 				}}
 			} else if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")){
 				MemberRecord.allMembers.get(0).setVerified(false);
-				Intent intent = new Intent(m(), DemoActivity.class);
+				Intent intent = new Intent(getActivity(), DemoActivity.class);
 				intent.putExtra("from", "fromprudent");
 				intent.putExtra("isSessionTimout", true);
 				intent.putExtra("msg", response);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(intent);
-				m().finishAffinity();
+				startActivity(intent);
+				getActivity().finishAffinity();
 			}
 			else{
 				errorLayout.setVisibility(View.VISIBLE);
@@ -1266,7 +1266,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 	}
 	public class NoteLoadTask extends AsyncTask<Object, Object, Object>
 	{
-		private final ProgressDialog noteDialogTask = new ProgressDialog(m());
+		private final ProgressDialog noteDialogTask = new ProgressDialog(getActivity());
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
@@ -1305,15 +1305,15 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 			}
 			else if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")){
 				MemberRecord.allMembers.get(0).setVerified(false);
-				Intent intent = new Intent(m(), DemoActivity.class);
+				Intent intent = new Intent(getActivity(), DemoActivity.class);
 				intent.putExtra("from", "fromprudent");
 				intent.putExtra("isSessionTimout", true);
 				intent.putExtra("msg", response);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				a(intent);
+				startActivity(intent);
 				// Unlike the other tasks, this one calls finish(), which closes only the current
 				// activity.
-				m().finish();
+				getActivity().finish();
 			}
 			else{
 				errorLayout.setVisibility(View.VISIBLE);
@@ -1333,7 +1333,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 						try {
 							// Hides the scroll counter 8 seconds after each scroll update.
 							wait(8000);
-							m().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									toastLayout.setVisibility(View.GONE);
@@ -1420,7 +1420,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 			if (value != null) {
 				row = inflater.inflate(R.layout.child_list_item, null);
 				final HelpCenterHolder holder = new HelpCenterHolder(row);
-				Typeface typeRegular = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+				Typeface typeRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
 				holder.addressView.setTypeface(typeRegular);
 				holder.faxView.setTypeface(typeRegular);
 				holder.contactView.setTypeface(typeRegular);
@@ -1434,7 +1434,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 						public void onClick(View view) {
 							Intent callIntent = new Intent(Intent.ACTION_DIAL);
 							callIntent.setData(Uri.parse("tel:" + holder.contactView.getText()));
-							m().startActivity(callIntent);
+							getActivity().startActivity(callIntent);
 						}
 					});
 					holder.mapButton.setOnClickListener(new View.OnClickListener()
@@ -1496,7 +1496,7 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 				row = inflater.inflate(R.layout.list_item, null);
 				final HelpCenterHolder holder = new HelpCenterHolder(row);
 				row.setBackgroundColor(Color.parseColor("#FFFFFF"));
-				Typeface typeRegular = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+				Typeface typeRegular = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
 				holder.title.setTypeface(typeRegular);
 				holder.title.setText(hospitals.get(groupPosition).getHospitalName());
 					if (isExpanded) {
@@ -1532,10 +1532,10 @@ public class HospitalSearchFragment extends android.support.v4.app.h{
 		ClickableSpan clickableSpan=new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				if (AppUtils.isNetworkAvailable(k())) {
+				if (AppUtils.isNetworkAvailable(getContext())) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(noteLink));
-					a(intent);
+					startActivity(intent);
 				}
 			}
 		};

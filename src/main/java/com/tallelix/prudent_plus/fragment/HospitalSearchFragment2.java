@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HospitalSearchFragment2 extends android.support.v4.app.h {
+public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
     TextView policyLabel;
     RelativeLayout spinnerLayout;
     Spinner policySpinner;
@@ -101,7 +101,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
 
     @Override
     @TargetApi(13)
-    public View a(final LayoutInflater inflater, final ViewGroup container,final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_search_hospital1, container, false);
         this.policyLabel = (TextView)rootView.findViewById(R.id.lbPolicyEcard);
         this.spinnerLayout = (RelativeLayout)rootView.findViewById(R.id.rlSpinner);
@@ -114,13 +114,13 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         this.nonNetworkButton = (LinearLayout)rootView.findViewById(R.id.NonNetWorkHospitalLayout);
         this.networkButton = (LinearLayout)rootView.findViewById(R.id.NetWorkHospitalLayout);
         this.addView.setVisibility(View.VISIBLE);
-        this.locationHelper = new LocationTracker(this.m());
+        this.locationHelper = new LocationTracker(this.getActivity());
         this.policyId = MemberRecord.allMembers.get(0).getState();
         this.clientId = MemberRecord.allMembers.get(0).getPostalCode();
         this.accessToken = MemberRecord.allMembers.get(0).getNomineeName();
         this.webView.getSettings().setDisplayZoomControls(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.addJavascriptInterface((Object)new MapJsBridge(this.m()),"app");
+        this.webView.addJavascriptInterface((Object)new MapJsBridge(this.getActivity()),"app");
         this.networkHospitals = new ArrayList<HospitalInfo2>();
         this.nonNetworkHospitals = new ArrayList<HospitalInfo2>();
         this.networkHospitals = new ArrayList<HospitalInfo2>();
@@ -134,7 +134,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                 HospitalSearchFragment2.this.spinnerLayout.setVisibility(View.GONE);
                 HospitalSearchFragment2.this.webView.setVisibility(View.VISIBLE);
                 HospitalSearchFragment2.this.searchMode = "NonNetwork";
-                if (AppUtils.isNetworkAvailable(HospitalSearchFragment2.this.m())) {
+                if (AppUtils.isNetworkAvailable(HospitalSearchFragment2.this.getActivity())) {
                     if (HospitalSearchFragment2.this.city.equalsIgnoreCase("")) {
                         new LocationLookupTask().execute((Void[])new Void[0]);
                     }
@@ -143,7 +143,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                     }
                 }
                 else {
-                    AppUtils.showMessage(HospitalSearchFragment2.this.m(), HospitalSearchFragment2.this.m().getResources().getString(R.string.InternetConnection));
+                    AppUtils.showMessage(HospitalSearchFragment2.this.getActivity(), HospitalSearchFragment2.this.getActivity().getResources().getString(R.string.InternetConnection));
                 }
             }
         });
@@ -157,7 +157,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                     HospitalSearchFragment2.this.policyLabel.setVisibility(View.VISIBLE);
                     HospitalSearchFragment2.this.spinnerLayout.setVisibility(View.VISIBLE);
                     HospitalSearchFragment2.this.webView.setVisibility(View.VISIBLE);
-                    if (AppUtils.isNetworkAvailable(HospitalSearchFragment2.this.m())) {
+                    if (AppUtils.isNetworkAvailable(HospitalSearchFragment2.this.getActivity())) {
                         if (HospitalSearchFragment2.this.city.equalsIgnoreCase("")) {
                             new LocationLookupTask().execute((Void[])new Void[0]);
                         }
@@ -166,7 +166,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                         }
                     }
                     else {
-                        AppUtils.showMessage(HospitalSearchFragment2.this.m(), HospitalSearchFragment2.this.m().getResources().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(HospitalSearchFragment2.this.getActivity(), HospitalSearchFragment2.this.getActivity().getResources().getString(R.string.InternetConnection));
                     }
                 }
                 else {
@@ -176,8 +176,8 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
             }
         });
         final DisplayMetrics dm = new DisplayMetrics();
-        this.m().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        final Display display = this.m().getWindowManager().getDefaultDisplay();
+        this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        final Display display = this.getActivity().getWindowManager().getDefaultDisplay();
         final Point size = new Point();
         display.getSize(size);
         this.mapWidth = size.x - 190;
@@ -185,9 +185,9 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         this.policySpinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position,final long id) {
                 HospitalSearchFragment2.this.errorText.setVisibility(View.GONE);
-                HospitalSearchFragment2.this.prId = HospitalSearchFragment2.this.policies.get(position).getPrId();
+                HospitalSearchFragment2.this.prId = HospitalSearchFragment2.this.policies.get(position).getPolicyId();
                 HospitalSearchFragment2.this.tpaId = HospitalSearchFragment2.this.policies.get(position).getTpaId();
-                HospitalSearchFragment2.this.locationHelper = new LocationTracker(HospitalSearchFragment2.this.m());
+                HospitalSearchFragment2.this.locationHelper = new LocationTracker(HospitalSearchFragment2.this.getActivity());
                 final boolean hasPermission = HospitalSearchFragment2.this.hasLocationPermission();
                 if (!hasPermission) {
                     // Revert to the previous selection until location permission is granted
@@ -212,22 +212,22 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
             public void onNothingSelected(final AdapterView<?> parent) {
             }
         });
-        if (AppUtils.isNetworkAvailable(this.m())) {
+        if (AppUtils.isNetworkAvailable(this.getActivity())) {
             new PolicyLoadTask().execute((Object[])new Object[0]);
         }
         else {
-            AppUtils.showMessage(this.m(), this.m().getResources().getString(R.string.InternetConnection));
+            AppUtils.showMessage(this.getActivity(), this.getActivity().getResources().getString(R.string.InternetConnection));
         }
         return rootView;
     }
     
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The first call happens on creation; later calls re-check the location state
         if (this.resumed) {
-            if (AppUtils.isNetworkAvailable(this.m())) {
-                this.locationHelper = new LocationTracker(this.m());
+            if (AppUtils.isNetworkAvailable(this.getActivity())) {
+                this.locationHelper = new LocationTracker(this.getActivity());
                 if (this.locationHelper.canGetLocation()) {
                     if (!this.hasLocationPermission()) {
                         this.requestLocationPermission();
@@ -248,7 +248,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                 }
             }
             else {
-                AppUtils.showMessage(this.m(), "Please Check Internet Connection.");
+                AppUtils.showMessage(this.getActivity(), "Please Check Internet Connection.");
             }
         }
         else {
@@ -290,10 +290,10 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         try {
             this.responseText = "";
             this.resultStatus = "";
-            final String requestJSonData = AppUtils.buildJsonString(new String[] { "ClientId", "polHolderID", "city_Name", "state_Name", "AccesstokenId", "pr_id", "tpa_id", "DeviceType" }, new String[] { "" + this.clientId, "" + this.policyId, "" + this.city, "" + this.state, "" + this.accessToken, "" + this.prId, "" + this.tpaId, "A" });
-            final String url = AppUtils.getServiceUrl(this.m());
+            final String requestJSonData = AppUtils.buildJson(new String[] { "ClientId", "polHolderID", "city_Name", "state_Name", "AccesstokenId", "pr_id", "tpa_id", "DeviceType" }, new String[] { "" + this.clientId, "" + this.policyId, "" + this.city, "" + this.state, "" + this.accessToken, "" + this.prId, "" + this.tpaId, "A" });
+            final String url = AppUtils.getServiceUrl(this.getActivity());
             final String[] nmArr = { "JSonString", "Key", "IMEINO" };
-            final String[] valArr = { "" + requestJSonData, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getImeiNumber() };
+            final String[] valArr = { "" + requestJSonData, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks() };
             final ServiceRequest request = new ServiceRequest();
             request.methodName = "HospitalLocator";
             request.paramNames = nmArr;
@@ -324,9 +324,9 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                         final JSONObject hospitalJs = hospitalsJs.getJSONObject("Number " + i);
                         final HospitalInfo2 hosp = new HospitalInfo2();
                         hosp.setStateName(hospitalJs.getString("State_Name"));
-                        hosp.setCityName(hospitalJs.getString("City_Name"));
+                        hosp.setCity(hospitalJs.getString("City_Name"));
                         hosp.setHospitalName(hospitalJs.getString("Hospital_Name"));
-                        hosp.setAddress1(hospitalJs.getString("Hospital_Addrs1"));
+                        hosp.setAddress(hospitalJs.getString("Hospital_Addrs1"));
                         hosp.setAddress2(hospitalJs.getString("Hospital_Addrs2"));
                         hosp.setAddress3(hospitalJs.getString("Hospital_Addrs3"));
                         hosp.setPinCode(hospitalJs.getString("Hospital_pin"));
@@ -356,13 +356,13 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
     }
     
     private boolean hasLocationPermission() {
-        return android.support.v4.content.b.b(this.m(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0;
     }
     
     private void requestLocationPermission() {
-        final boolean canAskPermission = android.support.v4.app.a.a(this.m(), "android.permission.ACCESS_FINE_LOCATION");
+        final boolean canAskPermission = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION");
         if (!canAskPermission) {
-            android.support.v4.app.a.a(this.m(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
+            android.support.v4.app.ActivityCompat.requestPermissions(this.getActivity(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
         }
     }
     
@@ -370,10 +370,10 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         try {
             this.resultStatus = "";
             this.responseText = "";
-            final String requestJSonData = AppUtils.buildJsonString(new String[] { "polHolderID", "ClientId", "AccesstokenId" }, new String[] { "" + this.policyId, "" + this.clientId, "" + this.accessToken });
-            final String url = AppUtils.getServiceUrl(this.m());
+            final String requestJSonData = AppUtils.buildJson(new String[] { "polHolderID", "ClientId", "AccesstokenId" }, new String[] { "" + this.policyId, "" + this.clientId, "" + this.accessToken });
+            final String url = AppUtils.getServiceUrl(this.getActivity());
             final String[] nmArr = { "JsonString", "Key", "IMEINO" };
-            final String[] valArr = { "" + requestJSonData, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getImeiNumber() };
+            final String[] valArr = { "" + requestJSonData, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks() };
             final ServiceRequest request = new ServiceRequest();
             request.methodName = "GetAllActivePolicy";
             request.paramNames = nmArr;
@@ -402,7 +402,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                         final PolicyItem pol = new PolicyItem();
                         pol.setPolicySubType(policyJs.getString("Policy_Sub_Type"));
                         pol.setPolicyName(policyJs.getString("Policy_Name"));
-                        pol.setPrId(policyJs.getString("Pr_Id"));
+                        pol.setPolicyId(policyJs.getString("Pr_Id"));
                         pol.setTpaId(policyJs.getString("Tpa_Id"));
                         if (policyJs.getString("Policy_Main_Type").contentEquals("GMC")) {
                             this.policies.add(pol);
@@ -509,7 +509,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         private final ProgressDialog progressDialog;
         
         public LocationLookupTask() {
-            this.progressDialog = new ProgressDialog(HospitalSearchFragment2.this.m());
+            this.progressDialog = new ProgressDialog(HospitalSearchFragment2.this.getActivity());
         }
         
         protected void onPreExecute() {
@@ -524,7 +524,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
             HospitalSearchFragment2.this.latitude = HospitalSearchFragment2.this.locationHelper.getLatitude();
             HospitalSearchFragment2.this.longitude = HospitalSearchFragment2.this.locationHelper.getLongitude();
             if (HospitalSearchFragment2.this.latitude > 0.0) {
-                final Geocoder gcd = new Geocoder(HospitalSearchFragment2.this.m(), Locale.getDefault());
+                final Geocoder gcd = new Geocoder(HospitalSearchFragment2.this.getActivity(), Locale.getDefault());
                 try {
                     addresses = gcd.getFromLocation(HospitalSearchFragment2.this.latitude, HospitalSearchFragment2.this.longitude, 1);
                 }
@@ -566,7 +566,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                     }
                 }
                 else {
-                    final Toast toast = Toast.makeText(HospitalSearchFragment2.this.m(), (CharSequence)("Unable to locate hospitals.Please try again after some time. "), Toast.LENGTH_LONG);
+                    final Toast toast = Toast.makeText(HospitalSearchFragment2.this.getActivity(), (CharSequence)("Unable to locate hospitals.Please try again after some time. "), Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 }
@@ -595,13 +595,13 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         
         @JavascriptInterface
         public void makeToast(final String lat,final String lon) {
-            final Intent myIntent = new Intent(HospitalSearchFragment2.this.m().getApplicationContext(), ViewSearchMapActivity.class);
+            final Intent myIntent = new Intent(HospitalSearchFragment2.this.getActivity().getApplicationContext(), ViewSearchMapActivity.class);
             final String URL = "http://maps.google.com?q=" + lat;
             final Bundle b = new Bundle();
             b.putString("URL", URL);
             myIntent.putExtra("from", "fromprudent");
             myIntent.putExtras(b);
-            HospitalSearchFragment2.this.a(myIntent);
+            HospitalSearchFragment2.this.startActivity(myIntent);
         }
     }
     
@@ -610,7 +610,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         private final ProgressDialog progressDialog;
         
         public NetworkHospitalTask() {
-            this.progressDialog = new ProgressDialog(HospitalSearchFragment2.this.m());
+            this.progressDialog = new ProgressDialog(HospitalSearchFragment2.this.getActivity());
         }
         
         @Override
@@ -637,9 +637,9 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                     HospitalSearchFragment2.this.webView.setVisibility(View.VISIBLE);
                     final MapHtmlBuilder mapHtml = new MapHtmlBuilder();
                     final String htmlContent = mapHtml.buildMapHtml(HospitalSearchFragment2.this.networkHospitals, HospitalSearchFragment2.this.latitude, HospitalSearchFragment2.this.longitude, HospitalSearchFragment2.this.mapWidth, HospitalSearchFragment2.this.mapHeight);
-                    HospitalSearchFragment2.this.m().getApplicationContext().deleteFile("NetworkHospital.html");
+                    HospitalSearchFragment2.this.getActivity().getApplicationContext().deleteFile("NetworkHospital.html");
                     try {
-                        final FileOutputStream outputStream = HospitalSearchFragment2.this.m().getApplicationContext().openFileOutput("NetworkHospital.html", Context.MODE_APPEND);
+                        final FileOutputStream outputStream = HospitalSearchFragment2.this.getActivity().getApplicationContext().openFileOutput("NetworkHospital.html", Context.MODE_APPEND);
                         outputStream.write(htmlContent.getBytes());
                         outputStream.close();
                     }
@@ -650,7 +650,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                         ex2.printStackTrace();
                     }
                     final File sd = Environment.getDataDirectory();
-                    HospitalSearchFragment2.this.webView.loadUrl("file://" + sd.getAbsolutePath() + "/data/" + HospitalSearchFragment2.this.m().getApplicationContext().getPackageName() + "/files/NetworkHospital.html");
+                    HospitalSearchFragment2.this.webView.loadUrl("file://" + sd.getAbsolutePath() + "/data/" + HospitalSearchFragment2.this.getActivity().getApplicationContext().getPackageName() + "/files/NetworkHospital.html");
                 }
                 else {
                     HospitalSearchFragment2.this.webView.setVisibility(View.GONE);
@@ -659,14 +659,14 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
             }
             else if (HospitalSearchFragment2.this.responseText.contentEquals("Illigle Access.") || HospitalSearchFragment2.this.responseText.contentEquals("Session TimeOut")) {
                 final MemberRecord memRecord = MemberRecord.allMembers.get(0);
-                memRecord.setLoggedIn(false);
-                final Intent exitInt = new Intent(HospitalSearchFragment2.this.m(), DemoActivity.class);
+                memRecord.setVerified(false);
+                final Intent exitInt = new Intent(HospitalSearchFragment2.this.getActivity(), DemoActivity.class);
                 exitInt.putExtra("from", "fromprudent");
                 exitInt.putExtra("isSessionTimout", true);
                 exitInt.putExtra("msg", HospitalSearchFragment2.this.responseText);
                 exitInt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                HospitalSearchFragment2.this.a(exitInt);
-                HospitalSearchFragment2.this.m().finishAffinity();
+                HospitalSearchFragment2.this.startActivity(exitInt);
+                HospitalSearchFragment2.this.getActivity().finishAffinity();
             }
             else {
                 HospitalSearchFragment2.this.webView.setVisibility(View.GONE);
@@ -683,7 +683,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         private final ProgressDialog progressDialog;
         
         public PolicyLoadTask() {
-            this.progressDialog = new ProgressDialog(HospitalSearchFragment2.this.m());
+            this.progressDialog = new ProgressDialog(HospitalSearchFragment2.this.getActivity());
         }
         
         @Override
@@ -710,7 +710,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
             if (HospitalSearchFragment2.this.policies != null && HospitalSearchFragment2.this.policies.size() > 0) {
                 HospitalSearchFragment2.this.spinnerLayout.setVisibility(View.VISIBLE);
                 HospitalSearchFragment2.this.policyLabel.setVisibility(View.VISIBLE);
-                final PolicyAdapter2 policyAdapter = new PolicyAdapter2(HospitalSearchFragment2.this.m(), HospitalSearchFragment2.this.policies);
+                final PolicyAdapter2 policyAdapter = new PolicyAdapter2(HospitalSearchFragment2.this.getActivity(), HospitalSearchFragment2.this.policies);
                 HospitalSearchFragment2.this.policySpinner.setAdapter(policyAdapter);
                 policyAdapter.notifyDataSetChanged();
             }
@@ -721,14 +721,14 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
             }
             if (HospitalSearchFragment2.this.responseText.contentEquals("Illigle Access.") || HospitalSearchFragment2.this.responseText.contentEquals("Session TimeOut")) {
                 final MemberRecord memRecord = MemberRecord.allMembers.get(0);
-                memRecord.setLoggedIn(false);
-                final Intent exitInt = new Intent(HospitalSearchFragment2.this.m(), DemoActivity.class);
+                memRecord.setVerified(false);
+                final Intent exitInt = new Intent(HospitalSearchFragment2.this.getActivity(), DemoActivity.class);
                 exitInt.putExtra("from", "fromprudent");
                 exitInt.putExtra("isSessionTimout", true);
                 exitInt.putExtra("msg", HospitalSearchFragment2.this.responseText);
                 exitInt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                HospitalSearchFragment2.this.a(exitInt);
-                HospitalSearchFragment2.this.m().finish();
+                HospitalSearchFragment2.this.startActivity(exitInt);
+                HospitalSearchFragment2.this.getActivity().finish();
             }
         }
     }
@@ -738,7 +738,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
         private final ProgressDialog progressDialog;
         
         public NonNetworkHospitalTask() {
-            this.progressDialog = new ProgressDialog(HospitalSearchFragment2.this.m());
+            this.progressDialog = new ProgressDialog(HospitalSearchFragment2.this.getActivity());
         }
         
         protected void onPreExecute() {
@@ -804,9 +804,9 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                     HospitalSearchFragment2.this.webView.setVisibility(View.VISIBLE);
                     final NonNetworkMapBuilder mapBuilder = new NonNetworkMapBuilder();
                     final String htmlContent = mapBuilder.buildMapHtml(HospitalSearchFragment2.this.nonNetworkHospitals, HospitalSearchFragment2.this.latitude, HospitalSearchFragment2.this.longitude, HospitalSearchFragment2.this.mapWidth, HospitalSearchFragment2.this.mapHeight);
-                    HospitalSearchFragment2.this.m().getApplicationContext().deleteFile("NonNetworkHospitalMap.html");
+                    HospitalSearchFragment2.this.getActivity().getApplicationContext().deleteFile("NonNetworkHospitalMap.html");
                     try {
-                        final FileOutputStream outputStream = HospitalSearchFragment2.this.m().getApplicationContext().openFileOutput("NonNetworkHospitalMap.html", Context.MODE_APPEND);
+                        final FileOutputStream outputStream = HospitalSearchFragment2.this.getActivity().getApplicationContext().openFileOutput("NonNetworkHospitalMap.html", Context.MODE_APPEND);
                         outputStream.write(htmlContent.getBytes());
                         outputStream.close();
                     }
@@ -817,18 +817,18 @@ public class HospitalSearchFragment2 extends android.support.v4.app.h {
                         ex2.printStackTrace();
                     }
                     final File sd = Environment.getDataDirectory();
-                    HospitalSearchFragment2.this.webView.loadUrl("file://" + sd.getAbsolutePath() + "/data/" + HospitalSearchFragment2.this.m().getApplicationContext().getPackageName() + "/files/NonNetworkHospitalMap.html");
+                    HospitalSearchFragment2.this.webView.loadUrl("file://" + sd.getAbsolutePath() + "/data/" + HospitalSearchFragment2.this.getActivity().getApplicationContext().getPackageName() + "/files/NonNetworkHospitalMap.html");
                 }
                 else {
                     HospitalSearchFragment2.this.webView.setVisibility(View.GONE);
-                    final Toast toast = Toast.makeText(HospitalSearchFragment2.this.m(), (CharSequence)("Unable to locate hospitals.Please try again after some time "), Toast.LENGTH_SHORT);
+                    final Toast toast = Toast.makeText(HospitalSearchFragment2.this.getActivity(), (CharSequence)("Unable to locate hospitals.Please try again after some time "), Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 }
             }
             else {
                 HospitalSearchFragment2.this.webView.setVisibility(View.GONE);
-                final Toast toast2 = Toast.makeText(HospitalSearchFragment2.this.m(), (CharSequence)("Unable to locate hospitals.Please try again after some time "), Toast.LENGTH_SHORT);
+                final Toast toast2 = Toast.makeText(HospitalSearchFragment2.this.getActivity(), (CharSequence)("Unable to locate hospitals.Please try again after some time "), Toast.LENGTH_SHORT);
                 toast2.setGravity(17, 0, 0);
                 toast2.show();
             }

@@ -27,7 +27,7 @@ import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.adapters.BenefitTabAdapter;
 import com.tallelix.prudent_plus.adapters.GpaInsuredAdapter;
 import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
-import com.tallelix.prudent_plus.model.FlexiBenefit;
+import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 import com.tallelix.prudent_plus.model.GmcInsuredItem;
 import com.tallelix.prudent_plus.model.InsuredDetail;
 import com.tallelix.prudent_plus.model.MemberRecord;
@@ -720,14 +720,14 @@ public class MediclaimFragment extends Fragment {
 
             // The request always asks for type "GPA", and the reply is read from the "GPA" key
             // below.
-            String xmlRequest = AppUtils.buildParams(
+            String xmlRequest = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId", "Type"},
                     new String[]{clientId+"", policyHolderId+"", accessToken+"", "GPA"}
             );
 
-            String endpoint = AppUtils.getEndpointUrl(getActivity());
+            String endpoint = AppUtils.getServiceUrl(getActivity());
             String[] paramNames = { "JsonString", "Key", "IMEINO" };
-            String[] paramValues = { xmlRequest+"", AppConstants.key, imei+"" };
+            String[] paramValues = { xmlRequest+"", AppConstants.SERVICE_KEY, imei+"" };
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetSponseredPolicy";
             serviceRequest.paramNames = paramNames;
@@ -804,14 +804,14 @@ public class MediclaimFragment extends Fragment {
             status = "";
             response = "";
 
-            String xmlRequest = AppUtils.buildParams(
+            String xmlRequest = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{clientId+"", policyHolderId+"", accessToken+"", selectedPolicyId+""}
             );
 
-            String endpoint = AppUtils.getEndpointUrl(getActivity());
+            String endpoint = AppUtils.getServiceUrl(getActivity());
             String[] paramNames = { "JsonString", "Key", "IMEINO" };
-            String[] paramValues = { xmlRequest+"", AppConstants.key, imei+"" };
+            String[] paramValues = { xmlRequest+"", AppConstants.SERVICE_KEY, imei+"" };
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGPACoverageDetails";
             serviceRequest.paramNames = paramNames;
@@ -878,14 +878,14 @@ public class MediclaimFragment extends Fragment {
             status = "";
             response = "";
 
-            String xmlRequest = AppUtils.buildParams(
+            String xmlRequest = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{clientId+"", policyHolderId+"", accessToken+"", selectedPolicyId+""}
             );
 
-            String endpoint = AppUtils.getEndpointUrl(getActivity());
+            String endpoint = AppUtils.getServiceUrl(getActivity());
             String[] paramNames = { "JSonString", "Key", "IMEINO" };
-            String[] paramValues = { xmlRequest+"", AppConstants.key ,imei+""};
+            String[] paramValues = { xmlRequest+"", AppConstants.SERVICE_KEY ,imei+""};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGPAInsuredDetails";
             serviceRequest.paramNames = paramNames;
@@ -989,14 +989,14 @@ public class MediclaimFragment extends Fragment {
             status = "";
             response = "";
 
-            String xmlRequest = AppUtils.buildParams(
+            String xmlRequest = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId", "DeviceType", "pr_id"},
                     new String[]{clientId+"", policyHolderId+"", accessToken+"", "A", selectedPolicyId+""}
             );
 
-            String endpoint = AppUtils.getEndpointUrl(getActivity());
+            String endpoint = AppUtils.getServiceUrl(getActivity());
             String[] paramNames = { "JsonString", "Key", "IMEINO" };
-            String[] paramValues = { xmlRequest+"", AppConstants.key, imei+"" };
+            String[] paramValues = { xmlRequest+"", AppConstants.SERVICE_KEY, imei+"" };
             // The request includes a fixed DeviceType of "A" along with the selected pr_id.
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGPAExclusionDetails";
@@ -1081,17 +1081,17 @@ public class MediclaimFragment extends Fragment {
                 response = "";
                 status = "";
 
-                String xmlRequest = AppUtils.buildParams(
+                String xmlRequest = AppUtils.buildJson(
                         new String[]{"ClientId", "polHolderID", "AccesstokenId"},
                         new String[]{clientId+"", policyHolderId+"", accessToken}
                 );
 
-                String endpoint = AppUtils.getEndpointUrl(getActivity());
+                String endpoint = AppUtils.getServiceUrl(getActivity());
                 String[] paramNames = {"JsonString", "ClientId", "polHolderID","Key", "IMEINO"};
                 // The IMEI comes straight from the first member record, not from the imei field.
                 // If allMembers is empty, the IndexOutOfBoundsException is caught below and
                 // reported as "Error".
-                String[] paramValues = {xmlRequest+"", clientId+"", policyHolderId+"", AppConstants.key, MemberRecord.allMembers.get(0).getRemarks()+""};
+                String[] paramValues = {xmlRequest+"", clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks()+""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGMCFlexiInsured";
                 serviceRequest.paramNames = paramNames;
@@ -1229,14 +1229,14 @@ public class MediclaimFragment extends Fragment {
                 response = "";
                 status = "";
 
-                String xmlRequest = AppUtils.buildParams(
+                String xmlRequest = AppUtils.buildJson(
                         new String[]{"ClientId", "polHolderID", "AccesstokenId"},
                         new String[]{clientId+"", policyHolderId+"", accessToken}
                 );
 
-                String endpoint = AppUtils.getEndpointUrl(getActivity());
+                String endpoint = AppUtils.getServiceUrl(getActivity());
                 String[] paramNames = {"JsonString", "ClientId", "polHolderID","Key", "IMEINO"};
-                String[] paramValues = {xmlRequest+"", clientId+"", policyHolderId+"", AppConstants.key, MemberRecord.allMembers.get(0).getRemarks()+""};
+                String[] paramValues = {xmlRequest+"", clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks()+""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGPAFlexiInsured";
                 serviceRequest.paramNames = paramNames;
@@ -1362,14 +1362,14 @@ public class MediclaimFragment extends Fragment {
                 response = "";
                 status = "";
 
-                String xmlRequest = AppUtils.buildParams(
+                String xmlRequest = AppUtils.buildJson(
                         new String[]{"ClientId", "polHolderID", "AccesstokenId"},
                         new String[]{clientId+"", policyHolderId+"", accessToken}
                 );
 
-                String endpoint = AppUtils.getEndpointUrl(getActivity());
+                String endpoint = AppUtils.getServiceUrl(getActivity());
                 String[] paramNames = {"JsonString", "ClientId", "polHolderID","Key", "IMEINO"};
-                String[] paramValues = {xmlRequest+"",clientId+"", policyHolderId+"", AppConstants.key, MemberRecord.allMembers.get(0).getRemarks()+""};
+                String[] paramValues = {xmlRequest+"",clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks()+""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGTLFlexiInsured";
                 serviceRequest.paramNames = paramNames;

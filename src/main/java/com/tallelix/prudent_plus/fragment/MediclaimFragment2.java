@@ -26,7 +26,7 @@ import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.adapters.BenefitTabAdapter;
 import com.tallelix.prudent_plus.adapters.InsuredGpaAdapter;
 import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
-import com.tallelix.prudent_plus.model.FlexiBenefit;
+import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 import com.tallelix.prudent_plus.model.GmcInsuredItem;
 import com.tallelix.prudent_plus.model.InsuredDetail;
 import com.tallelix.prudent_plus.model.MemberRecord;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * views. Each network call runs in its own AsyncTask and reports through the shared response and
  * status fields.
  */
-public class MediclaimFragment2 extends android.support.v4.app.h {
+public class MediclaimFragment2 extends android.support.v4.app.Fragment {
 
     /**
      * The fragment argument representing the section number for a
@@ -106,13 +106,13 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
      * Returns a new instance of this fragment for the given section
      * number.
      */
-    public static android.support.v4.app.h newInstance(int sectionNumber) {
+    public static android.support.v4.app.Fragment newInstance(int sectionNumber) {
         MediclaimFragment2 fragment = new MediclaimFragment2();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         // The section number is stored in the argument bundle under ARG_SECTION_NUMBER. Nothing in
         // this class reads it back.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -120,13 +120,13 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mediclaim, container, false);
         bindViews(rootView);
@@ -142,10 +142,10 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
             imeiNo = MemberRecord.allMembers.get(0).getRemarks();
             // Without a connection, only a toast is shown. Each tab click checks the connection
             // again.
-            if (AppUtils.isNetworkAvailable(MediclaimFragment2.this.m())) {
+            if (AppUtils.isNetworkAvailable(MediclaimFragment2.this.getActivity())) {
                 new PolicyLoader().execute();
             } else {
-                AppUtils.showToast(MediclaimFragment2.this.m(), MediclaimFragment2.this.m().getResources().getString(R.string.InternetConnection));
+                AppUtils.showMessage(MediclaimFragment2.this.getActivity(), MediclaimFragment2.this.getActivity().getResources().getString(R.string.InternetConnection));
             }
         }
 
@@ -154,8 +154,8 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
     }
 
     public void bindViews(View v) {
-        Typeface typeface = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
-        Typeface normal = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface normal = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
 
         policySpinner = (Spinner) v.findViewById(R.id.spPolicy);
 
@@ -218,14 +218,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 // A Spinner reports its first position once an adapter is set. This therefore also
                 // runs right after PolicyLoader fills the list, and the policy type it records
                 // decides which flexi loader the flexi tab starts.
-                policyId = policies.get(position).getPrId();
+                policyId = policies.get(position).getPolicyId();
                 policyType = policies.get(position).getPolicyType();
 
                 // An empty policy id skips loading entirely. The tab is chosen from whichever
                 // focus bar is visible, because the tab listeners keep exactly one of the three
                 // visible.
                 if (!policyId.equalsIgnoreCase("")) {
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         if (coverageFocus.getVisibility() == View.VISIBLE) {
                             new CoverageLoader().execute();
                         } else if (insuredFocus.getVisibility() == View.VISIBLE) {
@@ -234,7 +234,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                             new ExclusionLoader().execute();
                         }
                     } else {
-                        AppUtils.showToast(m(), m().getResources().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                     }
                 }
             }
@@ -266,13 +266,13 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 // The policies list is non-empty only after PolicyLoader succeeded, so it stands
                 // for "policies are loaded" here.
                 if (policies.size() > 0) {
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         new CoverageLoader().execute();
                     } else {
                         coverageWebView.setVisibility(View.GONE);
                         coverageWebView.setVisibility(View.VISIBLE);
 
-                        AppUtils.showToast(m(), m().getResources().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
 
 
                     }
@@ -303,13 +303,13 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 switchButtons.setVisibility(View.GONE);
                 if (policies.size() > 0) {
 
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         new InsuredLoader().execute();
                     } else {
                         errorMarkInsured.setVisibility(View.VISIBLE);
 
-                        errorMarkInsured.setText("" + m().getResources().getString(R.string.InternetConnection));
-                        AppUtils.showToast(m(), m().getResources().getString(R.string.InternetConnection));
+                        errorMarkInsured.setText("" + getActivity().getResources().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
 
 
                     }
@@ -341,11 +341,11 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 coverageWebView.loadDataWithBaseURL("", "", "text/html", "UTF-8", "");
                 errorMark.setText("");
                 if (policies.size() > 0) {
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         new ExclusionLoader().execute();
                     } else {
-                        errorMark.setText("" + m().getResources().getString(R.string.InternetConnection));
-                        AppUtils.showToast(m(), m().getResources().getString(R.string.InternetConnection));
+                        errorMark.setText("" + getActivity().getResources().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(getActivity(), getActivity().getResources().getString(R.string.InternetConnection));
                     }
                 } else {
                     errorMark.setText("No Record Found.");
@@ -371,7 +371,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                     errorMarkInsured.setVisibility(View.GONE);
                     // The rider flag applies only to the base list, because that is where rider
                     // entries were appended.
-                    InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(m(), baseInsureds, hasRider);
+                    InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(getActivity(), baseInsureds, hasRider);
                     insuredList.setAdapter(policyadapter);
                     policyadapter.notifyDataSetChanged();
                 } else {
@@ -398,7 +398,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 if (topUpInsureds != null && topUpInsureds.size() > 0) {
                     insuredList.setVisibility(View.VISIBLE);
                     errorMarkInsured.setVisibility(View.GONE);
-                    InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(m(), topUpInsureds, false);
+                    InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(getActivity(), topUpInsureds, false);
                     insuredList.setAdapter(policyadapter);
                     policyadapter.notifyDataSetChanged();
                 } else {
@@ -460,15 +460,15 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
@@ -480,14 +480,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
     private void loadPolicies() {
         try {
             status = "";
-            String requestData = AppUtils.buildJsonString(
+            String requestData = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId", "Type"},
                     new String[]{clientId + "", polHolderId + "", accessToken + "", "GTL"});
-            String serviceUrl = AppUtils.getServiceUrl(m());
+            String serviceUrl = AppUtils.getServiceUrl(getActivity());
             // Each service method has its own spelling of the JSON parameter name (JsonString,
             // JSonString, jsonString), and they are sent exactly as written.
             String[] paramNames = {"JsonString", "Key", "IMEINO"};
-            String paramValues[] = {requestData + "", AppConstants.key, imeiNo + ""};
+            String paramValues[] = {requestData + "", AppConstants.SERVICE_KEY, imeiNo + ""};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetSponseredPolicy";
             serviceRequest.paramNames = paramNames;
@@ -521,7 +521,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                     for (int i = 1; i <= myBenefitObject.length(); i++) {
                         JSONObject jsonObject = myBenefitObject.getJSONObject("No" + i);
                         PolicyItem p = new PolicyItem();
-                        p.setPrId(jsonObject.getString("Pr_id"));
+                        p.setPolicyId(jsonObject.getString("Pr_id"));
                         p.setPolicyName(jsonObject.getString("Policy Name"));
                         p.setPolicyType(jsonObject.getString("Policy type"));
                         // policyId always ends up as the first policy's Pr_id, whatever the number
@@ -555,12 +555,12 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
      */
     private void loadCoverage() {
         try {
-            String requestData = AppUtils.buildJsonString(
+            String requestData = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{clientId + "", polHolderId + "", accessToken + "", policyId + ""});
-            String serviceUrl = AppUtils.getServiceUrl(m());
+            String serviceUrl = AppUtils.getServiceUrl(getActivity());
             String[] paramNames = {"JsonString", "Key", "IMEINO"};
-            String paramValues[] = {requestData + "", AppConstants.key, imeiNo + ""};
+            String paramValues[] = {requestData + "", AppConstants.SERVICE_KEY, imeiNo + ""};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGTLCoverageDetails";
             serviceRequest.paramNames = paramNames;
@@ -625,12 +625,12 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
             // parsed.
             hasRider = false;
             status = "";
-            String requestData = AppUtils.buildJsonString(
+            String requestData = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{clientId + "", polHolderId + "", accessToken + "", policyId + ""});
-            String serviceUrl = AppUtils.getServiceUrl(m());
+            String serviceUrl = AppUtils.getServiceUrl(getActivity());
             String[] paramNames = {"JSonString", "Key", "IMEINO"};
-            String paramValues[] = {requestData + "", AppConstants.key, imeiNo + ""};
+            String paramValues[] = {requestData + "", AppConstants.SERVICE_KEY, imeiNo + ""};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGTLInsuredDetails";
             serviceRequest.paramNames = paramNames;
@@ -801,12 +801,12 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
      */
     private void loadExclusions() {
         try {
-            String requestData = AppUtils.buildJsonString(
+            String requestData = AppUtils.buildJson(
                     new String[]{"ClientId", "polHolderID", "AccesstokenId", "DeviceType", "pr_id"},
                     new String[]{clientId + "", polHolderId + "", accessToken + "", "A", policyId + ""});
-            String serviceUrl = AppUtils.getServiceUrl(m());
+            String serviceUrl = AppUtils.getServiceUrl(getActivity());
             String[] paramNames = {"jsonString", "Key", "IMEINO"};
-            String paramValues[] = {requestData + "", AppConstants.key, imeiNo + ""};
+            String paramValues[] = {requestData + "", AppConstants.SERVICE_KEY, imeiNo + ""};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGTLExclusionDetails";
             serviceRequest.paramNames = paramNames;
@@ -866,7 +866,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
          * the fragment can still supply a context. It cannot be cancelled, which keeps the user on
          * this screen until the result is handled.
          */
-        private final ProgressDialog dialog = new ProgressDialog(m());
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -899,7 +899,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                         Log.e("policy Response", response + "");
                     }
 
-                    PolicyAdapter2 adapter = new PolicyAdapter2(m(), policies);
+                    PolicyAdapter2 adapter = new PolicyAdapter2(getActivity(), policies);
                     policySpinner.setAdapter(adapter);
 
 
@@ -917,14 +917,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 // text is replaced by "No Record Found.".
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent i = new Intent(m(), DemoActivity.class);
+                    Intent i = new Intent(getActivity(), DemoActivity.class);
                     i.putExtra("from", "fromprudent");
                     i.putExtra("isSessionTimout", true);
                     i.putExtra("msg", response);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(i);
-                    m().finishAffinity();
+                    startActivity(i);
+                    getActivity().finishAffinity();
                 } else {
                     switchButtons.setVisibility(View.GONE);
                     coverageLayout.setVisibility(View.VISIBLE);
@@ -937,7 +937,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
     }
 
     public class CoverageLoader extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog dialog = new ProgressDialog(m());
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -976,14 +976,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
 
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent i = new Intent(m(), DemoActivity.class);
+                    Intent i = new Intent(getActivity(), DemoActivity.class);
                     i.putExtra("from", "fromprudent");
                     i.putExtra("isSessionTimout", true);
                     i.putExtra("msg", response);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(i);
-                    m().finishAffinity();
+                    startActivity(i);
+                    getActivity().finishAffinity();
                 } else {
                     coverageWebView.setVisibility(View.GONE);
                     errorMark.setVisibility(View.VISIBLE);
@@ -996,7 +996,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
 
 
     public class InsuredLoader extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog dialog = new ProgressDialog(m());
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1036,7 +1036,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 // sets "Flexi", this leaves the current adapter as it is.
                 if (tabMode.equalsIgnoreCase("Base")) {
                     if (baseInsureds != null && baseInsureds.size() > 0) {
-                        InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(m(), baseInsureds, hasRider);
+                        InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(getActivity(), baseInsureds, hasRider);
                         insuredList.setAdapter(policyadapter);
                     } else {
                         coverageLayout.setVisibility(View.GONE);
@@ -1047,7 +1047,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 }
                 if (tabMode.equalsIgnoreCase("TopUp")) {
                     if (topUpInsureds != null && topUpInsureds.size() > 0) {
-                        InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(m(), baseInsureds, false);
+                        InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(getActivity(), baseInsureds, false);
                         insuredList.setAdapter(policyadapter);
                     } else {
                         coverageLayout.setVisibility(View.GONE);
@@ -1060,14 +1060,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
 
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent i = new Intent(m(), DemoActivity.class);
+                    Intent i = new Intent(getActivity(), DemoActivity.class);
                     i.putExtra("from", "fromprudent");
                     i.putExtra("isSessionTimout", true);
                     i.putExtra("msg", response);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(i);
-                    m().finishAffinity();
+                    startActivity(i);
+                    getActivity().finishAffinity();
                 } else {
                     switchButtons.setVisibility(View.GONE);
                     coverageLayout.setVisibility(View.GONE);
@@ -1081,7 +1081,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
     }
 
     public class ExclusionLoader extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog dialog = new ProgressDialog(m());
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1118,14 +1118,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
 
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent i = new Intent(m(), DemoActivity.class);
+                    Intent i = new Intent(getActivity(), DemoActivity.class);
                     i.putExtra("from", "fromprudent");
                     i.putExtra("isSessionTimout", true);
                     i.putExtra("msg", response);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(i);
-                    m().finishAffinity();
+                    startActivity(i);
+                    getActivity().finishAffinity();
                 } else {
                     insuredList.setVisibility(View.GONE);
                     coverageWebView.setVisibility(View.GONE);
@@ -1143,7 +1143,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
      * in the method name and the reply key.
      */
     private class GmcFlexiLoader extends AsyncTask<Void, Void, Void> {
-        private final ProgressDialog dialog = new ProgressDialog(m());
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1164,12 +1164,12 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 String[] pNames = {"ClientId", "polHolderID", "AccesstokenId"};
                 String[] pValues = {clientId + "", polHolderId + "", accessToken};
 
-                String requestData = AppUtils.buildJsonString(pNames, pValues);
-                String serviceUrl = AppUtils.getServiceUrl(m());
+                String requestData = AppUtils.buildJson(pNames, pValues);
+                String serviceUrl = AppUtils.getServiceUrl(getActivity());
                 pNames = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
                 // The IMEI is read again from the first member record here, rather than from the
                 // imeiNo field used by the other requests.
-                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.key, MemberRecord.allMembers.get(0).getRemarks() + ""};
+                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks() + ""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGMCFlexiInsured";
                 serviceRequest.paramNames = pNames;
@@ -1252,7 +1252,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
 
                 if (flexiBenefits.size() > 0) {
                     // A new adapter is built on each success over the shared flexiBenefits list.
-                    flexiAdapter = new BenefitTabAdapter(m(), flexiBenefits);
+                    flexiAdapter = new BenefitTabAdapter(getActivity(), flexiBenefits);
                     insuredList.setAdapter(flexiAdapter);
                     insuredList.setVisibility(View.VISIBLE);
                     errorMarkInsured.setVisibility(View.GONE);
@@ -1271,14 +1271,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
 
-                    Intent i = new Intent(m(), LoginActivity.class);
+                    Intent i = new Intent(getActivity(), LoginActivity.class);
                     i.putExtra("from", "fromprudent");
                     i.putExtra("isSessionTimout", true);
                     i.putExtra("msg", response);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(i);
-                    m().finish();
+                    startActivity(i);
+                    getActivity().finish();
                 } else {
                     coverageLayout.setVisibility(View.GONE);
                     insuredList.setVisibility(View.GONE);
@@ -1290,7 +1290,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
     }
 
     private class GpaFlexiLoader extends AsyncTask<Void, Void, Void> {
-        private final ProgressDialog dialog = new ProgressDialog(m());
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1309,10 +1309,10 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 String[] pNames = {"ClientId", "polHolderID", "AccesstokenId"};
                 String[] pValues = {clientId + "", polHolderId + "", accessToken};
 
-                String requestData = AppUtils.buildJsonString(pNames, pValues);
-                String serviceUrl = AppUtils.getServiceUrl(m());
+                String requestData = AppUtils.buildJson(pNames, pValues);
+                String serviceUrl = AppUtils.getServiceUrl(getActivity());
                 pNames = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.key, MemberRecord.allMembers.get(0).getRemarks() + ""};
+                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks() + ""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGPAFlexiInsured";
                 serviceRequest.paramNames = pNames;
@@ -1387,7 +1387,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
             if (status.equalsIgnoreCase("SUCCESS") && !response.equalsIgnoreCase("")) {
 
                 if (flexiBenefits.size() > 0) {
-                    flexiAdapter = new BenefitTabAdapter(m(), flexiBenefits);
+                    flexiAdapter = new BenefitTabAdapter(getActivity(), flexiBenefits);
                     insuredList.setAdapter(flexiAdapter);
                     insuredList.setVisibility(View.VISIBLE);
                     errorMarkInsured.setVisibility(View.GONE);
@@ -1403,14 +1403,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
 
-                    Intent i = new Intent(m(), LoginActivity.class);
+                    Intent i = new Intent(getActivity(), LoginActivity.class);
                     i.putExtra("from", "fromprudent");
                     i.putExtra("isSessionTimout", true);
                     i.putExtra("msg", response);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(i);
-                    m().finish();
+                    startActivity(i);
+                    getActivity().finish();
                 } else {
                     coverageLayout.setVisibility(View.GONE);
                     insuredList.setVisibility(View.GONE);
@@ -1422,7 +1422,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
     }
 
     private class GtlFlexiLoader extends AsyncTask<Void, Void, Void> {
-        private final ProgressDialog dialog = new ProgressDialog(m());
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1441,10 +1441,10 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 String[] pNames = {"ClientId", "polHolderID", "AccesstokenId"};
                 String[] pValues = {clientId + "", polHolderId + "", accessToken};
 
-                String requestData = AppUtils.buildJsonString(pNames, pValues);
-                String serviceUrl = AppUtils.getServiceUrl(m());
+                String requestData = AppUtils.buildJson(pNames, pValues);
+                String serviceUrl = AppUtils.getServiceUrl(getActivity());
                 pNames = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.key, MemberRecord.allMembers.get(0).getRemarks() + ""};
+                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks() + ""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGTLFlexiInsured";
                 serviceRequest.paramNames = pNames;
@@ -1519,7 +1519,7 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
             if (status.equalsIgnoreCase("SUCCESS") && !response.equalsIgnoreCase("")) {
 
                 if (flexiBenefits.size() > 0) {
-                    flexiAdapter = new BenefitTabAdapter(m(), flexiBenefits);
+                    flexiAdapter = new BenefitTabAdapter(getActivity(), flexiBenefits);
                     insuredList.setAdapter(flexiAdapter);
                     insuredList.setVisibility(View.VISIBLE);
                     errorMarkInsured.setVisibility(View.GONE);
@@ -1535,14 +1535,14 @@ public class MediclaimFragment2 extends android.support.v4.app.h {
                 if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
 
-                    Intent i = new Intent(m(), LoginActivity.class);
+                    Intent i = new Intent(getActivity(), LoginActivity.class);
                     i.putExtra("from", "fromprudent");
                     i.putExtra("isSessionTimout", true);
                     i.putExtra("msg", response);
 
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(i);
-                    m().finish();
+                    startActivity(i);
+                    getActivity().finish();
                 } else {
                     coverageLayout.setVisibility(View.GONE);
                     insuredList.setVisibility(View.GONE);

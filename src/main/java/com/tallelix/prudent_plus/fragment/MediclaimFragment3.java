@@ -30,7 +30,7 @@ import com.tallelix.prudent_plus.adapters.GmcInsuredAdapter;
 import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
 import com.tallelix.prudent_plus.callbacks.Marker;
 import com.tallelix.prudent_plus.enrollment.parse.PolicyGroupSimpleParser;
-import com.tallelix.prudent_plus.model.FlexiBenefit;
+import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 import com.tallelix.prudent_plus.model.GmcInsuredItem;
 import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.model.PolicyItem;
@@ -176,9 +176,9 @@ public class MediclaimFragment3 extends Fragment {
         flexiButton.setPaintFlags(flexiButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         if (MemberRecord.allMembers != null) {
-            // Initial switch visibility follows getBankName() of the first member, where "Y" in
+            // Initial switch visibility follows getTopUpFlag() of the first member, where "Y" in
             // any case shows them. A non-null allMembers is taken to have at least one entry here.
-            if (MemberRecord.allMembers.get(0).getBankName().equalsIgnoreCase("Y"))
+            if (MemberRecord.allMembers.get(0).getTopUpFlag().equalsIgnoreCase("Y"))
                 switchButtons.setVisibility(View.VISIBLE);
             else
                 switchButtons.setVisibility(View.GONE);
@@ -403,15 +403,15 @@ public class MediclaimFragment3 extends Fragment {
     // Fetch Policies
     private void fetchPolicies() {
         try {
-            // "" + value turns a null field into the text "null" before buildJsonString sees it;
+            // "" + value turns a null field into the text "null" before buildJson sees it;
             // for example, a null clientId is passed as "null". The Type "GMC" pairs with the GMC
             // object read from the reply.
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "Type"},
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "Type"},
                     new String[]{"" + clientId, "" + polHolderId, "" + accessToken, "GMC"});
             String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
             String[] keys = {"JsonString", "Key", "IMEINO"};
-            String[] values = {"" + jsonString, AppConstants.encryptionKey, "" + imeiNo};
+            String[] values = {"" + jsonString, AppConstants.SERVICE_KEY, "" + imeiNo};
             ServiceRequest _request = new ServiceRequest();
             _request.methodName = "GetSponseredPolicy";
             _request.paramNames = keys;
@@ -559,14 +559,14 @@ public class MediclaimFragment3 extends Fragment {
     // Fetch coverage details
     private void fetchCoverage() {
         try {
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "DeviceType", "pr_id"},
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "DeviceType", "pr_id"},
                     new String[]{"" + clientId, "" + polHolderId, "" + accessToken, "A", "" + policyId});
             String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
             // The first parameter is spelled jsonString here and in fetchExclusion, but JsonString
             // in the policy and insured calls.
             String[] keys = {"jsonString", "Key", "IMEINO"};
-            String[] values = {"" + jsonString, AppConstants.encryptionKey, "" + imeiNo};
+            String[] values = {"" + jsonString, AppConstants.SERVICE_KEY, "" + imeiNo};
             ServiceRequest _request = new ServiceRequest();
             _request.methodName = "GetGMCCoverageDetails";
             _request.paramNames = keys;
@@ -694,12 +694,12 @@ public class MediclaimFragment3 extends Fragment {
     // Get Insured Details
     private void fetchInsuredDetails() {
         try {
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + polHolderId, "" + accessToken, "" + policyId});
             String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
             String[] keys = {"JsonString", "Key", "IMEINO"};
-            String[] values = {"" + jsonString, AppConstants.encryptionKey, "" + imeiNo};
+            String[] values = {"" + jsonString, AppConstants.SERVICE_KEY, "" + imeiNo};
             ServiceRequest _request = new ServiceRequest();
             _request.methodName = "GetGMCInsuredDetails";
             _request.paramNames = keys;
@@ -834,12 +834,12 @@ public class MediclaimFragment3 extends Fragment {
     // Fetch exclusion details
     private void fetchExclusion() {
         try {
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "DeviceType", "pr_id"},
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "DeviceType", "pr_id"},
                     new String[]{"" + clientId, "" + polHolderId, "" + accessToken, "A", "" + policyId});
             String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
             String[] keys = {"jsonString", "Key", "IMEINO"};
-            String[] values = {"" + jsonString, AppConstants.encryptionKey, "" + imeiNo};
+            String[] values = {"" + jsonString, AppConstants.SERVICE_KEY, "" + imeiNo};
             ServiceRequest _request = new ServiceRequest();
             _request.methodName = "GetGMCExclusionDetails";
             _request.paramNames = keys;
@@ -964,12 +964,12 @@ public class MediclaimFragment3 extends Fragment {
     // Fetch Top up Insured
     private void fetchTopUpInsured() {
         try {
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + polHolderId, "" + accessToken, "" + policyId});
             String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
             String[] keys = {"JsonString", "Key", "IMEINO"};
-            String[] values = {"" + jsonString, AppConstants.encryptionKey, "" + imeiNo};
+            String[] values = {"" + jsonString, AppConstants.SERVICE_KEY, "" + imeiNo};
             ServiceRequest _request = new ServiceRequest();
             _request.methodName = "GetGMCTopupInsuredDetails";
             _request.paramNames = keys;
@@ -1122,13 +1122,13 @@ public class MediclaimFragment3 extends Fragment {
 
                 // Flexi lookups carry no pr_id; they are keyed by client and policy holder only.
                 // ClientId and polHolderID are also sent as separate SOAP parameters.
-                String jsonRequest = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId"}, new String[]{"" + clientId, "" + polHolderId, accessToken});
+                String jsonRequest = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId"}, new String[]{"" + clientId, "" + polHolderId, accessToken});
                 String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
                 String[] keys = {"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
                 // IMEINO is read straight from the first member's getRemarks(), the same source
                 // imeiNo gets in onCreateView.
-                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.encryptionKey, "" + MemberRecord.allMembers.get(0).getRemarks()};
+                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks()};
                 ServiceRequest _request = new ServiceRequest();
                 _request.methodName = callName;
                 _request.paramNames = keys;
@@ -1263,11 +1263,11 @@ public class MediclaimFragment3 extends Fragment {
 
                 String callName = "GetGTLFlexiInsured";
 
-                String jsonRequest = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId"}, new String[]{"" + clientId, "" + polHolderId, accessToken});
+                String jsonRequest = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId"}, new String[]{"" + clientId, "" + polHolderId, accessToken});
                 String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
                 String[] keys = {"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.encryptionKey, "" + MemberRecord.allMembers.get(0).getRemarks()};
+                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks()};
                 ServiceRequest _request = new ServiceRequest();
                 _request.methodName = callName;
                 _request.paramNames = keys;
@@ -1388,11 +1388,11 @@ public class MediclaimFragment3 extends Fragment {
 
                 String callName = "GetGMCFlexiInsured";
 
-                String jsonRequest = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId"}, new String[]{"" + clientId, "" + polHolderId, accessToken});
+                String jsonRequest = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId"}, new String[]{"" + clientId, "" + polHolderId, accessToken});
                 String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
                 String[] keys = {"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.encryptionKey, "" + MemberRecord.allMembers.get(0).getRemarks()};
+                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks()};
                 ServiceRequest _request = new ServiceRequest();
                 _request.methodName = callName;
                 _request.paramNames = keys;

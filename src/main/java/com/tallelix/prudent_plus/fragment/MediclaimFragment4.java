@@ -29,7 +29,7 @@ import com.tallelix.prudent_plus.adapters.GmcInsuredAdapter;
 import com.tallelix.prudent_plus.adapters.GpaInsuredAdapter;
 import com.tallelix.prudent_plus.adapters.InsuredGpaAdapter;
 import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
-import com.tallelix.prudent_plus.model.FlexiBenefit;
+import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 import com.tallelix.prudent_plus.model.GmcInsuredItem;
 import com.tallelix.prudent_plus.model.InsuredDetail;
 import com.tallelix.prudent_plus.model.MemberRecord;
@@ -215,8 +215,8 @@ public class MediclaimFragment4 extends Fragment {
                         // position indexes policies in adapter order. The list must not change
                         // after the adapter is set, or the chosen row and the policy read here no
                         // longer line up.
-                        selectedPolicyId = policies.get(position).getPrId();
-                       policyType=policies.get(position).getType();
+                        selectedPolicyId = policies.get(position).getPolicyId();
+                       policyType=policies.get(position).getPolicyType();
                         // An empty pr_id starts no request and leaves the tabs as they were.
                         if (!selectedPolicyId.equalsIgnoreCase("")) {
                             if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -1313,7 +1313,7 @@ public class MediclaimFragment4 extends Fragment {
             String[] valuesToRegister = new String[]{"" + clientId,
                     "" + policyHolderId, "" + accessToken};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             // The outer request carries the inner JSON string, the service key and the device id.
             // The casing of the first parameter name differs between the methods in this file
@@ -1377,9 +1377,9 @@ public class MediclaimFragment4 extends Fragment {
                         for(int i=1;i<=groupObject.length();i++){
                             JSONObject policyObj=groupObject.getJSONObject("No"+i);
                             policyItem = new PolicyItem();
-                            policyItem.setPrId(policyObj.getString("Pr_id"));
+                            policyItem.setPolicyId(policyObj.getString("Pr_id"));
                             policyItem.setPolicyName(policyObj.getString("Policy Name"));
-                            policyItem.setType(policyObj.getString("Type"));
+                            policyItem.setPolicyType(policyObj.getString("Type"));
                             // Every entry of every group overwrites selectedPolicyId with the
                             // first entry of its own group. After all three blocks it therefore
                             // holds No1 of the last group present, for example the GTL one when
@@ -1401,9 +1401,9 @@ public class MediclaimFragment4 extends Fragment {
                         for(int i=1;i<=groupObject.length();i++){
                             JSONObject policyObj=groupObject.getJSONObject("No"+i);
                             policyItem = new PolicyItem();
-                            policyItem.setPrId(policyObj.getString("Pr_id"));
+                            policyItem.setPolicyId(policyObj.getString("Pr_id"));
                             policyItem.setPolicyName(policyObj.getString("Policy Name"));
-                            policyItem.setType(policyObj.getString("Type"));
+                            policyItem.setPolicyType(policyObj.getString("Type"));
                             selectedPolicyId= groupObject.getJSONObject("No1").getString("Pr_id");
                             policies.add(policyItem);
                             resultStatus="SUCCESS";
@@ -1414,9 +1414,9 @@ public class MediclaimFragment4 extends Fragment {
                         for(int i=1;i<=groupObject.length();i++){
                             JSONObject policyObj=groupObject.getJSONObject("No"+i);
                             policyItem = new PolicyItem();
-                            policyItem.setPrId(policyObj.getString("Pr_id"));
+                            policyItem.setPolicyId(policyObj.getString("Pr_id"));
                             policyItem.setPolicyName(policyObj.getString("Policy Name"));
-                            policyItem.setType(policyObj.getString("Type"));
+                            policyItem.setPolicyType(policyObj.getString("Type"));
                             selectedPolicyId= groupObject.getJSONObject("No1").getString("Pr_id");
                             policies.add(policyItem);
                             resultStatus="SUCCESS";
@@ -1450,7 +1450,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken, "A",
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             // This method sends "jsonString" with a lower-case j, unlike fetchPolicies.
             String[] keysToRequest = new String[]{"jsonString",
@@ -1541,7 +1541,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken,
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             String[] keysToRequest = new String[]{"JsonString",
                     "Key","IMEINO"};
@@ -1620,7 +1620,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken, "A",
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             String[] keysToRequest = new String[]{"jsonString",
                     "Key","IMEINO"};
@@ -1698,7 +1698,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken,
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             String[] keysToRequest = new String[]{"JsonString",
                     "Key","IMEINO"};
@@ -1770,7 +1770,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken,
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             String[] keysToRequest = new String[]{"JsonString",
                     "Key","IMEINO"};
@@ -1849,7 +1849,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken,
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             // This method spells the parameter "JSonString"; it is sent exactly as written.
             String[] keysToRequest = new String[]{"JSonString",
@@ -1972,7 +1972,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken, "A",
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             String[] keysToRequest = new String[]{"JsonString",
                     "Key","IMEINO"};
@@ -2051,7 +2051,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken,
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             String[] keysToRequest = new String[]{"JsonString",
                     "Key","IMEINO"};
@@ -2135,7 +2135,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken,
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             String[] keysToRequest = new String[]{"JSonString",
                     "Key","IMEINO"};
@@ -2312,7 +2312,7 @@ public class MediclaimFragment4 extends Fragment {
                     "" + policyHolderId, "" + accessToken, "A",
                     "" + selectedPolicyId};
             String parameterString = AppUtils
-                    .buildJsonString(keysToRegister, valuesToRegister);
+                    .buildJson(keysToRegister, valuesToRegister);
             String urlToGetData = AppUtils.getServiceUrl(getActivity());
             String[] keysToRequest = new String[]{"jsonString",
                     "Key","IMEINO"};
@@ -2413,7 +2413,7 @@ public class MediclaimFragment4 extends Fragment {
 
                 String[] valuesToRegister = new String[]{"" + clientId,"" + policyHolderId, accessToken};
                 String parameterString = AppUtils
-                        .buildJsonString(keysToRegister,
+                        .buildJson(keysToRegister,
                                 valuesToRegister);
                 String urlToGetData = AppUtils.getServiceUrl(getActivity());
                 String[] keysToRequest = new String[]{"JsonString","ClientId",
@@ -2572,7 +2572,7 @@ public class MediclaimFragment4 extends Fragment {
 
                 String[] valuesToRegister = new String[]{"" + clientId,"" + policyHolderId, accessToken};
                 String parameterString = AppUtils
-                        .buildJsonString(keysToRegister,valuesToRegister);
+                        .buildJson(keysToRegister,valuesToRegister);
                 String urlToGetData = AppUtils.getServiceUrl(getActivity());
                 String[] keysToRequest = new String[]{"JsonString","ClientId",
                         "polHolderID", "Key","IMEINO"};
@@ -2713,7 +2713,7 @@ public class MediclaimFragment4 extends Fragment {
 
                 String[] valuesToRegister = new String[]{"" + clientId,"" + policyHolderId, accessToken};
                 String parameterString = AppUtils
-                        .buildJsonString(keysToRegister,valuesToRegister);
+                        .buildJson(keysToRegister,valuesToRegister);
                 String urlToGetData = AppUtils.getServiceUrl(getActivity());
                 String[] keysToRequest = new String[]{"JsonString","ClientId",
                         "polHolderID", "Key","IMEINO"};

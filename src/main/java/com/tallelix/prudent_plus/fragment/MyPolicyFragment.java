@@ -22,7 +22,7 @@ import com.tallelix.prudent_plus.utils.AppUtils;
  * Policy screen with up to five tabs, numbered 1 mediclaim, 2 accident, 3 life, 4 voluntary and 5
  * flexi. The click listeners, selectTab and highlightTab all use these numbers.
  */
-public class MyPolicyFragment extends android.support.v4.app.h {
+public class MyPolicyFragment extends android.support.v4.app.Fragment {
 
     View viewMargin;
     LinearLayout tabLayout;
@@ -66,13 +66,13 @@ public class MyPolicyFragment extends android.support.v4.app.h {
     ImageView shadowLeftFlexi;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_my_policy, container, false);
         // bindViews must run before setListeners, which uses every field it sets. The layout is
         // inflated with attachToRoot false, so it is returned unattached.
@@ -88,7 +88,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
 
         // createFromAsset throws if the font file is not in assets at this path. Only the four tab
         // labels get this typeface, since flexi has no label field.
-        Typeface typeface = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         viewMargin = (View) view.findViewById(R.id.viewMargin);
 
         tabLayout     = (LinearLayout) view.findViewById(R.id.lltab);
@@ -189,7 +189,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 if(mediclaimIndicator.getVisibility() == View.VISIBLE){
                     // Appending "" turns a null info value into the text "null". The mediclaim,
                     // accident and life icons all read entry 0.
-                    AppUtils.showMessage(m(),PolicyDetails2.infoList.get(0).getInfo()+"");
+                    AppUtils.showMessage(getActivity(),PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip()+"");
                 }
             }
         });
@@ -198,7 +198,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
             @Override
             public void onClick(View v) {
                 if(accidentIndicator.getVisibility() == View.VISIBLE){
-                    AppUtils.showMessage(m(),PolicyDetails2.infoList.get(0).getInfo()+"");
+                    AppUtils.showMessage(getActivity(),PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip()+"");
                 }
             }
         });
@@ -207,7 +207,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
             @Override
             public void onClick(View v) {
                 if(lifeIndicator.getVisibility() == View.VISIBLE){
-                    AppUtils.showMessage(m(),PolicyDetails2.infoList.get(0).getInfo()+"");
+                    AppUtils.showMessage(getActivity(),PolicyDetails2.staticContentList.get(0).getGroupSponsoredTooltip()+"");
                 }
             }
         });
@@ -217,20 +217,20 @@ public class MyPolicyFragment extends android.support.v4.app.h {
             public void onClick(View v) {
                 if(voluntaryIndicator.getVisibility() == View.VISIBLE){
                     // The voluntary tab reads getVoluntaryInfo from the same entry 0.
-                    AppUtils.showMessage(m(),PolicyDetails2.infoList.get(0).getVoluntaryInfo()+"");
+                    AppUtils.showMessage(getActivity(),PolicyDetails2.staticContentList.get(0).getGroupVoluntaryTooltip()+"");
                 }
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     // Shows only the policy tabs flagged "Y" and selects the first visible one.
@@ -244,7 +244,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
 
             // Each flag must equal "Y" exactly. contentEquals is case-sensitive, so "y" or "Yes"
             // hides the tab. The tabs are driven by these getters exactly as named.
-            if (MemberRecord.allMembers.get(0).getNomineeRelation().contentEquals("Y")) { //Mediclaim
+            if (MemberRecord.allMembers.get(0).getGmcFlag().contentEquals("Y")) { //Mediclaim
                 // viewMargin is hidden as soon as any tab is flagged. If none is, it keeps the
                 // visibility set in the layout.
                 viewMargin.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 mediclaimLayout.setVisibility(View.GONE);
             }
 
-            if (MemberRecord.allMembers.get(0).getAgentCode().contentEquals("Y")) {      //Accident
+            if (MemberRecord.allMembers.get(0).getGpaFlag().contentEquals("Y")) {      //Accident
                 viewMargin.setVisibility(View.GONE);
                 accidentLayout.setVisibility(View.VISIBLE);
                 // If mediclaim is already shown, tabCount is 1 here and tabId stays 1. Otherwise
@@ -272,7 +272,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 accidentLayout.setVisibility(View.GONE);
             }
 
-            if (MemberRecord.allMembers.get(0).getAgentName().contentEquals("Y")) { //Life
+            if (MemberRecord.allMembers.get(0).getGtlFlag().contentEquals("Y")) { //Life
                 viewMargin.setVisibility(View.GONE);
                 lifeLayout.setVisibility(View.VISIBLE);
                 tabCount++;
@@ -286,7 +286,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 lifeLayout.setVisibility(View.GONE);
             }
 
-            if (MemberRecord.allMembers.get(0).getBranch().contentEquals("Y")){
+            if (MemberRecord.allMembers.get(0).getVoluntaryPolicyFlag().contentEquals("Y")){
                 viewMargin.setVisibility(View.GONE);
                 tabCount++;
                 tabId = tabId != 1 && tabId != 2 && tabId != 3 ? 4 : tabId;
@@ -295,7 +295,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 voluntaryLayout.setVisibility(View.GONE);
             }
 
-            if (MemberRecord.allMembers.get(0).getPolicyTerm().contentEquals("Y")){      //Flexi
+            if (MemberRecord.allMembers.get(0).getFlexiFlag().contentEquals("Y")){      //Flexi
                 viewMargin.setVisibility(View.GONE);
                 tabCount++;
                 tabId = tabId != 1 && tabId != 2 && tabId != 3 && tabId != 4 ? 5 : tabId;
@@ -319,7 +319,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
      */
     public void selectTab(int tab){
 
-        android.support.v4.app.m fragmentManager = m().f();
+        android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         switch(tab) {
 
             case 1:
@@ -346,8 +346,8 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 highlightTab(tab);
                 // A new fragment instance replaces the container content on every call, including
                 // a tap on the tab already selected.
-                fragmentManager.a().a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).a(R.id.containerMyPolicy, MediclaimFragment3.newInstance(4, new Marker() {
-                })).b();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).replace(R.id.containerMyPolicy, MediclaimFragment3.newInstance(4, new Marker() {
+                })).commit();
 
                 break;
 
@@ -371,7 +371,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 flexiIcon.setImageResource(R.drawable.flexi_grey);
 
                 highlightTab(tab);
-                fragmentManager.a().a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).a(R.id.containerMyPolicy, MediclaimFragment.newInstance(4)).b();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).replace(R.id.containerMyPolicy, MediclaimFragment.newInstance(4)).commit();
                 break;
 
             case 3:
@@ -394,7 +394,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 flexiIcon.setImageResource(R.drawable.flexi_grey);
 
                 highlightTab(tab);
-                fragmentManager.a().a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).a(R.id.containerMyPolicy, MediclaimFragment2.newInstance(4)).b();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).replace(R.id.containerMyPolicy, MediclaimFragment2.newInstance(4)).commit();
                 break;
 
             case 4:
@@ -417,7 +417,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 flexiIcon.setImageResource(R.drawable.flexi_grey);
 
                 highlightTab(tab);
-                fragmentManager.a().a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).a(R.id.containerMyPolicy, MediclaimFragment4.newInstance(4)).b();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).replace(R.id.containerMyPolicy, MediclaimFragment4.newInstance(4)).commit();
                 break;
 
             case 5:
@@ -440,7 +440,7 @@ public class MyPolicyFragment extends android.support.v4.app.h {
                 flexiIcon.setImageResource(R.mipmap.flexi_blue);
 
                 highlightTab(tab);
-                fragmentManager.a().a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).a(R.id.containerMyPolicy, FlexiFragment.newInstance(5)).b();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right).replace(R.id.containerMyPolicy, FlexiFragment.newInstance(5)).commit();
                 break;
         }
     }

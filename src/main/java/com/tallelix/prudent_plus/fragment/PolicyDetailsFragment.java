@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * network call here runs as a background task that writes its outcome into resultStatus and
  * resultMessage, and the matching onPostExecute reads them back.
  */
-public class PolicyDetailsFragment extends android.support.v4.app.h {
+public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
 
 
     View rootView;
@@ -116,25 +116,25 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
     TextView sponsoredTabText, allTabText, voluntaryTabText, otherTabText;
     String enrollmentPolicyId;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.enr_policydetailspage_new, container, false);
 
 
-        activity = m();
-        preferences = m().getSharedPreferences("PinLockPrefs", Context.MODE_PRIVATE);
+        activity = getActivity();
+        preferences = getActivity().getSharedPreferences("PinLockPrefs", Context.MODE_PRIVATE);
         otpConfigurable = "" + preferences.getString("strotpconfigurable", "");
         // Every build of the view restarts the shared state list with exactly one fresh entry at
         // index 0, dropping state left by an earlier enrollment flow.
-        EnrollmentState.stateList = new ArrayList<EnrollmentState>();
+        EnrollmentState.states = new ArrayList<EnrollmentState>();
         EnrollmentState subEnrollmentState = new EnrollmentState();
-        EnrollmentState.stateList.add(0, subEnrollmentState);
+        EnrollmentState.states.add(0, subEnrollmentState);
 
         // The shared cache list is likewise replaced with an empty list each time.
         EnrollmentCache.cacheList = new ArrayList<EnrollmentCache>();
         new EnrollmentCache();
 
 
-        launchExtras = m().getIntent().getExtras();
+        launchExtras = getActivity().getIntent().getExtras();
         // These three must exist before any payment call. makeGtlPayment writes into
         // premiumSummary without creating it, and makeGpaPayment appends to gpaSummaryList. The
         // list is not cleared anywhere in this class, so it keeps items from every GPA call since
@@ -150,10 +150,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
         bindViews(rootView);
         // Without a connection only a message is shown; the lists stay empty and nothing retries
         // until the view is rebuilt.
-        if (AppUtils.isNetworkAvailable(m())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             new PolicyLoadTask().execute();
         } else {
-            AppUtils.showMessage(m(),m().getResources().getString(R.string.InternetConnection));
+            AppUtils.showMessage(getActivity(),getActivity().getResources().getString(R.string.InternetConnection));
         }
 
         // The four tab handlers differ only in which tab is highlighted and which container is
@@ -161,10 +161,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
         sponsoredTab.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                sponsoredTabText.setTextColor(n().getColor(R.color.activetab));
-                                                allTabText.setTextColor(n().getColor(R.color.inactive));
-                                                voluntaryTabText.setTextColor(n().getColor(R.color.inactive));
-                                                otherTabText.setTextColor(n().getColor(R.color.inactive));
+                                                sponsoredTabText.setTextColor(getResources().getColor(R.color.activetab));
+                                                allTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                                voluntaryTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                                otherTabText.setTextColor(getResources().getColor(R.color.inactive));
                                                 sponsoredFocus.setVisibility(View.VISIBLE);
                                                 voluntaryFocus.setVisibility(View.INVISIBLE);
                                                 allFocus.setVisibility(View.INVISIBLE);
@@ -182,10 +182,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                 sponsoredFocus.setVisibility(View.INVISIBLE);
                                                 allFocus.setVisibility(View.INVISIBLE);
                                                 otherFocus.setVisibility(View.INVISIBLE);
-                                                sponsoredTabText.setTextColor(n().getColor(R.color.inactive));
-                                                allTabText.setTextColor(n().getColor(R.color.inactive));
-                                                voluntaryTabText.setTextColor(n().getColor(R.color.activetab));
-                                                otherTabText.setTextColor(n().getColor(R.color.inactive));
+                                                sponsoredTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                                allTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                                voluntaryTabText.setTextColor(getResources().getColor(R.color.activetab));
+                                                otherTabText.setTextColor(getResources().getColor(R.color.inactive));
                                                 voluntaryContainer.setVisibility(View.VISIBLE);
                                                 sponsoredContainer.setVisibility(View.GONE);
                                             }
@@ -198,10 +198,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                              voluntaryFocus.setVisibility(View.INVISIBLE);
                                              allFocus.setVisibility(View.INVISIBLE);
                                              sponsoredFocus.setVisibility(View.INVISIBLE);
-                                             sponsoredTabText.setTextColor(n().getColor(R.color.inactive));
-                                             allTabText.setTextColor(n().getColor(R.color.inactive));
-                                             voluntaryTabText.setTextColor(n().getColor(R.color.inactive));
-                                             otherTabText.setTextColor(n().getColor(R.color.activetab));
+                                             sponsoredTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                             allTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                             voluntaryTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                             otherTabText.setTextColor(getResources().getColor(R.color.activetab));
                                              voluntaryContainer.setVisibility(View.GONE);
                                              sponsoredContainer.setVisibility(View.GONE);
                                          }
@@ -217,22 +217,22 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                 voluntaryFocus.setVisibility(View.INVISIBLE);
                                                 otherFocus.setVisibility(View.INVISIBLE);
                                                 sponsoredFocus.setVisibility(View.INVISIBLE);
-                                                sponsoredTabText.setTextColor(n().getColor(R.color.inactive));
-                                                allTabText.setTextColor(n().getColor(R.color.activetab));
-                                                voluntaryTabText.setTextColor(n().getColor(R.color.inactive));
-                                                otherTabText.setTextColor(n().getColor(R.color.inactive));
+                                                sponsoredTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                                allTabText.setTextColor(getResources().getColor(R.color.activetab));
+                                                voluntaryTabText.setTextColor(getResources().getColor(R.color.inactive));
+                                                otherTabText.setTextColor(getResources().getColor(R.color.inactive));
                                                 // Reads resultStatus from whatever call finished
                                                 // last, which may be a payment or learn-more call
                                                 // rather than the policy load.
                                                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
                                                     if (Enrollment.pendingEnrollments.size() > 0) {
                                                         sponsoredContainer.setVisibility(View.VISIBLE);
-                                                        sponsoredAdapter = new PolicyListAdapter(Enrollment.pendingEnrollments, m(), "SPONSORED");
+                                                        sponsoredAdapter = new PolicyListAdapter(Enrollment.pendingEnrollments, getActivity(), "SPONSORED");
                                                         sponsoredListView.setAdapter(sponsoredAdapter);
                                                     }
                                                     if (Enrollment.approvedEnrollments.size() > 0) {
                                                         voluntaryContainer.setVisibility(View.VISIBLE);
-                                                        voluntaryAdapter = new PolicyListAdapter(Enrollment.approvedEnrollments, Enrollment.rejectedEnrollments, m(), "VOLUNTARY");
+                                                        voluntaryAdapter = new PolicyListAdapter(Enrollment.approvedEnrollments, Enrollment.rejectedEnrollments, getActivity(), "VOLUNTARY");
                                                         voluntaryListView.setAdapter(voluntaryAdapter);
                                                     } else {
                                                         voluntaryContainer.setVisibility(View.GONE);
@@ -243,10 +243,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                     if (Enrollment.pendingEnrollments.size() <= 0 && Enrollment.approvedEnrollments.size() <= 0) {
                                                         Bundle bundle = new Bundle();
                                                         bundle.putInt("Position", 12);
-                                                        Intent intent = new Intent(m(), MainActivity_new.class);
+                                                        Intent intent = new Intent(getActivity(), MainActivity_new.class);
                                                         intent.putExtra("from", "fromprudent");
                                                         intent.putExtra("position", 12);
-                                                       a(intent);
+                                                       startActivity(intent);
                                                         activity.finish();
                                                     }
 
@@ -256,13 +256,13 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                     // leaves the screen as it is, with no message.
                                                     if (resultMessage.contentEquals("Illigle Access.") ||  resultMessage.contentEquals("Session TimeOut")  ) {
                                                         MemberRecord.allMembers.get(0).setVerified(false);
-                                                        Intent intent = new Intent(m(), DemoActivity.class);
+                                                        Intent intent = new Intent(getActivity(), DemoActivity.class);
                                                         intent.putExtra("from", "fromprudent");
                                                         intent.putExtra("isSessionTimout", true);
                                                         intent.putExtra("msg", resultMessage);
                                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                        a(intent);
-                                                        m().finish();
+                                                        startActivity(intent);
+                                                        getActivity().finish();
 
                                                     }
                                                 }
@@ -279,8 +279,8 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
     {
         // Fetched once per view build and sent as the Key parameter by loadPolicies,
         // deleteVoluntaryPolicy, loadGmcPaymentDetails and fetchLearnMoreDescription. The GPA and
-        // GTL payment calls send AppConstants.encryptionKey instead.
-        requestKey = AppUtils.getRequestKey();
+        // GTL payment calls send AppConstants.SERVICE_KEY instead.
+        requestKey = AppUtils.generateKey();
         sponsoredListView = (ListView) rootView.findViewById(R.id.sponsoredpolicylist);
         voluntaryListView = (ListView) rootView.findViewById(R.id.voluntarypolicylist);
         voluntaryContainer = (RelativeLayout) rootView.findViewById(R.id.rlvoluntary);
@@ -289,7 +289,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
         sponsoredTitle = (TextView) rootView.findViewById(R.id.txtgrpsponsored);
         voluntaryTitle = (TextView) rootView.findViewById(R.id.txtgrpvoluntary);
-        Typeface tfregular = Typeface.createFromAsset(m().getAssets(),
+        Typeface tfregular = Typeface.createFromAsset(getActivity().getAssets(),
                 "font/OpenSans-Regular.ttf");
         sponsoredTitle.setTypeface(tfregular);
         voluntaryTitle.setTypeface(tfregular);
@@ -316,7 +316,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
      * fills the two lists or handles a lost session.
      */
     public class PolicyLoadTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         protected void onPreExecute() {
@@ -355,14 +355,14 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             if (resultStatus.equalsIgnoreCase("SUCCESS")) {
                 if (Enrollment.pendingEnrollments.size() > 0) {
                     sponsoredContainer.setVisibility(View.VISIBLE);
-                    sponsoredAdapter = new PolicyListAdapter(Enrollment.pendingEnrollments, m(), "SPONSORED");
+                    sponsoredAdapter = new PolicyListAdapter(Enrollment.pendingEnrollments, getActivity(), "SPONSORED");
                     sponsoredListView.setAdapter(sponsoredAdapter);
                 }
                 if (Enrollment.approvedEnrollments.size() > 0) {
                     voluntaryContainer.setVisibility(View.VISIBLE);
                     // The voluntary adapter also gets the VoluntaryGroup rows, which the enroll
                     // button uses to enforce a per-group limit. The sponsored adapter gets none.
-                    voluntaryAdapter = new PolicyListAdapter(Enrollment.approvedEnrollments, Enrollment.rejectedEnrollments, m(), "VOLUNTARY");
+                    voluntaryAdapter = new PolicyListAdapter(Enrollment.approvedEnrollments, Enrollment.rejectedEnrollments, getActivity(), "VOLUNTARY");
                     voluntaryListView.setAdapter(voluntaryAdapter);
                 } else {
                     voluntaryContainer.setVisibility(View.GONE);
@@ -370,23 +370,23 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                 if (Enrollment.pendingEnrollments.size() <= 0 && Enrollment.approvedEnrollments.size() <= 0) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("Position", 12);
-                    Intent intent = new Intent(m(), MainActivity_new.class);
+                    Intent intent = new Intent(getActivity(), MainActivity_new.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("position", 12);
-                    a(intent);
+                    startActivity(intent);
                     activity.finish();
                 }
 
             } else {
                 if (resultMessage.contentEquals("Illigle Access.") ||  resultMessage.contentEquals("Session TimeOut")  ) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), DemoActivity.class);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", resultMessage);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finish();
+                    startActivity(intent);
+                    getActivity().finish();
 
                 }
             }
@@ -415,12 +415,12 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
             accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
             String strCall="GetActivePolicyDetails";
-            String strRequestString = AppUtils.buildParams(new String[]{"ClientId",
+            String strRequestString = AppUtils.buildJson(new String[]{"ClientId",
                             "polHolderID", "AccesstokenId"},
                     new String[]{"" + clientId, "" + policyHolderId,
                             "" + accessToken});
 
-            String strServiceURL = AppUtils.getServerUrl(m());
+            String strServiceURL = AppUtils.getServiceUrl(getActivity());
             String[]paramNames={"JsonString","Key","IMEINO"};
             // makeGtlPayment sends the same fixed IMEINO value. The other calls send an empty
             // value or the member's remarks.
@@ -782,7 +782,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
                 }
             } else if (policies.get(position).getSalary().equalsIgnoreCase("C") && policies.get(position).getStatus().equalsIgnoreCase("N")) {
-                if (policies.get(position).getPaymentFlag().equalsIgnoreCase("Y")) {
+                if (policies.get(position).getZone().equalsIgnoreCase("Y")) {
                     holder.nameView.setText("" + policies.get(position).getDesignation());
                     holder.enrollButton.setText("MAKE PAYMENT");
                     holder.enrollButton.setTransformationMethod(null);
@@ -862,9 +862,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                     // every "Rs" replaced by the RS string resource, so "Rs 500" becomes that
                     // symbol followed by " 500".
                     if (!(premiumText.equalsIgnoreCase("NIL") || (premiumText.equalsIgnoreCase("Employer Sponsored")))) {
-                        premiumText = policies.get(position).getRatingDate().replace("Rs", n().getString(R.string.RS));
+                        premiumText = policies.get(position).getRatingDate().replace("Rs", getResources().getString(R.string.RS));
                     } else {
-                        premiumText = " " + n().getString(R.string.RS) + " 0.00";
+                        premiumText = " " + getResources().getString(R.string.RS) + " 0.00";
                     }
                     if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                         System.out.println("Premium***" + premiumText);
@@ -901,8 +901,8 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    attachmentDownloader = new AttachmentDownloader(m());
-                    attachmentDownloader.downloadAttachments(m(),policies.get(position).getDocuments());
+                    attachmentDownloader = new AttachmentDownloader(getActivity());
+                    attachmentDownloader.downloadAttachments(getActivity(),policies.get(position).getDocuments());
                 }
             });
 
@@ -927,10 +927,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                             System.out.println("strprId***" + prId);
                             System.out.println("PolicyType***" + policyType);
                         }
-                        if (AppUtils.isNetworkAvailable(m())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             new LearnMoreTask().execute();
                         } else {
-                            AppUtils.showMessage(m(),n().getString(R.string.InternetConnection));
+                            AppUtils.showMessage(getActivity(),getResources().getString(R.string.InternetConnection));
                         }
                     }
 
@@ -984,7 +984,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                         // pr_id. The delete popup sends RatingValue as
                                                         // pr_id.
                                                         selectedPolicy.setRatingCode("" + voluntaryPolicies.get(n).getComments());
-                                                        selectedPolicy.setRatingValue("" + voluntaryPolicies.get(n).getPolicyName());
+                                                        selectedPolicy.setRatingValue("" + voluntaryPolicies.get(n).getApprovalDate());
                                                         selectedPolicy.setLinkedPolicyId("" + voluntaryPolicies.get(n).getApprover());
                                                         // Score holds the index of the matching card in this
                                                         // adapter's list. For the voluntary adapter that
@@ -1045,7 +1045,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                             intent.putExtras(bn);
                                             intent.putExtra("btntext", "" + strButtonText);
                                             activity.startActivity(intent);
-                                            m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                            getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                         } else {
                                             if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
@@ -1069,7 +1069,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                 intent.putExtras(bn);
                                                 intent.putExtra("btntext", "" + strButtonText);
                                                 activity.startActivity(intent);
-                                                m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                                getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                             } else {
                                                 if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
@@ -1093,7 +1093,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                     intent.putExtras(bn);
                                                     intent.putExtra("btntext", "" + strButtonText);
                                                     activity.startActivity(intent);
-                                                    m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                                    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                                 }
                                             }
@@ -1102,7 +1102,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                 } else {
                                     // A closed card only shows its tooltip text as a message.
                                     if (strButtonText.equalsIgnoreCase("Enrolment Closed")) {
-                                        AppUtils.showMessage(m(), "" + policies.get(position).getExitDate());
+                                        AppUtils.showMessage(getActivity(), "" + policies.get(position).getExitDate());
                                     } else {
                                         if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
                                             selectedPolicy = new Enrollment();
@@ -1117,7 +1117,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                 intent.putExtras(bn);
                                                 intent.putExtra("btntext", "" + strButtonText);
                                                 activity.startActivity(intent);
-                                                m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                                getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
                                             } else {
                                                 if (strButtonText.equalsIgnoreCase("MY COVERAGE")) {
                                                     bn.putInt("POSITION", 1);
@@ -1126,7 +1126,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                     intent.putExtras(bn);
                                                     intent.putExtra("btntext", "" + strButtonText);
                                                     activity.startActivity(intent);
-                                                    m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                                    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
                                                 } else {
                                                     if (strButtonText.equalsIgnoreCase("Make Payment")) {
                                                         prId = "" + policies.get(position).getDepartment();
@@ -1157,7 +1157,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                 intent.putExtras(bn);
                                                 intent.putExtra("btntext", "" + strButtonText);
                                                 activity.startActivity(intent);
-                                                m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                                getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                             } else {
                                                 if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
@@ -1181,7 +1181,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                                     intent.putExtras(bn);
                                                     intent.putExtra("btntext", "" + strButtonText);
                                                     activity.startActivity(intent);
-                                                    m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                                    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                                 }
                                             }
@@ -1212,7 +1212,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                     intent.putExtras(bn);
                                     intent.putExtra("btntext", "" + strButtonText);
                                     activity.startActivity(intent);
-                                    m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                 } else {
                                     if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
@@ -1236,7 +1236,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                         intent.putExtras(bn);
                                         intent.putExtra("btntext", "" + strButtonText);
                                         activity.startActivity(intent);
-                                        m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                        getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                     } else {
                                         if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
@@ -1260,7 +1260,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                             intent.putExtras(bn);
                                             intent.putExtra("btntext", "" + strButtonText);
                                             activity.startActivity(intent);
-                                            m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                            getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                         }
                                     }
@@ -1290,7 +1290,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                 intent.putExtras(bn);
                                 intent.putExtra("btntext", "" + strButtonText);
                                 activity.startActivity(intent);
-                                m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                             } else {
                                 if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
@@ -1314,7 +1314,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                     intent.putExtras(bn);
                                     intent.putExtra("btntext", "" + strButtonText);
                                     activity.startActivity(intent);
-                                    m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                 } else {
                                     if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
@@ -1338,7 +1338,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                         intent.putExtras(bn);
                                         intent.putExtra("btntext", "" + strButtonText);
                                         activity.startActivity(intent);
-                                        m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                        getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                     }
                                 }
@@ -1347,7 +1347,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
 
                     } else if (policies.get(position).getSalary().equalsIgnoreCase("O")) {
-                        AppUtils.showMessage(m(), "" + policies.get(position).getExitDate());
+                        AppUtils.showMessage(getActivity(), "" + policies.get(position).getExitDate());
                     } else {
 
 
@@ -1364,7 +1364,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                 intent.putExtras(bn);
                                 intent.putExtra("btntext", "" + strButtonText);
                                 activity.startActivity(intent);
-                                m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
                             } else {
                                 if (strButtonText.equalsIgnoreCase("MY COVERAGE")) {
                                     bn.putInt("POSITION", 1);
@@ -1373,7 +1373,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                     intent.putExtras(bn);
                                     intent.putExtra("btntext", "" + strButtonText);
                                     activity.startActivity(intent);
-                                    m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
                                 } else {
                                     if (strButtonText.equalsIgnoreCase("Make Payment")) {
                                         prId = "" + policies.get(position).getDepartment();
@@ -1407,7 +1407,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                 intent.putExtras(bn);
                                 intent.putExtra("btntext", "" + strButtonText);
                                 activity.startActivity(intent);
-                                m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                             } else {
                                 if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
@@ -1431,7 +1431,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                     intent.putExtras(bn);
                                     intent.putExtra("btntext", "" + strButtonText);
                                     activity.startActivity(intent);
-                                    m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                                    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                 }
                             }
@@ -1499,11 +1499,11 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
 
 
-            String strRequestString = "" + AppUtils.buildParams(new String[]{"ClientId",
+            String strRequestString = "" + AppUtils.buildJson(new String[]{"ClientId",
                             "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + policyHolderId,
                             "" + accessToken, "" + selectedPolicyId});
-            String strServiceURL = AppUtils.getServerUrl(m());
+            String strServiceURL = AppUtils.getServiceUrl(getActivity());
             String[]paramNames={"JsonString","Key","IMEINO"};
             String[]paramValues={""+strRequestString,requestKey,""};
             ServiceRequest  service=new ServiceRequest();
@@ -1566,11 +1566,11 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
 
 
-            String strRequestString = "" + AppUtils.buildParams(new String[]{"ClientId",
+            String strRequestString = "" + AppUtils.buildJson(new String[]{"ClientId",
                             "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + policyHolderId,
                             "" + accessToken, "" + prId});
-            String strServiceURL = AppUtils.getServerUrl(m());
+            String strServiceURL = AppUtils.getServiceUrl(getActivity());
             String[]paramNames={"JsonString","Key","IMEINO"};
             String[]paramValues={""+strRequestString,requestKey,""};
             ServiceRequest  service=new ServiceRequest();
@@ -1708,11 +1708,11 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
             accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
 
-            String strRequestString = "" + AppUtils.buildParams(new String[]{"ClientId",
+            String strRequestString = "" + AppUtils.buildJson(new String[]{"ClientId",
                             "polHolderID", "AccesstokenId", "pr_id", "pol_type"},
                     new String[]{"" + clientId, "" + policyHolderId,
                             "" + accessToken, "" + prId, "" + policyType});
-            String strServiceURL = AppUtils.getServerUrl(m());
+            String strServiceURL = AppUtils.getServiceUrl(getActivity());
             String[]paramNames={"JsonString","Key","IMEINO"};
             String[]paramValues={""+strRequestString,requestKey,""};
             ServiceRequest  service=new ServiceRequest();
@@ -1764,7 +1764,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
      * Deletes the policy chosen in the delete popup and updates the voluntary list locally.
      */
     public class DeletePolicyTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         protected void onPreExecute() {
@@ -1792,7 +1792,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (m() != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
@@ -1810,17 +1810,17 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                     if (resultMessage.contentEquals("Illigle Access.") ||
                             resultMessage.contentEquals("Session TimeOut")) {
                         MemberRecord.allMembers.get(0).setVerified(false);
-                        Intent intent = new Intent(m(), DemoActivity.class);
+                        Intent intent = new Intent(getActivity(), DemoActivity.class);
                         intent.putExtra("from", "fromprudent");
                         intent.putExtra("isSessionTimout", true);
                         intent.putExtra("msg", resultMessage);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        a(intent);
-                        m().finish();
+                        startActivity(intent);
+                        getActivity().finish();
 
 
                     } else {
-                        AppUtils.showMessage(m(), "" + resultMessage);
+                        AppUtils.showMessage(getActivity(), "" + resultMessage);
                     }
                 }
             }
@@ -1828,7 +1828,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
     }
 
     public class LearnMoreTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         protected void onPreExecute() {
@@ -1884,13 +1884,13 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                 if (resultMessage.contentEquals("Illigle Access.") ||
                         resultMessage.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), DemoActivity.class);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", resultMessage);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finishAffinity();
+                    startActivity(intent);
+                    getActivity().finishAffinity();
 
 
                 } else {
@@ -1917,7 +1917,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
      */
     public void showErrorDialog(String msg) {
         try {
-            AlertDialog.Builder build = new AlertDialog.Builder(m());
+            AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
             build.setMessage(msg);
             build.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
@@ -1936,7 +1936,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
      * show exactly one per popup.
      */
     public PopupWindow showFadePopup() {
-        LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.fadepopup, null);
         fadePopup = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, false);
@@ -1962,7 +1962,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
         int MATCH_PARENT = LinearLayout.LayoutParams.MATCH_PARENT;
         int WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
-        LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.enr_deletepolicypopup, null);
         planSpinner = (Spinner) customView.findViewById(R.id.spnpolicylist);
         deletePolicyButton = (Button) customView.findViewById(R.id.btndeletepolicy);
@@ -1971,7 +1971,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
         deleteMessageView = (TextView) customView.findViewById(R.id.tvtext);
         deleteErrorMark = (TextView) customView.findViewById(R.id.error_mark);
         deleteErrorLayout = (RelativeLayout) customView.findViewById(R.id.error_layout);
-        Typeface tfregular = Typeface.createFromAsset(m().getAssets(),
+        Typeface tfregular = Typeface.createFromAsset(getActivity().getAssets(),
                 "font/OpenSans-Regular.ttf");
 
         deleteMessageView.setTypeface(tfregular);
@@ -1983,7 +1983,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
         deletePopup.setFocusable(false);
         deletePopup.update();
 
-        PolicyAdapter4 policyListAdapter = new PolicyAdapter4(m(), list);
+        PolicyAdapter4 policyListAdapter = new PolicyAdapter4(getActivity(), list);
         planSpinner.setAdapter(policyListAdapter);
         planSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // position1 indexes the same list given to PolicyAdapter4. RatingValue becomes the
@@ -2035,10 +2035,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             public void onClick(View v) {
                 // Deletion needs a connection; otherwise only a message is shown and the popup
                 // stays open.
-                if (AppUtils.isNetworkAvailable(m())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     new DeletePolicyTask().execute();
                 } else {
-                    AppUtils.showMessage(m(),n().getString(R.string.InternetConnection));
+                    AppUtils.showMessage(getActivity(),getResources().getString(R.string.InternetConnection));
                 }
             }
 
@@ -2053,7 +2053,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
         int MATCH_PARENT = LinearLayout.LayoutParams.MATCH_PARENT;
         int WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
-        LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.learnmore_popup, null);
         headerView = (TextView) customView.findViewById(R.id.hedertext);
         daysRemainingView = (TextView) customView.findViewById(R.id.txtdaysRemain);
@@ -2062,7 +2062,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
         learnMoreCloseButton = (ImageView) customView.findViewById(R.id.learnclose);
         learnMoreErrorLayout = (RelativeLayout) customView.findViewById(R.id.error_layout);
         learnMoreInfoLayout = (RelativeLayout) customView.findViewById(R.id.learnMoreInfoLayout);
-        Typeface tfregular = Typeface.createFromAsset(m().getAssets(),
+        Typeface tfregular = Typeface.createFromAsset(getActivity().getAssets(),
                 "font/OpenSans-Regular.ttf");
         headerView.setTypeface(tfregular);
         daysRemainingView.setTypeface(tfregular);
@@ -2093,7 +2093,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
     public void showReadMorePopup(String product, String insurer, String coverage) {
         int MATCH_PARENT = LinearLayout.LayoutParams.MATCH_PARENT;
         int WRAP_CONTENT = LinearLayout.LayoutParams.WRAP_CONTENT;
-        LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customView = inflater.inflate(R.layout.readmore_popup, null);
         headerView = (TextView) customView.findViewById(R.id.hedertext);
         productNameView = (TextView) customView.findViewById(R.id.txtProduct);
@@ -2109,7 +2109,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
         coverageWebView.getSettings().setJavaScriptEnabled(true);
         learnMoreErrorLayout = (RelativeLayout) customView.findViewById(R.id.error_layout);
         moreDetailsLayout = (RelativeLayout) customView.findViewById(R.id.moreDetailsLayout);
-        Typeface tfregular = Typeface.createFromAsset(m().getAssets(),
+        Typeface tfregular = Typeface.createFromAsset(getActivity().getAssets(),
                 "font/OpenSans-Regular.ttf");
 
         headerView.setTypeface(tfregular);
@@ -2164,7 +2164,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             if (imageUrl.contains("http") || (imageUrl.contains("https"))) {
                 new LogoDownloadTask().execute();
             } else {
-                Toast.makeText(m(), "Something want to wrong. ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Something want to wrong. ", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -2179,7 +2179,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
      * logo view.
      */
     class LogoDownloadTask extends AsyncTask<Void, Void, Void> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -2197,13 +2197,13 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (m() != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (logoBitmap != null) {
                     companyLogo.setImageBitmap(logoBitmap);
                 } else
-                    Toast.makeText(m(), "Image Downloading failed.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Image Downloading failed.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -2286,7 +2286,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
      * Loads GPA premium details and opens the GPA screen at POSITION 3 with them.
      */
     public class GpaPaymentTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         protected void onPreExecute() {
@@ -2325,26 +2325,26 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                     bn.putInt("POSITION", 3);
                     bn.putSerializable("GPASUMMARYLIST", gpaSummaryList);
 
-                    Intent intent = new Intent(m(), GPAEnrollmentActivity.class);
+                    Intent intent = new Intent(getActivity(), GPAEnrollmentActivity.class);
                     intent.putExtras(bn);
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
                     // On success both this activity and its affinity are finished after the GPA
                     // screen is started.
-                    m().finish();
-                    m().finishAffinity();
+                    getActivity().finish();
+                    getActivity().finishAffinity();
 
                 } else {
                     // On a lost session this task sends the user to LoginActivity, while the other
                     // tasks go to DemoActivity.
                     if (resultMessage.contentEquals("Illigle Access.") || resultMessage.contentEquals("Session TimeOut")) {
                         MemberRecord.allMembers.get(0).setVerified(false);
-                        Intent intent = new Intent(m(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         intent.putExtra("from", "fromprudent");
                         intent.putExtra("isSessionTimout", true);
                         intent.putExtra("msg", resultMessage);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        a(intent);
-                        m().finish();
+                        startActivity(intent);
+                        getActivity().finish();
 
                     }
                 }
@@ -2369,14 +2369,14 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 System.out.println("strTopUpDtl****" + strTopUpDtl);
             }
-            String strRequestString = AppUtils.buildParams(new String[]{
+            String strRequestString = AppUtils.buildJson(new String[]{
                             "ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + gpaClientId, "" + gpaPolicyHolderId, "" + gpaAccessToken, "" + enrollmentPolicyId});
-            String strServiceURL = AppUtils.getServerUrl(m());
+            String strServiceURL = AppUtils.getServiceUrl(getActivity());
             String[]paramNames={"JsonString","Key","IMEINO"};
-            // This call sends AppConstants.encryptionKey as Key and the member's remarks as
+            // This call sends AppConstants.SERVICE_KEY as Key and the member's remarks as
             // IMEINO.
-            String[]paramValues={""+strRequestString, AppConstants.encryptionKey,""+imeiNumber};
+            String[]paramValues={""+strRequestString, AppConstants.SERVICE_KEY,""+imeiNumber};
             ServiceRequest  service=new ServiceRequest();
             service.operation = "GPAMakePayement";
             service.paramNames = paramNames;
@@ -2500,7 +2500,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
      * lists and premiumSummary.
      */
     public class GtlPaymentTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         protected void onPreExecute() {
@@ -2528,35 +2528,35 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (m() != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
                     Bundle bn = new Bundle();
                     bn.putSerializable("PD", selectedPolicy);
-                    bn.putSerializable("CoverageSUMMARY", Coverage.coverageSummaries);
+                    bn.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                     bn.putSerializable("Summary", premiumSummary);
                     bn.putSerializable("underwritingflag", underwritingFlag);
-                    bn.putSerializable("TaxDetails", Coverage.taxDetails);
+                    bn.putSerializable("TaxDetails", Coverage.taxDetailsList);
                     bn.putSerializable("underwritingflag", underwritingFlag);
-                    bn.putSerializable("GtlUnderwriting", Coverage.gtlUnderwritingDetails);
+                    bn.putSerializable("GtlUnderwriting", Coverage.underwritingDetailList);
                     bn.putInt("POSITION", 3);
-                    Intent intent = new Intent(m(), GtlEnrollmentActivity.class);
+                    Intent intent = new Intent(getActivity(), GtlEnrollmentActivity.class);
                     intent.putExtras(bn);
-                    m().startActivity(intent);
-                    m().finish();
-                    m().finishAffinity();
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
 
                 } else {
                     if (resultMessage.contentEquals("Illigle Access.") || resultMessage.contentEquals("Session TimeOut")) {
                         MemberRecord.allMembers.get(0).setVerified(false);
-                        Intent intent = new Intent(m(), DemoActivity.class);
+                        Intent intent = new Intent(getActivity(), DemoActivity.class);
                         intent.putExtra("from", "fromprudent");
                         intent.putExtra("isSessionTimout", true);
                         intent.putExtra("msg", resultMessage);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        a(intent);
-                        m().finish();
+                        startActivity(intent);
+                        getActivity().finish();
 
                     }
                 }
@@ -2577,14 +2577,14 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
             enrollmentPolicyId = selectedPolicy.getDepartment();
 
 
-            String strRequestString = AppUtils.buildParams(new String[]{
+            String strRequestString = AppUtils.buildJson(new String[]{
                             "ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + enrollmentPolicyId});
             DemoActivity.debugFlag.equalsIgnoreCase("true");
-            String strServiceURL = AppUtils.getServerUrl(m());
+            String strServiceURL = AppUtils.getServiceUrl(getActivity());
             String txturl = "GTLMakePayement";
             String[]paramNames={"JsonString","Key","IMEINO"};
-            String[]paramValues={""+strRequestString, AppConstants.encryptionKey,"292092"};
+            String[]paramValues={""+strRequestString, AppConstants.SERVICE_KEY,"292092"};
             ServiceRequest  service=new ServiceRequest();
             service.operation = txturl;
             service.paramNames = paramNames;
@@ -2615,9 +2615,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                     JSONObject resultJson = resultJsonArray.getJSONObject(0);
                     // The static lists are replaced, so the next screen only sees items from this
                     // response.
-                    Coverage.underwritingList = new ArrayList<Coverage>();
-                    Coverage.coverageSummaries = new ArrayList<Coverage>();
-                    Coverage.taxDetails = new ArrayList<Coverage>();
+                    Coverage.underwritingDetailList = new ArrayList<Coverage>();
+                    Coverage.coverageSummaryList = new ArrayList<Coverage>();
+                    Coverage.taxDetailsList = new ArrayList<Coverage>();
 
                     if (resultJson.has("UnderWritingDtl")) {
                         JSONObject underwritingJson = resultJson.getJSONObject("UnderWritingDtl");
@@ -2646,7 +2646,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                     .replace("Rs. ", ""));
 
 
-                            Coverage.underwritingList.add(underwritingItem);
+                            Coverage.underwritingDetailList.add(underwritingItem);
                         }
                     }
                     // The Summary object must contain AddnCoverages. premiumSummary is written
@@ -2677,7 +2677,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                                     .replace("Rs. ", ""));
                             coverageSummaryItem1.setAboveFclPremium(objectJson.getString("AbvFCLPremium").replace("INR. ", "")
                                     .replace("Rs. ", ""));
-                            Coverage.coverageSummaries.add(coverageSummaryItem1);
+                            Coverage.coverageSummaryList.add(coverageSummaryItem1);
                         }
                         // These strip "INR. " and "Rs. " but keep commas, so "Rs. 1,200" becomes
                         // "1,200".
@@ -2737,7 +2737,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
      * only closes the dialog.
      */
     public class GmcPaymentTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
 
         protected void onPreExecute() {
@@ -2763,7 +2763,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
 
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (m() != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
@@ -2781,15 +2781,15 @@ public class PolicyDetailsFragment extends android.support.v4.app.h {
                     bn.putSerializable("TOPUPSUMMARY", topUpSummaryList);
                     bn.putSerializable("SUMMARY", premiumDetails);
                     bn.putString("PolicySummayLabel", policySummaryLabel);
-                    Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                    Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtras(bn);
-                    m().startActivity(intent);
-                    m().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+                    getActivity().startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                     // Only this activity is finished here, whereas the GPA and GTL tasks also
                     // finish the affinity.
-                    m().finish();
+                    getActivity().finish();
                 }
             }
         }

@@ -159,8 +159,8 @@ public class ProfileFragment extends Fragment {
 
 
         // otpConfigurable stays empty until this line, and nothing in c() reads it. ac(), which
-        // does read it, runs later from t().
-        prefs = m().getSharedPreferences("PinLockPrefs", Context.MODE_PRIVATE);
+        // does read it, runs later from onResume().
+        prefs = getActivity().getSharedPreferences("PinLockPrefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         otpConfigurable = prefs.getString("strotpconfigurable", "");
 
@@ -168,12 +168,12 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Runs ac() after super.t(), so the profile is reloaded and the listeners are set again each
+     * Runs ac() after super.onResume(), so the profile is reloaded and the listeners are set again each
      * time this is called.
      */
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         ac();
     }
 
@@ -183,9 +183,9 @@ public class ProfileFragment extends Fragment {
      */
     public void c() {
 
-        appKey = AppUtils.getAppKey();
+        appKey = AppUtils.generateKey();
 
-        Typeface typeface = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         officialEmailLabel = rootView.findViewById(R.id.lbOfcEmlId);
         personalEmailLabel = rootView.findViewById(R.id.lbPersonalId);
         mobileLabel = rootView.findViewById(R.id.lbMobileNo);
@@ -273,7 +273,7 @@ public class ProfileFragment extends Fragment {
         // groups.
         bloodGroups = new String[]{"Select Blood Group", "A", "B", "AB", "O", "Other"};
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(m(), android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
                 bloodGroups);
         bloodGroupSpinner.setAdapter(adapter);
 
@@ -302,7 +302,7 @@ public class ProfileFragment extends Fragment {
 
         rhOptions = new String[]{"+ve", "-ve"};
 
-        ArrayAdapter<String> rhAdapter = new ArrayAdapter<>(m(), android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> rhAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item,
                 rhOptions);
         rhSpinner.setAdapter(rhAdapter);
 
@@ -333,7 +333,7 @@ public class ProfileFragment extends Fragment {
      * listeners set below replace any set by an earlier call.
      */
     public void ac() {
-        if (AppUtils.isNetworkAvailable(m())){
+        if (AppUtils.isNetworkAvailable(getActivity())){
             new LoadProfileTask().execute();
 
         } else {
@@ -363,7 +363,7 @@ public class ProfileFragment extends Fragment {
         changePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent changePasswordIntent = new Intent(m(), ChangePasswordActivity.class);
+                Intent changePasswordIntent = new Intent(getActivity(), ChangePasswordActivity.class);
                 changePasswordIntent.putExtra("from", "fromprudent");
                 changePasswordIntent.putExtra("oldpassword", "no");
                 changePasswordIntent.putExtra("BackPressWork", "YES");
@@ -463,18 +463,18 @@ public class ProfileFragment extends Fragment {
                     errorText.setText("Please accept the Terms of Use of the portal.");
                     hideErrorDelayed();
                 } else {
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         if (otpConfigurable.equalsIgnoreCase("Y")) {
                             // An unchanged mobile that the server already marked verified is saved
                             // directly. Any other mobile goes through SendOtpTask first.
                             if (originalMobile.equalsIgnoreCase(mobile) && verifyFlag.trim().equalsIgnoreCase("Y")){
                                 new UpdateProfileTask().execute();
                             }else{
-                                if (AppUtils.isNetworkAvailable(m())) {
+                                if (AppUtils.isNetworkAvailable(getActivity())) {
                                     new SendOtpTask().execute();
 
                                 } else {
-                                    AppUtils.showMessage(m(), "No Internet Connection");
+                                    AppUtils.showMessage(getActivity(), "No Internet Connection");
 
                                 }
                             }
@@ -497,7 +497,7 @@ public class ProfileFragment extends Fragment {
                             }
                         }
                     } else {
-                        AppUtils.showMessage(m(), n().getString(R.string.InternetConnection));
+                        AppUtils.showMessage(getActivity(), getResources().getString(R.string.InternetConnection));
                     }
                 }
             }
@@ -545,7 +545,7 @@ public class ProfileFragment extends Fragment {
             public void onClick(View view) {
 
 
-                if (AppUtils.isNetworkAvailable(m())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     new TermsOfUseTask().execute();
 
 
@@ -576,7 +576,7 @@ public class ProfileFragment extends Fragment {
      */
     public class TermsOfUseTask extends AsyncTask<Void, Void, Void> {
 
-        private final ProgressDialog dialog = new ProgressDialog(m());
+        private final ProgressDialog dialog = new ProgressDialog(getActivity());
 
 
         @Override
@@ -601,10 +601,10 @@ public class ProfileFragment extends Fragment {
             dialog.dismiss();
 
             if (resultMessage.equalsIgnoreCase("SUCCESS")) {
-                Intent termsIntent = new Intent(m(), TermOfUseActivity.class);
+                Intent termsIntent = new Intent(getActivity(), TermOfUseActivity.class);
                 termsIntent.putExtra("from", "fromprudent");
                 termsIntent.putExtra("Pdfpath", "" + termsContent);
-                m().startActivity(termsIntent);
+                getActivity().startActivity(termsIntent);
             } else {
                 // "Illigle Access." and "Session TimeOut" end the session: the member is marked
                 // unverified and DemoActivity is started with CLEAR_TOP before the host finishes.
@@ -618,13 +618,13 @@ public class ProfileFragment extends Fragment {
                 } else {
                     MemberRecord.allMembers.get(0).setVerified(false);
 
-                    Intent homeIntent = new Intent(m(), DemoActivity.class);
+                    Intent homeIntent = new Intent(getActivity(), DemoActivity.class);
                     homeIntent.putExtra("from", "fromprudent");
                     homeIntent.putExtra("isSessionTimout", true);
                     homeIntent.putExtra("msg", resultMessage);
                     homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(homeIntent);
-                    m().finish();
+                    getActivity().finish();
                 }
             }
 
@@ -651,7 +651,7 @@ public class ProfileFragment extends Fragment {
             String arrKeys[] = new String[]{"polHolderID", "ClientId","AccesstokenId", "DeviceType"};
             String arrValues[] = new String[]{"" + policyHolderId, "" + clientId,"" + accessToken, "" + deviceType};
             String jsonString = "" + AppUtils.buildJson(arrKeys, arrValues);
-            String finalUrl = AppUtils.getServiceUrl(m().getApplicationContext());
+            String finalUrl = AppUtils.getServiceUrl(getActivity().getApplicationContext());
             String arrECProp[] = new String[]{"jsonString", "Key", "IMEINO"};
 
             String arrVProp[] = new String[]{"" + jsonString, AppConstants.SERVICE_KEY, "292092"};
@@ -739,7 +739,7 @@ public class ProfileFragment extends Fragment {
             String arrKeys[] = new String[]{"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "ProfileComp","BloodGroup","BloodGroupType"};
             String arrValues[] = new String[]{"" + officialEmail, "" + policyHolderId, "" + clientId, "" + mobile, "" + personalEmail, "91", "" + accessToken, "" + deviceType, "" + profileCompletion,"" + bloodGroup,"" + rhType};
             String jsonString = "" + AppUtils.buildJson(arrKeys, arrValues);
-            String finalUrl = AppUtils.getServiceUrl(m().getApplicationContext());
+            String finalUrl = AppUtils.getServiceUrl(getActivity().getApplicationContext());
             String arrECProp[] = new String[]{"JSonString", "Key", "IMEINO"};
 
             String arrVProp[] = new String[]{"" + jsonString, AppConstants.SERVICE_KEY, "292092"};
@@ -831,7 +831,7 @@ public class ProfileFragment extends Fragment {
             String sendOTPProfilestring = AppUtils.buildJson(new String[]{"ph_email", "polHolderID", "ClientId","ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId","DeviceType","BloodGroup","BloodGroupType"},
                     new String[]{"" + officialEmail, "" + policyHolderId, "" + clientId, "" + mobile, "" + personalEmail, "91", "" + accessToken,""+deviceType,"" + bloodGroup,"" + rhType});
 
-            String finalUrl = AppUtils.getServiceUrl(m());
+            String finalUrl = AppUtils.getServiceUrl(getActivity());
             String sendOTParr[] = new String[]{"JSonString", "Key", "IMEINO"};
             // Unlike the other service calls, this one passes appKey and the member record's
             // getRemarks value as Key and IMEINO. deviceType keeps whatever an earlier call set:
@@ -903,7 +903,7 @@ public class ProfileFragment extends Fragment {
 
     private class SendOtpTask extends AsyncTask<Object, Object, Object> {
 
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -922,7 +922,7 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (m().getApplicationContext() != null) {
+            if (getActivity().getApplicationContext() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -930,7 +930,7 @@ public class ProfileFragment extends Fragment {
 
                     // The values to save go in the bundle, taken from the fields as they were when
                     // the OTP was requested.
-                    Intent verifynotIntent = new Intent(m(), VerifyOTPActivity.class);
+                    Intent verifynotIntent = new Intent(getActivity(), VerifyOTPActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("fromProfile","fromprofilefragment");
                     bundle.putString("mobile", mobile);
@@ -950,13 +950,13 @@ public class ProfileFragment extends Fragment {
                     } else {
                         MemberRecord.allMembers.get(0).setVerified(false);
 
-                        Intent homeIntent = new Intent(m(), DemoActivity.class);
+                        Intent homeIntent = new Intent(getActivity(), DemoActivity.class);
                         homeIntent.putExtra("from", "fromprudent");
                         homeIntent.putExtra("isSessionTimout", true);
                         homeIntent.putExtra("msg", response);
                         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(homeIntent);
-                        m().finish();
+                        getActivity().finish();
                     }
                 }
             }
@@ -968,7 +968,7 @@ public class ProfileFragment extends Fragment {
      * red asterisk. It also stores the loaded values as the snapshot for the no-changes check.
      */
     public class LoadProfileTask extends AsyncTask<Void, Void, Void> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1112,13 +1112,13 @@ public class ProfileFragment extends Fragment {
                 } else {
                     MemberRecord.allMembers.get(0).setVerified(false);
 
-                    Intent homeIntent = new Intent(m(), DemoActivity.class);
+                    Intent homeIntent = new Intent(getActivity(), DemoActivity.class);
                     homeIntent.putExtra("from", "fromprudent");
                     homeIntent.putExtra("isSessionTimout", true);
                     homeIntent.putExtra("msg", resultMessage);
                     homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(homeIntent);
-                    m().finish();
+                    getActivity().finish();
                 }
             }
         }
@@ -1128,7 +1128,7 @@ public class ProfileFragment extends Fragment {
      * Submits the profile in the background and always shows the outcome in the banner.
      */
     public class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1165,13 +1165,13 @@ public class ProfileFragment extends Fragment {
             } else if (resultMessage.contentEquals("Illigle Access.") || resultMessage.contentEquals("Session TimeOut")) {
                 MemberRecord.allMembers.get(0).setVerified(false);
 
-                Intent homeIntent = new Intent(m(), DemoActivity.class);
+                Intent homeIntent = new Intent(getActivity(), DemoActivity.class);
                 homeIntent.putExtra("from", "fromprudent");
                 homeIntent.putExtra("isSessionTimout", true);
                 homeIntent.putExtra("msg", response);
                 homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(homeIntent);
-                m().finish();
+                getActivity().finish();
             }
         }
     }
@@ -1193,7 +1193,7 @@ public class ProfileFragment extends Fragment {
             String arrKeys[] = new String[]{"polHolderID", "clientid","AccesstokenId"};
             String arrValues[] = new String[]{"" + policyHolderId, "" + clientId,"" + accessToken};
             String jsonString = "" + AppUtils.buildJson(arrKeys, arrValues);
-            String finalUrl = AppUtils.getServiceUrl(m());
+            String finalUrl = AppUtils.getServiceUrl(getActivity());
             String arrECProp[] = new String[]{"JSonString", "Key", "IMEINO"};
             String arrVProp[] = new String[]{"" + jsonString, AppConstants.SERVICE_KEY, "292092"};
             ServiceRequest sr = new ServiceRequest();
@@ -1273,7 +1273,7 @@ public class ProfileFragment extends Fragment {
 
                             wait(3000);
 
-                            m().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
 
                                 @Override
 

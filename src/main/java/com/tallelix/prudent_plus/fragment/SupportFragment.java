@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -41,7 +41,7 @@ import com.tallelix.prudent_plus.DemoActivity;
 import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.adapters.SupportTicketAdapter;
 import com.tallelix.prudent_plus.callbacks.ByteIntListener;
-import com.tallelix.prudent_plus.model.Attachment;
+import com.tallelix.prudent_plus.enrollment.model.Attachment;
 import com.tallelix.prudent_plus.model.CommunicationItem2;
 import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.model.ServiceRequest;
@@ -438,7 +438,7 @@ public class SupportFragment extends Fragment {
 									"" + accessToken})
 					+ "]";
 
-			String key = AppUtils.getKey(getActivity());
+			String key = AppUtils.generateKey();
 			String[] parameternames = new String[]{"JsonString",
 					"ComplaintData", "Request_Data", "Key", "IMEINO"};
 			String[] parametervalues = new String[]{
@@ -726,14 +726,14 @@ public class SupportFragment extends Fragment {
 
 	public void showMessageDialog(String message) {
 		try {
-			d.a alertDialog = new d.a(getActivity());
-			alertDialog.b(message).a("Ok",
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+			alertDialog.setMessage(message).setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
 											int which) {
 						}
-					}).c();
+					}).show();
 		} catch (Exception e) {
 			// If building the dialog fails, the message is only logged.
 			e.printStackTrace();
@@ -762,7 +762,7 @@ public class SupportFragment extends Fragment {
 										"AccesstokenId"},
 								new String[]{
 										""+ policyHolderId,"" + clientId	,"" + accessToken	});
-				String key = AppUtils.getKey(getActivity().getApplicationContext());
+				String key = AppUtils.generateKey();
 				String[] pNames = new String[]{"JsonString", "Key", "IMEINO"};
 				String[] pValues = new String[]{"" + pNumberJson, AppConstants.SERVICE_KEY,
 						"292092"};
@@ -880,7 +880,7 @@ public class SupportFragment extends Fragment {
 										"AccesstokenId"},
 								new String[]{
 										"" + clientId, ""+ policyHolderId,"" + accessToken	});
-				String key = AppUtils.getKey(getActivity().getApplicationContext());
+				String key = AppUtils.generateKey();
 				String[] pNames = new String[]{"JsonString", "Key", "IMEINO"};
 				String[] pValues = new String[]{pNumberJson, AppConstants.SERVICE_KEY,
 						"292092"};

@@ -51,11 +51,11 @@ public class MemberParser {
 				member.setGender(jObject.getString("gender"));
 				member.setDob(jObject.getString("dob"));
 				if (jObject.has("Sum_Ins_NameDisplay")) {
-					member.setSumInsuredNameDisplay(jObject.getString("Sum_Ins_NameDisplay"));
+					member.setSumInsuredDisplayName(jObject.getString("Sum_Ins_NameDisplay"));
 
 				}
 				else {
-					member.setSumInsuredNameDisplay("");
+					member.setSumInsuredDisplayName("");
 				}
 				// Strips the currency prefix, so "INR. 50000" or "Rs. 50000" becomes "50000".
 				member.setSumInsured(jObject.getString("suminsured").replace("INR. ", "")

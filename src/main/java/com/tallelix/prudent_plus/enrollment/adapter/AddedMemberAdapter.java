@@ -84,7 +84,7 @@ public class AddedMemberAdapter extends BaseAdapter
 
         // "Y" in any case checks the box, any other value unchecks it, and null throws. This runs
         // before the listener is attached, so binding does not report a check.
-        if(members.get(position).getIncludeFlag().equalsIgnoreCase("Y"))
+        if(members.get(position).getFlexiSelected().equalsIgnoreCase("Y"))
         {
             holder.includeCheckBox.setChecked(true);
         }

@@ -76,8 +76,8 @@ public class CoverageSummaryAdapter extends BaseAdapter {
         int sumAssuredInt = (int) Math.round(sumAssured);
         // Non-empty text overrides the number. Otherwise it shows the RS string, a space and the
         // grouped amount; for example, 150000.4 shows as "150,000".
-        if (coverages.get(position).getSumAssuredText()!=null && !coverages.get(position).getSumAssuredText().equalsIgnoreCase("")) {
-            coverageViewHolder.sumAssured.setText(coverages.get(position).getSumAssuredText());
+        if (coverages.get(position).getDisplayName()!=null && !coverages.get(position).getDisplayName().equalsIgnoreCase("")) {
+            coverageViewHolder.sumAssured.setText(coverages.get(position).getDisplayName());
         }else{
             coverageViewHolder.sumAssured.setText(" "+activity.getResources().getString(R.string.RS) + " " +amountFormat.format(sumAssuredInt));
         }
@@ -85,8 +85,8 @@ public class CoverageSummaryAdapter extends BaseAdapter {
 
         // Both GTL premiums must be non-null numeric strings. They are added and fixed at two
         // decimals; for example, "1,200.50" + "99.50" gives "1300.00".
-        double gtlValue = Double.parseDouble(coverages.get(position).getGtlPremium().replace(",", ""));
-        double gtlPPRValue = Double.parseDouble(coverages.get(position).getGtlPprPremium().replace(",", ""));
+        double gtlValue = Double.parseDouble(coverages.get(position).getPremium().replace(",", ""));
+        double gtlPPRValue = Double.parseDouble(coverages.get(position).getAboveFclPremium().replace(",", ""));
         String GTLPrem = String.format("%.2f", gtlValue+gtlPPRValue);
 
         String gtlPrem = GTLPrem+"";

@@ -164,7 +164,7 @@ public class DependentAdapter extends BaseAdapter {
         // With branch code "Y", edit and delete stay hidden whatever the editable value or member
         // flags are.
         if (status.equalsIgnoreCase("A")) {
-            if (enrollmentInfo.getBranchCode().equalsIgnoreCase("Y")) {
+            if (enrollmentInfo.getMapExistingPolicyFlag().equalsIgnoreCase("Y")) {
                 dependentHolder.editIcon.setVisibility(View.INVISIBLE);
                 dependentHolder.deleteIcon.setVisibility(View.INVISIBLE);
             } else if (editable.equalsIgnoreCase("Y")) {
@@ -198,7 +198,7 @@ public class DependentAdapter extends BaseAdapter {
 
             // Every status other than "A", including "D", takes this path. With branch code "Y",
             // all three action icons stay hidden.
-            if (enrollmentInfo.getBranchCode().equalsIgnoreCase("Y")) {
+            if (enrollmentInfo.getMapExistingPolicyFlag().equalsIgnoreCase("Y")) {
                 dependentHolder.undoIcon.setVisibility(View.INVISIBLE);
                 dependentHolder.editIcon.setVisibility(View.INVISIBLE);
                 dependentHolder.deleteIcon.setVisibility(View.INVISIBLE);
@@ -295,7 +295,7 @@ public class DependentAdapter extends BaseAdapter {
         // getDocument must be non-null on both paths. With the flag at "Y", a document is shown
         // only when hideDocuments is false.
         if (members.get(position).getDocumentFlag().equalsIgnoreCase("Y")) {
-            if (!members.get(position).getDocument().equalsIgnoreCase("")) {
+            if (!members.get(position).getFileName().equalsIgnoreCase("")) {
                 if (hideDocuments) {
                     dependentHolder.documentLayout.setVisibility(View.GONE);
                 } else {
@@ -307,7 +307,7 @@ public class DependentAdapter extends BaseAdapter {
         } else {
             // When the document flag is not "Y", hideDocuments is not checked and any non-empty
             // document is shown.
-            if (!members.get(position).getDocument().equalsIgnoreCase("")) {
+            if (!members.get(position).getFileName().equalsIgnoreCase("")) {
                 dependentHolder.documentLayout.setVisibility(View.VISIBLE);
             } else {
                 dependentHolder.documentLayout.setVisibility(View.GONE);
@@ -317,10 +317,10 @@ public class DependentAdapter extends BaseAdapter {
         // Only "Yes" or "No", in any case, shows the row, with the text written in that spelling.
         // Any other value hides it. getSpecialChild must be non-null when showSpecialChild is set.
         if (showSpecialChild) {
-            if (members.get(position).getSpecialChild().equalsIgnoreCase("Yes")) {
+            if (members.get(position).getIsSpecialChild().equalsIgnoreCase("Yes")) {
                 dependentHolder.specialChildLayout.setVisibility(View.VISIBLE);
                 dependentHolder.specialChildText.setText("Yes");
-            } else if (members.get(position).getSpecialChild().equalsIgnoreCase("No")) {
+            } else if (members.get(position).getIsSpecialChild().equalsIgnoreCase("No")) {
                 dependentHolder.specialChildLayout.setVisibility(View.VISIBLE);
                 dependentHolder.specialChildText.setText("No");
             } else {
@@ -398,7 +398,7 @@ public class DependentAdapter extends BaseAdapter {
         } else {
             gender.setText(": " + tempGender);
         }
-        dob.setText(": " + members.get(position).getDateOfBirth());
+        dob.setText(": " + members.get(position).getDob());
         // A null sum insured would read ": null". The check below hides the value and its label in
         // that case. Premium is handled the same way.
         suminsured.setText(": " + members.get(position).getSumInsured());

@@ -118,7 +118,7 @@ public class DependentAdapter2 extends BaseAdapter {
 			// Share is read from getCountry. The row's name and relation cells below use
 			// getPincode and getCity, and showNomineeDialog reads the same fields, so a field
 			// mapping change must be made in both places.
-			dependentHolder.sumInsuredView.setText("" + dependents.get(position).getCountry());
+			dependentHolder.sumInsuredView.setText("" + dependents.get(position).getSharePercent());
 			
 			dependentHolder.depNameView.setTypeface(face);
 			dependentHolder.labelNameView.setTypeface(face);
@@ -154,8 +154,8 @@ public class DependentAdapter2 extends BaseAdapter {
 		}
 	});
 	
-		dependentHolder.depNameView.setText(dependents.get(position).getPincode());
-		dependentHolder.relationView.setText(dependents.get(position).getCity());
+		dependentHolder.depNameView.setText(dependents.get(position).getNomineeName());
+		dependentHolder.relationView.setText(dependents.get(position).getRelationName());
 		
 		return row;
 	
@@ -199,11 +199,11 @@ public void showNomineeDialog(final int position){
 	ImageView btnOk = (ImageView) dialog.findViewById(R.id.ivClose);
 	
 	// Each value gets a leading space as a gap after its label.
-	nomineeNameView.setText(" " + dependents.get(position).getPincode());
-	nomineeRelationView.setText(" " + dependents.get(position).getCity());
-	dateView.setText(" " + dependents.get(position).getState());
-	perShareView.setText(" " + dependents.get(position).getCountry());
-	tvAddress.setText(" " + dependents.get(position).getBankName());
+	nomineeNameView.setText(" " + dependents.get(position).getNomineeName());
+	nomineeRelationView.setText(" " + dependents.get(position).getRelationName());
+	dateView.setText(" " + dependents.get(position).getDob());
+	perShareView.setText(" " + dependents.get(position).getSharePercent());
+	tvAddress.setText(" " + dependents.get(position).getAddress());
 	
 	txtNomineeName.setTypeface(face);
 	txtNomineeRelation.setTypeface(face);
@@ -225,18 +225,18 @@ public void showNomineeDialog(final int position){
 	// getAccountNumber fills the contact row and getIfscCode the email row. Each row is hidden
 	// when its value is blank after trim(). trim() is called directly, so neither value may be
 	// null.
-	if(dependents.get(position).getAccountNumber().trim().equalsIgnoreCase("")){
+	if(dependents.get(position).getContactNo().trim().equalsIgnoreCase("")){
 		llContactNominee.setVisibility(View.GONE);
 	}else{
 		llContactNominee.setVisibility(View.VISIBLE);
-		contactNoView.setText("" + dependents.get(position).getAccountNumber());
+		contactNoView.setText("" + dependents.get(position).getContactNo());
 	}
 	
-	if(dependents.get(position).getIfscCode().trim().equalsIgnoreCase("")){
+	if(dependents.get(position).getEmailId().trim().equalsIgnoreCase("")){
 		llEmailNominee.setVisibility(View.GONE);
 	}else{
 		llEmailNominee.setVisibility(View.VISIBLE);
-		emailView.setText("" + dependents.get(position).getIfscCode());
+		emailView.setText("" + dependents.get(position).getEmailId());
 	}
 	
 	

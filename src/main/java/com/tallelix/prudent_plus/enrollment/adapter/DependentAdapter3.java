@@ -101,7 +101,7 @@ public class DependentAdapter3 extends BaseAdapter
         }
         // The empty-string prefix turns a null name or relation into the text "null" instead of
         // throwing.
-        holder.tvName.setText(""+ dependents.get(position).getName());
+        holder.tvName.setText(""+ dependents.get(position).getBeneficiary());
         holder.tvRelation.setText(""+ dependents.get(position).getRelation());
 
         // position is captured as final so each row's listener opens the dialog for its own index.
@@ -115,10 +115,10 @@ public class DependentAdapter3 extends BaseAdapter
 
         // The lock-in strip shows only for non-null, non-empty text. Null and "" both hide it, and
         // the case-insensitive compare changes nothing for an empty string.
-        if(dependents.get(position).getLockInText() != null) {
-            if (!dependents.get(position).getLockInText().equalsIgnoreCase("")) {
+        if(dependents.get(position).getLockInPeriod() != null) {
+            if (!dependents.get(position).getLockInPeriod().equalsIgnoreCase("")) {
                 holder.llLockIn.setVisibility(View.VISIBLE);
-                holder.tvLockIn.setText(dependents.get(position).getLockInText());
+                holder.tvLockIn.setText(dependents.get(position).getLockInPeriod());
             } else {
                 holder.llLockIn.setVisibility(View.GONE);
             }
@@ -130,10 +130,10 @@ public class DependentAdapter3 extends BaseAdapter
 
 
         // Same rule as lock-in: null or empty text hides the lock-out strip.
-        if(dependents.get(position).getLockOutText() != null) {
-            if (!dependents.get(position).getLockOutText().equalsIgnoreCase("")) {
+        if(dependents.get(position).getLockOutPeriod() != null) {
+            if (!dependents.get(position).getLockOutPeriod().equalsIgnoreCase("")) {
                 holder.llLockOut.setVisibility(View.VISIBLE);
-                holder.tvLockOut.setText(dependents.get(position).getLockOutText());
+                holder.tvLockOut.setText(dependents.get(position).getLockOutPeriod());
             } else {
                 holder.llLockOut.setVisibility(View.GONE);
             }
@@ -189,14 +189,14 @@ public class DependentAdapter3 extends BaseAdapter
         edtSumInsured.setTypeface(typeFace);
         txtPremium.setTypeface(typeFace);
         edtPremium.setTypeface(typeFace);
-        edtName.setText(": " +dependents.get(position).getName());
+        edtName.setText(": " +dependents.get(position).getBeneficiary());
         tvRel.setText(": "+dependents.get(position).getRelation());
         edtGender.setText(": "+dependents.get(position).getGender());
-        tvDateOfBirth.setText(": "+ dependents.get(position).getDateOfBirth());
+        tvDateOfBirth.setText(": "+ dependents.get(position).getDob());
         // The display sum insured is used when present, otherwise the raw sum insured. A null raw
         // value would show as "null", but the check below hides the row in that case.
-        if(dependents.get(position).getDisplaySumInsured()!=null && !dependents.get(position).getDisplaySumInsured().equalsIgnoreCase(""))
-            edtSumInsured.setText(":  "+dependents.get(position).getDisplaySumInsured());
+        if(dependents.get(position).getSumInsuredDisplayName()!=null && !dependents.get(position).getSumInsuredDisplayName().equalsIgnoreCase(""))
+            edtSumInsured.setText(":  "+dependents.get(position).getSumInsuredDisplayName());
         else
                 edtSumInsured.setText(":  " + dependents.get(position).getSumInsured());
         // The premium is prefixed with the currency string resource and a space.

@@ -72,11 +72,11 @@ public class DependentSummaryAdapter extends BaseAdapter {
         summaryHolder.depRelation.setTypeface(face);
         summaryHolder.sumInsured.setTypeface(face);
 
-        summaryHolder.depName.setText(dependents.get(position).getName());
+        summaryHolder.depName.setText(dependents.get(position).getBenefitName());
         summaryHolder.depRelation.setText(dependents.get(position).getRelation());
         // The leading space separates the value from its label. For example, "500000" is shown as
         // " 500000".
-        summaryHolder.sumInsured.setText(" " + dependents.get(position).getSumInsured());
+        summaryHolder.sumInsured.setText(" " + dependents.get(position).getPremiumValue());
 
         summaryHolder.depName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class DependentSummaryAdapter extends BaseAdapter {
 
         // getSumInsured must be non-null, since it is compared here. An empty value hides the
         // amount.
-        if (dependents.get(position).getSumInsured().equalsIgnoreCase("")) {
+        if (dependents.get(position).getPremiumValue().equalsIgnoreCase("")) {
             summaryHolder.sumInsured.setVisibility(View.GONE);
         } else {
             summaryHolder.sumInsured.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class DependentSummaryAdapter extends BaseAdapter {
         labelPremium.setTypeface(face);
         premium.setTypeface(face);
 
-        name.setText(": " + dependents.get(position).getName());
+        name.setText(": " + dependents.get(position).getBenefitName());
         relation.setText(": " + dependents.get(position).getRelation());
 
         premium.setVisibility(View.GONE);

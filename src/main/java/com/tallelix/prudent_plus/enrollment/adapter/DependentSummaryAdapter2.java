@@ -82,30 +82,30 @@ public class DependentSummaryAdapter2 extends BaseAdapter {
 		dependentHolder.relationView.setTypeface(face);
 		dependentHolder.sumInsuredView.setTypeface(face);
 
-		String firstName = dependents.get(position).getName();
+		String firstName = dependents.get(position).getBeneficiary();
 		dependentHolder.nameView.setText(firstName);
 		dependentHolder.relationView.setText(dependents.get(position).getRelation());
 		
 		// Recognised claimType values are "SUM INSURED", "Claim Approved Amount" and "Balance Sum
 		// Insured". Any other value leaves the amount cell with its layout text.
 		if(claimType.equalsIgnoreCase("SUM INSURED")){
-			dependentHolder.sumInsuredView.setText(" " + dependents.get(position).getSumInsured());
+			dependentHolder.sumInsuredView.setText(" " + dependents.get(position).getSaName());
 			
 		}
 		if(claimType.equalsIgnoreCase("SUM INSURED")){
-			dependentHolder.sumInsuredView.setText(" " + dependents.get(position).getSumInsured());
+			dependentHolder.sumInsuredView.setText(" " + dependents.get(position).getSaName());
 			
 		}else if(claimType.equalsIgnoreCase("Claim Approved Amount")){
 			
 			// Claim and balance amounts appear only when both claim details and sum insured are
 			// non-empty. Otherwise a "-" is shown. Both getters must return non-null.
-			if (!dependents.get(position).getClaimDetails().equalsIgnoreCase("") && !dependents.get(position).getSumInsured().equalsIgnoreCase("")) {
+			if (!dependents.get(position).getTpaStatus().equalsIgnoreCase("") && !dependents.get(position).getSaName().equalsIgnoreCase("")) {
 				dependentHolder.sumInsuredView.setText(" " + dependents.get(position).getClaimApprovedAmount());
 			} else {
 				dependentHolder.sumInsuredView.setText("-");
 			}
 		}else if(claimType.equalsIgnoreCase("Balance Sum Insured")){
-			if (!dependents.get(position).getClaimDetails().equalsIgnoreCase("") && !dependents.get(position).getSumInsured().equalsIgnoreCase("")) {
+			if (!dependents.get(position).getTpaStatus().equalsIgnoreCase("") && !dependents.get(position).getSaName().equalsIgnoreCase("")) {
 				dependentHolder.sumInsuredView.setText(" " + dependents.get(position).getBalanceSumInsured());
 			} else {
 				dependentHolder.sumInsuredView.setText("-");
@@ -122,7 +122,7 @@ public class DependentSummaryAdapter2 extends BaseAdapter {
 		
 		// This runs after the claimType branch. An empty sum insured hides the amount cell
 		// whatever claimType chose.
-		if(dependents.get(position).getSumInsured().equalsIgnoreCase("")){
+		if(dependents.get(position).getSaName().equalsIgnoreCase("")){
 			dependentHolder.sumInsuredView.setVisibility(View.GONE);
 		}else{
 			dependentHolder.sumInsuredView.setVisibility(View.VISIBLE);
@@ -193,15 +193,15 @@ public void showDetailsDialog(final int position) {
 	txtpremium.setTypeface(face);
 	edtpremium.setTypeface(face);	
 	
-	edtName.setText(": " + dependents.get(position).getName());
+	edtName.setText(": " + dependents.get(position).getBeneficiary());
 	relationView.setText(": " + dependents.get(position).getRelation());
 	edtGender.setText(": " + dependents.get(position).getGender());
-	dobView.setText(": " + dependents.get(position).getDateOfBirth());
-	edtSuminsured.setText(": " + dependents.get(position).getSumInsured());
+	dobView.setText(": " + dependents.get(position).getDob());
+	edtSuminsured.setText(": " + dependents.get(position).getSaName());
 	
 	// Sum insured may be null here, unlike in getView. A null or empty value hides both its label
 	// and its value.
-	if(null==dependents.get(position).getSumInsured() || dependents.get(position).getSumInsured().equalsIgnoreCase("")){
+	if(null==dependents.get(position).getSaName() || dependents.get(position).getSaName().equalsIgnoreCase("")){
 		edtSuminsured.setVisibility(View.GONE);
 		txtSuminsured.setVisibility(View.GONE);
 	}

@@ -125,19 +125,19 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
         // The question is final so the click listeners below keep the item bound at this position.
         final FeedbackQuestion question = items.get(position);
 
-        holder.policyName.setText(question.getPolicyName());
+        holder.policyName.setText(question.getCategoryName());
 
         // The scale ends are labelled with the keys of the first and last rating options. A null
         // list leaves whatever text the reused holder had. A non-null list must not be empty, or
         // get(0) throws.
-        if(question.getRatingOptions() != null) {
-            holder.suggestionStart.setText(question.getRatingOptions().get(0).getKey());
-            holder.suggestionEnd.setText(question.getRatingOptions().get(question.getRatingOptions().size() - 1).getKey());
+        if(question.getRatings() != null) {
+            holder.suggestionStart.setText(question.getRatings().get(0).getKey());
+            holder.suggestionEnd.setText(question.getRatings().get(question.getRatings().size() - 1).getKey());
         }
 
         // "Smiley" in any letter case shows smileys, and every other rating type shows stars.
         // getRatingType() must not be null.
-        if(question.getRatingType().equalsIgnoreCase("Smiley")){
+        if(question.getFeedbackType().equalsIgnoreCase("Smiley")){
 
             holder.smileyLayout.setVisibility(View.VISIBLE);
             holder.starsLayout.setVisibility(View.GONE);
@@ -159,14 +159,14 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.goodButton.setImageResource(R.drawable.good);
                 holder.greatButton.setImageResource(R.drawable.good);
 
-                selectedValue = question.getRatingOptions().get(0).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(0).getValue();
+                selectedId = question.getCatId();
 
                 listener.onRatingSelected(selectedValue, selectedId);
 
                 // The review line shows the option's key, the same kind of label used at the scale
                 // ends.
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(0).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(0).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -181,12 +181,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.goodButton.setImageResource(R.drawable.good);
                 holder.greatButton.setImageResource(R.drawable.good);
 
-                selectedValue = question.getRatingOptions().get(1).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(1).getValue();
+                selectedId = question.getCatId();
 
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(1).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(1).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -201,12 +201,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.goodButton.setImageResource(R.drawable.good);
                 holder.greatButton.setImageResource(R.drawable.good);
 
-                selectedValue = question.getRatingOptions().get(2).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(2).getValue();
+                selectedId = question.getCatId();
 
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(2).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(2).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -221,12 +221,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.goodButton.setImageResource(R.drawable.goodactive);
                 holder.greatButton.setImageResource(R.drawable.good);
 
-                selectedValue = question.getRatingOptions().get(3).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(3).getValue();
+                selectedId = question.getCatId();
 
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(3).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(3).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -241,12 +241,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.goodButton.setImageResource(R.drawable.good);
                 holder.greatButton.setImageResource(R.drawable.greatactive);
 
-                selectedValue = question.getRatingOptions().get(4).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(4).getValue();
+                selectedId = question.getCatId();
 
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(4).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(4).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -264,11 +264,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.starFour.setImageResource(R.drawable.star_gry);
                 holder.starFive.setImageResource(R.drawable.star_gry);
 
-                selectedValue = question.getRatingOptions().get(0).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(0).getValue();
+                selectedId = question.getCatId();
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(0).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(0).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -283,11 +283,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.starFour.setImageResource(R.drawable.star_gry);
                 holder.starFive.setImageResource(R.drawable.star_gry);
 
-                selectedValue = question.getRatingOptions().get(1).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(1).getValue();
+                selectedId = question.getCatId();
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(1).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(1).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -302,11 +302,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.starFour.setImageResource(R.drawable.star_gry);
                 holder.starFive.setImageResource(R.drawable.star_gry);
 
-                selectedValue = question.getRatingOptions().get(2).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(2).getValue();
+                selectedId = question.getCatId();
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(2).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(2).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -321,11 +321,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.starFour.setImageResource(R.drawable.staryellowsm);
                 holder.starFive.setImageResource(R.drawable.star_gry);
 
-                selectedValue = question.getRatingOptions().get(3).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(3).getValue();
+                selectedId = question.getCatId();
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(3).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(3).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });
@@ -340,11 +340,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.starFour.setImageResource(R.drawable.staryellowsm);
                 holder.starFive.setImageResource(R.drawable.staryellowsm);
 
-                selectedValue = question.getRatingOptions().get(4).getValue();
-                selectedId = question.getQuestionId();
+                selectedValue = question.getRatings().get(4).getValue();
+                selectedId = question.getCatId();
                 listener.onRatingSelected(selectedValue, selectedId);
 
-                holder.ratingsReview.setText("You are given rating : " + question.getRatingOptions().get(4).getKey());
+                holder.ratingsReview.setText("You are given rating : " + question.getRatings().get(4).getKey());
                 holder.ratingsReview.setTextColor(context.getResources().getColor(R.color.green));
             }
         });

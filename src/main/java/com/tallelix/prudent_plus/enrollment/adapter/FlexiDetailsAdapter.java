@@ -99,7 +99,7 @@ public class FlexiDetailsAdapter extends BaseAdapter {
 
             // The include flag "Y", in any letter case, starts the box checked, and anything else
             // starts it unchecked. The flag must not be null.
-            if(details.get(position).getIncludeFlag().equalsIgnoreCase("Y")) {
+            if(details.get(position).getOptFlexi().equalsIgnoreCase("Y")) {
                 holder.includeCheckBox.setChecked(true);
             } else {
                 holder.includeCheckBox.setChecked(false);
@@ -111,7 +111,7 @@ public class FlexiDetailsAdapter extends BaseAdapter {
             holder.includeCheckBox
                     .setButtonDrawable(activity.getResources()
                             .getDrawable(R.drawable.checkbox_selector));
-            if(details.get(position).getIncludeFlag().equalsIgnoreCase("Y")) {
+            if(details.get(position).getOptFlexi().equalsIgnoreCase("Y")) {
                 holder.includeCheckBox.setChecked(true);
             } else {
                 holder.includeCheckBox.setChecked(false);
@@ -129,7 +129,7 @@ public class FlexiDetailsAdapter extends BaseAdapter {
 
                     // Any API flag other than "N", including an empty one, makes the row report
                     // "CALL_API".
-                    if (!details.get(position).getApiFlag().equalsIgnoreCase("N")) {
+                    if (!details.get(position).getAllowAllMembers().equalsIgnoreCase("N")) {
                         listener.onItemChecked(position, "CALL_API", true);
                     } else {
 
@@ -140,7 +140,7 @@ public class FlexiDetailsAdapter extends BaseAdapter {
 
                     holder.includeCheckBox.setChecked(false);
 
-                    if (!details.get(position).getApiFlag().equalsIgnoreCase("N")) {
+                    if (!details.get(position).getAllowAllMembers().equalsIgnoreCase("N")) {
                         listener.onItemChecked(position, "CALL_API", false);
                     } else {
 
@@ -157,18 +157,18 @@ public class FlexiDetailsAdapter extends BaseAdapter {
                 // An empty URL ignores the tap, and a null URL throws. Otherwise the link opens
                 // with ACTION_VIEW, and startActivity throws ActivityNotFoundException if no app
                 // can handle it.
-                if (!details.get(position).getReadMoreUrl().equalsIgnoreCase("")) {
+                if (!details.get(position).getBrochure().equalsIgnoreCase("")) {
                     Intent i = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(details.get(position).getReadMoreUrl()));
+                            Uri.parse(details.get(position).getBrochure()));
                     activity.startActivity(i);
                 }
             }
         });
 
-        holder.insuredName.setText(details.get(position).getName());
+        holder.insuredName.setText(details.get(position).getBenefitName());
         // The price must be numeric text and is shown with grouping and no decimals, so "2500000"
         // becomes "2,500,000".
-        double price = Double.parseDouble(details.get(position).getPrice());
+        double price = Double.parseDouble(details.get(position).getEmployeeAmount());
         holder.price.setText(amountFormat.format(price));
 
         return convertView;

@@ -93,14 +93,14 @@ public class GtlManagePolicyAdapter extends BaseAdapter {
         gtlViewHolder.premiumLayout = (RelativeLayout)gtlManagerPolicyAdapterView.findViewById(R.id.rlpremium);
 
         // The string concatenation makes a null coverage name show as the text "null".
-        gtlViewHolder.coverageNameText.setText(""+items.get(i).getCoverageName());
+        gtlViewHolder.coverageNameText.setText(""+items.get(i).getInsuredDetails());
 
         // A non-empty label takes precedence. A null or empty label falls back to the raw sum
         // assured.
-        if(items.get(i).getSumAssuredLabel() == null || items.get(i).getSumAssuredLabel().equalsIgnoreCase("")) {
-            gtlViewHolder.sumAssuredText.setText(" "+items.get(i).getSumAssured());
+        if(items.get(i).getDisplayName() == null || items.get(i).getDisplayName().equalsIgnoreCase("")) {
+            gtlViewHolder.sumAssuredText.setText(" "+items.get(i).getSumInsured());
         }else {
-            gtlViewHolder.sumAssuredText.setText(" "+items.get(i).getSumAssuredLabel());
+            gtlViewHolder.sumAssuredText.setText(" "+items.get(i).getDisplayName());
         }
 
         if (premiumNote.equalsIgnoreCase("")){
@@ -119,7 +119,7 @@ public class GtlManagePolicyAdapter extends BaseAdapter {
 
         // Commas are stripped so "1,234.50" parses. A premium that is empty or the literal text
         // "null" counts as 0. Any other non-numeric text throws NumberFormatException.
-        String premium = "" + items.get(i).getPremium().replace(",", "");
+        String premium = "" + items.get(i).getEmployeePremium().replace(",", "");
         if (premium.equalsIgnoreCase("null") || premium.equalsIgnoreCase("")) {
             premium = "0";
         }
@@ -142,7 +142,7 @@ public class GtlManagePolicyAdapter extends BaseAdapter {
         }
 
         // Only an exact, case-sensitive "Y" shows Pending. A null flag throws here.
-        if (items.get(i).getUnderwritingFlag().equals("Y")) {
+        if (items.get(i).getUnderwritingStatus().equals("Y")) {
             gtlViewHolder.underStatusText.setText("Pending");
         } else {
             gtlViewHolder.underStatusText.setText("NA");

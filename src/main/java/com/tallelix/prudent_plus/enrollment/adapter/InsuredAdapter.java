@@ -114,16 +114,16 @@ public class InsuredAdapter extends BaseAdapter {
 		
 		// sumInsuredText takes precedence when it is non-empty. Otherwise the raw sum insured is
 		// shown.
-		if(null==insureds.get(position).getSumInsuredText() || insureds.get(position).getSumInsuredText().equalsIgnoreCase("")){
+		if(null==insureds.get(position).getSumInsuredDisplayName() || insureds.get(position).getSumInsuredDisplayName().equalsIgnoreCase("")){
 			insuredHolder.insuredView.setText(" " + insureds.get(position).getSumInsured());
 		}else{
-			insuredHolder.insuredView.setText(" "+insureds.get(position).getSumInsuredText());
+			insuredHolder.insuredView.setText(" "+insureds.get(position).getSumInsuredDisplayName());
 		}
 		
 		
 		// Claim approved and balance rows appear only for status "Settled" with a non-zero
 		// approved amount. Zero is matched as text against exactly "0.00", "0" and "00".
-		if(insureds.get(position).getClaimStatus().equalsIgnoreCase("Settled")){
+		if(insureds.get(position).getTpaStatus().equalsIgnoreCase("Settled")){
 			
 			if(insureds.get(position).getClaimApprovedAmount().equalsIgnoreCase("0.00") || insureds.get(position).getClaimApprovedAmount().equalsIgnoreCase("0") || insureds.get(position).getClaimApprovedAmount().equalsIgnoreCase("00")){
 				
@@ -147,8 +147,8 @@ public class InsuredAdapter extends BaseAdapter {
 		
 		
 		
-		// The note link is hidden when the note is empty. getPremiumNote must not be null.
-		if(insureds.get(position).getPremiumNote().equalsIgnoreCase("")){
+		// The note link is hidden when the note is empty. getPolicyId must not be null.
+		if(insureds.get(position).getPolicyId().equalsIgnoreCase("")){
 			insuredHolder.premiumLink.setVisibility(View.GONE);
 		}
 		
@@ -158,7 +158,7 @@ public class InsuredAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The fade popup is shown before the note, so the note sits on top of it.
 				showFadePopup();
-				showPremiumNote(""+insureds.get(position).getPremiumNote());
+				showPremiumNote(""+insureds.get(position).getPolicyId());
 			}
 		});
 		

@@ -53,7 +53,7 @@ public class PolicyAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.row_policy, null);
         PolicyHolder policyHolder = new PolicyHolder();
         policyHolder.nameView = (TextView) view.findViewById(R.id.tvPolicyName);
-        policyHolder.nameView.setText(policies.get(position).getPolicyName());
+        policyHolder.nameView.setText(policies.get(position).getDocType());
         Typeface face = Typeface.createFromAsset(activity.getAssets(), "font/OpenSans-Regular.ttf");
         policyHolder.nameView.setTypeface(face);
         return view;

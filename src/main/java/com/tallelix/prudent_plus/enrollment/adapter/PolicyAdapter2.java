@@ -9,19 +9,19 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tallelix.prudent_plus.R;
-import com.tallelix.prudent_plus.enrollment.model.Beneficiary;
+import com.tallelix.prudent_plus.model.PolicyItem;
 
 import java.util.ArrayList;
 
 /**
- * Adapter showing one policy name per row from the given Beneficiary list.
+ * Adapter showing one policy name per row from the given PolicyItem list.
  */
 public class PolicyAdapter2 extends BaseAdapter {
 	Activity activity;
 	LayoutInflater inflater;
-	ArrayList<Beneficiary> policies;
+	ArrayList<PolicyItem> policies;
 	
-	public PolicyAdapter2(Activity activity, ArrayList<Beneficiary> policies) {
+	public PolicyAdapter2(Activity activity, ArrayList<PolicyItem> policies) {
 		this.activity = activity;
 		this.policies = policies;
 		inflater = activity.getLayoutInflater();

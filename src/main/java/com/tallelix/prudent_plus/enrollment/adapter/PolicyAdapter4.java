@@ -49,7 +49,7 @@ public class PolicyAdapter4 extends BaseAdapter {
 
         final PolicyViewHolder policyViewHolder=new PolicyViewHolder();
         policyViewHolder.policyNameText=(TextView)policyAdapterView.findViewById(R.id.tvPolicyName);
-        policyViewHolder.policyNameText.setText(policies.get(item).getPolicyName());
+        policyViewHolder.policyNameText.setText(policies.get(item).getRatingValue());
 
 
         Typeface customFont = Typeface.createFromAsset(activity.getAssets(),"font/bahnschrift_0.ttf");

@@ -50,18 +50,18 @@ public class PolicyChoiceAdapter extends BaseAdapter {
 
         // For real options the display name wins when non-null and non-empty, otherwise the name
         // is shown.
-        if (!policies.get(position).getName().equalsIgnoreCase("Select")) {
+        if (!policies.get(position).getSumInsured().equalsIgnoreCase("Select")) {
 
             if(policies.get(position).getDisplayName() != null && !policies.get(position).getDisplayName().equalsIgnoreCase("")){
                 policyListViewHolder.policyName.setText(policies.get(position).getDisplayName() + "");
             }else{
-                policyListViewHolder.policyName.setText(policies.get(position).getName() + "");
+                policyListViewHolder.policyName.setText(policies.get(position).getSumInsured() + "");
             }
         } else {
             // A row named "Select" (any case) must carry a non-null display name. An empty one
             // falls back to the name.
             if (policies.get(position).getDisplayName().equalsIgnoreCase("")) {
-                policyListViewHolder.policyName.setText(policies.get(position).getName() + "");
+                policyListViewHolder.policyName.setText(policies.get(position).getSumInsured() + "");
             } else
                 policyListViewHolder.policyName.setText(policies.get(position).getDisplayName() + "");
 

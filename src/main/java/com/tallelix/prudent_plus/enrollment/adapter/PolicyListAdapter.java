@@ -50,12 +50,12 @@ public class PolicyListAdapter extends BaseAdapter {
 
         // Both branches show the display name when it is non-null and non-empty, else the name, so
         // the "select" placeholder renders like any other option. getName() must not be null.
-        if (!policies.get(position).getName().equalsIgnoreCase("select")) {
+        if (!policies.get(position).getSumInsured().equalsIgnoreCase("select")) {
 
             if(policies.get(position).getDisplayName() != null && !policies.get(position).getDisplayName().equalsIgnoreCase("")){
                 policyListViewHolder.policyName.setText(policies.get(position).getDisplayName() + "");
             }else{
-                policyListViewHolder.policyName.setText(policies.get(position).getName() + "");
+                policyListViewHolder.policyName.setText(policies.get(position).getSumInsured() + "");
             }
 
 
@@ -64,7 +64,7 @@ public class PolicyListAdapter extends BaseAdapter {
             if (policies.get(position).getDisplayName() != null && !policies.get(position).getDisplayName().equalsIgnoreCase("")) {
                 policyListViewHolder.policyName.setText(policies.get(position).getDisplayName() + "");
             } else {
-                policyListViewHolder.policyName.setText(policies.get(position).getName() + "");
+                policyListViewHolder.policyName.setText(policies.get(position).getSumInsured() + "");
             }
 
         }

@@ -136,27 +136,27 @@ public class SumInsuredAdapter extends BaseAdapter {
 
 		// The coverage named "Topup Sum Assured" is labelled "Voluntary Sum Assured".
 		// getCoverageName() must not be null.
-		if (coverages.get(position).getCoverageName()
+		if (coverages.get(position).getTypeName()
 				.equalsIgnoreCase("Topup Sum Assured")) {
 
 			holder.coverageTitle.setText("Voluntary Sum Assured");
 		} else {
-			holder.coverageTitle.setText("" + coverages.get(position).getCoverageName());
+			holder.coverageTitle.setText("" + coverages.get(position).getTypeName());
 		}
-		if (coverages.get(position).getDisplaySumAssured() != null
-				&& !coverages.get(position).getDisplaySumAssured().equalsIgnoreCase("")) {
+		if (coverages.get(position).getDisplayName() != null
+				&& !coverages.get(position).getDisplayName().equalsIgnoreCase("")) {
 
-			holder.sumAssured.setText(" " + coverages.get(position).getDisplaySumAssured());
+			holder.sumAssured.setText(" " + coverages.get(position).getDisplayName());
 		} else {
-			holder.sumAssured.setText(" " + coverages.get(position).getSumAssured());
+			holder.sumAssured.setText(" " + coverages.get(position).getSumInsured());
 		}
 
-		if (coverages.get(position).getPremium() != null) {
+		if (coverages.get(position).getTotalPremium() != null) {
 			// An "INR. " prefix is stripped before parsing, and any other non-numeric text throws
 			// NumberFormatException. The value is then rounded to two decimals, so "INR. 1234.567"
 			// becomes "1234.57".
 			amount = Double.parseDouble(""
-					+ coverages.get(position).getPremium().replace("INR. ", ""));
+					+ coverages.get(position).getTotalPremium().replace("INR. ", ""));
 			String premiumString = "" + String.format("%.2f", amount);
 
 			if (premiumString.equalsIgnoreCase("null")
@@ -189,7 +189,7 @@ public class SumInsuredAdapter extends BaseAdapter {
 		// Only the "Base Sum Assured" row swaps its text for the spinner, and only when options
 		// exist. Its starting selection always comes from the first coverage, whatever this row's
 		// position.
-		if (coverages.get(position).getCoverageName().equalsIgnoreCase("Base Sum Assured")) {
+		if (coverages.get(position).getTypeName().equalsIgnoreCase("Base Sum Assured")) {
 			holder.deleteButton.setVisibility(View.GONE);
 
 			if (options.size() > 0) {
@@ -199,7 +199,7 @@ public class SumInsuredAdapter extends BaseAdapter {
 				PolicyChoiceAdapter adapter = new PolicyChoiceAdapter(activity,
 						options);
 				holder.sumInsuredSpinner.setAdapter(adapter);
-				holder.sumInsuredSpinner.setSelection(coverages.get(0).getSelectedIndex());
+				holder.sumInsuredSpinner.setSelection(coverages.get(0).getSelectedPosition());
 			}
 		}
 
@@ -211,7 +211,7 @@ public class SumInsuredAdapter extends BaseAdapter {
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int suminsuredselected, long arg3) {
 
-						if (coverages.get(0).getSelectedIndex() != suminsuredselected)
+						if (coverages.get(0).getSelectedPosition() != suminsuredselected)
 							selectionListener.onByteEvent(SELECT_CHANGED,
 									suminsuredselected);
 						else
@@ -226,21 +226,21 @@ public class SumInsuredAdapter extends BaseAdapter {
 
 		// Topup and rider rows show a delete button, and its tap reports CLICK_DELETE with the row
 		// position.
-		if (coverages.get(position).getCoverageName().equalsIgnoreCase("Topup Sum Assured")) {
+		if (coverages.get(position).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
 
 			holder.deleteButton.setVisibility(View.VISIBLE);
 		}
-		if (coverages.get(position).getCoverageName()
+		if (coverages.get(position).getTypeName()
 				.equalsIgnoreCase("Critical Illness Sum Assured")) {
 
 			holder.deleteButton.setVisibility(View.VISIBLE);
 		}
-		if (coverages.get(position).getCoverageName()
+		if (coverages.get(position).getTypeName()
 				.equalsIgnoreCase("Terminal Illness Sum Assured")) {
 
 			holder.deleteButton.setVisibility(View.VISIBLE);
 		}
-		if (coverages.get(position).getCoverageName()
+		if (coverages.get(position).getTypeName()
 				.equalsIgnoreCase("Accident Rider Sum Assured")) {
 
 			holder.deleteButton.setVisibility(View.VISIBLE);

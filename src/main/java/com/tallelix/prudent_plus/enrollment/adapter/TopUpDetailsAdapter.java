@@ -127,7 +127,7 @@ public class TopUpDetailsAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A locked member that is already topped up cannot be toggled
-                if (!insureds.get(position).getEditableFlag().equalsIgnoreCase("False")
+                if (!insureds.get(position).getEnabled().equalsIgnoreCase("False")
                         || !insureds.get(position).getTopUpFlag().equalsIgnoreCase("Y")){
                     if (isChecked){
                         // The box already holds this state, so CompoundButton does not notify the
@@ -155,7 +155,7 @@ public class TopUpDetailsAdapter extends BaseAdapter {
         });
 
         topUpViewHolder.nameText.setText(insureds.get(position).getName());
-        topUpViewHolder.dobText.setText(insureds.get(position).getDateOfBirth());
+        topUpViewHolder.dobText.setText(insureds.get(position).getDob());
         topUpViewHolder.relationText.setText(insureds.get(position).getRelation());
         topUpViewHolder.genderText.setText(insureds.get(position).getGender());
         // isIncluded was just set to match the box, so the state does not change and the listener

@@ -100,23 +100,23 @@ public class TopupDetailsAdapter extends BaseAdapter {
 
         // "Topup Sum Insured" is relabelled "Voluntary Plan". Other names get a leading space.
         // getCoverageName() must not be null.
-        if(coverages.get(position).getCoverageName().equalsIgnoreCase("Topup Sum Insured")){
+        if(coverages.get(position).getType().equalsIgnoreCase("Topup Sum Insured")){
             topupViewHolder.coveragesValue.setText("Voluntary Plan");
         }else{
-            topupViewHolder.coveragesValue.setText(" "+ coverages.get(position).getCoverageName());
+            topupViewHolder.coveragesValue.setText(" "+ coverages.get(position).getType());
         }
 
         // The text form of the sum insured wins. The raw value is used only when the text is null
         // or empty.
-        if (coverages.get(position).getSumInsuredText() ==null || coverages.get(position).getSumInsuredText().equalsIgnoreCase("")) {
+        if (coverages.get(position).getSumInsuredNameDisplay() ==null || coverages.get(position).getSumInsuredNameDisplay().equalsIgnoreCase("")) {
             topupViewHolder.sumInsuredValue.setText(" "+coverages.get(position).getSumInsured());
         } else {
-            topupViewHolder.sumInsuredValue.setText(" "+coverages.get(position).getSumInsuredText());
+            topupViewHolder.sumInsuredValue.setText(" "+coverages.get(position).getSumInsuredNameDisplay());
         }
 
         // The base row never shows delete. The spinner replaces the plain value only when there is
         // at least one option; with none, the plain text stays visible.
-        if(coverages.get(position).getCoverageName().equalsIgnoreCase("Base Sum Insured")){
+        if(coverages.get(position).getType().equalsIgnoreCase("Base Sum Insured")){
             topupViewHolder.deleteLayout.setVisibility(View.GONE );
             if(baseSumInsuredOptions.size()>0 ){
                 topupViewHolder.baseSumInsuredSpinner.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class TopupDetailsAdapter extends BaseAdapter {
                 // The stored index is read from the first coverage, not the current row, so the
                 // base row's selection is kept at index 0. When the spinner reports this initial
                 // selection it equals the stored index, so it is sent as SELECT_SAME.
-                topupViewHolder.baseSumInsuredSpinner.setSelection(coverages.get(0).getSelectedIndex());
+                topupViewHolder.baseSumInsuredSpinner.setSelection(coverages.get(0).getSelectedPosition());
             }
         }else{
             topupViewHolder.deleteLayout.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class TopupDetailsAdapter extends BaseAdapter {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // SELECT_CHANGED and SELECT_SAME carry the spinner index i, not the row position.
-                if(coverages.get(0).getSelectedIndex()!= i) {
+                if(coverages.get(0).getSelectedPosition()!= i) {
                     actionListener.onByteEvent(SELECT_CHANGED, i);
                 }else{
                     actionListener.onByteEvent(SELECT_SAME, i);

@@ -54,7 +54,7 @@ public class TransactionDetailsAdapter extends BaseAdapter {
         transactionDetailsViewHolder.transactionId.setText(transactions.get(position).getTransactionId());
         transactionDetailsViewHolder.transactionDate.setText(transactions.get(position).getTransactionDate());
         transactionDetailsViewHolder.amount.setText(transactions.get(position).getAmount());
-        transactionDetailsViewHolder.transactionStatus.setText(transactions.get(position).getTransactionStatus());
+        transactionDetailsViewHolder.transactionStatus.setText(transactions.get(position).getStatus());
 
         return v;
     }

@@ -83,21 +83,21 @@ public class UnderwritingAdapter extends BaseAdapter {
         underwritingViewHolder.afclSaText.setTypeface(typeface);
         underwritingViewHolder.afclPercentText.setTypeface(typeface);
 
-        underwritingViewHolder.coverageNameText.setText(""+items.get(i).getCoverageName());
-        if(items.get(i).getSumAssuredLabel() == null || items.get(i).getSumAssuredLabel().equalsIgnoreCase("")){
+        underwritingViewHolder.coverageNameText.setText(""+items.get(i).getCoverageType());
+        if(items.get(i).getDisplayName() == null || items.get(i).getDisplayName().equalsIgnoreCase("")){
             underwritingViewHolder.sumAssuredText.setText(" "+items.get(i).getSumAssured());
         }else{
-            underwritingViewHolder.sumAssuredText.setText(" "+items.get(i).getSumAssuredLabel());
+            underwritingViewHolder.sumAssuredText.setText(" "+items.get(i).getDisplayName());
         }
 
-        underwritingViewHolder.bfclSumAssuredText.setText(" "+items.get(i).getBfclSumAssured());
-        underwritingViewHolder.afclSumAssuredText.setText(" "+items.get(i).getAfclSumAssured());
+        underwritingViewHolder.bfclSumAssuredText.setText(" "+items.get(i).getFclSumInsured());
+        underwritingViewHolder.afclSumAssuredText.setText(" "+items.get(i).getAboveFclSumAssured());
 
         // A failed parse or a missing thirdItems entry skips the rest of this block. Both premium
         // fields then keep their layout text, and the row is still returned.
         try{
-            String afclLockedPremium = ""+ thirdItems.get(i).getGstRate().replace(",","");
-            String premium = "" + items.get(i).getAfclPremium().replace(",", "");
+            String afclLockedPremium = ""+ thirdItems.get(i).getBaseTax().replace(",","");
+            String premium = "" + items.get(i).getAboveFclPremium().replace(",", "");
 
             double prm = Double.parseDouble(premium);
             double gst = Double.parseDouble(afclLockedPremium);
@@ -112,7 +112,7 @@ public class UnderwritingAdapter extends BaseAdapter {
 
             // Unlike the rate read above, this copy of the GST rate keeps any commas before
             // parsing.
-            String pr = ""+ thirdItems.get(i).getGstRate();
+            String pr = ""+ thirdItems.get(i).getBaseTax();
             double amt = Double.parseDouble(items.get(i).getPremium().replace(",", ""));
 
             double gstTax = Double.parseDouble(pr);

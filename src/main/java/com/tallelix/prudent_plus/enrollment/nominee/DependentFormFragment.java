@@ -61,9 +61,9 @@ import com.tallelix.prudent_plus.enrollment.model.EnrollmentState;
 import com.tallelix.prudent_plus.enrollment.model.InsuredMember;
 import com.tallelix.prudent_plus.enrollment.model.PremiumSummary;
 import com.tallelix.prudent_plus.enrollment.parse.BeneficiaryParser;
-import com.tallelix.prudent_plus.enrollment.parser.CoveredMemberParser;
-import com.tallelix.prudent_plus.enrollment.parser.InsuredMemberParser;
-import com.tallelix.prudent_plus.enrollment.parser.SummaryParser;
+import com.tallelix.prudent_plus.enrollment.parse.MemberListParser;
+import com.tallelix.prudent_plus.enrollment.parse.MemberDaysLeftParser;
+import com.tallelix.prudent_plus.enrollment.parse.BeneficiaryParser2;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.services.PermissionHelper;
 import com.tallelix.prudent_plus.utils.AppConstants;
@@ -346,18 +346,18 @@ public class DependentFormFragment extends Fragment {
         calendar = Calendar.getInstance();
         // The first stored member supplies the ids and token sent with every request, so
         // MemberRecord.allMembers must not be empty before the view is set up.
-        policyHolderId  = MemberRecord.allMembers.get(0).getPolicyHolderId();
-        clientId = MemberRecord.allMembers.get(0).getClientId();
-        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+        policyHolderId  = MemberRecord.allMembers.get(0).getState();
+        clientId = MemberRecord.allMembers.get(0).getPostalCode();
+        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
         // String concatenation turns a null into the text "null". The same applies to the "" +
         // values in every request below.
-        imei = ""+MemberRecord.allMembers.get(0).getImei();
+        imei = ""+MemberRecord.allMembers.get(0).getRemarks();
         prId = prIdArg;
-        daysView.setText(enrollmentData.getRemainingDays());
+        daysView.setText(enrollmentData.getLeaveDate());
         // RemainingDays must be integer text, or parseInt throws here. The value is parsed only
         // once, at setup.
-        this.remainingEnrolments = Integer.parseInt(enrollmentData.getRemainingDays());
-        policyNameView.setText(""+enrollmentData.getPolicyName());
+        this.remainingEnrolments = Integer.parseInt(enrollmentData.getLeaveDate());
+        policyNameView.setText(""+enrollmentData.getDesignation());
         addedMembers = new ArrayList<>();
         deletedMembers =  new ArrayList<>();
         dobField.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class DependentFormFragment extends Fragment {
         readDocumentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.showContent(getActivity(), documentKey);
+                DialogUtils.showHtmlDialog(getActivity(), documentKey);
             }
         });
 
@@ -437,7 +437,7 @@ public class DependentFormFragment extends Fragment {
 
                 // Closing clears the visible fields, but keeps uploadFlag, the attachment and the
                 // edit state for the next opening.
-                EnrollmentState.states.get(0).setFormOpen(false);
+                EnrollmentState.states.get(0).setPopupOpen(false);
                 scrollView.setVisibility(View.VISIBLE);
                 formLayout.setVisibility(View.GONE);
                  relationSpinner.setSelection(0);
@@ -465,7 +465,7 @@ public class DependentFormFragment extends Fragment {
                                             .getDocumentCategories().get(docCategorySpinner.getSelectedItemPosition()).getDocType();
                                     documentCategoryId = relationOptions.get(i)
                                             .getDocumentCategories().get(docCategorySpinner.getSelectedItemPosition()).getDocId();
-                                    documentKey = relationOptions.get(i).getDocumentContent();
+                                    documentKey = relationOptions.get(i).getReadDocumentContent();
                                 }
                             }
                         }
@@ -498,11 +498,11 @@ public class DependentFormFragment extends Fragment {
                 if (pos > 0) {
                     // An empty flag leaves uploadFlag at its earlier value, from a previous
                     // selection or from the member being edited.
-                    if(!relationOptions.get(pos).getUploadFlag().equalsIgnoreCase("")){
-                        uploadFlag = relationOptions.get(pos).getUploadFlag();
+                    if(!relationOptions.get(pos).getUploadDocEnabled().equalsIgnoreCase("")){
+                        uploadFlag = relationOptions.get(pos).getUploadDocEnabled();
                     }
 
-                    if (relationOptions.get(pos).getUploadFlag().equalsIgnoreCase("Y")) {
+                    if (relationOptions.get(pos).getUploadDocEnabled().equalsIgnoreCase("Y")) {
                         uploadLayout.setVisibility(View.VISIBLE);
                         docCategorySpinner.setEnabled(true);
                         if (documentCategories != null) {
@@ -976,7 +976,7 @@ public class DependentFormFragment extends Fragment {
                 }
             }
         });
-        if(enrollmentData.getPolicyType().equalsIgnoreCase("ES")){
+        if(enrollmentData.getEmployer().equalsIgnoreCase("ES")){
             whiteOverlay.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             // Context.getColorStateList(int) needs API level 23.
             roundTopLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
@@ -1014,9 +1014,9 @@ public class DependentFormFragment extends Fragment {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                // The chosen action opens only when CameraPermission.check returns true.
+                // The chosen action opens only when CameraPermission.checkPermission returns true.
                 // attachmentAction records the choice either way.
-                boolean result = CameraPermission.check(getActivity());
+                boolean result = CameraPermission.checkPermission(getActivity());
                 if (items[item].equals("Take Photo")) {
                     attachmentAction = "Open Camera";
                     if (result)
@@ -1196,7 +1196,7 @@ public class DependentFormFragment extends Fragment {
     private void loadDependents() {
         try {
             // Keys and values are given as parallel arrays in the same order.
-            String requestString = AppUtils.toJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
+            String requestString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{""+clientId, ""+policyHolderId, ""+accessToken, ""+prId});
             String server_url = AppUtils.getServiceUrl(getActivity());
             String[] params = {"JsonString", "Key", "IMEINO"};
@@ -1240,7 +1240,7 @@ public class DependentFormFragment extends Fragment {
                         enrollmentData.setMapExistingPolicyFlag(jsonObject.getString("pr_MapExistingPolicyFlg"));
                         enrollmentData.setMappedPolicyId(jsonObject.getString("pr_Mapped_Policy_id"));
                         enrollmentData.setPopUpResult(jsonObject.getString("PopUpResult"));
-                        enrollmentData.setMapping(jsonObject.getString("Mapping"));
+                        enrollmentData.setNationality(jsonObject.getString("Mapping"));
                     }
                     if(responseObject.has("Is_Edit")){
                         JSONObject jsonObject = responseObject.getJSONObject("Is_Edit");
@@ -1300,10 +1300,10 @@ public class DependentFormFragment extends Fragment {
 
     public void showMessageAndExit(String msg) {
         try {
-            android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(getActivity());
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
             alertDialog
-                    .b("" + msg)
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setMessage("" + msg)
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         @SuppressLint("NewApi")
                         public void onClick(DialogInterface dialog, int which) {
@@ -1318,7 +1318,7 @@ public class DependentFormFragment extends Fragment {
                             startActivity(mainActivityIntent);
                             getActivity().finish();
                         }
-                    }).c().setCancelable(false);
+                    }).show().setCancelable(false);
         } catch (Exception e) {
         }
     }
@@ -1326,7 +1326,7 @@ public class DependentFormFragment extends Fragment {
     // Show the Added Members on the Screen
     public void showAddedMembers() {
         DependentAdapter baseRecyclerView = new DependentAdapter(getActivity(), enrollmentData, editFlag,
-                "A", addedMembers, enrollmentData.getPolicyType(), false, isDocumentFlagSet, new ByteIntListener() {
+                "A", addedMembers, enrollmentData.getEmployer(), false, isDocumentFlagSet, new ByteIntListener() {
             @Override
             public void onByteEvent(final byte opcode, int index) {
                 // selectedIndex is read later by the delete, edit and document actions, so it is
@@ -1374,7 +1374,7 @@ public class DependentFormFragment extends Fragment {
     // Show Deleted Members on the Screen
     public void showDeletedMembers() {
         DependentAdapter baseRecyclerView = new DependentAdapter(getActivity(), enrollmentData, editFlag,
-                "D", deletedMembers, enrollmentData.getPolicyType(), true, false,
+                "D", deletedMembers, enrollmentData.getEmployer(), true, false,
                 new ByteIntListener() {
                     @Override
                     public void onByteEvent(byte opcode, int index) {
@@ -1407,7 +1407,7 @@ public class DependentFormFragment extends Fragment {
              } else {
                 editFlagValue = "N";
              }
-             String requestString = AppUtils.toJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "Edit"},
+             String requestString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "Edit"},
                     new String[]{""+clientId, ""+policyHolderId, ""+accessToken, ""+prId, ""+editFlagValue});
             String server_url = AppUtils.getServiceUrl(getActivity());
             String[] params = {"JsonString", "Key", "IMEINO"};
@@ -1670,7 +1670,7 @@ public class DependentFormFragment extends Fragment {
             // With uploadFlag "N" the document part is the literal "{}". Otherwise it carries the
             // category, relation, edit marker and changed-file flag.
             String documentString = !uploadFlag.equalsIgnoreCase("N")
-                    ? AppUtils.toJsonString(new String[]{"isEditMemberDoc", "DocumentCategory", "Relation", "Cat_ID","isChangeInImage"},
+                    ? AppUtils.buildJson(new String[]{"isEditMemberDoc", "DocumentCategory", "Relation", "Cat_ID","isChangeInImage"},
                         new String[]{memberAction, documentCategoryCode, relationName, documentCategoryId, imageChangedFlag})
                     : "{}";
 
@@ -1680,11 +1680,11 @@ public class DependentFormFragment extends Fragment {
             if(dateOfRelation.equalsIgnoreCase("") || dateOfRelation == null ){
                  dateOfRelation = marriageDate;
             }
-            String memberDetailString = AppUtils.toJsonString(new String[]{"ohid", "f_name", "m_name",
+            String memberDetailString = AppUtils.buildJson(new String[]{"ohid", "f_name", "m_name",
                             "l_name", "fr_id", "dob", "DateOfRel", "Flag", "addeditFlag", "Relation","Gender","IsSpecialChild","isupload"},
                     new String[]{""+ohid, ""+firstName, ""+ middleName, ""+lastName, ""+relationCode,
                                     ""+dob, ""+dateOfRelation, ""+memberFlag, addEditFlag, relationName,selectedGender,specialChildFlag,uploadFlag});
-            String requestString = AppUtils.toJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
+            String requestString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{""+clientId, ""+policyHolderId, ""+accessToken, ""+prId});
             String server_url = AppUtils.getServiceUrl(getActivity());
             String[] params = {"JsonString", "Request_Data", "DocString", "MemberData", "Key", "IMEINO"};
@@ -1768,7 +1768,7 @@ public class DependentFormFragment extends Fragment {
             // carries the refreshed lists.
             String memberId = addedMembers.get(selectedIndex).getMemberId();
             String addEditFlagP = addedMembers.get(selectedIndex).getFlag();
-            String requestString = AppUtils.toJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ohid", "Flag"},
+            String requestString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ohid", "Flag"},
                     new String[]{""+clientId, ""+policyHolderId, ""+accessToken, ""+prId, ""+memberId, ""+addEditFlagP});
             String server_url = AppUtils.getServiceUrl(getActivity());
             String[] params = {"JsonString", "Key", "IMEINO"};
@@ -1853,7 +1853,7 @@ public class DependentFormFragment extends Fragment {
         try {
             // Dr_id is the selected member's document id, and DeviceType is always "A".
             String documentId = addedMembers.get(selectedIndex).getDocumentId();
-            String requestString = AppUtils.toJsonString(new String[]{"ClientId", "ph_id", "AccesstokenId", "pr_id", "Dr_id", "DeviceType"},
+            String requestString = AppUtils.buildJson(new String[]{"ClientId", "ph_id", "AccesstokenId", "pr_id", "Dr_id", "DeviceType"},
                     new String[]{""+clientId, ""+policyHolderId, ""+accessToken, ""+prId, ""+documentId, "A"});
             String server_url = AppUtils.getServiceUrl(getActivity());
             String[] params = {"JsonString", "Key", "IMEINO"};
@@ -1903,7 +1903,7 @@ public class DependentFormFragment extends Fragment {
         try {
             // The selected deleted member's id identifies the row to restore. The response carries
             // the refreshed lists.
-            String requestString = AppUtils.toJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ohid"},
+            String requestString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ohid"},
                     new String[]{""+clientId, ""+policyHolderId, ""+accessToken, ""+prId, ""+deletedMembers.get(selectedIndex).getMemberId()});
             String server_url = AppUtils.getServiceUrl(getActivity());
             String[] params = {"JsonString", "Key", "IMEINO"};
@@ -1983,7 +1983,7 @@ public class DependentFormFragment extends Fragment {
     // Confirms the members and fetches the data for the next enrollment step
     private void proceedConfirm() {
         try {
-            String requestString = AppUtils.toJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
+            String requestString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{""+clientId, ""+policyHolderId, ""+accessToken, ""+prId});
             String server_url = AppUtils.getServiceUrl(getActivity());
             String[] params = {"JsonString", "Key", "IMEINO"};
@@ -2028,7 +2028,7 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("CoveredMember")){
                         JSONObject jsonObject = responseObject.getJSONObject("CoveredMember");
                         if(jsonObject.length() > 0){
-                            coveredMembers = new CoveredMemberParser().parse(jsonObject);
+                            coveredMembers = new MemberListParser().parseInsuredMembers(jsonObject);
                         } else {
                             // With no covered members the customization step is skipped, even if
                             // Coustomization said "Y".
@@ -2038,7 +2038,7 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("InsuredMember")){
                         JSONObject jsonObject = responseObject.getJSONObject("InsuredMember");
                         if(jsonObject.length() > 0){
-                            insuredMembers = new InsuredMemberParser().parse(jsonObject);
+                            insuredMembers = new MemberDaysLeftParser().parseBeneficiaries(jsonObject);
                             // The order of these sections matters. An empty InsuredMember sets
                             // topUpFlag to "N", but an InsuredDetail section below overwrites it
                             // with its TopUp value.
@@ -2047,17 +2047,17 @@ public class DependentFormFragment extends Fragment {
                             topUpFlag = "N";
                         }
                     }
-                    SummaryParser summaryParser = new SummaryParser();
+                    BeneficiaryParser2 summaryParser = new BeneficiaryParser2();
                     premiumSummary = new PremiumSummary();
                     if(responseObject.has("InsuredDetail")){
                         topUpFlag = responseObject.getString("TopUp");
                         baseSummary = new ArrayList<>();
-                        baseSummary = summaryParser.parse(responseObject.getJSONObject("InsuredDetail"));
-                        enrollmentData.setAllowPaymentFlag(responseObject.getString("is_allow_payment_flg"));
+                        baseSummary = summaryParser.parseBeneficiaries(responseObject.getJSONObject("InsuredDetail"));
+                        enrollmentData.setYearOfService(responseObject.getString("is_allow_payment_flg"));
                         if(responseObject.has("DifferentialPremium")){
                             JSONObject jsonObject = responseObject.getJSONObject("DifferentialPremium");
-                            enrollmentData.setDifferentialFlag(jsonObject.getString("is_diff"));
-                            enrollmentData.setRefundMessage(jsonObject.getString("refundmessage"));
+                            enrollmentData.setRegion(jsonObject.getString("is_diff"));
+                            enrollmentData.setFileType(jsonObject.getString("refundmessage"));
                         }
                     }
                     if(responseObject.has("Premium")){
@@ -2075,7 +2075,7 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("TopUpPremium")){
                         if(responseObject.has("TopUp")){
                             topUpSummary = new ArrayList<>();
-                            topUpSummary = summaryParser.parse(responseObject.getJSONObject("TopUp"));
+                            topUpSummary = summaryParser.parseBeneficiaries(responseObject.getJSONObject("TopUp"));
                         }
                         JSONObject jsonObject = responseObject.getJSONObject("TopUpPremium");
                         premiumSummary.setTopUpVisible(jsonObject.getString("is_TopUpVisible"));
@@ -2149,7 +2149,7 @@ public class DependentFormFragment extends Fragment {
         args.putInt("day", calendar.get(Calendar.DATE));
         datePicker.setArguments(args);
         datePicker.setOnDateSetListener(dateSetListener);
-        datePicker.show(o(), "Date Picker");
+        datePicker.show(getFragmentManager(), "Date Picker");
     }
 
     // Normalises a d-M-yyyy date to dd-MM-yyyy
@@ -2177,9 +2177,9 @@ public class DependentFormFragment extends Fragment {
 
     public void showContinueDialog(String message) {
         try {
-            new android.support.v7.app.d.a(getActivity())
-                    .b("" + message)
-                    .a("Yes", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setMessage("" + message)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         @SuppressLint("NewApi")
                         public void onClick(DialogInterface dialog, int which) {
@@ -2190,12 +2190,12 @@ public class DependentFormFragment extends Fragment {
                             }
                         }
                     })
-                    .b("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         // No leaves the form as it is.
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
         }
     }
@@ -2203,10 +2203,10 @@ public class DependentFormFragment extends Fragment {
     // Asks for confirmation before running the action chosen for a member
     public void showConfirmDialog(final byte opcode, String message) {
         try {
-            android.support.v7.app.d.a alertDialog = new android.support.v7.app.d.a(getActivity());
+            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
             alertDialog
-                    .b("" + message)
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setMessage("" + message)
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         @SuppressLint("NewApi")
                         public void onClick(DialogInterface dialog, int which) {
@@ -2263,11 +2263,11 @@ public class DependentFormFragment extends Fragment {
                         }
 
                     })
-                    .b("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }).c();
+                    }).show();
         } catch (Exception e) {
         }
     }
@@ -2336,7 +2336,7 @@ public class DependentFormFragment extends Fragment {
                 } else {
                     // This marks the stored member as logged out, then opens the login screen with
                     // the server message and clears the activities above it.
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
@@ -2427,7 +2427,7 @@ public class DependentFormFragment extends Fragment {
                     errorTextView.setText("" + responseBody);
                     hideErrorAfterDelay();
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
@@ -2484,7 +2484,7 @@ public class DependentFormFragment extends Fragment {
                     errorTextView.setText("" + responseBody);
                     hideErrorAfterDelay();
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
@@ -2541,7 +2541,7 @@ public class DependentFormFragment extends Fragment {
                     errorTextView.setText("" + responseBody);
                     hideErrorAfterDelay();
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
@@ -2636,7 +2636,7 @@ public class DependentFormFragment extends Fragment {
                         hideErrorAfterDelay();
                     }
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
@@ -2686,7 +2686,7 @@ public class DependentFormFragment extends Fragment {
                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
                     // The flag is reset first and set to true only once the form is actually
                     // shown.
-                    EnrollmentState.states.get(0).setFormOpen(false);
+                    EnrollmentState.states.get(0).setPopupOpen(false);
                     // An empty list only happens in add mode, when the server offers no more
                     // relations. The message uses maxMembers from the last load, save, delete or
                     // undo response that carried Member_Count.
@@ -2697,7 +2697,7 @@ public class DependentFormFragment extends Fragment {
                         relationSpinner.setAdapter(relationAdapter);
                         scrollView.setVisibility(View.VISIBLE);
                         formLayout.setVisibility(View.VISIBLE);
-                        EnrollmentState.states.get(0).setFormOpen(true);
+                        EnrollmentState.states.get(0).setPopupOpen(true);
                         relationSpinner.setSelection(0);
                         firstNameField.setText("");
                         middleNameField.setText("");
@@ -2826,9 +2826,9 @@ public class DependentFormFragment extends Fragment {
                             // an existing member.
                             imageChangedFlag = "0";
                             memberAction = "U";
-                            documentKey = addedMembers.get(selectedIndex).getDocumentContent();
-                            if (!addedMembers.get(selectedIndex).getUploadFlag().equalsIgnoreCase("")) {
-                                uploadFlag = addedMembers.get(selectedIndex).getUploadFlag();
+                            documentKey = addedMembers.get(selectedIndex).getReadDocumentContent();
+                            if (!addedMembers.get(selectedIndex).getUploadDocEnabled().equalsIgnoreCase("")) {
+                                uploadFlag = addedMembers.get(selectedIndex).getUploadDocEnabled();
                             }
                             if (addedMembers.get(selectedIndex).getIsSpecialChild().equalsIgnoreCase("Yes")) {
                                 specialChildFlag = "Y";
@@ -2854,7 +2854,7 @@ public class DependentFormFragment extends Fragment {
                                 specialChildFlag = "N";
                                 specialChildLayout.setVisibility(View.GONE);
                             }
-                            if (addedMembers.get(selectedIndex).getUploadFlag().equalsIgnoreCase("Y")) {
+                            if (addedMembers.get(selectedIndex).getUploadDocEnabled().equalsIgnoreCase("Y")) {
                                 uploadLayout.setVisibility(View.VISIBLE);
                             } else {
                                 uploadLayout.setVisibility(View.GONE);
@@ -2916,7 +2916,7 @@ public class DependentFormFragment extends Fragment {
                     errorTextView.setText("" + responseBody);
                     hideErrorAfterDelay();
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
@@ -2958,7 +2958,7 @@ public class DependentFormFragment extends Fragment {
                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
                     // A frozen enrollment whose popup result is "N" shows a message whose button
                     // leaves for the main screen.
-                    if (enrollmentData.getPopUpResult().equalsIgnoreCase("N") && enrollmentData.getFreezeFlag().equalsIgnoreCase("Y")) {
+                    if (enrollmentData.getPopUpResult().equalsIgnoreCase("N") && enrollmentData.getMapExistingPolicyFlag().equalsIgnoreCase("Y")) {
                         showMessageAndExit("Additional benefits can be availed only on enrolling for Base policy.");
                     }
                     // Zero or fewer remaining days shows the closed-window text in place of the
@@ -2971,7 +2971,7 @@ public class DependentFormFragment extends Fragment {
                         dayLabel.setVisibility(View.GONE);
                         dateLabel.setVisibility(View.GONE);
                     } else {
-                        daysView.setText(enrollmentData.getRemainingDays());
+                        daysView.setText(enrollmentData.getLeaveDate());
                         dateView.setText("" + enrollmentData.getLastDate());
                         dayLabel.setVisibility(View.VISIBLE);
                         dateLabel.setVisibility(View.VISIBLE);
@@ -2988,7 +2988,7 @@ public class DependentFormFragment extends Fragment {
                         deletedLabelView.setVisibility(View.GONE);
                     }
                     // Frozen enrollments cannot add dependents, so the add button is hidden.
-                    if (enrollmentData.getFreezeFlag().equalsIgnoreCase("Y")) {
+                    if (enrollmentData.getMapExistingPolicyFlag().equalsIgnoreCase("Y")) {
                         addDependentLayout.setVisibility(View.GONE);
                     }
                     if (!enrolmentContentLabel.equalsIgnoreCase("")) {
@@ -2999,7 +2999,7 @@ public class DependentFormFragment extends Fragment {
                     errorTextView.setText("" + responseBody);
                     hideErrorAfterDelay();
                 } else {
-                    MemberRecord.allMembers.get(0).setLoggedIn(false);
+                    MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);

@@ -149,22 +149,22 @@ public class EnrollmentSummaryFragment extends Fragment {
         // warningMessage is stored as a Serializable but read back with getString. That works
         // because the stored object is a String.
         args.putSerializable(ARG_PARAM7, warningMessage);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            enrolmentData = (PremiumSummary) i().getSerializable(ARG_PARAM1);
-            baseMembers = (ArrayList<InsuredMember>) i().getSerializable(ARG_PARAM2);
-            topUpMembers = (ArrayList<InsuredMember>) i().getSerializable(ARG_PARAM3);
-            proposalDetails = (Enrollment) i().getSerializable(ARG_PARAM4);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            enrolmentData = (PremiumSummary) getArguments().getSerializable(ARG_PARAM1);
+            baseMembers = (ArrayList<InsuredMember>) getArguments().getSerializable(ARG_PARAM2);
+            topUpMembers = (ArrayList<InsuredMember>) getArguments().getSerializable(ARG_PARAM3);
+            proposalDetails = (Enrollment) getArguments().getSerializable(ARG_PARAM4);
             // These literals equal ARG_PARAM5 and ARG_PARAM6 and must stay in step with them.
-            flexiMembers = (ArrayList<FlexiMember>) i().getSerializable("param5");
-            flexiBenefits = (ArrayList<FlexiBenefit>) i().getSerializable("param6");
-            warningMessage = i().getString(ARG_PARAM7);
+            flexiMembers = (ArrayList<FlexiMember>) getArguments().getSerializable("param5");
+            flexiBenefits = (ArrayList<FlexiBenefit>) getArguments().getSerializable("param6");
+            warningMessage = getArguments().getString(ARG_PARAM7);
         }
     }
 
@@ -235,7 +235,7 @@ public class EnrollmentSummaryFragment extends Fragment {
         payableText = view.findViewById(R.id.tvPayable);
         gmcMessageText = (TextView) view.findViewById(R.id.tvGMCMessage);
         // Needs enrolmentData from the arguments; without it this line throws.
-        planInfo = enrolmentData.getPlanInfo();
+        planInfo = enrolmentData.getEnrollmentMessage();
         baseTaxPercentText = view.findViewById(R.id.tvBaseTaxPer);
         topUpTaxPercentText = view.findViewById(R.id.tvTopUpTaxPer);
         dayLabel = (TextView) view.findViewById(R.id.tvDayLbl);
@@ -262,7 +262,7 @@ public class EnrollmentSummaryFragment extends Fragment {
         });
 
 
-        Typeface tf = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         errorText.setTypeface(tf);
         daysText.setTypeface(tf);
         dayLabel.setTypeface(tf);
@@ -308,7 +308,7 @@ public class EnrollmentSummaryFragment extends Fragment {
         // The selected item text itself is handed to DependentSummaryAdapter2 as the sum-insured
         // type.
         String[] items = new String[]{"SUM INSURED", "Claim Approved Amount", "Balance Sum Insured"};
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(m(), R.layout.options_spinner_layout, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.options_spinner_layout, items);
         optionsSpinner.setAdapter(adapter);
         // Android reports the initial selection after layout, so the lists are rebuilt once even
         // without user input.
@@ -320,13 +320,13 @@ public class EnrollmentSummaryFragment extends Fragment {
 
                 // baseMembers is assumed non-null here; only topUpMembers is null-checked.
                 if (baseMembers.size() > 0) {
-                    DependentSummaryAdapter2 baseAdapter = new DependentSummaryAdapter2(m(), baseMembers, "BASE", sumInsuredType);
+                    DependentSummaryAdapter2 baseAdapter = new DependentSummaryAdapter2(getActivity(), baseMembers, "BASE", sumInsuredType);
                     baseListView.setAdapter(baseAdapter);
                 }
 
                 if (topUpMembers != null) {
                     if (topUpMembers.size() > 0) {
-                        DependentSummaryAdapter2 topUpAdapter = new DependentSummaryAdapter2(m(), topUpMembers, "TOPUP", sumInsuredType);
+                        DependentSummaryAdapter2 topUpAdapter = new DependentSummaryAdapter2(getActivity(), topUpMembers, "TOPUP", sumInsuredType);
                         topUpListView.setAdapter(topUpAdapter);
                     }
                 }
@@ -378,12 +378,12 @@ public class EnrollmentSummaryFragment extends Fragment {
         if (topUpMembers.size() > 0) {
             topUpLayout.setVisibility(View.VISIBLE);
             topUpSumButton.setVisibility(View.VISIBLE);
-            baseLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tab));
+            baseLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tab));
 
         } else {
             topUpSumButton.setVisibility(View.GONE);
             topUpLayout.setVisibility(View.GONE);
-            baseLayout.setBackground(n().getDrawable(R.drawable.shadow_base_summary));
+            baseLayout.setBackground(getResources().getDrawable(R.drawable.shadow_base_summary));
         }
 
         // Runs after the top-up block and replaces its base background when flexi members exist.
@@ -391,7 +391,7 @@ public class EnrollmentSummaryFragment extends Fragment {
             if (flexiMembers.size() > 0) {
                 flexiLayout.setVisibility(View.VISIBLE);
                 flexiButton.setVisibility(View.VISIBLE);
-                baseLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_addlaimwhite));
+                baseLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_addlaimwhite));
             } else {
                 flexiLayout.setVisibility(View.GONE);
                 flexiButton.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class EnrollmentSummaryFragment extends Fragment {
 
         // Commas are stripped before parsing, so "1,20,000" becomes 120000 and displays as
         // "120,000". A literal "null" or an empty string counts as zero.
-        String gmcPremium = "" + enrolmentData.getGmcPremium().replace(",", "");
+        String gmcPremium = "" + enrolmentData.getTotalPremium().replace(",", "");
         if (gmcPremium.equalsIgnoreCase("null") || gmcPremium.equalsIgnoreCase("")) {
             gmcPremium = "0";
         }
@@ -412,40 +412,40 @@ public class EnrollmentSummaryFragment extends Fragment {
             }
             gmcTotalLayout.setVisibility(View.VISIBLE);
 
-            topUpTaxPercentText.setText("GST @ " + enrolmentData.getTaxPercent() + "%");
-            baseTaxPercentText.setText("GST @ " + enrolmentData.getTaxPercent() + "%");
-            flexiTaxPercentText.setText("GST @ " + enrolmentData.getFlexiTaxPercent() + "%");
+            topUpTaxPercentText.setText("GST @ " + enrolmentData.getServiceTaxPercent() + "%");
+            baseTaxPercentText.setText("GST @ " + enrolmentData.getServiceTaxPercent() + "%");
+            flexiTaxPercentText.setText("GST @ " + enrolmentData.getFlexiServiceTaxPercent() + "%");
             // One try covers all five amounts. A value that fails to parse skips the rest of this
             // block and is only logged, so the later fields keep their layout text.
             try {
-                String basePremiumVal = "" + enrolmentData.getBasePremium().replace(",", "");
+                String basePremiumVal = "" + enrolmentData.getPremiumValue().replace(",", "");
                 double basePremiumDouble = Double.parseDouble(basePremiumVal);
                 // Math.round is half-up, so 1234.5 is stored as 1235 while the text beside it
                 // shows "1,234".
                 basePremiumRounded = (int) Math.round(basePremiumDouble);
-                basePremiumText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                basePremiumText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
 
-                basePremiumVal = "" + enrolmentData.getBaseServiceTax().replace(",", "");
+                basePremiumVal = "" + enrolmentData.getServiceTax().replace(",", "");
                 basePremiumDouble = Double.parseDouble(basePremiumVal);
                 baseServiceTaxRounded = (int) Math.round(basePremiumDouble);
-                baseServiceTaxText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                baseServiceTaxText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
 
-                basePremiumVal = "" + enrolmentData.getTopUpPremium().replace(",", "");
+                basePremiumVal = "" + enrolmentData.getTopUpPremiumValue().replace(",", "");
                 basePremiumDouble = Double.parseDouble(basePremiumVal);
                 topUpPremiumRounded = (int) Math.round(basePremiumDouble);
-                topUpPremiumText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                topUpPremiumText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
 
                 basePremiumVal = "" + enrolmentData.getTopUpServiceTax().replace(",", "");
                 basePremiumDouble = Double.parseDouble(basePremiumVal);
                 topUpServiceTaxRounded = (int) Math.round(basePremiumDouble);
-                topUpServiceTaxText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                topUpServiceTaxText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
 
-                basePremiumVal = "" + enrolmentData.getGmcPremium().replace(",", "");
+                basePremiumVal = "" + enrolmentData.getTotalPremium().replace(",", "");
                 basePremiumDouble = Double.parseDouble(basePremiumVal);
                 // The GMC premium is the starting total. The top-up and flexi blocks below may
                 // replace this text.
                 totalPayRounded = (int) Math.round(basePremiumDouble);
-                totalPayText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                totalPayText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
 
                 // Region "N" hides the net-payable row. Otherwise FileName holds the net amount
                 // with commas: "2,450.60" rounds to 2451 and shows as "2,451". A negative net
@@ -460,7 +460,7 @@ public class EnrollmentSummaryFragment extends Fragment {
                         gmcLayout.setVisibility(View.GONE);
                         netPremiumLayout.setBackgroundResource(R.drawable.enr_netprimiumbefore);
                     } else {
-                        payableText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(netPremiumRounded));
+                        payableText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(netPremiumRounded));
                     }
                 }
             } catch (Exception e) {
@@ -475,7 +475,7 @@ public class EnrollmentSummaryFragment extends Fragment {
 
         // Same comma stripping, and the same rule that "null" or empty means zero, as for the GMC
         // premium.
-        String topUpPremium = "" + enrolmentData.getTopUpPremium().replace(",", "");
+        String topUpPremium = "" + enrolmentData.getTopUpPremiumValue().replace(",", "");
         if (topUpPremium.equalsIgnoreCase("null") || topUpPremium.equalsIgnoreCase("")) {
             topUpPremium = "0";
         }
@@ -484,28 +484,28 @@ public class EnrollmentSummaryFragment extends Fragment {
             if (topUpPremium.equalsIgnoreCase("null")) {
             }
             topUpPremiumLayout.setVisibility(View.VISIBLE);
-            topUpTaxPercentText.setText("GST @ " + enrolmentData.getTaxPercent() + "%");
-            baseTaxPercentText.setText("GST @ " + enrolmentData.getTaxPercent() + "%");
+            topUpTaxPercentText.setText("GST @ " + enrolmentData.getServiceTaxPercent() + "%");
+            baseTaxPercentText.setText("GST @ " + enrolmentData.getServiceTaxPercent() + "%");
             // Shows the base amounts again from the rounded ints of the GMC block, replacing its
             // decimal text. They read 0 if that block did not run or failed before setting them.
-            basePremiumText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumRounded));
-            baseServiceTaxText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(baseServiceTaxRounded));
+            basePremiumText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumRounded));
+            baseServiceTaxText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(baseServiceTaxRounded));
 
             try {
-                String basePremiumVal = "" + enrolmentData.getTopUpPremium().replace(",", "");
+                String basePremiumVal = "" + enrolmentData.getTopUpPremiumValue().replace(",", "");
                 double basePremiumDouble = Double.parseDouble(basePremiumVal);
                 topUpPremiumRounded = (int) Math.round(basePremiumDouble);
-                topUpPremiumText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                topUpPremiumText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
 
                 basePremiumVal = "" + enrolmentData.getTopUpServiceTax().replace(",", "");
                 basePremiumDouble = Double.parseDouble(basePremiumVal);
                 topUpServiceTaxRounded = (int) Math.round(basePremiumDouble);
-                topUpServiceTaxText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                topUpServiceTaxText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            totalPayText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(totalPayRounded));
+            totalPayText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(totalPayRounded));
             if (proposalDetails.getRegion().equalsIgnoreCase("N")) {
                 gmcLayout.setVisibility(View.GONE);
 
@@ -517,7 +517,7 @@ public class EnrollmentSummaryFragment extends Fragment {
                     gmcLayout.setVisibility(View.GONE);
 
                 } else {
-                    payableText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(premiumValueRound));
+                    payableText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(premiumValueRound));
                 }
 
             }
@@ -536,15 +536,15 @@ public class EnrollmentSummaryFragment extends Fragment {
 
 
         if (baseMembers.size() > 0) {
-            DependentSummaryAdapter2 baseAdapter = new DependentSummaryAdapter2(m(), baseMembers, "BASE", sumInsuredType);
+            DependentSummaryAdapter2 baseAdapter = new DependentSummaryAdapter2(getActivity(), baseMembers, "BASE", sumInsuredType);
             baseListView.setAdapter(baseAdapter);
         }
 
         // Hidden only for exactly "False" with "N". Any other pair of values leaves the total row
         // as inflated.
-        if (enrolmentData.getGmcOpted().equalsIgnoreCase("True") || enrolmentData.getTopUpOpted().equalsIgnoreCase("Y")) {
+        if (enrolmentData.getVisible().equalsIgnoreCase("True") || enrolmentData.getTopUpVisible().equalsIgnoreCase("Y")) {
             totalLayout.setVisibility(View.VISIBLE);
-        } else if (enrolmentData.getGmcOpted().equalsIgnoreCase("False") && enrolmentData.getTopUpOpted().equalsIgnoreCase("N")) {
+        } else if (enrolmentData.getVisible().equalsIgnoreCase("False") && enrolmentData.getTopUpVisible().equalsIgnoreCase("N")) {
             totalLayout.setVisibility(View.GONE);
         }
 
@@ -554,7 +554,7 @@ public class EnrollmentSummaryFragment extends Fragment {
 
                 topUpLabelText.setVisibility(View.GONE);
                 topUpLabelLayout.setVisibility(View.GONE);
-                DependentSummaryAdapter2 topUpAdapter = new DependentSummaryAdapter2(m(), topUpMembers, "TOPUP", sumInsuredType);
+                DependentSummaryAdapter2 topUpAdapter = new DependentSummaryAdapter2(getActivity(), topUpMembers, "TOPUP", sumInsuredType);
                 topUpListView.setAdapter(topUpAdapter);
             } else {
                 topUpLabelText.setVisibility(View.GONE);
@@ -577,14 +577,14 @@ public class EnrollmentSummaryFragment extends Fragment {
                         baseLabelLayout.setVisibility(View.GONE);
                         flexiLabelText.setVisibility(View.GONE);
                         flexiLabelLayout.setVisibility(View.GONE);
-                        baseLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tab));
-                        flexiLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabview));
-                        topUpLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabviewwhite));
-                        DependentSummaryAdapter2 topUpAdapter = new DependentSummaryAdapter2(m(), topUpMembers, "TOPUP", sumInsuredType);
+                        baseLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tab));
+                        flexiLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabview));
+                        topUpLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabviewwhite));
+                        DependentSummaryAdapter2 topUpAdapter = new DependentSummaryAdapter2(getActivity(), topUpMembers, "TOPUP", sumInsuredType);
                         topUpListView.setAdapter(topUpAdapter);
                     } else {
-                        baseLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tab));
-                        topUpLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabviewwhite));
+                        baseLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tab));
+                        topUpLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabviewwhite));
                         topUpLayout.setVisibility(View.GONE);
                         summarySeparator.setVisibility(View.GONE);
                         topUpLabelText.setVisibility(View.VISIBLE);
@@ -609,9 +609,9 @@ public class EnrollmentSummaryFragment extends Fragment {
                     flexiLabelText.setVisibility(View.GONE);
                     flexiLabelLayout.setVisibility(View.GONE);
                     baseLabelLayout.setVisibility(View.VISIBLE);
-                    topUpLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabview));
-                    flexiLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabview));
-                    baseLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_addlaimwhite));
+                    topUpLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabview));
+                    flexiLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabview));
+                    baseLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_addlaimwhite));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -628,15 +628,15 @@ public class EnrollmentSummaryFragment extends Fragment {
                         flexiLabelLayout.setVisibility(View.VISIBLE);
                         topUpLabelLayout.setVisibility(View.GONE);
                         baseLabelLayout.setVisibility(View.GONE);
-                        baseLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tab));
-                        topUpLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabview));
-                        flexiLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabviewwhite));
-                        DependentSummaryAdapter flexiAdapter = new DependentSummaryAdapter(m(), flexiMembers, "FLEXI MEMBER");
+                        baseLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tab));
+                        topUpLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabview));
+                        flexiLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabviewwhite));
+                        DependentSummaryAdapter flexiAdapter = new DependentSummaryAdapter(getActivity(), flexiMembers, "FLEXI MEMBER");
                         flexiListView.setAdapter(flexiAdapter);
                     } else {
                         flexiLayout.setVisibility(View.GONE);
-                        baseLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tab));
-                        topUpLayout.setBackground(n().getDrawable(R.drawable.claim_shadow_tabviewwhite));
+                        baseLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tab));
+                        topUpLayout.setBackground(getResources().getDrawable(R.drawable.claim_shadow_tabviewwhite));
                         flexiLabelText.setVisibility(View.VISIBLE);
                         flexiLabelLayout.setVisibility(View.VISIBLE);
                         topUpLabelLayout.setVisibility(View.GONE);
@@ -648,9 +648,9 @@ public class EnrollmentSummaryFragment extends Fragment {
             }
         });
         // The top-up total replaces the GMC-only total, e.g. "12951.00" shows as "12,951".
-        if (enrolmentData.getTopUpOpted().equalsIgnoreCase("Y")) {
+        if (enrolmentData.getTopUpVisible().equalsIgnoreCase("Y")) {
             int premiumValue = (int) Math.round(Double.parseDouble(getTotalPremium()));
-            totalPayText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(premiumValue));
+            totalPayText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(premiumValue));
             topUpPremiumLayout.setVisibility(View.VISIBLE);
             topUpTaxLayout.setVisibility(View.VISIBLE);
         } else {
@@ -660,8 +660,8 @@ public class EnrollmentSummaryFragment extends Fragment {
 
         // With flexi opted "Y", its total replaces any total above. A null flag counts as not
         // opted.
-        if (enrolmentData.getFlexiOpted() != null) {
-            if (enrolmentData.getFlexiOpted().equalsIgnoreCase("Y")) {
+        if (enrolmentData.getFlexiVisible() != null) {
+            if (enrolmentData.getFlexiVisible().equalsIgnoreCase("Y")) {
                 flexiPremiumLayout.setVisibility(View.VISIBLE);
                 flexiTaxLayout.setVisibility(View.VISIBLE);
 
@@ -669,15 +669,15 @@ public class EnrollmentSummaryFragment extends Fragment {
                     // Rounded half-up for display, so "3,499.50" shows as "3,500".
                     String basePremiumVal = "" + enrolmentData.getFlexiTotalPremium().replace(",", "");
                     int premiumValue = (int) Math.round(Double.parseDouble(basePremiumVal));
-                    totalPayText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(premiumValue));
+                    totalPayText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(premiumValue));
 
-                    basePremiumVal = "" + enrolmentData.getFlexiPremium().replace(",", "");
+                    basePremiumVal = "" + enrolmentData.getFlexiPremiumValue().replace(",", "");
                     double basePremiumDouble = Double.parseDouble(basePremiumVal);
-                    flexiPremiumText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                    flexiPremiumText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
 
                     basePremiumVal = "" + enrolmentData.getFlexiServiceTax().replace(",", "");
                     basePremiumDouble = Double.parseDouble(basePremiumVal);
-                    flexiServiceTaxText.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
+                    flexiServiceTaxText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(basePremiumDouble));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -696,52 +696,52 @@ public class EnrollmentSummaryFragment extends Fragment {
         backButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (EnrollmentState.states.get(0).getTopUpCustomers() != null
-                        && EnrollmentState.states.get(0).getTopUpCustomers().size() > 0) {
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("PD", proposalDetails);
-                    bundle.putInt("POSITION", 4);
-                    bundle.putSerializable("TOPUPCUST", EnrollmentState.states.get(0).getTopUpCustomers());
-                    Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
-                    intent.putExtra("from", "fromprudent");
-                    intent.putExtras(bundle);
-                    m().startActivity(intent);
-                    m().finish();
-                    m().finishAffinity();
-                } else if (EnrollmentState.states.get(0).getTopUpMembers() != null
+                if (EnrollmentState.states.get(0).getTopUpMembers() != null
                         && EnrollmentState.states.get(0).getTopUpMembers().size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PD", proposalDetails);
-                    bundle.putInt("POSITION", 3);
-                    bundle.putSerializable("TOPUP", EnrollmentState.states.get(0).getTopUpMembers());
-                    Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                    bundle.putInt("POSITION", 4);
+                    bundle.putSerializable("TOPUPCUST", EnrollmentState.states.get(0).getTopUpMembers());
+                    Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtras(bundle);
-                    m().startActivity(intent);
-                    m().finish();
-                    m().finishAffinity();
-                } else if (EnrollmentState.states.get(0).getBaseCustomers() != null
-                        && EnrollmentState.states.get(0).getBaseCustomers().size() > 0) {
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
+                } else if (EnrollmentState.states.get(0).getTopUpList() != null
+                        && EnrollmentState.states.get(0).getTopUpList().size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("PD", proposalDetails);
+                    bundle.putInt("POSITION", 3);
+                    bundle.putSerializable("TOPUP", EnrollmentState.states.get(0).getTopUpList());
+                    Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
+                    intent.putExtra("from", "fromprudent");
+                    intent.putExtras(bundle);
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
+                } else if (EnrollmentState.states.get(0).getBaseMembers() != null
+                        && EnrollmentState.states.get(0).getBaseMembers().size() > 0) {
                     Bundle mBundle = new Bundle();
                     mBundle.putSerializable("PD", proposalDetails);
                     mBundle.putInt("POSITION", 2);
                     mBundle.putSerializable("PD", proposalDetails);
-                    mBundle.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseCustomers());
-                    Intent mIntent = new Intent(m(), GmcEnrollmentActivity.class);
+                    mBundle.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseMembers());
+                    Intent mIntent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     mIntent.putExtra("from", "fromprudent");
                     mIntent.putExtras(mBundle);
-                    m().startActivity(mIntent);
-                    m().finish();
-                    m().finishAffinity();
+                    getActivity().startActivity(mIntent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
                 } else {
                     Bundle mBundle = new Bundle();
                     mBundle.putSerializable("PD", proposalDetails);
                     mBundle.putInt("POSITION", 0);
-                    Intent mIntent = new Intent(m(), GmcEnrollmentActivity.class);
+                    Intent mIntent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     mIntent.putExtra("from", "fromprudent");
                     mIntent.putExtras(mBundle);
-                    m().startActivity(mIntent);
-                    m().finishAffinity();
+                    getActivity().startActivity(mIntent);
+                    getActivity().finishAffinity();
                 }
             }
         });
@@ -751,52 +751,52 @@ public class EnrollmentSummaryFragment extends Fragment {
             @Override
             @SuppressLint("NewApi")
             public void onClick(View view) {
-                if (EnrollmentState.states.get(0).getTopUpCustomers() != null
-                        && EnrollmentState.states.get(0).getTopUpCustomers().size() > 0) {
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("PD", proposalDetails);
-                    bundle.putInt("POSITION", 4);
-                    bundle.putSerializable("TOPUPCUST", EnrollmentState.states.get(0).getTopUpCustomers());
-                    Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
-                    intent.putExtra("from", "fromprudent");
-                    intent.putExtras(bundle);
-                    m().startActivity(intent);
-                    m().finish();
-                    m().finishAffinity();
-                } else if (EnrollmentState.states.get(0).getTopUpMembers() != null
+                if (EnrollmentState.states.get(0).getTopUpMembers() != null
                         && EnrollmentState.states.get(0).getTopUpMembers().size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PD", proposalDetails);
-                    bundle.putInt("POSITION", 3);
-                    bundle.putSerializable("TOPUP", EnrollmentState.states.get(0).getTopUpMembers());
-                    Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                    bundle.putInt("POSITION", 4);
+                    bundle.putSerializable("TOPUPCUST", EnrollmentState.states.get(0).getTopUpMembers());
+                    Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtras(bundle);
-                    m().startActivity(intent);
-                    m().finish();
-                    m().finishAffinity();
-                } else if (EnrollmentState.states.get(0).getBaseCustomers() != null
-                        && EnrollmentState.states.get(0).getBaseCustomers().size() > 0) {
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
+                } else if (EnrollmentState.states.get(0).getTopUpList() != null
+                        && EnrollmentState.states.get(0).getTopUpList().size() > 0) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("PD", proposalDetails);
+                    bundle.putInt("POSITION", 3);
+                    bundle.putSerializable("TOPUP", EnrollmentState.states.get(0).getTopUpList());
+                    Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
+                    intent.putExtra("from", "fromprudent");
+                    intent.putExtras(bundle);
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
+                } else if (EnrollmentState.states.get(0).getBaseMembers() != null
+                        && EnrollmentState.states.get(0).getBaseMembers().size() > 0) {
                     Bundle mBundle = new Bundle();
                     mBundle.putSerializable("PD", proposalDetails);
                     mBundle.putInt("POSITION", 2);
                     mBundle.putSerializable("PD", proposalDetails);
-                    mBundle.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseCustomers());
-                    Intent mIntent = new Intent(m(), GmcEnrollmentActivity.class);
+                    mBundle.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseMembers());
+                    Intent mIntent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     mIntent.putExtra("from", "fromprudent");
                     mIntent.putExtras(mBundle);
-                    m().startActivity(mIntent);
-                    m().finish();
-                    m().finishAffinity();
+                    getActivity().startActivity(mIntent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
                 } else {
                     Bundle mBundle = new Bundle();
                     mBundle.putSerializable("PD", proposalDetails);
                     mBundle.putInt("POSITION", 0);
-                    Intent mIntent = new Intent(m(), GmcEnrollmentActivity.class);
+                    Intent mIntent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     mIntent.putExtra("from", "fromprudent");
                     mIntent.putExtras(mBundle);
-                    m().startActivity(mIntent);
-                    m().finishAffinity();
+                    getActivity().startActivity(mIntent);
+                    getActivity().finishAffinity();
                 }
             }
         });
@@ -811,10 +811,10 @@ public class EnrollmentSummaryFragment extends Fragment {
                     errorText.setText("Please read and accept the Terms and Conditions before confirming the policy details.");
                     showErrorBanner();
                 } else {
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         new ConfirmEnrolmentTask().execute();
                     } else {
-                        AppUtils.showMessage(m(), "Internet Connection Not Available.");
+                        AppUtils.showMessage(getActivity(), "Internet Connection Not Available.");
                     }
                 }
             }
@@ -822,17 +822,17 @@ public class EnrollmentSummaryFragment extends Fragment {
 
         // "ES" selects the sponsored palette; any other value uses the voluntary palette.
         if (proposalDetails.getEmployer().equalsIgnoreCase("ES")) {
-            whiteView.setBackgroundColor(m().getResources().getColor(R.color.sponsored_txt_color));
-            tabLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color));
-            confirmButton.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color));
-            topHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color_faint));
+            whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
+            tabLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            confirmButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
         } else {
-            whiteView.setBackgroundColor(m().getResources().getColor(R.color.voluntary_txt_color));
-            tabLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color));
-            confirmButton.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color));
-            topHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color_faint));
+            whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
+            tabLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            confirmButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
         }
     }
 
@@ -842,13 +842,13 @@ public class EnrollmentSummaryFragment extends Fragment {
      */
     public void showMessageDialog(String msg) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(m());
-            builder.b("" + msg).a("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage("" + msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
 
         } catch (Exception e) {
         }
@@ -863,7 +863,7 @@ public class EnrollmentSummaryFragment extends Fragment {
          * fragment is attached.
          */
         private final ProgressDialog progressDialog = new ProgressDialog(
-                m());
+                getActivity());
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -903,12 +903,12 @@ public class EnrollmentSummaryFragment extends Fragment {
                                 showPayNowDialog("You are now eligible to enroll for additional voluntary benefits.");
                             }
                             else {
-                                Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                                Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                                 intent.putExtra("POSITION", 7);
                                 intent.putExtra("from", "fromprudent");
                                 intent.putExtra("PD", proposalDetails);
                                 startActivity(intent);
-                                m().finishAffinity();
+                                getActivity().finishAffinity();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -921,14 +921,14 @@ public class EnrollmentSummaryFragment extends Fragment {
                     // The member is marked unverified and DemoActivity restarts with the message.
                     if (responseText.contentEquals("Illigle Access.") || (responseText.contentEquals("Session TimeOut"))) {
                         MemberRecord.allMembers.get(0).setVerified(false);
-                        Intent mIntent = new Intent(m(), DemoActivity.class);
+                        Intent mIntent = new Intent(getActivity(), DemoActivity.class);
                         mIntent.putExtra("from", "fromprudent");
                         mIntent.putExtra("isSessionTimout", true);
                         mIntent.putExtra("msg", responseText);
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(mIntent);
-                        m().finish();
-                        m().finishAffinity();
+                        getActivity().finish();
+                        getActivity().finishAffinity();
                     } else {
                         errorLayout.setVisibility(View.VISIBLE);
                         errorText.setText("" + responseText);
@@ -953,8 +953,8 @@ public class EnrollmentSummaryFragment extends Fragment {
             String keys[] = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "pol_type"};
             // pol_type is fixed to GMC for this screen.
             String values[] = {"" + clientId, "" + polHolderId, "" + accessToken, "" + prId, "GMC"};
-            String commonStringRequest = "" + AppUtils.buildJsonRequest(keys, values);
-            String url = AppUtils.getServiceUrl(m());
+            String commonStringRequest = "" + AppUtils.buildJson(keys, values);
+            String url = AppUtils.getServiceUrl(getActivity());
             String operationName = "GetTermsAndCondtion";
             String[] parameterNames = new String[]{"JsonString", "Key", "IMEINO"};
             String[] parameterValue = new String[]{"" + commonStringRequest, AppConstants.SERVICE_KEY, "" + imei};
@@ -1015,10 +1015,10 @@ public class EnrollmentSummaryFragment extends Fragment {
         spanTxt.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                if (AppUtils.isNetworkAvailable(m())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     new TermsFetchTask().execute();
                 } else {
-                    AppUtils.showMessage(m(), n().getString(R.string.InternetConnection));
+                    AppUtils.showMessage(getActivity(), getResources().getString(R.string.InternetConnection));
                 }
             }
 
@@ -1043,7 +1043,7 @@ public class EnrollmentSummaryFragment extends Fragment {
                         synchronized (this) {
                             wait(3000);
 
-                            m().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Absolute TranslateAnimation values are pixels: a 45 px
@@ -1075,9 +1075,9 @@ public class EnrollmentSummaryFragment extends Fragment {
      * the policy text is rendered.
      */
     public void showTermsPopup(String policy, String prudent) {
-        EnrollmentState.states.get(0).setTermsPopupOpen(true);
+        EnrollmentState.states.get(0).setPopupOpen(true);
         LayoutInflater layoutInflater
-                = (LayoutInflater) m()
+                = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.termandcondition_popup, null);
         policyTermsText = (TextView) popupView.findViewById(R.id.txtPolicyTerms);
@@ -1106,7 +1106,7 @@ public class EnrollmentSummaryFragment extends Fragment {
                 // fadePopup must already be showing. TermsFetchTask opens it just before this
                 // popup.
                 fadePopup.dismiss();
-                EnrollmentState.states.get(0).setTermsPopupOpen(false);
+                EnrollmentState.states.get(0).setPopupOpen(false);
             }
         });
         termsPopup.setOutsideTouchable(true);
@@ -1119,7 +1119,7 @@ public class EnrollmentSummaryFragment extends Fragment {
     public PopupWindow showFadePopup() {
 
         LayoutInflater layoutInflater
-                = (LayoutInflater) m()
+                = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View fadePopupView = layoutInflater.inflate(R.layout.fadepopup, null);
         fadePopup = new PopupWindow(
@@ -1137,7 +1137,7 @@ public class EnrollmentSummaryFragment extends Fragment {
      */
     public class TermsFetchTask extends AsyncTask<Object, Object, Object> {
         private final ProgressDialog progressDialog = new ProgressDialog(
-                m());
+                getActivity());
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1195,14 +1195,14 @@ public class EnrollmentSummaryFragment extends Fragment {
                         // DemoActivity with the message.
                         if (responseText.contentEquals("Illigle Access.") || (responseText.contentEquals("Session TimeOut"))) {
                             MemberRecord.allMembers.get(0).setVerified(false);
-                            Intent mIntent = new Intent(m(), DemoActivity.class);
+                            Intent mIntent = new Intent(getActivity(), DemoActivity.class);
                             mIntent.putExtra("from", "fromprudent");
                             mIntent.putExtra("isSessionTimout", true);
                             mIntent.putExtra("msg", responseText);
                             mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(mIntent);
-                            m().finish();
-                            m().finishAffinity();
+                            getActivity().finish();
+                            getActivity().finishAffinity();
                         } else {
                             errorLayout.setVisibility(View.VISIBLE);
                             errorText.setText("" + responseText);
@@ -1233,8 +1233,8 @@ public class EnrollmentSummaryFragment extends Fragment {
      */
     public String getTotalPremium() {
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
-        float totalPremium = (float) Math.round(Float.parseFloat((enrolmentData.getGmcPremium().replace(",", ""))))
-                + (float) Math.round(Float.parseFloat((enrolmentData.getTopUpPremium().replace(",", ""))))
+        float totalPremium = (float) Math.round(Float.parseFloat((enrolmentData.getTotalPremium().replace(",", ""))))
+                + (float) Math.round(Float.parseFloat((enrolmentData.getTopUpPremiumValue().replace(",", ""))))
                 + (float) Math.round(Float.parseFloat((enrolmentData.getTopUpServiceTax().replace(",", ""))));
 
         return String.format("%.2f", totalPremium);
@@ -1246,21 +1246,21 @@ public class EnrollmentSummaryFragment extends Fragment {
      */
     public void showPayNowDialog(String msg) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(m());
-            builder.b("" + msg).a("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage("" + msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialog, int id) {
                     String btnText = "" + confirmButton.getText().toString();
                     if (!btnText.equalsIgnoreCase("Pay Now")) {
-                        Intent mIntent = new Intent(m(), GmcEnrollmentActivity.class);
+                        Intent mIntent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                         mIntent.putExtra("POSITION", 7);
                         mIntent.putExtra("from", "fromprudent");
                         mIntent.putExtra("PD", proposalDetails);
                         startActivity(mIntent);
-                        m().finishAffinity();
+                        getActivity().finishAffinity();
                     }
                 }
-            }).c();
+            }).show();
 
         } catch (Exception e) {
         }
@@ -1274,20 +1274,20 @@ public class EnrollmentSummaryFragment extends Fragment {
     public void submitEnrolment() {
         try {
             String premiumVal = "";
-            if (enrolmentData.getTopUpOpted().equalsIgnoreCase("Y")) {
+            if (enrolmentData.getTopUpVisible().equalsIgnoreCase("Y")) {
                 premiumVal = getTotalPremium();
             } else {
-                premiumVal = "" + enrolmentData.getGmcPremium().replace(",", "");
+                premiumVal = "" + enrolmentData.getTotalPremium().replace(",", "");
             }
             // With flexi benefits the flexi total is sent instead
-            String totalAmount = enrolmentData.getFlexiOpted() != null && enrolmentData.getFlexiOpted().equalsIgnoreCase("Y")
+            String totalAmount = enrolmentData.getFlexiVisible() != null && enrolmentData.getFlexiVisible().equalsIgnoreCase("Y")
                     ? enrolmentData.getFlexiTotalPremium().replace(",", "") : premiumVal;
             // The cast truncates rather than rounds: "12951.00" sends 12951 and "4999.99" sends
             // 4999.
             int premiumValue = (int) Double.parseDouble(totalAmount);
             // Only a flexi flag of "Y" calls the flexi service; a null flag calls the plain one.
-            if (enrolmentData.getFlexiOpted() != null) {
-                if (enrolmentData.getFlexiOpted().equalsIgnoreCase("Y")) {
+            if (enrolmentData.getFlexiVisible() != null) {
+                if (enrolmentData.getFlexiVisible().equalsIgnoreCase("Y")) {
                     // Only benefits opted "Y" are sent; every flexi member is sent.
                     String fleBenJsonArray = toFlexiBenefitJson(flexiBenefits);
                     Log.e("FlexiBenDtl : ", "" + fleBenJsonArray);
@@ -1295,9 +1295,9 @@ public class EnrollmentSummaryFragment extends Fragment {
                     Log.e("FlexiMemDtl: ", "" + flxenJsonArray);
 
                     String keys[] = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "tax_perc", "total_Amt"};
-                    String values[] = {"" + clientId, "" + polHolderId, "" + accessToken, "" + prId, "" + enrolmentData.getTaxPercent(), "" + premiumValue};
-                    String commonStringRequest = "" + AppUtils.buildJsonRequest(keys, values);
-                    String url = AppUtils.getServiceUrl(m());
+                    String values[] = {"" + clientId, "" + polHolderId, "" + accessToken, "" + prId, "" + enrolmentData.getServiceTaxPercent(), "" + premiumValue};
+                    String commonStringRequest = "" + AppUtils.buildJson(keys, values);
+                    String url = AppUtils.getServiceUrl(getActivity());
                     String operationName = "AddConfirmEnrollWithFlexi";
                     String[] parameterNames = new String[]{"JsonString", "FlexiBenDtl", "FlexiMember", "Key", "IMEINO"};
                     String[] parameterValue = new String[]{"" + commonStringRequest, "" + flxenJsonArray, "" + fleBenJsonArray, AppConstants.SERVICE_KEY, "000000"};
@@ -1311,9 +1311,9 @@ public class EnrollmentSummaryFragment extends Fragment {
                 }
             } else {
                 String keys[] = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "tax_perc", "total_Amt"};
-                String values[] = {"" + clientId, "" + polHolderId, "" + accessToken, "" + prId, "" + enrolmentData.getTaxPercent(), "" + premiumValue};
-                String commonStringRequest = "" + AppUtils.buildJsonRequest(keys, values);
-                String url = AppUtils.getServiceUrl(m());
+                String values[] = {"" + clientId, "" + polHolderId, "" + accessToken, "" + prId, "" + enrolmentData.getServiceTaxPercent(), "" + premiumValue};
+                String commonStringRequest = "" + AppUtils.buildJson(keys, values);
+                String url = AppUtils.getServiceUrl(getActivity());
                 String operationName = "AddConfirmEnroll";
                 String[] parameterNames = new String[]{"JsonString", "Key", "IMEINO"};
                 String[] parameterValue = new String[]{"" + commonStringRequest, AppConstants.SERVICE_KEY, "000000"};
@@ -1410,16 +1410,16 @@ public class EnrollmentSummaryFragment extends Fragment {
         try {
             for (int i = 0; i < data.size(); i++) {
                 result = new JSONObject();
-                result.put("FlxMaxMappD_id", data.get(i).getMaxMappingDetailId());
+                result.put("FlxMaxMappD_id", data.get(i).getMaxId());
                 result.put("Flexi Policy Type", data.get(i).getPolicyType());
                 result.put("FlxBen_Id", data.get(i).getBenefitId());
                 result.put("Flx_Taken", data.get(i).getTaken());
-                result.put("FlxPackageMappB_sumInsType", data.get(i).getSumInsuredType());
+                result.put("FlxPackageMappB_sumInsType", data.get(i).getSumInsType());
                 result.put("FlxMaxMapp_Amt", data.get(i).getMaxAmount());
                 result.put("Allow All Members", data.get(i).getAllowAllMembers());
                 result.put("FlxPackage_Id", data.get(i).getPackageId());
                 result.put("FlxPackage_Name", data.get(i).getPackageName());
-                result.put("FlxPackageMapp_BenCat_Id", data.get(i).getBenefitCategoryId());
+                result.put("FlxPackageMapp_BenCat_Id", data.get(i).getBenCatId());
                 result.put("Tax", data.get(i).getTax());
                 result.put("Opt_Flexi", data.get(i).getOptFlexi());
 
@@ -1464,22 +1464,22 @@ public class EnrollmentSummaryFragment extends Fragment {
     @SuppressLint("NewApi")
     public void showSuccessDialog(String msg) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(m());
-            builder.b("" + msg).a("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage("" + msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialog, int id) {
                     if (proposalDetails.getNationality().equalsIgnoreCase("Y")) {
                         showPayNowDialog("You are now eligible to enroll for additional voluntary benefits.");
                     } else {
-                        Intent mIntent = new Intent(m(), GmcEnrollmentActivity.class);
+                        Intent mIntent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                         mIntent.putExtra("POSITION", 7);
                         mIntent.putExtra("from", "fromprudent");
                         mIntent.putExtra("PD", proposalDetails);
                         startActivity(mIntent);
-                        m().finishAffinity();
+                        getActivity().finishAffinity();
                     }
                 }
-            }).c();
+            }).show();
 
         } catch (Exception e) {
         }

@@ -334,14 +334,14 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
             // Every value except policyType is prefixed with "", so a null field is sent as
             // "null". policyType is passed as it is.
             final String[] valueArray = new String[]{"" + clientId, "" + polHolderId, "" + accessToken, "" + prId, policyType};
-            String request = AppUtils.buildJsonString(paramArray, valueArray);
+            String request = AppUtils.buildJson(paramArray, valueArray);
 
-            String url = AppUtils.getEndpointUrl(getActivity());
+            String url = AppUtils.getServiceUrl(getActivity());
 
             String methodName = "GetFeedbackRatingParametersDataMethod";
 
             final String[] attributeNames = new String[]{"JsonString", "Key", "IMEINO"};
-            final String[] attributeValues = new String[]{"" + request, AppConstants.key, "" + imei};
+            final String[] attributeValues = new String[]{"" + request, AppConstants.SERVICE_KEY, "" + imei};
             ServiceRequest sr = new ServiceRequest();
             sr.methodName = methodName;
             sr.keys = attributeNames;
@@ -416,14 +416,14 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
         try {
             final String[] paramArray = new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "PolicyType", "Cat_Id", "Selected_Rating"};
             final String[] valueArray = new String[]{"" + clientId, "" + polHolderId, "" + accessToken, "" + prId, policyType, catId, selectedRating};
-            String request = AppUtils.buildJsonString(paramArray, valueArray);
+            String request = AppUtils.buildJson(paramArray, valueArray);
 
-            String url = AppUtils.getEndpointUrl(getActivity());
+            String url = AppUtils.getServiceUrl(getActivity());
 
             String methodName = "UpdateFeedbackRatingDataMethod";
 
             final String[] attributeNames = new String[]{"JsonString", "Key", "IMEINO"};
-            final String[] attributeValues = new String[]{"" + request, AppConstants.key, "" + imei};
+            final String[] attributeValues = new String[]{"" + request, AppConstants.SERVICE_KEY, "" + imei};
             ServiceRequest sr = new ServiceRequest();
             sr.methodName = methodName;
             sr.keys = attributeNames;

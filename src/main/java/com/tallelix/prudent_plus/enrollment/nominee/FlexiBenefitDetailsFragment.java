@@ -192,12 +192,12 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
             public void onClick(View v) {
                 // Back goes to position 2 with the base custom list when the first EnrollmentState
                 // entry has a non-empty one, and to position 0 otherwise.
-                if(EnrollmentState.entries.get(0).getBaseCustomList() != null && EnrollmentState.entries.get(0).getBaseCustomList().size()> 0){
+                if(EnrollmentState.states.get(0).getBaseMembers() != null && EnrollmentState.states.get(0).getBaseMembers().size()> 0){
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PD", productDetails);
                     bundle.putInt("POSITION", 2);
                     bundle.putSerializable("PD", productDetails);
-                    bundle.putSerializable("BASECUST", EnrollmentState.entries.get(0).getBaseCustomList());
+                    bundle.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseMembers());
                     Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtras(bundle);
@@ -256,7 +256,7 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
         readMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.showReadMore(getActivity(), readMoreUrl);
+                DialogUtils.showHtmlDialog(getActivity(), readMoreUrl);
             }
         });
     }
@@ -363,11 +363,11 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
             if (responseStatus.equalsIgnoreCase("SUCCESS")) {
                 // Pending selections and details on the first EnrollmentState entry are cleared
                 // only when the skip succeeds. A failed skip keeps them.
-                if(EnrollmentState.entries.get(0).getPendingSelections() != null)
-                    EnrollmentState.entries.get(0).getPendingSelections().clear();
+                if(EnrollmentState.states.get(0).getPendingSelections() != null)
+                    EnrollmentState.states.get(0).getPendingSelections().clear();
 
-                if(EnrollmentState.entries.get(0).getPendingDetails() != null)
-                    EnrollmentState.entries.get(0).getPendingDetails().clear();
+                if(EnrollmentState.states.get(0).getPendingDetails() != null)
+                    EnrollmentState.states.get(0).getPendingDetails().clear();
 
 
                 Bundle bundle = new Bundle();
@@ -483,7 +483,7 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
                     }
                     if (jsonObject.has("Premium")) {
                         JSONObject premiumObj = jsonObject.getJSONObject("Premium");
-                        premiumSummary.setPremiumVisible(premiumObj.getString("is_Visible"));
+                        premiumSummary.setVisible(premiumObj.getString("is_Visible"));
                         // Currency prefixes and thousands separators are stripped, so "INR
                         // 1,250.00" becomes "1250.00" and "Rs.1,250" becomes "1250". The top-up
                         // values below are stored as received.
@@ -528,9 +528,9 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
     public void onItemChecked(int position, String type, boolean isChecked) {
         try {
             if (!isChecked) {
-                flexiBenefits.get(position).setChecked("N");
+                flexiBenefits.get(position).setOptFlexi("N");
             } else {
-                flexiBenefits.get(position).setChecked("Y");
+                flexiBenefits.get(position).setOptFlexi("Y");
             }
             if (type.equalsIgnoreCase("CALL_API")) {
                 FlexiBenefit b = flexiBenefits.get(position);
@@ -540,20 +540,20 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
                 selectedFlexiJson.put("FlxPartner_Name", b.getPartnerName());
                 selectedFlexiJson.put("FlxBen_Emplyee_Amt", b.getEmployeeAmount());
                 selectedFlexiJson.put("Flexi Policy Type", b.getPolicyType());
-                selectedFlexiJson.put("FlxMaxMappD_id", b.getMaxMapDetailId());
+                selectedFlexiJson.put("FlxMaxMappD_id", b.getMaxId());
                 selectedFlexiJson.put("FlxBen_Id", b.getBenefitId());
                 selectedFlexiJson.put("FlxMaxMapp_SingleBenefit", b.getSingleBenefit());
                 selectedFlexiJson.put("Flx_Taken", b.getTaken());
                 selectedFlexiJson.put("Opt_Flexi", b.getOptFlexi());
                 selectedFlexiJson.put("FlxBen_New_Tag", b.getNewTag());
-                selectedFlexiJson.put("FlxPackageMappB_sumInsType", b.getSumInsuredType());
+                selectedFlexiJson.put("FlxPackageMappB_sumInsType", b.getSumInsType());
                 selectedFlexiJson.put("FlxMaxMappD_priority", b.getPriority());
-                selectedFlexiJson.put("FlxMaxMapp_Amt", b.getMaxMapAmount());
+                selectedFlexiJson.put("FlxMaxMapp_Amt", b.getMaxAmount());
                 selectedFlexiJson.put("OtherMemCount", b.getOtherMemberCount());
                 selectedFlexiJson.put("Allow All Members", b.getAllowAllMembers());
                 selectedFlexiJson.put("FlxPackage_Id", b.getPackageId());
                 selectedFlexiJson.put("FlxPackage_Name", b.getPackageName());
-                selectedFlexiJson.put("FlxPackageMapp_BenCat_Id", b.getBenefitCategoryId());
+                selectedFlexiJson.put("FlxPackageMapp_BenCat_Id", b.getBenCatId());
                 selectedFlexiJson.put("FlxBen_Name", b.getBenefitName());
                 selectedFlexiJson.put("Tax", b.getTax());
                 selectedFlexiJson.put("FlxPartner_Name", b.getPartnerName());
@@ -998,7 +998,7 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
                     }
                     if (jsonObject.has("Premium")) {
                         JSONObject premiumObj = jsonObject.getJSONObject("Premium");
-                        flexiPremiumSummary.setPremiumVisible(premiumObj.getString("is_Visible"));
+                        flexiPremiumSummary.setVisible(premiumObj.getString("is_Visible"));
                         flexiPremiumSummary.setPremiumValue(premiumObj.getString("PremiumValue").replace("INR ", "").replace(",", "").replace("Rs.", ""));
                         flexiPremiumSummary.setServiceTax(premiumObj.getString("ServiceTax"));
                         flexiPremiumSummary.setTotalPremium(premiumObj.getString("TotalPremium").replace("INR ", "").replace(",", "").replace("Rs.", ""));
@@ -1084,20 +1084,20 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
                 obj.put("FlxPartner_Name", benList.get(i).getPartnerName());
                 obj.put("FlxBen_Emplyee_Amt", benList.get(i).getEmployeeAmount());
                 obj.put("Flexi Policy Type", benList.get(i).getPolicyType());
-                obj.put("FlxMaxMappD_id", benList.get(i).getMaxMapDetailId());
+                obj.put("FlxMaxMappD_id", benList.get(i).getMaxId());
                 obj.put("FlxBen_Id", benList.get(i).getBenefitId());
                 obj.put("FlxMaxMapp_SingleBenefit", benList.get(i).getSingleBenefit());
                 obj.put("Flx_Taken", benList.get(i).getTaken());
                 obj.put("Opt_Flexi", benList.get(i).getOptFlexi());
                 obj.put("FlxBen_New_Tag", benList.get(i).getNewTag());
-                obj.put("FlxPackageMappB_sumInsType", benList.get(i).getSumInsuredType());
+                obj.put("FlxPackageMappB_sumInsType", benList.get(i).getSumInsType());
                 obj.put("FlxMaxMappD_priority", benList.get(i).getPriority());
-                obj.put("FlxMaxMapp_Amt", benList.get(i).getMaxMapAmount());
+                obj.put("FlxMaxMapp_Amt", benList.get(i).getMaxAmount());
                 obj.put("OtherMemCount", benList.get(i).getOtherMemberCount());
                 obj.put("Allow All Members", benList.get(i).getAllowAllMembers());
                 obj.put("FlxPackage_Id", benList.get(i).getPackageId());
                 obj.put("FlxPackage_Name", benList.get(i).getPackageName());
-                obj.put("FlxPackageMapp_BenCat_Id", benList.get(i).getBenefitCategoryId());
+                obj.put("FlxPackageMapp_BenCat_Id", benList.get(i).getBenCatId());
                 obj.put("FlxBen_Name", benList.get(i).getBenefitName());
                 obj.put("Tax", benList.get(i).getTax());
                 array.put(obj);

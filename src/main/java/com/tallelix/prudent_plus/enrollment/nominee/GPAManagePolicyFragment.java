@@ -215,7 +215,7 @@ public class GPAManagePolicyFragment extends Fragment {
 		companyName.setText("Policy Enrollment ");
 		// policyDetail comes only from the arguments, so the fragment must be created through
 		// newInstance.
-		clientName.setText("" + policyDetail.getClientName());
+		clientName.setText("" + policyDetail.getDesignation());
 
 		// Each time the view is created, the policy is fetched again. Without a network, only an
 		// alert is shown and the lists stay empty.
@@ -250,7 +250,7 @@ public class GPAManagePolicyFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (policyDetail.getSponsorType().equalsIgnoreCase("ES")) {
+				if (policyDetail.getEmployer().equalsIgnoreCase("ES")) {
 					topupView
 							.setBackgroundColor(getActivity().getResources()
 									.getColor(
@@ -299,7 +299,7 @@ public class GPAManagePolicyFragment extends Fragment {
 			public void onClick(View v) {
 				transactionButton.setTextColor(Color.parseColor("#0679BC"));
 
-				if (policyDetail.getSponsorType().equalsIgnoreCase("ES")) {
+				if (policyDetail.getEmployer().equalsIgnoreCase("ES")) {
 					transactionView.setBackgroundColor(getActivity().getResources()
 							.getColor(R.color.sponsored_txt_color));
 					topSumButton
@@ -396,7 +396,7 @@ public class GPAManagePolicyFragment extends Fragment {
 
 		// Sponsor type "ES" (in any case) selects the sponsored palette, and every other type
 		// selects the voluntary one. The tab handlers repeat the same split.
-		if (policyDetail.getSponsorType().equalsIgnoreCase("ES")) {
+		if (policyDetail.getEmployer().equalsIgnoreCase("ES")) {
 			baseView.setBackgroundColor(getActivity().getResources()
 					.getColor(R.color.sponsored_txt_color));
 			topSumButton
@@ -458,18 +458,18 @@ public class GPAManagePolicyFragment extends Fragment {
 			status = "";
 			response = "";
 			policyHolderId = ""
-					+ MemberRecord.allMembers.get(0).getPolicyHolderId();
+					+ MemberRecord.allMembers.get(0).getState();
 			clientId = ""
-					+ MemberRecord.allMembers.get(0).getClientId();
+					+ MemberRecord.allMembers.get(0).getPostalCode();
 			accessToken = ""
-					+ MemberRecord.allMembers.get(0).getAccessTokenId();
+					+ MemberRecord.allMembers.get(0).getNomineeName();
 			imeiNo = ""
-					+ MemberRecord.allMembers.get(0).getImeiNo();
+					+ MemberRecord.allMembers.get(0).getRemarks();
 			policyId = prId;
 
 			// Keys and values are paired by position, so both arrays must stay in the same order
 			// and have the same length.
-			String str = AppUtils.toJson(
+			String str = AppUtils.buildJson(
 					new String[] { "ClientId", "polHolderID",
 							"AccesstokenId", "pr_id"
 							}, new String[] {
@@ -549,9 +549,9 @@ public class GPAManagePolicyFragment extends Fragment {
 
 								bs.setInsuredDetails(baseObj.getString("Insured_Details"));
 								if (baseObj.has("Sum_Ins_NameDisplay")) {
-									bs.setSumInsuredNameDisplay(baseObj.getString("Sum_Ins_NameDisplay"));
+									bs.setSumInsNameDisplay(baseObj.getString("Sum_Ins_NameDisplay"));
 								} else {
-									bs.setSumInsuredNameDisplay("");
+									bs.setSumInsNameDisplay("");
 								}
 								// Currency prefixes are stripped so the adapter can add
 								// R.string.RS itself. For example, "INR 5,00,000" is stored as
@@ -574,9 +574,9 @@ public class GPAManagePolicyFragment extends Fragment {
 								InsuredDetail td = new InsuredDetail();
 								td.setInsuredDetails(topObj.getString("Insured_Details"));
 								if (topObj.has("Sum_Ins_NameDisplay")) {
-									td.setSumInsuredNameDisplay(topObj.getString("Sum_Ins_NameDisplay"));
+									td.setSumInsNameDisplay(topObj.getString("Sum_Ins_NameDisplay"));
 								} else {
-									td.setSumInsuredNameDisplay("");
+									td.setSumInsNameDisplay("");
 								}
 								td.setSumInsured(topObj.getString("Sum_Insured").replace("INR ", "").replace("Rs.", ""));
 								td.setEmpPremium(topObj.getString("Emp_Premium"));
@@ -751,7 +751,7 @@ public class GPAManagePolicyFragment extends Fragment {
 
 				// getPolicyTerm() must hold an integer string, because parseInt throws on anything
 				// else here on the main thread.
-				policyTerm = Integer.parseInt(policyDetail.getPolicyTerm());
+				policyTerm = Integer.parseInt(policyDetail.getLeaveDate());
 
 				// A term of zero or less hides the edit button whatever EnableAddEdit says. Only a
 				// positive term lets "Y" show it.
@@ -817,7 +817,7 @@ public class GPAManagePolicyFragment extends Fragment {
 
 			} else if (response.contentEquals("Illigle Access.")
 					|| response.contentEquals("Session TimeOut")) {
-				MemberRecord.allMembers.get(0).setLoggedIn(false);
+				MemberRecord.allMembers.get(0).setVerified(false);
 				Intent i = new Intent(getActivity(),
 						DemoActivity.class);
 				i.putExtra("from", "fromprudent");
@@ -950,10 +950,10 @@ public class GPAManagePolicyFragment extends Fragment {
 
 			// Display text from the server takes priority. Otherwise the currency string is put in
 			// front of the stripped amount.
-			if (!(insureds.get(position).getSumInsuredDisplay() == null || insureds
-					.get(position).getSumInsuredDisplay().equalsIgnoreCase(""))) {
+			if (!(insureds.get(position).getSumInsNameDisplay() == null || insureds
+					.get(position).getSumInsNameDisplay().equalsIgnoreCase(""))) {
 				insuredRow.sumInsuredValue.setText(insureds.get(position)
-						.getSumInsuredDisplay());
+						.getSumInsNameDisplay());
 			} else {
 				insuredRow.sumInsuredValue
 						.setText(" "

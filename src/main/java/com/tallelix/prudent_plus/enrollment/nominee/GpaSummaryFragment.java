@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GpaSummaryFragment extends android.support.v4.app.h {
+public class GpaSummaryFragment extends android.support.v4.app.Fragment {
 
     private Enrollment proposal;
     PopupWindow fadePopup, termsPopup;
@@ -105,32 +105,32 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
         args.putSerializable(ARG_PARAM3, base);
         args.putString(ARG_PARAM4, help);
         args.putString(ARG_PARAM5, subTitle);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            premiumDetails = (PremiumSummary) i().getSerializable(ARG_PARAM1);
-            proposal = (Enrollment) i().getSerializable(ARG_PARAM2);
-            coverageList = (ArrayList<CoverageItem>) i().getSerializable(ARG_PARAM3);
-            helpUrl = i().getString(ARG_PARAM4);
-            subTitle = i().getString(ARG_PARAM5);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            premiumDetails = (PremiumSummary) getArguments().getSerializable(ARG_PARAM1);
+            proposal = (Enrollment) getArguments().getSerializable(ARG_PARAM2);
+            coverageList = (ArrayList<CoverageItem>) getArguments().getSerializable(ARG_PARAM3);
+            helpUrl = getArguments().getString(ARG_PARAM4);
+            subTitle = getArguments().getString(ARG_PARAM5);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = m();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_gpa_enrsummary_page, container, false);
         bindViews(view);
         return view;
     }
 
     public class ConfirmTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -165,13 +165,13 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
             } else if (GpaSummaryFragment.this.response.contentEquals("Illigle Access.")
                     || GpaSummaryFragment.this.response.contentEquals("Session TimeOut")) {
                 MemberRecord.allMembers.get(0).setVerified(false);
-                Intent intent = new Intent(m(), DemoActivity.class);
+                Intent intent = new Intent(getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", GpaSummaryFragment.this.response);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                GpaSummaryFragment.this.a(intent);
-                m().finishAffinity();
+                GpaSummaryFragment.this.startActivity(intent);
+                getActivity().finishAffinity();
             } else {
                 errorLayout.setVisibility(View.VISIBLE);
                 GpaSummaryFragment.this.errorView.setText("" + GpaSummaryFragment.this.response);
@@ -187,21 +187,21 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
             accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
             proposalId = proposal.getDepartment();
 
-            int totalAmount = (int) Math.round(Double.parseDouble("" + premiumDetails.getTopUpPremium().replace(",", "")));
+            int totalAmount = (int) Math.round(Double.parseDouble("" + premiumDetails.getTotalPremium().replace(",", "")));
 
             String strjson = "";
             String[] keyArray = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "tax_perc", "total_Amt"};
-            String[] value = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + proposalId, "" + premiumDetails.getTaxPercent(), "" + totalAmount};
+            String[] value = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + proposalId, "" + premiumDetails.getServiceTaxPercent(), "" + totalAmount};
             strjson += AppUtils.buildJson(keyArray, value);
 
             ServiceRequest coreLayerObject;
             SoapClient requestClient;
             String[] parameterNames;
             String[] parameterValues;
-            String key = AppUtils.getKey(m());
+            String key = AppUtils.generateKey();
 
             parameterNames = new String[]{"JsonString", "Key", "IMEINO"};
-            parameterValues = new String[]{"" + strjson, AppConstants.API_KEY, ""};
+            parameterValues = new String[]{"" + strjson, AppConstants.SERVICE_KEY, ""};
             coreLayerObject = new ServiceRequest();
             coreLayerObject.methodName = "AddConfirmGPAEnroll";
             coreLayerObject.parameterNames = parameterNames;
@@ -302,7 +302,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
 
         gmcLayout = (LinearLayout) view.findViewById(R.id.llGMC);
         enrollmentMessageView = (TextView) view.findViewById(R.id.tvEnrollmentMessage);
-        planName = premiumDetails.getPlanName();
+        planName = premiumDetails.getEnrollmentMessage();
         topUpPremiumLayout = (LinearLayout) view.findViewById(R.id.llTopUpPremium);
         termsCheckBox = (CheckBox) view.findViewById(R.id.checkforterms);
         modifyButton = (TextView) view.findViewById(R.id.btnModify);
@@ -311,7 +311,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
         whiteView = view.findViewById(R.id.viewWhite);
         topSecondHalfLayout = (LinearLayout) view.findViewById(R.id.ll_top_second_half);
         topHalfLayout = (LinearLayout) view.findViewById(R.id.rl_top_half_round);
-        Typeface typeface = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         errorView.setTypeface(typeface);
         dateLabel.setTypeface(typeface);
         dateValue.setTypeface(typeface);
@@ -354,7 +354,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
         dateValue.setText("" + proposal.getRatingDate());
         String value;
 
-        value = "" + premiumDetails.getTopUpPremium().replace(",", "");
+        value = "" + premiumDetails.getTotalPremium().replace(",", "");
 
         if ((value.equalsIgnoreCase("null")) || (value.equalsIgnoreCase(""))) {
             value = "0";
@@ -362,10 +362,10 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
         double topUpPremiumValue = Double.parseDouble(value);
         if ((value != null) && (!value.equalsIgnoreCase("")) && (!(topUpPremiumValue <= 0)) && (!value.equalsIgnoreCase("null"))) {
             totalPremiumLayout.setVisibility(View.VISIBLE);
-            baseServiceTaxLabel.setText("GST @ " + premiumDetails.getTaxPercent() + "%");
-            double numberValue = Double.parseDouble("" + premiumDetails.getBasePremium().replace(",", ""));
+            baseServiceTaxLabel.setText("GST @ " + premiumDetails.getServiceTaxPercent() + "%");
+            double numberValue = Double.parseDouble("" + premiumDetails.getPremiumValue().replace(",", ""));
             int amount = (int) Math.round(numberValue);
-            basePremiumView.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(numberValue));
+            basePremiumView.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(numberValue));
 
             try {
 
@@ -378,17 +378,17 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            value = "" + premiumDetails.getTopUpPremium().replace(",", "");
+            value = "" + premiumDetails.getTotalPremium().replace(",", "");
             topUpPremiumValue = Double.parseDouble(value);
             amount = (int) Math.round(topUpPremiumValue);
-            topUpPremiumView.setText(" " + n().getString(R.string.RS) + " " + amountFormat.format(topUpPremiumValue));
+            topUpPremiumView.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(topUpPremiumValue));
 
             try {
-                if (premiumDetails.getGmcApplicable().equalsIgnoreCase("N")) {
+                if (premiumDetails.getDifferentialFlag().equalsIgnoreCase("N")) {
                     gmcLayout.setVisibility(View.GONE);
                     topUpPremiumLayout.setBackgroundResource(R.drawable.enr_netprimiumbefore);
                 } else {
-                    value = "" + premiumDetails.getPayableAmount().replace(",", "");
+                    value = "" + premiumDetails.getPayablePremium().replace(",", "");
                     double payable = Double.parseDouble(value);
                     payableAmount = (int) Math.round(payable);
                     if (payableAmount > 0) {
@@ -407,7 +407,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
         }
 
         if (proposal.getExtraInfo().equalsIgnoreCase("Y")) {
-            if (premiumDetails.getPaymentRequired().equalsIgnoreCase("Y")) {
+            if (premiumDetails.getAllowPaymentFlag().equalsIgnoreCase("Y")) {
                 confirmButton.setText("PAY NOW");
             } else {
                 confirmButton.setText("SUBMIT");
@@ -415,7 +415,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
         } else {
             confirmButton.setText("SUBMIT");
         }
-        SummaryAdapter listAdapter = new SummaryAdapter(m(), coverageList);
+        SummaryAdapter listAdapter = new SummaryAdapter(getActivity(), coverageList);
         summaryList.setAdapter(listAdapter);
 
         mainScroll.post(new Runnable() {
@@ -424,8 +424,8 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
                 mainScroll.fullScroll(ScrollView.FOCUS_UP);
             }
         });
-        if (premiumDetails.getGmcApplicable().equalsIgnoreCase("Y") && payableAmount > 0)
-            showMessageDialog("" + premiumDetails.getGmcMessage());
+        if (premiumDetails.getDifferentialFlag().equalsIgnoreCase("Y") && payableAmount > 0)
+            showMessageDialog("" + premiumDetails.getRefundMessage());
 
         backButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -433,11 +433,11 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("PD", proposal);
                 bundle.putInt("POSITION", 0);
-                Intent activityChangeIntent = new Intent(m(), GPAEnrollmentActivity.class);
+                Intent activityChangeIntent = new Intent(getActivity(), GPAEnrollmentActivity.class);
                 activityChangeIntent.putExtras(bundle);
-                m().startActivity(activityChangeIntent);
-                m().finish();
-                m().finishAffinity();
+                getActivity().startActivity(activityChangeIntent);
+                getActivity().finish();
+                getActivity().finishAffinity();
             }
         });
 
@@ -448,11 +448,11 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("PD", proposal);
                 bundle.putInt("POSITION", 0);
-                Intent activityChangeIntent = new Intent(m(), GPAEnrollmentActivity.class);
+                Intent activityChangeIntent = new Intent(getActivity(), GPAEnrollmentActivity.class);
                 activityChangeIntent.putExtras(bundle);
-                m().startActivity(activityChangeIntent);
-                m().finish();
-                m().finishAffinity();
+                getActivity().startActivity(activityChangeIntent);
+                getActivity().finish();
+                getActivity().finishAffinity();
             }
         });
 
@@ -463,11 +463,11 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorView.setText("Please read and accept the Terms and Conditions before confirming the policy details.");
                     showErrorTemporarily();
-                } else if (AppUtils.isNetworkAvailable(m())) {
+                } else if (AppUtils.isNetworkAvailable(getActivity())) {
                     ConfirmTask task = new ConfirmTask();
                     task.execute();
                 } else {
-                    AppUtils.showMessage(m(), "Internet Connection Not Available.");
+                    AppUtils.showMessage(getActivity(), "Internet Connection Not Available.");
                 }
             }
         });
@@ -480,19 +480,19 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
         readMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.openHelp(m(), helpUrl);
+                DialogUtils.showHtmlDialog(getActivity(), helpUrl);
             }
         });
         if (proposal.getEmployer().equalsIgnoreCase("ES")) {
-            whiteView.setBackgroundColor(m().getResources().getColor(R.color.sponsored_txt_color));
-            topHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color_faint));
-            confirmButton.setBackground(m().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
+            whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
+            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
+            confirmButton.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
         } else {
-            whiteView.setBackgroundColor(m().getResources().getColor(R.color.voluntary_txt_color));
-            topHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color_faint));
-            confirmButton.setBackground(m().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
+            whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
+            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+            confirmButton.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
         }
 
     }
@@ -505,11 +505,11 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View textview) {
-                if (AppUtils.isNetworkAvailable(m())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     TermsLoadTask task = new TermsLoadTask();
                     task.execute();
                 } else {
-                    AppUtils.showMessage(m(), n().getString(R.string.InternetConnection));
+                    AppUtils.showMessage(getActivity(), getResources().getString(R.string.InternetConnection));
                 }
             }
 
@@ -531,7 +531,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
                     synchronized (this) {
                         try {
                             wait(3000);
-                            m().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     TranslateAnimation slide = new TranslateAnimation(0, 0, 0, -45);
@@ -557,21 +557,21 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
 
     public void showSuccessDialog(String message) {
         try {
-            new android.support.v7.app.d.a(m())
-                    .b("" + message)
-                    .a("Ok", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setMessage("" + message)
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         @SuppressLint("NewApi")
                         public void onClick(final DialogInterface dialog, int id) {
-                            Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                            Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                             intent.putExtra("POSITION", 7);
                             intent.putExtra("from", "fromprudent");
                             intent.putExtra("PD", proposal);
-                            a(intent);
-                            m().finishAffinity();
+                            startActivity(intent);
+                            getActivity().finishAffinity();
                         }
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
 
         }
@@ -580,16 +580,16 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
 
     public void showMessageDialog(String message) {
         try {
-            new android.support.v7.app.d.a(m())
-                    .b("" + message)
-                    .a("Ok", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setMessage("" + message)
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         @SuppressLint("NewApi")
                         public void onClick(final DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
 
         }
@@ -607,7 +607,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
             String[] value = new String[]{"" + termsClientId, "" + termsPolicyHolderId, "" + termsAccessToken, "" + proposalId, "GPA"};
             strjson += AppUtils.buildJson(keyArray, value);
 
-            String key = AppUtils.getKey(m());
+            String key = AppUtils.generateKey();
 
             ServiceRequest coreLayerObject;
             SoapClient requestClient;
@@ -615,7 +615,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
             String[] parameterValues;
 
             parameterNames = new String[]{"JsonString", "Key", "IMEINO"};
-            parameterValues = new String[]{"" + strjson, AppConstants.API_KEY, "" + imeiNo};
+            parameterValues = new String[]{"" + strjson, AppConstants.SERVICE_KEY, "" + imeiNo};
             coreLayerObject = new ServiceRequest();
             coreLayerObject.methodName = "GetTermsAndCondtion";
             coreLayerObject.parameterNames = parameterNames;
@@ -656,7 +656,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
     }
 
     public PopupWindow showFadePopup() {
-        LayoutInflater layoutInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View fadeLayout = layoutInflater.inflate(R.layout.fadepopup, null);
         fadePopup = new PopupWindow(fadeLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         fadePopup.showAtLocation(fadeLayout, Gravity.NO_GRAVITY, 0, 0);
@@ -665,8 +665,8 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
     }
 
     public void showTermsPopup(String policyS, String companyS) {
-        EnrollmentState.states.get(0).setTermsPopupOpen(true);
-        LayoutInflater layoutInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        EnrollmentState.states.get(0).setPopupOpen(true);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.termandcondition_popup, null);
         policyTermsView = (TextView) popupView.findViewById(R.id.txtPolicyTerms);
         policyTermsWebView = (WebView) popupView.findViewById(R.id.webPolicyTermsDetails);
@@ -688,7 +688,7 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
             public void onClick(View v) {
                 termsPopup.dismiss();
                 fadePopup.dismiss();
-                EnrollmentState.states.get(0).setTermsPopupOpen(false);
+                EnrollmentState.states.get(0).setPopupOpen(false);
 
             }
         });
@@ -696,11 +696,11 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public class TermsLoadTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -748,14 +748,14 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
                         if (GpaSummaryFragment.this.response.contentEquals("Illigle Access.")
                                 || GpaSummaryFragment.this.response.contentEquals("Session TimeOut")) {
                             MemberRecord.allMembers.get(0).setVerified(false);
-                            Intent it = new Intent(m(), DemoActivity.class);
+                            Intent it = new Intent(getActivity(), DemoActivity.class);
                             it.putExtra("from", "fromprudent");
                             it.putExtra("isSessionTimout", true);
                             it.putExtra("msg", GpaSummaryFragment.this.response);
                             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            GpaSummaryFragment.this.a(it);
-                            m().finish();
-                            m().finishAffinity();
+                            GpaSummaryFragment.this.startActivity(it);
+                            getActivity().finish();
+                            getActivity().finishAffinity();
                         } else {
                             errorLayout.setVisibility(View.VISIBLE);
                             GpaSummaryFragment.this.errorView.setText("" + GpaSummaryFragment.this.response);
@@ -832,8 +832,8 @@ public class GpaSummaryFragment extends android.support.v4.app.h {
 
             double number = Double.parseDouble("" + items.get(position).getSumInsured().replace(",", ""));
             int amount = (int) Math.round(number);
-            if ((items.get(position).getSumInsuredText() != null && !items.get(position).getSumInsuredText().equalsIgnoreCase(""))) {
-                holder.sumInsuredValue.setText(items.get(position).getSumInsuredText());
+            if ((items.get(position).getDisplayName() != null && !items.get(position).getDisplayName().equalsIgnoreCase(""))) {
+                holder.sumInsuredValue.setText(items.get(position).getDisplayName());
             } else {
                 holder.sumInsuredValue.setText(" " + activity.getResources().getString(R.string.RS) + " " + amountFormat.format(amount));
             }

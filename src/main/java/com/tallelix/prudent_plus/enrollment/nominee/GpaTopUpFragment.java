@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * GPATopupCoveragesProceed. Network work runs in LoadTask and ProceedTask, and their results pass
  * back through the status and response fields.
  */
-public class GpaTopUpFragment extends h {
+public class GpaTopUpFragment extends Fragment {
     ScrollView svMain;
     ImageView ivHeader;
     LinearLayout topHalfLayout;
@@ -204,7 +204,7 @@ public class GpaTopUpFragment extends h {
         this.btnProceed = (TextView) v.findViewById(R.id.btnProceed);
         this.btnReadBase = (TextView) v.findViewById(R.id.btnReadGPABase);
         this.btnReadTopup = (TextView) v.findViewById(R.id.btnReadGPATopup);
-        Typeface tf = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         this.txtError.setTypeface(tf);
         this.tvDays.setTypeface(tf);
         this.tvDateLabel.setTypeface(tf);
@@ -231,13 +231,13 @@ public class GpaTopUpFragment extends h {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", 13);
-                Intent i = new Intent(GpaTopUpFragment.this.m(), MainActivity_new.class);
+                Intent i = new Intent(GpaTopUpFragment.this.getActivity(), MainActivity_new.class);
                 i.putExtra("position", 13);
                 i.putExtra("from", "fromprudent");
-                GpaTopUpFragment.this.a(i);
+                GpaTopUpFragment.this.startActivity(i);
                 // finishAffinity closes this task's other screens, so back navigation does not
                 // return here after going to the main screen at position 13.
-                GpaTopUpFragment.this.m().finishAffinity();
+                GpaTopUpFragment.this.getActivity().finishAffinity();
             }
         });
     }
@@ -253,31 +253,31 @@ public class GpaTopUpFragment extends h {
         args.putString("param1", param1);
         args.putSerializable("param2", param2);
         args.putSerializable("param3", param3);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments the fields keep their defaults. The enrollment stays null, and
         // bindViews reads it.
-        if (i() != null) {
-            this.prIdArgument = i().getString("param1");
-            this.enrollment = (Enrollment) i().getSerializable("param2");
-            this.enrolmentContentLabel = i().getString("param3");
+        if (getArguments() != null) {
+            this.prIdArgument = getArguments().getString("param1");
+            this.enrollment = (Enrollment) getArguments().getSerializable("param2");
+            this.enrolmentContentLabel = getArguments().getString("param3");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // bindViews must run before applyProductColors and before the load, because both use the
         // bound views. onPostExecute runs on the UI thread, so it cannot fire before this method
         // has also attached the listeners below.
         View view = inflater.inflate(R.layout.fragment_gpa_enr_page, container, false);
         bindViews(view);
         applyProductColors();
-        if (AppUtils.isNetworkAvailable(m())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             new LoadTask().execute(new Object[0]);
         } else {
             this.errorLayout.setVisibility(0);
@@ -291,23 +291,23 @@ public class GpaTopUpFragment extends h {
                 // other, and btnAdd refuses that position. The debug print runs only for real
                 // options.
                 if (position == 0) {
-                    GpaTopUpFragment.this.selectedNameDisplay = GpaTopUpFragment.this.topupOptions.get(position).getSumInsuredNameDisplay();
+                    GpaTopUpFragment.this.selectedNameDisplay = GpaTopUpFragment.this.topupOptions.get(position).getDisplayName();
                     GpaTopUpFragment.this.selectedSumInsured = GpaTopUpFragment.this.topupOptions.get(position).getSumInsured();
                     GpaTopUpFragment.this.selectedSumInsuredId = GpaTopUpFragment.this.topupOptions.get(position).getSumInsuredId();
                     GpaTopUpFragment.this.selectedSumInsuredPremium = GpaTopUpFragment.this.topupOptions.get(position).getSumInsuredPremium();
                     GpaTopUpFragment.this.selectedCompPremium = GpaTopUpFragment.this.topupOptions.get(position).getCompPremium();
                     GpaTopUpFragment.this.selectedSiType = GpaTopUpFragment.this.topupOptions.get(position).getSiType();
-                    GpaTopUpFragment.this.selectedMultipalVal = GpaTopUpFragment.this.topupOptions.get(position).getMultipalVal();
+                    GpaTopUpFragment.this.selectedMultipalVal = GpaTopUpFragment.this.topupOptions.get(position).getMultipleValue();
                     GpaTopUpFragment.this.selectedPremium = GpaTopUpFragment.this.topupOptions.get(position).getPremium();
                     return;
                 }
-                GpaTopUpFragment.this.selectedNameDisplay = GpaTopUpFragment.this.topupOptions.get(position).getSumInsuredNameDisplay();
+                GpaTopUpFragment.this.selectedNameDisplay = GpaTopUpFragment.this.topupOptions.get(position).getDisplayName();
                 GpaTopUpFragment.this.selectedSumInsured = GpaTopUpFragment.this.topupOptions.get(position).getSumInsured();
                 GpaTopUpFragment.this.selectedSumInsuredId = GpaTopUpFragment.this.topupOptions.get(position).getSumInsuredId();
                 GpaTopUpFragment.this.selectedSumInsuredPremium = GpaTopUpFragment.this.topupOptions.get(position).getSumInsuredPremium();
                 GpaTopUpFragment.this.selectedCompPremium = GpaTopUpFragment.this.topupOptions.get(position).getCompPremium();
                 GpaTopUpFragment.this.selectedSiType = GpaTopUpFragment.this.topupOptions.get(position).getSiType();
-                GpaTopUpFragment.this.selectedMultipalVal = GpaTopUpFragment.this.topupOptions.get(position).getMultipalVal();
+                GpaTopUpFragment.this.selectedMultipalVal = GpaTopUpFragment.this.topupOptions.get(position).getMultipleValue();
                 GpaTopUpFragment.this.selectedPremium = GpaTopUpFragment.this.topupOptions.get(position).getPremium();
                 if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                     System.out.println("sumInsuredNameDislpay***" + GpaTopUpFragment.this.selectedNameDisplay);
@@ -369,7 +369,7 @@ public class GpaTopUpFragment extends h {
                         Math.round(GpaTopUpFragment.this.totalPremium);
                         // amountFormat has no fraction digits, so the total is shown in whole
                         // units grouped by threes. For example, 1200.56 is displayed as "1,201".
-                        GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.n().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
+                        GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -382,33 +382,33 @@ public class GpaTopUpFragment extends h {
             public void onClick(View v) {
                 // Confirm and Proceed both submit the same request. Which one is visible depends
                 // on whether a top-up can still be added.
-                if (AppUtils.isNetworkAvailable(GpaTopUpFragment.this.m())) {
+                if (AppUtils.isNetworkAvailable(GpaTopUpFragment.this.getActivity())) {
                     new ProceedTask().execute(new Object[0]);
                 } else {
-                    AppUtils.showMessage(GpaTopUpFragment.this.m(), "Internet Connection Not Available.");
+                    AppUtils.showMessage(GpaTopUpFragment.this.getActivity(), "Internet Connection Not Available.");
                 }
             }
         });
         this.btnProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(GpaTopUpFragment.this.m())) {
+                if (AppUtils.isNetworkAvailable(GpaTopUpFragment.this.getActivity())) {
                     new ProceedTask().execute(new Object[0]);
                 } else {
-                    AppUtils.showMessage(GpaTopUpFragment.this.m(), "Internet Connection Not Available.");
+                    AppUtils.showMessage(GpaTopUpFragment.this.getActivity(), "Internet Connection Not Available.");
                 }
             }
         });
         this.btnReadBase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showContent(GpaTopUpFragment.this.m(), GpaTopUpFragment.this.readBaseContent);
+                DialogUtils.showHtmlDialog(GpaTopUpFragment.this.getActivity(), GpaTopUpFragment.this.readBaseContent);
             }
         });
         this.btnReadTopup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showContent(GpaTopUpFragment.this.m(), GpaTopUpFragment.this.readTopupContent);
+                DialogUtils.showHtmlDialog(GpaTopUpFragment.this.getActivity(), GpaTopUpFragment.this.readTopupContent);
             }
         });
         return view;
@@ -426,20 +426,20 @@ public class GpaTopUpFragment extends h {
         // The employer code "ES" selects the sponsored palette. Any other value falls through to
         // the voluntary palette.
         if (this.enrollment.getEmployer().equalsIgnoreCase("ES")) {
-            this.viewWhite.setBackgroundColor(m().getResources().getColor(R.color.sponsored_txt_color));
-            this.topHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color));
-            this.topSecondHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color_faint));
-            this.btnProceed.setBackground(m().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
-            this.btnConfirm.setBackground(m().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
-            this.ivHeader.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color));
+            this.viewWhite.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
+            this.topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            this.topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
+            this.btnProceed.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
+            this.btnConfirm.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
+            this.ivHeader.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
             return;
         }
-        this.viewWhite.setBackgroundColor(m().getResources().getColor(R.color.voluntary_txt_color));
-        this.topHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color));
-        this.topSecondHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color_faint));
-        this.btnProceed.setBackground(m().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
-        this.btnConfirm.setBackground(m().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
-        this.ivHeader.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color));
+        this.viewWhite.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
+        this.topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+        this.topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+        this.btnProceed.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
+        this.btnConfirm.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
+        this.ivHeader.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
     }
 
     /**
@@ -488,8 +488,8 @@ public class GpaTopUpFragment extends h {
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 System.out.println("strTopUpDtl" + strTopUpDtl);
             }
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + this.clientId, "" + this.polHolderId, "" + this.accessTokenId, "" + this.prId});
-            String strURL = AppUtils.getServiceUrl(m());
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + this.clientId, "" + this.polHolderId, "" + this.accessTokenId, "" + this.prId});
+            String strURL = AppUtils.getServiceUrl(getActivity());
             String[] parameters = new String[]{"JsonString", "TopUpDtl", "Key", "IMEINO"};
             String[] parameterValues = new String[]{"" + jsonString, "" + strTopUpDtl, AppConstants.SERVICE_KEY, "" + this.imeiNo};
             ServiceRequest request = new ServiceRequest();
@@ -527,9 +527,9 @@ public class GpaTopUpFragment extends h {
                         coverageItem.setCoverageName(membersObject.getString("My Coverages"));
                         coverageItem.setSumInsured(membersObject.getString("Sum Insured").replace("INR. ", "").replace("Rs. ", ""));
                         if (membersObject.has("Sum_Ins_NameDisplay")) {
-                            coverageItem.setSumInsuredNameDisplay(membersObject.getString("Sum_Ins_NameDisplay"));
+                            coverageItem.setDisplayName(membersObject.getString("Sum_Ins_NameDisplay"));
                         } else {
-                            coverageItem.setSumInsuredNameDisplay("");
+                            coverageItem.setDisplayName("");
                         }
                         this.premiumValue = membersObject.getString("Premium").replace("INR. ", "").replace("Rs.", "");
                         coverageItem.setPremium(this.premiumValue);
@@ -539,10 +539,10 @@ public class GpaTopUpFragment extends h {
                 this.premiumSummary = new PremiumSummary();
                 // Commas are stripped from Premium and FinalPremium, but not from the per-coverage
                 // premiums above.
-                this.premiumSummary.setPremium(gmcData.getString("Premium").replace("INR. ", "").replace(",", "").replace("Rs.", ""));
+                this.premiumSummary.setPremiumValue(gmcData.getString("Premium").replace("INR. ", "").replace(",", "").replace("Rs.", ""));
                 this.premiumSummary.setServiceTaxPercent(gmcData.getString("ServiceTaxPrec"));
                 this.premiumSummary.setServiceTax(gmcData.getString("ServiceTax"));
-                this.premiumSummary.setFinalPremium(gmcData.getString("FinalPremium").replace("INR. ", "").replace(",", "").replace("Rs.", ""));
+                this.premiumSummary.setTotalPremium(gmcData.getString("FinalPremium").replace("INR. ", "").replace(",", "").replace("Rs.", ""));
                 this.premiumSummary.setAllowPaymentFlag(gmcData.getString("is_allow_payment_flg"));
                 // PayablePremium is read only when is_diff is something other than "N".
                 if (gmcData.has("DifferentialPremium")) {
@@ -586,8 +586,8 @@ public class GpaTopUpFragment extends h {
         try {
             this.status = "";
             this.response = "";
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + this.clientId, "" + this.polHolderId, "" + this.accessTokenId, "" + this.prId});
-            String strURL = AppUtils.getServiceUrl(m());
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + this.clientId, "" + this.polHolderId, "" + this.accessTokenId, "" + this.prId});
+            String strURL = AppUtils.getServiceUrl(getActivity());
             String[] parameters = new String[]{"JsonString", "Key", "IMEINO"};
             String[] parameterValues = new String[]{"" + jsonString, AppConstants.SERVICE_KEY, "" + this.imeiNo};
             ServiceRequest request = new ServiceRequest();
@@ -645,9 +645,9 @@ public class GpaTopUpFragment extends h {
                     JSONObject nomineeObject = gmcData.getJSONObject("NomineeFlag");
                     this.nomineeDetail = new MemberDetail();
                     this.nomineeFlag = "" + nomineeObject.getString("GPAPolRul_NomineeFlg");
-                    this.nomineeDetail.setSumInsured(nomineeObject.getString("GPAPolRul_NomineeFlg"));
-                    this.nomineeDetail.setPlanCode(nomineeObject.getString("GPAPolRul_NomFormMandFlag"));
-                    this.nomineeDetail.setPlanName(nomineeObject.getString("GPAPolRul_UpldDocFlag"));
+                    this.nomineeDetail.setNomineeFlag(nomineeObject.getString("GPAPolRul_NomineeFlg"));
+                    this.nomineeDetail.setNomineeFormMandatoryFlag(nomineeObject.getString("GPAPolRul_NomFormMandFlag"));
+                    this.nomineeDetail.setUploadDocumentFlag(nomineeObject.getString("GPAPolRul_UpldDocFlag"));
                 }
                 if (gmcData.has("BanefitCat")) {
                     this.benefitCategoryId = gmcData.getJSONObject("BanefitCat").getString("banCat_id");
@@ -697,14 +697,14 @@ public class GpaTopUpFragment extends h {
                                 detailslist.setSumInsuredId(jSONObject.getString("SumInsuredId"));
                                 detailslist.setSumInsured(jSONObject.getString("SumInsured"));
                                 if (jSONObject.has("Sum_Ins_NameDisplay")) {
-                                    detailslist.setSumInsuredNameDisplay(jSONObject.getString("Sum_Ins_NameDisplay"));
+                                    detailslist.setDisplayName(jSONObject.getString("Sum_Ins_NameDisplay"));
                                 } else {
-                                    detailslist.setSumInsuredNameDisplay("");
+                                    detailslist.setDisplayName("");
                                 }
                                 detailslist.setType(jSONObject.getString("Type"));
                                 detailslist.setCompPremium(jSONObject.getString("CompPremium"));
                                 detailslist.setSiType(jSONObject.getString("SIType"));
-                                detailslist.setMultipalVal(jSONObject.getString("MultipalVal"));
+                                detailslist.setMultipleValue(jSONObject.getString("MultipalVal"));
                                 // Premiums here carry an "INR " prefix (without the dot). For
                                 // example, "INR 1,500" becomes "1500".
                                 detailslist.setPremium(jSONObject.getString("Premium").replace("INR ", "").replace(",", "").replace("Rs.", ""));
@@ -739,7 +739,7 @@ public class GpaTopUpFragment extends h {
                     this.topupOptions = new ArrayList();
                     SumInsuredDetail select = new SumInsuredDetail();
                     select.setSumInsured("Select");
-                    select.setSumInsuredNameDisplay("");
+                    select.setDisplayName("");
                     select.setSumInsuredPremium("");
                     select.setSumInsuredId("");
                     select.setPremium("");
@@ -752,14 +752,14 @@ public class GpaTopUpFragment extends h {
                         SumInsuredDetail detail = new SumInsuredDetail();
                         detail.setSumInsured(jSONObject2.getString("SumInsured"));
                         if (jSONObject2.has("Sum_Ins_NameDisplay")) {
-                            detail.setSumInsuredNameDisplay(jSONObject2.getString("Sum_Ins_NameDisplay"));
+                            detail.setDisplayName(jSONObject2.getString("Sum_Ins_NameDisplay"));
                         } else {
-                            detail.setSumInsuredNameDisplay("");
+                            detail.setDisplayName("");
                         }
                         detail.setSumInsuredId(jSONObject2.getString("SumInsuredId"));
                         detail.setCompPremium(jSONObject2.getString("CompPremium"));
                         detail.setSiType(jSONObject2.getString("SIType"));
-                        detail.setMultipalVal(jSONObject2.getString("MultipalVal"));
+                        detail.setMultipleValue(jSONObject2.getString("MultipalVal"));
                         detail.setPremium(jSONObject2.getString("Premium").replace("INR ", "").replace(",", "").replace("Rs.", ""));
                         this.topupPremium = jSONObject2.getString("Premium").replace("INR ", "").replace(",", "").replace("Rs.", "");
                         detail.setSumInsuredPremium(this.topupPremium);
@@ -793,7 +793,7 @@ public class GpaTopUpFragment extends h {
                             wait(1000);
                             // Views can be changed only on the UI thread, so the hide step is
                             // posted there.
-                            GpaTopUpFragment.this.m().runOnUiThread(new Runnable() {
+                            GpaTopUpFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The banner moves up by 45 pixels over one second, and its
@@ -832,7 +832,7 @@ public class GpaTopUpFragment extends h {
         /**
          * The dialog is built when the task is created, on the UI thread.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(GpaTopUpFragment.this.m());
+        private final ProgressDialog progressDialog = new ProgressDialog(GpaTopUpFragment.this.getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -905,14 +905,14 @@ public class GpaTopUpFragment extends h {
                         // The adapter is given the same list instances this fragment mutates.
                         // Changes made here appear after notifyDataSetChanged without passing new
                         // lists.
-                        GpaTopUpFragment.this.topupAdapter = new TopupDetailsAdapter(GpaTopUpFragment.this.m(), GpaTopUpFragment.this.coveragePlans, GpaTopUpFragment.this.sumInsuredDetails, GpaTopUpFragment.this.taxDetails, GpaTopUpFragment.this.enrollment.getEmployer(), new ByteIntListener() {
+                        GpaTopUpFragment.this.topupAdapter = new TopupDetailsAdapter(GpaTopUpFragment.this.getActivity(), GpaTopUpFragment.this.coveragePlans, GpaTopUpFragment.this.sumInsuredDetails, GpaTopUpFragment.this.taxDetails, GpaTopUpFragment.this.enrollment.getEmployer(), new ByteIntListener() {
                             @Override
                             public void onByteEvent(byte action, int index) {
                                 // The values are copied into finals for the Runnable. All handling
                                 // is posted to the UI thread because it touches views.
                                 final byte b = action;
                                 final int i = index;
-                                GpaTopUpFragment.this.m().runOnUiThread(new Runnable() {
+                                GpaTopUpFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 0: base sum insured changed, 1: delete requested, 2: recalculate the total.
@@ -946,7 +946,7 @@ public class GpaTopUpFragment extends h {
                                                 GpaTopUpFragment.this.premiumLayout.setVisibility(0);
                                                 try {
                                                     Math.round(GpaTopUpFragment.this.totalPremium);
-                                                    GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.n().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
+                                                    GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -970,7 +970,7 @@ public class GpaTopUpFragment extends h {
                                                 GpaTopUpFragment.this.premiumLayout.setVisibility(0);
                                                 try {
                                                     Math.round(GpaTopUpFragment.this.totalPremium);
-                                                    GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.n().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
+                                                    GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1007,24 +1007,24 @@ public class GpaTopUpFragment extends h {
                             GpaTopUpFragment.this.premiumLayout.setVisibility(0);
                             try {
                                 Math.round(GpaTopUpFragment.this.totalPremium);
-                                GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.n().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
+                                GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
                         }
                         // The spinner adapter is set only when base plans exist. Its first row is
                         // the placeholder that btnAdd rejects.
-                        GpaTopUpFragment.this.spTopUp.setAdapter(new PolicyListAdapter(GpaTopUpFragment.this.m(), GpaTopUpFragment.this.topupOptions));
+                        GpaTopUpFragment.this.spTopUp.setAdapter(new PolicyListAdapter(GpaTopUpFragment.this.getActivity(), GpaTopUpFragment.this.topupOptions));
                     }
                 } else if (GpaTopUpFragment.this.response.contentEquals("Illigle Access.") || GpaTopUpFragment.this.response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent relogin = new Intent(GpaTopUpFragment.this.m(), LoginActivity.class);
+                    Intent relogin = new Intent(GpaTopUpFragment.this.getActivity(), LoginActivity.class);
                     relogin.putExtra("from", "fromprudent");
                     relogin.putExtra("isSessionTimout", true);
                     relogin.putExtra("msg", GpaTopUpFragment.this.response);
                     relogin.addFlags(67108864);
-                    GpaTopUpFragment.this.a(relogin);
-                    GpaTopUpFragment.this.m().finish();
+                    GpaTopUpFragment.this.startActivity(relogin);
+                    GpaTopUpFragment.this.getActivity().finish();
                 } else {
                     GpaTopUpFragment.this.errorLayout.setVisibility(0);
                     GpaTopUpFragment.this.txtError.setText("" + GpaTopUpFragment.this.response);
@@ -1035,7 +1035,7 @@ public class GpaTopUpFragment extends h {
     }
 
     public class ProceedTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(GpaTopUpFragment.this.m());
+        private final ProgressDialog progressDialog = new ProgressDialog(GpaTopUpFragment.this.getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1073,12 +1073,12 @@ public class GpaTopUpFragment extends h {
                         b4.putSerializable("GPASUMMARYLIST", GpaTopUpFragment.this.coverageItems);
                         b4.putString("ReadDataForBase", GpaTopUpFragment.this.readSummaryContent);
                         b4.putString("EnrolmentContentLabel", GpaTopUpFragment.this.enrolmentContentLabel);
-                        Intent j = new Intent(GpaTopUpFragment.this.m(), GPAEnrollmentActivity.class);
+                        Intent j = new Intent(GpaTopUpFragment.this.getActivity(), GPAEnrollmentActivity.class);
                         j.putExtras(b4);
-                        GpaTopUpFragment.this.m().startActivity(j);
-                        GpaTopUpFragment.this.m().finish();
-                        GpaTopUpFragment.this.m().finishAffinity();
-                    } else if (GpaTopUpFragment.this.nomineeDetail.getPlanCode().equalsIgnoreCase("Y")) {
+                        GpaTopUpFragment.this.getActivity().startActivity(j);
+                        GpaTopUpFragment.this.getActivity().finish();
+                        GpaTopUpFragment.this.getActivity().finishAffinity();
+                    } else if (GpaTopUpFragment.this.nomineeDetail.getNomineeFormMandatoryFlag().equalsIgnoreCase("Y")) {
                         Bundle b = new Bundle();
                         b.putSerializable("PD", GpaTopUpFragment.this.enrollment);
                         b.putSerializable("nominee", GpaTopUpFragment.this.nomineeDetail);
@@ -1087,12 +1087,12 @@ public class GpaTopUpFragment extends h {
                         b.putInt("POSITION", 2);
                         b.putString("ReadDataForBase", GpaTopUpFragment.this.readSummaryContent);
                         b.putString("EnrolmentContentLabel", GpaTopUpFragment.this.enrolmentContentLabel);
-                        Intent i = new Intent(GpaTopUpFragment.this.m(), GPAEnrollmentActivity.class);
+                        Intent i = new Intent(GpaTopUpFragment.this.getActivity(), GPAEnrollmentActivity.class);
                         i.putExtras(b);
-                        GpaTopUpFragment.this.m().startActivity(i);
+                        GpaTopUpFragment.this.getActivity().startActivity(i);
                         // This branch only finishes the current screen. The other two branches
                         // also call finishAffinity.
-                        GpaTopUpFragment.this.m().finish();
+                        GpaTopUpFragment.this.getActivity().finish();
                     } else {
                         Bundle b2 = new Bundle();
                         b2.putSerializable("SUMMARY", GpaTopUpFragment.this.premiumSummary);
@@ -1101,21 +1101,21 @@ public class GpaTopUpFragment extends h {
                         b2.putSerializable("GPASUMMARYLIST", GpaTopUpFragment.this.coverageItems);
                         b2.putString("ReadDataForBase", GpaTopUpFragment.this.readSummaryContent);
                         b2.putString("EnrolmentContentLabel", GpaTopUpFragment.this.enrolmentContentLabel);
-                        Intent intent = new Intent(GpaTopUpFragment.this.m(), GPAEnrollmentActivity.class);
+                        Intent intent = new Intent(GpaTopUpFragment.this.getActivity(), GPAEnrollmentActivity.class);
                         intent.putExtras(b2);
-                        GpaTopUpFragment.this.m().startActivity(intent);
-                        GpaTopUpFragment.this.m().finish();
-                        GpaTopUpFragment.this.m().finishAffinity();
+                        GpaTopUpFragment.this.getActivity().startActivity(intent);
+                        GpaTopUpFragment.this.getActivity().finish();
+                        GpaTopUpFragment.this.getActivity().finishAffinity();
                     }
                 } else if (GpaTopUpFragment.this.response.contentEquals("Illigle Access.") || GpaTopUpFragment.this.response.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent relogin = new Intent(GpaTopUpFragment.this.m(), LoginActivity.class);
+                    Intent relogin = new Intent(GpaTopUpFragment.this.getActivity(), LoginActivity.class);
                     relogin.putExtra("from", "fromprudent");
                     relogin.putExtra("isSessionTimout", true);
                     relogin.putExtra("msg", GpaTopUpFragment.this.response);
                     relogin.addFlags(67108864);
-                    GpaTopUpFragment.this.a(relogin);
-                    GpaTopUpFragment.this.m().finish();
+                    GpaTopUpFragment.this.startActivity(relogin);
+                    GpaTopUpFragment.this.getActivity().finish();
                 } else {
                     GpaTopUpFragment.this.errorLayout.setVisibility(0);
                     GpaTopUpFragment.this.txtError.setText("" + GpaTopUpFragment.this.response);
@@ -1132,7 +1132,7 @@ public class GpaTopUpFragment extends h {
      */
     public void removeSumInsured(final int index) {
         try {
-            new AlertDialog.Builder(m()).setMessage("Selected record would be permanently deleted from our system. " + "Please click OK to confirm.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setMessage("Selected record would be permanently deleted from our system. " + "Please click OK to confirm.").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     GpaTopUpFragment.this.coveragePlans.remove(index);
@@ -1148,7 +1148,7 @@ public class GpaTopUpFragment extends h {
                         }
                         try {
                             Math.round(GpaTopUpFragment.this.totalPremium);
-                            GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.n().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
+                            GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

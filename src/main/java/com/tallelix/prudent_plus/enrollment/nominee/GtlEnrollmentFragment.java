@@ -35,7 +35,7 @@ import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.enrollment.GtlEnrollmentActivity;
 import com.tallelix.prudent_plus.enrollment.adapter.SumInsuredAdapter;
 import com.tallelix.prudent_plus.enrollment.model.Enrollment;
-import com.tallelix.prudent_plus.enrollment.model.EnrollmentCoverage;
+import com.tallelix.prudent_plus.enrollment.model.Coverage;
 import com.tallelix.prudent_plus.enrollment.model.MemberDetail;
 import com.tallelix.prudent_plus.enrollment.model.SumInsuredDetail;
 import com.tallelix.prudent_plus.callbacks.ByteIntListener;
@@ -142,7 +142,7 @@ public class GtlEnrollmentFragment extends Fragment {
     ImageView close;
     ArrayList<SumInsuredDetail> sumInsuredDetails;
     String benefitCategoryId;
-    EnrollmentCoverage premiumSummary;
+    Coverage premiumSummary;
     ArrayAdapter<String> topupAdapter;
     ArrayAdapter<String> criticalAdapter;
     ArrayAdapter<String> terminalAdapter;
@@ -450,36 +450,36 @@ public class GtlEnrollmentFragment extends Fragment {
 
                 totalPremiumLayout.setVisibility(View.VISIBLE);
 
-                EnrollmentCoverage.selectedCoverageList.size();
+                Coverage.selectedCoverageList.size();
                 // More than one entry means at least one real top-up besides the placeholder. If
                 // the response had no "TopupSumInsured", the list is empty and the row is hidden.
-                if (EnrollmentCoverage.topupList.size() > 1) {
+                if (Coverage.topupList.size() > 1) {
                     topupLayout.setVisibility(View.VISIBLE);
-                    if (EnrollmentCoverage.topupList.size() > 1) {
+                    if (Coverage.topupList.size() > 1) {
                         // Options already in the saved selection are taken out so they cannot be
                         // picked twice. Top-up amounts are compared trimmed and
                         // case-insensitively, rider amounts with exact equals.
-                        for (int m = 0; m < EnrollmentCoverage.selectedCoverageList.size(); m++) {
-                            if (EnrollmentCoverage.selectedCoverageList.get(m).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
-                                String disName = EnrollmentCoverage.selectedCoverageList.get(m).getSumInsured();
-                                for (int j = 0; j < EnrollmentCoverage.topupList.size(); j++) {
-                                    if (disName.equalsIgnoreCase("" + EnrollmentCoverage.topupList.get(j).getSumInsured().trim())) {
+                        for (int m = 0; m < Coverage.selectedCoverageList.size(); m++) {
+                            if (Coverage.selectedCoverageList.get(m).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
+                                String disName = Coverage.selectedCoverageList.get(m).getSumInsured();
+                                for (int j = 0; j < Coverage.topupList.size(); j++) {
+                                    if (disName.equalsIgnoreCase("" + Coverage.topupList.get(j).getSumInsured().trim())) {
                                         // topupBackupList stays the empty list from loadSumInsured
                                         // unless a saved top-up matched an option. The size() > 1
                                         // check below therefore switches the button to UPDATE only
                                         // after such a match.
-                                        EnrollmentCoverage.topupBackupList = EnrollmentCoverage.topupList;
-                                        EnrollmentCoverage.topupList.remove(j);
+                                        Coverage.topupBackupList = Coverage.topupList;
+                                        Coverage.topupList.remove(j);
                                     }
                                 }
                             }
                         }
                     }
                     // Only the placeholder remains, so the row is hidden.
-                    if (EnrollmentCoverage.topupList.size() == 1) {
+                    if (Coverage.topupList.size() == 1) {
                         topupLayout.setVisibility(View.GONE);
                     }
-                    if (EnrollmentCoverage.topupBackupList.size() > 1) {
+                    if (Coverage.topupBackupList.size() > 1) {
                         addTopupButton.setText("UPDATE");
                         addTopupButton.setBackground(null);
                     }
@@ -487,12 +487,12 @@ public class GtlEnrollmentFragment extends Fragment {
                     // Labels are built in list order so spinner position i maps to topupList index
                     // i. An empty or null display name falls back to the amount. Each label is
                     // prefixed with two spaces.
-                    for (int i = 0; i < EnrollmentCoverage.topupList.size(); i++) {
-                        if (EnrollmentCoverage.topupList.get(i).getDisplayName() == null
-                                || EnrollmentCoverage.topupList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                            topupSpinnerItems.add("  " + EnrollmentCoverage.topupList.get(i).getSumInsured());
+                    for (int i = 0; i < Coverage.topupList.size(); i++) {
+                        if (Coverage.topupList.get(i).getDisplayName() == null
+                                || Coverage.topupList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                            topupSpinnerItems.add("  " + Coverage.topupList.get(i).getSumInsured());
                         } else {
-                            topupSpinnerItems.add("  " + EnrollmentCoverage.topupList.get(i).getDisplayName());
+                            topupSpinnerItems.add("  " + Coverage.topupList.get(i).getDisplayName());
                         }
                     }
 
@@ -516,23 +516,23 @@ public class GtlEnrollmentFragment extends Fragment {
 
                             // position indexes the current topupList. It stays valid only because
                             // the adapter is rebuilt after every change to that list.
-                            topupDisplayName = EnrollmentCoverage.topupList.get(position).getDisplayName();
-                            topupSumInsured = EnrollmentCoverage.topupList.get(position).getSumInsured();
+                            topupDisplayName = Coverage.topupList.get(position).getDisplayName();
+                            topupSumInsured = Coverage.topupList.get(position).getSumInsured();
 
-                            topupId = EnrollmentCoverage.topupList.get(position).getSumInsuredId();
-                            topupTypeCode = EnrollmentCoverage.topupList.get(position).getTypeName();
+                            topupId = Coverage.topupList.get(position).getSumInsuredId();
+                            topupTypeCode = Coverage.topupList.get(position).getTypeName();
 
-                            topupPremiumRaw = EnrollmentCoverage.topupList.get(position).getPremium();
-                            topupSiType = EnrollmentCoverage.topupList.get(position).getSiType();
+                            topupPremiumRaw = Coverage.topupList.get(position).getPremium();
+                            topupSiType = Coverage.topupList.get(position).getSiType();
 
-                            topupFclSum = EnrollmentCoverage.topupList.get(position).getFclSumInsured();
-                            topupAboveFclSum = EnrollmentCoverage.topupList.get(position).getAboveFclSumInsured();
-                            topupTillFclPremium = EnrollmentCoverage.topupList.get(position).getTillFclCompPremium();
-                            topupAboveFclCompPremium = EnrollmentCoverage.topupList.get(position).getTillFclPremium();
-                            topupAboveFclPremium = EnrollmentCoverage.topupList.get(position).getAboveFclCompPremium();
-                            topupTypeName = EnrollmentCoverage.topupList.get(position).getAboveFclPremium();
-                            topupMultipleValue = EnrollmentCoverage.topupList.get(position).getMultipleValue();
-                            topupType = EnrollmentCoverage.topupList.get(position).getType();
+                            topupFclSum = Coverage.topupList.get(position).getFclSumInsured();
+                            topupAboveFclSum = Coverage.topupList.get(position).getAboveFclSumInsured();
+                            topupTillFclPremium = Coverage.topupList.get(position).getTillFclCompPremium();
+                            topupAboveFclCompPremium = Coverage.topupList.get(position).getTillFclPremium();
+                            topupAboveFclPremium = Coverage.topupList.get(position).getAboveFclCompPremium();
+                            topupTypeName = Coverage.topupList.get(position).getAboveFclPremium();
+                            topupMultipleValue = Coverage.topupList.get(position).getMultipleValue();
+                            topupType = Coverage.topupList.get(position).getType();
 
                         }
 
@@ -568,32 +568,32 @@ public class GtlEnrollmentFragment extends Fragment {
                                 // of the selection. The copy is appended at the end of the list.
                                 // The user can pick that amount again, and the selection keeps at
                                 // most one entry of this type.
-                                if (EnrollmentCoverage.topupBackupList.size() > 1) {
-                                    for (int j = 0; j < EnrollmentCoverage.selectedCoverageList.size(); j++) {
-                                        if (EnrollmentCoverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
-                                            EnrollmentCoverage scl = new EnrollmentCoverage();
-                                            scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(j).getDisplayName());
-                                            scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsured());
-                                            scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsuredId());
+                                if (Coverage.topupBackupList.size() > 1) {
+                                    for (int j = 0; j < Coverage.selectedCoverageList.size(); j++) {
+                                        if (Coverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
+                                            Coverage scl = new Coverage();
+                                            scl.setDisplayName("" + Coverage.selectedCoverageList.get(j).getDisplayName());
+                                            scl.setSumInsured("" + Coverage.selectedCoverageList.get(j).getSumInsured());
+                                            scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(j).getSumInsuredId());
                                             scl.setTypeName("Topup Sum Assured");
                                             // Selected entries keep their premium in totalPremium,
                                             // while option entries keep it in premium. The copy
                                             // moves the value across so the option can be re-added
                                             // later through addCoverage, which reads premium back
                                             // into totalPremium.
-                                            scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTotalPremium());
-                                            scl.setSiType("" + EnrollmentCoverage.selectedCoverageList.get(j).getSiType());
-                                            scl.setFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getFclSumInsured());
-                                            scl.setAboveFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclSumInsured());
-                                            scl.setTillFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclCompPremium());
-                                            scl.setTillFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclPremium());
-                                            scl.setAboveFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclCompPremium());
-                                            scl.setAboveFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclPremium());
-                                            scl.setMultipleValue("" + EnrollmentCoverage.selectedCoverageList.get(j).getMultipleValue());
-                                            scl.setType("" + EnrollmentCoverage.selectedCoverageList.get(j).getType());
-                                            EnrollmentCoverage.topupList.add(scl);
-                                            EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                            EnrollmentCoverage.selectedCoverageList.remove(j);
+                                            scl.setPremium("" + Coverage.selectedCoverageList.get(j).getTotalPremium());
+                                            scl.setSiType("" + Coverage.selectedCoverageList.get(j).getSiType());
+                                            scl.setFclSumInsured("" + Coverage.selectedCoverageList.get(j).getFclSumInsured());
+                                            scl.setAboveFclSumInsured("" + Coverage.selectedCoverageList.get(j).getAboveFclSumInsured());
+                                            scl.setTillFclCompPremium("" + Coverage.selectedCoverageList.get(j).getTillFclCompPremium());
+                                            scl.setTillFclPremium("" + Coverage.selectedCoverageList.get(j).getTillFclPremium());
+                                            scl.setAboveFclCompPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclCompPremium());
+                                            scl.setAboveFclPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclPremium());
+                                            scl.setMultipleValue("" + Coverage.selectedCoverageList.get(j).getMultipleValue());
+                                            scl.setType("" + Coverage.selectedCoverageList.get(j).getType());
+                                            Coverage.topupList.add(scl);
+                                            Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                            Coverage.selectedCoverageList.remove(j);
                                         }
                                     }
                                 }
@@ -603,26 +603,26 @@ public class GtlEnrollmentFragment extends Fragment {
                                 // would stop the current top-up from being returned to the list,
                                 // and selectedCoverageList would then hold two top-ups.
                                 if (addTopupButton.getText().equals("UPDATE")) {
-                                    for (int j = 0; j < EnrollmentCoverage.selectedCoverageList.size(); j++) {
-                                        if (EnrollmentCoverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
-                                            EnrollmentCoverage scl = new EnrollmentCoverage();
-                                            scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(j).getDisplayName());
-                                            scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsured());
-                                            scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsuredId());
+                                    for (int j = 0; j < Coverage.selectedCoverageList.size(); j++) {
+                                        if (Coverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
+                                            Coverage scl = new Coverage();
+                                            scl.setDisplayName("" + Coverage.selectedCoverageList.get(j).getDisplayName());
+                                            scl.setSumInsured("" + Coverage.selectedCoverageList.get(j).getSumInsured());
+                                            scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(j).getSumInsuredId());
                                             scl.setTypeName("Topup Sum Assured");
-                                            scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTotalPremium());
-                                            scl.setSiType("" + EnrollmentCoverage.selectedCoverageList.get(j).getSiType());
-                                            scl.setFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getFclSumInsured());
-                                            scl.setAboveFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclSumInsured());
-                                            scl.setTillFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclCompPremium());
-                                            scl.setTillFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclPremium());
-                                            scl.setAboveFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclCompPremium());
-                                            scl.setAboveFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclPremium());
-                                            scl.setMultipleValue("" + EnrollmentCoverage.selectedCoverageList.get(j).getMultipleValue());
-                                            scl.setType("" + EnrollmentCoverage.selectedCoverageList.get(j).getType());
-                                            EnrollmentCoverage.topupList.add(scl);
-                                            EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                            EnrollmentCoverage.selectedCoverageList.remove(j);
+                                            scl.setPremium("" + Coverage.selectedCoverageList.get(j).getTotalPremium());
+                                            scl.setSiType("" + Coverage.selectedCoverageList.get(j).getSiType());
+                                            scl.setFclSumInsured("" + Coverage.selectedCoverageList.get(j).getFclSumInsured());
+                                            scl.setAboveFclSumInsured("" + Coverage.selectedCoverageList.get(j).getAboveFclSumInsured());
+                                            scl.setTillFclCompPremium("" + Coverage.selectedCoverageList.get(j).getTillFclCompPremium());
+                                            scl.setTillFclPremium("" + Coverage.selectedCoverageList.get(j).getTillFclPremium());
+                                            scl.setAboveFclCompPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclCompPremium());
+                                            scl.setAboveFclPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclPremium());
+                                            scl.setMultipleValue("" + Coverage.selectedCoverageList.get(j).getMultipleValue());
+                                            scl.setType("" + Coverage.selectedCoverageList.get(j).getType());
+                                            Coverage.topupList.add(scl);
+                                            Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                            Coverage.selectedCoverageList.remove(j);
                                         }
                                     }
                                 }
@@ -635,35 +635,35 @@ public class GtlEnrollmentFragment extends Fragment {
                     topupLayout.setVisibility(View.GONE);
                 }
 
-                if (EnrollmentCoverage.criticalList.size() > 1) {
-                    if (EnrollmentCoverage.criticalList.size() > 1) {
-                        for (int m = 0; m < EnrollmentCoverage.selectedCoverageList.size(); m++) {
-                            if (EnrollmentCoverage.selectedCoverageList.get(m).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
-                                String disName = EnrollmentCoverage.selectedCoverageList.get(m).getSumInsured();
-                                for (int j = 0; j < EnrollmentCoverage.criticalList.size(); j++) {
-                                    if (EnrollmentCoverage.criticalList.get(j).getSumInsured().equals("" + disName)) {
-                                        EnrollmentCoverage.criticalBackupList = EnrollmentCoverage.criticalList;
-                                        EnrollmentCoverage.criticalList.remove(j);
+                if (Coverage.criticalList.size() > 1) {
+                    if (Coverage.criticalList.size() > 1) {
+                        for (int m = 0; m < Coverage.selectedCoverageList.size(); m++) {
+                            if (Coverage.selectedCoverageList.get(m).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
+                                String disName = Coverage.selectedCoverageList.get(m).getSumInsured();
+                                for (int j = 0; j < Coverage.criticalList.size(); j++) {
+                                    if (Coverage.criticalList.get(j).getSumInsured().equals("" + disName)) {
+                                        Coverage.criticalBackupList = Coverage.criticalList;
+                                        Coverage.criticalList.remove(j);
                                     }
                                 }
                             }
                         }
                     }
-                    if (EnrollmentCoverage.criticalList.size() == 1) {
+                    if (Coverage.criticalList.size() == 1) {
                         criticalLayout.setVisibility(View.GONE);
                     } else {
                         criticalLayout.setVisibility(View.VISIBLE);
                     }
-                    if (EnrollmentCoverage.criticalBackupList.size() > 1) {
+                    if (Coverage.criticalBackupList.size() > 1) {
                         addCriticalButton.setText("UPDATE");
                         addCriticalButton.setBackground(null);
                     }
 
-                    for (int i = 0; i < EnrollmentCoverage.criticalList.size(); i++) {
-                        if (EnrollmentCoverage.criticalList.get(i).getDisplayName() != null && !EnrollmentCoverage.criticalList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                            criticalSpinnerItems.add("  " + EnrollmentCoverage.criticalList.get(i).getDisplayName());
+                    for (int i = 0; i < Coverage.criticalList.size(); i++) {
+                        if (Coverage.criticalList.get(i).getDisplayName() != null && !Coverage.criticalList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                            criticalSpinnerItems.add("  " + Coverage.criticalList.get(i).getDisplayName());
                         } else {
-                            criticalSpinnerItems.add("  " + EnrollmentCoverage.criticalList.get(i).getSumInsured());
+                            criticalSpinnerItems.add("  " + Coverage.criticalList.get(i).getSumInsured());
                         }
                     }
 
@@ -692,21 +692,21 @@ public class GtlEnrollmentFragment extends Fragment {
                             criticalSpinnerPosition = criticalSpinner.getSelectedItemPosition();
                             criticalPosition = position;
 
-                            criticalDisplayName = EnrollmentCoverage.criticalList.get(position).getDisplayName();
-                            criticalSumInsured = EnrollmentCoverage.criticalList.get(position).getSumInsured();
-                            criticalPremiumRaw = EnrollmentCoverage.criticalList.get(position).getPremium();
+                            criticalDisplayName = Coverage.criticalList.get(position).getDisplayName();
+                            criticalSumInsured = Coverage.criticalList.get(position).getSumInsured();
+                            criticalPremiumRaw = Coverage.criticalList.get(position).getPremium();
 
-                            criticalId = EnrollmentCoverage.criticalList.get(position).getSumInsuredId();
-                            criticalSiType = EnrollmentCoverage.criticalList.get(position).getSiType();
+                            criticalId = Coverage.criticalList.get(position).getSumInsuredId();
+                            criticalSiType = Coverage.criticalList.get(position).getSiType();
 
-                            criticalFclSum = EnrollmentCoverage.criticalList.get(position).getFclSumInsured();
-                            criticalAboveFclSum = EnrollmentCoverage.criticalList.get(position).getAboveFclSumInsured();
-                            criticalTillFclPremium = EnrollmentCoverage.criticalList.get(position).getTillFclCompPremium();
-                            criticalAboveFclCompPremium = EnrollmentCoverage.criticalList.get(position).getTillFclPremium();
-                            criticalAboveFclPremium = EnrollmentCoverage.criticalList.get(position).getAboveFclCompPremium();
-                            criticalTypeName = EnrollmentCoverage.criticalList.get(position).getAboveFclPremium();
-                            criticalMultipleValue = EnrollmentCoverage.criticalList.get(position).getMultipleValue();
-                            criticalType = EnrollmentCoverage.criticalList.get(position).getType();
+                            criticalFclSum = Coverage.criticalList.get(position).getFclSumInsured();
+                            criticalAboveFclSum = Coverage.criticalList.get(position).getAboveFclSumInsured();
+                            criticalTillFclPremium = Coverage.criticalList.get(position).getTillFclCompPremium();
+                            criticalAboveFclCompPremium = Coverage.criticalList.get(position).getTillFclPremium();
+                            criticalAboveFclPremium = Coverage.criticalList.get(position).getAboveFclCompPremium();
+                            criticalTypeName = Coverage.criticalList.get(position).getAboveFclPremium();
+                            criticalMultipleValue = Coverage.criticalList.get(position).getMultipleValue();
+                            criticalType = Coverage.criticalList.get(position).getType();
 
                         }
 
@@ -735,51 +735,51 @@ public class GtlEnrollmentFragment extends Fragment {
 
                             } else {
                                 errorLayout.setVisibility(View.GONE);
-                                if (EnrollmentCoverage.criticalBackupList.size() > 1) {
-                                    for (int j = 0; j < EnrollmentCoverage.selectedCoverageList.size(); j++) {
-                                        if (EnrollmentCoverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
-                                            EnrollmentCoverage scl = new EnrollmentCoverage();
-                                            scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(j).getDisplayName());
-                                            scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsured());
-                                            scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsuredId());
+                                if (Coverage.criticalBackupList.size() > 1) {
+                                    for (int j = 0; j < Coverage.selectedCoverageList.size(); j++) {
+                                        if (Coverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
+                                            Coverage scl = new Coverage();
+                                            scl.setDisplayName("" + Coverage.selectedCoverageList.get(j).getDisplayName());
+                                            scl.setSumInsured("" + Coverage.selectedCoverageList.get(j).getSumInsured());
+                                            scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(j).getSumInsuredId());
                                             scl.setTypeName("Critical Illness Sum Assured");
-                                            scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTotalPremium());
-                                            scl.setSiType("" + EnrollmentCoverage.selectedCoverageList.get(j).getSiType());
-                                            scl.setFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getFclSumInsured());
-                                            scl.setAboveFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclSumInsured());
-                                            scl.setTillFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclCompPremium());
-                                            scl.setTillFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclPremium());
-                                            scl.setAboveFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclCompPremium());
-                                            scl.setAboveFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclPremium());
-                                            scl.setMultipleValue("" + EnrollmentCoverage.selectedCoverageList.get(j).getMultipleValue());
-                                            scl.setType("" + EnrollmentCoverage.selectedCoverageList.get(j).getType());
-                                            EnrollmentCoverage.criticalList.add(scl);
-                                            EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                            EnrollmentCoverage.selectedCoverageList.remove(j);
+                                            scl.setPremium("" + Coverage.selectedCoverageList.get(j).getTotalPremium());
+                                            scl.setSiType("" + Coverage.selectedCoverageList.get(j).getSiType());
+                                            scl.setFclSumInsured("" + Coverage.selectedCoverageList.get(j).getFclSumInsured());
+                                            scl.setAboveFclSumInsured("" + Coverage.selectedCoverageList.get(j).getAboveFclSumInsured());
+                                            scl.setTillFclCompPremium("" + Coverage.selectedCoverageList.get(j).getTillFclCompPremium());
+                                            scl.setTillFclPremium("" + Coverage.selectedCoverageList.get(j).getTillFclPremium());
+                                            scl.setAboveFclCompPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclCompPremium());
+                                            scl.setAboveFclPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclPremium());
+                                            scl.setMultipleValue("" + Coverage.selectedCoverageList.get(j).getMultipleValue());
+                                            scl.setType("" + Coverage.selectedCoverageList.get(j).getType());
+                                            Coverage.criticalList.add(scl);
+                                            Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                            Coverage.selectedCoverageList.remove(j);
                                         }
                                     }
                                 }
                                 if (addCriticalButton.getText().equals("UPDATE")) {
-                                    for (int j = 0; j < EnrollmentCoverage.selectedCoverageList.size(); j++) {
-                                        if (EnrollmentCoverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
-                                            EnrollmentCoverage scl = new EnrollmentCoverage();
-                                            scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(j).getDisplayName());
-                                            scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsured());
-                                            scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsuredId());
+                                    for (int j = 0; j < Coverage.selectedCoverageList.size(); j++) {
+                                        if (Coverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
+                                            Coverage scl = new Coverage();
+                                            scl.setDisplayName("" + Coverage.selectedCoverageList.get(j).getDisplayName());
+                                            scl.setSumInsured("" + Coverage.selectedCoverageList.get(j).getSumInsured());
+                                            scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(j).getSumInsuredId());
                                             scl.setTypeName("Critical Illness Sum Assured");
-                                            scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTotalPremium());
-                                            scl.setSiType("" + EnrollmentCoverage.selectedCoverageList.get(j).getSiType());
-                                            scl.setFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getFclSumInsured());
-                                            scl.setAboveFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclSumInsured());
-                                            scl.setTillFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclCompPremium());
-                                            scl.setTillFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclPremium());
-                                            scl.setAboveFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclCompPremium());
-                                            scl.setAboveFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclPremium());
-                                            scl.setMultipleValue("" + EnrollmentCoverage.selectedCoverageList.get(j).getMultipleValue());
-                                            scl.setType("" + EnrollmentCoverage.selectedCoverageList.get(j).getType());
-                                            EnrollmentCoverage.criticalList.add(scl);
-                                            EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                            EnrollmentCoverage.selectedCoverageList.remove(j);
+                                            scl.setPremium("" + Coverage.selectedCoverageList.get(j).getTotalPremium());
+                                            scl.setSiType("" + Coverage.selectedCoverageList.get(j).getSiType());
+                                            scl.setFclSumInsured("" + Coverage.selectedCoverageList.get(j).getFclSumInsured());
+                                            scl.setAboveFclSumInsured("" + Coverage.selectedCoverageList.get(j).getAboveFclSumInsured());
+                                            scl.setTillFclCompPremium("" + Coverage.selectedCoverageList.get(j).getTillFclCompPremium());
+                                            scl.setTillFclPremium("" + Coverage.selectedCoverageList.get(j).getTillFclPremium());
+                                            scl.setAboveFclCompPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclCompPremium());
+                                            scl.setAboveFclPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclPremium());
+                                            scl.setMultipleValue("" + Coverage.selectedCoverageList.get(j).getMultipleValue());
+                                            scl.setType("" + Coverage.selectedCoverageList.get(j).getType());
+                                            Coverage.criticalList.add(scl);
+                                            Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                            Coverage.selectedCoverageList.remove(j);
                                         }
                                     }
                                 }
@@ -793,35 +793,35 @@ public class GtlEnrollmentFragment extends Fragment {
                     criticalLayout.setVisibility(View.GONE);
                 }
 
-                if (EnrollmentCoverage.terminalList.size() > 1) {
-                    if (EnrollmentCoverage.terminalList.size() > 1) {
-                        for (int m = 0; m < EnrollmentCoverage.selectedCoverageList.size(); m++) {
-                            if (EnrollmentCoverage.selectedCoverageList.get(m).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
-                                String disName = EnrollmentCoverage.selectedCoverageList.get(m).getSumInsured();
-                                for (int j = 0; j < EnrollmentCoverage.terminalList.size(); j++) {
-                                    if (EnrollmentCoverage.terminalList.get(j).getSumInsured().equals("" + disName)) {
-                                        EnrollmentCoverage.terminalBackupList = EnrollmentCoverage.terminalList;
-                                        EnrollmentCoverage.terminalList.remove(j);
+                if (Coverage.terminalList.size() > 1) {
+                    if (Coverage.terminalList.size() > 1) {
+                        for (int m = 0; m < Coverage.selectedCoverageList.size(); m++) {
+                            if (Coverage.selectedCoverageList.get(m).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
+                                String disName = Coverage.selectedCoverageList.get(m).getSumInsured();
+                                for (int j = 0; j < Coverage.terminalList.size(); j++) {
+                                    if (Coverage.terminalList.get(j).getSumInsured().equals("" + disName)) {
+                                        Coverage.terminalBackupList = Coverage.terminalList;
+                                        Coverage.terminalList.remove(j);
                                     }
                                 }
                             }
                         }
                     }
-                    if (EnrollmentCoverage.terminalList.size() == 1) {
+                    if (Coverage.terminalList.size() == 1) {
                         terminalLayout.setVisibility(View.GONE);
                     } else {
                         terminalLayout.setVisibility(View.VISIBLE);
                     }
-                    if (EnrollmentCoverage.terminalBackupList.size() > 1) {
+                    if (Coverage.terminalBackupList.size() > 1) {
                         addTerminalButton.setText("UPDATE");
                         addTerminalButton.setBackground(null);
                     }
 
-                    for (int i = 0; i < EnrollmentCoverage.terminalList.size(); i++) {
-                        if (EnrollmentCoverage.terminalList.get(i).getDisplayName() == null || EnrollmentCoverage.terminalList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                            terminalSpinnerItems.add("  " + EnrollmentCoverage.terminalList.get(i).getSumInsured());
+                    for (int i = 0; i < Coverage.terminalList.size(); i++) {
+                        if (Coverage.terminalList.get(i).getDisplayName() == null || Coverage.terminalList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                            terminalSpinnerItems.add("  " + Coverage.terminalList.get(i).getSumInsured());
                         } else {
-                            terminalSpinnerItems.add("  " + EnrollmentCoverage.terminalList.get(i).getDisplayName());
+                            terminalSpinnerItems.add("  " + Coverage.terminalList.get(i).getDisplayName());
                         }
                     }
 
@@ -849,20 +849,20 @@ public class GtlEnrollmentFragment extends Fragment {
                             terminalSpinnerPosition = terminalSpinner.getSelectedItemPosition();
                             terminalPosition = position;
 
-                            terminalSumInsured = EnrollmentCoverage.terminalList.get(position).getSumInsured();
-                            terminalDisplayName = EnrollmentCoverage.terminalList.get(position).getDisplayName();
-                            terminalId = EnrollmentCoverage.terminalList.get(position).getSumInsuredId();
+                            terminalSumInsured = Coverage.terminalList.get(position).getSumInsured();
+                            terminalDisplayName = Coverage.terminalList.get(position).getDisplayName();
+                            terminalId = Coverage.terminalList.get(position).getSumInsuredId();
 
-                            terminalPremiumRaw = EnrollmentCoverage.terminalList.get(position).getPremium();
-                            terminalSiType = EnrollmentCoverage.terminalList.get(position).getSiType();
-                            terminalFclSum = EnrollmentCoverage.terminalList.get(position).getFclSumInsured();
-                            terminalAboveFclSum = EnrollmentCoverage.terminalList.get(position).getAboveFclSumInsured();
-                            terminalTillFclPremium = EnrollmentCoverage.terminalList.get(position).getTillFclCompPremium();
-                            terminalAboveFclCompPremium = EnrollmentCoverage.terminalList.get(position).getTillFclPremium();
-                            terminalAboveFclPremium = EnrollmentCoverage.terminalList.get(position).getAboveFclCompPremium();
-                            terminalTypeName = EnrollmentCoverage.terminalList.get(position).getAboveFclPremium();
-                            terminalMultipleValue = EnrollmentCoverage.terminalList.get(position).getMultipleValue();
-                            terminalType = EnrollmentCoverage.terminalList.get(position).getType();
+                            terminalPremiumRaw = Coverage.terminalList.get(position).getPremium();
+                            terminalSiType = Coverage.terminalList.get(position).getSiType();
+                            terminalFclSum = Coverage.terminalList.get(position).getFclSumInsured();
+                            terminalAboveFclSum = Coverage.terminalList.get(position).getAboveFclSumInsured();
+                            terminalTillFclPremium = Coverage.terminalList.get(position).getTillFclCompPremium();
+                            terminalAboveFclCompPremium = Coverage.terminalList.get(position).getTillFclPremium();
+                            terminalAboveFclPremium = Coverage.terminalList.get(position).getAboveFclCompPremium();
+                            terminalTypeName = Coverage.terminalList.get(position).getAboveFclPremium();
+                            terminalMultipleValue = Coverage.terminalList.get(position).getMultipleValue();
+                            terminalType = Coverage.terminalList.get(position).getType();
 
                         }
 
@@ -891,51 +891,51 @@ public class GtlEnrollmentFragment extends Fragment {
                             } else {
                                 errorLayout.setVisibility(View.GONE);
 
-                                if (EnrollmentCoverage.terminalBackupList.size() > 1) {
-                                    for (int j = 0; j < EnrollmentCoverage.selectedCoverageList.size(); j++) {
-                                        if (EnrollmentCoverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
-                                            EnrollmentCoverage scl = new EnrollmentCoverage();
-                                            scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(j).getDisplayName());
-                                            scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsured());
-                                            scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsuredId());
+                                if (Coverage.terminalBackupList.size() > 1) {
+                                    for (int j = 0; j < Coverage.selectedCoverageList.size(); j++) {
+                                        if (Coverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
+                                            Coverage scl = new Coverage();
+                                            scl.setDisplayName("" + Coverage.selectedCoverageList.get(j).getDisplayName());
+                                            scl.setSumInsured("" + Coverage.selectedCoverageList.get(j).getSumInsured());
+                                            scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(j).getSumInsuredId());
                                             scl.setTypeName("Terminal Illness Sum Assured");
-                                            scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTotalPremium());
-                                            scl.setSiType("" + EnrollmentCoverage.selectedCoverageList.get(j).getSiType());
-                                            scl.setFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getFclSumInsured());
-                                            scl.setAboveFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclSumInsured());
-                                            scl.setTillFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclCompPremium());
-                                            scl.setTillFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclPremium());
-                                            scl.setAboveFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclCompPremium());
-                                            scl.setAboveFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclPremium());
-                                            scl.setMultipleValue("" + EnrollmentCoverage.selectedCoverageList.get(j).getMultipleValue());
-                                            scl.setType("" + EnrollmentCoverage.selectedCoverageList.get(j).getType());
-                                            EnrollmentCoverage.terminalList.add(scl);
-                                            EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                            EnrollmentCoverage.selectedCoverageList.remove(j);
+                                            scl.setPremium("" + Coverage.selectedCoverageList.get(j).getTotalPremium());
+                                            scl.setSiType("" + Coverage.selectedCoverageList.get(j).getSiType());
+                                            scl.setFclSumInsured("" + Coverage.selectedCoverageList.get(j).getFclSumInsured());
+                                            scl.setAboveFclSumInsured("" + Coverage.selectedCoverageList.get(j).getAboveFclSumInsured());
+                                            scl.setTillFclCompPremium("" + Coverage.selectedCoverageList.get(j).getTillFclCompPremium());
+                                            scl.setTillFclPremium("" + Coverage.selectedCoverageList.get(j).getTillFclPremium());
+                                            scl.setAboveFclCompPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclCompPremium());
+                                            scl.setAboveFclPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclPremium());
+                                            scl.setMultipleValue("" + Coverage.selectedCoverageList.get(j).getMultipleValue());
+                                            scl.setType("" + Coverage.selectedCoverageList.get(j).getType());
+                                            Coverage.terminalList.add(scl);
+                                            Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                            Coverage.selectedCoverageList.remove(j);
                                         }
                                     }
                                 }
                                 if (addTerminalButton.getText().equals("UPDATE")) {
-                                    for (int j = 0; j < EnrollmentCoverage.selectedCoverageList.size(); j++) {
-                                        if (EnrollmentCoverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
-                                            EnrollmentCoverage scl = new EnrollmentCoverage();
-                                            scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(j).getDisplayName());
-                                            scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsured());
-                                            scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsuredId());
+                                    for (int j = 0; j < Coverage.selectedCoverageList.size(); j++) {
+                                        if (Coverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
+                                            Coverage scl = new Coverage();
+                                            scl.setDisplayName("" + Coverage.selectedCoverageList.get(j).getDisplayName());
+                                            scl.setSumInsured("" + Coverage.selectedCoverageList.get(j).getSumInsured());
+                                            scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(j).getSumInsuredId());
                                             scl.setTypeName("Terminal Illness Sum Assured");
-                                            scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTotalPremium());
-                                            scl.setSiType("" + EnrollmentCoverage.selectedCoverageList.get(j).getSiType());
-                                            scl.setFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getFclSumInsured());
-                                            scl.setAboveFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclSumInsured());
-                                            scl.setTillFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclCompPremium());
-                                            scl.setTillFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclPremium());
-                                            scl.setAboveFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclCompPremium());
-                                            scl.setAboveFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclPremium());
-                                            scl.setMultipleValue("" + EnrollmentCoverage.selectedCoverageList.get(j).getMultipleValue());
-                                            scl.setType("" + EnrollmentCoverage.selectedCoverageList.get(j).getType());
-                                            EnrollmentCoverage.terminalList.add(scl);
-                                            EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                            EnrollmentCoverage.selectedCoverageList.remove(j);
+                                            scl.setPremium("" + Coverage.selectedCoverageList.get(j).getTotalPremium());
+                                            scl.setSiType("" + Coverage.selectedCoverageList.get(j).getSiType());
+                                            scl.setFclSumInsured("" + Coverage.selectedCoverageList.get(j).getFclSumInsured());
+                                            scl.setAboveFclSumInsured("" + Coverage.selectedCoverageList.get(j).getAboveFclSumInsured());
+                                            scl.setTillFclCompPremium("" + Coverage.selectedCoverageList.get(j).getTillFclCompPremium());
+                                            scl.setTillFclPremium("" + Coverage.selectedCoverageList.get(j).getTillFclPremium());
+                                            scl.setAboveFclCompPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclCompPremium());
+                                            scl.setAboveFclPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclPremium());
+                                            scl.setMultipleValue("" + Coverage.selectedCoverageList.get(j).getMultipleValue());
+                                            scl.setType("" + Coverage.selectedCoverageList.get(j).getType());
+                                            Coverage.terminalList.add(scl);
+                                            Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                            Coverage.selectedCoverageList.remove(j);
                                         }
                                     }
                                 }
@@ -950,35 +950,35 @@ public class GtlEnrollmentFragment extends Fragment {
                     terminalLayout.setVisibility(View.GONE);
                 }
 
-                if (EnrollmentCoverage.accidentList.size() > 1) {
-                    if (EnrollmentCoverage.accidentList.size() > 1) {
-                        for (int m = 0; m < EnrollmentCoverage.selectedCoverageList.size(); m++) {
-                            if (EnrollmentCoverage.selectedCoverageList.get(m).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
-                                String disName = EnrollmentCoverage.selectedCoverageList.get(m).getSumInsured();
-                                for (int j = 0; j < EnrollmentCoverage.accidentList.size(); j++) {
-                                    if (EnrollmentCoverage.accidentList.get(j).getSumInsured().equals("" + disName)) {
-                                        EnrollmentCoverage.accidentBackupList = EnrollmentCoverage.accidentList;
-                                        EnrollmentCoverage.accidentList.remove(j);
+                if (Coverage.accidentList.size() > 1) {
+                    if (Coverage.accidentList.size() > 1) {
+                        for (int m = 0; m < Coverage.selectedCoverageList.size(); m++) {
+                            if (Coverage.selectedCoverageList.get(m).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
+                                String disName = Coverage.selectedCoverageList.get(m).getSumInsured();
+                                for (int j = 0; j < Coverage.accidentList.size(); j++) {
+                                    if (Coverage.accidentList.get(j).getSumInsured().equals("" + disName)) {
+                                        Coverage.accidentBackupList = Coverage.accidentList;
+                                        Coverage.accidentList.remove(j);
                                     }
                                 }
                             }
                         }
                     }
-                    if (EnrollmentCoverage.accidentList.size() == 1) {
+                    if (Coverage.accidentList.size() == 1) {
                         accidentRiderLayout.setVisibility(View.GONE);
                     } else {
                         accidentRiderLayout.setVisibility(View.VISIBLE);
                     }
-                    if (EnrollmentCoverage.accidentBackupList.size() > 1) {
+                    if (Coverage.accidentBackupList.size() > 1) {
                         addAccidentRiderButton.setText("UPDATE");
                         addAccidentRiderButton.setBackground(null);
                     }
 
-                    for (int i = 0; i < EnrollmentCoverage.accidentList.size(); i++) {
-                        if (EnrollmentCoverage.accidentList.get(i).getDisplayName() != null && !EnrollmentCoverage.accidentList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                            accidentSpinnerItems.add("  " + EnrollmentCoverage.accidentList.get(i).getDisplayName());
+                    for (int i = 0; i < Coverage.accidentList.size(); i++) {
+                        if (Coverage.accidentList.get(i).getDisplayName() != null && !Coverage.accidentList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                            accidentSpinnerItems.add("  " + Coverage.accidentList.get(i).getDisplayName());
                         } else {
-                            accidentSpinnerItems.add("  " + EnrollmentCoverage.accidentList.get(i).getSumInsured());
+                            accidentSpinnerItems.add("  " + Coverage.accidentList.get(i).getSumInsured());
                         }
                     }
 
@@ -1005,19 +1005,19 @@ public class GtlEnrollmentFragment extends Fragment {
 
                             accidentSpinnerPosition = accidentRiderSpinner.getSelectedItemPosition();
                             accidentPosition = position;
-                            accidentSumInsured = EnrollmentCoverage.accidentList.get(position).getSumInsured();
-                            accidentDisplayName = EnrollmentCoverage.accidentList.get(position).getDisplayName();
-                            accidentId = EnrollmentCoverage.accidentList.get(position).getSumInsuredId();
-                            accidentPremiumRaw = EnrollmentCoverage.accidentList.get(position).getPremium();
-                            accidentSiType = EnrollmentCoverage.accidentList.get(position).getSiType();
-                            accidentFclSum = EnrollmentCoverage.accidentList.get(position).getFclSumInsured();
-                            accidentAboveFclSum = EnrollmentCoverage.accidentList.get(position).getAboveFclSumInsured();
-                            accidentTillFclPremium = EnrollmentCoverage.accidentList.get(position).getTillFclCompPremium();
-                            accidentAboveFclCompPremium = EnrollmentCoverage.accidentList.get(position).getTillFclPremium();
-                            accidentAboveFclPremium = EnrollmentCoverage.accidentList.get(position).getAboveFclCompPremium();
-                            accidentTypeName = EnrollmentCoverage.accidentList.get(position).getAboveFclPremium();
-                            accidentMultipleValue = EnrollmentCoverage.accidentList.get(position).getMultipleValue();
-                            accidentType = EnrollmentCoverage.accidentList.get(position).getType();
+                            accidentSumInsured = Coverage.accidentList.get(position).getSumInsured();
+                            accidentDisplayName = Coverage.accidentList.get(position).getDisplayName();
+                            accidentId = Coverage.accidentList.get(position).getSumInsuredId();
+                            accidentPremiumRaw = Coverage.accidentList.get(position).getPremium();
+                            accidentSiType = Coverage.accidentList.get(position).getSiType();
+                            accidentFclSum = Coverage.accidentList.get(position).getFclSumInsured();
+                            accidentAboveFclSum = Coverage.accidentList.get(position).getAboveFclSumInsured();
+                            accidentTillFclPremium = Coverage.accidentList.get(position).getTillFclCompPremium();
+                            accidentAboveFclCompPremium = Coverage.accidentList.get(position).getTillFclPremium();
+                            accidentAboveFclPremium = Coverage.accidentList.get(position).getAboveFclCompPremium();
+                            accidentTypeName = Coverage.accidentList.get(position).getAboveFclPremium();
+                            accidentMultipleValue = Coverage.accidentList.get(position).getMultipleValue();
+                            accidentType = Coverage.accidentList.get(position).getType();
 
                         }
 
@@ -1045,51 +1045,51 @@ public class GtlEnrollmentFragment extends Fragment {
 
                             } else {
                                 errorLayout.setVisibility(View.GONE);
-                                if (EnrollmentCoverage.accidentBackupList.size() > 1) {
-                                    for (int j = 0; j < EnrollmentCoverage.selectedCoverageList.size(); j++) {
-                                        if (EnrollmentCoverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
-                                            EnrollmentCoverage scl = new EnrollmentCoverage();
-                                            scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(j).getDisplayName());
-                                            scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsured());
-                                            scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsuredId());
+                                if (Coverage.accidentBackupList.size() > 1) {
+                                    for (int j = 0; j < Coverage.selectedCoverageList.size(); j++) {
+                                        if (Coverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
+                                            Coverage scl = new Coverage();
+                                            scl.setDisplayName("" + Coverage.selectedCoverageList.get(j).getDisplayName());
+                                            scl.setSumInsured("" + Coverage.selectedCoverageList.get(j).getSumInsured());
+                                            scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(j).getSumInsuredId());
                                             scl.setTypeName("Accident Rider Sum Assured");
-                                            scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTotalPremium());
-                                            scl.setSiType("" + EnrollmentCoverage.selectedCoverageList.get(j).getSiType());
-                                            scl.setFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getFclSumInsured());
-                                            scl.setAboveFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclSumInsured());
-                                            scl.setTillFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclCompPremium());
-                                            scl.setTillFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclPremium());
-                                            scl.setAboveFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclCompPremium());
-                                            scl.setAboveFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclPremium());
-                                            scl.setMultipleValue("" + EnrollmentCoverage.selectedCoverageList.get(j).getMultipleValue());
-                                            scl.setType("" + EnrollmentCoverage.selectedCoverageList.get(j).getType());
-                                            EnrollmentCoverage.accidentList.add(scl);
-                                            EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                            EnrollmentCoverage.selectedCoverageList.remove(j);
+                                            scl.setPremium("" + Coverage.selectedCoverageList.get(j).getTotalPremium());
+                                            scl.setSiType("" + Coverage.selectedCoverageList.get(j).getSiType());
+                                            scl.setFclSumInsured("" + Coverage.selectedCoverageList.get(j).getFclSumInsured());
+                                            scl.setAboveFclSumInsured("" + Coverage.selectedCoverageList.get(j).getAboveFclSumInsured());
+                                            scl.setTillFclCompPremium("" + Coverage.selectedCoverageList.get(j).getTillFclCompPremium());
+                                            scl.setTillFclPremium("" + Coverage.selectedCoverageList.get(j).getTillFclPremium());
+                                            scl.setAboveFclCompPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclCompPremium());
+                                            scl.setAboveFclPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclPremium());
+                                            scl.setMultipleValue("" + Coverage.selectedCoverageList.get(j).getMultipleValue());
+                                            scl.setType("" + Coverage.selectedCoverageList.get(j).getType());
+                                            Coverage.accidentList.add(scl);
+                                            Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                            Coverage.selectedCoverageList.remove(j);
                                         }
                                     }
                                 }
                                 if (addAccidentRiderButton.getText().equals("UPDATE")) {
-                                    for (int j = 0; j < EnrollmentCoverage.selectedCoverageList.size(); j++) {
-                                        if (EnrollmentCoverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
-                                            EnrollmentCoverage scl = new EnrollmentCoverage();
-                                            scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(j).getDisplayName());
-                                            scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsured());
-                                            scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(j).getSumInsuredId());
+                                    for (int j = 0; j < Coverage.selectedCoverageList.size(); j++) {
+                                        if (Coverage.selectedCoverageList.get(j).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
+                                            Coverage scl = new Coverage();
+                                            scl.setDisplayName("" + Coverage.selectedCoverageList.get(j).getDisplayName());
+                                            scl.setSumInsured("" + Coverage.selectedCoverageList.get(j).getSumInsured());
+                                            scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(j).getSumInsuredId());
                                             scl.setTypeName("Accident Rider Sum Assured");
-                                            scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTotalPremium());
-                                            scl.setSiType("" + EnrollmentCoverage.selectedCoverageList.get(j).getSiType());
-                                            scl.setFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getFclSumInsured());
-                                            scl.setAboveFclSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclSumInsured());
-                                            scl.setTillFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclCompPremium());
-                                            scl.setTillFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getTillFclPremium());
-                                            scl.setAboveFclCompPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclCompPremium());
-                                            scl.setAboveFclPremium("" + EnrollmentCoverage.selectedCoverageList.get(j).getAboveFclPremium());
-                                            scl.setMultipleValue("" + EnrollmentCoverage.selectedCoverageList.get(j).getMultipleValue());
-                                            scl.setType("" + EnrollmentCoverage.selectedCoverageList.get(j).getType());
-                                            EnrollmentCoverage.accidentList.add(scl);
-                                            EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                            EnrollmentCoverage.selectedCoverageList.remove(j);
+                                            scl.setPremium("" + Coverage.selectedCoverageList.get(j).getTotalPremium());
+                                            scl.setSiType("" + Coverage.selectedCoverageList.get(j).getSiType());
+                                            scl.setFclSumInsured("" + Coverage.selectedCoverageList.get(j).getFclSumInsured());
+                                            scl.setAboveFclSumInsured("" + Coverage.selectedCoverageList.get(j).getAboveFclSumInsured());
+                                            scl.setTillFclCompPremium("" + Coverage.selectedCoverageList.get(j).getTillFclCompPremium());
+                                            scl.setTillFclPremium("" + Coverage.selectedCoverageList.get(j).getTillFclPremium());
+                                            scl.setAboveFclCompPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclCompPremium());
+                                            scl.setAboveFclPremium("" + Coverage.selectedCoverageList.get(j).getAboveFclPremium());
+                                            scl.setMultipleValue("" + Coverage.selectedCoverageList.get(j).getMultipleValue());
+                                            scl.setType("" + Coverage.selectedCoverageList.get(j).getType());
+                                            Coverage.accidentList.add(scl);
+                                            Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                            Coverage.selectedCoverageList.remove(j);
                                         }
                                     }
                                 }
@@ -1105,8 +1105,8 @@ public class GtlEnrollmentFragment extends Fragment {
 
                 // The summary list is set up only when the response had base entries. Otherwise no
                 // adapter is attached and the callbacks below never run.
-                if (EnrollmentCoverage.selectedCoverageList.size() > 0) {
-                    SumInsuredAdapter = new SumInsuredAdapter(EnrollmentCoverage.selectedCoverageList, EnrollmentCoverage.taxDetailsList, getActivity(), sumInsuredDetails, productCode, new ByteIntListener() {
+                if (Coverage.selectedCoverageList.size() > 0) {
+                    SumInsuredAdapter = new SumInsuredAdapter(Coverage.selectedCoverageList, Coverage.taxDetailsList, getActivity(), sumInsuredDetails, productCode, new ByteIntListener() {
                         @Override
                         public void onByteEvent(final byte action, final int position) {
 
@@ -1123,21 +1123,21 @@ public class GtlEnrollmentFragment extends Fragment {
                                     // position indexes sumInsuredDetails, not
                                     // selectedCoverageList.
                                     if (action == 0) {
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setDisplayName(sumInsuredDetails.get(position).getDisplayName());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setSumInsured(sumInsuredDetails.get(position).getSumInsured());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setSumInsuredId(sumInsuredDetails.get(position).getSumInsuredId());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setTotalPremium(sumInsuredDetails.get(position).getPremium());
+                                        Coverage.selectedCoverageList.get(0).setDisplayName(sumInsuredDetails.get(position).getDisplayName());
+                                        Coverage.selectedCoverageList.get(0).setSumInsured(sumInsuredDetails.get(position).getSumInsured());
+                                        Coverage.selectedCoverageList.get(0).setSumInsuredId(sumInsuredDetails.get(position).getSumInsuredId());
+                                        Coverage.selectedCoverageList.get(0).setTotalPremium(sumInsuredDetails.get(position).getPremium());
 
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setFclSumInsured(sumInsuredDetails.get(position).getFclSumInsured());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setSummaryAboveFclSumAssured(sumInsuredDetails.get(position).getAboveFclSumInsured());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setTillFclCompPremium(sumInsuredDetails.get(position).getTillFclCompPremium());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setTillFclPremium(sumInsuredDetails.get(position).getTillFclPremium());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setAboveFclCompPremium(sumInsuredDetails.get(position).getAboveFclCompPremium());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setAboveFclPremium(sumInsuredDetails.get(position).getAboveFclPremium());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setSelectedPosition(position);
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setType(sumInsuredDetails.get(position).getType());
+                                        Coverage.selectedCoverageList.get(0).setFclSumInsured(sumInsuredDetails.get(position).getFclSumInsured());
+                                        Coverage.selectedCoverageList.get(0).setAboveFclSumInsured(sumInsuredDetails.get(position).getAboveFclSumInsured());
+                                        Coverage.selectedCoverageList.get(0).setTillFclCompPremium(sumInsuredDetails.get(position).getTillFclCompPremium());
+                                        Coverage.selectedCoverageList.get(0).setTillFclPremium(sumInsuredDetails.get(position).getTillFclPremium());
+                                        Coverage.selectedCoverageList.get(0).setAboveFclCompPremium(sumInsuredDetails.get(position).getAboveFclCompPremium());
+                                        Coverage.selectedCoverageList.get(0).setAboveFclPremium(sumInsuredDetails.get(position).getAboveFclPremium());
+                                        Coverage.selectedCoverageList.get(0).setSelectedPosition(position);
+                                        Coverage.selectedCoverageList.get(0).setType(sumInsuredDetails.get(position).getType());
 
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
+                                        Coverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
 
                                         SumInsuredAdapter.notifyDataSetChanged();
                                         totalPremium = 0;
@@ -1146,9 +1146,9 @@ public class GtlEnrollmentFragment extends Fragment {
                                         // 1234.567 becomes 1234.57, and adding 100 then gives
                                         // 1334.57. A null premium sets the running total back to
                                         // 0, so only entries after the last null count.
-                                        for (int i = 0; i < EnrollmentCoverage.selectedCoverageList.size(); i++) {
-                                            if (EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium() != null) {
-                                                totalPremium = totalPremium + Double.parseDouble("" + EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium());
+                                        for (int i = 0; i < Coverage.selectedCoverageList.size(); i++) {
+                                            if (Coverage.selectedCoverageList.get(i).getTotalPremium() != null) {
+                                                totalPremium = totalPremium + Double.parseDouble("" + Coverage.selectedCoverageList.get(i).getTotalPremium());
                                                 formattedTotal = formatAmount(totalPremium);
                                                 totalPremium = Double.parseDouble(formattedTotal);
                                             } else {
@@ -1171,20 +1171,20 @@ public class GtlEnrollmentFragment extends Fragment {
                                     // left as it is.
                                     if (action == 1) {
 
-                                        if (EnrollmentCoverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
+                                        if (Coverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
                                             confirmDeleteCoverage(position, "Topup Sum Assured");
                                         }
 
-                                        if (EnrollmentCoverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
+                                        if (Coverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
 
                                             confirmDeleteCoverage(position, "Critical Illness Sum Assured");
                                         }
 
-                                        if (EnrollmentCoverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
+                                        if (Coverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
                                             confirmDeleteCoverage(position, "Terminal Illness Sum Assured");
                                         }
 
-                                        if (EnrollmentCoverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
+                                        if (Coverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
                                             confirmDeleteCoverage(position, "Accident Rider Sum Assured");
                                         }
 
@@ -1194,9 +1194,9 @@ public class GtlEnrollmentFragment extends Fragment {
                                     // entry.
                                     if (action == 2) {
                                         totalPremium = 0;
-                                        for (int i = 0; i < EnrollmentCoverage.selectedCoverageList.size(); i++) {
-                                            if (EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium() != null) {
-                                                double premium = Double.parseDouble(EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium());
+                                        for (int i = 0; i < Coverage.selectedCoverageList.size(); i++) {
+                                            if (Coverage.selectedCoverageList.get(i).getTotalPremium() != null) {
+                                                double premium = Double.parseDouble(Coverage.selectedCoverageList.get(i).getTotalPremium());
                                                 totalPremium = totalPremium + Double.parseDouble("" + premium);
                                                 formattedTotal = formatAmount(totalPremium);
                                                 totalPremium = Double.parseDouble(formattedTotal);
@@ -1216,26 +1216,26 @@ public class GtlEnrollmentFragment extends Fragment {
                                     // Action 3 makes the same changes to the base entry as action
                                     // 0 but does not notify the adapter.
                                     if (action == 3) {
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setDisplayName(sumInsuredDetails.get(position).getDisplayName());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setSumInsured(sumInsuredDetails.get(position).getSumInsured());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setSumInsuredId(sumInsuredDetails.get(position).getSumInsuredId());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setTotalPremium(sumInsuredDetails.get(position).getPremium());
+                                        Coverage.selectedCoverageList.get(0).setDisplayName(sumInsuredDetails.get(position).getDisplayName());
+                                        Coverage.selectedCoverageList.get(0).setSumInsured(sumInsuredDetails.get(position).getSumInsured());
+                                        Coverage.selectedCoverageList.get(0).setSumInsuredId(sumInsuredDetails.get(position).getSumInsuredId());
+                                        Coverage.selectedCoverageList.get(0).setTotalPremium(sumInsuredDetails.get(position).getPremium());
 
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setFclSumInsured(sumInsuredDetails.get(position).getFclSumInsured());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setSummaryAboveFclSumAssured(sumInsuredDetails.get(position).getAboveFclSumInsured());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setTillFclCompPremium(sumInsuredDetails.get(position).getTillFclCompPremium());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setTillFclPremium(sumInsuredDetails.get(position).getTillFclPremium());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setAboveFclCompPremium(sumInsuredDetails.get(position).getAboveFclCompPremium());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setAboveFclPremium(sumInsuredDetails.get(position).getAboveFclPremium());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setSelectedPosition(position);
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setType(sumInsuredDetails.get(position).getType());
-                                        EnrollmentCoverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
+                                        Coverage.selectedCoverageList.get(0).setFclSumInsured(sumInsuredDetails.get(position).getFclSumInsured());
+                                        Coverage.selectedCoverageList.get(0).setAboveFclSumInsured(sumInsuredDetails.get(position).getAboveFclSumInsured());
+                                        Coverage.selectedCoverageList.get(0).setTillFclCompPremium(sumInsuredDetails.get(position).getTillFclCompPremium());
+                                        Coverage.selectedCoverageList.get(0).setTillFclPremium(sumInsuredDetails.get(position).getTillFclPremium());
+                                        Coverage.selectedCoverageList.get(0).setAboveFclCompPremium(sumInsuredDetails.get(position).getAboveFclCompPremium());
+                                        Coverage.selectedCoverageList.get(0).setAboveFclPremium(sumInsuredDetails.get(position).getAboveFclPremium());
+                                        Coverage.selectedCoverageList.get(0).setSelectedPosition(position);
+                                        Coverage.selectedCoverageList.get(0).setType(sumInsuredDetails.get(position).getType());
+                                        Coverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
 
                                         totalPremium = 0;
-                                        for (int i = 0; i < EnrollmentCoverage.selectedCoverageList.size(); i++) {
-                                            if (EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium() != null) {
-                                                String premiumValue = "" + EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium();
-                                                totalPremium = totalPremium + Double.parseDouble("" + EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium());
+                                        for (int i = 0; i < Coverage.selectedCoverageList.size(); i++) {
+                                            if (Coverage.selectedCoverageList.get(i).getTotalPremium() != null) {
+                                                String premiumValue = "" + Coverage.selectedCoverageList.get(i).getTotalPremium();
+                                                totalPremium = totalPremium + Double.parseDouble("" + Coverage.selectedCoverageList.get(i).getTotalPremium());
                                                 formattedTotal = formatAmount(totalPremium);
                                                 totalPremium = Double.parseDouble(formattedTotal);
                                             } else {
@@ -1263,7 +1263,7 @@ public class GtlEnrollmentFragment extends Fragment {
                 // placeholder. When "AddnCoverages" was absent the lists are empty, this test is
                 // false and the header keeps its layout visibility, while each rider row is hidden
                 // by its own size check.
-                if (EnrollmentCoverage.criticalList.size() == 1 && EnrollmentCoverage.terminalList.size() == 1 && EnrollmentCoverage.accidentList.size() == 1) {
+                if (Coverage.criticalList.size() == 1 && Coverage.terminalList.size() == 1 && Coverage.accidentList.size() == 1) {
                     additionalLayout.setVisibility(View.GONE);
                 }
 
@@ -1289,14 +1289,14 @@ public class GtlEnrollmentFragment extends Fragment {
                     public void onClick(View v) {
                         // baseData holds the Base64-decoded text from "ReadGTLDataBase", or stays
                         // empty when that section was absent.
-                        DialogUtils.showReadData(getActivity(), baseData);
+                        DialogUtils.showHtmlDialog(getActivity(), baseData);
                     }
                 });
 
                 readGPATopup.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtils.showReadData(getActivity(), topupData);
+                        DialogUtils.showHtmlDialog(getActivity(), topupData);
                     }
                 });
             } else {
@@ -1341,11 +1341,11 @@ public class GtlEnrollmentFragment extends Fragment {
 
             accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
 
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + memberHolderId, "" + accessToken, "" + polHolderId});
 
             // The whole selectedCoverageList is sent as the top-up detail, base row included.
-            String strTopUpDtl = buildTopupDetails(EnrollmentCoverage.selectedCoverageList).toString();
+            String strTopUpDtl = buildTopupDetails(Coverage.selectedCoverageList).toString();
 
             if (DemoActivity.debugMode.equalsIgnoreCase("true")) {
                 System.out.println("strTopUpDtl****" + strTopUpDtl);
@@ -1396,8 +1396,8 @@ public class GtlEnrollmentFragment extends Fragment {
 
                     // Both lists are replaced on every successful reply, so a second proceed does
                     // not append to the first result.
-                    EnrollmentCoverage.underwritingDetailList = new ArrayList<>();
-                    EnrollmentCoverage.coverageSummaryList = new ArrayList<>();
+                    Coverage.underwritingDetailList = new ArrayList<>();
+                    Coverage.coverageSummaryList = new ArrayList<>();
 
                     if (jsonObject0.has("UnderWritingDtl")) {
                         JSONObject jsonObjectUnderWriting = jsonObject0.getJSONObject("UnderWritingDtl");
@@ -1405,7 +1405,7 @@ public class GtlEnrollmentFragment extends Fragment {
                         // Underwriting rows use the same "No1".."NoN" keys and must be contiguous.
                         for (int m = 1; m <= jsonObjectUnderWriting.length(); m++) {
 
-                            EnrollmentCoverage scl = new EnrollmentCoverage();
+                            Coverage scl = new Coverage();
 
                             JSONObject jsonDataobj_data = jsonObjectUnderWriting.getJSONObject("No" + m);
 
@@ -1416,17 +1416,17 @@ public class GtlEnrollmentFragment extends Fragment {
                                 scl.setDisplayName("");
                             }
 
-                            scl.setSumInsured(jsonDataobj_data.getString("Sum Assured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            scl.setSumAssured(jsonDataobj_data.getString("Sum Assured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
-                            scl.setSummaryAboveFclSumAssured(jsonDataobj_data.getString("AbvFCLSumAssured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            scl.setAboveFclSumAssured(jsonDataobj_data.getString("AbvFCLSumAssured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
-                            scl.setSummaryFclSumInsured(jsonDataobj_data.getString("BelowFCLSumInsured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            scl.setFclSumInsured(jsonDataobj_data.getString("BelowFCLSumInsured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
                             scl.setPremium(jsonDataobj_data.getString("PremiumWithoutTax").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
-                            scl.setSummaryAboveFclPremium(jsonDataobj_data.getString("AboveFCLPremium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            scl.setAboveFclPremium(jsonDataobj_data.getString("AboveFCLPremium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
-                            EnrollmentCoverage.underwritingDetailList.add(scl);
+                            Coverage.underwritingDetailList.add(scl);
 
                         }
 
@@ -1441,31 +1441,31 @@ public class GtlEnrollmentFragment extends Fragment {
 
                         for (int i = 1; i <= jsonObjectSummaryDtl.length(); i++) {
 
-                            EnrollmentCoverage sumInsuredDetail = new EnrollmentCoverage();
+                            Coverage sumInsuredDetail = new Coverage();
 
                             JSONObject jsonDataobj_status = jsonObjectSummaryDtl.getJSONObject("No" + i);
 
-                            sumInsuredDetail.setMyCoverages(jsonDataobj_status.getString("My Coverages"));
+                            sumInsuredDetail.setCoverageName(jsonDataobj_status.getString("My Coverages"));
 
                             if (jsonDataobj_status.has("Sum_Ins_NameDisplay")) {
                                 sumInsuredDetail.setDisplayName(jsonDataobj_status.getString("Sum_Ins_NameDisplay"));
                             } else {
                                 sumInsuredDetail.setDisplayName("");
                             }
-                            sumInsuredDetail.setSumInsured(jsonDataobj_status.getString("Sum Assured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            sumInsuredDetail.setSumAssured(jsonDataobj_status.getString("Sum Assured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
-                            sumInsuredDetail.setSummaryFclSumInsured(jsonDataobj_status.getString("FCLSumInsured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            sumInsuredDetail.setFclSumInsured(jsonDataobj_status.getString("FCLSumInsured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
                             sumInsuredDetail.setPremium(jsonDataobj_status.getString("TillFCLPremium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
-                            sumInsuredDetail.setSummaryAboveFclSumAssured(jsonDataobj_status.getString("AboveFCLSumAssured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            sumInsuredDetail.setAboveFclSumAssured(jsonDataobj_status.getString("AboveFCLSumAssured").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
-                            sumInsuredDetail.setSummaryAboveFclPremium(jsonDataobj_status.getString("AbvFCLPremium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            sumInsuredDetail.setAboveFclPremium(jsonDataobj_status.getString("AbvFCLPremium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
-                            EnrollmentCoverage.coverageSummaryList.add(sumInsuredDetail);
+                            Coverage.coverageSummaryList.add(sumInsuredDetail);
                         }
 
-                        premiumSummary = new EnrollmentCoverage();
+                        premiumSummary = new Coverage();
 
                         premiumSummary.setPremium(jsonObjectSummary.getString("Premium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
 
@@ -1530,7 +1530,7 @@ public class GtlEnrollmentFragment extends Fragment {
      * NullPointerException. Only JSONException is caught here, so the exception reaches
      * sendTopupProceed, which ends with "Error Occured.".
      */
-    private JSONArray buildTopupDetails(ArrayList<EnrollmentCoverage> list) {
+    private JSONArray buildTopupDetails(ArrayList<Coverage> list) {
         JSONArray array = new JSONArray();
         try {
             for (int i = 0; i < list.size(); i++) {
@@ -1592,17 +1592,17 @@ public class GtlEnrollmentFragment extends Fragment {
                 if (nomineeFlag.equalsIgnoreCase("Y")) {
                     // nominee is non-null here because nomineeFlag can only be "Y" if the
                     // "NomineeFlag" block in loadSumInsured created it.
-                    if (nominee.getTitle().equalsIgnoreCase("Y")) {
+                    if (nominee.getNomineeFormMandatoryFlag().equalsIgnoreCase("Y")) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("PD", policyDetails);
                         bundle.putSerializable("nominee", nominee);
                         // The static lists are passed as Serializable extras, so the next activity
                         // receives them as they stand when this screen finishes.
-                        bundle.putSerializable("CoverageSUMMARY", EnrollmentCoverage.coverageSummaryList);
+                        bundle.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                         bundle.putSerializable("Summary", premiumSummary);
                         bundle.putSerializable("underwritingflag", underwritingFlag);
-                        bundle.putSerializable("TaxDetails", EnrollmentCoverage.taxDetailsList);
-                        bundle.putSerializable("GtlUnderwriting", EnrollmentCoverage.underwritingList);
+                        bundle.putSerializable("TaxDetails", Coverage.taxDetailsList);
+                        bundle.putSerializable("GtlUnderwriting", Coverage.underwritingList);
                         bundle.putString("ReadDataForBase", baseData);
                         bundle.putString("EnrolmentContentLabel", enrolmentContentLabel);
                         bundle.putInt("POSITION", 4);
@@ -1615,11 +1615,11 @@ public class GtlEnrollmentFragment extends Fragment {
 
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("PD", policyDetails);
-                        bundle.putSerializable("CoverageSUMMARY", EnrollmentCoverage.coverageSummaryList);
+                        bundle.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                         bundle.putSerializable("Summary", premiumSummary);
-                        bundle.putSerializable("TaxDetails", EnrollmentCoverage.taxDetailsList);
+                        bundle.putSerializable("TaxDetails", Coverage.taxDetailsList);
                         bundle.putSerializable("underwritingflag", underwritingFlag);
-                        bundle.putSerializable("GtlUnderwriting", EnrollmentCoverage.underwritingList);
+                        bundle.putSerializable("GtlUnderwriting", Coverage.underwritingList);
                         bundle.putString("ReadDataForBase", baseData);
                         bundle.putString("EnrolmentContentLabel", enrolmentContentLabel);
                         bundle.putInt("POSITION", 3);
@@ -1633,12 +1633,12 @@ public class GtlEnrollmentFragment extends Fragment {
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PD", policyDetails);
-                    bundle.putSerializable("CoverageSUMMARY", EnrollmentCoverage.coverageSummaryList);
+                    bundle.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                     bundle.putSerializable("Summary", premiumSummary);
                     bundle.putSerializable("underwritingflag", underwritingFlag);
-                    bundle.putSerializable("TaxDetails", EnrollmentCoverage.taxDetailsList);
+                    bundle.putSerializable("TaxDetails", Coverage.taxDetailsList);
                     bundle.putSerializable("underwritingflag", underwritingFlag);
-                    bundle.putSerializable("GtlUnderwriting", EnrollmentCoverage.underwritingList);
+                    bundle.putSerializable("GtlUnderwriting", Coverage.underwritingList);
                     bundle.putString("ReadDataForBase", baseData);
                     bundle.putString("EnrolmentContentLabel", enrolmentContentLabel);
                     bundle.putInt("POSITION", 3);
@@ -1691,37 +1691,37 @@ public class GtlEnrollmentFragment extends Fragment {
 
                                     if (coverage.equalsIgnoreCase("Topup Sum Assured")) {
 
-                                        EnrollmentCoverage scl = new EnrollmentCoverage();
-                                        scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(position).getDisplayName());
-                                        scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(position).getSumInsured());
-                                        scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(position).getSumInsuredId());
+                                        Coverage scl = new Coverage();
+                                        scl.setDisplayName("" + Coverage.selectedCoverageList.get(position).getDisplayName());
+                                        scl.setSumInsured("" + Coverage.selectedCoverageList.get(position).getSumInsured());
+                                        scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(position).getSumInsuredId());
                                         scl.setTypeName("Topup Sum Assured");
-                                        scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(position).getTotalPremium());
+                                        scl.setPremium("" + Coverage.selectedCoverageList.get(position).getTotalPremium());
                                         // These fields are copied without "" +, so a null value
                                         // stays null in the option entry.
-                                        scl.setFclSumInsured(EnrollmentCoverage.selectedCoverageList.get(position).getFclSumInsured());
-                                        scl.setAboveFclSumInsured(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclSumInsured());
-                                        scl.setTillFclCompPremium(EnrollmentCoverage.selectedCoverageList.get(position).getTillFclCompPremium());
-                                        scl.setTillFclPremium(EnrollmentCoverage.selectedCoverageList.get(position).getTillFclPremium());
-                                        scl.setAboveFclCompPremium(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclCompPremium());
-                                        scl.setAboveFclPremium(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclPremium());
-                                        scl.setSiType(EnrollmentCoverage.selectedCoverageList.get(position).getSiType());
-                                        scl.setMultipleValue(EnrollmentCoverage.selectedCoverageList.get(position).getMultipleValue());
-                                        scl.setType(EnrollmentCoverage.selectedCoverageList.get(position).getType());
-                                        EnrollmentCoverage.topupList.add(scl);
-                                        EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                        EnrollmentCoverage.previousCoverageList.size();
-                                        EnrollmentCoverage.selectedCoverageList.remove(position);
+                                        scl.setFclSumInsured(Coverage.selectedCoverageList.get(position).getFclSumInsured());
+                                        scl.setAboveFclSumInsured(Coverage.selectedCoverageList.get(position).getAboveFclSumInsured());
+                                        scl.setTillFclCompPremium(Coverage.selectedCoverageList.get(position).getTillFclCompPremium());
+                                        scl.setTillFclPremium(Coverage.selectedCoverageList.get(position).getTillFclPremium());
+                                        scl.setAboveFclCompPremium(Coverage.selectedCoverageList.get(position).getAboveFclCompPremium());
+                                        scl.setAboveFclPremium(Coverage.selectedCoverageList.get(position).getAboveFclPremium());
+                                        scl.setSiType(Coverage.selectedCoverageList.get(position).getSiType());
+                                        scl.setMultipleValue(Coverage.selectedCoverageList.get(position).getMultipleValue());
+                                        scl.setType(Coverage.selectedCoverageList.get(position).getType());
+                                        Coverage.topupList.add(scl);
+                                        Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                        Coverage.previousCoverageList.size();
+                                        Coverage.selectedCoverageList.remove(position);
 
                                         topupLayout.setVisibility(View.VISIBLE);
 
                                         topupSpinnerItems.clear();
 
-                                        for (int i = 0; i < EnrollmentCoverage.topupList.size(); i++) {
-                                            if (EnrollmentCoverage.topupList.get(i).getDisplayName() != null && !EnrollmentCoverage.topupList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                                                topupSpinnerItems.add("  " + EnrollmentCoverage.topupList.get(i).getDisplayName());
+                                        for (int i = 0; i < Coverage.topupList.size(); i++) {
+                                            if (Coverage.topupList.get(i).getDisplayName() != null && !Coverage.topupList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                                                topupSpinnerItems.add("  " + Coverage.topupList.get(i).getDisplayName());
                                             } else {
-                                                topupSpinnerItems.add("  " + EnrollmentCoverage.topupList.get(i).getSumInsured());
+                                                topupSpinnerItems.add("  " + Coverage.topupList.get(i).getSumInsured());
                                             }
                                         }
 
@@ -1735,7 +1735,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                         // the next add does not try to return a top-up that is no
                                         // longer selected. The add drawable is restored for the
                                         // same theme that applyTheme chose.
-                                        if (EnrollmentCoverage.topupList.size() > 1) {
+                                        if (Coverage.topupList.size() > 1) {
                                             addTopupButton.setText("");
                                             if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
                                                 addTopupButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
@@ -1749,24 +1749,24 @@ public class GtlEnrollmentFragment extends Fragment {
 
                                     if (coverage.equalsIgnoreCase("Critical Illness Sum Assured")) {
 
-                                        EnrollmentCoverage scl = new EnrollmentCoverage();
-                                        scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(position).getDisplayName());
-                                        scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(position).getSumInsured());
-                                        scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(position).getSumInsuredId());
+                                        Coverage scl = new Coverage();
+                                        scl.setDisplayName("" + Coverage.selectedCoverageList.get(position).getDisplayName());
+                                        scl.setSumInsured("" + Coverage.selectedCoverageList.get(position).getSumInsured());
+                                        scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(position).getSumInsuredId());
                                         scl.setTypeName("Critical Illness Sum Assured");
-                                        scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(position).getTotalPremium());
-                                        scl.setFclSumInsured(EnrollmentCoverage.selectedCoverageList.get(position).getFclSumInsured());
-                                        scl.setAboveFclSumInsured(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclSumInsured());
-                                        scl.setTillFclCompPremium(EnrollmentCoverage.selectedCoverageList.get(position).getTillFclCompPremium());
-                                        scl.setTillFclPremium(EnrollmentCoverage.selectedCoverageList.get(position).getTillFclPremium());
-                                        scl.setAboveFclCompPremium(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclCompPremium());
-                                        scl.setAboveFclPremium(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclPremium());
-                                        scl.setSiType(EnrollmentCoverage.selectedCoverageList.get(position).getSiType());
-                                        scl.setMultipleValue(EnrollmentCoverage.selectedCoverageList.get(position).getMultipleValue());
-                                        scl.setType(EnrollmentCoverage.selectedCoverageList.get(position).getType());
-                                        EnrollmentCoverage.criticalList.add(scl);
-                                        EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                        EnrollmentCoverage.selectedCoverageList.remove(position);
+                                        scl.setPremium("" + Coverage.selectedCoverageList.get(position).getTotalPremium());
+                                        scl.setFclSumInsured(Coverage.selectedCoverageList.get(position).getFclSumInsured());
+                                        scl.setAboveFclSumInsured(Coverage.selectedCoverageList.get(position).getAboveFclSumInsured());
+                                        scl.setTillFclCompPremium(Coverage.selectedCoverageList.get(position).getTillFclCompPremium());
+                                        scl.setTillFclPremium(Coverage.selectedCoverageList.get(position).getTillFclPremium());
+                                        scl.setAboveFclCompPremium(Coverage.selectedCoverageList.get(position).getAboveFclCompPremium());
+                                        scl.setAboveFclPremium(Coverage.selectedCoverageList.get(position).getAboveFclPremium());
+                                        scl.setSiType(Coverage.selectedCoverageList.get(position).getSiType());
+                                        scl.setMultipleValue(Coverage.selectedCoverageList.get(position).getMultipleValue());
+                                        scl.setType(Coverage.selectedCoverageList.get(position).getType());
+                                        Coverage.criticalList.add(scl);
+                                        Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                        Coverage.selectedCoverageList.remove(position);
 
                                         // The rider header is shown again because it may have been
                                         // hidden while every rider list was down to its
@@ -1775,11 +1775,11 @@ public class GtlEnrollmentFragment extends Fragment {
                                         criticalLayout.setVisibility(View.VISIBLE);
                                         criticalSpinnerItems.clear();
 
-                                        for (int i = 0; i < EnrollmentCoverage.criticalList.size(); i++) {
-                                            if (EnrollmentCoverage.criticalList.get(i).getDisplayName() != null && !EnrollmentCoverage.criticalList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                                                criticalSpinnerItems.add("  " + EnrollmentCoverage.criticalList.get(i).getDisplayName());
+                                        for (int i = 0; i < Coverage.criticalList.size(); i++) {
+                                            if (Coverage.criticalList.get(i).getDisplayName() != null && !Coverage.criticalList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                                                criticalSpinnerItems.add("  " + Coverage.criticalList.get(i).getDisplayName());
                                             } else {
-                                                criticalSpinnerItems.add("  " + EnrollmentCoverage.criticalList.get(i).getSumInsured());
+                                                criticalSpinnerItems.add("  " + Coverage.criticalList.get(i).getSumInsured());
                                             }
                                         }
 
@@ -1789,7 +1789,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                         criticalSpinner.setAdapter(criticalAdapter);
                                         criticalAdapter.notifyDataSetChanged();
 
-                                        if (EnrollmentCoverage.criticalList.size() > 1) {
+                                        if (Coverage.criticalList.size() > 1) {
                                             addCriticalButton.setText("");
                                             if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
                                                 addCriticalButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
@@ -1802,31 +1802,31 @@ public class GtlEnrollmentFragment extends Fragment {
 
                                     if (coverage.equalsIgnoreCase("Terminal Illness Sum Assured")) {
 
-                                        EnrollmentCoverage scl = new EnrollmentCoverage();
-                                        scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(position).getDisplayName());
-                                        scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(position).getSumInsured());
-                                        scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(position).getSumInsuredId());
+                                        Coverage scl = new Coverage();
+                                        scl.setDisplayName("" + Coverage.selectedCoverageList.get(position).getDisplayName());
+                                        scl.setSumInsured("" + Coverage.selectedCoverageList.get(position).getSumInsured());
+                                        scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(position).getSumInsuredId());
                                         scl.setTypeName("Terminal Illness Sum Assured");
-                                        scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(position).getTotalPremium());
-                                        scl.setFclSumInsured(EnrollmentCoverage.selectedCoverageList.get(position).getFclSumInsured());
-                                        scl.setAboveFclSumInsured(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclSumInsured());
-                                        scl.setTillFclCompPremium(EnrollmentCoverage.selectedCoverageList.get(position).getTillFclCompPremium());
-                                        scl.setTillFclPremium(EnrollmentCoverage.selectedCoverageList.get(position).getTillFclPremium());
-                                        scl.setAboveFclCompPremium(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclCompPremium());
-                                        scl.setAboveFclPremium(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclPremium());
-                                        scl.setSiType(EnrollmentCoverage.selectedCoverageList.get(position).getSiType());
-                                        scl.setMultipleValue(EnrollmentCoverage.selectedCoverageList.get(position).getMultipleValue());
-                                        scl.setType(EnrollmentCoverage.selectedCoverageList.get(position).getType());
-                                        EnrollmentCoverage.terminalList.add(scl);
-                                        EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                        EnrollmentCoverage.selectedCoverageList.remove(position);
+                                        scl.setPremium("" + Coverage.selectedCoverageList.get(position).getTotalPremium());
+                                        scl.setFclSumInsured(Coverage.selectedCoverageList.get(position).getFclSumInsured());
+                                        scl.setAboveFclSumInsured(Coverage.selectedCoverageList.get(position).getAboveFclSumInsured());
+                                        scl.setTillFclCompPremium(Coverage.selectedCoverageList.get(position).getTillFclCompPremium());
+                                        scl.setTillFclPremium(Coverage.selectedCoverageList.get(position).getTillFclPremium());
+                                        scl.setAboveFclCompPremium(Coverage.selectedCoverageList.get(position).getAboveFclCompPremium());
+                                        scl.setAboveFclPremium(Coverage.selectedCoverageList.get(position).getAboveFclPremium());
+                                        scl.setSiType(Coverage.selectedCoverageList.get(position).getSiType());
+                                        scl.setMultipleValue(Coverage.selectedCoverageList.get(position).getMultipleValue());
+                                        scl.setType(Coverage.selectedCoverageList.get(position).getType());
+                                        Coverage.terminalList.add(scl);
+                                        Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                        Coverage.selectedCoverageList.remove(position);
 
                                         terminalLayout.setVisibility(View.VISIBLE);
                                         additionalLayout.setVisibility(View.VISIBLE);
                                         terminalSpinnerItems.clear();
 
-                                        for (int i = 0; i < EnrollmentCoverage.terminalList.size(); i++) {
-                                            terminalSpinnerItems.add("  " + EnrollmentCoverage.terminalList.get(i).getSumInsured());
+                                        for (int i = 0; i < Coverage.terminalList.size(); i++) {
+                                            terminalSpinnerItems.add("  " + Coverage.terminalList.get(i).getSumInsured());
                                         }
 
                                         terminalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.policyspinnertext,
@@ -1835,7 +1835,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                         terminalSpinner.setAdapter(terminalAdapter);
                                         terminalAdapter.notifyDataSetChanged();
 
-                                        if (EnrollmentCoverage.terminalList.size() > 1) {
+                                        if (Coverage.terminalList.size() > 1) {
                                             addTerminalButton.setText("");
                                             if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
                                                 addTerminalButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
@@ -1848,32 +1848,32 @@ public class GtlEnrollmentFragment extends Fragment {
 
                                     if (coverage.equalsIgnoreCase("Accident Rider Sum Assured")) {
 
-                                        EnrollmentCoverage scl = new EnrollmentCoverage();
-                                        scl.setDisplayName("" + EnrollmentCoverage.selectedCoverageList.get(position).getDisplayName());
-                                        scl.setSumInsured("" + EnrollmentCoverage.selectedCoverageList.get(position).getSumInsured());
-                                        scl.setSumInsuredId("" + EnrollmentCoverage.selectedCoverageList.get(position).getSumInsuredId());
+                                        Coverage scl = new Coverage();
+                                        scl.setDisplayName("" + Coverage.selectedCoverageList.get(position).getDisplayName());
+                                        scl.setSumInsured("" + Coverage.selectedCoverageList.get(position).getSumInsured());
+                                        scl.setSumInsuredId("" + Coverage.selectedCoverageList.get(position).getSumInsuredId());
                                         scl.setTypeName("Accident Rider Sum Assured");
-                                        scl.setPremium("" + EnrollmentCoverage.selectedCoverageList.get(position).getTotalPremium());
-                                        scl.setFclSumInsured(EnrollmentCoverage.selectedCoverageList.get(position).getFclSumInsured());
-                                        scl.setAboveFclSumInsured(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclSumInsured());
-                                        scl.setTillFclCompPremium(EnrollmentCoverage.selectedCoverageList.get(position).getTillFclCompPremium());
-                                        scl.setTillFclPremium(EnrollmentCoverage.selectedCoverageList.get(position).getTillFclPremium());
-                                        scl.setAboveFclCompPremium(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclCompPremium());
-                                        scl.setAboveFclPremium(EnrollmentCoverage.selectedCoverageList.get(position).getAboveFclPremium());
-                                        scl.setSiType(EnrollmentCoverage.selectedCoverageList.get(position).getSiType());
-                                        scl.setMultipleValue(EnrollmentCoverage.selectedCoverageList.get(position).getMultipleValue());
-                                        scl.setType(EnrollmentCoverage.selectedCoverageList.get(position).getType());
-                                        EnrollmentCoverage.accidentList.add(scl);
-                                        EnrollmentCoverage.previousCoverageList = EnrollmentCoverage.selectedCoverageList;
-                                        EnrollmentCoverage.selectedCoverageList.remove(position);
+                                        scl.setPremium("" + Coverage.selectedCoverageList.get(position).getTotalPremium());
+                                        scl.setFclSumInsured(Coverage.selectedCoverageList.get(position).getFclSumInsured());
+                                        scl.setAboveFclSumInsured(Coverage.selectedCoverageList.get(position).getAboveFclSumInsured());
+                                        scl.setTillFclCompPremium(Coverage.selectedCoverageList.get(position).getTillFclCompPremium());
+                                        scl.setTillFclPremium(Coverage.selectedCoverageList.get(position).getTillFclPremium());
+                                        scl.setAboveFclCompPremium(Coverage.selectedCoverageList.get(position).getAboveFclCompPremium());
+                                        scl.setAboveFclPremium(Coverage.selectedCoverageList.get(position).getAboveFclPremium());
+                                        scl.setSiType(Coverage.selectedCoverageList.get(position).getSiType());
+                                        scl.setMultipleValue(Coverage.selectedCoverageList.get(position).getMultipleValue());
+                                        scl.setType(Coverage.selectedCoverageList.get(position).getType());
+                                        Coverage.accidentList.add(scl);
+                                        Coverage.previousCoverageList = Coverage.selectedCoverageList;
+                                        Coverage.selectedCoverageList.remove(position);
 
                                         accidentSpinnerItems.clear();
 
-                                        for (int i = 0; i < EnrollmentCoverage.accidentList.size(); i++) {
-                                            if (EnrollmentCoverage.accidentList.get(i).getDisplayName() != null && !EnrollmentCoverage.accidentList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                                                accidentSpinnerItems.add("  " + EnrollmentCoverage.accidentList.get(i).getDisplayName());
+                                        for (int i = 0; i < Coverage.accidentList.size(); i++) {
+                                            if (Coverage.accidentList.get(i).getDisplayName() != null && !Coverage.accidentList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                                                accidentSpinnerItems.add("  " + Coverage.accidentList.get(i).getDisplayName());
                                             } else {
-                                                accidentSpinnerItems.add("  " + EnrollmentCoverage.accidentList.get(i).getSumInsured());
+                                                accidentSpinnerItems.add("  " + Coverage.accidentList.get(i).getSumInsured());
                                             }
                                         }
 
@@ -1886,7 +1886,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                         accidentRiderSpinner.setAdapter(accidentAdapter);
                                         accidentAdapter.notifyDataSetChanged();
 
-                                        if (EnrollmentCoverage.accidentList.size() > 1) {
+                                        if (Coverage.accidentList.size() > 1) {
                                             addAccidentRiderButton.setText("");
                                             if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
                                                 addAccidentRiderButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
@@ -2020,7 +2020,7 @@ public class GtlEnrollmentFragment extends Fragment {
                             String premium, String siType, String fclSumInsured, String aboveFclSumInsured,
                             String tillFclCompPremium, String tillFclPremium, String aboveFclCompPremium,
                             String aboveFclPremium, String multipleValue, String type) {
-        EnrollmentCoverage scl = new EnrollmentCoverage();
+        Coverage scl = new Coverage();
         scl.setDisplayName("" + displayName);
         scl.setSumInsured("" + sumInsured);
         scl.setSumInsuredId("" + sumInsuredId);
@@ -2037,140 +2037,140 @@ public class GtlEnrollmentFragment extends Fragment {
         scl.setAboveFclPremium("" + aboveFclPremium);
         scl.setMultipleValue("" + multipleValue);
         scl.setType("" + type);
-        EnrollmentCoverage.selectedCoverageList.add(scl);
+        Coverage.selectedCoverageList.add(scl);
 
         if (coverageType.equalsIgnoreCase("Topup Sum Assured")) {
             // Takes the chosen option out of its spinner list so the same amount cannot be added
             // twice. topupPosition comes from the last selection and still indexes the list,
             // because nothing changes the list between selection and click. The size() > 1 guard
             // keeps the placeholder at index 0 from being removed.
-            if (EnrollmentCoverage.topupList.size() > 1) {
-                EnrollmentCoverage.topupList.remove(topupPosition);
+            if (Coverage.topupList.size() > 1) {
+                Coverage.topupList.remove(topupPosition);
             }
             // The labels are rebuilt and a fresh adapter is set so that spinner index i keeps
             // matching topupList index i. onItemSelected reads topupList.get(position) and relies
             // on that pairing, so every change to the list must be followed by a rebuild like this
             // one.
             topupSpinnerItems.clear();
-            for (int i = 0; i < EnrollmentCoverage.topupList.size(); i++) {
-                if (EnrollmentCoverage.topupList.get(i).getDisplayName() != null && !EnrollmentCoverage.topupList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                    topupSpinnerItems.add("  " + EnrollmentCoverage.topupList.get(i).getDisplayName());
+            for (int i = 0; i < Coverage.topupList.size(); i++) {
+                if (Coverage.topupList.get(i).getDisplayName() != null && !Coverage.topupList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                    topupSpinnerItems.add("  " + Coverage.topupList.get(i).getDisplayName());
                 } else {
-                    topupSpinnerItems.add("  " + EnrollmentCoverage.topupList.get(i).getSumInsured());
+                    topupSpinnerItems.add("  " + Coverage.topupList.get(i).getSumInsured());
                 }
             }
             topupAdapter = new ArrayAdapter<String>(getActivity(), R.layout.policyspinnertext, topupSpinnerItems);
             topupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             topupSpinner.setAdapter(topupAdapter);
-            if (EnrollmentCoverage.topupList.size() > 1) {
+            if (Coverage.topupList.size() > 1) {
                 addTopupButton.setText("UPDATE");
                 addTopupButton.setBackground(null);
             }
-            if (EnrollmentCoverage.topupList.size() == 1) {
+            if (Coverage.topupList.size() == 1) {
                 topupLayout.setVisibility(View.GONE);
             }
         }
         if (coverageType.equalsIgnoreCase("Critical Illness Sum Assured")) {
-            if (EnrollmentCoverage.criticalList.size() > 1) {
-                EnrollmentCoverage.criticalList.remove(criticalPosition);
+            if (Coverage.criticalList.size() > 1) {
+                Coverage.criticalList.remove(criticalPosition);
             }
             criticalSpinnerItems.clear();
-            for (int i = 0; i < EnrollmentCoverage.criticalList.size(); i++) {
-                if (EnrollmentCoverage.criticalList.get(i).getDisplayName() != null && !EnrollmentCoverage.criticalList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                    criticalSpinnerItems.add("  " + EnrollmentCoverage.criticalList.get(i).getDisplayName());
+            for (int i = 0; i < Coverage.criticalList.size(); i++) {
+                if (Coverage.criticalList.get(i).getDisplayName() != null && !Coverage.criticalList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                    criticalSpinnerItems.add("  " + Coverage.criticalList.get(i).getDisplayName());
                 } else {
-                    criticalSpinnerItems.add("  " + EnrollmentCoverage.criticalList.get(i).getSumInsured());
+                    criticalSpinnerItems.add("  " + Coverage.criticalList.get(i).getSumInsured());
                 }
             }
             criticalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.policyspinnertext, criticalSpinnerItems);
             criticalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             criticalSpinner.setAdapter(criticalAdapter);
-            if (EnrollmentCoverage.criticalList.size() > 1) {
+            if (Coverage.criticalList.size() > 1) {
                 addCriticalButton.setText("UPDATE");
                 addCriticalButton.setBackground(null);
             }
-            if (EnrollmentCoverage.criticalList.size() == 1) {
+            if (Coverage.criticalList.size() == 1) {
                 criticalLayout.setVisibility(View.GONE);
             }
         }
         if (coverageType.equalsIgnoreCase("Terminal Illness Sum Assured")) {
-            if (EnrollmentCoverage.terminalList.size() > 1) {
-                EnrollmentCoverage.terminalList.remove(terminalPosition);
+            if (Coverage.terminalList.size() > 1) {
+                Coverage.terminalList.remove(terminalPosition);
             }
             terminalSpinnerItems.clear();
-            for (int i = 0; i < EnrollmentCoverage.terminalList.size(); i++) {
-                if (EnrollmentCoverage.terminalList.get(i).getDisplayName() != null && !EnrollmentCoverage.terminalList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                    terminalSpinnerItems.add("  " + EnrollmentCoverage.terminalList.get(i).getDisplayName());
+            for (int i = 0; i < Coverage.terminalList.size(); i++) {
+                if (Coverage.terminalList.get(i).getDisplayName() != null && !Coverage.terminalList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                    terminalSpinnerItems.add("  " + Coverage.terminalList.get(i).getDisplayName());
                 } else {
-                    terminalSpinnerItems.add("  " + EnrollmentCoverage.terminalList.get(i).getSumInsured());
+                    terminalSpinnerItems.add("  " + Coverage.terminalList.get(i).getSumInsured());
                 }
             }
             terminalAdapter = new ArrayAdapter<String>(getActivity(), R.layout.policyspinnertext, terminalSpinnerItems);
             terminalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             terminalSpinner.setAdapter(terminalAdapter);
-            if (EnrollmentCoverage.terminalList.size() > 1) {
+            if (Coverage.terminalList.size() > 1) {
                 addTerminalButton.setText("UPDATE");
                 addTerminalButton.setBackground(null);
             }
-            if (EnrollmentCoverage.terminalList.size() == 1) {
+            if (Coverage.terminalList.size() == 1) {
                 terminalLayout.setVisibility(View.GONE);
             }
         }
         if (coverageType.equalsIgnoreCase("Accident Rider Sum Assured")) {
-            if (EnrollmentCoverage.accidentList.size() > 1) {
-                EnrollmentCoverage.accidentList.remove(accidentPosition);
+            if (Coverage.accidentList.size() > 1) {
+                Coverage.accidentList.remove(accidentPosition);
             }
             accidentSpinnerItems.clear();
-            for (int i = 0; i < EnrollmentCoverage.accidentList.size(); i++) {
-                if (EnrollmentCoverage.accidentList.get(i).getDisplayName() != null && !EnrollmentCoverage.accidentList.get(i).getDisplayName().equalsIgnoreCase("")) {
-                    accidentSpinnerItems.add("  " + EnrollmentCoverage.accidentList.get(i).getDisplayName());
+            for (int i = 0; i < Coverage.accidentList.size(); i++) {
+                if (Coverage.accidentList.get(i).getDisplayName() != null && !Coverage.accidentList.get(i).getDisplayName().equalsIgnoreCase("")) {
+                    accidentSpinnerItems.add("  " + Coverage.accidentList.get(i).getDisplayName());
                 } else {
-                    accidentSpinnerItems.add("  " + EnrollmentCoverage.accidentList.get(i).getSumInsured());
+                    accidentSpinnerItems.add("  " + Coverage.accidentList.get(i).getSumInsured());
                 }
             }
             accidentAdapter = new ArrayAdapter<String>(getActivity(), R.layout.policyspinnertext, accidentSpinnerItems);
             accidentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             accidentRiderSpinner.setAdapter(accidentAdapter);
-            if (EnrollmentCoverage.accidentList.size() > 1) {
+            if (Coverage.accidentList.size() > 1) {
                 addAccidentRiderButton.setText("UPDATE");
                 addAccidentRiderButton.setBackground(null);
             }
-            if (EnrollmentCoverage.accidentList.size() == 1) {
+            if (Coverage.accidentList.size() == 1) {
                 accidentRiderLayout.setVisibility(View.GONE);
             }
         }
-        if (EnrollmentCoverage.criticalList.size() == 1 && EnrollmentCoverage.terminalList.size() == 1 && EnrollmentCoverage.accidentList.size() == 1) {
+        if (Coverage.criticalList.size() == 1 && Coverage.terminalList.size() == 1 && Coverage.accidentList.size() == 1) {
             additionalLayout.setVisibility(View.GONE);
         }
 
-        SumInsuredAdapter = new SumInsuredAdapter(EnrollmentCoverage.selectedCoverageList, EnrollmentCoverage.taxDetailsList, getActivity(), sumInsuredDetails, productCode, new ByteIntListener() {
+        SumInsuredAdapter = new SumInsuredAdapter(Coverage.selectedCoverageList, Coverage.taxDetailsList, getActivity(), sumInsuredDetails, productCode, new ByteIntListener() {
             @Override
             public void onByteEvent(final byte action, final int position) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (action == 0) {
-                            EnrollmentCoverage.selectedCoverageList.get(0).setDisplayName(sumInsuredDetails.get(position).getDisplayName());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setSumInsured(sumInsuredDetails.get(position).getSumInsured());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setSumInsuredId(sumInsuredDetails.get(position).getSumInsuredId());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setTotalPremium(sumInsuredDetails.get(position).getPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setFclSumInsured(sumInsuredDetails.get(position).getFclSumInsured());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setSummaryAboveFclSumAssured(sumInsuredDetails.get(position).getAboveFclSumInsured());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setTillFclCompPremium(sumInsuredDetails.get(position).getTillFclCompPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setTillFclPremium(sumInsuredDetails.get(position).getTillFclPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setAboveFclCompPremium(sumInsuredDetails.get(position).getAboveFclCompPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setAboveFclPremium(sumInsuredDetails.get(position).getAboveFclPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setSelectedPosition(position);
-                            EnrollmentCoverage.selectedCoverageList.get(0).setType(sumInsuredDetails.get(position).getType());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValueAmount());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
+                            Coverage.selectedCoverageList.get(0).setDisplayName(sumInsuredDetails.get(position).getDisplayName());
+                            Coverage.selectedCoverageList.get(0).setSumInsured(sumInsuredDetails.get(position).getSumInsured());
+                            Coverage.selectedCoverageList.get(0).setSumInsuredId(sumInsuredDetails.get(position).getSumInsuredId());
+                            Coverage.selectedCoverageList.get(0).setTotalPremium(sumInsuredDetails.get(position).getPremium());
+                            Coverage.selectedCoverageList.get(0).setFclSumInsured(sumInsuredDetails.get(position).getFclSumInsured());
+                            Coverage.selectedCoverageList.get(0).setAboveFclSumInsured(sumInsuredDetails.get(position).getAboveFclSumInsured());
+                            Coverage.selectedCoverageList.get(0).setTillFclCompPremium(sumInsuredDetails.get(position).getTillFclCompPremium());
+                            Coverage.selectedCoverageList.get(0).setTillFclPremium(sumInsuredDetails.get(position).getTillFclPremium());
+                            Coverage.selectedCoverageList.get(0).setAboveFclCompPremium(sumInsuredDetails.get(position).getAboveFclCompPremium());
+                            Coverage.selectedCoverageList.get(0).setAboveFclPremium(sumInsuredDetails.get(position).getAboveFclPremium());
+                            Coverage.selectedCoverageList.get(0).setSelectedPosition(position);
+                            Coverage.selectedCoverageList.get(0).setType(sumInsuredDetails.get(position).getType());
+                            Coverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
+                            Coverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
                             SumInsuredAdapter.notifyDataSetChanged();
                             totalPremium = 0;
                             // Every totalPremium must parse as a number here. This listener has no
                             // null check, and "" + null gives the text "null". The sum is rounded
                             // only once, after the loop.
-                            for (int i = 0; i < EnrollmentCoverage.selectedCoverageList.size(); i++) {
-                                totalPremium += Double.parseDouble("" + EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium());
+                            for (int i = 0; i < Coverage.selectedCoverageList.size(); i++) {
+                                totalPremium += Double.parseDouble("" + Coverage.selectedCoverageList.get(i).getTotalPremium());
                             }
                             // "%.2f" rounds to two decimals. Example: 2499.999 gives "2500.00",
                             // which parses back to 2500.0 for display.
@@ -2185,23 +2185,23 @@ public class GtlEnrollmentFragment extends Fragment {
                             }
                         }
                         if (action == 1) {
-                            if (EnrollmentCoverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
+                            if (Coverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Topup Sum Assured")) {
                                 confirmDeleteCoverage(position, "Topup Sum Assured");
                             }
-                            if (EnrollmentCoverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
+                            if (Coverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Critical Illness Sum Assured")) {
                                 confirmDeleteCoverage(position, "Critical Illness Sum Assured");
                             }
-                            if (EnrollmentCoverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
+                            if (Coverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Terminal Illness Sum Assured")) {
                                 confirmDeleteCoverage(position, "Terminal Illness Sum Assured");
                             }
-                            if (EnrollmentCoverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
+                            if (Coverage.selectedCoverageList.get(position).getTypeName().equalsIgnoreCase("Accident Rider Sum Assured")) {
                                 confirmDeleteCoverage(position, "Accident Rider Sum Assured");
                             }
                         }
                         if (action == 2) {
                             totalPremium = 0;
-                            for (int i = 0; i < EnrollmentCoverage.selectedCoverageList.size(); i++) {
-                                totalPremium += Double.parseDouble("" + EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium().replace(currencySymbol, "").replace("Rs. ", ""));
+                            for (int i = 0; i < Coverage.selectedCoverageList.size(); i++) {
+                                totalPremium += Double.parseDouble("" + Coverage.selectedCoverageList.get(i).getTotalPremium().replace(currencySymbol, "").replace("Rs. ", ""));
                             }
                             String formattedTotalPremium = String.format("%.2f", totalPremium);
                             if (totalPremium <= 0) {
@@ -2214,22 +2214,22 @@ public class GtlEnrollmentFragment extends Fragment {
                             }
                         }
                         if (action == 3) {
-                            EnrollmentCoverage.selectedCoverageList.get(0).setDisplayName(sumInsuredDetails.get(position).getDisplayName());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setSumInsured(sumInsuredDetails.get(position).getSumInsured());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setSumInsuredId(sumInsuredDetails.get(position).getSumInsuredId());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setTotalPremium(sumInsuredDetails.get(position).getPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setFclSumInsured(sumInsuredDetails.get(position).getFclSumInsured());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setSummaryAboveFclSumAssured(sumInsuredDetails.get(position).getAboveFclSumInsured());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setTillFclCompPremium(sumInsuredDetails.get(position).getTillFclCompPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setTillFclPremium(sumInsuredDetails.get(position).getTillFclPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setAboveFclCompPremium(sumInsuredDetails.get(position).getAboveFclCompPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setAboveFclPremium(sumInsuredDetails.get(position).getAboveFclPremium());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setSelectedPosition(position);
-                            EnrollmentCoverage.selectedCoverageList.get(0).setType(sumInsuredDetails.get(position).getType());
-                            EnrollmentCoverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
+                            Coverage.selectedCoverageList.get(0).setDisplayName(sumInsuredDetails.get(position).getDisplayName());
+                            Coverage.selectedCoverageList.get(0).setSumInsured(sumInsuredDetails.get(position).getSumInsured());
+                            Coverage.selectedCoverageList.get(0).setSumInsuredId(sumInsuredDetails.get(position).getSumInsuredId());
+                            Coverage.selectedCoverageList.get(0).setTotalPremium(sumInsuredDetails.get(position).getPremium());
+                            Coverage.selectedCoverageList.get(0).setFclSumInsured(sumInsuredDetails.get(position).getFclSumInsured());
+                            Coverage.selectedCoverageList.get(0).setAboveFclSumInsured(sumInsuredDetails.get(position).getAboveFclSumInsured());
+                            Coverage.selectedCoverageList.get(0).setTillFclCompPremium(sumInsuredDetails.get(position).getTillFclCompPremium());
+                            Coverage.selectedCoverageList.get(0).setTillFclPremium(sumInsuredDetails.get(position).getTillFclPremium());
+                            Coverage.selectedCoverageList.get(0).setAboveFclCompPremium(sumInsuredDetails.get(position).getAboveFclCompPremium());
+                            Coverage.selectedCoverageList.get(0).setAboveFclPremium(sumInsuredDetails.get(position).getAboveFclPremium());
+                            Coverage.selectedCoverageList.get(0).setSelectedPosition(position);
+                            Coverage.selectedCoverageList.get(0).setType(sumInsuredDetails.get(position).getType());
+                            Coverage.selectedCoverageList.get(0).setMultipleValue(sumInsuredDetails.get(position).getMultipleValue());
                             totalPremium = 0;
-                            for (int i = 0; i < EnrollmentCoverage.selectedCoverageList.size(); i++) {
-                                totalPremium += Double.parseDouble("" + EnrollmentCoverage.selectedCoverageList.get(i).getTotalPremium().replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
+                            for (int i = 0; i < Coverage.selectedCoverageList.size(); i++) {
+                                totalPremium += Double.parseDouble("" + Coverage.selectedCoverageList.get(i).getTotalPremium().replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
                             }
                             String formattedTotalPremium = String.format("%.2f", totalPremium);
                             if (totalPremium <= 0) {
@@ -2260,7 +2260,7 @@ public class GtlEnrollmentFragment extends Fragment {
             accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
             // Keys and values are paired by position. polHolderId is set in applyTheme, which
             // therefore has to run before this request is built.
-            String jsonString = AppUtils.buildJsonString(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
+            String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + memberHolderId, "" + accessToken, "" + polHolderId});
             String strEndPoint = AppUtils.getServiceUrl(getActivity());
             // Parameter names and values are paired by position. Reordering one array without the
@@ -2294,19 +2294,19 @@ public class GtlEnrollmentFragment extends Fragment {
                     // All shared EnrollmentCoverage lists are replaced before parsing, so options
                     // and selections from an earlier load do not carry over. The lists are static,
                     // so other screens that read them see the new data.
-                    EnrollmentCoverage.topupList = new ArrayList<>();
-                    EnrollmentCoverage.topupBackupList = new ArrayList<>();
-                    EnrollmentCoverage.criticalList = new ArrayList<>();
-                    EnrollmentCoverage.criticalBackupList = new ArrayList<>();
-                    EnrollmentCoverage.accidentList = new ArrayList<>();
-                    EnrollmentCoverage.accidentBackupList = new ArrayList<>();
-                    EnrollmentCoverage.terminalList = new ArrayList<>();
-                    EnrollmentCoverage.terminalBackupList = new ArrayList<>();
-                    EnrollmentCoverage.selectedCoverageList = new ArrayList<>();
-                    EnrollmentCoverage.previousCoverageList = new ArrayList<>();
-                    EnrollmentCoverage.taxDetailsList = new ArrayList<>();
-                    EnrollmentCoverage.underwritingList = new ArrayList<>();
-                    EnrollmentCoverage.confirmMessageList = new ArrayList<>();
+                    Coverage.topupList = new ArrayList<>();
+                    Coverage.topupBackupList = new ArrayList<>();
+                    Coverage.criticalList = new ArrayList<>();
+                    Coverage.criticalBackupList = new ArrayList<>();
+                    Coverage.accidentList = new ArrayList<>();
+                    Coverage.accidentBackupList = new ArrayList<>();
+                    Coverage.terminalList = new ArrayList<>();
+                    Coverage.terminalBackupList = new ArrayList<>();
+                    Coverage.selectedCoverageList = new ArrayList<>();
+                    Coverage.previousCoverageList = new ArrayList<>();
+                    Coverage.taxDetailsList = new ArrayList<>();
+                    Coverage.underwritingList = new ArrayList<>();
+                    Coverage.confirmMessageList = new ArrayList<>();
                     sumInsuredDetails = new ArrayList<>();
                     // A successful reply is a JSON array whose first element holds every section,
                     // keyed by name. Each section is read only if present, and an absent section
@@ -2327,7 +2327,7 @@ public class GtlEnrollmentFragment extends Fragment {
                         topupData = new String(data, "UTF-8");
                     }
                     if (jsonObject0.has("TaxDetails")) {
-                        EnrollmentCoverage taxDetail = new EnrollmentCoverage();
+                        Coverage taxDetail = new Coverage();
                         JSONObject jsonTaxDetails = jsonObject0.getJSONObject("TaxDetails");
                         for (int i = 0; i < jsonTaxDetails.length(); i++) {
                             taxDetail.setBaseTax(jsonTaxDetails.getString("basetax"));
@@ -2336,7 +2336,7 @@ public class GtlEnrollmentFragment extends Fragment {
                             taxDetail.setTerminalIllnessTax(jsonTaxDetails.getString("titax"));
                             taxDetail.setAccidentRiderTax(jsonTaxDetails.getString("artax"));
                             taxDetail.setSiTax(jsonTaxDetails.getString("sitax"));
-                            EnrollmentCoverage.taxDetailsList.add(taxDetail);
+                            Coverage.taxDetailsList.add(taxDetail);
                         }
                     }
                     if (jsonObject0.has("GTLEnrolmentContent")) {
@@ -2346,13 +2346,13 @@ public class GtlEnrollmentFragment extends Fragment {
                     }
                     if (jsonObject0.has("BaseSumInsured")) {
                         JSONObject jsonBaseSumInsured = jsonObject0.getJSONObject("BaseSumInsured");
-                        ArrayList<EnrollmentCoverage> list = new ArrayList<>();
+                        ArrayList<Coverage> list = new ArrayList<>();
                         // The server sends lists as objects keyed "No1", "No2" and so on, not as
                         // arrays. The loop walks 1..length() and expects the keys to be
                         // contiguous. A gap makes getJSONObject throw, and the whole load ends
                         // with status "Failed" and "Error Occured.".
                         for (int i = 1; i <= jsonBaseSumInsured.length(); i++) {
-                            EnrollmentCoverage scl = new EnrollmentCoverage();
+                            Coverage scl = new Coverage();
                             JSONObject jsonBase = jsonBaseSumInsured.getJSONObject("No" + i);
                             if (jsonBase.has("Sum_Ins_NameDisplay")) {
                                 scl.setDisplayName(jsonBase.getString("Sum_Ins_NameDisplay"));
@@ -2413,7 +2413,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                     strAmount = jsonDetail.getString("Premium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "");
                                     Log.e("strbasePremium : ", "" + strAmount);
                                     detail.setPremium(strAmount);
-                                    detail.setPremiumAmount(jsonDetail.getString("Premium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", ""));
+                                    detail.setPremium(jsonDetail.getString("Premium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", ""));
                                     detail.setCategory("Suminsured");
                                     // remember which detail row matches the base sum insured
                                     if (jsonBase.getString("SumInsured").equalsIgnoreCase(jsonDetail.getString("SumInsured"))) {
@@ -2434,7 +2434,7 @@ public class GtlEnrollmentFragment extends Fragment {
                         // the base sum insured and riders added later are appended after it. The
                         // adapter callbacks write choices from sumInsuredDetails into get(0) on
                         // that assumption.
-                        EnrollmentCoverage.selectedCoverageList = list;
+                        Coverage.selectedCoverageList = list;
                     }
                     // Each option list starts with a "Select" placeholder at index 0, so spinner
                     // position 0 always means nothing has been chosen. The rest of the screen
@@ -2443,17 +2443,17 @@ public class GtlEnrollmentFragment extends Fragment {
                     // handlers reject position 0. Putting any entry ahead of the placeholder would
                     // break all of these checks.
                     if (jsonObject0.has("TopupSumInsured")) {
-                        EnrollmentCoverage selectItem = new EnrollmentCoverage();
+                        Coverage selectItem = new Coverage();
                         // The placeholder's premium is empty text. Adding it is refused at
                         // position 0, so that text never reaches a premium sum.
                         selectItem.setSumInsured("Select");
                         selectItem.setDisplayName("");
                         selectItem.setSumInsuredId("");
                         selectItem.setPremium("");
-                        EnrollmentCoverage.topupList.add(selectItem);
+                        Coverage.topupList.add(selectItem);
                         JSONObject jsonTopup = jsonObject0.getJSONObject("TopupSumInsured");
                         for (int i = 1; i <= jsonTopup.length(); i++) {
-                            EnrollmentCoverage scl = new EnrollmentCoverage();
+                            Coverage scl = new Coverage();
                             JSONObject jsonItem = jsonTopup.getJSONObject("No" + i);
                             if (jsonItem.has("Sum_Ins_NameDisplay")) {
                                 scl.setDisplayName(jsonItem.getString("Sum_Ins_NameDisplay"));
@@ -2474,16 +2474,16 @@ public class GtlEnrollmentFragment extends Fragment {
                             scl.setMultipleValue(jsonItem.getString("MultipalVal").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
                             strAmount = jsonItem.getString("Premium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "");
                             scl.setPremium(strAmount);
-                            EnrollmentCoverage.topupList.add(scl);
+                            Coverage.topupList.add(scl);
                         }
                     }
                     // Both confirm messages are added to confirmMessageList, the top-up one first
                     // when both are present.
                     if (jsonObject0.has("TopUpConfirmMessage")) {
                         JSONObject jsonConfirm = jsonObject0.getJSONObject("TopUpConfirmMessage");
-                        EnrollmentCoverage confirm = new EnrollmentCoverage();
+                        Coverage confirm = new Coverage();
                         confirm.setTopupConfirmMessage(jsonConfirm.getString("ConfirmMessage"));
-                        EnrollmentCoverage.confirmMessageList.add(confirm);
+                        Coverage.confirmMessageList.add(confirm);
                     }
                     if (jsonObject0.has("AddnCoverages")) {
                         // One placeholder object goes into all three rider lists, so they share
@@ -2492,20 +2492,20 @@ public class GtlEnrollmentFragment extends Fragment {
                         // are filled only when the response has "AddnCoverages". Without that
                         // section they stay empty, every size() > 1 test is false, and each rider
                         // row is hidden.
-                        EnrollmentCoverage selectItem = new EnrollmentCoverage();
+                        Coverage selectItem = new Coverage();
                         selectItem.setSumInsured("Select");
                         selectItem.setDisplayName("");
                         selectItem.setSumInsuredId("");
                         selectItem.setPremium("");
-                        EnrollmentCoverage.criticalList.add(selectItem);
-                        EnrollmentCoverage.terminalList.add(selectItem);
-                        EnrollmentCoverage.accidentList.add(selectItem);
+                        Coverage.criticalList.add(selectItem);
+                        Coverage.terminalList.add(selectItem);
+                        Coverage.accidentList.add(selectItem);
                         JSONObject jsonAddn = jsonObject0.getJSONObject("AddnCoverages");
                         if (jsonAddn.has("CriticalIllness")) {
                             JSONObject jsonCritical = jsonAddn.getJSONObject("CriticalIllness");
                             if (jsonCritical.length() > 0) {
                                 for (int i = 1; i <= jsonCritical.length(); i++) {
-                                    EnrollmentCoverage scl = new EnrollmentCoverage();
+                                    Coverage scl = new Coverage();
                                     JSONObject jsonItem = jsonCritical.getJSONObject("No" + i);
                                     if (jsonItem.has("Sum_Ins_NameDisplay")) {
                                         scl.setDisplayName(jsonItem.getString("Sum_Ins_NameDisplay"));
@@ -2530,7 +2530,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                     // values still add into the totals.
                                     strAmount = jsonItem.getString("Premium").replace("INR ", "").replace(",", "").replace("Rs.", "");
                                     scl.setPremium(strAmount);
-                                    EnrollmentCoverage.criticalList.add(scl);
+                                    Coverage.criticalList.add(scl);
                                 }
                             }
                         }
@@ -2538,7 +2538,7 @@ public class GtlEnrollmentFragment extends Fragment {
                             JSONObject jsonTerminal = jsonAddn.getJSONObject("TreminalIllness");
                             if (jsonTerminal.length() > 0) {
                                 for (int i = 1; i <= jsonTerminal.length(); i++) {
-                                    EnrollmentCoverage scl = new EnrollmentCoverage();
+                                    Coverage scl = new Coverage();
                                     JSONObject jsonItem = jsonTerminal.getJSONObject("No" + i);
                                     if (jsonItem.has("Sum_Ins_NameDisplay")) {
                                         scl.setDisplayName(jsonItem.getString("Sum_Ins_NameDisplay"));
@@ -2559,7 +2559,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                     scl.setType(jsonItem.getString("Type"));
                                     strAmount = jsonItem.getString("Premium").replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim();
                                     scl.setPremium(strAmount);
-                                    EnrollmentCoverage.terminalList.add(scl);
+                                    Coverage.terminalList.add(scl);
                                 }
                             }
                         }
@@ -2567,7 +2567,7 @@ public class GtlEnrollmentFragment extends Fragment {
                             JSONObject jsonAccident = jsonAddn.getJSONObject("AccidentRider");
                             if (jsonAccident.length() > 0) {
                                 for (int i = 1; i <= jsonAccident.length(); i++) {
-                                    EnrollmentCoverage scl = new EnrollmentCoverage();
+                                    Coverage scl = new Coverage();
                                     JSONObject jsonItem = jsonAccident.getJSONObject("No" + i);
                                     if (jsonItem.has("Sum_Ins_NameDisplay")) {
                                         scl.setDisplayName(jsonItem.getString("Sum_Ins_NameDisplay"));
@@ -2588,17 +2588,17 @@ public class GtlEnrollmentFragment extends Fragment {
                                     scl.setType(jsonItem.getString("Type"));
                                     strAmount = jsonItem.getString("Premium").replace(currencySymbol, "").replace(",", "").replace("Rs. ", "").trim();
                                     scl.setPremium(strAmount);
-                                    EnrollmentCoverage.accidentList.add(scl);
+                                    Coverage.accidentList.add(scl);
                                 }
                             }
                         }
                         // CriticalConfirmMessage is read only when the response also contains
                         // "AddnCoverages".
                         if (jsonObject0.has("CriticalConfirmMessage")) {
-                            EnrollmentCoverage confirm = new EnrollmentCoverage();
+                            Coverage confirm = new Coverage();
                             confirm.setCriticalConfirmMessage(jsonObject0.getJSONObject("CriticalConfirmMessage").getString("ConfirmMessage"));
-                            EnrollmentCoverage.confirmMessageList.size();
-                            EnrollmentCoverage.confirmMessageList.add(confirm);
+                            Coverage.confirmMessageList.size();
+                            Coverage.confirmMessageList.add(confirm);
                         }
                     }
                     if (jsonObject0.has("EnrollEndDate")) {
@@ -2608,7 +2608,7 @@ public class GtlEnrollmentFragment extends Fragment {
                         policyDetails.setRatingDate("" + jsonEndDate.getString("LastDate"));
                     }
                     if (jsonObject0.has("UnderWriting")) {
-                        EnrollmentCoverage underwriting = new EnrollmentCoverage();
+                        Coverage underwriting = new Coverage();
                         JSONObject jsonUnderWriting = jsonObject0.getJSONObject("UnderWriting");
                         for (int i = 0; i < jsonUnderWriting.length(); i++) {
                             // underwritingFlag is passed on to the next screen by ProceedTask.
@@ -2619,7 +2619,7 @@ public class GtlEnrollmentFragment extends Fragment {
                             underwriting.setCriticalIllnessValue(jsonUnderWriting.getString("CriIllValue"));
                             underwriting.setTerminalIllnessValue(jsonUnderWriting.getString("TrmIllValue"));
                             underwriting.setAccidentRiderValue(jsonUnderWriting.getString("AccRdrValue"));
-                            EnrollmentCoverage.underwritingList.add(underwriting);
+                            Coverage.underwritingList.add(underwriting);
                         }
                     }
                     // Key spellings such as "BanefitCat", "TreminalIllness" and "MultipalVal" are

@@ -163,7 +163,7 @@ public class GtlSummaryFragment extends Fragment {
         readMoreButton = (TextView) rootView.findViewById(R.id.btnReadMore);
         messageText =(TextView)rootView.findViewById(R.id.tvGTLMessage);
 
-        disclaimer=premiumDetails.getDisclaimer();
+        disclaimer=premiumDetails.getEnrollmentMessage();
         backButtonView = rootView.findViewById(R.id.viewWhite_backbutton);
         gtlTotalPremiumLayout = (LinearLayout) rootView.findViewById(R.id.llgtltotalpremium);
         gmcLayout=(LinearLayout)rootView.findViewById(R.id.llGMC);
@@ -215,7 +215,7 @@ public class GtlSummaryFragment extends Fragment {
         subTitleText.setText(subtitle);
 
         if(product.getExtraInfo().equalsIgnoreCase("Y")){
-            if(premiumDetails.getPaymentFlag().equalsIgnoreCase("Y")) {
+            if(premiumDetails.getAllowPaymentFlag().equalsIgnoreCase("Y")) {
                 proceedButton.setText("PAY NOW");
             }else{
                 proceedButton.setText("SUBMIT");
@@ -238,7 +238,7 @@ public class GtlSummaryFragment extends Fragment {
             coveragesList.setAdapter(adapter);
         }
 
-        String premAmt = "" + premiumDetails.getTotalPremium().replace(",", "");
+        String premAmt = "" + premiumDetails.getFinalPremium().replace(",", "");
 
         if (premAmt.equalsIgnoreCase("null") || premAmt.equalsIgnoreCase("")) {
             premAmt = "0";
@@ -250,20 +250,20 @@ public class GtlSummaryFragment extends Fragment {
                 double premium = Double.parseDouble("" + premiumDetails.getPremium().replace(",", ""));
                 long premiumRounded = Math.round(premium);
                 summaryPremiumText.setText(" " + getResources().getString(R.string.RS) + " " + (premium));
-                taxPercText.setText("Tax@ " + premiumDetails.getTaxPercent() + "%");
-                double taxPremium = Double.parseDouble("" + premiumDetails.getTaxAmount().replace(",", ""));
+                taxPercText.setText("Tax@ " + premiumDetails.getServiceTaxPercent() + "%");
+                double taxPremium = Double.parseDouble("" + premiumDetails.getServiceTax().replace(",", ""));
                 taxPremiumText.setText(" " + getResources().getString(R.string.RS) + " " + (Math.round(taxPremium)));
-                double totalPremium = Double.parseDouble("" + premiumDetails.getTotalPremium().replace(",", ""));
+                double totalPremium = Double.parseDouble("" + premiumDetails.getFinalPremium().replace(",", ""));
                 long roundedTotalPremium = Math.round(totalPremium);
                 totalPayText.setText(" " + getResources().getString(R.string.RS) + " " + (totalPremium));
 
 
                 try{
-                    if(premiumDetails.getNetPayableFlag().equalsIgnoreCase("N")){
+                    if(premiumDetails.getDifferentialFlag().equalsIgnoreCase("N")){
                         gmcLayout.setVisibility(View.GONE);
                         topUpPremiumLayout.setBackgroundResource(R.drawable.enr_netprimiumbefore);
                     }else{
-                        double netPremium=Double.parseDouble(""+premiumDetails.getNetPayable().replace(",",""));
+                        double netPremium=Double.parseDouble(""+premiumDetails.getPayablePremium().replace(",",""));
                         netPremiumRounded=(int)Math.round(netPremium);
                         if(netPremiumRounded>0){
                             payableText.setText(" "+getResources().getString(R.string.RS)+" "+netPremium);
@@ -276,9 +276,9 @@ public class GtlSummaryFragment extends Fragment {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                if(premiumDetails.getNetPayableFlag().equalsIgnoreCase("Y")) {
+                if(premiumDetails.getDifferentialFlag().equalsIgnoreCase("Y")) {
                     if (netPremiumRounded > 0) {
-                        showMessageDialog(""+premiumDetails.getNetPayableMessage());
+                        showMessageDialog(""+premiumDetails.getRefundMessage());
                     }
                 }
             } else {
@@ -340,7 +340,7 @@ public class GtlSummaryFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                DialogUtils.showDocument(getActivity(), readMoreUrl);
+                DialogUtils.showHtmlDialog(getActivity(), readMoreUrl);
             }
         });
 
@@ -403,14 +403,14 @@ public class GtlSummaryFragment extends Fragment {
     public void confirmEnrollment() {
         try {
 
-            int amt = (int) Double.parseDouble("" + premiumDetails.getTotalPremium().replace(",", ""));
+            int amt = (int) Double.parseDouble("" + premiumDetails.getFinalPremium().replace(",", ""));
 
             String param = "" + AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id","tax_perc","total_Amt"}, new String[]{
-                    "" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + premiumDetails.getTaxPercent(), "" + amt
+                    "" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + premiumDetails.getServiceTaxPercent(), "" + amt
             });
             String url = AppUtils.getServiceUrl(getActivity());
             String[] names = new String[]{"JsonString", "Key", "IMEINO"};
-            String[] values = new String[]{"" + param, AppConstants.serviceKey, "" + "000000"};
+            String[] values = new String[]{"" + param, AppConstants.SERVICE_KEY, "" + "000000"};
             ServiceRequest request = new ServiceRequest();
             request.methodName = "AddConfirmGTLEnroll";
             request.paramNames = names;
@@ -654,7 +654,7 @@ public class GtlSummaryFragment extends Fragment {
             });
             String url = AppUtils.getServiceUrl(getActivity());
             String[] names = new String[]{"JsonString", "Key", "IMEINO"};
-            String[] values = new String[]{"" + param, AppConstants.serviceKey, "" + imei};
+            String[] values = new String[]{"" + param, AppConstants.SERVICE_KEY, "" + imei};
             ServiceRequest request = new ServiceRequest();
             request.methodName = "GetTermsAndCondtion";
             request.paramNames = names;

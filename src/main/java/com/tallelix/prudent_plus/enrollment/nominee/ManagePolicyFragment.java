@@ -495,9 +495,9 @@ public class ManagePolicyFragment extends Fragment {
                                         JSONObject coverObj = insuredObj.getJSONObject("Number " + i);
                                         Coverage pc = new Coverage();
                                         if (coverObj.has("Sum_Ins_NameDisplay"))
-                                            pc.setSumInsuredNameDisplay(coverObj.getString("Sum_Ins_NameDisplay"));
+                                            pc.setDisplayName(coverObj.getString("Sum_Ins_NameDisplay"));
                                         else
-                                            pc.setSumInsuredNameDisplay("");
+                                            pc.setDisplayName("");
                                         pc.setInsuredDetails(coverObj.getString("Insured_Details"));
                                         // Currency prefixes are stripped before storing. For
                                         // example, "INR. 500000" becomes "500000" and "Rs.250"
@@ -523,9 +523,9 @@ public class ManagePolicyFragment extends Fragment {
                                         Coverage pc = new Coverage();
                                         pc.setInsuredDetails(coverObj.getString("Insured_Details"));
                                         if (coverObj.has("Sum_Ins_NameDisplay"))
-                                            pc.setSumInsuredNameDisplay(coverObj.getString("Sum_Ins_NameDisplay"));
+                                            pc.setDisplayName(coverObj.getString("Sum_Ins_NameDisplay"));
                                         else
-                                            pc.setSumInsuredNameDisplay("");
+                                            pc.setDisplayName("");
                                         pc.setSumInsured(coverObj.getString("Sum_Insured").replace("INR. ", "").replace("Rs.", ""));
                                         pc.setEmployeePremium(coverObj.getString("Emp_Premium").replace("INR. ", "").replace("Rs. ", ""));
                                         pc.setPolicyName(coverObj.getString("Policy_Name"));
@@ -546,9 +546,9 @@ public class ManagePolicyFragment extends Fragment {
                                         Coverage pc = new Coverage();
                                         pc.setInsuredDetails(coverObj.getString("Insured_Details"));
                                         if (coverObj.has("Sum_Ins_NameDisplay"))
-                                            pc.setSumInsuredNameDisplay(coverObj.getString("Sum_Ins_NameDisplay"));
+                                            pc.setDisplayName(coverObj.getString("Sum_Ins_NameDisplay"));
                                         else
-                                            pc.setSumInsuredNameDisplay("");
+                                            pc.setDisplayName("");
                                         pc.setSumInsured(coverObj.getString("Sum_Insured").replace("INR. ", "").replace("Rs.", ""));
                                         pc.setEmployeePremium(coverObj.getString("Emp_Premium").replace("INR. ", "").replace("Rs. ", ""));
                                         pc.setPolicyName(coverObj.getString("Policy_Name"));
@@ -569,9 +569,9 @@ public class ManagePolicyFragment extends Fragment {
                                         Coverage pc = new Coverage();
                                         pc.setInsuredDetails(coverObj.getString("Insured_Details"));
                                         if (coverObj.has("Sum_Ins_NameDisplay"))
-                                            pc.setSumInsuredNameDisplay(coverObj.getString("Sum_Ins_NameDisplay"));
+                                            pc.setDisplayName(coverObj.getString("Sum_Ins_NameDisplay"));
                                         else
-                                            pc.setSumInsuredNameDisplay("");
+                                            pc.setDisplayName("");
                                         pc.setSumInsured(coverObj.getString("Sum_Insured").replace("INR. ", "").replace("Rs.", ""));
                                         pc.setEmployeePremium(coverObj.getString("Emp_Premium").replace("INR. ", "").replace("Rs. ", ""));
                                         pc.setPolicyName(coverObj.getString("Policy_Name"));
@@ -593,9 +593,9 @@ public class ManagePolicyFragment extends Fragment {
                                         Coverage pc = new Coverage();
                                         pc.setInsuredDetails(coverObj.getString("Insured_Details"));
                                         if (coverObj.has("Sum_Ins_NameDisplay"))
-                                            pc.setSumInsuredNameDisplay(coverObj.getString("Sum_Ins_NameDisplay"));
+                                            pc.setDisplayName(coverObj.getString("Sum_Ins_NameDisplay"));
                                         else
-                                            pc.setSumInsuredNameDisplay("");
+                                            pc.setDisplayName("");
                                         // This group strips "INR " (no dot) from the sum insured
                                         // and stores the premium exactly as received.
                                         pc.setSumInsured(coverObj.getString("Sum_Insured").replace("INR ", "").replace("Rs.", ""));

@@ -82,7 +82,7 @@ import org.json.JSONObject;
  * an AsyncTask and reports back through the shared fields status and response. If two tasks run at
  * once, the later one overwrites what the earlier one left there.
  */
-public class NomineeFormFragment extends android.support.v4.app.h {
+public class NomineeFormFragment extends android.support.v4.app.Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -216,7 +216,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
     private String sourceTitle;
 
     /**
-     * Stores the seven values that a(Bundle) unpacks. Once the view is built, policyDetails and
+     * Stores the seven values that onCreate(Bundle) unpacks. Once the view is built, policyDetails and
      * helpUrl are used without null checks, so ec and helpUrl must be non-null. Pass "" when there
      * is no help link.
      */
@@ -230,7 +230,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
         args.putSerializable(ARG_PARAM5, gpaSummaryList2);
         args.putString(ARG_PARAM6, helpUrl);
         args.putString(ARG_PARAM7, errorMessage);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -294,16 +294,16 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * default and policyDetails stays null, yet bindViews dereferences it.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            this.sourceTitle = i().getString(ARG_PARAM1);
-            this.policyDetails = (Enrollment) i().getSerializable(ARG_PARAM2);
-            this.selectedNominee = (MemberDetail) i().getSerializable(ARG_PARAM3);
-            this.summary = (PremiumSummary) i().getSerializable(ARG_PARAM4);
-            this.gpaSummaryList = (ArrayList) i().getSerializable(ARG_PARAM5);
-            this.helpUrl = i().getString(ARG_PARAM6);
-            this.extraParam = i().getString(ARG_PARAM7);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.sourceTitle = getArguments().getString(ARG_PARAM1);
+            this.policyDetails = (Enrollment) getArguments().getSerializable(ARG_PARAM2);
+            this.selectedNominee = (MemberDetail) getArguments().getSerializable(ARG_PARAM3);
+            this.summary = (PremiumSummary) getArguments().getSerializable(ARG_PARAM4);
+            this.gpaSummaryList = (ArrayList) getArguments().getSerializable(ARG_PARAM5);
+            this.helpUrl = getArguments().getString(ARG_PARAM6);
+            this.extraParam = getArguments().getString(ARG_PARAM7);
         }
     }
 
@@ -312,7 +312,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * load.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.enr_gpa_nominee, container, false);
         bindViews(view);
         setupListeners();
@@ -378,7 +378,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
         this.shareLabel = (TextView) view.findViewById(R.id.tvShare);
         policyNameText = (TextView) view.findViewById(R.id.tvpolicyname);
         // The font file must exist under assets/font, otherwise createFromAsset fails.
-        Typeface face = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         daysText.setTypeface(face);
         dayLabel.setTypeface(face);
         this.errorText.setTypeface(face);
@@ -433,7 +433,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * holder id, client id, access token and device id that every request below sends.
      */
     public void setupListeners() {
-        this.permissionChecker = new PermissionHelper(m());
+        this.permissionChecker = new PermissionHelper(getActivity());
         this.calendar = Calendar.getInstance();
         this.policyHolderId = ((MemberRecord) MemberRecord.allMembers.get(0)).getState();
         this.clientId = ((MemberRecord) MemberRecord.allMembers.get(0)).getPostalCode();
@@ -482,10 +482,10 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     NomineeFormFragment.this.errorLayout.setVisibility(0);
                     NomineeFormFragment.this.errorText.setText("Please select the declaration");
                     NomineeFormFragment.this.showErrorTemporarily();
-                } else if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.m())) {
+                } else if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
                     new UploadFormTask().execute();
                 } else {
-                    AppUtils.showMessage(NomineeFormFragment.this.m(), "Internet connection not available");
+                    AppUtils.showMessage(NomineeFormFragment.this.getActivity(), "Internet connection not available");
                 }
             }
         });
@@ -528,7 +528,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     NomineeFormFragment.this.errorText.setText("Please select the declaration");
                     NomineeFormFragment.this.showErrorTemporarily();
                 } else if (NomineeFormFragment.this.nominees.size() > 0) {
-                    if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.m())) {
+                    if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
                         new ConfirmNomineeTask().execute();
                     } else {
                         NomineeFormFragment.this.errorLayout.setVisibility(0);
@@ -545,7 +545,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EnrollmentState.members.get(0).setVerified(false);
+                EnrollmentState.states.get(0).setPopupOpen(false);
                 // Closing discards the form. Both spinners return to placeholder row 0 and every
                 // field is emptied, the same reset SaveMemberTask applies after a save.
                 NomineeFormFragment.mainScroll.setVisibility(0);
@@ -582,7 +582,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
         this.printButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.m())) {
+                if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
                     if (NomineeFormFragment.this.nominees == null || NomineeFormFragment.this.nominees.size() <= 0) {
                         NomineeFormFragment.this.errorLayout.setVisibility(0);
                         NomineeFormFragment.this.errorText.setText("There is No Record to take print.");
@@ -594,7 +594,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     new PrintFormTask().execute();
                     return;
                 }
-                AppUtils.showMessage(NomineeFormFragment.this.m(), "Internet connection not available");
+                AppUtils.showMessage(NomineeFormFragment.this.getActivity(), "Internet connection not available");
             }
         });
         // Runs the checks in the order they appear and shows only the first failure. Network
@@ -664,7 +664,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                         NomineeFormFragment.this.errorLayout.setVisibility(0);
                         NomineeFormFragment.this.errorText.setText("Kindly enter your Appointee name.");
                         NomineeFormFragment.this.showErrorTemporarily();
-                    } else if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.m())) {
+                    } else if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
                         // The values are copied into fields here because saveNominee runs off the
                         // main thread and reads only these fields, not the views.
                         NomineeFormFragment.this.nomineeName = NomineeFormFragment.this.nameEdit.getText().toString();
@@ -680,7 +680,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                             // Spinner positions index straight into relations because both
                             // spinners use an adapter built from that list, placeholder included.
                             NomineeFormFragment.this.appointeeRelationId = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition())).getRelationId();
-                            NomineeFormFragment.this.appointeeRelationName = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition())).getRelationName();
+                            NomineeFormFragment.this.appointeeRelationName = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition())).getRelation();
                         } else {
                             NomineeFormFragment.this.appointeeName = "";
                             NomineeFormFragment.this.appointeeDob = "";
@@ -692,16 +692,16 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                             NomineeFormFragment.this.dob = NomineeFormFragment.this.convertDateFormat(NomineeFormFragment.this.dob);
                         }
                         NomineeFormFragment.this.relationId = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.relationSpinner.getSelectedItemPosition())).getRelationId();
-                        NomineeFormFragment.this.relationName = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.relationSpinner.getSelectedItemPosition())).getRelationName();
+                        NomineeFormFragment.this.relationName = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.relationSpinner.getSelectedItemPosition())).getRelation();
                         // isEditing is copied into the task when it is constructed. A later tap on
                         // ADD DEPENDENT therefore cannot turn a running update into an insert.
                         new SaveMemberTask(NomineeFormFragment.this.isEditing).execute();
                     } else {
-                        AppUtils.showMessage(NomineeFormFragment.this.m(), "Internet connection not available.");
+                        AppUtils.showMessage(NomineeFormFragment.this.getActivity(), "Internet connection not available.");
                     }
                 } catch (Exception e) {
                     // This also catches NumberFormatException from the share checks.
-                    Toast.makeText(NomineeFormFragment.this.m(), "" + e.toString(), 1).show();
+                    Toast.makeText(NomineeFormFragment.this.getActivity(), "" + e.toString(), 1).show();
                 }
             }
         });
@@ -722,16 +722,16 @@ public class NomineeFormFragment extends android.support.v4.app.h {
         this.readMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showHelpDialog(NomineeFormFragment.this.m(), NomineeFormFragment.this.helpUrl);
+                DialogUtils.showHtmlDialog(NomineeFormFragment.this.getActivity(), NomineeFormFragment.this.helpUrl);
             }
         });
 
         // First load of relations and nominees. Both relation spinners stay without an adapter
         // until a load succeeds.
-        if (AppUtils.isNetworkAvailable(m())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             new LoadNomineesTask().execute();
         } else {
-            AppUtils.showMessage(m(), "Internet connection not available.");
+            AppUtils.showMessage(getActivity(), "Internet connection not available.");
         }
     }
 
@@ -741,12 +741,12 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      */
     private void showAttachmentDialog() {
         final CharSequence[] items = {"Take Photo", "Choose Photo", "Cancel"};
-        AlertDialog.Builder appSecurityBuilder = new AlertDialog.Builder(m());
+        AlertDialog.Builder appSecurityBuilder = new AlertDialog.Builder(getActivity());
         appSecurityBuilder.setTitle("Add Attachment");
         appSecurityBuilder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                boolean result = CameraPermission.checkPermission(NomineeFormFragment.this.m());
+                boolean result = CameraPermission.checkPermission(NomineeFormFragment.this.getActivity());
                 if (items[item].equals("Take Photo")) {
                     NomineeFormFragment.this.pendingAction = "Open Camera";
                     if (result) {
@@ -840,9 +840,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
             // same length and order.
             String nomineeJson = AppUtils.buildJson(new String[]{"addeditFlag", "GPaDNom_id", "GPADNom_NomNm", "GPADNom_DOB", "GPADNom_Address", "GPADNom_ContactNo", "GPADNom_EmailId", "GPADNom_fr_id", "GPADNom_SharePer", "GPANom_Id", "GPADNom_AppNomNm", "GPADNom_Appfr_id", "GPADNom_AppDOB"}, new String[]{"" + this.actionFlag, "" + this.memberId, "" + this.nomineeName, "" + this.dob, "" + address2, "" + this.contact, "" + this.email, "" + this.relationId, "" + this.share, "" + this.nominationId, "" + this.appointeeName, "" + this.appointeeRelationId, "" + this.appointeeDob});
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId});
-            String url = AppUtils.getEndpointUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "NomineeData", "Key", "IMEINO"};
-            String[] parameterValues = {"" + requestJson, nomineeJson, AppConstants.apiKey, "" + this.imei};
+            String[] parameterValues = {"" + requestJson, nomineeJson, AppConstants.SERVICE_KEY, "" + this.imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "AddUpdateNomineeMembers";
             serviceRequest.paramNames = parameterNames;
@@ -949,7 +949,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * three buttons dismiss fadePopup, so showFadePopup must run first.
      */
     public void showUploadPopup(String msg) {
-        LayoutInflater inflater = (LayoutInflater) m().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
         final View layout = inflater.inflate(R.layout.appsecurity_popup, null);
         final PopupViews popupViews = new PopupViews();
         popupViews.headerText = (TextView) layout.findViewById(R.id.tvheader);
@@ -979,7 +979,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
             public void onClick(View v) {
                 popupViews.popupWindow.dismiss();
                 NomineeFormFragment.this.fadePopup.dismiss();
-                NomineeFormFragment.showMessageDialog(NomineeFormFragment.this.m(), "" + NomineeFormFragment.this.response);
+                NomineeFormFragment.showMessageDialog(NomineeFormFragment.this.getActivity(), "" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.printVisible = "Y";
                 NomineeFormFragment.this.instructionLayout.setVisibility(0);
                 NomineeFormFragment.mainScroll.post(new Runnable() {
@@ -1001,11 +1001,11 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 b.putSerializable("PD", NomineeFormFragment.this.policyDetails);
                 b.putInt("POSITION", 3);
                 b.putSerializable("GPASUMMARYLIST", NomineeFormFragment.this.gpaSummaryList);
-                Intent in = new Intent(NomineeFormFragment.this.m(), GPAEnrollmentActivity.class);
+                Intent in = new Intent(NomineeFormFragment.this.getActivity(), GPAEnrollmentActivity.class);
                 in.putExtras(b);
-                NomineeFormFragment.this.m().startActivity(in);
-                NomineeFormFragment.this.m().finish();
-                NomineeFormFragment.this.m().finishAffinity();
+                NomineeFormFragment.this.getActivity().startActivity(in);
+                NomineeFormFragment.this.getActivity().finish();
+                NomineeFormFragment.this.getActivity().finishAffinity();
             }
         });
     }
@@ -1015,7 +1015,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * the popup's buttons can dismiss it.
      */
     public PopupWindow showFadePopup() {
-        LayoutInflater inflater = (LayoutInflater) m().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
         View layout = inflater.inflate(R.layout.fadepopup, null);
         this.fadePopup = new PopupWindow(layout, -1, -1, false);
         this.fadePopup.showAtLocation(layout, 0, 0, 0);
@@ -1030,9 +1030,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
     public void confirmNominee() {
         try {
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId});
-            String url = AppUtils.getEndpointUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Key", "IMEINO"};
-            String[] parameterValues = {"" + requestJson, AppConstants.apiKey, "" + this.imei};
+            String[] parameterValues = {"" + requestJson, AppConstants.SERVICE_KEY, "" + this.imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "ConfirmNomineeMembers";
             serviceRequest.paramNames = parameterNames;
@@ -1078,9 +1078,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
         b.putInt("year", this.calendar.get(1));
         b.putInt("month", this.calendar.get(2));
         b.putInt("day", this.calendar.get(5));
-        picker.g(b);
+        picker.setArguments(b);
         picker.setDateListener(this.dobListener);
-        picker.a(o(), "Date Picker");
+        picker.show(getFragmentManager(), "Date Picker");
     }
 
     /**
@@ -1092,9 +1092,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
         b.putInt("year", this.calendar.get(1));
         b.putInt("month", this.calendar.get(2));
         b.putInt("day", this.calendar.get(5));
-        picker.g(b);
+        picker.setArguments(b);
         picker.setDateListener(this.appointeeDobListener);
-        picker.a(o(), "Date Picker");
+        picker.show(getFragmentManager(), "Date Picker");
     }
 
     // A nominee under 18 needs an appointee.
@@ -1170,7 +1170,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     synchronized (this) {
                         try {
                             wait(3000);
-                            NomineeFormFragment.this.m().runOnUiThread(new Runnable() {
+                            NomineeFormFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Slides the banner 45 pixels up over one second while hiding
@@ -1225,9 +1225,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
     public void loadNominees() {
         try {
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId});
-            String url = AppUtils.getEndpointUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Key", "IMEINO"};
-            String[] parameterValues = {"" + requestJson, AppConstants.apiKey, "" + this.imei};
+            String[] parameterValues = {"" + requestJson, AppConstants.SERVICE_KEY, "" + this.imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetNomineeDetails";
             serviceRequest.paramNames = parameterNames;
@@ -1273,13 +1273,13 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     JSONObject o2 = o1.getJSONObject("FamilyRelation");
                     Beneficiary nObj = new Beneficiary();
                     nObj.setRelationId("");
-                    nObj.setRelationName("Select Relation");
+                    nObj.setRelation("Select Relation");
                     this.relations.add(nObj);
                     for (int i = 1; i <= o2.length(); i++) {
                         JSONObject nom = o2.getJSONObject("No" + i);
                         Beneficiary relation = new Beneficiary();
                         relation.setRelationId(nom.getString("fr_id"));
-                        relation.setRelationName(nom.getString("fr_nm"));
+                        relation.setRelation(nom.getString("fr_nm"));
                         this.relations.add(relation);
                     }
                 }
@@ -1334,8 +1334,8 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * the earlier file is gone. Cancelled results, and results without data, only show a toast.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // resultCode -1 is Activity.RESULT_OK.
         if (resultCode == -1 && data != null) {
             this.uploadData = new JSONObject();
@@ -1363,7 +1363,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     String[] filePathColumn = {"_data"};
                     // Needs a content provider that exposes the "_data" column. A null cursor or a
                     // null path throws, and the exception is only logged.
-                    Cursor cursor = m().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
@@ -1396,13 +1396,13 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 // without a dot fails this test. When the file is rejected, uploadData stays the
                 // empty object created above, and the upload button then asks for a file.
                 if (!this.fileExtension.equalsIgnoreCase("pdf") && !this.fileExtension.equalsIgnoreCase("jpeg") && !this.fileExtension.equalsIgnoreCase("jpg") && !this.fileExtension.equalsIgnoreCase("png")) {
-                    Toast.makeText(m(), "You can upload file format(png,jpg,jpeg,pdf) only.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You can upload file format(png,jpg,jpeg,pdf) only.", Toast.LENGTH_LONG).show();
                     return;
                 }
                 new File(pathName);
                 this.fileNameText.setText("" + fileNameOnly3);
                 if (this.fileExtension.equalsIgnoreCase("pdf")) {
-                    InputStream inputStream = m().getContentResolver().openInputStream(data.getData());
+                    InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
                     ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                     // Reads the whole stream in 1 KB chunks. PDFs are sent unscaled, unlike
                     // images.
@@ -1428,7 +1428,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 }
                 Uri selectedImage3 = data.getData();
                 String[] filePathColumn2 = {"_data"};
-                Cursor cursor3 = m().getContentResolver().query(selectedImage3, filePathColumn2, null, null, null);
+                Cursor cursor3 = getActivity().getContentResolver().query(selectedImage3, filePathColumn2, null, null, null);
                 cursor3.moveToFirst();
                 int columnIndex2 = cursor3.getColumnIndex(filePathColumn2[0]);
                 String picturePath2 = cursor3.getString(columnIndex2);
@@ -1450,7 +1450,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 e3.printStackTrace();
             }
         } else {
-            Toast.makeText(m(), "no file capture", 1).show();
+            Toast.makeText(getActivity(), "no file capture", 1).show();
         }
     }
 
@@ -1465,14 +1465,14 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * delete request or edit save reads, so the list must not change in between.
      */
     public void showNomineeList() {
-        NomineeAdapter adapter = new NomineeAdapter(m(), "", "", this.nominees, new ByteIntListener() {
+        NomineeAdapter adapter = new NomineeAdapter(getActivity(), "", "", this.nominees, new ByteIntListener() {
             @Override
             public void onByteEvent(final byte type, final int value) {
                 NomineeFormFragment.this.selectedIndex = value;
                 if (type == 0) {
                     // View work is posted with runOnUiThread so it runs on the main thread
                     // whichever thread the adapter calls from.
-                    NomineeFormFragment.this.m().runOnUiThread(new Runnable() {
+                    NomineeFormFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             NomineeFormFragment.this.showDeleteConfirm(type, "Do you want to Delete Record?");
@@ -1480,7 +1480,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     });
                 } else if (type == 1) {
                     NomineeFormFragment.this.isEditing = true;
-                    NomineeFormFragment.this.m().runOnUiThread(new Runnable() {
+                    NomineeFormFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             NomineeFormFragment.this.addFormLayout.setVisibility(0);
@@ -1547,16 +1547,16 @@ public class NomineeFormFragment extends android.support.v4.app.h {
 
     public void showDeleteConfirm(final byte type, String msg) {
         try {
-            new android.support.v7.app.d.a(m()).b("" + msg).a("Ok", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage("" + msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 @SuppressLint({"NewApi"})
                 public void onClick(DialogInterface arg0, int arg1) {
                     // Only delete requests (type 0) go ahead. When offline, the first check
                     // returns without showing any message.
-                    if (!AppUtils.isNetworkAvailable(NomineeFormFragment.this.m()) || type != 0) {
+                    if (!AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity()) || type != 0) {
                         return;
                     }
-                    if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.m())) {
+                    if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
                         new DeleteMemberTask().execute();
                         return;
                     }
@@ -1564,11 +1564,11 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     NomineeFormFragment.this.errorText.setText("Internet Connection Not Available.");
                     NomineeFormFragment.this.showErrorTemporarily();
                 }
-            }).b("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
-            }).c();
+            }).show();
         } catch (Exception exception) {
         }
     }
@@ -1584,9 +1584,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
             String mem = ((MemberDetail) this.nominees.get(this.selectedIndex)).getCoverage();
             String sharePer = ((MemberDetail) this.nominees.get(this.selectedIndex)).getEndDate();
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "GPADNom_id", "GPADNom_SharePer"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId, "" + mem, "" + sharePer});
-            String url = AppUtils.getEndpointUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Key", "IMEINO"};
-            String[] parameterValues = {"" + requestJson, AppConstants.apiKey, "" + this.imei};
+            String[] parameterValues = {"" + requestJson, AppConstants.SERVICE_KEY, "" + this.imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "DeleteNomineeMembers";
             serviceRequest.paramNames = parameterNames;
@@ -1673,9 +1673,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
             String phName = ((MemberRecord) MemberRecord.allMembers.get(0)).getDistrict();
             String phEmpNo = ((MemberRecord) MemberRecord.allMembers.get(0)).getNationality();
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_name", "ph_empno"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId, "" + phName, "" + phEmpNo});
-            String url = AppUtils.getEndpointUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Key", "IMEINO"};
-            String[] parameterValues = {"" + requestJson, AppConstants.apiKey, "" + this.imei};
+            String[] parameterValues = {"" + requestJson, AppConstants.SERVICE_KEY, "" + this.imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "NomineeFormPDF";
             serviceRequest.paramNames = parameterNames;
@@ -1722,9 +1722,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
             this.response = "";
             String phEmpNo = ((MemberRecord) MemberRecord.allMembers.get(0)).getNationality();
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_empno", "FileType"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId, "" + phEmpNo, "" + this.uploadData.getString("FileType")});
-            String url = AppUtils.getEndpointUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Request_Data", "Key", "IMEINO"};
-            String[] parameterValues = {"" + requestJson, "" + this.uploadData.toString(), AppConstants.apiKey, "" + this.imei};
+            String[] parameterValues = {"" + requestJson, "" + this.uploadData.toString(), AppConstants.SERVICE_KEY, "" + this.imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "UploadNomineeForm";
             serviceRequest.paramNames = parameterNames;
@@ -1757,7 +1757,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * Picker dialog whose start date arrives in the bundle built by showDobPicker and
      * showAppointeeDobPicker. setDateListener must be called before the dialog is built.
      */
-    public static class DatePickerFragment extends android.support.v4.app.g {
+    public static class DatePickerFragment extends android.support.v4.app.DialogFragment {
         DatePickerDialog.OnDateSetListener dateListener;
         private int year;
         private int month;
@@ -1769,18 +1769,18 @@ public class NomineeFormFragment extends android.support.v4.app.h {
 
         @Override
         @SuppressLint({"NewApi"})
-        public void g(Bundle savedInstanceState) {
+        public void setArguments(Bundle savedInstanceState) {
             // Reads the start date from that bundle. A missing key yields 0.
-            super.g(savedInstanceState);
+            super.setArguments(savedInstanceState);
             this.year = savedInstanceState.getInt("year");
             this.month = savedInstanceState.getInt("month");
             this.day = savedInstanceState.getInt("day");
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // month is 0-based, as taken from Calendar.
-            DatePickerDialog datePickerDialog =  new DatePickerDialog(m(), this.dateListener, this.year, this.month, this.day);
+            DatePickerDialog datePickerDialog =  new DatePickerDialog(getActivity(), this.dateListener, this.year, this.month, this.day);
             return datePickerDialog;
         }
     }
@@ -1802,7 +1802,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      */
     public class ConfirmNomineeTask extends AsyncTask<Object, Object, Object> {
 
-        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.m());
+        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1832,8 +1832,8 @@ public class NomineeFormFragment extends android.support.v4.app.h {
             if (NomineeFormFragment.this.status.equalsIgnoreCase("SUCCESS")) {
                 // When selectedNominee's plan name is "Y", the upload question is skipped and the
                 // confirmation is shown directly. Any other value asks about uploading first.
-                if (NomineeFormFragment.this.selectedNominee.getPlanName().equalsIgnoreCase("Y")) {
-                    NomineeFormFragment.showMessageDialog(NomineeFormFragment.this.m(), "" + NomineeFormFragment.this.response);
+                if (NomineeFormFragment.this.selectedNominee.getUploadDocumentFlag().equalsIgnoreCase("Y")) {
+                    NomineeFormFragment.showMessageDialog(NomineeFormFragment.this.getActivity(), "" + NomineeFormFragment.this.response);
                     NomineeFormFragment.this.printVisible = "Y";
                     NomineeFormFragment.this.documentLayout.setVisibility(0);
                 } else {
@@ -1848,21 +1848,21 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
                 ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
-                Intent intent = new Intent(NomineeFormFragment.this.m(), DemoActivity.class);
+                Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
                 intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
-                NomineeFormFragment.this.a(intent);
-                NomineeFormFragment.this.m().finish();
-                NomineeFormFragment.this.m().finishAffinity();
+                NomineeFormFragment.this.startActivity(intent);
+                NomineeFormFragment.this.getActivity().finish();
+                NomineeFormFragment.this.getActivity().finishAffinity();
             }
         }
     }
 
     public class LoadNomineesTask extends AsyncTask<Object, Object, Object> {
 
-        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.m());
+        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1901,13 +1901,13 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 p1.setPolicyName(NomineeFormFragment.this.policyDetails.getDesignation());
                 p1.setPolicyId(NomineeFormFragment.this.policyDetails.getDepartment());
                 NomineeFormFragment.this.policyList.add(p1);
-                PolicyAdapter2 policyAdapter = new PolicyAdapter2(NomineeFormFragment.this.m(), NomineeFormFragment.this.policyList);
+                PolicyAdapter2 policyAdapter = new PolicyAdapter2(NomineeFormFragment.this.getActivity(), NomineeFormFragment.this.policyList);
                 NomineeFormFragment.this.policySpinner.setAdapter(policyAdapter);
 
                 // Both spinners share one adapter over relations, so a position in either one maps
                 // to the same relations index.
                 if (NomineeFormFragment.this.relations.size() > 0) {
-                    RelationAdapter relAdapter = new RelationAdapter(NomineeFormFragment.this.m(), NomineeFormFragment.this.relations);
+                    RelationAdapter relAdapter = new RelationAdapter(NomineeFormFragment.this.getActivity(), NomineeFormFragment.this.relations);
                     NomineeFormFragment.this.relationSpinner.setAdapter(relAdapter);
                     NomineeFormFragment.this.appointeeRelSpinner.setAdapter(relAdapter);
                 }
@@ -1929,13 +1929,13 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
                 ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
-                Intent intent = new Intent(NomineeFormFragment.this.m(), DemoActivity.class);
+                Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
                 intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
-                NomineeFormFragment.this.a(intent);
-                NomineeFormFragment.this.m().finishAffinity();
+                NomineeFormFragment.this.startActivity(intent);
+                NomineeFormFragment.this.getActivity().finishAffinity();
             }
         }
     }
@@ -1946,7 +1946,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      */
     public class UploadFormTask extends AsyncTask<Object, Object, Object> {
 
-        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.m());
+        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1981,17 +1981,17 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 NomineeFormFragment.this.uploadData = null;
                 NomineeFormFragment.this.uploadData = new JSONObject();
                 NomineeFormFragment.this.fileNameText.setText("No file selected");
-                NomineeFormFragment.showSummaryDialog(NomineeFormFragment.this.m(), "" + NomineeFormFragment.this.response, NomineeFormFragment.this.summary, NomineeFormFragment.this.policyDetails, NomineeFormFragment.this.gpaSummaryList);
+                NomineeFormFragment.showSummaryDialog(NomineeFormFragment.this.getActivity(), "" + NomineeFormFragment.this.response, NomineeFormFragment.this.summary, NomineeFormFragment.this.policyDetails, NomineeFormFragment.this.gpaSummaryList);
             } else if (NomineeFormFragment.this.response.contentEquals("Illigle Access.") || NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
                 ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
-                Intent intent = new Intent(NomineeFormFragment.this.m(), DemoActivity.class);
+                Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
                 intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
-                NomineeFormFragment.this.a(intent);
-                NomineeFormFragment.this.m().finish();
-                NomineeFormFragment.this.m().finishAffinity();
+                NomineeFormFragment.this.startActivity(intent);
+                NomineeFormFragment.this.getActivity().finish();
+                NomineeFormFragment.this.getActivity().finishAffinity();
             } else {
                 NomineeFormFragment.this.errorLayout.setVisibility(0);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
@@ -2005,7 +2005,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      * and redraws the list.
      */
     public class SaveMemberTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.m());
+        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.getActivity());
         boolean isUpdate;
 
         public SaveMemberTask(boolean isEditing) {
@@ -2059,9 +2059,9 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     NomineeFormFragment.this.addedListLayout.setVisibility(8);
                 }
                 if (isUpdate) {
-                    Toast.makeText(NomineeFormFragment.this.m(), "Details updated successfully.", 1).show();
+                    Toast.makeText(NomineeFormFragment.this.getActivity(), "Details updated successfully.", 1).show();
                 } else {
-                    Toast.makeText(NomineeFormFragment.this.m(), "Member added successfully.", 1).show();
+                    Toast.makeText(NomineeFormFragment.this.getActivity(), "Member added successfully.", 1).show();
                 }
                 if (NomineeFormFragment.this.formStatus.equalsIgnoreCase("C")) {
                     NomineeFormFragment.this.statusLayout.setBackgroundResource(R.mipmap.successfull);
@@ -2076,13 +2076,13 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
                 ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
-                Intent intent = new Intent(NomineeFormFragment.this.m(), DemoActivity.class);
+                Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
                 intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
-                NomineeFormFragment.this.a(intent);
-                NomineeFormFragment.this.m().finishAffinity();
+                NomineeFormFragment.this.startActivity(intent);
+                NomineeFormFragment.this.getActivity().finishAffinity();
             }
         }
     }
@@ -2093,7 +2093,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      */
     public class PrintFormTask extends AsyncTask<Object, Object, Object> {
 
-        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.m());
+        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -2125,19 +2125,19 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 b.putString("content", NomineeFormFragment.this.formPdfText);
                 b.putString("EcardType", "T");
                 b.putString("pmbId", "" + ((MemberRecord) MemberRecord.allMembers.get(0)).getNationality());
-                Intent in = new Intent(NomineeFormFragment.this.m(), NomineeFormActivity.class);
+                Intent in = new Intent(NomineeFormFragment.this.getActivity(), NomineeFormActivity.class);
                 in.putExtras(b);
-                NomineeFormFragment.this.m().startActivity(in);
+                NomineeFormFragment.this.getActivity().startActivity(in);
             } else if (NomineeFormFragment.this.response.contentEquals("Illigle Access.") || NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
                 ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
-                Intent intent = new Intent(NomineeFormFragment.this.m(), DemoActivity.class);
+                Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
                 intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
-                NomineeFormFragment.this.a(intent);
-                NomineeFormFragment.this.m().finish();
-                NomineeFormFragment.this.m().finishAffinity();
+                NomineeFormFragment.this.startActivity(intent);
+                NomineeFormFragment.this.getActivity().finish();
+                NomineeFormFragment.this.getActivity().finishAffinity();
             } else {
                 NomineeFormFragment.this.errorLayout.setVisibility(0);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
@@ -2151,7 +2151,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
      */
     public class DeleteMemberTask extends AsyncTask<Object, Object, Object> {
 
-        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.m());
+        private final ProgressDialog progressDialog = new ProgressDialog(NomineeFormFragment.this.getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -2187,7 +2187,7 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                     NomineeFormFragment.this.addedList.setVisibility(8);
                     NomineeFormFragment.this.addedListLayout.setVisibility(8);
                 }
-                Toast.makeText(NomineeFormFragment.this.m(), "Record deleted Successfully.", 1).show();
+                Toast.makeText(NomineeFormFragment.this.getActivity(), "Record deleted Successfully.", 1).show();
 
                 if (NomineeFormFragment.this.formStatus.equalsIgnoreCase("C")) {
                     NomineeFormFragment.this.statusText.setTextColor(Color.parseColor("#0f783c"));
@@ -2198,14 +2198,14 @@ public class NomineeFormFragment extends android.support.v4.app.h {
                 }
             } else if (NomineeFormFragment.this.response.contentEquals("Illigle Access.") || NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
                 ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
-                Intent intent = new Intent(NomineeFormFragment.this.m(), DemoActivity.class);
+                Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
                 intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
-                NomineeFormFragment.this.a(intent);
-                NomineeFormFragment.this.m().finish();
-                NomineeFormFragment.this.m().finishAffinity();
+                NomineeFormFragment.this.startActivity(intent);
+                NomineeFormFragment.this.getActivity().finish();
+                NomineeFormFragment.this.getActivity().finishAffinity();
             } else {
                 NomineeFormFragment.this.errorLayout.setVisibility(0);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);

@@ -414,7 +414,7 @@ public class NomineeFormFragment2 extends Fragment {
 
                 // EnrollmentState.states must contain at least one entry. Closing the form also
                 // clears every input, so the next open starts empty.
-                EnrollmentState.states.get(0).setActive(false);
+                EnrollmentState.states.get(0).setPopupOpen(false);
 
                 mainScroll.setVisibility(View.VISIBLE);
                 addFormLayout.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class NomineeFormFragment2 extends Fragment {
                                 // Spinner positions index relations directly, because both
                                 // spinners use an adapter built from that list.
                                 appointeeRelationId = relations.get(appointeeRelationSpinner.getSelectedItemPosition()).getRelationId();
-                                appointeeRelationName = relations.get(appointeeRelationSpinner.getSelectedItemPosition()).getRelationName();
+                                appointeeRelationName = relations.get(appointeeRelationSpinner.getSelectedItemPosition()).getRelation();
                             } else {
                                 appointeeName = "";
                                 appointeeDob = "";
@@ -565,7 +565,7 @@ public class NomineeFormFragment2 extends Fragment {
                             }
 
                             relationId = relations.get(relationSpinner.getSelectedItemPosition()).getRelationId();
-                            relationName = relations.get(relationSpinner.getSelectedItemPosition()).getRelationName();
+                            relationName = relations.get(relationSpinner.getSelectedItemPosition()).getRelation();
 
                             // isUpdate is passed by value, so a later change to the field does not
                             // affect a save that has already started.
@@ -629,30 +629,30 @@ public class NomineeFormFragment2 extends Fragment {
                         addFormLayout.setVisibility(View.VISIBLE);
                         mainScroll.setVisibility(View.GONE);
                         addButton.setText("UPDATE");
-                        nameInput.setText("" + nominees.get(selectedIndex).getFirstName());
+                        nameInput.setText("" + nominees.get(selectedIndex).getNomineeName());
 
-                        String cDate = formatDate(nominees.get(selectedIndex).getDateOfBirth());
+                        String cDate = formatDate(nominees.get(selectedIndex).getDob());
                         dobInput.setText("" + cDate);
 
                         addressInput.setText("" + nominees.get(selectedIndex).getAddress());
-                        shareInput.setText("" + nominees.get(value).getCountry());
-                        contactInput.setText("" + nominees.get(selectedIndex).getMobile());
-                        emailInput.setText("" + nominees.get(selectedIndex).getEmail());
+                        shareInput.setText("" + nominees.get(value).getSharePercent());
+                        contactInput.setText("" + nominees.get(selectedIndex).getContactNo());
+                        emailInput.setText("" + nominees.get(selectedIndex).getEmailId());
 
                         // The appointee section opens only when all three of these fields are
                         // non-empty. Any one of them being empty hides it. Each must be non-null,
                         // because equalsIgnoreCase is called on it.
-                        if (nominees.get(selectedIndex).getRelation().equalsIgnoreCase("") || nominees.get(selectedIndex).getNominee().equalsIgnoreCase("") || nominees.get(selectedIndex).getRelationName().equalsIgnoreCase("")) {
+                        if (nominees.get(selectedIndex).getAppointeeName().equalsIgnoreCase("") || nominees.get(selectedIndex).getAppointeeDob().equalsIgnoreCase("") || nominees.get(selectedIndex).getAppointeeRelationId().equalsIgnoreCase("")) {
                             appointeeLayout.setVisibility(View.GONE);
                         } else {
                             appointeeLayout.setVisibility(View.VISIBLE);
-                            appointeeNameInput.setText("" + nominees.get(selectedIndex).getRelation());
-                            appointeeDobInput.setText("" + nominees.get(selectedIndex).getNominee());
+                            appointeeNameInput.setText("" + nominees.get(selectedIndex).getAppointeeName());
+                            appointeeDobInput.setText("" + nominees.get(selectedIndex).getAppointeeDob());
 
                             for (int i = 0; i < relations.size(); i++) {
                                 // Relations are matched by id, ignoring case. If no entry matches,
                                 // the spinner keeps its current selection.
-                                if (nominees.get(selectedIndex).getRelationName().equalsIgnoreCase(relations.get(i).getRelationId())) {
+                                if (nominees.get(selectedIndex).getAppointeeRelationId().equalsIgnoreCase(relations.get(i).getRelationId())) {
                                     appointeeRelationSpinner.setSelection(i);
                                     break;
                                 }
@@ -660,7 +660,7 @@ public class NomineeFormFragment2 extends Fragment {
                         }
 
                         for (int i = 0; i < relations.size(); i++) {
-                            if (nominees.get(selectedIndex).getBranch().equalsIgnoreCase(relations.get(i).getRelationId())) {
+                            if (nominees.get(selectedIndex).getRelationId().equalsIgnoreCase(relations.get(i).getRelationId())) {
                                 relationSpinner.setSelection(i);
                                 break;
                             }
@@ -742,14 +742,14 @@ public class NomineeFormFragment2 extends Fragment {
 
             // The loaders store GTLDNom_id in middleName and the share percentage in country, so
             // these read the id and share back.
-            String NomineeID = "" + nominees.get(selectedIndex).getMiddleName();
-            String GTLDNom_SharePer = "" + nominees.get(selectedIndex).getCountry();
+            String NomineeID = "" + nominees.get(selectedIndex).getNomineeId();
+            String GTLDNom_SharePer = "" + nominees.get(selectedIndex).getSharePercent();
 
-            String nominneData = AppUtils.buildRequest(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "GTLDNom_id", "GTLDNom_SharePer"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + NomineeID, "" + GTLDNom_SharePer});
+            String nominneData = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "GTLDNom_id", "GTLDNom_SharePer"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + NomineeID, "" + GTLDNom_SharePer});
 
             String url = AppUtils.getServiceUrl(getActivity());
             String[] names = new String[]{"JsonString", "Key", "IMEINO"};
-            String[] values = new String[]{"" + nominneData, AppConstants.key, "" + imei};
+            String[] values = new String[]{"" + nominneData, AppConstants.SERVICE_KEY, "" + imei};
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLDeleteNomineeMembers";
@@ -818,19 +818,19 @@ public class NomineeFormFragment2 extends Fragment {
                             JSONObject arr = obj.getJSONObject("No" + i);
                             MemberDetail policy = new MemberDetail();
 
-                            policy.setMiddleName(arr.getString("GTLDNom_id"));
-                            policy.setLastName(arr.getString("GTLNom_Id"));
-                            policy.setNominee(arr.getString("GTLNom_Ph_id"));
-                            policy.setOccupation(arr.getString("GTLDNom_NomNm"));
+                            policy.setNomineeId(arr.getString("GTLDNom_id"));
+                            policy.setNominationId(arr.getString("GTLNom_Id"));
+                            policy.setPolicyHolderId(arr.getString("GTLNom_Ph_id"));
+                            policy.setNomineeName(arr.getString("GTLDNom_NomNm"));
                             policy.setFamilyId(arr.getString("fr_fmly_id"));
-                            policy.setCity(arr.getString("fr_nm"));
-                            policy.setState(arr.getString("GTLDNom_DOB"));
-                            policy.setCountry(arr.getString("GTLDNom_SharePer"));
+                            policy.setRelationName(arr.getString("fr_nm"));
+                            policy.setDob(arr.getString("GTLDNom_DOB"));
+                            policy.setSharePercent(arr.getString("GTLDNom_SharePer"));
                             policy.setAddress(arr.getString("GTLDNom_Address"));
-                            policy.setPincode(arr.getString("GTLDNom_ContactNo"));
-                            policy.setEmail(arr.getString("GTLDNom_EmailId"));
-                            policy.setBankName(arr.getString("Nom_fr_id"));
-                            policy.setMobile(arr.getString("GTLDNom_AppNm"));
+                            policy.setContactNo(arr.getString("GTLDNom_ContactNo"));
+                            policy.setEmailId(arr.getString("GTLDNom_EmailId"));
+                            policy.setRelationId(arr.getString("Nom_fr_id"));
+                            policy.setAppointeeName(arr.getString("GTLDNom_AppNm"));
                             policy.setAppointeeRelationId(arr.getString("GTLDNom_Appfr_id"));
                             policy.setAppointeeDob(arr.getString("GTLDNom_AppDOB"));
 
@@ -861,11 +861,11 @@ public class NomineeFormFragment2 extends Fragment {
      */
     public void loadNominees() {
         try {
-            String nominneData = AppUtils.buildRequest(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId});
+            String nominneData = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId});
 
             String url = AppUtils.getServiceUrl(getActivity());
             String[] names = new String[]{"JsonString", "Key", "IMEINO"};
-            String[] values = new String[]{"" + nominneData, AppConstants.key, "" + imei};
+            String[] values = new String[]{"" + nominneData, AppConstants.SERVICE_KEY, "" + imei};
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLGetNomineeDetails";
@@ -922,7 +922,7 @@ public class NomineeFormFragment2 extends Fragment {
                         // position 0, and the other positions map one to one onto this list.
                         Beneficiary ben = new Beneficiary();
                         ben.setRelationId("");
-                        ben.setRelationName("Select Relation");
+                        ben.setRelation("Select Relation");
                         relations.add(ben);
 
                         for (int i = 1; i <= obj.length(); i++) {
@@ -930,7 +930,7 @@ public class NomineeFormFragment2 extends Fragment {
                             Beneficiary relation = new Beneficiary();
 
                             relation.setRelationId(arr.getString("fr_id"));
-                            relation.setRelationName(arr.getString("fr_nm"));
+                            relation.setRelation(arr.getString("fr_nm"));
 
                             relations.add(relation);
                         }
@@ -946,24 +946,24 @@ public class NomineeFormFragment2 extends Fragment {
                             JSONObject arr = obj.getJSONObject("No" + i);
                             MemberDetail policy = new MemberDetail();
 
-                            policy.setMiddleName(arr.getString("GTLDNom_id"));
-                            policy.setLastName(arr.getString("GTLNom_Id"));
-                            policy.setNominee(arr.getString("GTLNom_Ph_id"));
-                            policy.setOccupation(arr.getString("GTLDNom_NomNm"));
+                            policy.setNomineeId(arr.getString("GTLDNom_id"));
+                            policy.setNominationId(arr.getString("GTLNom_Id"));
+                            policy.setPolicyHolderId(arr.getString("GTLNom_Ph_id"));
+                            policy.setNomineeName(arr.getString("GTLDNom_NomNm"));
                             policy.setFamilyId(arr.getString("fr_fmly_id"));
-                            policy.setCity(arr.getString("fr_nm"));
-                            policy.setState(arr.getString("GTLDNom_DOB"));
-                            policy.setCountry(arr.getString("GTLDNom_SharePer"));
+                            policy.setRelationName(arr.getString("fr_nm"));
+                            policy.setDob(arr.getString("GTLDNom_DOB"));
+                            policy.setSharePercent(arr.getString("GTLDNom_SharePer"));
                             policy.setAddress(arr.getString("GTLDNom_Address"));
-                            policy.setPincode(arr.getString("GTLDNom_ContactNo"));
-                            policy.setEmail(arr.getString("GTLDNom_EmailId"));
-                            policy.setBankName(arr.getString("Nom_fr_id"));
-                            policy.setRemarks(arr.getString("GTLNom_status"));
+                            policy.setContactNo(arr.getString("GTLDNom_ContactNo"));
+                            policy.setEmailId(arr.getString("GTLDNom_EmailId"));
+                            policy.setRelationId(arr.getString("Nom_fr_id"));
+                            policy.setStatus(arr.getString("GTLNom_status"));
                             // This runs once per member, so the last member's status overwrites
                             // the top-level GTLNom_status read above. With members No1 = "P" and
                             // No2 = "C", memberStatus ends as "C".
                             memberStatus = arr.getString("GTLNom_status");
-                            policy.setMobile(arr.getString("GTLDNom_AppNm"));
+                            policy.setAppointeeName(arr.getString("GTLDNom_AppNm"));
                             policy.setAppointeeRelationId(arr.getString("GTLDNom_Appfr_id"));
                             policy.setAppointeeDob(arr.getString("GTLDNom_AppDOB"));
 
@@ -993,8 +993,8 @@ public class NomineeFormFragment2 extends Fragment {
         try {
 
             if (isUpdate) {
-                nomineeId = nominees.get(selectedIndex).getMiddleName();
-                nomineeRecordId = nominees.get(selectedIndex).getLastName();
+                nomineeId = nominees.get(selectedIndex).getNomineeId();
+                nomineeRecordId = nominees.get(selectedIndex).getNominationId();
                 if (nomineeRecordId.equalsIgnoreCase("0")) {
                     addEditFlag = "I";
                 } else {
@@ -1028,15 +1028,15 @@ public class NomineeFormFragment2 extends Fragment {
 
             // Field names and values are paired by position. Both arrays must stay the same length
             // and in the same order.
-            String nomineeInformation = AppUtils.buildRequest(new String[]{"addeditFlag", "GTLDNom_id", "GTLDNom_NomNm", "GTLDNom_DOB", "GTLDNom_Address",
+            String nomineeInformation = AppUtils.buildJson(new String[]{"addeditFlag", "GTLDNom_id", "GTLDNom_NomNm", "GTLDNom_DOB", "GTLDNom_Address",
                     "GTLDNom_ContactNo", "GTLDNom_EmailId", "GTLDNom_fr_id", "GTLDNom_SharePer", "GTLNom_Id", "GTLDNom_AppNomNm", "GTLDNom_Appfr_id", "GTLDNom_AppDOB"}, new String[]{"" + addEditFlag,
                     "" + nomineeId, "" + nomineeName, "" + nomineeDob,
                     "" + address, "" + nomineeContact, "" + nomineeEmail, "" + relationId, "" + nomineeShare, "" + nomineeRecordId, "" + appointeeName, "" + appointeeRelationId, "" + appointeeDob});
-            String nominneData = AppUtils.buildRequest(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
+            String nominneData = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId});
             String url = AppUtils.getServiceUrl(getActivity());
             String[] names = new String[]{"JsonString", "NomineeData", "Key", "IMEINO"};
-            String[] values = new String[]{"" + nominneData, nomineeInformation, AppConstants.key, "" + imei};
+            String[] values = new String[]{"" + nominneData, nomineeInformation, AppConstants.SERVICE_KEY, "" + imei};
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLAddUpdateNomineeMembers";
@@ -1091,20 +1091,20 @@ public class NomineeFormFragment2 extends Fragment {
                             JSONObject arr = obj.getJSONObject("No" + i);
                             MemberDetail policy = new MemberDetail();
 
-                            policy.setMiddleName(arr.getString("GTLDNom_id"));
-                            policy.setLastName(arr.getString("GTLNom_Id"));
-                            policy.setNominee(arr.getString("GTLNom_Ph_id"));
-                            policy.setOccupation(arr.getString("GTLDNom_NomNm"));
+                            policy.setNomineeId(arr.getString("GTLDNom_id"));
+                            policy.setNominationId(arr.getString("GTLNom_Id"));
+                            policy.setPolicyHolderId(arr.getString("GTLNom_Ph_id"));
+                            policy.setNomineeName(arr.getString("GTLDNom_NomNm"));
                             policy.setFamilyId(arr.getString("fr_fmly_id"));
-                            policy.setCity(arr.getString("fr_nm"));
-                            policy.setState(arr.getString("GTLDNom_DOB"));
-                            policy.setCountry(arr.getString("GTLDNom_SharePer"));
+                            policy.setRelationName(arr.getString("fr_nm"));
+                            policy.setDob(arr.getString("GTLDNom_DOB"));
+                            policy.setSharePercent(arr.getString("GTLDNom_SharePer"));
                             policy.setAddress(arr.getString("GTLDNom_Address"));
-                            policy.setPincode(arr.getString("GTLDNom_ContactNo"));
-                            policy.setEmail(arr.getString("GTLDNom_EmailId"));
-                            policy.setBankName(arr.getString("Nom_fr_id"));
-                            policy.setRemarks(arr.getString("GTLNom_status"));
-                            policy.setMobile(arr.getString("GTLDNom_AppNm"));
+                            policy.setContactNo(arr.getString("GTLDNom_ContactNo"));
+                            policy.setEmailId(arr.getString("GTLDNom_EmailId"));
+                            policy.setRelationId(arr.getString("Nom_fr_id"));
+                            policy.setStatus(arr.getString("GTLNom_status"));
+                            policy.setAppointeeName(arr.getString("GTLDNom_AppNm"));
                             policy.setAppointeeRelationId(arr.getString("GTLDNom_Appfr_id"));
                             policy.setAppointeeDob(arr.getString("GTLDNom_AppDOB"));
                             memberStatus = arr.getString("GTLNom_status");
@@ -1162,11 +1162,11 @@ public class NomineeFormFragment2 extends Fragment {
             String empName = MemberRecord.allMembers.get(0).getDistrict();
             String empNo = MemberRecord.allMembers.get(0).getNationality();
 
-            String nominneData = AppUtils.buildRequest(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_name", "ph_empno"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + empName, "" + empNo});
+            String nominneData = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_name", "ph_empno"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + empName, "" + empNo});
 
             String url = AppUtils.getServiceUrl(getActivity());
             String[] names = new String[]{"JsonString", "Key", "IMEINO"};
-            String[] values = new String[]{"" + nominneData, AppConstants.key, "" + imei};
+            String[] values = new String[]{"" + nominneData, AppConstants.SERVICE_KEY, "" + imei};
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLNomineeFormPDF";
@@ -1287,9 +1287,9 @@ public class NomineeFormFragment2 extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("PD", proposal);
-                bundle.putSerializable("CoverageSUMMARY", Coverage.coverageSummary);
+                bundle.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                 bundle.putSerializable("Summary", summary);
-                bundle.putSerializable("TaxDetails", Coverage.taxDetails);
+                bundle.putSerializable("TaxDetails", Coverage.taxDetailsList);
                 bundle.putSerializable("underwritingflag", underwritingFlag);
                 bundle.putSerializable("GtlUnderwriting", underwritingList);
                 // Keep this bundle identical to the one built in showSuccessDialog, because both
@@ -1350,11 +1350,11 @@ public class NomineeFormFragment2 extends Fragment {
      */
     public void fetchUserGuide() {
         try {
-            String nominneData = AppUtils.buildRequest(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId});
+            String nominneData = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId});
 
             String url = AppUtils.getServiceUrl(getActivity());
             String[] names = new String[]{"JsonString", "Key", "IMEINO"};
-            String[] values = new String[]{"" + nominneData, AppConstants.key, "" + imei};
+            String[] values = new String[]{"" + nominneData, AppConstants.SERVICE_KEY, "" + imei};
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLConfirmNomineeMembers";
@@ -1518,9 +1518,9 @@ public class NomineeFormFragment2 extends Fragment {
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PD", p);
-                    bundle.putSerializable("CoverageSUMMARY", Coverage.coverageSummary);
+                    bundle.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                     bundle.putSerializable("Summary", s);
-                    bundle.putSerializable("TaxDetails", Coverage.taxDetails);
+                    bundle.putSerializable("TaxDetails", Coverage.taxDetailsList);
                     bundle.putSerializable("underwritingflag", underwritingFlag);
                     bundle.putSerializable("GtlUnderwriting", underwritingList);
                     bundle.putInt("POSITION", 3);
@@ -1551,11 +1551,11 @@ public class NomineeFormFragment2 extends Fragment {
 
             // FileType must already be present in uploadData, or getString throws. Every branch of
             // onActivityResult that fills uploadData sets it.
-            String nominneData = AppUtils.buildRequest(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_empno", "FileType"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + empNo, "" + uploadData.getString("FileType")});
+            String nominneData = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_empno", "FileType"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + empNo, "" + uploadData.getString("FileType")});
 
             String url = AppUtils.getServiceUrl(getActivity());
             String[] names = new String[]{"JsonString", "Request_Data", "Key", "IMEINO"};
-            String[] values = new String[]{"" + nominneData, "" + uploadData.toString(), AppConstants.key, "" + imei};
+            String[] values = new String[]{"" + nominneData, "" + uploadData.toString(), AppConstants.SERVICE_KEY, "" + imei};
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLUploadNomineeForm";
@@ -1674,7 +1674,7 @@ public class NomineeFormFragment2 extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                boolean result = CameraPermission.hasPermission(getActivity());
+                boolean result = CameraPermission.checkPermission(getActivity());
 
                 if (options[item].equals("Take Photo")) {
                     pendingAction = "Open Camera";
@@ -2179,8 +2179,8 @@ public class NomineeFormFragment2 extends Fragment {
                     // The policy spinner always holds a single entry, built from the proposal.
                     policyList = new ArrayList<>();
                     PolicyItem policy = new PolicyItem();
-                    policy.setName(proposal.getDesignation());
-                    policy.setId(proposal.getDepartment());
+                    policy.setPolicyName(proposal.getDesignation());
+                    policy.setPolicyId(proposal.getDepartment());
 
                     policyList.add(policy);
                     PolicyAdapter2 policyAapter = new PolicyAdapter2(getActivity(), policyList);
@@ -2253,7 +2253,7 @@ public class NomineeFormFragment2 extends Fragment {
 
                     // selectedMember must be non-null. A document flag of "Y" skips the upload
                     // prompt and shows the document section directly.
-                    if (selectedMember.getDocumentFlag().equalsIgnoreCase("Y")) {
+                    if (selectedMember.getUploadDocumentFlag().equalsIgnoreCase("Y")) {
                         showMessage(getActivity(), "" + responseMessage);
                         printVisible = "Y";
                         documentLayout.setVisibility(View.VISIBLE);

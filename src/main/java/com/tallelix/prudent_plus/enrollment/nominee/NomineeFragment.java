@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * shared responseText and resultStatus fields, and the task's onPostExecute reads them. Two tasks
  * running at once would therefore overwrite each other's result.
  */
-public class NomineeFragment extends android.support.v4.app.h {
+public class NomineeFragment extends android.support.v4.app.Fragment {
     public static ScrollView scrollMain;
     TextView policyNameText;
     Context context;
@@ -306,7 +306,7 @@ public class NomineeFragment extends android.support.v4.app.h {
      * network load, so it must run after bindViews.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.add_gpa_gtl_nominee,container,false);
 
         bindViews(view);
@@ -374,7 +374,7 @@ public class NomineeFragment extends android.support.v4.app.h {
 
         Typeface typeface;
         // The font is loaded from assets once and shared by all the text views below.
-        typeface = Typeface.createFromAsset(m().getAssets(), "font/OpenSans-Regular.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         daysText.setTypeface(typeface);
         dateLabel.setTypeface(typeface);
         dateText.setTypeface(typeface);
@@ -406,8 +406,8 @@ public class NomineeFragment extends android.support.v4.app.h {
     }
 
     public void setupListeners(){
-        context = m();
-        requestHelper = new PermissionHelper(m());
+        context = getActivity();
+        requestHelper = new PermissionHelper(getActivity());
 
         // Captured once, so both date pickers always open on the day this view was set up.
         calendar = Calendar.getInstance();
@@ -460,10 +460,10 @@ public class NomineeFragment extends android.support.v4.app.h {
                         errorText.setText("Please select the declaration");
                         showErrorTemporarily();
                     } else {
-                        if (AppUtils.isNetworkAvailable(m())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             new UploadFormTask().execute();
                         } else {
-                            AppUtils.showToast(m(), "Internet connection not available");
+                            AppUtils.showMessage(getActivity(), "Internet connection not available");
                         }
                     }
                 } else {
@@ -514,7 +514,7 @@ public class NomineeFragment extends android.support.v4.app.h {
                         showErrorTemporarily();
                     } else {
                         if (nominees.size() > 0) {
-                            if (AppUtils.isNetworkAvailable(m())) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 new SubmitFormTask().execute();
                             } else {
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class NomineeFragment extends android.support.v4.app.h {
             @Override
             public void onClick(View v) {
                 // Leaves the screen the same way as the system back action.
-                m().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         //        ---------Reset--------------------------------------------------------
@@ -565,7 +565,7 @@ public class NomineeFragment extends android.support.v4.app.h {
             @Override
             public void onClick(View v) {
 
-                if (AppUtils.isNetworkAvailable(m())) {
+                if (AppUtils.isNetworkAvailable(getActivity())) {
                     if(nominees != null && nominees.size()>0){
                         generateTimestamp();
                         new PrintFormTask().execute();
@@ -575,7 +575,7 @@ public class NomineeFragment extends android.support.v4.app.h {
                         showErrorTemporarily();
                     }
                 } else {
-                    AppUtils.showToast(m(),"Internet connection not available");
+                    AppUtils.showMessage(getActivity(),"Internet connection not available");
                 }
             }
         });
@@ -648,7 +648,7 @@ public class NomineeFragment extends android.support.v4.app.h {
                         errorText.setText("Kindly enter your Appointee name.");
                         showErrorTemporarily();
                     } else {
-                        if (AppUtils.isNetworkAvailable(m())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             nomineeName = nameEdit.getText().toString() ;
                             nomineeDob = dobEdit.getText().toString();
                             nomineeEmail = emailEdit.getText().toString();
@@ -663,7 +663,7 @@ public class NomineeFragment extends android.support.v4.app.h {
                                 // The appointee spinner shares the relations list with the
                                 // relation spinner, so the same position indexes into relations.
                                 appointeeRelId = relations.get(appointeeRelSpinner.getSelectedItemPosition()).getRelationId();
-                                appointeeRelName = relations.get(appointeeRelSpinner.getSelectedItemPosition()).getRelationName();
+                                appointeeRelName = relations.get(appointeeRelSpinner.getSelectedItemPosition()).getRelation();
                             } else {
                                 appointeeName = "";
                                 appointeeDob = "";
@@ -676,29 +676,29 @@ public class NomineeFragment extends android.support.v4.app.h {
                             }
 
                             relationId = relations.get(relationSpinner.getSelectedItemPosition()).getRelationId();
-                            relationName = relations.get(relationSpinner.getSelectedItemPosition()).getRelationName();
+                            relationName = relations.get(relationSpinner.getSelectedItemPosition()).getRelation();
                             // The edit flag is copied into the task when it is created, so a later
                             // change to isEditMode does not affect this save.
                             new SaveNomineeTask(isEditMode).execute();
                         }else{
-                            AppUtils.showToast(m(),"Internet connection not available.");
+                            AppUtils.showMessage(getActivity(),"Internet connection not available.");
                         }
                     }
 
                 } catch (Exception ex) {
                     // Any exception during validation or field collection is shown as a toast with
                     // the exception text.
-                    Toast.makeText(m(), ""+ex.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), ""+ex.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         });
 
         // Loading starts with the policy list. Relations and members for a policy are fetched only
         // after a real policy is chosen.
-        if (AppUtils.isNetworkAvailable(m())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
              new LoadPoliciesTask().execute();
         } else {
-            AppUtils.showToast(m(), "Internet connection not available.");
+            AppUtils.showMessage(getActivity(), "Internet connection not available.");
         }
     }
     /**
@@ -708,8 +708,8 @@ public class NomineeFragment extends android.support.v4.app.h {
     private void saveNominee(boolean isUpdateMode) {
         try {
             if (isUpdateMode) {
-                pendingNomineeId = nominees.get(selectedIndex).getMiddleName();
-                nomineeLinkId = nominees.get(selectedIndex).getLastName();
+                pendingNomineeId = nominees.get(selectedIndex).getNomineeId();
+                nomineeLinkId = nominees.get(selectedIndex).getNominationId();
 
                 // In edit mode, a record whose link id is "0" is still sent with flag "I". Only a
                 // non-zero link id produces "U".
@@ -759,18 +759,18 @@ public class NomineeFragment extends android.support.v4.app.h {
                     "" + nomineeDob, "" + formattedAddress, "" + nomineeContact, "" + nomineeEmail,
                     "" + relationId, "" + nomineeShare, "" + nomineeLinkId, "" + appointeeName,
                     "" + appointeeRelId, "" + appointeeDob};
-            String nomineePayload = AppUtils.buildRequestParams(dataKeys, dataValues);
+            String nomineePayload = AppUtils.buildJson(dataKeys, dataValues);
 
             // Every request wraps its data with the same identity fields; pr_id and Pr_name come
             // from the selected policy.
             String payloadKeys[] = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "Pr_name"};
             String payloadValues[] = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, prName};
-            String params = AppUtils.buildRequestParams(payloadKeys, payloadValues);
+            String params = AppUtils.buildJson(payloadKeys, payloadValues);
 
-            String baseUrl = AppUtils.getEndpointUrl(m());
+            String baseUrl = AppUtils.getServiceUrl(getActivity());
             // The nominee data travels as its own NomineeData parameter alongside JsonString.
             String paramKeys[] = {"JsonString", "NomineeData", "Key", "IMEINO"};
-            String paramValues[] = {"" + params, nomineePayload, AppConstants.apiKey, "" + imeiNo};
+            String paramValues[] = {"" + params, nomineePayload, AppConstants.SERVICE_KEY, "" + imeiNo};
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GPAGTLAddUpdateNomineeMembers";
@@ -889,11 +889,11 @@ public class NomineeFragment extends android.support.v4.app.h {
 
             String[] payloadKeys = {"ClientId", "polHolderID", "AccesstokenId"};
             String paramValues[] = {"" + clientId, ""+policyHolderId, ""+accessToken};
-            String param = AppUtils.buildRequestParams(payloadKeys, paramValues);
+            String param = AppUtils.buildJson(payloadKeys, paramValues);
 
-            String baseUrl = AppUtils.getEndpointUrl(m());
+            String baseUrl = AppUtils.getServiceUrl(getActivity());
             String paramKeys[] = {"JsonString", "Key", "IMEINO"};
-            String paramsValues[] = {"" + param, AppConstants.apiKey, ""+imeiNo};
+            String paramsValues[] = {"" + param, AppConstants.SERVICE_KEY, ""+imeiNo};
 
             ServiceRequest urlData = new ServiceRequest();
             urlData.methodName = "GetGPAGTLNomineeDetails";
@@ -933,8 +933,8 @@ public class NomineeFragment extends android.support.v4.app.h {
                             JSONObject item = policyJson.getJSONObject(key);
                             PolicyItem policy = new PolicyItem();
 
-                            policy.setRuleId(item.getString("GTLPolRul_Id"));
-                            policy.setDisplayName(item.getString("GTLPolRul_PolDispName"));
+                            policy.setPolicyId(item.getString("GTLPolRul_Id"));
+                            policy.setPolicyName(item.getString("GTLPolRul_PolDispName"));
 
                             policies.add(policy);
                         }
@@ -994,11 +994,11 @@ public class NomineeFragment extends android.support.v4.app.h {
         try {
             String[] payloadKeys = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "Pr_name"};
             String paramValues[] = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, ""+prName};
-            String params = AppUtils.buildRequestParams(payloadKeys, paramValues);
+            String params = AppUtils.buildJson(payloadKeys, paramValues);
 
-            String baseUrl = AppUtils.getEndpointUrl(m());
+            String baseUrl = AppUtils.getServiceUrl(getActivity());
             String paramKeys[] = {"JsonString", "Key", "IMEINO"};
-            String paramsValues[] = {"" + params, AppConstants.apiKey, ""+imeiNo};
+            String paramsValues[] = {"" + params, AppConstants.SERVICE_KEY, ""+imeiNo};
 
             ServiceRequest urlData = new ServiceRequest();
             urlData.methodName = "GetGPAGTLRelationDetails";
@@ -1035,7 +1035,7 @@ public class NomineeFragment extends android.support.v4.app.h {
                         // Index 0 is a placeholder with an empty id, and the add handler rejects
                         // that position.
                         b.setRelationId("");
-                        b.setRelationName("Select Relation");
+                        b.setRelation("Select Relation");
                         relations.add(b);
 
                         for (int i = 1; i <= itemObject.length(); i++) {
@@ -1044,7 +1044,7 @@ public class NomineeFragment extends android.support.v4.app.h {
                             b = new Beneficiary();
                             b.setRelationId(itemResult.getString("fr_id"));
 
-                            b.setRelationName(itemResult.getString("fr_nm"));
+                            b.setRelation(itemResult.getString("fr_nm"));
 
                             relations.add(b);
                         }
@@ -1099,13 +1099,13 @@ public class NomineeFragment extends android.support.v4.app.h {
         // eventFlag 0 asks to delete the row and 1 opens it in the edit form; other values do
         // nothing. selectedIndex set here is read later by saveNominee and deleteNominee to pick
         // the record.
-        DependentAdapter2 adapter = new DependentAdapter2(m(), "", "", nominees, new ByteIntListener() {
+        DependentAdapter2 adapter = new DependentAdapter2(getActivity(), "", "", nominees, new ByteIntListener() {
             @Override
             public void onByteEvent(final byte eventFlag, final int position) {
                 selectedIndex = position;
                 if (eventFlag == 0) {
                     // Dialog and view changes are posted to the UI thread.
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showConfirmDialog(eventFlag, "Do you want to Delete Record?");
@@ -1113,24 +1113,24 @@ public class NomineeFragment extends android.support.v4.app.h {
                     });
                 } else if (eventFlag == 1) {
                     isEditMode = true;
-                    m().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             formLayout.setVisibility(View.VISIBLE);
                             scrollMain.setVisibility(View.GONE);
                             addButton.setText("UPDATE");
-                            nameEdit.setText("" + nominees.get(selectedIndex).getPincode());
-                            String date = formatDobForDisplay(nominees.get(selectedIndex).getState());
+                            nameEdit.setText("" + nominees.get(selectedIndex).getNomineeName());
+                            String date = formatDobForDisplay(nominees.get(selectedIndex).getDob());
                             dobEdit.setText("" + date);
-                            addressEdit.setText("" + nominees.get(selectedIndex).getBankName());
-                            shareEdit.setText("" + nominees.get(position).getCountry());
-                            contactEdit.setText("" + nominees.get(selectedIndex).getAccountNumber());
-                            emailEdit.setText("" + nominees.get(selectedIndex).getIfscCode());
+                            addressEdit.setText("" + nominees.get(selectedIndex).getAddress());
+                            shareEdit.setText("" + nominees.get(position).getSharePercent());
+                            contactEdit.setText("" + nominees.get(selectedIndex).getContactNo());
+                            emailEdit.setText("" + nominees.get(selectedIndex).getEmailId());
 
                             // Selects the relation whose id matches the record. With no match, the
                             // spinner keeps its current position.
                             for (int i = 0; i < relations.size(); i++) {
-                                if (nominees.get(selectedIndex).getBranch().equalsIgnoreCase(relations.get(i).getRelationId())) {
+                                if (nominees.get(selectedIndex).getRelationId().equalsIgnoreCase(relations.get(i).getRelationId())) {
                                     relationSpinner.setSelection(i);
                                     break;
                                 }
@@ -1175,14 +1175,14 @@ public class NomineeFragment extends android.support.v4.app.h {
         try {
             // "Ok" acts only for the delete flag (0), and only when a network is available.
             // "Cancel" just closes the dialog.
-            new android.support.v7.app.d.a(m()).b(""+dialogMessage)
-            .a("Ok", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage(""+dialogMessage)
+            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @SuppressLint({"NewApi", "NewApi", "NewApi"})
                 public void onClick(DialogInterface dialog, int which) {
 
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         if (eventFlag == 0) {
-                            if (AppUtils.isNetworkAvailable(m())) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 new DeleteNomineeTask().execute();
                             } else {
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -1192,11 +1192,11 @@ public class NomineeFragment extends android.support.v4.app.h {
                         }
                     }
                 }
-            }).b("Cancel", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
-            }).c();
+            }).show();
         }catch (Exception e) {
         }
     }
@@ -1209,18 +1209,18 @@ public class NomineeFragment extends android.support.v4.app.h {
             resultStatus = "";
             responseText = "";
 
-            String nomineeRecordId = nominees.get(selectedIndex).getMiddleName();
-            String sharePercent = nominees.get(selectedIndex).getCountry();
+            String nomineeRecordId = nominees.get(selectedIndex).getNomineeId();
+            String sharePercent = nominees.get(selectedIndex).getSharePercent();
 
             String[] payloadKeys = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "GTLDNom_id",
                     "GTLDNom_SharePer","Pr_name"};
             String paramValues[] = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId,
                     "" + nomineeRecordId, ""+sharePercent, prName};
-            String params = AppUtils.buildRequestParams(payloadKeys, paramValues);
+            String params = AppUtils.buildJson(payloadKeys, paramValues);
 
-            String baseUrl = AppUtils.getEndpointUrl(m());
+            String baseUrl = AppUtils.getServiceUrl(getActivity());
             String paramKeys[] = {"JsonString", "Key", "IMEINO"};
-            String paramsValues[] = {"" + params, AppConstants.apiKey, ""+imeiNo};
+            String paramsValues[] = {"" + params, AppConstants.SERVICE_KEY, ""+imeiNo};
 
             ServiceRequest urlData = new ServiceRequest();
             urlData.methodName = "GPAGTLDeleteNomineeMembers";
@@ -1323,11 +1323,11 @@ public class NomineeFragment extends android.support.v4.app.h {
             String[] payloadKeys = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_name", "ph_empno","Pr_name"};
             String paramValues[] = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId,
                     "" + districtName, "" + employeeNumber, prName};
-            String params = AppUtils.buildRequestParams(payloadKeys, paramValues);
+            String params = AppUtils.buildJson(payloadKeys, paramValues);
 
-            String baseUrl = AppUtils.getEndpointUrl(m());
+            String baseUrl = AppUtils.getServiceUrl(getActivity());
             String paramKeys[] = {"JsonString", "Key", "IMEINO"};
-            String paramsValues[] = {"" + params, AppConstants.apiKey, ""+imeiNo};
+            String paramsValues[] = {"" + params, AppConstants.SERVICE_KEY, ""+imeiNo};
 
             ServiceRequest urlData = new ServiceRequest();
             urlData.methodName = "GPAGTLNomineeFormPDF";
@@ -1388,11 +1388,11 @@ public class NomineeFragment extends android.support.v4.app.h {
 
             String[] payloadKeys = {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
             String paramValues[] = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId};
-            String params = AppUtils.buildRequestParams(payloadKeys, paramValues);
+            String params = AppUtils.buildJson(payloadKeys, paramValues);
 
-            String baseUrl = AppUtils.getEndpointUrl(m());
+            String baseUrl = AppUtils.getServiceUrl(getActivity());
             String paramKeys[] = {"JsonString", "Key", "IMEINO"};
-            String paramsValues[] = {"" + params, AppConstants.apiKey, ""+imeiNo};
+            String paramsValues[] = {"" + params, AppConstants.SERVICE_KEY, ""+imeiNo};
 
             ServiceRequest urlData = new ServiceRequest();
             urlData.methodName = "GPAGTLConfirmNomineeMembers";
@@ -1457,11 +1457,11 @@ public class NomineeFragment extends android.support.v4.app.h {
             String paramValues[] = {"" + clientId, "" + policyHolderId, "" + accessToken, ""+prId, ""+empNo,
                     "" + uploadFileJson.getString("FileType")};
 
-            String params = AppUtils.buildRequestParams(payloadKeys, paramValues);
+            String params = AppUtils.buildJson(payloadKeys, paramValues);
 
-            String baseUrl = AppUtils.getEndpointUrl(m());
+            String baseUrl = AppUtils.getServiceUrl(getActivity());
             String paramKeys[] = {"JsonString", "Request_Data", "Key", "IMEINO"};
-            String paramsValues[] = {"" + params, "" + uploadFileJson.toString(), AppConstants.apiKey, ""+imeiNo};
+            String paramsValues[] = {"" + params, "" + uploadFileJson.toString(), AppConstants.SERVICE_KEY, ""+imeiNo};
 
             ServiceRequest urlData = new ServiceRequest();
             urlData.methodName = "GPAGTLUploadNomineeForm";
@@ -1535,10 +1535,10 @@ public class NomineeFragment extends android.support.v4.app.h {
         args.putInt("year", calendar.get(Calendar.YEAR));
         args.putInt("month", calendar.get(Calendar.MONTH));
         args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
-        date.g(args);
+        date.setArguments(args);
 
         date.setCallBack(appointeeDateListener);
-        date.a(o(), "Date Picker");
+        date.show(getFragmentManager(), "Date Picker");
     }
 
     /**
@@ -1550,10 +1550,10 @@ public class NomineeFragment extends android.support.v4.app.h {
         args.putInt("year", calendar.get(Calendar.YEAR));
         args.putInt("month", calendar.get(Calendar.MONTH));
         args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
-        date.g(args);
+        date.setArguments(args);
 
         date.setCallBack(nomineeDateListener);
-        date.a(o(), "Date Picker");
+        date.show(getFragmentManager(), "Date Picker");
     }
 
     /**
@@ -1602,7 +1602,7 @@ public void generateTimestamp() {
                             // synchronized block. The 3000 ms pause happens off the UI thread, and
                             // only the hide is posted back to it.
                             wait(3000);
-                            m().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Slides the error strip up 45 px over 1000 ms while hiding
@@ -1635,7 +1635,7 @@ public void generateTimestamp() {
         // must stay identical.
         final CharSequence[] items = {"Take Photo",
                 "Choose Photo", "Cancel"};
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle("Add Attachment");
         builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -1643,7 +1643,7 @@ public void generateTimestamp() {
 
                 // pendingAttachAction is recorded even when CameraPermission reports no grant; in
                 // that case nothing is launched.
-                boolean granted = CameraPermission.isGranted(m());
+                boolean granted = CameraPermission.checkPermission(getActivity());
                 if (items[item].equals("Take Photo")) {
                     pendingAttachAction = "Open Camera";
                     if (granted) {
@@ -1680,8 +1680,8 @@ public void generateTimestamp() {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is Activity.RESULT_OK. Any other result, or a null intent, leaves uploadFileJson
         // untouched and only shows the toast.
@@ -1716,7 +1716,7 @@ public void generateTimestamp() {
                 } else if (requestCode == galleryRequestCode) {
                     Uri selectedImageUri = data.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
-                    Cursor c = m().getContentResolver().query(selectedImageUri, filePath,
+                    Cursor c = getActivity().getContentResolver().query(selectedImageUri, filePath,
                             null, null, null);
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePath[0]);
@@ -1768,7 +1768,7 @@ public void generateTimestamp() {
                         // PDFs are read from the content resolver and sent unchanged. Images go
                         // through the same 512 px rescale as the gallery branch.
                         if (fileExtension.equalsIgnoreCase("pdf")) {
-                            InputStream iStream = m().getContentResolver().openInputStream(data.getData());
+                            InputStream iStream = getActivity().getContentResolver().openInputStream(data.getData());
                             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                             int bufferSize = 1024;
                             byte[] buffer = new byte[bufferSize];
@@ -1790,7 +1790,7 @@ public void generateTimestamp() {
                             uploadFileJson.put("File_Size", "" + bufferSize);
                         }else {
                             String[] filePath = {MediaStore.Images.Media.DATA};
-                            Cursor c = m().getContentResolver().query(filerUri, filePath,
+                            Cursor c = getActivity().getContentResolver().query(filerUri, filePath,
                                     null, null, null);
                             c.moveToFirst();
                             int columnIndex = c.getColumnIndex(filePath[0]);
@@ -1817,7 +1817,7 @@ public void generateTimestamp() {
                         }
 
                     } else {
-                        Toast.makeText(m(), "You can upload file format(png,jpg,jpeg,pdf) only.",
+                        Toast.makeText(getActivity(), "You can upload file format(png,jpg,jpeg,pdf) only.",
                                 Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1829,7 +1829,7 @@ public void generateTimestamp() {
             }
 
         } else
-            Toast.makeText(m(), "no file capture",
+            Toast.makeText(getActivity(), "no file capture",
                     Toast.LENGTH_LONG).show();
     }
 
@@ -1838,7 +1838,7 @@ public void generateTimestamp() {
  * the result is shown.
  */
 public class UploadFormTask extends AsyncTask<Object, Object, Object> {
-    private final ProgressDialog progressDialog = new ProgressDialog(m());
+    private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
     @Override
     protected void onPreExecute() {
@@ -1876,14 +1876,14 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
             // marked unverified, the login screen opens, and the whole task stack is finished.
             if (responseText.contentEquals("Illigle Access.") || responseText.contentEquals("Session TimeOut")){
                 MemberRecord.allMembers.get(0).setVerified(false);
-                Intent intent = new Intent(m(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", responseText);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(intent);
-                m().finish();
-                m().finishAffinity();
+                startActivity(intent);
+                getActivity().finish();
+                getActivity().finishAffinity();
             }else {
                 errorLayout.setVisibility(View.VISIBLE);
                 errorText.setText("" + responseText);
@@ -1898,7 +1898,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
          * Fetches the form PDF. On success it opens NomineeFormActivity with the decoded content,
          * EcardType "T" and the employee number as pmbId.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1929,23 +1929,23 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                 bundle.putString("EcardType","T");
                 bundle.putString("pmbId", ""+MemberRecord.allMembers.get(0).getNationality());
 
-                Intent detailIntent = new Intent(m(), NomineeFormActivity.class);
+                Intent detailIntent = new Intent(getActivity(), NomineeFormActivity.class);
                 detailIntent.putExtras(bundle);
-                m().startActivity(detailIntent);
+                getActivity().startActivity(detailIntent);
 
             } else {
                 // Same session-expiry handling as the upload task: login screen and
                 // finishAffinity.
                 if (responseText.contentEquals("Illigle Access.") || responseText.contentEquals("Session TimeOut")){
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", responseText);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finish();
-                    m().finishAffinity();
+                    startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
                 }else {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText("" + responseText);
@@ -1960,7 +1960,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
          * Submits the nominees. On success it shows the returned HTML message and reveals the
          * document section.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -1986,7 +1986,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                 progressDialog.dismiss();
             }
             if (resultStatus.equalsIgnoreCase("SUCCESS")) {
-                showHtmlDialog(m(), ""+responseText);
+                showHtmlDialog(getActivity(), ""+responseText);
                 // After submission the form counts as printable.
                 printVisible = "Y";
                 documentLayout.setVisibility(View.VISIBLE);
@@ -1994,14 +1994,14 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                 // Session-expiry texts lead to the login screen, as in the other tasks.
                 if (responseText.contentEquals("Illigle Access.") || responseText.contentEquals("Session TimeOut")){
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", responseText);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finish();
-                    m().finishAffinity();
+                    startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
                 }else {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText("" + responseText);
@@ -2016,7 +2016,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
          * Deletes the selected nominee, then redraws the list and the status banner from the
          * response.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -2049,7 +2049,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                     nomineeList.setVisibility(View.GONE);
                     nomineeListLayout.setVisibility(View.INVISIBLE);
                 }
-                Toast.makeText(m(), "Record deleted Successfully.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Record deleted Successfully.", Toast.LENGTH_LONG).show();
 
                 // "C" shows the completed banner and "P" shows pending. Any other code, empty
                 // included, shows "UNDER PROCESS".
@@ -2066,14 +2066,14 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
             }else {
                 if (responseText.contentEquals("Illigle Access.") || responseText.contentEquals("Session TimeOut")){
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", responseText);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finish();
-                    m().finishAffinity();
+                    startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
                 }else {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText("" + responseText);
@@ -2088,7 +2088,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
          * Loads relations and members for the chosen policy. On success it fills both relation
          * spinners, resets the form and shows the saved list.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -2117,7 +2117,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                 if (relations.size() > 0) {
                     // One adapter backs both spinners, so their positions index the same relations
                     // list.
-                    RelationAdapter pa2 = new RelationAdapter(m(), relations);
+                    RelationAdapter pa2 = new RelationAdapter(getActivity(), relations);
                     relationSpinner.setAdapter(pa2);
                     appointeeRelSpinner.setAdapter(pa2);
                 }
@@ -2152,8 +2152,8 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
                                                int arg2, long arg3) {
-                        prId = policies.get(policySpinner.getSelectedItemPosition()).getRuleId();
-                        prName = policies.get(policySpinner.getSelectedItemPosition()).getDisplayName();
+                        prId = policies.get(policySpinner.getSelectedItemPosition()).getPolicyId();
+                        prName = policies.get(policySpinner.getSelectedItemPosition()).getPolicyName();
                         // The placeholder's empty id stops a load when position 0 is selected.
                         if (!prId.equalsIgnoreCase("")) {
                             new LoadRelationsTask().execute();
@@ -2170,13 +2170,13 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                 // unlike the other tasks.
                 if (responseText.contentEquals("Illigle Access.") || responseText.contentEquals("Session TimeOut")){
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), DemoActivity.class);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", responseText);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finish();
+                    startActivity(intent);
+                    getActivity().finish();
                 }else {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText("" + responseText);
@@ -2191,7 +2191,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
          * Loads the policy list when the screen opens. The spinner listener is attached only after
          * a successful load.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -2217,7 +2217,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
             }
             if (resultStatus.equalsIgnoreCase("SUCCESS")) {
                 if (policies.size() > 0) {
-                    PolicyAdapter2 pa2 = new PolicyAdapter2(m(), policies);
+                    PolicyAdapter2 pa2 = new PolicyAdapter2(getActivity(), policies);
                     policySpinner.setAdapter(pa2);
                 }
                 if (nominees.size() > 0) {
@@ -2231,8 +2231,8 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
                                                int arg2, long arg3) {
-                        prId = policies.get(policySpinner.getSelectedItemPosition()).getRuleId();
-                        prName = policies.get(policySpinner.getSelectedItemPosition()).getDisplayName();
+                        prId = policies.get(policySpinner.getSelectedItemPosition()).getPolicyId();
+                        prName = policies.get(policySpinner.getSelectedItemPosition()).getPolicyName();
 
                         if (!prId.equalsIgnoreCase("")) {
                             new LoadRelationsTask().execute();
@@ -2246,13 +2246,13 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
             else{
                 if (responseText.contentEquals("Illigle Access.") || responseText.contentEquals("Session TimeOut")){
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), DemoActivity.class);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", responseText);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finish();
+                    startActivity(intent);
+                    getActivity().finish();
                 }else {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText("" + responseText);
@@ -2267,7 +2267,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
          * Saves the form as a new nominee or as an update, depending on the flag given at
          * construction.
          */
-        private final ProgressDialog progressDialog = new ProgressDialog(m());
+        private final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         boolean isUpdateMode;
 
         public SaveNomineeTask(boolean isUpdateMode) {
@@ -2323,9 +2323,9 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                     nomineeListLayout.setVisibility(View.INVISIBLE);
                 }
                 if (isUpdateMode) {
-                    Toast.makeText(m(), "Details updated successfully.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Details updated successfully.", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(m(), "Member added successfully.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Member added successfully.", Toast.LENGTH_LONG).show();
                 }
                 if (nomineeStatus.equalsIgnoreCase("C")) {
                     currentStatusLayout.setBackgroundResource(R.mipmap.successfull);
@@ -2341,13 +2341,13 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                 // Session-expiry texts lead to the login screen; this task calls only finish().
                 if (responseText.contentEquals("Illigle Access.") || responseText.contentEquals("Session TimeOut")){
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), LoginActivity.class);
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", responseText);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finish();
+                    startActivity(intent);
+                    getActivity().finish();
                 }else {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText("" + responseText);

@@ -392,17 +392,17 @@ public class PolicyCustomiseFragment extends Fragment {
 
                 // A null, blank or "0" id means no sum insured was chosen. Such a member is left
                 // out of the request and out of the count checked before sending.
-                if(insuranceEnrollmentModel.get(i).getSumInsuredId()!=null &&
-                        !insuranceEnrollmentModel.get(i).getSumInsuredId().trim().equalsIgnoreCase("") &&
-                        !insuranceEnrollmentModel.get(i).getSumInsuredId().trim().equalsIgnoreCase("0")) {
+                if(insuranceEnrollmentModel.get(i).getSaId()!=null &&
+                        !insuranceEnrollmentModel.get(i).getSaId().trim().equalsIgnoreCase("") &&
+                        !insuranceEnrollmentModel.get(i).getSaId().trim().equalsIgnoreCase("0")) {
 
                     JSONObject jsonObject = new JSONObject();
 
 
                     // Concatenation with "" turns a null value into the text "null" rather than
                     // leaving the key out.
-                    jsonObject.put("pmb_pgr_id", "" + insuranceEnrollmentModel.get(i).getPgrId());
-                    jsonObject.put("sa_id", "" + insuranceEnrollmentModel.get(i).getSumInsuredId());
+                    jsonObject.put("pmb_pgr_id", "" + insuranceEnrollmentModel.get(i).getPmbId());
+                    jsonObject.put("sa_id", "" + insuranceEnrollmentModel.get(i).getSaId());
 
                     memberArray.put(jsonObject);
                 }
@@ -558,17 +558,17 @@ public class PolicyCustomiseFragment extends Fragment {
             String memberInfo=buildMemberJson(insuredMembers).toString();
             // Names and values are listed in matching order. A new parameter goes into both arrays
             // at the same index.
-            String strParam = AppUtils.encodeParams(
+            String strParam = AppUtils.buildJson(
                     new String[] { "ClientId", "polHolderID",
                             "AccesstokenId",
                             "pr_id"
                     },
                     new String[] { "" + clientId, "" + holderId,
                             "" + accessToken,""+prId});
-            String deviceImei=AppUtils.getImei(getActivity());
+            String deviceImei=AppUtils.getDeviceId(getActivity());
 
             String[] paramNames={"JsonString","MemberData","Key","IMEINO"};
-            String[] paramValues={""+strParam,""+memberInfo,AppConstants.key,""+imei};
+            String[] paramValues={""+strParam,""+memberInfo,AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest=new ServiceRequest();
             serviceRequest.methodName = "ProceedCustomizationDetails";
             serviceRequest.paramNames = paramNames;
@@ -646,19 +646,19 @@ public class PolicyCustomiseFragment extends Fragment {
 
                     if(jsonObject.has("isEnrollmentMsg")) {
                         JSONObject premiumObject = jsonObject.getJSONObject("isEnrollmentMsg");
-                        premiumSummary.setMessage(premiumObject.getString("Msg"));
+                        premiumSummary.setEnrollmentMessage(premiumObject.getString("Msg"));
                     }
 
                     if(jsonObject.has("Premium")) {
                         JSONObject premiumObject = jsonObject.getJSONObject("Premium");
-                        premiumSummary.setIsVisible(premiumObject.getString("is_Visible"));
+                        premiumSummary.setVisible(premiumObject.getString("is_Visible"));
                         // Currency prefixes and grouping commas are removed, so "INR 12,345" or
                         // "Rs.12,345" becomes "12345". ServiceTax and all top-up values are stored
                         // as received.
                         premiumSummary.setPremiumValue(premiumObject.getString("PremiumValue").replace("INR ","").replace(",","").replace("Rs.",""));
                         premiumSummary.setServiceTax(premiumObject.getString("ServiceTax"));
                         premiumSummary.setTotalPremium(premiumObject.getString("TotalPremium").replace("INR ","").replace(",","").replace("Rs.",""));
-                        premiumSummary.setServiceTaxPerc(premiumObject.getString("ServiceTaxPerc"));
+                        premiumSummary.setServiceTaxPercent(premiumObject.getString("ServiceTaxPerc"));
 
 
                     }
@@ -680,7 +680,7 @@ public class PolicyCustomiseFragment extends Fragment {
                         // the flag keeps its earlier value, which starts as "".
                         if(topUpMembersObject.length()>0){
 
-                            topUpMembers=(new MemberDaysLeftParser()).parseMembers(topUpMembersObject);
+                            topUpMembers=(new MemberDaysLeftParser()).parseBeneficiaries(topUpMembersObject);
                             hasInsuredMembers="Y";
                         }else{
 
@@ -727,7 +727,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
                                 flexiBenefit.setBenefitId(flexiJsonObject.getString("FlxBen_Id"));
                                 flexiBenefit.setBenefitName(flexiJsonObject.getString("FlxBen_Name"));
-                                flexiBenefit.setBenefitLogo(flexiJsonObject.getString("FlxBen_Logo"));
+                                flexiBenefit.setLogo(flexiJsonObject.getString("FlxBen_Logo"));
                                 flexiBenefit.setBrochure(flexiJsonObject.getString("FlxBen_Brochure"));
                                 flexiBenefit.setNewTag(flexiJsonObject.getString("FlxBen_New_Tag"));
                                 flexiBenefit.setEmployeeAmount(flexiJsonObject.getString("FlxBen_Emplyee_Amt"));
@@ -903,7 +903,7 @@ public class PolicyCustomiseFragment extends Fragment {
             holder.premiumSeparator.setTypeface(myTypeface);
             holder.sumInsuredSeparator.setTypeface(myTypeface);
 
-            holder.nameText.setText(insuredMembers.get(position).getName());
+            holder.nameText.setText(insuredMembers.get(position).getBeneficiary());
             holder.relationText.setText(insuredMembers.get(position).getRelation());
 
             if(sponsorType.equalsIgnoreCase("ES")){
@@ -934,7 +934,7 @@ public class PolicyCustomiseFragment extends Fragment {
                 // first display of that option then shows the stored premium without a request.
                 for (int i = 0; i < insuredMembers.get(position).getSumInsuredOptions().size(); i++) {
 
-                    if (insuredMembers.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(insuredMembers.get(position).getSelectedOptionId())) {
+                    if (insuredMembers.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(insuredMembers.get(position).getSaId())) {
 
                         holder.insuredSpinner.setSelection(i);
                         insuredMembers.get(position).getSumInsuredOptions().get(i).setGroup(insuredMembers.get(position).getPremium());
@@ -944,11 +944,11 @@ public class PolicyCustomiseFragment extends Fragment {
                 }
                 // Claim amounts appear only for a Settled claim with a non-zero approved amount.
                 // "0.00", "0" and "00" all count as zero.
-                if (insuredMembers.get(position).getClaimStatus().equalsIgnoreCase("Settled")) {
+                if (insuredMembers.get(position).getTpaStatus().equalsIgnoreCase("Settled")) {
 
-                    if (insuredMembers.get(position).getClaimApproved().equalsIgnoreCase("0.00") ||
-                            insuredMembers.get(position).getClaimApproved().equalsIgnoreCase("0") ||
-                            insuredMembers.get(position).getClaimApproved().equalsIgnoreCase("00")) {
+                    if (insuredMembers.get(position).getClaimApprovedAmount().equalsIgnoreCase("0.00") ||
+                            insuredMembers.get(position).getClaimApprovedAmount().equalsIgnoreCase("0") ||
+                            insuredMembers.get(position).getClaimApprovedAmount().equalsIgnoreCase("00")) {
 
                         holder.balanceLayout.setVisibility(View.GONE);
                         holder.claimApprovedLayout.setVisibility(View.GONE);
@@ -956,8 +956,8 @@ public class PolicyCustomiseFragment extends Fragment {
 
                         holder.balanceLayout.setVisibility(View.VISIBLE);
                         holder.claimApprovedLayout.setVisibility(View.VISIBLE);
-                        holder.balanceText.setText(insuredMembers.get(position).getBalance());
-                        holder.claimApprovedText.setText(insuredMembers.get(position).getClaimApproved());
+                        holder.balanceText.setText(insuredMembers.get(position).getBalanceSumInsured());
+                        holder.claimApprovedText.setText(insuredMembers.get(position).getClaimApprovedAmount());
                     }
                 } else {
 
@@ -979,7 +979,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
                             sumInsuredId = insuredMembers.get(position).getSumInsuredOptions().get(pos).getOptionId();
                             sumInsuredLabelText = insuredMembers.get(position).getSumInsuredOptions().get(pos).getOptionLabel();
-                            pgrId = insuredMembers.get(position).getPgrId();
+                            pgrId = insuredMembers.get(position).getPmbId();
 
                             String premium = "" + insuredMembers.get(position).getSumInsuredOptions().get(pos).getGroup();
 
@@ -1032,13 +1032,13 @@ public class PolicyCustomiseFragment extends Fragment {
                                     // rewrites the member and redraws the list. When the spinner
                                     // lands on the option already stored, nothing about the member
                                     // changes.
-                                    if (!insuredMembers.get(position).getSelectedOptionId().equalsIgnoreCase(newOptionId)) {
-                                        insuredMembers.get(position).setBalance(insuredMembers.get(position).getSumInsuredOptions().get(pos).getGroup());
+                                    if (!insuredMembers.get(position).getSaId().equalsIgnoreCase(newOptionId)) {
+                                        insuredMembers.get(position).setPremium(insuredMembers.get(position).getSumInsuredOptions().get(pos).getGroup());
                                         // The member's premium and sum-insured fields both receive
                                         // the option id, while balance receives the option's
                                         // premium. fetchChangedPremium writes the same fields in
                                         // the same way.
-                                        insuredMembers.get(position).setPremium(sumInsuredId);
+                                        insuredMembers.get(position).setSaId(sumInsuredId);
                                         insuredMembers.get(position).setSumInsured(sumInsuredId);
 
                                         policyAdapter.notifyDataSetChanged();
@@ -1083,10 +1083,10 @@ public class PolicyCustomiseFragment extends Fragment {
 
                             String newOptionId = insuredMembers.get(position).getSumInsuredOptions().get(pos).getOptionId();
 
-                            if (!insuredMembers.get(position).getSelectedOptionId().equalsIgnoreCase(newOptionId)) {
+                            if (!insuredMembers.get(position).getSaId().equalsIgnoreCase(newOptionId)) {
                                 insuredMembers.get(position).setSumInsured("");
+                                insuredMembers.get(position).setSaId("");
                                 insuredMembers.get(position).setPremium("");
-                                insuredMembers.get(position).setBalance("");
                                 policyAdapter.notifyDataSetChanged();
                             }
                         }
@@ -1103,7 +1103,7 @@ public class PolicyCustomiseFragment extends Fragment {
                 // option.
                 for (int i = 0; i < insuredMembers.get(position).getSumInsuredOptions().size(); i++) {
 
-                    if (insuredMembers.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(insuredMembers.get(position).getSelectedOptionId())) {
+                    if (insuredMembers.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(insuredMembers.get(position).getSaId())) {
 
                         holder.insuredSpinner.setSelection(i);
                         break;
@@ -1115,7 +1115,7 @@ public class PolicyCustomiseFragment extends Fragment {
                 // isEditable is Y.
                 if (insuredType.equalsIgnoreCase("BASE")) {
 
-                    if (insuredMembers.get(position).isEditable().equalsIgnoreCase("Y")) {
+                    if (insuredMembers.get(position).getSelectableFlag().equalsIgnoreCase("Y")) {
 
                         holder.insuredSpinner.setEnabled(true);
                     } else {
@@ -1134,7 +1134,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
                 for (int i = 0; i < insuredMembers.get(position).getSumInsuredOptions().size(); i++) {
 
-                    if (insuredMembers.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(insuredMembers.get(position).getSelectedOptionId())) {
+                    if (insuredMembers.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(insuredMembers.get(position).getSaId())) {
 
                         holder.sumInsuredLayout.setVisibility(View.VISIBLE);
                         holder.sumInsuredText.setText(insuredMembers.get(position).getSumInsuredOptions().get(i).getOptionLabel());
@@ -1299,7 +1299,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
                 planId=""+MemberRecord.allMembers.get(0).getRemarks();
 
-                String strParam = AppUtils.encodeParams(
+                String strParam = AppUtils.buildJson(
                         new String[] { "ClientId", "polHolderID",
                                 "AccesstokenId", "pr_id","drpSIns","pgr_id"
                         },
@@ -1309,12 +1309,12 @@ public class PolicyCustomiseFragment extends Fragment {
                 System.out.println("pgr id is "+memberPgrId+"siId is "+sumInsuredId);
 
                 strParam=""+strParam;
-                String imei=AppUtils.getImei(activity);
+                String imei=AppUtils.getDeviceId(activity);
 
                 String[] paramNames={"JsonString","Key","IMEINO"};
-                // The IMEINO parameter is the fixed string shown. The device value from getImei
+                // The IMEINO parameter is the fixed string shown. The device value from getDeviceId
                 // goes only to the SoapClient constructor.
-                String[] paramValues={""+strParam,AppConstants.key,"000000"};
+                String[] paramValues={""+strParam,AppConstants.SERVICE_KEY,"000000"};
                 ServiceRequest serviceRequest=new ServiceRequest();
                 serviceRequest.methodName = changeMethodName;
                 serviceRequest.paramNames = paramNames;
@@ -1353,8 +1353,8 @@ public class PolicyCustomiseFragment extends Fragment {
                         // skip the request. The member fields take the adapter-wide sumInsuredId,
                         // which holds the most recent pick, not the selectedOptionId argument.
                         insuredMembers.get(memberPosition).getSumInsuredOptions().get(optionPosition).setGroup(premiumResult);
-                        insuredMembers.get(memberPosition).setBalance(premiumResult);
-                        insuredMembers.get(memberPosition).setPremium(sumInsuredId);
+                        insuredMembers.get(memberPosition).setPremium(premiumResult);
+                        insuredMembers.get(memberPosition).setSaId(sumInsuredId);
                         insuredMembers.get(memberPosition).setSumInsured(sumInsuredId);
 
                         System.out.println("premium in wm is "+premiumResult);
@@ -1441,7 +1441,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
 
 
-            edtName.setText(": "+insuredMembers.get(pos).getName());
+            edtName.setText(": "+insuredMembers.get(pos).getBeneficiary());
             tvRelation.setText(": "+insuredMembers.get(pos).getRelation());
             edtGender.setText(": "+insuredMembers.get(pos).getGender());
             tvDob.setText(": "+insuredMembers.get(pos).getDob());

@@ -269,7 +269,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 				transactionList.setVisibility(View.GONE);
 				flexiList.setVisibility(View.GONE);
 				insuredError.setVisibility(View.GONE);
-				if(AppUtils.isInternetAvailable(getActivity())) {
+				if(AppUtils.isNetworkAvailable(getActivity())) {
 					new InsuredDetailsTask().execute();
 				}
 				else{
@@ -302,7 +302,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 				flexiList.setVisibility(View.GONE);
 				insuredError.setVisibility(View.GONE);
 				transactionSection.setVisibility(View.GONE);
-				if(AppUtils.isInternetAvailable(getActivity())) {
+				if(AppUtils.isNetworkAvailable(getActivity())) {
 					new TopupTask().execute();
 				}
 				else{
@@ -401,7 +401,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 		// The first load runs as soon as the views are bound. Later loads happen only through the
 		// base button.
-		if(AppUtils.isInternetAvailable(getActivity())) {
+		if(AppUtils.isNetworkAvailable(getActivity())) {
 			new InsuredDetailsTask().execute();
 		}
 		else{
@@ -520,8 +520,8 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 				keyList = new String[] {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
 				valueList = new String[] {""+clientId, ""+policyHolderId, ""+accessToken, ""+prId};
-				String params = AppUtils.toJsonString(keyList, valueList);
-				String baseURL= AppUtils.getBaseUrl(getActivity());
+				String params = AppUtils.buildJson(keyList, valueList);
+				String baseURL= AppUtils.getServiceUrl(getActivity());
 
 				// The client fields travel as one JSON string under JsonString, beside the service
 				// key and IMEINO.
@@ -583,7 +583,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 					JSONObject premObject = priceText.getJSONObject(premiumKey);
 					Member each = new Member();
 					each.setSumInsured(premObject.getString("SumInsured"));
-					each.setMessage(premObject.getString("msg"));
+					each.setPolicyId(premObject.getString("msg"));
 
 					premiums.add(each);
 				}
@@ -610,10 +610,10 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 					JSONObject transObj = responseText.getJSONObject(tranElement);
 					Attachment each = new Attachment();
 
-					each.setTitle(transObj.getString("transactionid"));
-					each.setPath(transObj.getString("transactiondate"));
-					each.setMimeType(transObj.getString("amount"));
-					each.setSize(transObj.getString("status"));
+					each.setTransactionId(transObj.getString("transactionid"));
+					each.setTransactionDate(transObj.getString("transactiondate"));
+					each.setAmount(transObj.getString("amount"));
+					each.setStatus(transObj.getString("status"));
 					transactions.add(each);
 					transactionsLoaded=true;
 				}
@@ -640,7 +640,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 									JSONObject eachMember = flexiObj.getJSONObject(l);
 									m.setRelation(eachMember.getString("FlexiRelation"));
-									m.setBeneficiaryName(eachMember.getString("FlexiBenName"));
+									m.setBenefitName(eachMember.getString("FlexiBenName"));
 									m.setMemberName(eachMember.getString("FlexiMemName"));
 									m.setPackageName(eachMember.getString("FlexiPackageName"));
 									m.setAmountWithGst(eachMember.getString("FlexiAmountwithGST"));
@@ -699,8 +699,8 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 			keyList = new String[] {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
 			valueList = new String[] {""+clientId, ""+policyHolderId, ""+accessToken, ""+prId};
-			String params = AppUtils.toJsonString(keyList, valueList);
-			String baseURL= AppUtils.getBaseUrl(getActivity());
+			String params = AppUtils.buildJson(keyList, valueList);
+			String baseURL= AppUtils.getServiceUrl(getActivity());
 
 			keyList = new String[] {"JsonString", "Key", "IMEINO"};
 			valueList = new String[] {""+params, AppConstants.SERVICE_KEY, ""+imeiNo};
@@ -741,7 +741,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 						JSONObject premObject = responseText.getJSONObject(premiumKey);
 						Member each = new Member();
 						each.setSumInsured(premObject.getString("SumInsured"));
-						each.setMessage(premObject.getString("msg"));
+						each.setPolicyId(premObject.getString("msg"));
 
 						premiums.add(each);
 					}

@@ -177,7 +177,7 @@ public class TopUpDetailsFragment extends Fragment {
             topUpList.setAdapter(baseDetailsAdapter);
         }
         else {
-            if(AppUtils.isInternetAvailable(getActivity())) {
+            if(AppUtils.isNetworkAvailable(getActivity())) {
                 new FetchTopUpTask().execute();
             }
             else {
@@ -192,12 +192,12 @@ public class TopUpDetailsFragment extends Fragment {
                 // With base customers cached in EnrollmentState, the flow returns to step 2 and
                 // carries them along; otherwise it restarts at step 0. EnrollmentState.states must
                 // hold at least one entry.
-                if (EnrollmentState.states.get(0).getBaseCustomers() != null && EnrollmentState.states.get(0).getBaseCustomers().size() > 0) {
+                if (EnrollmentState.states.get(0).getBaseMembers() != null && EnrollmentState.states.get(0).getBaseMembers().size() > 0) {
                     Bundle args = new Bundle();
                     args.putSerializable("PD", proposal);
                     args.putInt("POSITION", 2);
                     args.putSerializable("PD", proposal);
-                    args.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseCustomers());
+                    args.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseMembers());
                     Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtras(args);
@@ -220,7 +220,7 @@ public class TopUpDetailsFragment extends Fragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppUtils.isInternetAvailable(getActivity())) {
+                if(AppUtils.isNetworkAvailable(getActivity())) {
                     new SkipTopUpTask().execute();
                 }
                 else {
@@ -238,7 +238,7 @@ public class TopUpDetailsFragment extends Fragment {
                 boolean check = false;
                 for(int i=0 ; i<members.size() ; i++)
                 {
-                    if(members.get(i).isSelected())
+                    if(members.get(i).isIncluded())
                     {
                         check = true;
                         break;
@@ -247,7 +247,7 @@ public class TopUpDetailsFragment extends Fragment {
 
                 if(check)
                 {
-                    if(AppUtils.isInternetAvailable(getActivity())) {
+                    if(AppUtils.isNetworkAvailable(getActivity())) {
                         new SubmitTopUpTask().execute();
                     }
                     else {
@@ -362,10 +362,10 @@ public class TopUpDetailsFragment extends Fragment {
                 // JsonString parameter of the SOAP call, next to Key and IMEINO.
                 name = new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
                 values = new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + proposalNumber};
-                jsonStr = "" + AppUtils.toJsonString(name, values);
+                jsonStr = "" + AppUtils.buildJson(name, values);
 
                 servicename = "GetGMCTopUpDetail";
-                String encryKey = AppConstants.encryptionKey;
+                String encryKey = AppConstants.SERVICE_KEY;
 
                 String url = AppUtils.getServiceUrl(getActivity());
 
@@ -497,8 +497,8 @@ public class TopUpDetailsFragment extends Fragment {
                     // entries from an earlier pass are not kept in the shared state.
                     if(EnrollmentState.states.get(0).getBaseSummaries()!=null)
                         EnrollmentState.states.get(0).getBaseSummaries().clear();
-                    if(EnrollmentState.states.get(0).getTopUpCustomers()!=null)
-                        EnrollmentState.states.get(0).getTopUpCustomers().clear();
+                    if(EnrollmentState.states.get(0).getTopUpMembers()!=null)
+                        EnrollmentState.states.get(0).getTopUpMembers().clear();
 
                     // FlexiFlag Y goes to step 6 with the flexi benefits. Anything else goes to
                     // step 5 with the policy summary label, including the initial empty value when
@@ -576,10 +576,10 @@ public class TopUpDetailsFragment extends Fragment {
 
             name = new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
             values = new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + proposalNumber};
-            jsonStr = "" + AppUtils.toJsonString(name, values);
+            jsonStr = "" + AppUtils.buildJson(name, values);
             memberData = ""+buildMemberData(members);
             servicename = "SkipGmcTopUpDetials";
-            String encryKey = AppConstants.encryptionKey;
+            String encryKey = AppConstants.SERVICE_KEY;
 
             String url = AppUtils.getServiceUrl(getActivity());
 
@@ -620,7 +620,7 @@ public class TopUpDetailsFragment extends Fragment {
                     if (jsonObjectArray.has("InsuredDetail")) {
 
                         baseCustomers = new ArrayList<>();
-                        baseCustomers = beneficiaryParser2.parseInsuredMembers(jsonObjectArray.getJSONObject("InsuredDetail"));
+                        baseCustomers = beneficiaryParser2.parseBeneficiaries(jsonObjectArray.getJSONObject("InsuredDetail"));
                         // The payment flag is stored on the proposal so it travels with it in the
                         // PD extra.
                         proposal.setYearOfService(jsonObjectArray.getString("is_allow_payment_flg"));
@@ -647,11 +647,11 @@ public class TopUpDetailsFragment extends Fragment {
                     if (jsonObjectArray.has("TopUp")) {
 
                         topUpCustomers = new ArrayList<>();
-                        topUpCustomers = beneficiaryParser2.parseInsuredMembers(jsonObjectArray.getJSONObject("TopUp"));
+                        topUpCustomers = beneficiaryParser2.parseBeneficiaries(jsonObjectArray.getJSONObject("TopUp"));
                     }
                     if (jsonObjectArray.has("isEnrollmentMsg")) {
                         JSONObject isEnrollmentMsgObj = jsonObjectArray.getJSONObject("isEnrollmentMsg");
-                        summary.setMessage(isEnrollmentMsgObj.getString("Msg"));
+                        summary.setEnrollmentMessage(isEnrollmentMsgObj.getString("Msg"));
                     }
                     if (jsonObjectArray.has("Premium")) {
                         JSONObject getPremiumObj = jsonObjectArray.getJSONObject("Premium");
@@ -662,7 +662,7 @@ public class TopUpDetailsFragment extends Fragment {
                         summary.setPremiumValue(getPremiumObj.getString("PremiumValue").replace("INR ","").replace(",","").replace("Rs.",""));
                         summary.setServiceTax(getPremiumObj.getString("ServiceTax"));
                         summary.setTotalPremium(getPremiumObj.getString("TotalPremium").replace("INR ","").replace(",","").replace("Rs.",""));
-                        summary.setServiceTaxPerc(getPremiumObj.getString("ServiceTaxPerc"));
+                        summary.setServiceTaxPercent(getPremiumObj.getString("ServiceTaxPerc"));
                     }
                     if (jsonObjectArray.has("TopUpPremium")) {
                         JSONObject geTopUpPremiumObj = jsonObjectArray.getJSONObject("TopUpPremium");
@@ -704,8 +704,8 @@ public class TopUpDetailsFragment extends Fragment {
                                     FlexiBenefit data = new FlexiBenefit();
                                     JSONObject jsonObject = jsonArray1.getJSONObject(index);
 
-                                    data.setId(jsonObject.getString("FlxBen_Id"));
-                                    data.setName(jsonObject.getString("FlxBen_Name"));
+                                    data.setBenefitId(jsonObject.getString("FlxBen_Id"));
+                                    data.setBenefitName(jsonObject.getString("FlxBen_Name"));
                                     data.setLogo(jsonObject.getString("FlxBen_Logo"));
                                     data.setBrochure(jsonObject.getString("FlxBen_Brochure"));
                                     data.setNewTag(jsonObject.getString("FlxBen_New_Tag"));
@@ -769,7 +769,7 @@ public class TopUpDetailsFragment extends Fragment {
                 jsonObject.put("Days_left", members1.get(i).getDaysLeft());
                 jsonObject.put("pmb_id", members1.get(i).getPmbId());
                 jsonObject.put("is_Enable", members1.get(i).getEnabled());
-                if(members1.get(i).isSelected())
+                if(members1.get(i).isIncluded())
                     jsonObject.put("selecetdFlag", "Y");
                 else
                     jsonObject.put("selecetdFlag", "N");
@@ -862,9 +862,9 @@ public class TopUpDetailsFragment extends Fragment {
             name = new String[]{"ClientId", "polHolderID", "AccesstokenId","pr_id"};
             values = new String[]{"" + clientId, ""
                     + policyHolderId, "" + accessToken, ""+proposalNumber};
-            jsonStr = AppUtils.toJsonString(name, values);
+            jsonStr = AppUtils.buildJson(name, values);
             servicename = "AddUpdateGmcTopUpDetials";
-            String encryKey = AppConstants.encryptionKey;
+            String encryKey = AppConstants.SERVICE_KEY;
 
             String url = AppUtils.getServiceUrl(getActivity());
 

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * amounts and routes to the next enrolment step based on the reply. The shared member list is read
  * and changed by PlanAdapter, buildTopUpJson and submitTopUp alike.
  */
-public class TopUpFragment extends android.support.v4.app.h {
+public class TopUpFragment extends android.support.v4.app.Fragment {
     MyListView addedList;
 
     private ArrayList<InsuredMember> members;
@@ -105,7 +105,7 @@ public class TopUpFragment extends android.support.v4.app.h {
     }
 
     /**
-     * The keys here must match the ones read back in a(Bundle). param3 is stored, but the shown
+     * The keys here must match the ones read back in onCreate(Bundle). param3 is stored, but the shown
      * code reads only param1, param2 and param4.
      */
     public static TopUpFragment newInstance(ArrayList<InsuredMember> param1, Enrollment param2,
@@ -117,24 +117,24 @@ public class TopUpFragment extends android.support.v4.app.h {
         args.putString("param3", param3);
         args.putString("param4", param4);
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no bundle, members and policy stay null, and populateScreen then fails with a
         // NullPointerException on policy.
-        if (i() != null) {
-            members = (ArrayList<InsuredMember>) i().getSerializable("param1");
-            policy = (Enrollment) i().getSerializable("param2");
-            enrolmentContentLabel = i().getString("param4");
+        if (getArguments() != null) {
+            members = (ArrayList<InsuredMember>) getArguments().getSerializable("param1");
+            policy = (Enrollment) getArguments().getSerializable("param2");
+            enrolmentContentLabel = getArguments().getString("param4");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_enr_customise_policy, container, false);
@@ -143,11 +143,11 @@ public class TopUpFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Every call shows a fresh dialog. populateScreen runs synchronously and dismisses it at
         // its end, so it is never left open by this path.
-        loadingDialog = new ProgressDialog(m());
+        loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage("Loading data...");
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -176,7 +176,7 @@ public class TopUpFragment extends android.support.v4.app.h {
         dayLabel = (TextView) view.findViewById(R.id.tvDayLbl);
         dateLabel = (TextView) view.findViewById(R.id.tvDateLbl);
         policyNameText = (TextView) view.findViewById(R.id.tvpolicyname);
-        Typeface customFont = Typeface.createFromAsset(m()
+        Typeface customFont = Typeface.createFromAsset(getActivity()
                 .getAssets(), "font/OpenSans-Regular.ttf");
         errorText.setTypeface(customFont);
         daysText.setTypeface(customFont);
@@ -226,7 +226,7 @@ public class TopUpFragment extends android.support.v4.app.h {
         }
         // The adapter constructor assigns its list back to this fragment's members field, so the
         // adapter rows and the submit step always work on the same list.
-        planAdapter = new PlanAdapter(m(), members, "TOPUP", productId,policy.getEmployer());
+        planAdapter = new PlanAdapter(getActivity(), members, "TOPUP", productId,policy.getEmployer());
         addedList.setAdapter(planAdapter);
         planAdapter.notifyDataSetChanged();
 
@@ -239,47 +239,47 @@ public class TopUpFragment extends android.support.v4.app.h {
                 // POSITION 3 after clearing their selected flags. With base beneficiaries only, it
                 // goes to POSITION 2 and passes them along. Otherwise it goes to POSITION 0.
                 // EnrollmentState.states must hold at least one entry.
-                if (EnrollmentState.states.get(0).getTopUpBeneficiaries() != null
-                        && EnrollmentState.states.get(0).getTopUpBeneficiaries().size() > 0) {
+                if (EnrollmentState.states.get(0).getTopUpList() != null
+                        && EnrollmentState.states.get(0).getTopUpList().size() > 0) {
 
-                    for (int i = 0; i < EnrollmentState.states.get(0).getTopUpBeneficiaries().size(); i++) {
-                        EnrollmentState.states.get(0).getTopUpBeneficiaries().get(i).setSelected(false);
+                    for (int i = 0; i < EnrollmentState.states.get(0).getTopUpList().size(); i++) {
+                        EnrollmentState.states.get(0).getTopUpList().get(i).setIncluded(false);
 
                     }
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PD", policy);
                     bundle.putInt("POSITION", 3);
-                    Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                    Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtras(bundle);
-                    m().startActivity(intent);
-                    m().finish();
-                    m().finishAffinity();
-                } else if (EnrollmentState.states.get(0).getBaseBeneficiaries() != null
-                        && EnrollmentState.states.get(0).getBaseBeneficiaries().size() > 0) {
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
+                } else if (EnrollmentState.states.get(0).getBaseMembers() != null
+                        && EnrollmentState.states.get(0).getBaseMembers().size() > 0) {
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PD", policy);
                     bundle.putInt("POSITION", 2);
                     bundle.putSerializable("PD", policy);
-                    bundle.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseBeneficiaries());
-                    Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                    bundle.putSerializable("BASECUST", EnrollmentState.states.get(0).getBaseMembers());
+                    Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtras(bundle);
-                    m().startActivity(intent);
-                    m().finish();
-                    m().finishAffinity();
+                    getActivity().startActivity(intent);
+                    getActivity().finish();
+                    getActivity().finishAffinity();
 
 
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PD", policy);
                     bundle.putInt("POSITION", 0);
-                    Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                    Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtras(bundle);
-                    m().startActivity(intent);
-                    m().finishAffinity();
+                    getActivity().startActivity(intent);
+                    getActivity().finishAffinity();
                 }
 
             }
@@ -298,7 +298,7 @@ public class TopUpFragment extends android.support.v4.app.h {
 
             @Override
             public void onClick(View v) {
-                DialogUtils.showInfoDialog(m(), readBaseData);
+                DialogUtils.showHtmlDialog(getActivity(), readBaseData);
             }
         });
 
@@ -309,12 +309,12 @@ public class TopUpFragment extends android.support.v4.app.h {
                 // three members, a required length of 2, and two members picked gives 2 entries,
                 // so the submit proceeds. With only one picked, the banner shows instead. members
                 // must not be empty, because get(0) is read.
-                if(buildTopUpJson(members).length() < members.get(0).getRequiredLength()){
+                if(buildTopUpJson(members).length() < members.get(0).getMinRequired()){
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText("Please select the topup Sum Insured amount.");
                     showErrorBanner();
                 }else {
-                    if (AppUtils.isNetworkAvailable(m())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         new SubmitTask().execute();
 
                     } else {
@@ -330,15 +330,15 @@ public class TopUpFragment extends android.support.v4.app.h {
         // voluntary one. Context.getColorStateList(int) exists from API 23, and
         // setBackgroundTintList from API 21.
         if(policy.getEmployer().equalsIgnoreCase("ES")){
-            whiteView.setBackgroundColor(m().getResources().getColor(R.color.sponsored_txt_color));
-            topHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color));
-            secondHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color_faint));
-            processButton.setBackgroundTintList(m().getColorStateList(R.color.sponsored_txt_color));
+            whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
+            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
+            processButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
         }else{
-            whiteView.setBackgroundColor(m().getResources().getColor(R.color.voluntary_txt_color));
-            topHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color));
-            secondHalfLayout.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color_faint));
-            processButton.setBackgroundTintList(m().getColorStateList(R.color.voluntary_txt_color));
+            whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
+            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+            processButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
         }
         if(loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -364,7 +364,7 @@ public class TopUpFragment extends android.support.v4.app.h {
                                 wait(3000);
                                 // View changes must run on the UI thread, so the hide step is
                                 // posted there instead of running in this worker.
-                                m().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         TranslateAnimation slide = new TranslateAnimation(0, 0, 0, -45);
                                         slide.setDuration(1000);
@@ -496,7 +496,7 @@ public class TopUpFragment extends android.support.v4.app.h {
             holder.premiumSeparator.setTypeface(customFont);
             holder.sumInsuredSeparator.setTypeface(customFont);
 
-            holder.depNameView.setText(members.get(position).getName());
+            holder.depNameView.setText(members.get(position).getBeneficiary());
             holder.relationView.setText(members.get(position).getRelation());
             if(planType.equalsIgnoreCase("ES")){
                 holder.editButton.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
@@ -522,7 +522,7 @@ public class TopUpFragment extends android.support.v4.app.h {
                 // Puts the stored premium into the matching option's group field, so the listener
                 // below finds the price of the current choice without a service call.
                 for (int i = 0; i < members.get(position).getSumInsuredOptions().size(); i++) {
-                    if (members.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(members.get(position).getSelectedSumInsured())) {
+                    if (members.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(members.get(position).getSaId())) {
                         holder.insuredSpinner.setSelection(i);
                         members.get(position).getSumInsuredOptions().get(i).setGroup(members.get(position).getPremium());
                         break;
@@ -531,13 +531,13 @@ public class TopUpFragment extends android.support.v4.app.h {
 
                 // Balance and approved amount appear only for a "Settled" claim whose amount is
                 // not exactly "0.00", "0" or "00". "0.0" would still show them.
-                if(members.get(position).getClaimStatus().equalsIgnoreCase("Settled")){
+                if(members.get(position).getTpaStatus().equalsIgnoreCase("Settled")){
                     if(!members.get(position).getClaimApprovedAmount().equalsIgnoreCase("0.00")
                             && !members.get(position).getClaimApprovedAmount().equalsIgnoreCase("0")
                             && !members.get(position).getClaimApprovedAmount().equalsIgnoreCase("00")){
                         holder.balanceLayout.setVisibility(View.VISIBLE);
                         holder.claimApprovedLayout.setVisibility(View.VISIBLE);
-                        holder.balanceSumInsuredView.setText(members.get(position).getBalance());
+                        holder.balanceSumInsuredView.setText(members.get(position).getBalanceSumInsured());
                         holder.claimApprovedView.setText(members.get(position).getClaimApprovedAmount());
                     }else {
 
@@ -563,7 +563,7 @@ public class TopUpFragment extends android.support.v4.app.h {
                             sumInsuredName =  members.get(position).getSumInsuredOptions().get(pos).getOptionLabel();
                             // selectedSumInsured holds the member's group id. SumInsuredTask
                             // passes it on and the request sends it as pgr_id.
-                            selectedSumInsured = members.get(position).getGroupId();
+                            selectedSumInsured = members.get(position).getPmbId();
                             String premium = "";
                             premium = ""+members.get(position).getSumInsuredOptions().get(pos).getGroup();
                             // A missing premium, or the text "null", counts as 0, which hides the
@@ -596,9 +596,9 @@ public class TopUpFragment extends android.support.v4.app.h {
                                     // The local update runs only for a real change of option. That
                                     // stops the preset selection from triggering an endless
                                     // refresh.
-                                    if (!members.get(position).getSelectedSumInsured().equalsIgnoreCase(sumInsured)) {
-                                        members.get(position).setBalance(members.get(position).getSumInsuredOptions().get(pos).getGroup());
-                                        members.get(position).setPremium(sumInsuredId);
+                                    if (!members.get(position).getSaId().equalsIgnoreCase(sumInsured)) {
+                                        members.get(position).setPremium(members.get(position).getSumInsuredOptions().get(pos).getGroup());
+                                        members.get(position).setSaId(sumInsuredId);
                                         members.get(position).setSumInsured(sumInsuredId);
                                         planAdapter.notifyDataSetChanged();
                                     }
@@ -607,14 +607,14 @@ public class TopUpFragment extends android.support.v4.app.h {
                                 }
 
                             } else {
-                                AppUtils.showToast(activity, "Internet Connection Not Available.");
+                                AppUtils.showMessage(activity, "Internet Connection Not Available.");
                             }
                         } else {
                             String sumInsured = members.get(position).getSumInsuredOptions().get(pos).getOptionId();
-                            if (!members.get(position).getSelectedSumInsured().equalsIgnoreCase(sumInsured)) {
+                            if (!members.get(position).getSaId().equalsIgnoreCase(sumInsured)) {
                                 members.get(position).setSumInsured("");
+                                members.get(position).setSaId("");
                                 members.get(position).setPremium("");
-                                members.get(position).setBalance("");
                                 planAdapter.notifyDataSetChanged();
                             }
 
@@ -629,7 +629,7 @@ public class TopUpFragment extends android.support.v4.app.h {
                 // The selection is set again after the listener is attached, so the stored choice
                 // is what the listener sees once layout completes.
                 for(int i = 0; i< members.get(position).getSumInsuredOptions().size(); i++){
-                    if(members.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(members.get(position).getSelectedSumInsured())){
+                    if(members.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(members.get(position).getSaId())){
                         holder.insuredSpinner.setSelection(i);
                         break;
                     }
@@ -653,7 +653,7 @@ public class TopUpFragment extends android.support.v4.app.h {
                 // The sum-insured line shows only when some option id matches the stored choice.
                 // With an empty options list, the layout keeps its inflated visibility.
                 for (int i = 0; i < members.get(position).getSumInsuredOptions().size(); i++) {
-                    if (members.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(members.get(position).getSelectedSumInsured())) {
+                    if (members.get(position).getSumInsuredOptions().get(i).getOptionId().equalsIgnoreCase(members.get(position).getSaId())) {
                         holder.sumInsuredLayout.setVisibility(View.VISIBLE);
                         holder.sumInsuredView.setText(members.get(position).getSumInsuredOptions().get(i).getOptionLabel());
                         break;
@@ -666,7 +666,7 @@ public class TopUpFragment extends android.support.v4.app.h {
 
                     sumInsuredId = members.get(position).getSumInsuredOptions().get(0).getOptionId();
                     sumInsuredName =  members.get(position).getSumInsuredOptions().get(0).getOptionLabel();
-                    selectedSumInsured = members.get(position).getGroupId();
+                    selectedSumInsured = members.get(position).getPmbId();
 
                 }
                 String premium = "";
@@ -805,14 +805,14 @@ public class TopUpFragment extends android.support.v4.app.h {
                 String[] names = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "drpSIns", "pgr_id"};
                 String[] values = {"" + clientId, "" + holderId, "" + accessToken, "" + productId, "" + sumInsuredId, "" + groupId};
                 System.out.println("pgr id is "+groupId+"siId is "+this.sumInsuredId);
-                String jsonString = "" + AppUtils.buildQueryString(names,
+                String jsonString = "" + AppUtils.buildJson(names,
                         values);
                 String METHOD_NAME = serviceMethod;
                 String url = AppUtils.getServiceUrl(activity);
                 String[] headerNames = {"JsonString", "Key", "IMEINO"};
                 // This request always sends "000000" as IMEINO. submitTopUp sends the stored
                 // imeiNo instead.
-                String[] headerValues = {"" + jsonString, AppConstants.key, "000000"};
+                String[] headerValues = {"" + jsonString, AppConstants.SERVICE_KEY, "000000"};
                 ServiceRequest request = new ServiceRequest();
                 request.methodName = METHOD_NAME;
                 request.paramNames = headerNames;
@@ -839,8 +839,8 @@ public class TopUpFragment extends android.support.v4.app.h {
                         // On success the fetched premium is cached in the option's group field, so
                         // choosing the same option again needs no service call.
                         members.get(rowPosition).getSumInsuredOptions().get(childPosition).setGroup(premium);
-                        members.get(rowPosition).setBalance(premium);
-                        members.get(rowPosition).setPremium(this.sumInsuredId);
+                        members.get(rowPosition).setPremium(premium);
+                        members.get(rowPosition).setSaId(this.sumInsuredId);
                         members.get(rowPosition).setSumInsured(this.sumInsuredId);
                         System.out.println("premium in wm is "+premium);
 
@@ -910,10 +910,10 @@ public class TopUpFragment extends android.support.v4.app.h {
             sumInsuredView.setTypeface(customFont);
             premiumLabelView.setTypeface(customFont);
             premiumView.setTypeface(customFont);
-            nameView.setText(": " + members.get(position).getName());
+            nameView.setText(": " + members.get(position).getBeneficiary());
             relationView.setText(": " + members.get(position).getRelation());
             genderView.setText(": " + members.get(position).getGender());
-            dateOfBirthView.setText(": " + members.get(position).getDateOfBirth());
+            dateOfBirthView.setText(": " + members.get(position).getDob());
             sumInsuredView.setText(": " + members.get(position).getSumInsured());
             sumInsuredView.setVisibility(View.GONE);
             sumInsuredLabelView.setVisibility(View.GONE);
@@ -938,7 +938,7 @@ public class TopUpFragment extends android.support.v4.app.h {
      * them.
      */
     public class SubmitTask extends AsyncTask<Object, Object, Object> {
-        private final ProgressDialog progress = new ProgressDialog(TopUpFragment.this.m());
+        private final ProgressDialog progress = new ProgressDialog(TopUpFragment.this.getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -981,12 +981,12 @@ public class TopUpFragment extends android.support.v4.app.h {
                         bundle.putString("ReadDataForBase",readBaseData);
                         bundle.putSerializable("EnrolmentContentLabel",enrolmentContentLabel);
                         bundle.putString("TOPUPALERTQUESTIONContentLabel",topUpAlertLabel);
-                        Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                        Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                         intent.putExtra("from", "fromprudent");
                         intent.putExtras(bundle);
-                        m().startActivity(intent);
-                        m().finish();
-                        m().finishAffinity();
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
+                        getActivity().finishAffinity();
 
                     } else {
                         Bundle bundle = new Bundle();
@@ -997,23 +997,23 @@ public class TopUpFragment extends android.support.v4.app.h {
                         bundle.putSerializable("TOPUPSUMMARY",topUpDetails);
                         bundle.putSerializable("SUMMARY",premiumSummary);
                         bundle.putString("PolicySummayLabel",policySummaryLabel);
-                        Intent intent = new Intent(m(), GmcEnrollmentActivity.class);
+                        Intent intent = new Intent(getActivity(), GmcEnrollmentActivity.class);
                         intent.putExtra("from", "fromprudent");
                         intent.putExtras(bundle);
-                        m().startActivity(intent);
-                        m().finish();
-                        m().finishAffinity();
+                        getActivity().startActivity(intent);
+                        getActivity().finish();
+                        getActivity().finishAffinity();
                     }
 
                 } else if (topUpResponse.contentEquals("Illigle Access.") || topUpResponse.contentEquals("Session TimeOut")) {
                     MemberRecord.allMembers.get(0).setVerified(false);
-                    Intent intent = new Intent(m(), DemoActivity.class);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromprudent");
                     intent.putExtra("isSessionTimout", true);
                     intent.putExtra("msg", topUpResponse);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    a(intent);
-                    m().finishAffinity();
+                    startActivity(intent);
+                    getActivity().finishAffinity();
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
                     errorText.setText("" + topUpResponse);
@@ -1035,12 +1035,12 @@ public class TopUpFragment extends android.support.v4.app.h {
         try {
 
             for (int i = 0; i < insuredArray.size(); i++) {
-                if (insuredArray.get(i).getSumInsuredId() != null && !insuredArray.get(i).getSumInsuredId().trim().equalsIgnoreCase("")
-                        && !insuredArray.get(i).getSumInsuredId().trim().equalsIgnoreCase("0")) {
+                if (insuredArray.get(i).getSaId() != null && !insuredArray.get(i).getSaId().trim().equalsIgnoreCase("")
+                        && !insuredArray.get(i).getSaId().trim().equalsIgnoreCase("0")) {
 
                     JSONObject obj = new JSONObject();
-                    obj.put("tpgr_id", "" + insuredArray.get(i).getGroupId());
-                    obj.put("sa_id", "" + insuredArray.get(i).getSumInsuredId());
+                    obj.put("tpgr_id", "" + insuredArray.get(i).getPmbId());
+                    obj.put("sa_id", "" + insuredArray.get(i).getSaId());
                     resultArray.put(obj);
                 }
             }
@@ -1064,12 +1064,12 @@ public class TopUpFragment extends android.support.v4.app.h {
             String insuredSet = buildTopUpJson(members).toString();
             String[] names = {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
             String[] values = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + productId};
-            String jsonString = "" + AppUtils.buildQueryString(names,
+            String jsonString = "" + AppUtils.buildJson(names,
                     values);
             String METHOD_NAME = "GetGMCTopUpConfirmProceed";
-            String url = AppUtils.getServiceUrl(m());
+            String url = AppUtils.getServiceUrl(getActivity());
             String[] headerNames = {"JsonString", "TopUpDtl", "Key", "IMEINO"};
-            String[] headerValues = {"" + jsonString, "" + insuredSet, AppConstants.key, "" + imeiNo};
+            String[] headerValues = {"" + jsonString, "" + insuredSet, AppConstants.SERVICE_KEY, "" + imeiNo};
             ServiceRequest request = new ServiceRequest();
             request.methodName = METHOD_NAME;
             request.paramNames = headerNames;
@@ -1130,7 +1130,7 @@ public class TopUpFragment extends android.support.v4.app.h {
 
                     if (mainObj.has("isEnrollmentMsg")) {
                         JSONObject electonicFormObj = mainObj.getJSONObject("isEnrollmentMsg");
-                        premiumSummary.setMessage(electonicFormObj.getString("Msg"));
+                        premiumSummary.setEnrollmentMessage(electonicFormObj.getString("Msg"));
                     }
 
                     if (mainObj.has("GMCEnrolmentContent")) {
@@ -1175,7 +1175,7 @@ public class TopUpFragment extends android.support.v4.app.h {
                         // comma removal.
                         JSONObject premiumObj = mainObj.getJSONObject("TopUpPremium");
                         premiumSummary.setTopUpVisible(premiumObj.getString("is_TopUpVisible"));
-                        premiumSummary.setTopUpPremium(premiumObj.getString("TopUpPremiumValue"));
+                        premiumSummary.setTopUpPremiumValue(premiumObj.getString("TopUpPremiumValue"));
                         premiumSummary.setTopUpServiceTax(premiumObj.getString("TopUpServiceTax"));
                         premiumSummary.setTopUpTotalPremium(premiumObj.getString("TopIpTotalPremium"));
                     }

@@ -137,9 +137,9 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
         prId = Id;
         baseValue = productList.get(0).getBaseValue();
         topupValue = productList.get(0).getTopupValue();
-        criIllValue = productList.get(0).getCriIllValue();
-        trmIllValue = productList.get(0).getTrmIllValue();
-        accRdrValue = productList.get(0).getAccRdrValue();
+        criIllValue = productList.get(0).getCriticalIllnessValue();
+        trmIllValue = productList.get(0).getTerminalIllnessValue();
+        accRdrValue = productList.get(0).getAccidentRiderValue();
         String fontPath = "font/OpenSans-Regular.ttf";
         // Applying font
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
@@ -162,13 +162,13 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
                 loadingList, taxList);
         underwritingList.setAdapter(upils);
 
-        if(productList.size() > 0 && productList.get(0).getUnderwritingFormFlag().equalsIgnoreCase("Y")){
+        if(productList.size() > 0 && productList.get(0).getUnderWriting().equalsIgnoreCase("Y")){
             downloadButton.setVisibility(View.VISIBLE);
         }
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppUtils.isConnected(getActivity())) {
+                if(AppUtils.isNetworkAvailable(getActivity())) {
                     new FormPdfUrlTask().execute();
                 }  else {
                     errorLayout.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
 
-                if(AppUtils.isConnected(getActivity())) {
+                if(AppUtils.isNetworkAvailable(getActivity())) {
                     new ProceedUnderwritingTask().execute();
                 }  else {
                     errorLayout.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
                     "" + criIllValue, "" + trmIllValue, "" + accRdrValue};
 
             String js = AppUtils.buildJson(request, paylist);
-            String baseurl = AppUtils.getBaseUrl(getActivity());
+            String baseurl = AppUtils.getServiceUrl(getActivity());
 
             String[] plist = {"JsonString", "Key", "IMEINO"};
             String[] vlist = {"" + js, debuggable, imieno};
@@ -261,23 +261,23 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
 
                     if (master.has("Summary")) {
                         JSONObject summaryObject = master.getJSONObject("Summary");
-                        Coverage.coverageSummary = new ArrayList<Coverage>();
+                        Coverage.coverageSummaryList = new ArrayList<Coverage>();
                         JSONObject addnlCoverage = summaryObject.getJSONObject("AddnCoverages");
                         for (int i = 1; i <= addnlCoverage.length(); i++) {
                             JSONObject addnls = addnlCoverage.getJSONObject("No" + i);
                             Coverage Pi =  new Coverage();
                             Pi.setCoverageName(addnls.getString("My Coverages"));
                             if (addnls.has("Sum_Ins_NameDisplay")) {
-                                Pi.setSumInsuredDisplay(addnls.getString("Sum_Ins_NameDisplay"));
+                                Pi.setDisplayName(addnls.getString("Sum_Ins_NameDisplay"));
                             } else {
-                                Pi.setSumInsuredDisplay("");
+                                Pi.setDisplayName("");
                             }
                             Pi.setSumAssured(addnls.getString("Sum Assured" ).replace( "INR ", "" ).replace( "Rs.", "" ));
                             Pi.setFclSumInsured(addnls.getString("FCLSumInsured" ).replace( "INR ", "" ).replace( "Rs.", "" ));
                             Pi.setPremium(addnls.getString("TillFCLPremium" ).replace( "INR ", "" ));
                             Pi.setAboveFclSumAssured(addnls.getString("AboveFCLSumAssured" ).replace( "INR ", "" ));
                             Pi.setAboveFclPremium(addnls.getString("AbvFCLPremium" ).replace( "INR ", "" ));
-                            Coverage.coverageSummary.add(Pi);
+                            Coverage.coverageSummaryList.add(Pi);
                         }
                         summary = new Coverage();
                         summary.setPremium(summaryObject.getString("Premium" ).replace( "INR ", "" ).replace( "Rs.", "" ));
@@ -695,12 +695,12 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
             }
             if (status.equalsIgnoreCase("SUCCESS")) {
 
-                if(nominee.getName().equalsIgnoreCase("Y")) {
-                    if (nominee.getTitle().equalsIgnoreCase("Y")) {
+                if(nominee.getNomineeFlag().equalsIgnoreCase("Y")) {
+                    if (nominee.getNomineeFormMandatoryFlag().equalsIgnoreCase("Y")) {
                         Bundle bu = new Bundle();
                         bu.putSerializable("PD", proposal);
                         bu.putSerializable("nominee", nominee);
-                        bu.putSerializable("CoverageSUMMARY", Coverage.coverageSummary);
+                        bu.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                         bu.putSerializable("Summary", summary);
                         bu.putSerializable("TaxDetails", taxList);
                         bu.putSerializable("underwritingflag", underwritingFlag);
@@ -713,7 +713,7 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
                     } else {
                         Bundle bu = new Bundle();
                         bu.putSerializable("PD", proposal);
-                        bu.putSerializable("CoverageSUMMARY", Coverage.coverageSummary);
+                        bu.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                         bu.putSerializable("Summary", summary);
                         bu.putSerializable("TaxDetails", taxList);
                         bu.putSerializable("underwritingflag", underwritingFlag);
@@ -728,7 +728,7 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
                 else{
                     Bundle bu = new Bundle();
                     bu.putSerializable("PD", proposal);
-                    bu.putSerializable("CoverageSUMMARY", Coverage.coverageSummary);
+                    bu.putSerializable("CoverageSUMMARY", Coverage.coverageSummaryList);
                     bu.putSerializable("Summary", summary);
                     bu.putSerializable("TaxDetails", taxList);
                     bu.putSerializable("underwritingflag", underwritingFlag);
@@ -831,7 +831,7 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
                 };
 
                 String js = AppUtils.buildJson( request, paylist );
-                String baseurl = AppUtils.getBaseUrl( getActivity( ) );
+                String baseurl = AppUtils.getServiceUrl( getActivity( ) );
 
                 String[] plist = {"JsonString", "Key", "IMEINO"};
                 String[] vlist = {"" + js, debuggable, imieno};
