@@ -285,9 +285,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
             ServiceRequest request = new ServiceRequest();
             request.methodName = "ChangePassword";
-            request.keys = keys;
-            request.values = values;
-            request.mode = 0;
+            request.paramNames = keys;
+            request.paramValues = values;
+            request.requestType = 0;
 
             SoapClient client = new SoapClient(imeir);
             response = client.callService(request);

@@ -393,7 +393,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 				serviceRequest.methodName = "VerifyOtpForPin";
 				serviceRequest.paramNames = paramNames;
 				serviceRequest.paramValues = paramValues;
-				serviceRequest.type = 0;
+				serviceRequest.requestType = 0;
 			}
 			
 			SoapClient soapClient = new SoapClient(url);
@@ -586,7 +586,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 				serviceRequest.methodName = "SendOTPQuickAccess";
 				serviceRequest.paramNames = paramNames;
 				serviceRequest.paramValues = paramValues;
-				serviceRequest.type = 0;
+				serviceRequest.requestType = 0;
 			}
 			
 			SoapClient soapClient = new SoapClient(url);

@@ -29,7 +29,7 @@ public class ConfirmPinActivitySample extends ConfirmPinActivity {
      * or not it matched, and commit() writes them synchronously.
      */
     @Override
-    public boolean a(String pin) {
+    public boolean isPinCorrect(String pin) {
         boolean matches = pin.equals(mSavedPin);
         SharedPreferences.Editor editor = PinActivity.prefs.edit();
         if (matches) {
@@ -43,7 +43,7 @@ public class ConfirmPinActivitySample extends ConfirmPinActivity {
     }
 
     @Override
-    public void a() {
+    public void onForgotPin() {
         Toast.makeText(this, "Sorry. Not Implemented", Toast.LENGTH_SHORT).show();
     }
 }

@@ -516,9 +516,9 @@ public class ForgotPasswordActivity_New extends Activity {
 			values = new String[] { "" + payload, key, "" };
 			ServiceRequest request = new ServiceRequest();
 			request.methodName = "ForgetPassword";
-			request.keys = keys;
-			request.values = values;
-			request.serviceType = 0;
+			request.paramNames = keys;
+			request.paramValues = values;
+			request.requestType = 0;
 			// making service call.....
 			SoapClient client = new SoapClient(imeiNo);
 			response = client.callService(request);

@@ -309,7 +309,7 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
             request.paramNames = paramNames;
             request.paramValues = paramValues;
             request.requestType = 0;
-            response = new SoapClient(serviceUrl).getResponse(request);
+            response = new SoapClient(serviceUrl).callService(request);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true"))
                 Log.d("Generate Response", "" + response);
 

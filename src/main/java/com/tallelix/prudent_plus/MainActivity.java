@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tallelix.prudent_plus.enrollment.PolicyActivity;
-import com.tallelix.prudent_plus.fragment.AboutUsFragment;
+import com.tallelix.prudent_plus.fragment.AboutPrudentFragment;
 import com.tallelix.prudent_plus.fragment.AlertNotificationFragment;
 import com.tallelix.prudent_plus.fragment.ClaimsFragment;
 import com.tallelix.prudent_plus.fragment.DocumentChecklistFragment;
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                 @Override
                 public void onClick(View v) {
 
-                    // Opens position 11, the AboutUsFragment, not the alerts screen at 12.
+                    // Opens position 11, the AboutPrudentFragment, not the alerts screen at 12.
                     showFragment(11);
 
                 }
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                 break;
             case 11:
                 alertIcon.setVisibility(View.VISIBLE);
-                fragment = new AboutUsFragment();
+                fragment = new AboutPrudentFragment();
                 title = "About Northwind";
                 toolbarTitle.setText(title);
                 toolbarIcon.setImageDrawable(getResources().getDrawable(R.drawable.ab_aboutmarsh));

@@ -759,7 +759,7 @@ public class MainActivity_new extends AppCompatActivity {
             request.paramValues = values;
             request.requestType = 0;
             SoapClient sc = new SoapClient(IMEINo);
-            String logoutEncryptedResponse = sc.sendRequest(request);
+            String logoutEncryptedResponse = sc.callService(request);
             response = logoutEncryptedResponse;
             // The response is logged only when DemoActivity.debugFlag is "true", ignoring case.
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {

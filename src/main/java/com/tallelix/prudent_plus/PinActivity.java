@@ -579,10 +579,10 @@ public class PinActivity extends AppCompatActivity {
 			String[] paramValues = new String[]{reqParams + "", encryptionKey,
 					imei};
 			ServiceRequest serviceRequest = new ServiceRequest();
-			serviceRequest.method = "EmployeeDetailsForQuickAccess";
-			serviceRequest.parameters = paramNames;
-			serviceRequest.values = paramValues;
-			serviceRequest.serviceNameFlag = 0;
+			serviceRequest.methodName = "EmployeeDetailsForQuickAccess";
+			serviceRequest.paramNames = paramNames;
+			serviceRequest.paramValues = paramValues;
+			serviceRequest.requestType = 0;
 			SoapClient request = new SoapClient(key);
 			response = request
 					.callService(serviceRequest);

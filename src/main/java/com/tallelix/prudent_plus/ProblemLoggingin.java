@@ -557,8 +557,8 @@ public class ProblemLoggingin extends AppCompatActivity {
 
             ServiceRequest smdSoapServiceHandler = new ServiceRequest();
             smdSoapServiceHandler.methodName = method_name;
-            smdSoapServiceHandler.propertyNames = PropNames;
-            smdSoapServiceHandler.propertyValues = PropValues;
+            smdSoapServiceHandler.paramNames = PropNames;
+            smdSoapServiceHandler.paramValues = PropValues;
             smdSoapServiceHandler.requestType = 0;
 
             SoapClient webServiceHandler = new SoapClient(sgpStr);

@@ -8,7 +8,7 @@ import com.manusunny.pinlock.SetPinActivity;
 public class SetPinActivitySample extends SetPinActivity {
 
     @Override
-    public void a(String pin) {
+    public void onPinSet(String pin) {
         SoapClient client = new SoapClient("");
         final String pinHash = client.encryptSafely(pin);
 

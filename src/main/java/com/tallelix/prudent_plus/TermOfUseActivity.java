@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tallelix.prudent_plus.model.SoapRequest;
+import com.tallelix.prudent_plus.model.ServiceRequest;
 import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppConstants;
@@ -55,7 +55,7 @@ public class TermOfUseActivity extends AppCompatActivity {
     String disclaimer;
     String imeiNo;
     String deviceKey;
-    SoapRequest request;
+    ServiceRequest request;
 
 
     @Override
@@ -181,11 +181,11 @@ public class TermOfUseActivity extends AppCompatActivity {
             String methodName = "EmployeeLogoutDetails";
             String[] ParamArray = new String[]{"JSonString", "Key", "IMEINO"};
             String[] ValueArray = new String[]{"" + jsonString, deviceKey,""};
-            SoapRequest request = new SoapRequest();
+            ServiceRequest request = new ServiceRequest();
             request.methodName = methodName;
             request.paramNames = ParamArray;
             request.paramValues = ValueArray;
-            request.version = 0;
+            request.requestType = 0;
             SoapClient androidHttpTransport = new SoapClient(serverURL);
             response = androidHttpTransport.callService(request);
 
@@ -296,11 +296,11 @@ public class TermOfUseActivity extends AppCompatActivity {
                 methodName = "GetTermsNconditionsProbLogging";
                 ParamArray = new String[]{"JsonString", "Key", "IMEINO"};
                 ValueArray = new String[]{"" + jsonString, AppConstants.SERVICE_KEY, imeiNo};
-                request = new SoapRequest();
+                request = new ServiceRequest();
                 request.methodName = methodName;
                 request.paramNames = ParamArray;
                 request.paramValues = ValueArray;
-                request.version = 0;
+                request.requestType = 0;
                 // If not from Problem Logging
             } else {
                 jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId"},
@@ -309,11 +309,11 @@ public class TermOfUseActivity extends AppCompatActivity {
                 methodName = "GetDisclaimer";
                 ParamArray = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
                 ValueArray = new String[]{"" + jsonString, "" + clientId, "" + policyHolderId, AppConstants.SERVICE_KEY, ""};
-                request = new SoapRequest();
+                request = new ServiceRequest();
                 request.methodName = methodName;
                 request.paramNames = ParamArray;
                 request.paramValues = ValueArray;
-                request.version = 0;
+                request.requestType = 0;
             }
             response = new SoapClient(serverURL).callService(request);
             // A null reply or the literal "Network Error" counts as failure, and response keeps

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tallelix.prudent_plus.model.SoapRequest;
+import com.tallelix.prudent_plus.model.ServiceRequest;
 import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppUtils;
@@ -223,11 +223,11 @@ public class ViewAttachment_Support extends Activity {
 			String methodName = "EmployeeLogoutDetails";
 			String[] ParamArray = new String[]{"JSonString", "Key", "IMEINO"};
 			String[] ValueArray = new String[]{"" + jsonString, deviceKey,""};
-			SoapRequest request = new SoapRequest();
+			ServiceRequest request = new ServiceRequest();
 			request.methodName = methodName;
 			request.paramNames = ParamArray;
 			request.paramValues = ValueArray;
-			request.version = 0;
+			request.requestType = 0;
 			SoapClient androidHttpTransport = new SoapClient(serverURL);
 			response = androidHttpTransport.callService(request);
 

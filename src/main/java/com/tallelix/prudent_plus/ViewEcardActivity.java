@@ -306,9 +306,9 @@ public class ViewEcardActivity extends AppCompatActivity{
 
 			ServiceRequest request = new ServiceRequest();
 			request.methodName = "EmployeeLogoutDetails";
-			request.keys = keys;
-			request.values = values;
-			request.type = 0;
+			request.paramNames = keys;
+			request.paramValues = values;
+			request.requestType = 0;
 
 			SoapClient client = new SoapClient(userName);
 			logoutResponse = client.callService(request);

@@ -521,7 +521,7 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
             String[] paramValues = {strbase+"", encryptionKey, ""};
 
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.serviceName = "EmployeeLogoutDetails";
+            serviceRequest.methodName = "EmployeeLogoutDetails";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
             serviceRequest.requestType = 0;

@@ -38,9 +38,9 @@ import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.model.ServiceRequest;
 import com.tallelix.prudent_plus.enrollment.nominee.FeedbackFragment;
 import com.tallelix.prudent_plus.enrollment.nominee.ManagePolicyFragment;
-import com.tallelix.prudent_plus.enrollment.fragment.NomineeFragment;
-import com.tallelix.prudent_plus.enrollment.fragment.PolicyEnrollmentFragment;
-import com.tallelix.prudent_plus.enrollment.fragment.SummaryFragment;
+import com.tallelix.prudent_plus.enrollment.nominee.NomineeFormFragment2;
+import com.tallelix.prudent_plus.enrollment.nominee.GtlEnrollmentFragment;
+import com.tallelix.prudent_plus.enrollment.nominee.GtlSummaryFragment;
 import com.tallelix.prudent_plus.enrollment.nominee.UnderwritingFragment;
 import com.tallelix.prudent_plus.enrollment.model.Coverage;
 import com.tallelix.prudent_plus.enrollment.model.Enrollment;
@@ -292,7 +292,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                         .beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGTL, PolicyEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel ) ).commit();
+                        .replace(R.id.containerGTL, GtlEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel ) ).commit();
                 break;
 
             case 1:
@@ -322,7 +322,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                         .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
                         .replace(R.id.containerGTL,
-                                SummaryFragment.newInstance(coverageList, policyDetails,
+                                GtlSummaryFragment.newInstance(coverageList, policyDetails,
                                         summary, taxList, underwritingFlag, underwritingList, readDataForBase, enrolmentContentLabel)).commit();
                 break;
 
@@ -332,7 +332,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                             .setCustomAnimations(R.anim.anim_slide_in_right,
                                     R.anim.anim_slide_out_right)
                             .replace(R.id.containerGTL,
-                                    NomineeFragment.newInstance(
+                                    NomineeFormFragment2.newInstance(
                                             policyDetails.getDepartment(),
                                             policyDetails, nominee,
                                             summary, taxList, coverageList, underwritingFlag,
@@ -355,7 +355,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                         .beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGTL, PolicyEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel) ).commit();
+                        .replace(R.id.containerGTL, GtlEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel) ).commit();
                 break;
         }
     }
@@ -814,10 +814,10 @@ public class GtlEnrollmentActivity extends AppCompatActivity
             String[] values = {"" + JSonString, Key, ""};
 
             ServiceRequest sr = new ServiceRequest();
-            sr.serviceName = SOAP_SERVICE_METHOD_NAME;
-            sr.keyNames = keyNames;
-            sr.keyValues = values;
-            sr.mode = 0;
+            sr.methodName = SOAP_SERVICE_METHOD_NAME;
+            sr.paramNames = keyNames;
+            sr.paramValues = values;
+            sr.requestType = 0;
 
             SoapClient cl = new SoapClient(IMEINO);
             decryptMsg = cl.callService(sr);

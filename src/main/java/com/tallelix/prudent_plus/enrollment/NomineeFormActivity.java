@@ -154,7 +154,7 @@ public class NomineeFormActivity extends AppCompatActivity  {
             public void onClick(View v) {
                 PermissionHelper permissionHelper = new PermissionHelper(NomineeFormActivity.this);
 
-                if (permissionHelper.isPermissionGranted()) {
+                if (permissionHelper.hasWriteStoragePermission()) {
                     // Type "T" prints the rendered page; every other type passes content to
                     // FileUtils.openPdf.
                     if (ecardType.contentEquals("T")) {
@@ -170,7 +170,7 @@ public class NomineeFormActivity extends AppCompatActivity  {
                 } else {
                     // This tap ends after the request. The download runs on a later tap, once the
                     // permission is granted.
-                    permissionHelper.requestPermission();
+                    permissionHelper.requestWriteStoragePermission();
                 }
             }
         });
@@ -241,7 +241,7 @@ public class NomineeFormActivity extends AppCompatActivity  {
             idata.methodName = "EmployeeLogoutDetails";
             idata.paramNames = paramNames;
             idata.paramValues = params1;
-            idata.serviceType = 0;
+            idata.requestType = 0;
 
             SoapClient sc = new SoapClient(imeiNumber);
             logoutResponse = sc.callService(idata);

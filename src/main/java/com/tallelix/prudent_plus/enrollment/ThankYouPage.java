@@ -218,7 +218,7 @@ public class ThankYouPage extends AppCompatActivity {
             request.methodName = "UnderwritingCoveragesProcess";
             request.paramNames = names;
             request.paramValues = values;
-            request.type = 0;
+            request.requestType = 0;
 
             SoapClient soapClient = new SoapClient(URL);
             response = soapClient.callService(request);
@@ -767,7 +767,7 @@ public class ThankYouPage extends AppCompatActivity {
                 request.methodName = "GetUnderwritingFormPDF";
                 request.paramNames = names;
                 request.paramValues = values;
-                request.type = 0;
+                request.requestType = 0;
 
                 SoapClient soapClient = new SoapClient(URL);
                 response = soapClient.callService(request);

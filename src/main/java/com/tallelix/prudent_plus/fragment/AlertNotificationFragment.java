@@ -224,7 +224,7 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 			box.methodName = "UpdateAlertStatus";
 			box.paramNames = soapParam;
 			box.paramValues = paramVal;
-			box.requestMode = 0;
+			box.requestType = 0;
 
 			SoapClient proxy = new SoapClient(imei);
 			responseJson = proxy.callService(box);
@@ -342,7 +342,7 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 				box.methodName = "GetAlerts";
 				box.paramNames = soapParam;
 				box.paramValues = paramVal;
-				box.requestMode = 0;
+				box.requestType = 0;
 
 				SoapClient proxy = new SoapClient(mac);
 				responseJson = proxy.callService(box);

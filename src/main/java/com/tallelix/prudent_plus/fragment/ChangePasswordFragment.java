@@ -280,8 +280,8 @@ public class ChangePasswordFragment extends Fragment{
 
 			ServiceRequest request = new ServiceRequest();
 			request.methodName = "ChangePassword";
-			request.parameterNames = parameterNames2;
-			request.parameterValues = parameterValues2;
+			request.paramNames = parameterNames2;
+			request.paramValues = parameterValues2;
 			request.requestType = 0;
 			SoapClient cc = new SoapClient(URL);
 			response = cc.callService(request);

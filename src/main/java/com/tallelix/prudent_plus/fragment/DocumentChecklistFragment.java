@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.tallelix.prudent_plus.DemoActivity;
 import com.tallelix.prudent_plus.R;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.model.DocumentEntry;
 import com.tallelix.prudent_plus.model.GroupViewHolder;
 import com.tallelix.prudent_plus.model.MemberRecord;
@@ -880,7 +880,7 @@ public class DocumentChecklistFragment extends Fragment {
             request.methodName = "GetDocumentChecklist";
             request.paramNames = keyStrings;
             request.paramValues = valueStrings;
-            request.requestMode = 0;
+            request.requestType = 0;
             responseJson = new SoapClient(serviceUrl).callService(request);
             // The raw response is logged only when debugFlag equals "true", ignoring case.
             if (DemoActivity.debugFlag.equalsIgnoreCase("true"))

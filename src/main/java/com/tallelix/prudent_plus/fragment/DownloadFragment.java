@@ -144,7 +144,7 @@ public class DownloadFragment extends Fragment {
 					"" + clientId, AppConstants.SERVICE_KEY,"" + MemberRecord.allMembers.get(0).getRemarks() };
 			ServiceRequest serviceRequest = new ServiceRequest();
 			serviceRequest.methodName = "GetDownloadListV2";
-			serviceRequest.paramKeys = inputKey;
+			serviceRequest.paramNames = inputKey;
 			serviceRequest.paramValues = inputValue;
 			serviceRequest.requestType = 0;
 			SoapClient soapClient = new SoapClient(url);

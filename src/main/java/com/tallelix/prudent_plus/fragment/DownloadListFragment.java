@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.tallelix.prudent_plus.DemoActivity;
 import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.adapters.DocumentAdapter;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.model.DocumentEntry;
 import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.model.PolicyDetails2;

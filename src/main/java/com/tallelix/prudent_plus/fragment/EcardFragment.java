@@ -47,7 +47,7 @@ import com.tallelix.prudent_plus.DemoActivity;
 import com.tallelix.prudent_plus.LoginActivity;
 import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.ViewEcardActivity;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.model.Member;
 import com.tallelix.prudent_plus.model.PolicyItem;

@@ -116,8 +116,8 @@ public class FlexiFragment extends Fragment {
 
             ServiceRequest request = new ServiceRequest();
             request.methodName = "GetFlexytabMember";
-            request.parameterNames = parameterNames2;
-            request.parameterValues = parameterValues2;
+            request.paramNames = parameterNames2;
+            request.paramValues = parameterValues2;
             request.requestType = 0;
             SoapClient cc = new SoapClient(URL);
             response = cc.callService(request);

@@ -165,8 +165,8 @@ public class HelpCenterFragment extends Fragment {
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = opName;
-            service.keys = stTags;
-            service.values = stValues;
+            service.paramNames = stTags;
+            service.paramValues = stValues;
             service.requestType = 0;
             SoapClient soapObject = new SoapClient(server);
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.tallelix.prudent_plus.DemoActivity;
 import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.ViewSearchMapActivity;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.model.HospitalInfo2;
 import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.model.PolicyItem;

@@ -26,7 +26,7 @@ import com.tallelix.prudent_plus.LoginActivity;
 import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.adapters.BenefitTabAdapter;
 import com.tallelix.prudent_plus.adapters.GpaInsuredAdapter;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 import com.tallelix.prudent_plus.model.GmcInsuredItem;
 import com.tallelix.prudent_plus.model.InsuredDetail;
@@ -732,7 +732,7 @@ public class MediclaimFragment extends Fragment {
             serviceRequest.methodName = "GetSponseredPolicy";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
-            serviceRequest.mode = 0;
+            serviceRequest.requestType = 0;
 
             SoapClient client = new SoapClient(endpoint);
             this.response = client.callService(serviceRequest);
@@ -816,7 +816,7 @@ public class MediclaimFragment extends Fragment {
             serviceRequest.methodName = "GetGPACoverageDetails";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
-            serviceRequest.mode = 0;
+            serviceRequest.requestType = 0;
 
             SoapClient client = new SoapClient(endpoint);
             this.response = client.callService(serviceRequest);
@@ -890,7 +890,7 @@ public class MediclaimFragment extends Fragment {
             serviceRequest.methodName = "GetGPAInsuredDetails";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
-            serviceRequest.mode = 0;
+            serviceRequest.requestType = 0;
 
             SoapClient client = new SoapClient(endpoint);
             this.response = client.callService(serviceRequest);
@@ -1002,7 +1002,7 @@ public class MediclaimFragment extends Fragment {
             serviceRequest.methodName = "GetGPAExclusionDetails";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
-            serviceRequest.mode = 0;
+            serviceRequest.requestType = 0;
 
             SoapClient client = new SoapClient(endpoint);
             this.response = client.callService(serviceRequest);
@@ -1096,7 +1096,7 @@ public class MediclaimFragment extends Fragment {
                 serviceRequest.methodName = "GetGMCFlexiInsured";
                 serviceRequest.paramNames = paramNames;
                 serviceRequest.paramValues = paramValues;
-                serviceRequest.mode = 0;
+                serviceRequest.requestType = 0;
 
                 SoapClient client = new SoapClient(endpoint);
                 response = client.callService(serviceRequest);
@@ -1241,7 +1241,7 @@ public class MediclaimFragment extends Fragment {
                 serviceRequest.methodName = "GetGPAFlexiInsured";
                 serviceRequest.paramNames = paramNames;
                 serviceRequest.paramValues = paramValues;
-                serviceRequest.mode = 0;
+                serviceRequest.requestType = 0;
 
                 SoapClient client = new SoapClient(endpoint);
                 response = client.callService(serviceRequest);
@@ -1374,7 +1374,7 @@ public class MediclaimFragment extends Fragment {
                 serviceRequest.methodName = "GetGTLFlexiInsured";
                 serviceRequest.paramNames = paramNames;
                 serviceRequest.paramValues = paramValues;
-                serviceRequest.mode = 0;
+                serviceRequest.requestType = 0;
 
                 SoapClient client = new SoapClient(endpoint);
                 response = client.callService(serviceRequest);

@@ -25,7 +25,7 @@ import com.tallelix.prudent_plus.LoginActivity;
 import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.adapters.BenefitTabAdapter;
 import com.tallelix.prudent_plus.adapters.InsuredGpaAdapter;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 import com.tallelix.prudent_plus.model.GmcInsuredItem;
 import com.tallelix.prudent_plus.model.InsuredDetail;
@@ -492,7 +492,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
             serviceRequest.methodName = "GetSponseredPolicy";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
-            serviceRequest.mode = 0;
+            serviceRequest.requestType = 0;
 
             response = new SoapClient(serviceUrl).callService(serviceRequest);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
@@ -565,7 +565,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
             serviceRequest.methodName = "GetGTLCoverageDetails";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
-            serviceRequest.mode = 0;
+            serviceRequest.requestType = 0;
 
             response = new SoapClient(serviceUrl).callService(serviceRequest);
 
@@ -635,7 +635,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
             serviceRequest.methodName = "GetGTLInsuredDetails";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
-            serviceRequest.mode = 0;
+            serviceRequest.requestType = 0;
 
             response = new SoapClient(serviceUrl).callService(serviceRequest);
 
@@ -811,7 +811,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
             serviceRequest.methodName = "GetGTLExclusionDetails";
             serviceRequest.paramNames = paramNames;
             serviceRequest.paramValues = paramValues;
-            serviceRequest.mode = 0;
+            serviceRequest.requestType = 0;
 
             response = new SoapClient(serviceUrl).callService(serviceRequest);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
@@ -1174,7 +1174,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 serviceRequest.methodName = "GetGMCFlexiInsured";
                 serviceRequest.paramNames = pNames;
                 serviceRequest.paramValues = pValues;
-                serviceRequest.mode = 0;
+                serviceRequest.requestType = 0;
 
                 SoapClient serviceClient = new SoapClient(serviceUrl);
                 response = serviceClient.callService(serviceRequest);
@@ -1317,7 +1317,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 serviceRequest.methodName = "GetGPAFlexiInsured";
                 serviceRequest.paramNames = pNames;
                 serviceRequest.paramValues = pValues;
-                serviceRequest.mode = 0;
+                serviceRequest.requestType = 0;
 
                 SoapClient serviceClient = new SoapClient(serviceUrl);
                 response = serviceClient.callService(serviceRequest);
@@ -1449,7 +1449,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 serviceRequest.methodName = "GetGTLFlexiInsured";
                 serviceRequest.paramNames = pNames;
                 serviceRequest.paramValues = pValues;
-                serviceRequest.mode = 0;
+                serviceRequest.requestType = 0;
 
                 SoapClient serviceClient = new SoapClient(serviceUrl);
                 response = serviceClient.callService(serviceRequest);

@@ -27,7 +27,7 @@ import com.tallelix.prudent_plus.LoginActivity;
 import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.adapters.BenefitTabAdapter;
 import com.tallelix.prudent_plus.adapters.GmcInsuredAdapter;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.callbacks.Marker;
 import com.tallelix.prudent_plus.enrollment.parse.PolicyGroupSimpleParser;
 import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;

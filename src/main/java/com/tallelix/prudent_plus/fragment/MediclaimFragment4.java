@@ -28,7 +28,7 @@ import com.tallelix.prudent_plus.adapters.BenefitTabAdapter;
 import com.tallelix.prudent_plus.adapters.GmcInsuredAdapter;
 import com.tallelix.prudent_plus.adapters.GpaInsuredAdapter;
 import com.tallelix.prudent_plus.adapters.InsuredGpaAdapter;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.enrollment.model.FlexiBenefit;
 import com.tallelix.prudent_plus.model.GmcInsuredItem;
 import com.tallelix.prudent_plus.model.InsuredDetail;
@@ -1324,8 +1324,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY, ""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetEnrolledVoluntryPolicy";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
 
@@ -1459,8 +1459,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGMCCoverageDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
 
@@ -1549,8 +1549,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGMCInsuredDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
 
@@ -1628,8 +1628,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGMCExclusionDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
 
@@ -1706,8 +1706,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGMCTopupInsuredDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
 
@@ -1778,8 +1778,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGPACoverageDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
 
@@ -1858,8 +1858,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGPAInsuredDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
             responseBody = client.callService(serviceRequest);
@@ -1980,8 +1980,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGPAExclusionDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
             responseBody = client.callService(serviceRequest);
@@ -2059,8 +2059,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGTLCoverageDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
             responseBody = client.callService(serviceRequest);
@@ -2143,8 +2143,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGTLInsuredDetails`";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
 
@@ -2320,8 +2320,8 @@ public class MediclaimFragment4 extends Fragment {
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = "GetGTLExclusionDetails";
-            serviceRequest.keys = keysToRequest;
-            serviceRequest.values = valuesToRequest;
+            serviceRequest.paramNames = keysToRequest;
+            serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(urlToGetData);
 
@@ -2426,8 +2426,8 @@ public class MediclaimFragment4 extends Fragment {
                         ""+ MemberRecord.allMembers.get(0).getRemarks()};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGPAFlexiInsured";
-                serviceRequest.keys = keysToRequest;
-                serviceRequest.values = valuesToRequest;
+                serviceRequest.paramNames = keysToRequest;
+                serviceRequest.paramValues = valuesToRequest;
                 serviceRequest.requestType = 0;
                 SoapClient client = new SoapClient(urlToGetData);
 
@@ -2581,8 +2581,8 @@ public class MediclaimFragment4 extends Fragment {
                         ""+ MemberRecord.allMembers.get(0).getRemarks()};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGTLFlexiInsured";
-                serviceRequest.keys = keysToRequest;
-                serviceRequest.values = valuesToRequest;
+                serviceRequest.paramNames = keysToRequest;
+                serviceRequest.paramValues = valuesToRequest;
                 serviceRequest.requestType = 0;
                 SoapClient client = new SoapClient(urlToGetData);
 
@@ -2722,8 +2722,8 @@ public class MediclaimFragment4 extends Fragment {
                         ""+ MemberRecord.allMembers.get(0).getRemarks()};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGMCFlexiInsured";
-                serviceRequest.keys = keysToRequest;
-                serviceRequest.values = valuesToRequest;
+                serviceRequest.paramNames = keysToRequest;
+                serviceRequest.paramValues = valuesToRequest;
                 serviceRequest.requestType = 0;
                 SoapClient client = new SoapClient(urlToGetData);
                 responseBody = client.callService(serviceRequest);

@@ -426,10 +426,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             // value or the member's remarks.
             String[]paramValues={""+strRequestString,requestKey,"292092"};
             ServiceRequest  service=new ServiceRequest();
-            service.operation = strCall;
+            service.methodName = strCall;
             service.paramNames = paramNames;
             service.paramValues = paramValues;
-            service.mode = 0;
+            service.requestType = 0;
             resultMessage=new SoapClient(strServiceURL).callService(service);
            if( DemoActivity.debugFlag.equalsIgnoreCase("true")){
                Log.d("Test","GetActivePolicyDetails Response"+ resultMessage);
@@ -1507,10 +1507,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             String[]paramNames={"JsonString","Key","IMEINO"};
             String[]paramValues={""+strRequestString,requestKey,""};
             ServiceRequest  service=new ServiceRequest();
-            service.operation = "DeleteGroupVoluntaryPolicy";
+            service.methodName = "DeleteGroupVoluntaryPolicy";
             service.paramNames = paramNames;
             service.paramValues = paramValues;
-            service.mode = 0;
+            service.requestType = 0;
             resultMessage=new SoapClient(strServiceURL).callService(service);
 
             if( DemoActivity.debugFlag.equalsIgnoreCase("true")){
@@ -1574,10 +1574,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             String[]paramNames={"JsonString","Key","IMEINO"};
             String[]paramValues={""+strRequestString,requestKey,""};
             ServiceRequest  service=new ServiceRequest();
-            service.operation = "GetMakePaymentDtls";
+            service.methodName = "GetMakePaymentDtls";
             service.paramNames = paramNames;
             service.paramValues = paramValues;
-            service.mode = 0;
+            service.requestType = 0;
             resultMessage=new SoapClient(strServiceURL).callService(service);
 
             if( DemoActivity.debugFlag.equalsIgnoreCase("true")){
@@ -1716,10 +1716,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             String[]paramNames={"JsonString","Key","IMEINO"};
             String[]paramValues={""+strRequestString,requestKey,""};
             ServiceRequest  service=new ServiceRequest();
-            service.operation = "LearnMore";
+            service.methodName = "LearnMore";
             service.paramNames = paramNames;
             service.paramValues = paramValues;
-            service.mode = 0;
+            service.requestType = 0;
             resultMessage=new SoapClient(strServiceURL).callService(service);
 
             if( DemoActivity.debugFlag.equalsIgnoreCase("true")){
@@ -2378,10 +2378,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             // IMEINO.
             String[]paramValues={""+strRequestString, AppConstants.SERVICE_KEY,""+imeiNumber};
             ServiceRequest  service=new ServiceRequest();
-            service.operation = "GPAMakePayement";
+            service.methodName = "GPAMakePayement";
             service.paramNames = paramNames;
             service.paramValues = paramValues;
-            service.mode = 0;
+            service.requestType = 0;
             SoapClient sc=new SoapClient(strServiceURL);
             resultMessage=sc.callService(service);
 
@@ -2586,10 +2586,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             String[]paramNames={"JsonString","Key","IMEINO"};
             String[]paramValues={""+strRequestString, AppConstants.SERVICE_KEY,"292092"};
             ServiceRequest  service=new ServiceRequest();
-            service.operation = txturl;
+            service.methodName = txturl;
             service.paramNames = paramNames;
             service.paramValues = paramValues;
-            service.mode = 0;
+            service.requestType = 0;
             SoapClient sc=new SoapClient(strServiceURL);
             resultMessage=sc.callService(service);
 

@@ -659,9 +659,9 @@ public class ProfileFragment extends Fragment {
             ServiceRequest sr = new ServiceRequest();
 
             sr.methodName = ("GetProfileData");
-            sr.propertyNames = (arrECProp);
-            sr.propertyValues = (arrVProp);
-            sr.requestMode = (0);
+            sr.paramNames = (arrECProp);
+            sr.paramValues = (arrVProp);
+            sr.requestType = (0);
 
 
             SoapClient caller = new SoapClient(finalUrl);
@@ -747,9 +747,9 @@ public class ProfileFragment extends Fragment {
             ServiceRequest sr = new ServiceRequest();
 
             sr.methodName = ("UpdateProfileData");
-            sr.propertyNames = (arrECProp);
-            sr.propertyValues = (arrVProp);
-            sr.requestMode = (0);
+            sr.paramNames = (arrECProp);
+            sr.paramValues = (arrVProp);
+            sr.requestType = (0);
 
 
             SoapClient caller = new SoapClient(finalUrl);
@@ -839,9 +839,9 @@ public class ProfileFragment extends Fragment {
             String valueOTParr[] = new String[]{"" + sendOTPProfilestring, appKey, imei};
             ServiceRequest sr = new ServiceRequest();
             sr.methodName = "SendOTPProfile";
-            sr.propertyNames = (sendOTParr);
-            sr.propertyValues = (valueOTParr);
-            sr.requestMode = 0;
+            sr.paramNames = (sendOTParr);
+            sr.paramValues = (valueOTParr);
+            sr.requestType = 0;
             SoapClient client = new SoapClient(finalUrl);
 
             response = client.callService(sr);
@@ -1198,9 +1198,9 @@ public class ProfileFragment extends Fragment {
             String arrVProp[] = new String[]{"" + jsonString, AppConstants.SERVICE_KEY, "292092"};
             ServiceRequest sr = new ServiceRequest();
             sr.methodName = "GetTermsofuse";
-            sr.propertyNames = (arrECProp);
-            sr.propertyValues = (arrVProp);
-            sr.requestMode = (0);
+            sr.paramNames = (arrECProp);
+            sr.paramValues = (arrVProp);
+            sr.requestType = (0);
             SoapClient caller = new SoapClient(finalUrl);
             response = caller.callService(sr);
 

@@ -120,6 +120,10 @@ public class MemberRecord implements Serializable {
         this.maturityDate = maturityDate;
     }
 
+    public String getWebsite() {
+        return website;
+    }
+
     public void setWebsite(String website) {
         this.website = website;
     }

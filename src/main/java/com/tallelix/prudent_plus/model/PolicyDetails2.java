@@ -48,12 +48,24 @@ public class PolicyDetails2 {
         this.exclusivePersonalTooltip = exclusivePersonalTooltip;
     }
 
+    public String getAddClaim1Tooltip() {
+        return addClaim1Tooltip;
+    }
+
     public void setAddClaim1Tooltip(String addClaim1Tooltip) {
         this.addClaim1Tooltip = addClaim1Tooltip;
     }
 
+    public String getAddClaim2Tooltip() {
+        return addClaim2Tooltip;
+    }
+
     public void setAddClaim2Tooltip(String addClaim2Tooltip) {
         this.addClaim2Tooltip = addClaim2Tooltip;
+    }
+
+    public String getAddClaim3Tooltip() {
+        return addClaim3Tooltip;
     }
 
     public void setAddClaim3Tooltip(String addClaim3Tooltip) {

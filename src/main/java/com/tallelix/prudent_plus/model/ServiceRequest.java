@@ -2,7 +2,8 @@ package com.tallelix.prudent_plus.model;
 
 /**
  * One call of the insurer's web service: the method name, its parameter names and values (same
- * order) and the request type, handed to SoapClient.callService.
+ * order), the request type and a timeout in ms (0: SoapClient's default), handed to
+ * SoapClient.callService.
  */
 public class ServiceRequest {
 
@@ -10,4 +11,5 @@ public class ServiceRequest {
     public String[] paramNames;
     public String[] paramValues;
     public int requestType;
+    public int timeout;
 }

@@ -44,8 +44,9 @@ public class SoapClient {
             String namespace = DemoActivity.getBindingData();
             byte[] body = buildEnvelope(request, namespace).getBytes("UTF-8");
             connection = (HttpURLConnection) new URL(DemoActivity.getEndpointUrl()).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
+            int timeout = request.timeout > 0 ? request.timeout : TIMEOUT_MS;
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");

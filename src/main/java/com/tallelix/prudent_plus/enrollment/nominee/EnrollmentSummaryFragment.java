@@ -960,11 +960,11 @@ public class EnrollmentSummaryFragment extends Fragment {
             String[] parameterValue = new String[]{"" + commonStringRequest, AppConstants.SERVICE_KEY, "" + imei};
             ServiceRequest serviceRequest = new ServiceRequest();
             serviceRequest.methodName = operationName;
-            serviceRequest.parameterNames = parameterNames;
-            serviceRequest.parameterValues = parameterValue;
+            serviceRequest.paramNames = parameterNames;
+            serviceRequest.paramValues = parameterValue;
             serviceRequest.requestType = 0;
             SoapClient client = new SoapClient(url);
-            responseText = client.call(serviceRequest);
+            responseText = client.callService(serviceRequest);
 
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 Log.e("TEST", "TermsAndCondtion Decrypted Response : " + responseText);
@@ -1303,11 +1303,11 @@ public class EnrollmentSummaryFragment extends Fragment {
                     String[] parameterValue = new String[]{"" + commonStringRequest, "" + flxenJsonArray, "" + fleBenJsonArray, AppConstants.SERVICE_KEY, "000000"};
                     ServiceRequest serviceRequest = new ServiceRequest();
                     serviceRequest.methodName = operationName;
-                    serviceRequest.parameterNames = parameterNames;
-                    serviceRequest.parameterValues = parameterValue;
+                    serviceRequest.paramNames = parameterNames;
+                    serviceRequest.paramValues = parameterValue;
                     serviceRequest.requestType = 0;
                     SoapClient client = new SoapClient(url);
-                    responseText = client.call(serviceRequest);
+                    responseText = client.callService(serviceRequest);
                 }
             } else {
                 String keys[] = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "tax_perc", "total_Amt"};
@@ -1319,11 +1319,11 @@ public class EnrollmentSummaryFragment extends Fragment {
                 String[] parameterValue = new String[]{"" + commonStringRequest, AppConstants.SERVICE_KEY, "000000"};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = operationName;
-                serviceRequest.parameterNames = parameterNames;
-                serviceRequest.parameterValues = parameterValue;
+                serviceRequest.paramNames = parameterNames;
+                serviceRequest.paramValues = parameterValue;
                 serviceRequest.requestType = 0;
                 SoapClient client = new SoapClient(url);
-                responseText = client.call(serviceRequest);
+                responseText = client.callService(serviceRequest);
             }
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 Log.e("test", "get Confirm gmc response " + responseText);

@@ -344,9 +344,9 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
             final String[] attributeValues = new String[]{"" + request, AppConstants.SERVICE_KEY, "" + imei};
             ServiceRequest sr = new ServiceRequest();
             sr.methodName = methodName;
-            sr.keys = attributeNames;
-            sr.values = attributeValues;
-            sr.type = 0;
+            sr.paramNames = attributeNames;
+            sr.paramValues = attributeValues;
+            sr.requestType = 0;
 
             response = new SoapClient(url).callService(sr);
             if(DemoActivity.debugFlag.equalsIgnoreCase("true"))
@@ -426,9 +426,9 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
             final String[] attributeValues = new String[]{"" + request, AppConstants.SERVICE_KEY, "" + imei};
             ServiceRequest sr = new ServiceRequest();
             sr.methodName = methodName;
-            sr.keys = attributeNames;
-            sr.values = attributeValues;
-            sr.type = 0;
+            sr.paramNames = attributeNames;
+            sr.paramValues = attributeValues;
+            sr.requestType = 0;
 
             response = new SoapClient(url).callService(sr);
             if(DemoActivity.debugFlag.equalsIgnoreCase("true"))

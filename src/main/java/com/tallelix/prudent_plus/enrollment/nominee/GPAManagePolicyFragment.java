@@ -490,7 +490,7 @@ public class GPAManagePolicyFragment extends Fragment {
 			request.methodName = "ManagePolicyGPAEnroll";
 			request.paramNames = methodParams;
 			request.paramValues = requestValues;
-			request.type = 0;
+			request.requestType = 0;
 
 			response = objService.callService(request);
 

@@ -204,8 +204,8 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
             parameterValues = new String[]{"" + strjson, AppConstants.SERVICE_KEY, ""};
             coreLayerObject = new ServiceRequest();
             coreLayerObject.methodName = "AddConfirmGPAEnroll";
-            coreLayerObject.parameterNames = parameterNames;
-            coreLayerObject.parameterValues = parameterValues;
+            coreLayerObject.paramNames = parameterNames;
+            coreLayerObject.paramValues = parameterValues;
             coreLayerObject.requestType = 0;
             requestClient = new SoapClient(key);
             response = requestClient.callService(coreLayerObject);
@@ -618,8 +618,8 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
             parameterValues = new String[]{"" + strjson, AppConstants.SERVICE_KEY, "" + imeiNo};
             coreLayerObject = new ServiceRequest();
             coreLayerObject.methodName = "GetTermsAndCondtion";
-            coreLayerObject.parameterNames = parameterNames;
-            coreLayerObject.parameterValues = parameterValues;
+            coreLayerObject.paramNames = parameterNames;
+            coreLayerObject.paramValues = parameterValues;
             coreLayerObject.requestType = 0;
             requestClient = new SoapClient(key);
             response = requestClient.callService(coreLayerObject);

@@ -494,8 +494,8 @@ public class GpaTopUpFragment extends Fragment {
             String[] parameterValues = new String[]{"" + jsonString, "" + strTopUpDtl, AppConstants.SERVICE_KEY, "" + this.imeiNo};
             ServiceRequest request = new ServiceRequest();
             request.methodName = "GPATopupCoveragesProceed";
-            request.parameterNames = parameters;
-            request.parameterValues = parameterValues;
+            request.paramNames = parameters;
+            request.paramValues = parameterValues;
             request.requestType = 0;
             this.response = new SoapClient(strURL).callService(request);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
@@ -592,8 +592,8 @@ public class GpaTopUpFragment extends Fragment {
             String[] parameterValues = new String[]{"" + jsonString, AppConstants.SERVICE_KEY, "" + this.imeiNo};
             ServiceRequest request = new ServiceRequest();
             request.methodName = "GetGPASumInsured";
-            request.parameterNames = parameters;
-            request.parameterValues = parameterValues;
+            request.paramNames = parameters;
+            request.paramValues = parameterValues;
             request.requestType = 0;
             this.response = new SoapClient(strURL).callService(request);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {

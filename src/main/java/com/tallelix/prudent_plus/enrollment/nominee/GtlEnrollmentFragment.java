@@ -1347,7 +1347,7 @@ public class GtlEnrollmentFragment extends Fragment {
             // The whole selectedCoverageList is sent as the top-up detail, base row included.
             String strTopUpDtl = buildTopupDetails(Coverage.selectedCoverageList).toString();
 
-            if (DemoActivity.debugMode.equalsIgnoreCase("true")) {
+            if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 System.out.println("strTopUpDtl****" + strTopUpDtl);
             }
 
@@ -1365,7 +1365,7 @@ public class GtlEnrollmentFragment extends Fragment {
             SoapClient client = new SoapClient(strEndPoint);
             responseMessage = client.callService(serviceRequest);
 
-            if (DemoActivity.debugMode.equalsIgnoreCase("true")) {
+            if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 Log.d("Test", "GTLTopupCoveragesProceed details  Response" + responseMessage);
             }
             if (responseMessage != null && !responseMessage.equalsIgnoreCase("Network Error")) {
@@ -1928,7 +1928,7 @@ public class GtlEnrollmentFragment extends Fragment {
     }
 
     public void showCriticalInfoPopup() {
-        if (DemoActivity.debugMode.equalsIgnoreCase("true")) {
+        if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
             Log.e("test", "inside critical illness popup");
         }
 
@@ -2275,7 +2275,7 @@ public class GtlEnrollmentFragment extends Fragment {
             // callService blocks on the network, so loadSumInsured must run off the main thread.
             // Here it is called from LoadCoveragesTask.doInBackground.
             responseMessage = new SoapClient(strEndPoint).callService(serviceRequest);
-            if (DemoActivity.debugMode.equalsIgnoreCase("true")) {
+            if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 Log.d("Test", "GetGTLSumInsured details  Response" + responseMessage);
             }
             // A null reply or the literal text "Network Error" is treated as failure without

@@ -415,9 +415,9 @@ public class GtlSummaryFragment extends Fragment {
             request.methodName = "AddConfirmGTLEnroll";
             request.paramNames = names;
             request.paramValues = values;
-            request.mode = 0;
+            request.requestType = 0;
             SoapClient sp = new SoapClient(url);
-            String result = sp.call(request);
+            String result = sp.callService(request);
             response = result;
 
             // the response carries payment gateway credentials, so only its arrival is logged
@@ -659,9 +659,9 @@ public class GtlSummaryFragment extends Fragment {
             request.methodName = "GetTermsAndCondtion";
             request.paramNames = names;
             request.paramValues = values;
-            request.mode = 0;
+            request.requestType = 0;
             SoapClient sp = new SoapClient(url);
-            String result = sp.call(request);
+            String result = sp.callService(request);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true"))
                 Log.e("TEST", "TermsAndCondtion Decrypted Response : " + result);
             response = result;

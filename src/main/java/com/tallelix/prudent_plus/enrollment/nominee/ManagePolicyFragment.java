@@ -438,10 +438,10 @@ public class ManagePolicyFragment extends Fragment {
                 String[] values = {"" + jsonCredentials, AppConstants.SERVICE_KEY, "" + imeiNumber};
                 ServiceRequest serviceRequest = new ServiceRequest();
 
-                serviceRequest.useCase = "ManagePolicyGTLEnroll";
-                serviceRequest.propertyNames = names;
-                serviceRequest.propertyValues = values;
-                serviceRequest.serviceType = 0;
+                serviceRequest.methodName = "ManagePolicyGTLEnroll";
+                serviceRequest.paramNames = names;
+                serviceRequest.paramValues = values;
+                serviceRequest.requestType = 0;
                 SoapClient client = new SoapClient(serviceUrl);
                 responseMessage = client.callService(serviceRequest);
                 if (DemoActivity.debugFlag.equalsIgnoreCase("true"))

@@ -39,7 +39,7 @@ import android.widget.Toast;
 
 import com.tallelix.prudent_plus.DemoActivity;
 import com.tallelix.prudent_plus.R;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.callbacks.ByteIntListener;
 import com.tallelix.prudent_plus.enrollment.GPAEnrollmentActivity;
 import com.tallelix.prudent_plus.enrollment.NomineeFormActivity;

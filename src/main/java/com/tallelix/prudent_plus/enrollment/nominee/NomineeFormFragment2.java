@@ -45,7 +45,7 @@ import android.widget.Toast;
 import com.tallelix.prudent_plus.DemoActivity;
 import com.tallelix.prudent_plus.LoginActivity;
 import com.tallelix.prudent_plus.R;
-import com.tallelix.prudent_plus.adapters.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.callbacks.ByteIntListener;
 import com.tallelix.prudent_plus.enrollment.GtlEnrollmentActivity;
 import com.tallelix.prudent_plus.enrollment.NomineeFormActivity;
@@ -305,8 +305,8 @@ public class NomineeFormFragment2 extends Fragment {
 
                 // Each tap requests at most one missing permission. The chooser opens only once
                 // both storage and camera permission are granted.
-                if (!fileChooser.hasStoragePermission()) {
-                    fileChooser.requestStoragePermission();
+                if (!fileChooser.hasWriteStoragePermission()) {
+                    fileChooser.requestWriteStoragePermission();
                 } else if (!fileChooser.hasCameraPermission()) {
                     fileChooser.requestCameraPermission();
                 } else {
@@ -753,9 +753,9 @@ public class NomineeFormFragment2 extends Fragment {
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLDeleteNomineeMembers";
-            service.names = names;
-            service.values = values;
-            service.mode = 0;
+            service.paramNames = names;
+            service.paramValues = values;
+            service.requestType = 0;
 
             SoapClient client = new SoapClient(url);
             responseMessage = client.callService(service);
@@ -869,9 +869,9 @@ public class NomineeFormFragment2 extends Fragment {
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLGetNomineeDetails";
-            service.names = names;
-            service.values = values;
-            service.mode = 0;
+            service.paramNames = names;
+            service.paramValues = values;
+            service.requestType = 0;
 
             SoapClient client = new SoapClient(url);
             responseMessage = client.callService(service);
@@ -1040,9 +1040,9 @@ public class NomineeFormFragment2 extends Fragment {
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLAddUpdateNomineeMembers";
-            service.names = names;
-            service.values = values;
-            service.mode = 0;
+            service.paramNames = names;
+            service.paramValues = values;
+            service.requestType = 0;
 
             SoapClient client = new SoapClient(url);
             responseMessage = client.callService(service);
@@ -1170,9 +1170,9 @@ public class NomineeFormFragment2 extends Fragment {
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLNomineeFormPDF";
-            service.names = names;
-            service.values = values;
-            service.mode = 0;
+            service.paramNames = names;
+            service.paramValues = values;
+            service.requestType = 0;
 
             SoapClient client = new SoapClient(url);
             responseMessage = client.callService(service);
@@ -1358,9 +1358,9 @@ public class NomineeFormFragment2 extends Fragment {
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLConfirmNomineeMembers";
-            service.names = names;
-            service.values = values;
-            service.mode = 0;
+            service.paramNames = names;
+            service.paramValues = values;
+            service.requestType = 0;
 
             SoapClient client = new SoapClient(url);
             responseMessage = client.callService(service);
@@ -1559,9 +1559,9 @@ public class NomineeFormFragment2 extends Fragment {
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = "GTLUploadNomineeForm";
-            service.names = names;
-            service.values = values;
-            service.mode = 0;
+            service.paramNames = names;
+            service.paramValues = values;
+            service.requestType = 0;
 
             SoapClient client = new SoapClient(url);
             responseMessage = client.callService(service);

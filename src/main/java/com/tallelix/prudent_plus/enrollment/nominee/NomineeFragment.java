@@ -41,7 +41,7 @@ import android.widget.Toast;
 import com.tallelix.prudent_plus.DemoActivity;
 import com.tallelix.prudent_plus.LoginActivity;
 import com.tallelix.prudent_plus.R;
-import com.tallelix.prudent_plus.adapter.PolicyAdapter2;
+import com.tallelix.prudent_plus.enrollment.adapter.PolicyAdapter2;
 import com.tallelix.prudent_plus.enrollment.adapter.DependentAdapter2;
 import com.tallelix.prudent_plus.enrollment.adapter.RelationAdapter;
 import com.tallelix.prudent_plus.enrollment.model.Beneficiary;

@@ -530,9 +530,9 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 				action = "GetGMCInsuredDetails";
 				ServiceRequest request = new ServiceRequest();
 				request.methodName = action;
-				request.keys = keyList;
-				request.values = valueList;
-				request.type = 0;
+				request.paramNames = keyList;
+				request.paramValues = valueList;
+				request.requestType = 0;
 				SoapClient serviceProxy = new SoapClient(baseURL);
 
 				response=serviceProxy.callService(request);
@@ -707,9 +707,9 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 			action = "GetGMCTopupInsuredDetails";
 			ServiceRequest request = new ServiceRequest();
 			request.methodName = action;
-			request.keys = keyList;
-			request.values = valueList;
-			request.type = 0;
+			request.paramNames = keyList;
+			request.paramValues = valueList;
+			request.requestType = 0;
 			SoapClient serviceProxy = new SoapClient(baseURL);
 
 			response=serviceProxy.callService(request);

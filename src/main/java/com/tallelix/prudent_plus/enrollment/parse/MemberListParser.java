@@ -26,16 +26,16 @@ public class MemberListParser {
             member.setRelation(memberJsonObj.getString("Relation"));
             member.setGender(memberJsonObj.getString("gender"));
             member.setDob(memberJsonObj.getString("DOB"));
-            member.setPgrId(memberJsonObj.getString("pmb_pgr_id"));
-            // The option chosen so far; "0" when none is.
-            member.setSelectedOptionId(memberJsonObj.getString("sa_id"));
-            member.setSumInsured(memberJsonObj.getString("sa_id"));
+            member.setPmbId(memberJsonObj.getString("pmb_pgr_id"));
+            // The option chosen so far ("0" when none is) and its label.
+            member.setSaId(memberJsonObj.getString("sa_id"));
+            member.setSumInsured(memberJsonObj.getString("sa_nm"));
             member.setPremium(memberJsonObj.getString("premium"));
             // "Y" when the member may change the sum insured.
-            member.setEditable(memberJsonObj.getString("is_Enable"));
+            member.setSelectableFlag(memberJsonObj.getString("is_Enable"));
             // How many members must have a sum insured before the step can be submitted.
             member.setMinRequired(memberJsonObj.getInt("MinRequired"));
-            member.setClaimStatus(memberJsonObj.optString("Tpa status", ""));
+            member.setTpaStatus(memberJsonObj.optString("Tpa status", ""));
             member.setClaimApprovedAmount(memberJsonObj.optString("Claim Approved Amount", ""));
             member.setBalanceSumInsured(memberJsonObj.optString("Balance sum insured", ""));
             ArrayList<SumInsuredOption> options = new ArrayList<SumInsuredOption>();
