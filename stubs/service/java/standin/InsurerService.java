@@ -84,6 +84,7 @@ public class InsurerService {
     public InsurerService(File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         SignIn.register(this);
+        Policies.register(this);
     }
 
     void method(String name, Method method) {
@@ -238,6 +239,6 @@ public class InsurerService {
 
     /** Starts the service from the command line: java standin.InsurerService [dataFile]. */
     public static void main(String[] args) throws Exception {
-        new InsurerService(new File(args.length > 0 ? args[0] : "stubs/service/data.json")).start(PORT);
+        new InsurerService(new File(args.length > 0 ? args[0] : "stubs/service/data.json")).start(args.length > 1 ? Integer.parseInt(args[1]) : PORT);
     }
 }
