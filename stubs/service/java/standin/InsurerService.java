@@ -91,10 +91,23 @@ public class InsurerService {
         methods.put(name, method);
     }
 
+    private final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new java.util.LinkedHashMap<>();
+
+    /** An area's own HTTP context beside the SOAP endpoint (files under /files/..., stand-ins of web APIs). */
+    void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        contexts.put(path, handler);
+    }
+
+    /** http://127.0.0.1:<port> of this server: the base of the URLs of the files it serves. */
+    String baseUrl() {
+        return "http://127.0.0.1:" + (server != null ? server.getAddress().getPort() : PORT);
+    }
+
     /** Starts serving on 127.0.0.1 at the given port. */
     public InsurerService start(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        contexts.forEach(server::createContext);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         log("listening on http://127.0.0.1:" + port + PATH);

@@ -120,7 +120,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",3);//Hospital Search
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",3);//Hospital Search
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
                 DashboardFragment.this.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
                 getActivity().finish();
@@ -137,7 +137,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",5);//Support
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",5);//Support
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
                 DashboardFragment.this.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
                 getActivity().finish();
@@ -153,7 +153,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",15);//downloads
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",15);
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
                 DashboardFragment.this.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
                 getActivity().finish();
@@ -168,7 +168,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",2);
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",2);
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
 
                 DashboardFragment.this.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
@@ -184,7 +184,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",1);//Claims
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",1);//Claims
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
 
                 DashboardFragment.this.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
@@ -202,7 +202,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",3);//Network Hospital
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",3);//Network Hospital
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
 
                 DashboardFragment.this.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
@@ -220,7 +220,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",0);//PolicyList
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",0);
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
 
                 DashboardFragment.this.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
@@ -237,7 +237,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",2);
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",2);
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
 
                 DashboardFragment.this.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
@@ -253,7 +253,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",13);//Policy List
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",13);//Policy list
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
 
 
                 DashboardFragment.this.startActivity(intent);
@@ -272,7 +272,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",6);//My Profile
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",6);// My Profile
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
                 DashboardFragment.this.startActivity(intent);
 
                 getActivity().finish();
@@ -287,7 +287,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",14);//Change PAssword
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",14);// Change Password
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
                 DashboardFragment.this.startActivity(intent);
 
                 getActivity().finish();
@@ -303,7 +303,7 @@ public class DashboardFragment extends Fragment{
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtras(bundle);
                 intent.putExtra("position",7);//Contact US
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
                 DashboardFragment.this.startActivity(intent);
 
                 getActivity().finish();
@@ -319,7 +319,7 @@ public class DashboardFragment extends Fragment{
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtras(bundle);
                 intent.putExtra("position",10);
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
 
                 DashboardFragment.this.startActivity(intent);
 
@@ -335,7 +335,7 @@ public class DashboardFragment extends Fragment{
                 toFragment.putInt("position",13);//Policy List
                 Intent intent = new Intent(DashboardFragment.this.getActivity(), MainActivity_new.class);
                 intent.putExtra("position",13);//Policy list
-                intent.putExtra("from", "fromapp");
+                intent.putExtra("from", "fromprudent");
 
 
                 DashboardFragment.this.startActivity(intent);
@@ -354,7 +354,7 @@ public class DashboardFragment extends Fragment{
         toFragment.putInt("position",6);
         Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtra("position",7);//Contact US
-        intent.putExtra("from", "fromapp");
+        intent.putExtra("from", "fromprudent");
 
         startActivity(intent);
 
@@ -367,7 +367,7 @@ public class DashboardFragment extends Fragment{
         bundle.putInt("position", 8);
         Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtras(bundle);
-        intent.putExtra("from", "fromapp");
+        intent.putExtra("from", "fromprudent");
 
         startActivity(intent);
         getActivity().finish();
@@ -378,7 +378,7 @@ public class DashboardFragment extends Fragment{
         toFragment.putInt("position",13);
         Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtra("position",13);//Policy List
-        intent.putExtra("from", "fromapp");
+        intent.putExtra("from", "fromprudent");
 
         startActivity(intent);
         getActivity().finish();
@@ -389,7 +389,7 @@ public class DashboardFragment extends Fragment{
         bundle.putInt("position", 9);
         Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtras(bundle);
-        intent.putExtra("from", "fromapp");
+        intent.putExtra("from", "fromprudent");
 
         startActivity(intent);
         getActivity().finish();
@@ -399,7 +399,7 @@ public class DashboardFragment extends Fragment{
         bundle.putInt("position", 10);
         Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtras(bundle);
-        intent.putExtra("from", "fromapp");
+        intent.putExtra("from", "fromprudent");
 
         startActivity(intent);
         getActivity().finish();
@@ -409,7 +409,7 @@ public class DashboardFragment extends Fragment{
         bundle.putInt("position", 11);
         Intent intent = new Intent(this.getActivity(), MainActivity_new.class);
         intent.putExtras(bundle);
-        intent.putExtra("from", "fromapp");
+        intent.putExtra("from", "fromprudent");
 
         startActivity(intent);
         getActivity().finish();

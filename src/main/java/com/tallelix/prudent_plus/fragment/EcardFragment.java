@@ -236,7 +236,7 @@ public class EcardFragment extends Fragment {
             // No stored session: send the user back to the login screen
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("from", "fromportal");
+            intent.putExtra("from", "fromprudent");
             getActivity().startActivity(intent);
             getActivity().finish();
         }
@@ -981,7 +981,7 @@ public class EcardFragment extends Fragment {
                         bundle.putString("EcardType", ecardTypeCode);
                         bundle.putString("pmbId", pmbId);
                         Intent intent = new Intent(getActivity(), ViewEcardActivity.class);
-                        intent.putExtra("from", "fromportal");
+                        intent.putExtra("from", "fromprudent");
                         intent.putExtras(bundle);
                         getActivity().startActivity(intent);
                     } else {

@@ -2142,7 +2142,7 @@ public class MediclaimFragment4 extends Fragment {
             String[] valuesToRequest = new String[]{"" + parameterString,
                     AppConstants.SERVICE_KEY,""+imei};
             ServiceRequest serviceRequest = new ServiceRequest();
-            serviceRequest.methodName = "GetGTLInsuredDetails`";
+            serviceRequest.methodName = "GetGTLInsuredDetails";
             serviceRequest.paramNames = keysToRequest;
             serviceRequest.paramValues = valuesToRequest;
             serviceRequest.requestType = 0;
