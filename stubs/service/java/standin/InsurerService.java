@@ -84,6 +84,7 @@ public class InsurerService {
     public InsurerService(File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         SignIn.register(this);
+        Help.register(this);
         Policies.register(this);
     }
 

@@ -45,7 +45,7 @@ public class ViewSearchMapActivity extends Activity {
 
         // only allowed to be started from within the app
         String from = getIntent().getExtras().getString("from", "");
-        if (from.equalsIgnoreCase("fromapp")) {
+        if (from.equalsIgnoreCase("fromprudent")) {
         } else {
             System.exit(0);
         }

@@ -456,7 +456,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
             this.county = "";
             this.postalCode = "";
             try {
-                final String url3 = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + HospitalSearchFragment2.this.latitude + "," + HospitalSearchFragment2.this.longitude + "&sensor=true";
+                final String url3 = getString(R.string.maps_api_url) + "geocode/json?latlng=" + HospitalSearchFragment2.this.latitude + "," + HospitalSearchFragment2.this.longitude + "&sensor=true";
                 final JSONObject json = JsonFetcher.fetch(url3);
                 final String status = json.getString("status");
                 if (status.equalsIgnoreCase("OK")) {
@@ -756,7 +756,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 }
                 HospitalSearchFragment2.this.nonNetworkHospitals = new ArrayList<HospitalInfo2>();
                 String message = "";
-                final String url3 = "https://maps.googleapis.com/maps/api/place/search/json?location=" + HospitalSearchFragment2.this.latitude + "," + HospitalSearchFragment2.this.longitude + "&radius=5000&types=hospital&sensor=true&key=YOUR_API_KEY";
+                final String url3 = getString(R.string.maps_api_url) + "place/search/json?location=" + HospitalSearchFragment2.this.latitude + "," + HospitalSearchFragment2.this.longitude + "&radius=5000&types=hospital&sensor=true&key=YOUR_API_KEY";
                 final String apiResponse = HospitalSearchFragment2.this.downloadString(url3);
                 JSONObject jSONObject = new JSONObject();
                 jSONObject = new JSONObject(apiResponse);
