@@ -84,8 +84,10 @@ public class InsurerService {
     public InsurerService(File dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
         SignIn.register(this);
+        Account.register(this);
         Help.register(this);
         Policies.register(this);
+        Enrollment.register(this);
     }
 
     void method(String name, Method method) {
@@ -121,6 +123,11 @@ public class InsurerService {
             ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
             server = null;
         }
+    }
+
+    /** The data the service answers from, for a test to change before the app asks. */
+    public JSONObject data() {
+        return data;
     }
 
     /** What the service has written to its log, SMS and e-mail text included. */

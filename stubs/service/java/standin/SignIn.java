@@ -70,7 +70,7 @@ class SignIn {
                 return InsurerService.failure("Illigle Access.");
             }
             e.remove("AccessToken");
-            return new JSONObject().put("replymessage", new JSONArray()
+            return new JSONObject().put("requeststatus", new JSONArray()
                     .put(new JSONObject().put("status", "Success")));
         });
 
@@ -95,8 +95,12 @@ class SignIn {
                 return InsurerService.failure("Illigle Access.");
             }
             sendOtp(s, e);
-            return new JSONObject().put("SMS", new JSONObject().put("status", "sucess")
-                    .put("OTPSMSSuccess", "OTP sent to your registered mobile number."));
+            JSONObject sms = new JSONObject().put("status", "sucess")
+                    .put("OTPSMSSuccess", "OTP sent to your registered mobile number.");
+            // The first send reads "SMS"; a resend from the OTP screen reads replymessage.
+            return new JSONObject().put("SMS", sms).put("replymessage", new JSONArray()
+                    .put(new JSONObject().put("SMS", sms).put("Email", new JSONObject().put("status", "sucess")
+                            .put("OTPEmailSuccess", "OTP sent to your registered e-mail id."))));
         });
 
         s.method("VerifyOtpForPin", call -> {

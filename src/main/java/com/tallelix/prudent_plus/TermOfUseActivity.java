@@ -105,9 +105,12 @@ public class TermOfUseActivity extends AppCompatActivity {
         errorText=(TextView)findViewById(R.id.tvError);
         detailsView=(WebView)findViewById(R.id.wvDeatils);
 
-        // The fetch starts only with a connection. Otherwise the WebView stays empty and only the
-        // message shows.
-        if(AppUtils.isNetworkAvailable(TermOfUseActivity.this)){
+        // Terms the caller has fetched already (the profile screens pass them as "Pdfpath") are
+        // shown as they are. Otherwise the fetch starts only with a connection; without one the
+        // WebView stays empty and only the message shows.
+        if (!bundle.getString("Pdfpath", "").isEmpty()) {
+            detailsView.loadDataWithBaseURL(null, bundle.getString("Pdfpath"), "text/html", "UTF-8", null);
+        } else if(AppUtils.isNetworkAvailable(TermOfUseActivity.this)){
             TermsDisclaimerTask termsDisclaimerTask=new TermsDisclaimerTask();
             termsDisclaimerTask.execute();
         }else{

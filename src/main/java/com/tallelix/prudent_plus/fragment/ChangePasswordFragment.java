@@ -265,8 +265,8 @@ public class ChangePasswordFragment extends Fragment{
 			parameterValues1 = new String[]{"" + policyHolderId,
 					"" + clientId,
 					"" + accessTokenId,
-					""+newPasswordField.getText().toString(),
-					""+ oldPassword};
+					""+newPasswordField.getText().toString().replace(",", "+"),
+					""+ oldPassword.replace(",", "+")};
 
 			JsonString = AppUtils.buildJson(parameterNames1,
 					parameterValues1);

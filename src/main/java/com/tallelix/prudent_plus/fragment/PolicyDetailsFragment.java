@@ -848,7 +848,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                 public void onClick(View v) {
                     productName = policies.get(position).getDesignation();
                     insurerName = policies.get(position).getJoiningDate();
-                    coverageDetails = policies.get(position).getZone();
+                    coverageDetails = policies.get(position).getLastDate();
                     if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                         System.out.println("ProductName***" + productName);
                         System.out.println("InsurerName***" + insurerName);
@@ -856,13 +856,13 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                     }
                     imageUrl = policies.get(position).getConfirmDate(); //LOGO
 
-                    premiumText = policies.get(position).getRatingDate();
+                    premiumText = policies.get(position).getNominationDate();
 
                     // "NIL" and "Employer Sponsored" show a zero premium. Any other value has
                     // every "Rs" replaced by the RS string resource, so "Rs 500" becomes that
                     // symbol followed by " 500".
                     if (!(premiumText.equalsIgnoreCase("NIL") || (premiumText.equalsIgnoreCase("Employer Sponsored")))) {
-                        premiumText = policies.get(position).getRatingDate().replace("Rs", getResources().getString(R.string.RS));
+                        premiumText = policies.get(position).getNominationDate().replace("Rs", getResources().getString(R.string.RS));
                     } else {
                         premiumText = " " + getResources().getString(R.string.RS) + " 0.00";
                     }

@@ -1727,18 +1727,12 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("Added")){
                         JSONObject jsonObject = responseObject.getJSONObject("Added");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
-                        if(addedMembers != null){
-                            addedMembers.clear();
-                        }
                         addedMembers = new ArrayList<>();
                         addedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                      }
                     if(responseObject.has("Deleted")){
                         JSONObject jsonObject = responseObject.getJSONObject("Deleted");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
-                        if(deletedMembers != null){
-                            deletedMembers.clear();
-                        }
                         deletedMembers = new ArrayList<>();
                         deletedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                     }
@@ -1814,18 +1808,12 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("Added")){
                         JSONObject jsonObject = responseObject.getJSONObject("Added");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
-                        if(addedMembers != null){
-                            addedMembers.clear();
-                        }
                         addedMembers = new ArrayList<>();
                         addedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                      }
                     if(responseObject.has("Deleted")){
                         JSONObject jsonObject = responseObject.getJSONObject("Deleted");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
-                        if(deletedMembers != null){
-                            deletedMembers.clear();
-                        }
                         deletedMembers = new ArrayList<>();
                         deletedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                     }
@@ -1946,18 +1934,12 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("Added")){
                         JSONObject jsonObject = responseObject.getJSONObject("Added");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
-                        if(addedMembers != null){
-                            addedMembers.clear();
-                        }
                         addedMembers = new ArrayList<>();
                         addedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                      }
                     if(responseObject.has("Deleted")){
                         JSONObject jsonObject = responseObject.getJSONObject("Deleted");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
-                        if(deletedMembers != null){
-                            deletedMembers.clear();
-                        }
                         deletedMembers = new ArrayList<>();
                         deletedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                     }

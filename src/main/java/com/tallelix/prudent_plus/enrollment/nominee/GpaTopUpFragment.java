@@ -220,10 +220,10 @@ public class GpaTopUpFragment extends Fragment {
         this.btnProceed.setTypeface(tf);
         this.btnBack.setTypeface(tf);
         this.btnConfirm.setTypeface(tf);
-        this.tvDays.setText(this.enrollment.getLevelCode());
-        // The level code is both shown and parsed as the number of days left in the enrolment
-        // window. It must parse as an int. LoadTask treats zero or less as a closed window.
-        this.enrolmentWindowDays = Integer.parseInt(this.enrollment.getLevelCode());
+        this.tvDays.setText(this.enrollment.getLeaveDate());
+        // The days left in the enrolment window (getLeaveDate) are both shown and parsed. They
+        // must parse as an int. LoadTask treats zero or less as a closed window.
+        this.enrolmentWindowDays = Integer.parseInt(this.enrollment.getLeaveDate());
         this.tvPolicyName.setText(this.enrollment.getDesignation());
         this.btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -882,7 +882,7 @@ public class GpaTopUpFragment extends Fragment {
                         GpaTopUpFragment.this.tvDayLabel.setVisibility(8);
                         GpaTopUpFragment.this.tvDateLabel.setVisibility(8);
                     } else {
-                        GpaTopUpFragment.this.tvDays.setText(GpaTopUpFragment.this.enrollment.getLevelCode());
+                        GpaTopUpFragment.this.tvDays.setText(GpaTopUpFragment.this.enrollment.getLeaveDate());
                         GpaTopUpFragment.this.tvDate.setText("" + GpaTopUpFragment.this.enrollment.getRatingDate());
                         GpaTopUpFragment.this.tvDayLabel.setVisibility(0);
                         GpaTopUpFragment.this.tvDateLabel.setVisibility(0);

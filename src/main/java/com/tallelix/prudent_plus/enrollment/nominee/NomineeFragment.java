@@ -174,7 +174,7 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
      * Index 0 is always the "Select Relation" placeholder after a successful load.
      */
     ArrayList<Beneficiary> relations;
-    ArrayList<MemberDetail> nominees;
+    ArrayList<MemberDetail> nominees = new ArrayList<MemberDetail>();
 
     Calendar uploadTimeCal;
 

@@ -1085,7 +1085,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
                             if (!insuredMembers.get(position).getSaId().equalsIgnoreCase(newOptionId)) {
                                 insuredMembers.get(position).setSumInsured("");
-                                insuredMembers.get(position).setSaId("");
+                                insuredMembers.get(position).setSaId(newOptionId);
                                 insuredMembers.get(position).setPremium("");
                                 policyAdapter.notifyDataSetChanged();
                             }

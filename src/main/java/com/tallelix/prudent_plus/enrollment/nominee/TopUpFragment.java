@@ -205,10 +205,10 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         imeiNo = MemberRecord.allMembers.get(0).getRemarks();
         productId = policy.getDepartment();
         policyNameText.setText(policy.getDesignation());
-        // getLevelCode must be a plain integer string. Empty, null or "12 days" throws
+        // getLeaveDate (the days left) must be a plain integer string. Empty, null or "12 days" throws
         // NumberFormatException. Zero or a negative value means the window is closed and switches
         // the screen to the closed message.
-        windowDays = Integer.parseInt(policy.getLevelCode());
+        windowDays = Integer.parseInt(policy.getLeaveDate());
         if (windowDays <= 0) {
             daysText.setText("Enrolment Window Closed");
             daysText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -218,7 +218,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
             dateLabel.setVisibility(View.GONE);
 
         } else {
-            daysText.setText(policy.getLevelCode());
+            daysText.setText(policy.getLeaveDate());
             dateText.setText("" + policy.getRatingDate());
             dayLabel.setVisibility(View.VISIBLE);
             dateLabel.setVisibility(View.VISIBLE);
