@@ -95,7 +95,7 @@ public class NomineeTest {
         StandInService.settle();
 
         main.findViewById(R.id.btnAddDependent).performClick();
-        fillNominee(main, "Vikram Rao", 1, "22-01-1983", "100");
+        fillNominee(main, "Vikram Rao", 1, "22-1-1983", "100");
         main.findViewById(R.id.btnAdd).performClick();
         StandInService.waitFor(() -> ((ListView) main.findViewById(R.id.lvAdded)).getAdapter() != null);
         assertEquals(1, ((ListView) main.findViewById(R.id.lvAdded)).getAdapter().getCount());

@@ -1021,9 +1021,7 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
                     responseText = jsonArray.getJSONObject(0).getString("errormessage");
                 } else {
                     JSONArray jsonArray = new JSONArray(responseText);
-                    if (relations != null) {
-                        relations.clear();
-                    }
+                    // A new list: the relation spinners still show the old one until onPostExecute.
                     relations = new ArrayList<>();
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     if (jsonObject.has("FamilyRelation")) {
