@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -109,13 +108,58 @@ public class NomineeTest {
 
         ((CheckBox) main.findViewById(R.id.cbDeclaration)).setChecked(true);
         main.findViewById(R.id.btnProcess).performClick();
-        StandInService.waitFor(() -> main.findViewById(R.id.lldocument).getVisibility() == View.VISIBLE);
-        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("has been submitted"));
+        StandInService.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("has been submitted"));
         assertEquals("U", enrolment(standIn, "202").getString("NomineeStatus")); // the signed form is awaited
 
         photographForm(main);
         main.findViewById(R.id.btnUpload).performClick();
         StandInService.waitFor(() -> text(main, R.id.tvStatus).equals("Process Completed"));
         assertEquals("C", enrolment(standIn, "202").getString("NomineeStatus"));
+    }
+
+    @Test
+    public void sharesThatDoNotAddUpToAHundredPercentAreRefused() throws Exception {
+        GPAEnrollmentActivity cover = GpaGtlEnrollmentTest.gpaWithoutTopUp();
+        cover.findViewById(R.id.btnConfirm).performClick();
+        // GPA step 2, as the cover step opens it.
+        GPAEnrollmentActivity gpa = GmcEnrollmentTest.open(GPAEnrollmentActivity.class, StandInService.nextStarted());
+        gpa.findViewById(R.id.btnAddDependent).performClick();
+        fillNominee(gpa, "Vikram Rao", 1, "22-1-1983", "120");
+        gpa.findViewById(R.id.btnAdd).performClick();
+        assertEquals("Kindly enter Share Percentage between 1 and 100 %", text(gpa, R.id.txt_error));
+
+        ((EditText) gpa.findViewById(R.id.etShare)).setText("60");
+        gpa.findViewById(R.id.btnAdd).performClick();
+        StandInService.waitFor(() -> ((ListView) gpa.findViewById(R.id.lvAdded)).getAdapter() != null);
+        ((CheckBox) gpa.findViewById(R.id.cbDeclaration)).setChecked(true);
+        gpa.findViewById(R.id.btnProcess).performClick();
+        StandInService.waitFor(() -> text(gpa, R.id.txt_error).startsWith("The shares"));
+        assertEquals("The shares of all nominees must add up to 100%. They now add up to 60%.", text(gpa, R.id.txt_error));
+        assertEquals("P", enrolment(standIn, "202").getString("NomineeStatus"));
+    }
+
+    @Test
+    public void theGtlNomineeStepWaitsForTheSignedFormBeforeTheSummary() throws Exception {
+        Intent nominees = GpaGtlEnrollmentTest.gtlProceeded();
+        // GTL step 4, as the cover step opens it: last year's nominee takes 100 %.
+        GtlEnrollmentActivity gtl = GmcEnrollmentTest.open(GtlEnrollmentActivity.class, nominees);
+        assertEquals(1, ((ListView) gtl.findViewById(R.id.lvAdded)).getAdapter().getCount());
+        ((CheckBox) gtl.findViewById(R.id.cbDeclaration)).setChecked(true);
+        gtl.findViewById(R.id.btnProcess).performClick();
+        StandInService.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("has been submitted"));
+        gtl.findViewById(R.id.btnUpload).performClick();
+        assertEquals("Kindly Upload File.", text(gtl, R.id.txt_error));
+
+        photographForm(gtl);
+        gtl.findViewById(R.id.btnUpload).performClick();
+        StandInService.waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+                .equals("Nomination form uploaded successfully."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent summary = StandInService.nextStarted();
+        assertEquals(GtlEnrollmentActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(3, summary.getIntExtra("POSITION", -1));
+        assertEquals("C", enrolment(standIn, "203").getString("NomineeStatus"));
     }
 }
