@@ -141,7 +141,7 @@ public class SignInTest {
 
     @Test
     public void aMobileNumberAndItsOtpSignIn() throws Exception {
-        employee("EMP1001").put("QuickAccessFlg", "Y"); // with "N" the screen only goes back
+        standIn.employee("EMP1001").put("QuickAccessFlg", "Y"); // with "N" the screen only goes back
         loginScreen().findViewById(R.id.tvLoginViaOtp).performClick();
         Activity viaOtp = open(LoginViaOTPActivity.class);
         ((EditText) viaOtp.findViewById(R.id.etMobileNo)).setText("9876543210");
@@ -166,7 +166,7 @@ public class SignInTest {
 
     @Test
     public void anOtpAfterThePasswordOpensTheDashboard() throws Exception {
-        employee("EMP1001").put("QuickAccessDFAFlg", "Y"); // the employer asks for a second factor
+        standIn.employee("EMP1001").put("QuickAccessDFAFlg", "Y"); // the employer asks for a second factor
         Intent generateIntent = signIn("EMP1001", "Welcome@123");
         assertOpens(GenerateOtpActivity.class, generateIntent);
         Activity generate = Robolectric.buildActivity(GenerateOtpActivity.class, generateIntent).setup().get();
@@ -213,7 +213,7 @@ public class SignInTest {
 
         assertOpens(DemoActivity.class, nextStarted());
         assertTrue(shell.isFinishing());
-        assertFalse(employee("EMP1001").has("AccessToken"));
+        assertFalse(standIn.employee("EMP1001").has("AccessToken"));
     }
 
     @Test
@@ -257,16 +257,6 @@ public class SignInTest {
 
     private static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    private JSONObject employee(String loginId) throws Exception {
-        JSONArray employees = standIn.service.data().getJSONArray("employees");
-        for (int i = 0; i < employees.length(); i++) {
-            if (employees.getJSONObject(i).getString("Loginid").equals(loginId)) {
-                return employees.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no employee " + loginId);
     }
 
     /** Runs onHandleIntent on a worker thread, as IntentService does, cutting its 5 s sleeps short. */

@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,17 @@ public class StandInService extends ExternalResource {
             service.stop();
             service = null;
         }
+    }
+
+    /** The stand-in's data of the employee with this login id, to read or change in a test. */
+    public JSONObject employee(String loginId) throws Exception {
+        JSONArray employees = service.data().getJSONArray("employees");
+        for (int i = 0; i < employees.length(); i++) {
+            if (employees.getJSONObject(i).getString("Loginid").equals(loginId)) {
+                return employees.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no employee " + loginId);
     }
 
     /** The last OTP the service "sent" (it writes them to its log). */

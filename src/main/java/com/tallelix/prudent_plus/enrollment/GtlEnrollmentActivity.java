@@ -345,7 +345,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                             .beginTransaction()
                             .setCustomAnimations(R.anim.anim_slide_in_right,
                                     R.anim.anim_slide_out_right)
-                            .replace(R.id.containerGMC,
+                            .replace(R.id.containerGTL,
                                     FeedbackFragment.newInstance(policyDetails))
                             .commit();
                     break;
