@@ -18,6 +18,16 @@ class SignIn {
     static void register(InsurerService s) {
         s.method("Getstaticcontent", call -> s.data.getJSONObject("staticContent"));
 
+        // The app's update check reads a text file whose last line is the newest version code.
+        s.context("/files/Update/", exchange -> {
+            byte[] text = ("Android release\n" + s.data.optJSONObject("appRelease").optString("versionCode"))
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, text.length);
+            exchange.getResponseBody().write(text);
+            exchange.close();
+        });
+
         s.method("EmployeeLoginDetails", call -> {
             String loginId = call.get("Loginid");
             String password = call.get("Password");

@@ -412,7 +412,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
         protected Object doInBackground(Object... params) {
             try
             {
-                URL url = new URL("https://contoso.example/Contoso-webservice/Update/Contoso_android_version_update.txt");
+                URL url = new URL(getString(R.string.version_update_url));
                 InputStreamReader isr = new InputStreamReader(url.openStream());
                 BufferedReader br = new BufferedReader(isr);
                 String version = "";

@@ -953,7 +953,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object... objects) {
             try {
-                URL url = new URL("https://updates.example/webservice/Update/android_version_update.txt");
+                URL url = new URL(getString(R.string.version_update_url));
                 InputStreamReader in = new InputStreamReader(url.openStream());
                 BufferedReader fin = new BufferedReader(in);
 

@@ -42,6 +42,17 @@ public class SplashTest {
     }
 
     @Test
+    public void aNewerReleaseMarkedAsNeededStopsTheSplashAtTheUpdateDialog() throws Exception {
+        standIn.service.data().getJSONObject("appRelease").put("versionCode", "2");
+        standIn.service.data().getJSONObject("staticContent").put("Update", "Yes");
+        Robolectric.buildActivity(DemoActivity.class).setup();
+
+        StandInService.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Kindly update to the latest version", message.getText().toString());
+    }
+
+    @Test
     public void splashShowsNetworkErrorWhenTheServiceIsDown() throws Exception {
         standIn.stop();
         ActivityController<DemoActivity> splash = Robolectric.buildActivity(DemoActivity.class).setup();
