@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public class ViewAttachment_Support extends Activity {
 
 
 										bitmap.compress(Bitmap.CompressFormat.PNG, 100, out1);
-										Uri uri = Uri.fromFile(file);
+										Uri uri = FileProvider.getUriForFile(ViewAttachment_Support.this, getPackageName() + ".provider", file);
 										openImage(ViewAttachment_Support.this, uri, "e");
 
 						} catch (Exception e) {
@@ -350,6 +351,7 @@ public class ViewAttachment_Support extends Activity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String type = "image/*";
 		intent.setDataAndType(data, type );
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
@@ -147,6 +149,16 @@ public class SupportTest {
         Activity image = Robolectric.buildActivity(ViewAttachment_Support.class, StandInService.nextStarted()).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) image.findViewById(R.id.Imageviewsupport)).getDrawable()).getBitmap();
         assertEquals(24, shown.getWidth());
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfViewer");
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfs.addDataType("application/pdf");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, pdfs);
+        attachments.performItemClick(null, 1, 1);
+        Intent letter = StandInService.nextStarted();
+        assertEquals("application/pdf", letter.getType());
+        assertEquals("content", letter.getData().getScheme()); // handed to the viewer through the FileProvider
 
         thread.findViewById(R.id.btn_ratethread).performClick();
         Spinner ratings = thread.findViewById(R.id.sp_ratings);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.text.Html;
 import android.util.Base64;
@@ -187,7 +188,7 @@ public class ComplaintMessageAdapter extends BaseAdapter {
             // The file is opened only if some app accepts "application/<ext>", for example
             // "application/pdf". Otherwise it stays saved and nothing is shown.
             if (hasViewerApp(activity, extension1, destinationPath)) {
-                Uri uri = Uri.fromFile(outFile);
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", outFile);
                 openWithViewer(activity, uri, extension1);
             }
 
@@ -218,6 +219,7 @@ public class ComplaintMessageAdapter extends BaseAdapter {
     public static final void openWithViewer(Context context, Uri uri, String ext) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/" + ext);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
