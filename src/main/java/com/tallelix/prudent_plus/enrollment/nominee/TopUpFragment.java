@@ -613,7 +613,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
                             String sumInsured = members.get(position).getSumInsuredOptions().get(pos).getOptionId();
                             if (!members.get(position).getSaId().equalsIgnoreCase(sumInsured)) {
                                 members.get(position).setSumInsured("");
-                                members.get(position).setSaId("");
+                                members.get(position).setSaId(sumInsured);
                                 members.get(position).setPremium("");
                                 planAdapter.notifyDataSetChanged();
                             }
