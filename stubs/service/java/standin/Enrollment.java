@@ -20,7 +20,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
@@ -179,7 +178,7 @@ class Enrollment {
             }
             String file = manual.getString("fileName");
             manuals.put(new JSONObject().put("fileName", file)
-                    .put("url", putFile(s, file, "application/pdf", pdf(manual.getString("title"), lines))));
+                    .put("url", putFile(s, file, "application/pdf", Pdf.a4(manual.getString("title"), lines))));
         }
         return new JSONObject()
                 .put("pr_type", pol.getString("pr_type"))
@@ -1412,7 +1411,7 @@ class Enrollment {
             lines.add("Signature: ____________________        Date: ______________");
             String file = "UW-" + emp.getString("Polholderid") + "-" + pol.getString("Pr_id") + ".pdf";
             s.log("GTL " + pol.getString("Pr_id") + ": underwriting form made for " + emp.getString("Polholderid"));
-            return new JSONObject().put("pdf_url", putFile(s, file, "application/pdf", pdf("Underwriting form - " + name(s, pol), lines)));
+            return new JSONObject().put("pdf_url", putFile(s, file, "application/pdf", Pdf.a4("Underwriting form - " + name(s, pol), lines)));
         }));
     }
 
@@ -2698,11 +2697,7 @@ class Enrollment {
             body = "Not found".getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(type.equals("text/plain") ? 404 : 200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        InsurerService.send(exchange, type.equals("text/plain") ? 404 : 200, type, body);
     }
 
     /** An insurer logo: a 96x48 PNG in the insurer's colour with a white band. */
@@ -2752,82 +2747,5 @@ class Enrollment {
         out.write(v >>> 16);
         out.write(v >>> 8);
         out.write(v);
-    }
-
-    /** A one-page PDF with a title and lines of Helvetica text. */
-    static byte[] pdf(String title, List<String> lines) {
-        StringBuilder text = new StringBuilder("BT /F2 15 Tf 50 790 Td (").append(pdfText(title)).append(") Tj ET\n");
-        int y = 760;
-        for (String line : lines) {
-            for (String part : wrap(line, 95)) {
-                if (y >= 40) {
-                    text.append("BT /F1 10 Tf 50 ").append(y).append(" Td (").append(pdfText(part)).append(") Tj ET\n");
-                    y -= 14;
-                }
-            }
-        }
-        byte[] stream = text.toString().getBytes(StandardCharsets.ISO_8859_1);
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R /F2 5 0 R >> >> /Contents 6 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica-Bold /Encoding /WinAnsiEncoding >>",
-                null
-        };
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        List<Integer> offsets = new ArrayList<>();
-        write(out, "%PDF-1.4\n");
-        for (int i = 0; i < objects.length; i++) {
-            offsets.add(out.size());
-            write(out, (i + 1) + " 0 obj\n");
-            if (objects[i] != null) {
-                write(out, objects[i] + "\n");
-            } else {
-                write(out, "<< /Length " + stream.length + " >>\nstream\n");
-                out.write(stream, 0, stream.length);
-                write(out, "\nendstream\n");
-            }
-            write(out, "endobj\n");
-        }
-        int xref = out.size();
-        write(out, "xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        for (int offset : offsets) {
-            write(out, String.format(Locale.ROOT, "%010d 00000 n \n", offset));
-        }
-        write(out, "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
-        return out.toByteArray();
-    }
-
-    private static void write(ByteArrayOutputStream out, String text) {
-        byte[] b = text.getBytes(StandardCharsets.ISO_8859_1);
-        out.write(b, 0, b.length);
-    }
-
-    private static String pdfText(String text) {
-        StringBuilder b = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (c == '(' || c == ')' || c == '\\') {
-                b.append('\\').append(c);
-            } else {
-                b.append(c >= 32 && c < 256 ? c : '?');
-            }
-        }
-        return b.toString();
-    }
-
-    private static List<String> wrap(String line, int width) {
-        List<String> parts = new ArrayList<>();
-        String rest = line;
-        while (rest.length() > width) {
-            int cut = rest.lastIndexOf(' ', width);
-            if (cut <= 4) {
-                cut = width;
-            }
-            parts.add(rest.substring(0, cut));
-            rest = "    " + rest.substring(cut).trim();
-        }
-        parts.add(rest);
-        return parts;
     }
 }

@@ -212,11 +212,18 @@ public class InsurerService {
     }
 
     private static void reply(HttpExchange exchange, int code, String xml) throws Exception {
-        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
+        send(exchange, code, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers an HTTP request with the given body (none for HEAD). */
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws java.io.IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        boolean head = exchange.getRequestMethod().equalsIgnoreCase("HEAD");
+        exchange.sendResponseHeaders(code, head ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
+        if (!head) {
+            out.write(body);
+        }
         out.close();
     }
 

@@ -10,7 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
@@ -534,63 +533,15 @@ class Policies {
                 .put("Template", b64(html.toString()))));
     }
 
-    /** A one-page PDF (Helvetica) with a title and "label: value" lines, written by hand. */
+    /** The e-card PDF: a card-sized page with a title and "label: value" lines. */
     static byte[] pdf(String title, List<String[]> lines) {
-        StringBuilder text = new StringBuilder("BT /F1 13 Tf 24 236 Td 15 TL (").append(pdfText(title))
+        StringBuilder text = new StringBuilder("BT /F1 13 Tf 24 236 Td 15 TL (").append(Pdf.text(title))
                 .append(") Tj /F1 9 Tf T* ");
         for (String[] line : lines) {
-            text.append("T* (").append(pdfText(line[0] + ": " + line[1])).append(") Tj ");
+            text.append("T* (").append(Pdf.text(line[0] + ": " + line[1])).append(") Tj ");
         }
         text.append("ET");
-        byte[] content = text.toString().getBytes(StandardCharsets.ISO_8859_1);
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 420 260] /Resources << /Font << /F1 4 0 R >> >>"
-                        + " /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
-                null};
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int[] offsets = new int[objects.length];
-        write(out, "%PDF-1.4\n");
-        for (int i = 0; i < objects.length; i++) {
-            offsets[i] = out.size();
-            write(out, (i + 1) + " 0 obj\n");
-            if (objects[i] != null) {
-                write(out, objects[i] + "\n");
-            } else {
-                write(out, "<< /Length " + content.length + " >>\nstream\n");
-                out.write(content, 0, content.length);
-                write(out, "\nendstream\n");
-            }
-            write(out, "endobj\n");
-        }
-        int xref = out.size();
-        write(out, "xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        for (int offset : offsets) {
-            write(out, String.format(Locale.ROOT, "%010d 00000 n \n", offset));
-        }
-        write(out, "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
-        return out.toByteArray();
-    }
-
-    private static String pdfText(String text) {
-        StringBuilder b = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            if (c == '\\' || c == '(' || c == ')') {
-                b.append('\\').append(c);
-            } else if (c < 32 || c > 255) {
-                b.append('?');
-            } else {
-                b.append(c);
-            }
-        }
-        return b.toString();
-    }
-
-    private static void write(ByteArrayOutputStream out, String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
-        out.write(bytes, 0, bytes.length);
+        return Pdf.page(420, 260, text.toString());
     }
 
     static String b64(String html) {

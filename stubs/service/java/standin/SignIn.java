@@ -22,10 +22,7 @@ class SignIn {
         s.context("/files/Update/", exchange -> {
             byte[] text = ("Android release\n" + s.data.optJSONObject("appRelease").optString("versionCode"))
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/plain");
-            exchange.sendResponseHeaders(200, text.length);
-            exchange.getResponseBody().write(text);
-            exchange.close();
+            InsurerService.send(exchange, 200, "text/plain", text);
         });
 
         s.method("EmployeeLoginDetails", call -> {
