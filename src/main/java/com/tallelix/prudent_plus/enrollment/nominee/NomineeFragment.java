@@ -1528,14 +1528,14 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
 //    ----------------------Date Picker---------------------------------
     private void showAppointeeDatePicker() {
         // Opens on the date held by calendar and reports the choice to appointeeDateListener.
-        DatePickers.DatePickerFragment date = new DatePickers.DatePickerFragment();
+        DependentFormFragment.DatePickerFragment date = new DependentFormFragment.DatePickerFragment();
         Bundle args = new Bundle();
         args.putInt("year", calendar.get(Calendar.YEAR));
         args.putInt("month", calendar.get(Calendar.MONTH));
         args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
         date.setArguments(args);
 
-        date.setCallBack(appointeeDateListener);
+        date.setOnDateSetListener(appointeeDateListener);
         date.show(getFragmentManager(), "Date Picker");
     }
 
@@ -1543,14 +1543,14 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
      * Opens on the date held by calendar and reports the choice to nomineeDateListener.
      */
     private void showNomineeDatePicker() {
-        DatePickers.DatePickerFragment date = new DatePickers.DatePickerFragment();
+        DependentFormFragment.DatePickerFragment date = new DependentFormFragment.DatePickerFragment();
         Bundle args = new Bundle();
         args.putInt("year", calendar.get(Calendar.YEAR));
         args.putInt("month", calendar.get(Calendar.MONTH));
         args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
         date.setArguments(args);
 
-        date.setCallBack(nomineeDateListener);
+        date.setOnDateSetListener(nomineeDateListener);
         date.show(getFragmentManager(), "Date Picker");
     }
 
