@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -73,6 +74,10 @@ public class DrawerPagesTest {
         MainActivity_new home = home();
         NavigationView drawer = home.findViewById(R.id.nav_view);
         Menu menu = drawer.getMenu();
+        Menu options = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.nav_App_security) == null && menu.findItem(R.id.nav_Log_Out) == null);
+        assertTrue(options.size() == 2 && options.findItem(R.id.nav_App_security) != null
+                && options.findItem(R.id.nav_Log_Out) != null);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getItemId() != R.id.menu_Logout) {
                 menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
