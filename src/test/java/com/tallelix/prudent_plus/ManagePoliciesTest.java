@@ -330,6 +330,10 @@ public class ManagePoliciesTest {
         }
         assertEquals("MY COVERAGE", button(card(page, R.id.voluntarypolicylist, "Voluntary Personal Accident Cover")));
         assertEquals("ENROLL NOW", button(card(page, R.id.voluntarypolicylist, "Voluntary Accident Shield Plus")));
+        // The Voluntary tab shows its own list alone.
+        page.getView().findViewById(R.id.llvoluntary).performClick();
+        assertTrue(page.getView().findViewById(R.id.voluntarypolicylist).isShown()
+                && !page.getView().findViewById(R.id.sponsoredpolicylist).isShown());
 
         // The card's cover popup: the insurer, the decoded cover and the premium.
         card(page, R.id.sponsoredpolicylist, "Acme Group Mediclaim 2026-27").findViewById(R.id.btn_covrage_details).performClick();
