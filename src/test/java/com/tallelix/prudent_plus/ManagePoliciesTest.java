@@ -428,10 +428,10 @@ public class ManagePoliciesTest {
         }
         assertTrue(gmc, gmc.contains(" 300000 "));
         String gpa = coverage("Acme Group Personal Accident 2026-27", GPAEnrollmentActivity.class, R.id.containerGMC);
-        assertTrue(gpa, gpa.contains("Accidental death and disablement - Asha Rao INR 1000000"));
+        assertTrue(gpa, gpa.contains("Accidental death and disablement - Asha Rao Sum insured INR 1000000"));
         String gtl = coverage("Acme Group Term Life 2026-27", GtlEnrollmentActivity.class, R.id.containerGTL);
-        assertTrue(gtl, gtl.contains("Life cover - Asha Rao INR 2500000"));
-        assertTrue(gtl, gtl.contains("Critical illness rider - Asha Rao INR 500000"));
+        assertTrue(gtl, gtl.contains("Life cover - Asha Rao Sum assured INR 2500000"));
+        assertTrue(gtl, gtl.contains("Critical illness rider - Asha Rao Sum assured INR 500000"));
     }
 
     /** Presses My Coverage on the policy's card; returns the text of the coverage step it opens. */
