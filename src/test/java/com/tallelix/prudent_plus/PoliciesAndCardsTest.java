@@ -175,8 +175,9 @@ public class PoliciesAndCardsTest {
         assertEquals("%PDF", new String(head, "ISO-8859-1"));
 
         // The voluntary policy: a card from the template, shown on its own screen.
-        cards.findViewById(R.id.llVoluntary).performClick();
+        StandInService.tap(cards, "Voluntary");
         StandInService.waitFor(() -> rows(members).contains("Kamala Rao"));
+        assertFalse(rows(members).contains("Anya Rao"));
         members.getAdapter().getView(0, null, members).findViewById(R.id.btnimg_view).performClick();
         Intent view = StandInService.nextStarted();
         assertEquals(ViewEcardActivity.class.getName(), view.getComponent().getClassName());
