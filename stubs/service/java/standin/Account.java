@@ -506,7 +506,6 @@ class Account {
             String mobile = digits(call.get("ph_mobile2"));
             String bloodGroup = call.get("BloodGroup").trim();
             String bloodGroupType = call.get("BloodGroupType").trim();
-            String profileComp = call.get("ProfileComp").trim();
 
             String current = e.optString("email");
             if (official.isEmpty() && settings.optString("cli_OffEmailProfileComp").equals("Y")) {
@@ -545,9 +544,7 @@ class Account {
             e.put("Mobileno", mobile);
             e.put("BloodGroup", bloodGroup.isEmpty() ? "" : bloodGroup);
             e.put("BloodGroupType", bloodGroup.isEmpty() ? "" : bloodGroupType);
-            if (!profileComp.isEmpty()) {
-                e.put("ProfileComp", profileComp);
-            }
+            e.put("ProfileComp", "Y"); // a saved profile is complete, whatever ProfileComp the app sends back
             e.put("ProfileUpdatedOn", LocalDateTime.now().format(MINUTE));
             s.log("profile of " + e.getString("name") + " saved: mobile " + mobile + " (verified "
                     + e.getString("MobVerifyFlg") + "), personal e-mail " + (personal.isEmpty() ? "-" : personal)

@@ -1287,7 +1287,7 @@ class Enrollment {
                     .put("CriticalConfirmMessage", new JSONObject().put("ConfirmMessage", "Do you want to add this rider?"))
                     .put("EnrollEndDate", new JSONObject().put("LastDate", pol.optString("EnrolmentEndDate")))
                     .put("UnderWriting", new JSONObject()
-                            .put("UnderWriting", above[0] + above[1] > 0 ? "Y" : "N")
+                            .put("UnderWriting", gtl.optString("UnderWriting", "N"))
                             .put("BaseValue", String.valueOf(above[0])).put("TopupValue", String.valueOf(above[1]))
                             .put("CriIllValue", "0").put("TrmIllValue", "0").put("AccRdrValue", "0"))
                     .put("BanefitCat", new JSONObject().put("banCat_id", gtl.optString("BenefitCategory")))
@@ -1726,10 +1726,8 @@ class Enrollment {
         s.method("AddConfirmEnroll", gmcMethod(s, (call, emp, pol, enr) -> confirmGmc(s, call, emp, pol, enr)));
 
         s.method("AddConfirmEnrollWithFlexi", gmcMethod(s, (call, emp, pol, enr) -> {
-            // The benefits and their members arrive in FlexiBenDtl and FlexiMember, either way round.
-            JSONArray a = jsonArray(call.get("FlexiMember"));
-            JSONArray b = jsonArray(call.get("FlexiBenDtl"));
-            JSONArray benefits = a.length() > 0 && a.getJSONObject(0).has("FlxBen_Id") ? a : b;
+            // The app sends the benefits in FlexiMember (and their members in FlexiBenDtl).
+            JSONArray benefits = jsonArray(call.get("FlexiMember"));
             JSONArray opted = new JSONArray();
             for (JSONObject r : list(benefits)) {
                 if (r.has("FlxBen_Id") && "Y".equalsIgnoreCase(r.optString("Opt_Flexi", "Y"))

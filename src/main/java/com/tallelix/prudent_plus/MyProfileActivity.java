@@ -404,8 +404,8 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
             }
         });
 
-        // get(0) requires at least one MemberRecord. The value from getMaritalStatus (the login's
-        // ProfileComp) decides the terms box. When it contains "Y", the terms box is checked and
+        // get(0) requires at least one MemberRecord. The value from getMaritalStatus is the one
+        // sent as ProfileComp in updateProfile. When it contains "Y", the terms box is checked and
         // locked, so the terms check on the update click always passes.
         if (((MemberRecord) MemberRecord.allMembers.get(0)).getMaritalStatus().contains("Y")) {
             termsCheckBox.setChecked(true);
@@ -918,7 +918,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
             polHolderId = MemberRecord.allMembers.get(0).getState();
             clientId = MemberRecord.allMembers.get(0).getPostalCode();
             accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            profileCompletion = "Y"; // a profile saved with its Terms of Use accepted is complete
+            profileCompletion = MemberRecord.allMembers.get(0).getMaritalStatus();
             deviceType = "A";
 
             String[] keyS = {"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "ProfileComp", "BloodGroup", "BloodGroupType"};
@@ -1034,7 +1034,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
                 savedMobile = mobileEdit.getText().toString().trim();
 
                 // With OTP on, the record value is set to "Y" before the PIN screen opens. That is
-                // the value checked for the terms lock.
+                // the value checked for the terms lock and sent as ProfileComp.
                 if (otpFlag.equalsIgnoreCase("Y")) {
                     MemberRecord.allMembers.get(0).setMaritalStatus("Y");
                     Intent intent=new Intent(MyProfileActivity.this, PinActivity.class);

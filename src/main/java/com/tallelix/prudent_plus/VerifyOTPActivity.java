@@ -632,7 +632,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Refreshes the ids and token from the first member record before sending. If
+	 * Refreshes the ids, token and profile flag from the first member record before sending. If
 	 * anything throws, the previous updateMessage is returned, which starts as the empty string.
 	 */
 	public String updateProfile() {
@@ -640,7 +640,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 			policyHolderId = MemberRecord.allMembers.get(0).getState();
 			clientId = MemberRecord.allMembers.get(0).getPostalCode();
 			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-			profileComp = "Y"; // a profile saved with its Terms of Use accepted is complete
+			profileComp = MemberRecord.allMembers.get(0).getMaritalStatus();
 			deviceType = "A";
 
 			String convStringData = "";

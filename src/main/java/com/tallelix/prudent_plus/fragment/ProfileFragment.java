@@ -227,7 +227,7 @@ public class ProfileFragment extends Fragment {
 
         // The first member record must exist, because get(0) here is outside any try and throws on
         // an empty list. A getMaritalStatus value containing "Y" locks the terms box as accepted,
-        // while a saved profile is sent as complete (ProfileComp "Y").
+        // and updateProfile sends the same value as ProfileComp.
         if (MemberRecord.allMembers.get(0).getMaritalStatus().contains("Y")) {
             termsCheckBox.setChecked(true);
             termsCheckBox.setButtonDrawable(R.mipmap.checkbox_ckecked);
@@ -733,7 +733,7 @@ public class ProfileFragment extends Fragment {
             clientId = MemberRecord.allMembers.get(0).getPostalCode();
             policyHolderId = MemberRecord.allMembers.get(0).getState();
             accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            profileCompletion = "Y"; // a profile saved with its Terms of Use accepted is complete
+            profileCompletion = MemberRecord.allMembers.get(0).getMaritalStatus();
             deviceType = "A";
 
             String arrKeys[] = new String[]{"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "ProfileComp","BloodGroup","BloodGroupType"};

@@ -1727,12 +1727,18 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("Added")){
                         JSONObject jsonObject = responseObject.getJSONObject("Added");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
+                        if(addedMembers != null){
+                            addedMembers.clear();
+                        }
                         addedMembers = new ArrayList<>();
                         addedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                      }
                     if(responseObject.has("Deleted")){
                         JSONObject jsonObject = responseObject.getJSONObject("Deleted");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
+                        if(deletedMembers != null){
+                            deletedMembers.clear();
+                        }
                         deletedMembers = new ArrayList<>();
                         deletedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                     }
@@ -1808,12 +1814,18 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("Added")){
                         JSONObject jsonObject = responseObject.getJSONObject("Added");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
+                        if(addedMembers != null){
+                            addedMembers.clear();
+                        }
                         addedMembers = new ArrayList<>();
                         addedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                      }
                     if(responseObject.has("Deleted")){
                         JSONObject jsonObject = responseObject.getJSONObject("Deleted");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
+                        if(deletedMembers != null){
+                            deletedMembers.clear();
+                        }
                         deletedMembers = new ArrayList<>();
                         deletedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                     }
@@ -1934,12 +1946,14 @@ public class DependentFormFragment extends Fragment {
                     if(responseObject.has("Added")){
                         JSONObject jsonObject = responseObject.getJSONObject("Added");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
+                        // A new list: the added list still shows the old one until onPostExecute.
                         addedMembers = new ArrayList<>();
                         addedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                      }
                     if(responseObject.has("Deleted")){
                         JSONObject jsonObject = responseObject.getJSONObject("Deleted");
                         BeneficiaryParser beneficiaryParser = new BeneficiaryParser();
+                        // A new list: the deleted list still shows the old one until onPostExecute.
                         deletedMembers = new ArrayList<>();
                         deletedMembers = beneficiaryParser.parseBeneficiaries(jsonObject);
                     }

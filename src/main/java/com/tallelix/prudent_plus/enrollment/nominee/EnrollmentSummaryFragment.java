@@ -1300,7 +1300,7 @@ public class EnrollmentSummaryFragment extends Fragment {
                     String url = AppUtils.getServiceUrl(getActivity());
                     String operationName = "AddConfirmEnrollWithFlexi";
                     String[] parameterNames = new String[]{"JsonString", "FlexiBenDtl", "FlexiMember", "Key", "IMEINO"};
-                    String[] parameterValue = new String[]{"" + commonStringRequest, "" + fleBenJsonArray, "" + flxenJsonArray, AppConstants.SERVICE_KEY, "000000"};
+                    String[] parameterValue = new String[]{"" + commonStringRequest, "" + flxenJsonArray, "" + fleBenJsonArray, AppConstants.SERVICE_KEY, "000000"};
                     ServiceRequest serviceRequest = new ServiceRequest();
                     serviceRequest.methodName = operationName;
                     serviceRequest.paramNames = parameterNames;

@@ -1429,8 +1429,6 @@ public class GtlEnrollmentFragment extends Fragment {
                             Coverage.underwritingDetailList.add(scl);
 
                         }
-                        // The flag follows the cover just chosen, not the one GetGTLSumInsured reported.
-                        underwritingFlag = jsonObjectUnderWriting.length() > 0 ? "Y" : "N";
 
                     }
 
