@@ -111,6 +111,8 @@ public class GmcEnrollmentTest {
     public void customisingTheBaseSumInsuredPricesEachMemberAndLeadsToTheTopUp() throws Exception {
         GmcEnrollmentActivity gmc = customiseStep();
         assertTrue(step(gmc) instanceof PolicyCustomiseFragment);
+        assertEquals(standIn.service.data().getJSONArray("enrollmentPolicies").getJSONObject(0) // 201
+                .getString("EnrolmentEndDate"), text(gmc, R.id.tvDate)); // the last date step 0 stored
         ListView members = gmc.findViewById(R.id.lvAdded);
         assertEquals(3, members.getAdapter().getCount());
         InsuredMember self = (InsuredMember) members.getAdapter().getItem(0);
