@@ -1979,7 +1979,7 @@ class Enrollment {
             String prefix = v[0];
             String keys = v[1];
             s.method(v[2], nomineeMethod(s, (call, emp, pol, enr) -> nomineeReply(s, emp, pol, enr, keys, true)));
-            s.method(prefix + "AddUpdateNomineeMembers", nomineeMethod(s, (call, emp, pol, enr) -> saveNominee(s, call, emp, pol, enr, keys)));
+            s.method(prefix + "AddUpdateNomineeMembers", nomineeMethod(s, (call, emp, pol, enr) -> saveNominee(s, call, emp, pol, enr, keys, !prefix.equals("GPAGTL"))));
             s.method(prefix + "DeleteNomineeMembers", nomineeMethod(s, (call, emp, pol, enr) -> {
                 JSONArray list = nominees(enr);
                 String id = keyed(call.json, "DNom_id");
@@ -2095,7 +2095,7 @@ class Enrollment {
     }
 
     private static Object saveNominee(InsurerService s, InsurerService.Call call, JSONObject emp, JSONObject pol,
-                                      JSONObject enr, String keys) throws Exception {
+                                      JSONObject enr, String keys, boolean appointeeAsked) throws Exception {
         JSONObject data = jsonObject(call.get("NomineeData"));
         boolean update = "U".equalsIgnoreCase(str(data, "addeditFlag"));
         JSONArray relations = s.data.getJSONArray("nomineeRelations");
@@ -2136,7 +2136,7 @@ class Enrollment {
         String appName = keyed(data, "DNom_AppNomNm").trim();
         String appRel = keyed(data, "DNom_Appfr_id");
         LocalDate appDob = parseDate(keyed(data, "DNom_AppDOB"));
-        if (minor) {
+        if (minor && appointeeAsked) { // the drawer's page asks no appointee: its minors are taken as sent
             if (appName.isEmpty() || option(relations, "fr_id", appRel) == null || appDob == null) {
                 return InsurerService.failure("The nominee is a minor: kindly enter the appointee's name, relation and date of birth.");
             }
@@ -2156,13 +2156,13 @@ class Enrollment {
             nominees(enr).put(n);
         }
         n.put("name", name).put("fr_id", relationId).put("dob", dob.format(DATE))
-                .put("address", keyed(data, "DNom_Address").trim())
+                .put("address", keyed(data, "DNom_Address").trim().replace("~", ",")) // the app sends commas as ~
                 .put("contact", keyed(data, "DNom_ContactNo").trim())
                 .put("email", keyed(data, "DNom_EmailId").trim())
                 .put("share", shareText)
                 .put("appName", minor ? appName : "")
                 .put("appFrId", minor ? appRel : "")
-                .put("appDob", minor ? appDob.format(DATE) : "");
+                .put("appDob", minor && appDob != null ? appDob.format(DATE) : "");
         // A changed nomination needs a new signed form.
         enr.put("NomineeStatus", "P");
         enr.remove("NomineesSubmittedOn");

@@ -86,13 +86,23 @@ class SignIn {
             if (e == null) {
                 return InsurerService.failure("Illigle Access.");
             }
+            // Sent by the channels the request asks for: e-mail to the ids it carries, SMS when it carries MobNo.
+            String emails = (call.get("offEmail").trim() + " " + call.get("Personal_Email").trim()).trim();
+            String mobile = call.get("MobNo").trim();
             String otp = sendOtp(s, e);
-            s.log("e-mail to " + e.getString("email") + ": your OTP is " + otp);
+            if (!emails.isEmpty()) {
+                s.log("e-mail to " + emails + ": your OTP is " + otp);
+            }
+            if (!mobile.isEmpty()) {
+                s.log("SMS to " + mobile + ": your OTP is " + otp);
+            }
             JSONObject reply = new JSONObject()
-                    .put("Email", new JSONObject().put("status", "sucess")
-                            .put("OTPEmailSuccess", "OTP sent to your registered e-mail id."))
-                    .put("SMS", new JSONObject().put("status", "sucess")
-                            .put("OTPSMSSuccess", "OTP sent to your registered mobile number."));
+                    .put("Email", emails.isEmpty()
+                            ? new JSONObject().put("status", "fail").put("OTPEmailFail", "No e-mail id was chosen.")
+                            : new JSONObject().put("status", "sucess").put("OTPEmailSuccess", "OTP sent to your registered e-mail id."))
+                    .put("SMS", mobile.isEmpty()
+                            ? new JSONObject().put("status", "fail").put("OTPSMSFail", "No mobile number was chosen.")
+                            : new JSONObject().put("status", "sucess").put("OTPSMSSuccess", "OTP sent to your registered mobile number."));
             return new JSONObject().put("replymessage", new JSONArray().put(reply));
         });
 
@@ -101,7 +111,7 @@ class SignIn {
             if (e == null) {
                 return InsurerService.failure("Illigle Access.");
             }
-            sendOtp(s, e);
+            s.log("SMS to " + e.getString("Mobileno") + ": your OTP is " + sendOtp(s, e));
             JSONObject sms = new JSONObject().put("status", "sucess")
                     .put("OTPSMSSuccess", "OTP sent to your registered mobile number.");
             // The first send reads "SMS"; a resend from the OTP screen reads replymessage.
@@ -132,7 +142,6 @@ class SignIn {
         String otp = s.newOtp();
         e.put("OTP", otp);
         e.put("OTPSentAt", System.currentTimeMillis());
-        s.log("SMS to " + e.getString("Mobileno") + ": your OTP is " + otp);
         return otp;
     }
 

@@ -94,7 +94,7 @@ public class NomineeTest {
         StandInService.settle();
 
         main.findViewById(R.id.btnAddDependent).performClick();
-        fillNominee(main, "Vikram Rao", 1, "22-1-1983", "100");
+        fillNominee(main, "Kabir Rao", 3, "14-6-2016", "100"); // a son: this page asks no appointee
         main.findViewById(R.id.btnAdd).performClick();
         StandInService.waitFor(() -> ((ListView) main.findViewById(R.id.lvAdded)).getAdapter() != null);
         assertEquals(1, ((ListView) main.findViewById(R.id.lvAdded)).getAdapter().getCount());
@@ -104,7 +104,8 @@ public class NomineeTest {
         assertEquals(NomineeFormActivity.class.getName(), form.getComponent().getClassName());
         NomineeFormActivity printed = Robolectric.buildActivity(NomineeFormActivity.class, form).setup().get();
         String page = shadowOf((WebView) printed.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.contains("Nomination form - Acme Group Personal Accident 2026-27") && page.contains("Vikram Rao"));
+        assertTrue(page, page.contains("Nomination form - Acme Group Personal Accident 2026-27") && page.contains("Kabir Rao")
+                && page.contains("12 Lake Road, Pune"));
 
         ((CheckBox) main.findViewById(R.id.cbDeclaration)).setChecked(true);
         main.findViewById(R.id.btnProcess).performClick();
