@@ -323,7 +323,7 @@ public class ViewAttachment_Support extends Activity {
 			// without a dot gives the whole name, because -1 + 1 is 0.
 			String extension = name.substring(name.lastIndexOf(".") + 1);
 			if (canOpenFile(ViewAttachment_Support.this, extension,name)) {
-				Uri path = Uri.fromFile(file);
+				Uri path = FileProvider.getUriForFile(ViewAttachment_Support.this, getPackageName() + ".provider", file);
 				openImage(ViewAttachment_Support.this, path, extension);
 			}
 		}
