@@ -138,7 +138,7 @@ public class DownloadListFragment extends Fragment {
         ivInfoVoluntary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The voluntary tab uses getVoluntaryDescription of that same first entry.
+                // The voluntary tab uses getGroupVoluntaryTooltip of that same first entry.
                 if(ivIndicatorVoluntary.getVisibility()==View.VISIBLE)
                     AppUtils.showMessage(getActivity(),""+ PolicyDetails2.staticContentList.get(0).getGroupVoluntaryTooltip());
             }

@@ -216,7 +216,7 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 if(voluntaryIndicator.getVisibility() == View.VISIBLE){
-                    // The voluntary tab reads getVoluntaryInfo from the same entry 0.
+                    // The voluntary tab reads getGroupVoluntaryTooltip from the same entry 0.
                     AppUtils.showMessage(getActivity(),PolicyDetails2.staticContentList.get(0).getGroupVoluntaryTooltip()+"");
                 }
             }

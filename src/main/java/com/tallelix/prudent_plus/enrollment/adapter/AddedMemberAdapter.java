@@ -114,7 +114,7 @@ public class AddedMemberAdapter extends BaseAdapter
                     // again, so this does not recurse.
                     holder.includeCheckBox.setChecked(true);
                     // Unchecking is never reported and the include flag is not updated here. A row
-                    // rebuilt later shows getIncludeFlag again unless the listener changes the
+                    // rebuilt later shows getFlexiSelected again unless the listener changes the
                     // member.
                     listener.onChecked(position,true);
                                     }

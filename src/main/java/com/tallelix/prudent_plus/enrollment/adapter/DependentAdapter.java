@@ -292,7 +292,7 @@ public class DependentAdapter extends BaseAdapter {
             }
         }
 
-        // getDocument must be non-null on both paths. With the flag at "Y", a document is shown
+        // getFileName must be non-null on both paths. With the flag at "Y", a document is shown
         // only when hideDocuments is false.
         if (members.get(position).getDocumentFlag().equalsIgnoreCase("Y")) {
             if (!members.get(position).getFileName().equalsIgnoreCase("")) {
@@ -315,7 +315,7 @@ public class DependentAdapter extends BaseAdapter {
         }
 
         // Only "Yes" or "No", in any case, shows the row, with the text written in that spelling.
-        // Any other value hides it. getSpecialChild must be non-null when showSpecialChild is set.
+        // Any other value hides it. getIsSpecialChild must be non-null when showSpecialChild is set.
         if (showSpecialChild) {
             if (members.get(position).getIsSpecialChild().equalsIgnoreCase("Yes")) {
                 dependentHolder.specialChildLayout.setVisibility(View.VISIBLE);

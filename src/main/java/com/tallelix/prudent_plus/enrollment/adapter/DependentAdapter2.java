@@ -222,7 +222,7 @@ public void showNomineeDialog(final int position){
 	perShareView.setTypeface(face);
 	tvAddress.setTypeface(face);
 
-	// getAccountNumber fills the contact row and getIfscCode the email row. Each row is hidden
+	// getContactNo fills the contact row and getEmailId the email row. Each row is hidden
 	// when its value is blank after trim(). trim() is called directly, so neither value may be
 	// null.
 	if(dependents.get(position).getContactNo().trim().equalsIgnoreCase("")){

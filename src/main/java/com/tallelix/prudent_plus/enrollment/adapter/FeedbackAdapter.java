@@ -48,7 +48,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
      */
     public interface RatingListener{
         /**
-         * value is getValue() of the tapped rating option and id is getQuestionId() of its
+         * value is getValue() of the tapped rating option and id is getCatId() of its
          * question. This is called on every tap, including a repeated tap on the same choice.
          */
         public void onRatingSelected(String value, String id);
@@ -136,7 +136,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
         }
 
         // "Smiley" in any letter case shows smileys, and every other rating type shows stars.
-        // getRatingType() must not be null.
+        // getFeedbackType() must not be null.
         if(question.getFeedbackType().equalsIgnoreCase("Smiley")){
 
             holder.smileyLayout.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class TopupDetailsAdapter extends BaseAdapter {
         }
 
         // "Topup Sum Insured" is relabelled "Voluntary Plan". Other names get a leading space.
-        // getCoverageName() must not be null.
+        // getType() must not be null.
         if(coverages.get(position).getType().equalsIgnoreCase("Topup Sum Insured")){
             topupViewHolder.coveragesValue.setText("Voluntary Plan");
         }else{

@@ -749,7 +749,7 @@ public class GPAManagePolicyFragment extends Fragment {
 
 			if (status.equalsIgnoreCase("SUCCESS")) {
 
-				// getPolicyTerm() must hold an integer string, because parseInt throws on anything
+				// getLeaveDate() must hold an integer string, because parseInt throws on anything
 				// else here on the main thread.
 				policyTerm = Integer.parseInt(policyDetail.getLeaveDate());
 

@@ -2291,7 +2291,7 @@ public class GtlEnrollmentFragment extends Fragment {
                     responseMessage = array.getJSONObject(0).getString("errormessage");
                 } else {
                     status = "SUCCESS";
-                    // All shared EnrollmentCoverage lists are replaced before parsing, so options
+                    // All shared Coverage lists are replaced before parsing, so options
                     // and selections from an earlier load do not carry over. The lists are static,
                     // so other screens that read them see the new data.
                     Coverage.topupList = new ArrayList<>();

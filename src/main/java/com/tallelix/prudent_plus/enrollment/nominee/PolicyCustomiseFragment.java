@@ -1034,10 +1034,9 @@ public class PolicyCustomiseFragment extends Fragment {
                                     // changes.
                                     if (!insuredMembers.get(position).getSaId().equalsIgnoreCase(newOptionId)) {
                                         insuredMembers.get(position).setPremium(insuredMembers.get(position).getSumInsuredOptions().get(pos).getGroup());
-                                        // The member's premium and sum-insured fields both receive
-                                        // the option id, while balance receives the option's
-                                        // premium. fetchChangedPremium writes the same fields in
-                                        // the same way.
+                                        // The member's premium receives the option's premium, while
+                                        // its option id and sum insured receive the option id.
+                                        // fetchChangedPremium writes the same fields in the same way.
                                         insuredMembers.get(position).setSaId(sumInsuredId);
                                         insuredMembers.get(position).setSumInsured(sumInsuredId);
 
@@ -1112,7 +1111,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
 
                 // Only BASE rows can be locked. For them, the spinner is enabled only when
-                // isEditable is Y.
+                // getSelectableFlag is Y.
                 if (insuredType.equalsIgnoreCase("BASE")) {
 
                     if (insuredMembers.get(position).getSelectableFlag().equalsIgnoreCase("Y")) {
