@@ -1287,7 +1287,7 @@ class Enrollment {
                     .put("CriticalConfirmMessage", new JSONObject().put("ConfirmMessage", "Do you want to add this rider?"))
                     .put("EnrollEndDate", new JSONObject().put("LastDate", pol.optString("EnrolmentEndDate")))
                     .put("UnderWriting", new JSONObject()
-                            .put("UnderWriting", above[0] + above[1] > 0 ? "Y" : "N")
+                            .put("UnderWriting", gtl.optString("UnderWriting", "N"))
                             .put("BaseValue", String.valueOf(above[0])).put("TopupValue", String.valueOf(above[1]))
                             .put("CriIllValue", "0").put("TrmIllValue", "0").put("AccRdrValue", "0"))
                     .put("BanefitCat", new JSONObject().put("banCat_id", gtl.optString("BenefitCategory")))
@@ -1726,10 +1726,8 @@ class Enrollment {
         s.method("AddConfirmEnroll", gmcMethod(s, (call, emp, pol, enr) -> confirmGmc(s, call, emp, pol, enr)));
 
         s.method("AddConfirmEnrollWithFlexi", gmcMethod(s, (call, emp, pol, enr) -> {
-            // The benefits and their members arrive in FlexiBenDtl and FlexiMember, either way round.
-            JSONArray a = jsonArray(call.get("FlexiMember"));
-            JSONArray b = jsonArray(call.get("FlexiBenDtl"));
-            JSONArray benefits = a.length() > 0 && a.getJSONObject(0).has("FlxBen_Id") ? a : b;
+            // The app sends the benefits in FlexiMember (and their members in FlexiBenDtl).
+            JSONArray benefits = jsonArray(call.get("FlexiMember"));
             JSONArray opted = new JSONArray();
             for (JSONObject r : list(benefits)) {
                 if (r.has("FlxBen_Id") && "Y".equalsIgnoreCase(r.optString("Opt_Flexi", "Y"))
@@ -1981,7 +1979,7 @@ class Enrollment {
             String prefix = v[0];
             String keys = v[1];
             s.method(v[2], nomineeMethod(s, (call, emp, pol, enr) -> nomineeReply(s, emp, pol, enr, keys, true)));
-            s.method(prefix + "AddUpdateNomineeMembers", nomineeMethod(s, (call, emp, pol, enr) -> saveNominee(s, call, emp, pol, enr, keys)));
+            s.method(prefix + "AddUpdateNomineeMembers", nomineeMethod(s, (call, emp, pol, enr) -> saveNominee(s, call, emp, pol, enr, keys, !prefix.equals("GPAGTL"))));
             s.method(prefix + "DeleteNomineeMembers", nomineeMethod(s, (call, emp, pol, enr) -> {
                 JSONArray list = nominees(enr);
                 String id = keyed(call.json, "DNom_id");
@@ -2097,7 +2095,7 @@ class Enrollment {
     }
 
     private static Object saveNominee(InsurerService s, InsurerService.Call call, JSONObject emp, JSONObject pol,
-                                      JSONObject enr, String keys) throws Exception {
+                                      JSONObject enr, String keys, boolean appointeeAsked) throws Exception {
         JSONObject data = jsonObject(call.get("NomineeData"));
         boolean update = "U".equalsIgnoreCase(str(data, "addeditFlag"));
         JSONArray relations = s.data.getJSONArray("nomineeRelations");
@@ -2138,7 +2136,7 @@ class Enrollment {
         String appName = keyed(data, "DNom_AppNomNm").trim();
         String appRel = keyed(data, "DNom_Appfr_id");
         LocalDate appDob = parseDate(keyed(data, "DNom_AppDOB"));
-        if (minor) {
+        if (minor && appointeeAsked) { // the drawer's page asks no appointee: its minors are taken as sent
             if (appName.isEmpty() || option(relations, "fr_id", appRel) == null || appDob == null) {
                 return InsurerService.failure("The nominee is a minor: kindly enter the appointee's name, relation and date of birth.");
             }
@@ -2158,13 +2156,13 @@ class Enrollment {
             nominees(enr).put(n);
         }
         n.put("name", name).put("fr_id", relationId).put("dob", dob.format(DATE))
-                .put("address", keyed(data, "DNom_Address").trim())
+                .put("address", keyed(data, "DNom_Address").trim().replace("~", ",")) // the app sends commas as ~
                 .put("contact", keyed(data, "DNom_ContactNo").trim())
                 .put("email", keyed(data, "DNom_EmailId").trim())
                 .put("share", shareText)
                 .put("appName", minor ? appName : "")
                 .put("appFrId", minor ? appRel : "")
-                .put("appDob", minor ? appDob.format(DATE) : "");
+                .put("appDob", minor && appDob != null ? appDob.format(DATE) : "");
         // A changed nomination needs a new signed form.
         enr.put("NomineeStatus", "P");
         enr.remove("NomineesSubmittedOn");
