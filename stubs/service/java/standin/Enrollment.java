@@ -404,14 +404,7 @@ class Enrollment {
             return new JSONArray().put(reply);
         }));
 
-        s.method("GetchangeSumInsured", gmcMethod(s, (call, emp, pol, enr) -> {
-            JSONObject m = find(members(shared(s, emp, pol, enr)), call.get("pgr_id"));
-            JSONObject option = option(gmc(pol).getJSONArray("BaseOptions"), "sa_id", call.get("drpSIns"));
-            if (m == null || option == null) {
-                return InsurerService.failure("Please select the Sum Insured amount.");
-            }
-            return new JSONArray().put(new JSONObject().put("Premium", money(ratePremium(option, age(m)))));
-        }));
+        s.method("GetchangeSumInsured", gmcMethod(s, memberPremium(s, "BaseOptions", "Please select the Sum Insured amount.")));
 
         s.method("ProceedCustomizationDetails", gmcMethod(s, (call, emp, pol, enr) -> {
             JSONObject gmc = gmc(pol);
@@ -478,14 +471,7 @@ class Enrollment {
                     .put("AddedMember", added));
         }));
 
-        s.method("GetTopupChangeSumInsured", gmcMethod(s, (call, emp, pol, enr) -> {
-            JSONObject m = find(members(shared(s, emp, pol, enr)), call.get("pgr_id"));
-            JSONObject option = option(gmc(pol).getJSONArray("TopUpOptions"), "sa_id", call.get("drpSIns"));
-            if (m == null || option == null) {
-                return InsurerService.failure("Please select the topup Sum Insured amount.");
-            }
-            return new JSONArray().put(new JSONObject().put("Premium", money(ratePremium(option, age(m)))));
-        }));
+        s.method("GetTopupChangeSumInsured", gmcMethod(s, memberPremium(s, "TopUpOptions", "Please select the topup Sum Insured amount.")));
 
         s.method("GetGMCTopUpConfirmProceed", gmcMethod(s, (call, emp, pol, enr) -> {
             JSONObject gmc = gmc(pol);
@@ -2260,6 +2246,18 @@ class Enrollment {
                 return InsurerService.failure(NOT_ELIGIBLE);
             }
             return body.answer(call, emp, pol, enr);
+        };
+    }
+
+    /** One member's premium at the sum insured drpSIns, among the plan's options of that name. */
+    private static PolicyMethod memberPremium(InsurerService s, String options, String missing) {
+        return (call, emp, pol, enr) -> {
+            JSONObject m = find(members(shared(s, emp, pol, enr)), call.get("pgr_id"));
+            JSONObject option = option(gmc(pol).getJSONArray(options), "sa_id", call.get("drpSIns"));
+            if (m == null || option == null) {
+                return InsurerService.failure(missing);
+            }
+            return new JSONArray().put(new JSONObject().put("Premium", money(ratePremium(option, age(m)))));
         };
     }
 
