@@ -214,7 +214,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 } else if (confirmPasswordValue.equalsIgnoreCase("")) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("Please confirm the New Password");
-                } else if (!confirmPasswordValue.equalsIgnoreCase(newPasswordValue)) {
+                } else if (!confirmPasswordValue.equals(newPasswordValue)) {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("confirm password does not match with your new password.");
                 } else {
@@ -296,8 +296,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 Log.d("ChangePassword Response", "" + response);
             }
 
-            if (response == null && response.equalsIgnoreCase("Network Error")) {
+            if (response == null || response.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
+                if (response == null) {
+                    response = "Error";
+                }
             } else {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("requeststatus")) {
