@@ -65,6 +65,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 	String defaultValueE="";String status;
 	int otpTimeoutMillis = 18000;
 	int otpMaxLength = 6;
+	CountDownTimer resendTimer;
 	JSONObject replyObject;
 	JSONObject responseJson;
 	String clientId = "", policyHolderId="", officeEmail="",personalEmail="", mobileNumber = "";
@@ -255,6 +256,8 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 	protected void onDestroy(){
 		
 		super.onDestroy();
+		if (resendTimer != null)
+			resendTimer.cancel();
 		unregisterReceiver(otpReceiver);
 		
 	}
@@ -263,7 +266,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 		resendText.setVisibility(View.VISIBLE);
         // 0xea60*2 is 120000 ms, so the resend wait is two minutes with one tick per second. For
         // example, 119000 ms left shows as 00:01:59.
-        new CountDownTimer(0xea60*2, 1000) {
+        resendTimer = new CountDownTimer(0xea60*2, 1000) {
 
             @SuppressLint("DefaultLocale")
 			public void onTick(long millisUntilFinished) {
@@ -348,8 +351,8 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 			{
 				errorLayout.setVisibility(View.VISIBLE);
 				errorText.setVisibility(View.VISIBLE);
-				// When the reply had "errormessage" but no "requeststatus", responseMessage still
-				// holds the raw reply body, and that body is what appears here.
+				// When the reply had "errormessage" but no "requeststatus", that error text is
+				// what appears here.
 				errorText.setText(""+responseMessage);
 			}
 		}
@@ -404,9 +407,11 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 			}
 			
 			
-			if (responseMessage == null && responseMessage.equalsIgnoreCase("Network Error"))
+			if (responseMessage == null || responseMessage.equalsIgnoreCase("Network Error"))
 			{
 				status = "Failed";
+				if (responseMessage == null)
+					responseMessage = "Error";
 			}
 			else
 			{
@@ -425,6 +430,7 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 								JSONObject jsonObject = new JSONObject(responseMessage);
 								if (jsonObject.has("errormessage")){
 									status = "Failed";
+									responseMessage = jsonObject.getString("errormessage");
 								}
 								else {
 									// On success, responseMessage becomes the first reply
