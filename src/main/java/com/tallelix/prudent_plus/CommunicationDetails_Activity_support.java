@@ -254,7 +254,9 @@ public class CommunicationDetails_Activity_support extends Activity {
 					// buttons. "RP" and "RO" need a non-blank reply, so "   " is rejected. Every
 					// other flag needs a rating other than the hint at position 0. These
 					// validation errors stay on screen; only the connectivity error hides itself.
-					if (replyFlag.contentEquals("RP") || replyFlag.contentEquals("RO")) {
+					if (replyFlag == null) {
+						new ReplyLoadTask().execute(new String[0]);
+					} else if (replyFlag.contentEquals("RP") || replyFlag.contentEquals("RO")) {
 						if (replyField.getText().toString().trim().length() < 1) {
 							errorText.setText("Please Enter Reply ");
 							errorView.setVisibility(View.VISIBLE);
@@ -682,7 +684,7 @@ public class CommunicationDetails_Activity_support extends Activity {
 
 			// The adapter is rebuilt on every load, and the reply box is cleared, so a sent reply
 			// does not stay in the field.
-			if(communications.size()>0){
+			if(communications.size()>0 && errorMessage.contentEquals("SUCCESS")){
 
 
 
@@ -909,6 +911,14 @@ public class CommunicationDetails_Activity_support extends Activity {
 						finish();
 					}
 				}
+				else{
+					errorText.setText(""+ ratingStatus);
+					errorView.setVisibility(View.VISIBLE);
+					errorView.bringToFront();
+					errorView.setFocusable(true);
+					errorView.requestFocus();
+					showErrorTemporarily();
+				}
 			}
 
 		}
@@ -959,8 +969,8 @@ public class CommunicationDetails_Activity_support extends Activity {
 
 						ratings.add(rating);
 						// ratingStatus becomes "SUCCESS" only when at least one rating arrives. An
-						// empty list leaves it "", so the spinner is cleared and left empty, with
-						// no message.
+						// empty list leaves it "", so the spinner is cleared and the error banner
+						// shows that empty status.
 						ratingStatus="SUCCESS";
 					}
 				}
