@@ -468,8 +468,7 @@ public class DashBoardActivity extends AppCompatActivity
 
             } else {
                 // Otherwise the errormessage of the first requeststatus entry becomes the status.
-                // If the body has no errormessage, logoutStatus keeps whatever value it already
-                // held.
+                // If the body has no errormessage, the status is "Error".
                 JSONObject errorObject = new JSONObject(logoutResponse);
 
                 if(errorObject.toString().contains("errormessage"))
@@ -478,6 +477,10 @@ public class DashBoardActivity extends AppCompatActivity
                     JSONObject errobject = jsonErrorArr.getJSONObject(0);
                     String errormessage = errobject.getString("errormessage");
                     logoutStatus = errormessage;
+                }
+                else
+                {
+                    logoutStatus = "Error";
                 }
             }
 
