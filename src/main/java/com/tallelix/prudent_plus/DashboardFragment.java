@@ -61,6 +61,7 @@ public class DashboardFragment extends Fragment{
             MemberRecord.allMembers.get(0).setVerified(true);
         }else {
             getActivity().finish();
+            return rootView;
         }
         initViews(rootView);
 
