@@ -142,8 +142,8 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * The system prompt is raised only when a rationale is due. Otherwise the chain goes straight
-     * to the splash timer, so it never waits on camera.
+     * The system prompt is raised whether or not a rationale is due. The result handler then
+     * starts the splash timer.
      */
     private void requestCameraPermission()
     {
@@ -154,7 +154,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
 
         else
         {
-            startSplashTimer();
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1);
         }
     }
 
@@ -182,7 +182,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * Same pattern as the camera step. Without a rationale the flow moves on to the camera check.
+     * Same pattern as the camera step. The result handler moves on to the camera check.
      */
     private void requestLocationPermission()
     {
@@ -193,7 +193,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
 
         else
         {
-            onCameraRationaleDone();
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 5);
         }
     }
 
@@ -410,11 +410,12 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
 
         @Override
         protected Object doInBackground(Object... params) {
+            BufferedReader br = null;
             try
             {
                 URL url = new URL(getString(R.string.version_update_url));
                 InputStreamReader isr = new InputStreamReader(url.openStream());
-                BufferedReader br = new BufferedReader(isr);
+                br = new BufferedReader(isr);
                 String version = "";
 
                 String line;
@@ -446,6 +447,19 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
             catch (Exception e)
             {
                 return null;
+            }
+            finally
+            {
+                if (br != null)
+                {
+                    try
+                    {
+                        br.close();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                }
             }
 
         }
@@ -1019,6 +1033,8 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
                             Intent intent1= new Intent(getApplicationContext(), LoginActivity.class);
                             intent1.putExtra("from", "fromprudent");
                             startActivity(intent1);
+                        } else {
+                            showAlert(DemoActivity.this, "" + responseBody);
                         }
                     }
             }
