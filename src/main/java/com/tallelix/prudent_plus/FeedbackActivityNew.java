@@ -640,6 +640,9 @@ public class FeedbackActivityNew extends AppCompatActivity {
                 finish();
 
             } else {
+                if (responseMessage == null) {
+                    responseMessage = "Error";
+                }
                 // These two messages are matched exactly and case-sensitively, unlike the status
                 // checks. Either one marks the first member unverified and returns to DemoActivity
                 // with the message. finishAffinity then closes the rest of this task's activities.
@@ -703,6 +706,9 @@ public class FeedbackActivityNew extends AppCompatActivity {
                 }
 
             } else {
+                if (responseMessage == null) {
+                    responseMessage = "Error";
+                }
                 // Same session handling as after submit: the member is marked unverified,
                 // DemoActivity is reopened with the message, and the task's activities are closed.
                 if (responseMessage.contentEquals("Illigle Access.") || responseMessage.contentEquals("Session TimeOut")) {
@@ -741,10 +747,14 @@ public class FeedbackActivityNew extends AppCompatActivity {
     }
 
     /**
-     * Each call starts its own background timer that hides errorLayout three seconds later.
+     * Each call starts its own background timer that hides errorLayout three seconds later,
+     * replacing any earlier timer that is still waiting.
      */
     public void showErrorTemporarily() {
 
+        if (errorHideThread != null) {
+            errorHideThread.interrupt();
+        }
         // Kept in a public field, which is overwritten on every call.
         errorHideThread = new Thread() {
 
