@@ -58,6 +58,11 @@ public class FeedbackThankyou  extends AppCompatActivity
                 {
                     MemberRecord.allMembers.get(0).setVerified(true);
                 }
+                else
+                {
+                    finish();
+                    return;
+                }
 
                 // When getGender() is "Y" and getDateOfBirth() is "N" or empty, the password
                 // change comes first, with oldpassword=no. The else branch below skips this step
@@ -182,6 +187,12 @@ public class FeedbackThankyou  extends AppCompatActivity
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. Focusable true lets the popup
         // take key events, including back, while it is shown.
         popupViews.popupWindow = new PopupWindow(popupView, -1, -2, true);
+        popupViews.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                fadePopup.dismiss();
+            }
+        });
         popupViews.popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
         popupViews.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,16 +262,20 @@ public class FeedbackThankyou  extends AppCompatActivity
     }
 
     /**
-     * super.onBackPressed() runs first and finishes this activity. The routing below then starts
-     * the next screen exactly as the close button does.
+     * The routing below starts the next screen exactly as the close button does. Then
+     * super.onBackPressed() runs, unless the pending-policy popup is showing.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
 
         if(MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0)
         {
             MemberRecord.allMembers.get(0).setVerified(true);
+        }
+        else
+        {
+            super.onBackPressed();
+            return;
         }
 
         if(MemberRecord.allMembers.get(0).getGender().equalsIgnoreCase("Y")) {
@@ -341,6 +356,11 @@ public class FeedbackThankyou  extends AppCompatActivity
             }
 
 
+        }
+
+        if(fadePopup == null || !fadePopup.isShowing())
+        {
+            super.onBackPressed();
         }
     }
 
