@@ -167,7 +167,7 @@ public class ForgotPasswordActivity extends Activity  {
 			public void onClick(View v) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http:\\www.vendor.example"));
+					Uri.parse("http://www.vendor.example"));
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(),"No Application can handle this request. \n Please install web browser. ", Toast.LENGTH_LONG).show();
@@ -269,7 +269,7 @@ public class ForgotPasswordActivity extends Activity  {
 						 hasError = true;
 						 errorText.setText("Please enter a valid Employee ID.");
 						 errorText.setVisibility(View.VISIBLE);
-					 } else if (dobField.getText().toString().length() < 1) {
+					 } else if (dobField.getText().toString().length() < 1 || dobField.getText().toString().equalsIgnoreCase("DD/MM/YYYY")) {
 						 hasError = true;
 						 errorText.setText("Please enter a valid Date of Birth.");
 						 errorText.setVisibility(View.VISIBLE);
@@ -389,6 +389,7 @@ public class ForgotPasswordActivity extends Activity  {
 						 // Month and year go into the calendar first, because the day limit below
 						 // depends on both. For example, "31022023" becomes month 2, year 2023, at
 						 // most 28 days, so it is shown as "28/02/2023".
+						 calendar.set(Calendar.DAY_OF_MONTH, 1);
 						 calendar.set(Calendar.MONTH, month-1);
 						 if (year < 1900) 
 							 year = 1900;
@@ -535,7 +536,7 @@ public class ForgotPasswordActivity extends Activity  {
 					// In forgot-pin mode the server's cli_id and ph_id must both match the ids
 					// saved in PinLockPrefs, compared without regard to case, before moving on to
 					// OTP generation.
-					if (responseClientId.equalsIgnoreCase(storedClientId) && responsePhoneId.equalsIgnoreCase(policyHolderId)) {
+					if (storedClientId.equalsIgnoreCase(responseClientId) && policyHolderId.equalsIgnoreCase(responsePhoneId)) {
 						emailField.setText("");
 						dobField.setText("");
 						employeeIdField.setText("");
