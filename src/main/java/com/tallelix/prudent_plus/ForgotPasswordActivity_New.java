@@ -156,7 +156,7 @@ public class ForgotPasswordActivity_New extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http:\\www.vendor.example"));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example"));
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(), "No Application can handle this request. "
@@ -261,7 +261,8 @@ public class ForgotPasswordActivity_New extends Activity {
 						hasError = true;
 						errorText.setText("Please enter a valid Employee ID.");
 						errorText.setVisibility(View.VISIBLE);
-					} else if (dobField.getText().toString().length() < 1) {
+					} else if (dobField.getText().toString().length() < 1
+							|| dobField.getText().toString().equalsIgnoreCase("DD/MM/YYYY")) {
 						hasError = true;
 						errorText.setText("Please enter a valid Date of Birth.");
 						errorText.setVisibility(View.VISIBLE);
@@ -343,6 +344,7 @@ public class ForgotPasswordActivity_New extends Activity {
 
 						// Month and year are set on the calendar before the day is checked,
 						// because getActualMaximum depends on both.
+						calendar.set(Calendar.DATE, 1);
 						calendar.set(Calendar.MONTH, mon - 1);
 
 						// Clamping the year to 1900..2100 keeps it at exactly four digits. The
