@@ -315,9 +315,10 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
 
             // A null reply or the literal "Network Error" counts as failure without any JSON
             // parsing.
-            if (response == null || response.equalsIgnoreCase("Network Error"))
+            if (response == null || response.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
-            else {
+                response = "Network Error";
+            } else {
                 JSONObject objJson = new JSONObject(response);
                 // A "requeststatus" array carries the server verdict. Its errormessage replaces
                 // response, and onPostExecute matches or displays that text.
