@@ -199,7 +199,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 					mobileNo=MemberRecord.allMembers.get(0).getMaturityDate();
 					employeeDetail=new JSONObject();
 					employeeDetail.put("Off_Email",MemberRecord.allMembers.get(0).getEmail());
-					employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getEmail());
+					employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getEndDate());
 					employeeDetail.put("Mobile_No", MemberRecord.allMembers.get(0).getMaturityDate());
 					employeeDetail.put("ph_id", MemberRecord.allMembers.get(0).getState());
 					employeeDetail.put("cli_id", MemberRecord.allMembers.get(0).getPostalCode());
@@ -218,7 +218,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 						mobileNo=MemberRecord.allMembers.get(0).getMaturityDate();
 						employeeDetail=new JSONObject();
 						employeeDetail.put("Off_Email",MemberRecord.allMembers.get(0).getEmail());
-						employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getEmail());
+						employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getEndDate());
 						employeeDetail.put("Mobile_No", MemberRecord.allMembers.get(0).getMaturityDate());
 						employeeDetail.put("ph_id", MemberRecord.allMembers.get(0).getState());
 						employeeDetail.put("cli_id", MemberRecord.allMembers.get(0).getPostalCode());
@@ -471,7 +471,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 				{
 					// Exact, case-sensitive matches. These end the session: the first record is
 					// marked unverified and the login screen is opened with the message.
-					if(responseMessage.contentEquals("Illigle Access.") || responseMessage.contentEquals("Session TimeOut"))
+					if("Illigle Access.".equals(responseMessage) || "Session TimeOut".equals(responseMessage))
 					{						
 						MemberRecord activeRecord=MemberRecord.allMembers.get(0);
 						activeRecord.setVerified(false);
@@ -639,8 +639,8 @@ public class GenerateOtpActivity extends AppCompatActivity
 				{
 					JSONObject mobileReply=finalResult.getJSONObject("SMS");
 					Log.d("SMS Response",""+mobileReply);
-					// Both outcomes count as success and mark email and SMS as sent; only the
-					// message shown differs.
+					// Both outcomes count as success and mark email as sent; isSMS and the
+					// message shown follow the SMS status.
 					if(mobileReply.getString("status").equalsIgnoreCase("sucess"))
 					{
 						responseStatus="SUCCESS";
@@ -653,7 +653,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 						responseStatus="SUCCESS";
 						responseMessage=mobileReply.getString("OTPSMSFail");
 						employeeDetail.put("isEMAIL", true);
-						employeeDetail.put("isSMS", true);
+						employeeDetail.put("isSMS", false);
 					}
 				}
 			}
@@ -819,7 +819,7 @@ public class GenerateOtpActivity extends AppCompatActivity
 				}
 				else 
 				{
-					if(responseMessage.contentEquals("Illigle Access.") || responseMessage.contentEquals("Session TimeOut"))
+					if("Illigle Access.".equals(responseMessage) || "Session TimeOut".equals(responseMessage))
 					{						
 						MemberRecord activeRecord=MemberRecord.allMembers.get(0);
 						activeRecord.setVerified(false);
