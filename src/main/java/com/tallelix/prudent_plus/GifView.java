@@ -8,9 +8,12 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class GifView extends View {
   
-   private int gifResource;
+   private int gifResource = R.raw.prudentloder;
    // variable for storing our gif file
    public Movie movie;
 
@@ -23,9 +26,11 @@ public class GifView extends View {
    }
 
    private void loadMovie() {
-       movie = Movie.decodeStream(
-               getContext().getResources().openRawResource(R.raw.prudentloder)
-       );
+       try (InputStream is = getContext().getResources().openRawResource(gifResource)) {
+           movie = Movie.decodeStream(is);
+       } catch (IOException e) {
+           // closing the resource stream failed; the decoded movie is kept
+       }
    }
 
    @Override
