@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
                     clientId = extras.getString("Client_id");
                     polHolderId = extras.getString("Polholderid");
                     notificationType = extras.getString("Notification_Type");
-                    if (notificationType.equalsIgnoreCase("f")) {
+                    if ("f".equalsIgnoreCase(notificationType)) {
                         if (MemberRecord.allMembers.get(0).getPostalCode().equalsIgnoreCase(clientId)
                                 && MemberRecord.allMembers.get(0).getState().equalsIgnoreCase(polHolderId)) {
                             Intent i = new Intent(LoginActivity.this, FeedbackActivityNew.class);
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             MemberRecord.allMembers.get(0).setVerified(false);
                         }
-                    } else if (notificationType.equalsIgnoreCase("A")) {
+                    } else if ("A".equalsIgnoreCase(notificationType)) {
                         Bundle data = new Bundle();
                         data.putInt("position", 11);
                         Intent intent = new Intent(LoginActivity.this, MainActivity_new.class);
@@ -653,7 +653,7 @@ public class LoginActivity extends AppCompatActivity {
                 Bundle data = new Bundle();
                 data.putInt("Position", 13);
                 Intent intent = new Intent(LoginActivity.this, MainActivity_new.class);
-                intent.putExtra("position", 12);
+                intent.putExtra("position", 13);
                 intent.putExtra("from", "fromprudent");
                 startActivity(intent);
                 finish();
@@ -877,12 +877,12 @@ public class LoginActivity extends AppCompatActivity {
                     memberRecords.setCountry(userDetail.getString("client"));
                     memberRecords.setMobile(userDetail.getString("address"));
                     memberRecords.setEmail(userDetail.getString("email"));
-                    if(userDetail.getString("personal_email")!=null) {
+                    if(userDetail.has("personal_email")) {
                         memberRecords.setEndDate(userDetail.getString("personal_email"));
                     }
                     else
                         memberRecords.setEndDate("");
-                    if(userDetail.getString("Mobileno")!=null) {
+                    if(userDetail.has("Mobileno")) {
                         memberRecords.setMaturityDate(userDetail.getString("Mobileno"));
                     }
                     else
@@ -952,10 +952,11 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object... objects) {
+            BufferedReader fin = null;
             try {
                 URL url = new URL(getString(R.string.version_update_url));
                 InputStreamReader in = new InputStreamReader(url.openStream());
-                BufferedReader fin = new BufferedReader(in);
+                fin = new BufferedReader(in);
 
                 String content = "";
 
@@ -974,6 +975,13 @@ public class LoginActivity extends AppCompatActivity {
                     showUpdateNotification();
             } catch (Exception e) {
 
+            } finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
             return null;
