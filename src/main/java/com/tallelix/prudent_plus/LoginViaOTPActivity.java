@@ -282,6 +282,9 @@ public class LoginViaOTPActivity extends AppCompatActivity
                 }
             } else {
                 responseStatus = "Failed";
+                if (responseMessage == null) {
+                    responseMessage = "Error";
+                }
             }
 
         } catch (JSONException e) {
