@@ -116,8 +116,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
                 @Override
                 public void onClick(View v) {
 
-                    // Opens position 11, the AboutPrudentFragment, not the alerts screen at 12.
-                    showFragment(11);
+                    // Opens position 12, the alerts screen.
+                    showFragment(12);
 
                 }
             });
@@ -430,12 +430,13 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
 
             } else {
                 JSONObject object = new JSONObject(response);
-                // A reply with neither "Success" nor "errormessage" leaves logoutStatus holding
-                // whatever an earlier call set.
+                // A reply with neither "Success" nor "errormessage" sets logoutStatus to "Error".
                 if (object.toString().contains("errormessage")) {
                     JSONArray array = object.getJSONArray("requeststatus");
                     JSONObject mObj = array.getJSONObject(0);
                     logoutStatus = mObj.getString("errormessage");
+                } else {
+                    logoutStatus = "Error";
                 }
             }
         }catch (Exception e) {
