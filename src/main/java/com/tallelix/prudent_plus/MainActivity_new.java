@@ -780,8 +780,8 @@ public class MainActivity_new extends AppCompatActivity {
             } else {
                 // A failure reply must be a JSON object. The "errormessage" of its first
                 // "requeststatus" entry becomes logoutStatus, which onPostExecute shows verbatim
-                // in a toast. If the text has no "errormessage" at all, logoutStatus keeps
-                // whatever value it had before.
+                // in a toast. If the text has no "errormessage" at all, logoutStatus becomes
+                // "Error".
                 JSONObject errorResponse = new JSONObject(response);
                 String errorCode = errorResponse.toString();
                 if (errorCode.contains("errormessage")) {
@@ -789,6 +789,8 @@ public class MainActivity_new extends AppCompatActivity {
                     JSONObject reqStatusObject = responseArray.getJSONObject(0);
                     logoutStatus = reqStatusObject.getString("errormessage");
 
+                } else {
+                    logoutStatus = "Error";
                 }
             }
 
