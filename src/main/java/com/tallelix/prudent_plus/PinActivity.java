@@ -493,7 +493,7 @@ public class PinActivity extends AppCompatActivity {
 				}
 				break;
 			case 4:
-				if(resultCode == RESULT_OK) {
+				if(isDeviceSecure()) {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("strApplockflag", "Y");
 					editor.putString("strSmartlockflag", "Y");
@@ -653,6 +653,7 @@ public class PinActivity extends AppCompatActivity {
 			status = "Failed";
 			response = "Error";
 		} catch (Exception e) {
+			e.printStackTrace();
 			status = "Failed";
 			response = "Error";
 		}
@@ -695,6 +696,10 @@ public class PinActivity extends AppCompatActivity {
 				startActivity(intent);
 				finish();
 
+			} else {
+				Toast.makeText(PinActivity.this,
+						"Unable to fetch details. Please try again.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
