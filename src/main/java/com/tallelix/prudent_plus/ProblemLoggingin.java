@@ -92,7 +92,7 @@ public class ProblemLoggingin extends AppCompatActivity {
                 if (res) {
                     footerLayout.setVisibility(View.GONE);
                 } else {
-                    footerLayout.setVisibility(View.GONE);
+                    footerLayout.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -540,9 +540,10 @@ public class ProblemLoggingin extends AppCompatActivity {
             String strJSON = sbr.toString();
 
             if(!escapedEmployeeNo.equalsIgnoreCase("")) {
-                // Runs only when masking happened, turning "^" back into "\" and "~" back into "/"
-                // across the whole built string.
-                strJSON = strJSON.replace("^", "\\").replace("~", "/");
+                // Runs only when masking happened, putting the typed employee number back in place
+                // of the masked value, with backslashes escaped for JSON.
+                strJSON = strJSON.replace("\"" + escapedEmployeeNo + "\"",
+                        "\"" + employeeNo.replace("\\", "\\\\") + "\"");
             }
 
             String str = "" + strJSON;
