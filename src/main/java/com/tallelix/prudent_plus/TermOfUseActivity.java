@@ -403,7 +403,7 @@ public class TermOfUseActivity extends AppCompatActivity {
 
                 } else {
                     errorText.setVisibility(View.VISIBLE);
-                    errorText.setText(""+ errorMessage);
+                    errorText.setText(""+ response);
                 }
             }
         }
