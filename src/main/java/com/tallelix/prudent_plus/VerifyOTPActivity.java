@@ -68,6 +68,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 	String deviceType = "",profileComp = "",bloodGroup = "",bloodGroupType = "";
 	int sessionTimeoutMs = 1 * 60 * 60 * 5;
 	PopupWindow fadePopup;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -332,6 +333,15 @@ public class VerifyOTPActivity extends AppCompatActivity {
 			}
 		};
 		timer.start();
+		countDownTimer = timer;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	/**
@@ -447,7 +457,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 				// Success is judged by the message text, which verifyOtp copies from
 				// replymessage[0].status, and not by the status field; a reply with any other
 				// status text lands in the error branch below.
-				if (responseMessage.equalsIgnoreCase("Your OTP Verified successfully")) {
+				if ("Your OTP Verified successfully".equalsIgnoreCase(responseMessage)) {
 					// Both profile sources save the profile once the code is verified.
 					if (fromSource.equalsIgnoreCase("fromprofileActivity")) {
 						new SaveProfileTask().execute();
@@ -739,7 +749,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 			imeiNo = MemberRecord.allMembers.get(0).getRemarks();
 
 			String jsonString = AppUtils.buildJson(new String[] { "ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "PersonalEmailDisplay", "PersonalEmailMandatory", "BloodGroup", "BloodGroupType" },
-					new String[] { "" + officialEmail, "" + policyHolderId, "" + clientId, "" + mobileNo, "" + officialEmail, "91", "" + accessToken, "" + deviceType, "" + personalEmailDisplay, "" + personalEmailMandatory, "" + bloodGroup, "" + bloodGroupType });
+					new String[] { "" + officialEmail, "" + policyHolderId, "" + clientId, "" + mobileNo, "" + personalEmail, "91", "" + accessToken, "" + deviceType, "" + personalEmailDisplay, "" + personalEmailMandatory, "" + bloodGroup, "" + bloodGroupType });
 
 			String appName = AppUtils.getAppName(this);
 			String[] keyArray = new String[] { "JSonString", "Key", "IMEINO" };
