@@ -86,7 +86,7 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 	String referralCode = "";
 	String bloodGroup = "";
 	String bloodGroupType = "";
-	JSONObject loginResponse;
+	JSONObject loginResponse = new JSONObject();
 	JSONObject replyJson;
 	TextView mobileText;
 	int timeoutMs = 18000;
@@ -373,7 +373,7 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 
 				// Success is decided by the message text that verifyOtp copies from the reply's
 				// "status" field, compared ignoring case, not by this class's status field.
-				if (responseMessage.equalsIgnoreCase("Your OTP Verified successfully")) {
+				if ("Your OTP Verified successfully".equalsIgnoreCase(responseMessage)) {
 					// The checks below are ordered and the first match wins, always reading the
 					// first entry of MemberRecord.allMembers. The order is OTP generation, then
 					// (for password login) password setup, password change, profile, PIN and
@@ -531,8 +531,8 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 	/**
 	 * Runs on the worker thread. status becomes "SUCCESS" if either the Email or SMS part reports
 	 * success, and each channel's result is written into loginResponse for ResendOtpTask to read.
-	 * loginResponse is set only when the activity was started with a "response" extra; when it is
-	 * null the put throws and the catch below reports "Error".
+	 * loginResponse holds the login reply when the activity was started with a "response" extra and
+	 * starts empty otherwise.
 	 */
 	private void sendOtp() {
 		try {
@@ -726,8 +726,8 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 
-				} else if (responseMessage.contentEquals("Illigle Access.")
-						|| responseMessage.contentEquals("Session TimeOut")) {
+				} else if ("Illigle Access.".equals(responseMessage)
+						|| "Session TimeOut".equals(responseMessage)) {
 					MemberRecord.allMembers.get(0).setVerified(false);
 					Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, DemoActivity.class);
 					intent.putExtra("isSessionTimout", true);
@@ -825,7 +825,7 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 				int position = 13;
 				b.putInt("Position", position);
 				Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, MainActivity_new.class);
-				intent.putExtra("position", 12);
+				intent.putExtra("position", position);
 				intent.putExtra("from", "fromprudent");
 				startActivity(intent);
 
