@@ -110,7 +110,11 @@ public class ViewAttachment_Support extends Activity {
 		if (DemoActivity.debugFlag.equalsIgnoreCase("true"))
 			Log.d("pdf url", "is" + url);
 		//convert base 64 encoded to byte[]
-		fileBytes = Base64.decode(url, 0);
+		try {
+			fileBytes = Base64.decode(url, 0);
+		} catch (Exception e) {
+			fileBytes = null;
+		}
 		if (DemoActivity.debugFlag.equalsIgnoreCase("true"))
 			Log.d("pdf url", "is" + fileBytes);
 
@@ -130,7 +134,7 @@ public class ViewAttachment_Support extends Activity {
 							// saveAndOpen writes the decoded bytes and may open them. The same
 							// path is then overwritten with the displayed bitmap, re-encoded as
 							// PNG at quality 100, and opened as an image. Any exception, including
-							// a rejected name, is only printed.
+							// a rejected name, is printed and reported in a toast.
 							saveAndOpen(url, fileName);
 
 										File root = Environment.getExternalStorageDirectory();
@@ -138,12 +142,17 @@ public class ViewAttachment_Support extends Activity {
 										FileOutputStream out1 = new FileOutputStream(file);
 
 
-										bitmap.compress(Bitmap.CompressFormat.PNG, 100, out1);
+										try {
+											bitmap.compress(Bitmap.CompressFormat.PNG, 100, out1);
+										} finally {
+											out1.close();
+										}
 										Uri uri = FileProvider.getUriForFile(ViewAttachment_Support.this, getPackageName() + ".provider", file);
 										openImage(ViewAttachment_Support.this, uri, "e");
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(ViewAttachment_Support.this, "Unable to save or open the attachment", Toast.LENGTH_SHORT).show();
 						}
 
 			}
@@ -206,7 +215,7 @@ public class ViewAttachment_Support extends Activity {
 	}
 	/**
 	 * Runs on the worker thread, reading credentials from the first MemberRecord entry. It sets
-	 * status to "SUCCESS", to the server's errormessage, or to "Error" on any exception.
+	 * status to "SUCCESS", to the server's errormessage, or to "Error" otherwise.
 	 */
 	private void requestLogout() {
 		try {
@@ -250,6 +259,8 @@ public class ViewAttachment_Support extends Activity {
 				if (json.toString().contains("errormessage")) {
 					obj = json.getJSONArray("requeststatus");
 					status = obj.getJSONObject(0).getString("errormessage");
+				} else {
+					status = "Error";
 				}
 			}
 		} catch (Exception e) {
@@ -317,7 +328,11 @@ public class ViewAttachment_Support extends Activity {
 		byte[] data = Base64.decode(imagePath,Base64.DEFAULT);
 		File file = resolveInRoot(root, name);
 		FileOutputStream out1 = new FileOutputStream(file);
-		out1.write(data);
+		try {
+			out1.write(data);
+		} finally {
+			out1.close();
+		}
 		if (file.exists()) {
 			// The extension is the text after the last dot, so "scan.png" gives "png". A name
 			// without a dot gives the whole name, because -1 + 1 is 0.
