@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class ViewDocument extends Activity {
 
             if (documentPath.contains(".pdf")) {
                 String sourceStr = "https://docs.google.com/gview?embedded=true&url=";
-                String string = sourceStr + documentPath;
+                String string = sourceStr + Uri.encode(documentPath);
                 //using WebViewClient
                 webView.loadUrl(string);
             } else {
@@ -275,7 +276,7 @@ public class ViewDocument extends Activity {
                 progressDialog.dismiss();
             }
 
-            if (logoutStatus.equalsIgnoreCase("SUCCESS")) {
+            if ("SUCCESS".equalsIgnoreCase(logoutStatus)) {
 
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent intent = new Intent(ViewDocument.this, DemoActivity.class);
