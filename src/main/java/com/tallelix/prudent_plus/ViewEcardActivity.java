@@ -163,11 +163,12 @@ public class ViewEcardActivity extends AppCompatActivity{
                                 if (!pdfFolder.exists()) {
                                     pdfFolder.mkdir();
                                 }
+                                FileOutputStream out = null;
                                 try {
                                     File myFile = new File(pdfFolder, "sample.pdf");
 
                                     myFile.createNewFile();
-                                    FileOutputStream out = new FileOutputStream(myFile);
+                                    out = new FileOutputStream(myFile);
                                     if (Build.VERSION.SDK_INT >= 19) {
                                         //Create a new PdfDocument.
                                         PdfDocument document = new PdfDocument();
@@ -191,6 +192,14 @@ public class ViewEcardActivity extends AppCompatActivity{
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (out != null) {
+                                        try {
+                                            out.close();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                                 webView.setWebViewClient(new WebViewClient() {
                                     @Override
@@ -200,11 +209,10 @@ public class ViewEcardActivity extends AppCompatActivity{
 
                                     @Override
                                     public void onPageFinished(WebView view, final String url) {
+                                        printWebView(view);
                                     }
                                 });
                                 webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
-
-                                printWebView(webView);
                             } else {
                                 //verify whether pdf reader installed
                                 boolean isInstalled = FileUtils.isPdfReaderInstalled(ViewEcardActivity.this);
@@ -326,6 +334,8 @@ public class ViewEcardActivity extends AppCompatActivity{
 				String errorcheck = jsonObject.toString();
 				if (errorcheck.contains("errormessage")) {
 					logoutStatus = jsonObject.getJSONArray("requeststatus").getJSONObject(0).getString("errormessage");
+				} else {
+					logoutStatus = "Error";
 				}
 			}
 		} catch (Exception e) {
