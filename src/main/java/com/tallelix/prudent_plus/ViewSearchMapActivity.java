@@ -235,15 +235,14 @@ public class ViewSearchMapActivity extends Activity {
                 logoutStatus = "SUCCESS";
             } else {
                 JSONObject jsonObj = new JSONObject(decryptedResponse);
-                String failureMessage = "";
+                String failureMessage = "Error";
                 if (jsonObj.toString().contains("errormessage")) {
 
                     JSONArray serviceRequestStatusArray = jsonObj.getJSONArray("requeststatus");
                     JSONObject serviceRequestStatusObject = serviceRequestStatusArray.getJSONObject(0);
                     failureMessage = serviceRequestStatusObject.getString("errormessage");
-
-                    logoutStatus = failureMessage;
                 }
+                logoutStatus = failureMessage;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
