@@ -179,8 +179,11 @@ public class ComplaintMessageAdapter extends BaseAdapter {
         }
         // A file that already has this name is overwritten.
         OutputStream out = new FileOutputStream(outFile);
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
 
         if (outFile.exists()) {
 
