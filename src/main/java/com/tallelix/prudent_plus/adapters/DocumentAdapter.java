@@ -321,12 +321,16 @@ public class DocumentAdapter extends BaseAdapter {
 
     String baseName;
 
+    boolean downloadFailed;
+
     /**
      * Writes the response body to <external storage>/pdf/<baseName>.<fileExtension> and creates
-     * the folder if needed. It returns the folder, not the file. Exceptions are only printed, and
-     * storageDir then keeps its previous value, which is null on first use.
+     * the folder if needed. It returns the folder, not the file. Exceptions are printed and set
+     * downloadFailed, and storageDir then keeps its previous value, which is null on first use.
      */
     public File saveFileFromUrl(String path) {
+        FileOutputStream f = null;
+        downloadFailed = false;
         try {
             fileName = baseName + "." + fileExtension;  // file name with extension
 
@@ -346,7 +350,7 @@ public class DocumentAdapter extends BaseAdapter {
 
             final File localFile = new File(storageDir, fileName);
 
-            FileOutputStream f = new FileOutputStream(localFile);
+            f = new FileOutputStream(localFile);
 
             inputStream = u.openStream();  //Read Byte to Save to the file
 
@@ -370,7 +374,19 @@ public class DocumentAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            downloadFailed = true;
 
+        } finally {
+            try {
+                if (f != null) f.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return storageDir;
     }
@@ -451,11 +467,17 @@ public class DocumentAdapter extends BaseAdapter {
         }
 
         /**
-         * Runs on the UI thread. The prompt appears even if saveFileFromUrl failed, because that
-         * method only prints its exceptions.
+         * Runs on the UI thread. If saveFileFromUrl failed, the partial file is removed and an
+         * error is shown instead of the prompt.
          */
         protected void onDownloadComplete(Void result) {
             progressHelper.dismiss();
+
+            if (downloadFailed) {
+                new File(Environment.getExternalStorageDirectory() + "/pdf/" + fileName).delete();
+                showErrorDialog("Download failed");
+                return;
+            }
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                     .setTitle("ALERT")
