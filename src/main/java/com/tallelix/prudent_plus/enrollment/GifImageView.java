@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an animated GIF resource in a loop, centred in the view.
  */
@@ -20,7 +23,15 @@ public class GifImageView extends View {
     }
 
     public void setGifImageResource(int resId) {
-        movie = Movie.decodeStream(getContext().getResources().openRawResource(resId));
+        InputStream in = getContext().getResources().openRawResource(resId);
+        try {
+            movie = Movie.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
         movieStart = 0;
         invalidate();
     }
