@@ -261,11 +261,12 @@ public class NomineeFormActivity extends AppCompatActivity  {
             } else {
                 JSONObject responseObject;
                 responseObject = new JSONObject(logoutResponse);
-                // A failure reply without "errormessage" leaves logoutStatus as it was before this
-                // call.
+                // A failure reply without "errormessage" yields "Error".
                 if (responseObject.toString().contains("errormessage")) {
                     logoutStatus = responseObject.getJSONArray("requeststatus").getJSONObject(0).
                             getString("errormessage");
+                } else {
+                    logoutStatus = "Error";
                 }
             }
 
