@@ -585,8 +585,8 @@ public class PolicyActivity extends AppCompatActivity {
 
                             // Group rows are stored as written: MaxCount, Grpou_id, pr_id and
                             // Pr_nm go into reason, comments, approver and approvalDate. The
-                            // adapter's group limit check reads approver, approvalDate and
-                            // comments.
+                            // adapter's group limit check reads approver, comments and
+                            // reason.
                             enrollment.setReason(currNode.getString("MaxCount"));
                             enrollment.setComments(currNode.getString("Grpou_id"));
                             enrollment.setApprover(currNode.getString("pr_id"));
@@ -617,7 +617,7 @@ public class PolicyActivity extends AppCompatActivity {
     /**
      * Reads learnMorePrId and learnMorePolicyType, which the adapter sets before starting
      * LearnMoreTask. The stored description is still Base64 encoded. On an exception
-     * responseStatus keeps its previous value.
+     * responseStatus becomes "Failed".
      */
     public String loadLearnMore() {
 
@@ -671,6 +671,8 @@ public class PolicyActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            responseStatus = "Failed";
+            responseMessage = "Error occured.";
         }
 
         return responseStatus;
@@ -1007,16 +1009,29 @@ public class PolicyActivity extends AppCompatActivity {
      * I/O failure or when the data is not a decodable image.
      */
     public Bitmap downloadBitmap(String imageUrl) {
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -1266,7 +1281,7 @@ public class PolicyActivity extends AppCompatActivity {
                     } else {
                         readMoreProductName = policies.get(position).getDesignation();
                         readMoreInsurerName = policies.get(position).getJoiningDate();
-                        readMoreCoverageDetails = policies.get(position).getRatingDate();
+                        readMoreCoverageDetails = policies.get(position).getLastDate();
 
                         if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                             System.out.println("ProductName***" + readMoreProductName);
@@ -1274,7 +1289,11 @@ public class PolicyActivity extends AppCompatActivity {
                             System.out.println("Coveragedetails***" + readMoreCoverageDetails);
                         }
 
-                        logoUrl = policies.get(position).getJoiningDate();
+                        String newLogoUrl = policies.get(position).getConfirmDate();
+                        if (!newLogoUrl.equals(logoUrl)) {
+                            logoBitmap = null;
+                        }
+                        logoUrl = newLogoUrl;
                         readMorePremium = policies.get(position).getNominationDate();
                         // "NIL" and "Employer Sponsored" premiums are shown as the R.string.RS
                         // prefix followed by " 0.00".
@@ -1333,14 +1352,14 @@ public class PolicyActivity extends AppCompatActivity {
                                 String grId = "";
                                 // Scans every group row and keeps the last one whose pr_id equals
                                 // this policy's id. grId and maxCount are read from that row's
-                                // getApprovalDate() and getComments(). If no group row matches,
-                                // both stay "", and the parseInt further down throws
-                                // NumberFormatException on the empty string.
+                                // getComments() and getReason(). If no group row matches,
+                                // both stay "", and the group limit check further down is
+                                // skipped.
                                 for (int i = 0; i < voluntaryPolicies.size(); i++) {
                                     if (policies.get(position).getDepartment().equalsIgnoreCase(voluntaryPolicies.get(i).getApprover())) {
 
-                                        grId = voluntaryPolicies.get(i).getApprovalDate();
-                                        maxCount = voluntaryPolicies.get(i).getComments();
+                                        grId = voluntaryPolicies.get(i).getComments();
+                                        maxCount = voluntaryPolicies.get(i).getReason();
                                     }
                                 }
 
@@ -1351,7 +1370,7 @@ public class PolicyActivity extends AppCompatActivity {
                                 // row's index in policies, so the row can be found again once a
                                 // delete succeeds.
                                 for (int i = 0; i < voluntaryPolicies.size(); i++) {
-                                    if (voluntaryPolicies.get(i).getApprovalDate().equalsIgnoreCase("" + grId)) {
+                                    if (voluntaryPolicies.get(i).getComments().equalsIgnoreCase("" + grId)) {
                                         String prId = voluntaryPolicies.get(i).getApprover();
                                         for (int k = 0; k < policies.size(); k++) {
                                             String category =
@@ -1378,7 +1397,8 @@ public class PolicyActivity extends AppCompatActivity {
                                 // 2, so the user must drop one policy through the delete popup
                                 // before enrolling. With only A in "C", 1 < 2 and the enrollment
                                 // screen opens directly.
-                                if (enrollablePolicies.size() >= Integer.parseInt(maxCount.trim())) {
+                                if (!maxCount.trim().equals("")
+                                        && enrollablePolicies.size() >= Integer.parseInt(maxCount.trim())) {
                                     showFadeOverlay();
                                     showDeletePolicyPopup(enrollablePolicies);
                                 } else {
