@@ -70,6 +70,7 @@ public class ThankYouPage extends AppCompatActivity {
     int timeoutMillis = 18000;
 
     InputStream inputStream;
+    boolean downloadFailed;
 
     URL pdfUrl ;
     String storageDirPath ;
@@ -227,9 +228,12 @@ public class ThankYouPage extends AppCompatActivity {
                 Log.d("Test", "ProceedUnderwriting Response" + response);
             }
 
-            // status is written only in the branches below. A null or "Network Error" reply leaves
-            // status and response from the previous run, so the caller's SUCCESS check then
-            // depends on that earlier result.
+            // status starts as "Failed" for this run and becomes SUCCESS only in the branches
+            // below. A null reply is reported as "Network Errors.".
+            status = "Failed";
+            if (response == null) {
+                response = "Network Errors.";
+            }
             if (response != null) {
                 if (!response.equalsIgnoreCase("Network Error")) {
                     // A reply containing "requeststatus" is treated as a server-side error.
@@ -430,6 +434,10 @@ public class ThankYouPage extends AppCompatActivity {
 
     public File downloadToStorage(String urlString) {
 
+        HttpURLConnection urlConnection = null;
+        FileOutputStream outputStream = null;
+        File outputFile = null;
+        downloadFailed = false;
         try {
 
             fileName = baseFileName + "." + fileExtension;
@@ -438,9 +446,9 @@ public class ThankYouPage extends AppCompatActivity {
             // otherwise fail.
             urlString = urlString.replace(" ", "%20");
             URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
 
             // Files always go to a "pdf" folder on external storage. This is the same path that
@@ -451,9 +459,9 @@ public class ThankYouPage extends AppCompatActivity {
             // mkdirs returns false when the folder already exists. The result is ignored on
             // purpose, so repeat downloads work.
             downloadDir.mkdirs();
-            File outputFile = new File(downloadDir, fileName);
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
-            inputStream = url.openStream();
+            outputFile = new File(downloadDir, fileName);
+            outputStream = new FileOutputStream(outputFile);
+            inputStream = urlConnection.getInputStream();
             byte[] buffer = new byte[1024];
             int bufferLength = 0;
             // read returns -1 only at end of stream. Each chunk of up to 1024 bytes is written as
@@ -465,6 +473,22 @@ public class ThankYouPage extends AppCompatActivity {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            downloadFailed = true;
+        } finally {
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) urlConnection.disconnect();
+        }
+        if (downloadFailed && outputFile != null) {
+            outputFile.delete();
         }
         // downloadDir is still null if an exception occurs before the folder is created.
         return downloadDir;
@@ -512,8 +536,11 @@ public class ThankYouPage extends AppCompatActivity {
             progressHelper.dismiss();
 
 
-            // This prompt appears whether or not downloadToStorage wrote the file, because that
-            // method catches its own exceptions.
+            // downloadToStorage catches its own exceptions and records a failure in downloadFailed.
+            if (downloadFailed) {
+                showAlert("Download failed.");
+                return;
+            }
             new AlertDialog.Builder(ThankYouPage.this)
                     .setTitle("ALERT")
                     .setMessage("Downloaded Sucessfully!! Do you want to view")
@@ -587,8 +614,11 @@ public class ThankYouPage extends AppCompatActivity {
     }
 
     private void hideErrorAfterDelay() {
-        // Each call starts a new thread. An older thread still fires after its own delay and hides
-        // the layout, so a newer message can disappear before its full 18 s.
+        // Each call starts a new thread. An older thread is interrupted first, so only the newest
+        // message hides the layout after its full 18 s.
+        if (hideErrorThread != null) {
+            hideErrorThread.interrupt();
+        }
         hideErrorThread = new Thread() {
             @Override
             public void run() {
@@ -776,6 +806,10 @@ public class ThankYouPage extends AppCompatActivity {
                     Log.d("Test", "GetUnderwritingform Response" + response);
                 }
 
+                status = "Failed";
+                if (response == null) {
+                    response = "Network Errors.";
+                }
                 if (response != null) {
                     if (!response.equalsIgnoreCase("Network Error")) {
                         if(response.contains("requeststatus")){
