@@ -37,6 +37,7 @@ import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppConstants;
 import com.tallelix.prudent_plus.utils.AppUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -215,6 +216,9 @@ public class UnderwritingPage  extends AppCompatActivity {
                 } else {
                     responseStatus = "SUCCESS";
                 }
+            } else {
+                responseStatus = "Failed";
+                responseText = "Network Errors.";
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -374,6 +378,9 @@ public class UnderwritingPage  extends AppCompatActivity {
                         // JSONException, which is reported as "Error occured.".
                         pdfLink = object.getString("pdf_url");
                     }
+                } else {
+                    responseStatus = "Failed";
+                    responseText = "Network Errors.";
                 }
             }catch (JSONException e){
                 e.printStackTrace();
@@ -636,6 +643,10 @@ public class UnderwritingPage  extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!new File(Environment.getExternalStorageDirectory() + "/pdf/" + fileName).exists()) {
+                showErrorDialog("Error occured.");
+                return;
+            }
             new AlertDialog.Builder(UnderwritingPage.this).setTitle("ALERT")
                     .setMessage("Downloaded Sucessfully!! Do you want to view")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -667,14 +678,17 @@ public class UnderwritingPage  extends AppCompatActivity {
      * the directory, not the file. Spaces in the URL are encoded as %20 before the URL is parsed.
      */
     public File downloadFileToStorage(String inputstream) {
+        HttpURLConnection c = null;
+        FileOutputStream fos = null;
+        File outputFile = null;
         try {
             fileName = baseName + "." + fileExtension;
             inputstream = inputstream.replace(" ", "%20");
 
             URL url = new URL(inputstream);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
 
             c.connect();
             storageDirPath = Environment.getExternalStorageDirectory() + "/pdf/";
@@ -684,9 +698,9 @@ public class UnderwritingPage  extends AppCompatActivity {
             // Creates /pdf/ on the first download. When the directory already exists, nothing
             // changes.
             pdfDir.mkdirs();
-            File outputFile = new File(pdfDir, fileName);
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            downloadStream = url.openStream();
+            outputFile = new File(pdfDir, fileName);
+            fos = new FileOutputStream(outputFile);
+            downloadStream = c.getInputStream();
             byte[] buffer = new byte[1024];
             int len1 = 0;
 
@@ -698,8 +712,27 @@ public class UnderwritingPage  extends AppCompatActivity {
             downloadStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-
+            closeQuietly(fos);
+            if (outputFile != null) {
+                outputFile.delete();
+            }
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(downloadStream);
+            if (c != null) {
+                c.disconnect();
+            }
         }
         return pdfDir;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
