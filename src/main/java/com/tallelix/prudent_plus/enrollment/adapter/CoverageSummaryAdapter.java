@@ -14,6 +14,7 @@ import com.tallelix.prudent_plus.enrollment.model.Coverage;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Rows come from coverages only; getCount and getItem never look at secondaryCoverages.
@@ -87,7 +88,7 @@ public class CoverageSummaryAdapter extends BaseAdapter {
         // decimals; for example, "1,200.50" + "99.50" gives "1300.00".
         double gtlValue = Double.parseDouble(coverages.get(position).getPremium().replace(",", ""));
         double gtlPPRValue = Double.parseDouble(coverages.get(position).getAboveFclPremium().replace(",", ""));
-        String GTLPrem = String.format("%.2f", gtlValue+gtlPPRValue);
+        String GTLPrem = String.format(Locale.US, "%.2f", gtlValue+gtlPPRValue);
 
         String gtlPrem = GTLPrem+"";
         if(gtlPrem.equalsIgnoreCase("null") || gtlPrem.equalsIgnoreCase("")) {
