@@ -1,6 +1,8 @@
 package com.tallelix.prudent_plus.enrollment.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,6 +94,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
         ImageView starOne, starTwo, starThree, starFour, starFive, terribleButton, badButton, okayButton, goodButton,
             greatButton;
 
+        // Unselected great icon and review text and colour as inflated, restored on each bind.
+        Drawable greatDefault;
+        CharSequence reviewDefaultText;
+        ColorStateList reviewDefaultColor;
+
         public FeedbackViewHolder(View itemView) {
             super(itemView);
 
@@ -114,6 +121,10 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
             okayButton = (ImageView) itemView.findViewById(R.id.imgOkey);
             goodButton = (ImageView) itemView.findViewById(R.id.imgGood);
             greatButton = (ImageView) itemView.findViewById(R.id.imgGreat);
+
+            greatDefault = greatButton.getDrawable();
+            reviewDefaultText = ratingsReview.getText();
+            reviewDefaultColor = ratingsReview.getTextColors();
         }
     }
 
@@ -146,6 +157,20 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
             holder.starsLayout.setVisibility(View.VISIBLE);
         }
 
+        // A reused holder starts with no choice shown, since the choice is not kept per question.
+        holder.terribleButton.setImageResource(R.drawable.terrible);
+        holder.badButton.setImageResource(R.drawable.bad);
+        holder.okayButton.setImageResource(R.drawable.okay);
+        holder.goodButton.setImageResource(R.drawable.good);
+        holder.greatButton.setImageDrawable(holder.greatDefault);
+        holder.starOne.setImageResource(R.drawable.star_gry);
+        holder.starTwo.setImageResource(R.drawable.star_gry);
+        holder.starThree.setImageResource(R.drawable.star_gry);
+        holder.starFour.setImageResource(R.drawable.star_gry);
+        holder.starFive.setImageResource(R.drawable.star_gry);
+        holder.ratingsReview.setText(holder.reviewDefaultText);
+        holder.ratingsReview.setTextColor(holder.reviewDefaultColor);
+
         // Listeners are replaced on each bind so a reused holder reports this row's question. Each
         // smiley reads option 0 to 4 by its place, so the question needs at least five rating
         // options or the tap throws IndexOutOfBoundsException.
@@ -157,7 +182,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.badButton.setImageResource(R.drawable.bad);
                 holder.okayButton.setImageResource(R.drawable.okay);
                 holder.goodButton.setImageResource(R.drawable.good);
-                holder.greatButton.setImageResource(R.drawable.good);
+                holder.greatButton.setImageDrawable(holder.greatDefault);
 
                 selectedValue = question.getRatings().get(0).getValue();
                 selectedId = question.getCatId();
@@ -179,7 +204,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.badButton.setImageResource(R.drawable.badactive);
                 holder.okayButton.setImageResource(R.drawable.okay);
                 holder.goodButton.setImageResource(R.drawable.good);
-                holder.greatButton.setImageResource(R.drawable.good);
+                holder.greatButton.setImageDrawable(holder.greatDefault);
 
                 selectedValue = question.getRatings().get(1).getValue();
                 selectedId = question.getCatId();
@@ -199,7 +224,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.badButton.setImageResource(R.drawable.bad);
                 holder.okayButton.setImageResource(R.drawable.okeyactive);
                 holder.goodButton.setImageResource(R.drawable.good);
-                holder.greatButton.setImageResource(R.drawable.good);
+                holder.greatButton.setImageDrawable(holder.greatDefault);
 
                 selectedValue = question.getRatings().get(2).getValue();
                 selectedId = question.getCatId();
@@ -219,7 +244,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 holder.badButton.setImageResource(R.drawable.bad);
                 holder.okayButton.setImageResource(R.drawable.okay);
                 holder.goodButton.setImageResource(R.drawable.goodactive);
-                holder.greatButton.setImageResource(R.drawable.good);
+                holder.greatButton.setImageDrawable(holder.greatDefault);
 
                 selectedValue = question.getRatings().get(3).getValue();
                 selectedId = question.getCatId();
