@@ -181,7 +181,7 @@ public class InsuredAdapter extends BaseAdapter {
 			strPremium.equalsIgnoreCase("null");
 			insuredHolder.premiumLayout.setVisibility(View.VISIBLE);
 			double amountAdd = Double.parseDouble("" + insureds.get(position).getPremium().replace(",", ""));
-			Math.round(amountAdd);
+			amountAdd = Math.round(amountAdd);
 			insuredHolder.premiumView.setText(" " + activity.getResources().getString(R.string.RS)+" "+amountFormat.format(amountAdd));
 		}
 		
