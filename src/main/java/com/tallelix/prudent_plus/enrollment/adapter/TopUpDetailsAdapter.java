@@ -17,6 +17,9 @@ import com.tallelix.prudent_plus.R;
 import com.tallelix.prudent_plus.enrollment.model.Beneficiary;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * One row per insured member with an include checkbox. Both binding and toggling write included
@@ -27,6 +30,7 @@ public class TopUpDetailsAdapter extends BaseAdapter {
     Activity activity;
     LayoutInflater inflater;
     String planType;
+    private final Set<Beneficiary> toggled = Collections.newSetFromMap(new IdentityHashMap<Beneficiary, Boolean>());
     public TopUpDetailsAdapter(ArrayList<Beneficiary> insureds, Activity activity, String planType) {
         this.insureds = insureds;
         this.activity = activity;
@@ -73,7 +77,8 @@ public class TopUpDetailsAdapter extends BaseAdapter {
         topUpViewHolder.relationText.setTypeface(typeface);
         topUpViewHolder.genderText.setTypeface(typeface);
         topUpViewHolder.dobText.setTypeface(typeface);
-        // This initial state is overwritten below from topUpFlag.
+        // This initial state is overwritten below from topUpFlag, or from the user's last toggle of
+        // this member.
         topUpViewHolder.includeCheckBox.setChecked(insureds.get(position).isIncluded());
 
         // "ES", ignoring case, selects one colour set and checkbox selector. Every other plan type
@@ -89,9 +94,9 @@ public class TopUpDetailsAdapter extends BaseAdapter {
             topUpViewHolder.topUpBackground.setBackground(activity.getDrawable(R.drawable.voluntary_bg));
             topUpViewHolder.includeCheckBox.setButtonDrawable(activity.getResources().getDrawable(R.drawable.checkbox_selector_pink));
 
-            // On every bind, included is reset from topUpFlag. A redrawn row therefore shows
-            // topUpFlag, not the last toggle. A null flag throws.
-            if (insureds.get(position).getTopUpFlag().equalsIgnoreCase("Y")) {
+            // On bind, included is set from topUpFlag unless the user has toggled this member, in
+            // which case the last toggle is kept. A null flag on an untoggled member throws.
+            if (toggled.contains(insureds.get(position)) ? insureds.get(position).isIncluded() : insureds.get(position).getTopUpFlag().equalsIgnoreCase("Y")) {
                 topUpViewHolder.includeCheckBox.setChecked(true);
                 insureds.get(position).setIncluded(true);
                 topUpViewHolder.topUpBackground.setBackground(activity.getResources().getDrawable(R.drawable.enr_toppup_checklist));
@@ -111,7 +116,7 @@ public class TopUpDetailsAdapter extends BaseAdapter {
             topUpViewHolder.topUpBackground.setBackground(activity.getDrawable(R.drawable.sponser_bg));
             topUpViewHolder.includeCheckBox.setButtonDrawable(activity.getResources().getDrawable(R.drawable.checkbox_selector));
 
-            if (insureds.get(position).getTopUpFlag().equalsIgnoreCase("Y")) {
+            if (toggled.contains(insureds.get(position)) ? insureds.get(position).isIncluded() : insureds.get(position).getTopUpFlag().equalsIgnoreCase("Y")) {
                 topUpViewHolder.includeCheckBox.setChecked(true);
                 insureds.get(position).setIncluded(true);
                 topUpViewHolder.topUpBackground.setBackground(activity.getResources().getDrawable(R.drawable.enr_toppup_checklist));
@@ -129,6 +134,7 @@ public class TopUpDetailsAdapter extends BaseAdapter {
                 // A locked member that is already topped up cannot be toggled
                 if (!insureds.get(position).getEnabled().equalsIgnoreCase("False")
                         || !insureds.get(position).getTopUpFlag().equalsIgnoreCase("Y")){
+                    toggled.add(insureds.get(position));
                     if (isChecked){
                         // The box already holds this state, so CompoundButton does not notify the
                         // listener again.
@@ -141,14 +147,15 @@ public class TopUpDetailsAdapter extends BaseAdapter {
                         insureds.get(position).setOptedFlag("Y");
                     }else{
                         topUpViewHolder.includeCheckBox.setChecked(false);
-                        // This replaces the plan-specific selector set during binding. It stays
-                        // until the row is rebuilt.
-                        topUpViewHolder.includeCheckBox.setButtonDrawable(R.mipmap.checkbox_uncheckedtop);
+                        // This sets the plan-specific selector again, as chosen during binding.
+                        topUpViewHolder.includeCheckBox.setButtonDrawable(activity.getResources().getDrawable(planType.equalsIgnoreCase("ES") ? R.drawable.checkbox_selector_pink : R.drawable.checkbox_selector));
                         topUpViewHolder.topUpBackground.setBackground(activity.getResources().getDrawable(R.drawable.enr_toppup_withchellist));
 
                         insureds.get(position).setIncluded(false);
                         insureds.get(position).setOptedFlag("N");
                     }
+                } else {
+                    topUpViewHolder.includeCheckBox.setChecked(insureds.get(position).isIncluded());
                 }
 
             }
