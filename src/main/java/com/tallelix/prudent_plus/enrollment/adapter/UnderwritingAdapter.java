@@ -13,6 +13,7 @@ import com.tallelix.prudent_plus.enrollment.model.Coverage;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One row per entry in items. thirdItems is read at the same position for the GST rate, so it
@@ -121,7 +122,7 @@ public class UnderwritingAdapter extends BaseAdapter {
 
             // The total is first cut to two decimals. decimalFormat then drops the fraction using
             // half-even rounding, so 2950.50 shows "2,950" and 2951.50 shows "2,952".
-            double totalAmount = Double.parseDouble(""+String.format("%.2f",(double)totalGst+0).replace(",",""));
+            double totalAmount = Double.parseDouble(""+String.format(Locale.US, "%.2f",(double)totalGst+0).replace(",",""));
 
             int roundOff = (int) Math.round(totalAmount);
 
