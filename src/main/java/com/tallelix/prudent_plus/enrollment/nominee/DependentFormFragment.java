@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -383,6 +384,7 @@ public class DependentFormFragment extends Fragment {
                 // This puts the form in add mode; LoadPlansTask and the save button read
                 // isEditMode.
                 isEditMode = false;
+                memberAction = "I";
                 if(AppUtils.isNetworkAvailable(getActivity())){
                     new LoadPlansTask(false).execute();
                 } else {
@@ -470,7 +472,7 @@ public class DependentFormFragment extends Fragment {
                             }
                         }
                     }
-                } else {
+                } else if (relationOptions.get(relationSpinner.getSelectedItemPosition()).getDocumentCategories() != null) {
 
                     documentCategoryCode = relationOptions
                             .get(relationSpinner.getSelectedItemPosition()).getDocumentCategories()
@@ -1076,9 +1078,10 @@ public class DependentFormFragment extends Fragment {
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
                     cursor.moveToFirst();
-                    // decodeFile returns null when the path cannot be decoded. The next line then
-                    // throws, and the outer catch leaves requestJson empty.
+                    // decodeFile returns null when the path cannot be decoded. Reading the height
+                    // below then throws, and the outer catch leaves requestJson empty.
                     Bitmap  b = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex(filePathColumn[0])));
+                    cursor.close();
                     double y = b.getHeight();
                     double x = b.getWidth();
                     // The image is scaled to 512 pixels wide, keeping its aspect ratio; x is a
@@ -1088,7 +1091,6 @@ public class DependentFormFragment extends Fragment {
                     int height = (int) (y * (512 / x));
                     try {
                         Bitmap d = Bitmap.createScaledBitmap(b, 512, height, true);
-                        cursor.close();
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         d.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         byte[] byteArray = stream.toByteArray();
@@ -1161,12 +1163,12 @@ public class DependentFormFragment extends Fragment {
                                 filePathColumn, null, null, null);
                         cursor.moveToFirst();
                         Bitmap  b = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex(filePathColumn[0])));
+                        cursor.close();
                         double y = b.getHeight();
                         double x = b.getWidth();
                         int height = (int) (y * (512 / x));
                         try {
                             Bitmap d = Bitmap.createScaledBitmap(b, 512, height, true);
-                            cursor.close();
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             d.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             byte[] byteArray = stream.toByteArray();
@@ -2244,7 +2246,9 @@ public class DependentFormFragment extends Fragment {
                                         File file = new File(decoded);
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
-                                        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                                        intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file), "application/pdf");
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        startActivity(intent);
                                     } else {
                                         byte[] bytes = Base64.decode(documentData.getBytes(), Base64.DEFAULT);
                                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -2272,14 +2276,16 @@ public class DependentFormFragment extends Fragment {
     private String calculateAge(int year, int month, int day) {
         Calendar dateOfBirth = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
-        // Only year and day of year are read afterwards, so the time of day carried over from
+        // Only year, month and day are read afterwards, so the time of day carried over from
         // getInstance has no effect.
         dateOfBirth.set(year, month, day);
         int age = today.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR);
-        // The result is whole years: the year difference, minus one if today's day of the year is
-        // still before the birth date's. Born 10 June 2000 (day 162) and checked on 1 March 2024
-        // (day 61), the result is 24 − 1 = 23. A date in the future gives a negative age.
-        int years = today.get(Calendar.DAY_OF_YEAR) < dateOfBirth.get(Calendar.DAY_OF_YEAR) ? age - 1 : age;
+        // The result is whole years: the year difference, minus one if today's month and day are
+        // still before the birth date's. Born 10 June 2000 and checked on 1 March 2024, the result
+        // is 24 − 1 = 23. A date in the future gives a negative age.
+        int years = (today.get(Calendar.MONTH) < dateOfBirth.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dateOfBirth.get(Calendar.MONTH)
+                && today.get(Calendar.DATE) < dateOfBirth.get(Calendar.DATE))) ? age - 1 : age;
         return new Integer(years).toString();
     }
 
