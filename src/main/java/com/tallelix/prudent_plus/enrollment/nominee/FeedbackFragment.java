@@ -131,6 +131,8 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
             public void onClick(View v) {
                 // Needs categoryIds and selectedRatings, which exist only after LoadTask has
                 // received at least one category.
+                if (categoryIds == null)
+                    return;
                 catId = join(categoryIds, "-");
                 selectedRating = join(selectedRatings, "-");
 
@@ -205,7 +207,7 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
         @Override
         protected void onPostExecute(final Object result) {
             super.onPostExecute(result);
-            if (FeedbackFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -215,7 +217,7 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
                 if (status.equalsIgnoreCase("SUCCESS")) {
                     // Only a flag of exactly "N" (any case) skips the form and leaves for the main
                     // screen. Any other value shows the form.
-                    if (dispFeedbackEnable.equalsIgnoreCase("N")) {
+                    if ("N".equalsIgnoreCase(dispFeedbackEnable)) {
 
                         Bundle extra = new Bundle();
                         extra.putInt("Position", 13);
@@ -285,7 +287,7 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
         @Override
         protected void onPostExecute(final Object result) {
             super.onPostExecute(result);
-            if (FeedbackFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (status.equalsIgnoreCase("SUCCESS")) {
