@@ -235,6 +235,7 @@ public class GPAManagePolicyFragment extends Fragment {
 				transactionList.setVisibility(View.GONE);
 				insuredList.setVisibility(View.VISIBLE);
 				transactionButton.setTextColor(Color.parseColor("#494949"));
+				errorMark.setVisibility(View.GONE);
 				if (AppUtils.isNetworkAvailable(getActivity())) {
 					// The base tab refetches from the server instead of reusing the cached
 					// baseInsureds.
@@ -284,9 +285,10 @@ public class GPAManagePolicyFragment extends Fragment {
 				transactionList.setVisibility(View.GONE);
 				insuredList.setVisibility(View.VISIBLE);
 				transactionButton.setTextColor(Color.parseColor("#494949"));
+				errorMark.setVisibility(View.GONE);
 				// The top-up adapter is replaced only when there are rows. Otherwise insuredList
 				// keeps whichever adapter it had before.
-				if (topupInsureds.size() > 0) {
+				if (topupInsureds != null && topupInsureds.size() > 0) {
 					InsuredAdapter topupAdapter = new InsuredAdapter(getActivity(),
 							topupInsureds);
 					insuredList.setAdapter(topupAdapter);
@@ -333,8 +335,9 @@ public class GPAManagePolicyFragment extends Fragment {
 				transactionView.setVisibility(View.VISIBLE);
 				insuredList.setVisibility(View.GONE);
 				// With no transactions, errorMark is shown instead of the list.
-				if (transactions.size() > 0 && transactionList != null) {
+				if (transactions != null && transactions.size() > 0 && transactionList != null) {
 					transactionList.setVisibility(View.VISIBLE);
+					errorMark.setVisibility(View.GONE);
 				} else {
 					errorMark.setVisibility(View.VISIBLE);
 				}
@@ -700,18 +703,30 @@ public class GPAManagePolicyFragment extends Fragment {
 	 * blocking network I/O, so call it only off the main thread.
 	 */
 	public Bitmap downloadBitmap(String url) {
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL urlConnection = new URL(url);
-			HttpURLConnection connection;
 			connection = (HttpURLConnection) urlConnection.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
@@ -815,8 +830,8 @@ public class GPAManagePolicyFragment extends Fragment {
 					instructionText.setText(enrolmentLabel);
 				}
 
-			} else if (response.contentEquals("Illigle Access.")
-					|| response.contentEquals("Session TimeOut")) {
+			} else if (response != null && (response.contentEquals("Illigle Access.")
+					|| response.contentEquals("Session TimeOut"))) {
 				MemberRecord.allMembers.get(0).setVerified(false);
 				Intent i = new Intent(getActivity(),
 						DemoActivity.class);
