@@ -259,9 +259,14 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
                 }
             } else {
                 status = "Failed";
+                if (response == null) {
+                    response = "";
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status = "Failed";
+            response = "Error Occured.";
         }
         return status;
     }
@@ -651,6 +656,7 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            status = "Failed";
         }
         return status;
     }
