@@ -48,6 +48,7 @@ import com.tallelix.prudent_plus.utils.MyListView;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -329,7 +330,7 @@ public class GpaTopUpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Position 0 is the placeholder, so nothing has been chosen yet.
-                if (GpaTopUpFragment.this.spTopUp.getSelectedItemPosition() == 0) {
+                if (GpaTopUpFragment.this.spTopUp.getSelectedItemPosition() <= 0) {
                     GpaTopUpFragment.this.errorLayout.setVisibility(0);
                     GpaTopUpFragment.this.txtError.setText("Please select the Topup Sum Insured.");
                     GpaTopUpFragment.this.hideErrorAfterDelay();
@@ -611,6 +612,7 @@ public class GpaTopUpFragment extends Fragment {
                 this.extraCoveragePlans = new ArrayList();
                 this.taxDetails = new ArrayList();
                 this.sumInsuredDetails = new ArrayList();
+                this.topupOptions = new ArrayList();
                 JSONObject gmcData = new JSONArray(this.response).getJSONObject(0);
                 // The read-more texts arrive Base64 encoded.
                 if (gmcData.has("ReadGPABase")) {
@@ -820,12 +822,12 @@ public class GpaTopUpFragment extends Fragment {
     }
 
     /**
-     * Formats the amount to two decimals with the default locale. For example, 1200.556 gives
+     * Formats the amount to two decimals with the US locale. For example, 1200.556 gives
      * "1200.56" and 99.999 gives "100.00". Callers parse the result back with Double.parseDouble.
      */
     public String formatAmount(double amount) {
         new DecimalFormat("#.##");
-        return String.format("%.2f", new Object[]{Double.valueOf(amount)});
+        return String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(amount)});
     }
 
     public class LoadTask extends AsyncTask<Object, Object, Object> {
@@ -1016,7 +1018,7 @@ public class GpaTopUpFragment extends Fragment {
                         // the placeholder that btnAdd rejects.
                         GpaTopUpFragment.this.spTopUp.setAdapter(new PolicyListAdapter(GpaTopUpFragment.this.getActivity(), GpaTopUpFragment.this.topupOptions));
                     }
-                } else if (GpaTopUpFragment.this.response.contentEquals("Illigle Access.") || GpaTopUpFragment.this.response.contentEquals("Session TimeOut")) {
+                } else if ("Illigle Access.".equals(GpaTopUpFragment.this.response) || "Session TimeOut".equals(GpaTopUpFragment.this.response)) {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent relogin = new Intent(GpaTopUpFragment.this.getActivity(), LoginActivity.class);
                     relogin.putExtra("from", "fromprudent");
@@ -1107,7 +1109,7 @@ public class GpaTopUpFragment extends Fragment {
                         GpaTopUpFragment.this.getActivity().finish();
                         GpaTopUpFragment.this.getActivity().finishAffinity();
                     }
-                } else if (GpaTopUpFragment.this.response.contentEquals("Illigle Access.") || GpaTopUpFragment.this.response.contentEquals("Session TimeOut")) {
+                } else if ("Illigle Access.".equals(GpaTopUpFragment.this.response) || "Session TimeOut".equals(GpaTopUpFragment.this.response)) {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent relogin = new Intent(GpaTopUpFragment.this.getActivity(), LoginActivity.class);
                     relogin.putExtra("from", "fromprudent");
