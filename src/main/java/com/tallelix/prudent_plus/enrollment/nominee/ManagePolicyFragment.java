@@ -255,17 +255,23 @@ public class ManagePolicyFragment extends Fragment {
      * decoded into a bitmap. Callers must handle null.
      */
     public Bitmap downloadBitmap(String urlString) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bmp = BitmapFactory.decodeStream(input);
+            input.close();
             return bmp;
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -342,11 +348,15 @@ public class ManagePolicyFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // The fragment may have been detached while the fetch ran. In that case the views
+            // are left untouched.
+            if (getActivity() == null) {
+                return;
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
-            if (resultStatus.equalsIgnoreCase("SUCCESS")) {
                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
                     // The insured count is parsed from getLeaveDate, which must hold a whole
                     // number. A non-numeric value throws NumberFormatException here on the UI
@@ -399,7 +409,7 @@ public class ManagePolicyFragment extends Fragment {
                         transactionBackgroundView.setVisibility(View.GONE);
                     }
 
-                } else if (responseMessage.contentEquals("Illigle Access.") || responseMessage.contentEquals("Session TimeOut")) {
+                } else if (responseMessage != null && (responseMessage.contentEquals("Illigle Access.") || responseMessage.contentEquals("Session TimeOut"))) {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent intent = new Intent(getActivity(), DemoActivity.class);
                     intent.putExtra("from", "fromprudent");
@@ -412,7 +422,6 @@ public class ManagePolicyFragment extends Fragment {
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setText("" + responseMessage);
                 }
-            }
 
 
         }
