@@ -633,7 +633,7 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
                         errorText.setText("Kindly enter Share Percentage between 1 and 100 %");
                         showErrorTemporarily();
                     }else if ((appointeeLayout.getVisibility() == View.VISIBLE) &&
-                            (appointeeNameEdit.getText().toString().trim().length() <= 0)) {
+                            (appointeeRelSpinner.getSelectedItemPosition() <= 0)) {
                         errorLayout.setVisibility(View.VISIBLE);
                         errorText.setText("Kindly Please select a valid Appointee relationship.");
                         showErrorTemporarily();
@@ -643,7 +643,7 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
                         errorText.setText("Kindly Kindly enter your Appointee date of birth.");
                         showErrorTemporarily();
                     } else if ((appointeeLayout.getVisibility() == View.VISIBLE) &&
-                            (nameEdit.getText().toString().trim().length() <= 0)) {
+                            (appointeeNameEdit.getText().toString().trim().length() <= 0)) {
                         errorLayout.setVisibility(View.VISIBLE);
                         errorText.setText("Kindly enter your Appointee name.");
                         showErrorTemporarily();
@@ -1013,7 +1013,12 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
                 Log.d("Relation Response", "" + responseText);
             }
 
-            if (responseText != null && !responseText.equalsIgnoreCase("Network Error")) {
+            if (responseText == null || responseText.equalsIgnoreCase("Network Error")) {
+                resultStatus = "Failed";
+                if (responseText == null) {
+                    responseText = "Error Occured.";
+                }
+            } else {
                 if (responseText.contains("requeststatus")) {
                     JSONObject jsonObject = new JSONObject(responseText);
                     JSONArray jsonArray = jsonObject.getJSONArray("requeststatus");
@@ -1127,7 +1132,7 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
 
                             // Selects the relation whose id matches the record. With no match, the
                             // spinner keeps its current position.
-                            for (int i = 0; i < relations.size(); i++) {
+                            for (int i = 0; relations != null && i < relations.size(); i++) {
                                 if (nominees.get(selectedIndex).getRelationId().equalsIgnoreCase(relations.get(i).getRelationId())) {
                                     relationSpinner.setSelection(i);
                                     break;
@@ -1445,8 +1450,8 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
      */
     public void uploadNomineeForm() {
         try {
-            // Cleared first, so a call that fails before setting a status leaves an empty one,
-            // which the task treats as failure.
+            // Cleared first, so nothing from an earlier call is kept; each failure below sets
+            // a failed status and a message.
             resultStatus = "";
             responseText = "";
             String empNo = MemberRecord.allMembers.get(0).getNationality();
@@ -1476,6 +1481,9 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
 
             if (responseText == null || responseText.equalsIgnoreCase("Network Error")) {
                 resultStatus = "Falied";
+                if (responseText == null) {
+                    responseText = "Error Occured.";
+                }
             } else {
                 if (responseText.contains("requeststatus")) {
                     JSONObject jsonObject = new JSONObject(responseText);
@@ -1493,8 +1501,12 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            resultStatus = "Failed";
+            responseText = "Error Occured.";
         } catch (Exception e) {
             e.printStackTrace();
+            resultStatus = "Failed";
+            responseText = "Error Occured.";
         }
     }
 
@@ -1716,6 +1728,7 @@ public void generateTimestamp() {
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor c = getActivity().getContentResolver().query(selectedImageUri, filePath,
                             null, null, null);
+                    try {
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePath[0]);
                     String picturePath = c.getString(columnIndex);
@@ -1727,7 +1740,9 @@ public void generateTimestamp() {
                     double reSize = (512/width);
                     height = height * reSize;
                     bm_Image  = Bitmap.createScaledBitmap(bm_Image, 512, (int)height, true);
-                    c.close();
+                    } finally {
+                        c.close();
+                    }
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm_Image.compress(Bitmap.CompressFormat.PNG, 100, baos); //bm is the bitmap
@@ -1772,8 +1787,12 @@ public void generateTimestamp() {
                             byte[] buffer = new byte[bufferSize];
                             int len = 0;
                             // Copies in 1024-byte chunks until read() returns -1 at end of stream.
-                            while ((len = iStream.read(buffer)) != -1) {
-                                byteBuffer.write(buffer, 0, len);
+                            try {
+                                while ((len = iStream.read(buffer)) != -1) {
+                                    byteBuffer.write(buffer, 0, len);
+                                }
+                            } finally {
+                                iStream.close();
                             }
                             String encodedImage = Base64.encodeToString(byteBuffer.toByteArray(), Base64.DEFAULT);
 
@@ -1785,7 +1804,7 @@ public void generateTimestamp() {
                             } else {
                                 uploadFileJson.put("FileType", "" + "I");
                             }
-                            uploadFileJson.put("File_Size", "" + bufferSize);
+                            uploadFileJson.put("File_Size", "" + byteBuffer.size());
                         }else {
                             String[] filePath = {MediaStore.Images.Media.DATA};
                             Cursor c = getActivity().getContentResolver().query(filerUri, filePath,
@@ -1824,6 +1843,10 @@ public void generateTimestamp() {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadFileJson = new JSONObject();
+                fileNameText.setText("No file selected");
+                Toast.makeText(getActivity(), "Unable to read the selected file.",
+                        Toast.LENGTH_LONG).show();
             }
 
         } else
