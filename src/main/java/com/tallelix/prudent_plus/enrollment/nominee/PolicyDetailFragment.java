@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +47,7 @@ import com.tallelix.prudent_plus.utils.AppUtils;
 import com.tallelix.prudent_plus.utils.MyListView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -127,7 +130,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 	}
 
 	/**
-	 * Context.getColorStateList, used further down, exists only from API 23. The annotation
+	 * The colour state lists further down are read and applied through the support helpers. The annotation
 	 * silences the lint check but adds no runtime guard.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
@@ -412,14 +415,14 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 		if(policy.getEmployer().equalsIgnoreCase("ES")) {
 
 			whiteOverlay.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-			topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-			topSecondHalf.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
+			ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+			ViewCompat.setBackgroundTintList(topSecondHalf, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
 			baseSumButton.setTextColor( getActivity().getResources().getColor(R.color.sponsored_txt_color));
-			editButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+			ViewCompat.setBackgroundTintList(editButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
 		}else{
 			whiteOverlay.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-			topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-			topSecondHalf.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+			ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+			ViewCompat.setBackgroundTintList(topSecondHalf, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
 			baseSumButton.setTextColor( getActivity().getResources().getColor(R.color.voluntary_txt_color));
 			baseSumButton.setTextColor( getActivity().getResources().getColor(R.color.voluntary_txt_color));
 		}
@@ -442,11 +445,20 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 			final HttpURLConnection connection = (HttpURLConnection) new URL(url)
 					.openConnection();
 
-			connection.setDoInput(true);
+			try {
+				connection.setDoInput(true);
 
-			connection.connect();
+				connection.connect();
 
-			return BitmapFactory.decodeStream(connection.getInputStream());
+				InputStream in = connection.getInputStream();
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 
 		} catch (IOException exception) {
 
@@ -762,10 +774,12 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 		}catch (JSONException e) {
 			e.printStackTrace();
 			response = "Error Occured.";
+			status="Failed";
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			response = "Error Occured.";
+			status="Failed";
 
 		}
 	}
@@ -793,6 +807,9 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			{
 
 				if (progressDialog.isShowing()){
@@ -840,7 +857,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 					// These two exact server messages end the session. The member is marked
 					// unverified and the user returns to DemoActivity with the message. Any other
 					// failure text is shown inline.
-					if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
+					if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {
 						MemberRecord.allMembers.get(0).setVerified(false);
 						Intent intent=new Intent(getActivity(),DemoActivity.class);
 						intent.putExtra("from","fromprudent");
@@ -880,7 +897,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if (PolicyDetailFragment.this != null) {
+			if (getActivity() != null) {
 				if (status.equalsIgnoreCase("SUCCESS")) {
 
 					// premiums now holds the top-up premium messages filled in by
@@ -888,7 +905,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 					InsuredAdapter adapter = new InsuredAdapter(getActivity(), topupMembers, "M", premiums,policy.getEmployer());
 					insuredList.setAdapter(adapter);
 				} else {
-					if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
+					if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {
 						MemberRecord.allMembers.get(0).setVerified(false);
 						Intent intent=new Intent(getActivity(),DemoActivity.class);
 						intent.putExtra("from","fromprudent");
