@@ -315,7 +315,8 @@ public class TopUpDetailsFragment extends Fragment {
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            // Only a SUCCESS status changes the screen here; any other status leaves it as it is.
+            // A SUCCESS status fills the list; any other status shows the message or handles
+            // session expiry.
             if(status.equalsIgnoreCase("SUCCESS"))
             {
                 if(members.size()>0)
@@ -348,6 +349,21 @@ public class TopUpDetailsFragment extends Fragment {
                     }
 
                 }
+            }
+            else if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {
+                MemberRecord.allMembers.get(0).setVerified(false);
+                Intent intent = new Intent(getActivity(), DemoActivity.class);
+                intent.putExtra("from","fromprudent");
+                intent.putExtra("isSessionTimout",true);
+                intent.putExtra("msg",response);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                getActivity().finishAffinity();
+            }
+            else {
+                errorLayout.setVisibility(View.VISIBLE);
+                errorText.setText("" + response);
+                hideErrorAfterDelay();
             }
         }
 
@@ -700,7 +716,7 @@ public class TopUpDetailsFragment extends Fragment {
                             // already added, and the reply still counts as SUCCESS.
                             try {
 
-                                for (int index = 0; index <= jsonArray1.length(); index++) {
+                                for (int index = 0; index < jsonArray1.length(); index++) {
                                     FlexiBenefit data = new FlexiBenefit();
                                     JSONObject jsonObject = jsonArray1.getJSONObject(index);
 
