@@ -107,8 +107,8 @@ public class PolicyGroupSimpleParser
 					member.setEcardType(memberJsonObj.getString("pmb_id"));
 				}
 				
-				// has() is false only for a missing key. An explicit null still passes this check.
-				if(memberJsonObj.has("Balance sum insured"))
+				// isNull() is true for a missing key and for an explicit null.
+				if(!memberJsonObj.isNull("Balance sum insured"))
 				{
 					member.setBalanceSumInsured(memberJsonObj.getString("Balance sum insured"));
 				}
@@ -125,7 +125,7 @@ public class PolicyGroupSimpleParser
 				{
 					member.setClaimApprovedAmount("");
 				}
-				if(memberJsonObj.has("Tpa status"))
+				if(!memberJsonObj.isNull("Tpa status"))
 				{
 					member.setTpaStatus(memberJsonObj.getString("Tpa status"));
 				}
