@@ -84,6 +84,7 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 
 			errorMark.setVisibility(View.GONE);
 
+			alertItems.clear();
 			new FetchAlertsTask().execute();
 		} else {
 
@@ -398,7 +399,8 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 
 							alertItems.add(item);
 							// errorMessage becomes "SUCCESS" only once at least one alert parses.
-							// Otherwise it stays null and the checks in onPostExecute handle that.
+							// Otherwise it keeps the error text set here, or stays null when no
+							// alert arrives.
 							errorMessage = "SUCCESS";
 						}
 
@@ -408,8 +410,10 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				errorMessage = "Exeption occured.";
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorMessage = "Exeption occured.";
 			}
 			return null;
 
@@ -571,13 +575,13 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 						String body = detailHolder.webView.getText().toString();
 						if (body.contains("http")) {
 							Intent myIntent = new Intent(Intent.ACTION_VIEW);
-							myIntent.setData(Uri.parse(detailHolder.webView
-									.getText().toString()));
+							myIntent.setData(Uri.parse(body.substring(
+									body.indexOf("http")).split("\\s+")[0]));
 							activity.startActivity(myIntent);
 						} else if (body.contains("www.")) {
 							Intent myIntent = new Intent(Intent.ACTION_VIEW);
 							myIntent.setData(Uri.parse("http://"
-									+ detailHolder.webView.getText().toString()));
+									+ body.substring(body.indexOf("www.")).split("\\s+")[0]));
 							myIntent
 									.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 							activity.startActivity(myIntent);
@@ -628,13 +632,14 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 					Log.e("test","group position alert name = "+alerts.get(position).getShortContent());
 				}
 
+				alertName = "";
 				if (!(alerts.get(position).getShortContent()
 						.equalsIgnoreCase(""))) {
 					byte[] mydata = Base64.decode(
 							alerts.get(position).getShortContent(),
 							Base64.DEFAULT);
-					// alertName is a shared field. If this alert's short content is empty, the
-					// title below reuses the name of the last group drawn.
+					// alertName is a shared field. It is reset above, so an empty short content
+					// gives an empty title below.
 					alertName = null;
 					try {
 						alertName = new String(mydata, "UTF-8");
