@@ -180,7 +180,7 @@ public class ChangePasswordFragment extends Fragment{
 				} else if(confirmPassword.equalsIgnoreCase("")){
 					errorText.setVisibility(View.VISIBLE);
 					errorText.setText("Please confirm the New Password");
-				}  else if(!confirmPassword.equalsIgnoreCase(newPassword)){
+				}  else if(!confirmPassword.equals(newPassword)){
 					errorText.setVisibility(View.VISIBLE);
 					errorText.setText("confirm password does not match with your new password.");
 				} else {
@@ -218,6 +218,9 @@ public class ChangePasswordFragment extends Fragment{
 		protected void onPostExecute(final Object result) {
 
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (this.dialog.isShowing()) {
 				this.dialog.dismiss();
 			}
@@ -290,7 +293,7 @@ public class ChangePasswordFragment extends Fragment{
 				Log.d("ChangePassword Response", ""+response);
 			}
 
-			if(response!=null || !response.equalsIgnoreCase("Network Error")){
+			if(response!=null && !response.equalsIgnoreCase("Network Error")){
 				JSONObject jsonObj=new JSONObject(response);
 				// A "requeststatus" array is the server's error form, and its first element's
 				// errormessage becomes the shown text. Without it the reply must carry a
@@ -308,6 +311,9 @@ public class ChangePasswordFragment extends Fragment{
 
 			} else {
 				status = "Failed";
+				if(response == null){
+					response = "Error";
+				}
 
 			}
 
