@@ -96,6 +96,8 @@ public class DocumentChecklistFragment extends Fragment {
 
     String infoText = "";
 
+    FetchTask fetchTask;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStarte) {
         View v = inflater.inflate(R.layout.activity_documentchecklist, container, false);
@@ -191,7 +193,12 @@ public class DocumentChecklistFragment extends Fragment {
             errorMark.setVisibility(View.GONE);
             // Loading runs off the UI thread. Tab visibility and the first tab shown are decided
             // in onPostExecute.
-            new FetchTask().execute();
+            mediclaimDocs.clear();
+            accidentDocs.clear();
+            lifeDocs.clear();
+            voluntaryDocs.clear();
+            fetchTask = new FetchTask();
+            fetchTask.execute();
         }
         else {
             errorMark.setVisibility(View.VISIBLE);
@@ -228,6 +235,16 @@ public class DocumentChecklistFragment extends Fragment {
 
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (fetchTask != null) {
+            fetchTask.cancel(false);
+            if (fetchTask.progressDialog.isShowing())
+                fetchTask.progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
 
