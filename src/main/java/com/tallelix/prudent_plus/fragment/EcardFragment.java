@@ -264,7 +264,10 @@ public class EcardFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The top download button always acts on the first member of the current policy,
-                // so members must be non-empty here.
+                // and does nothing while members is empty.
+                if (members == null || members.isEmpty()) {
+                    return;
+                }
                 eCardNo = members.get(0).getTpaId();
                 pmbId = members.get(0).getPmbId();
                 ecardTypeCode = members.get(0).getEcardType();
@@ -315,6 +318,7 @@ public class EcardFragment extends Fragment {
                 if (esPolicies != null && esPolicies.size() > 0) {
                     relativeLayout.setVisibility(View.VISIBLE);
                     mainForm.setVisibility(View.VISIBLE);
+                    downloadButton.setVisibility(View.VISIBLE);
                     dependentList.setVisibility(View.VISIBLE);
                     errorText.setVisibility(View.GONE);
 
@@ -420,6 +424,8 @@ public class EcardFragment extends Fragment {
             // display.
             if (responseText == null || responseText.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
+                if (responseText == null)
+                    responseText = "Error Occured.";
             } else if (responseText.contains("requeststatus")) {
                 JSONObject jsonObject = new JSONObject(responseText);
                 JSONArray jsonArray = jsonObject.getJSONArray("requeststatus");
@@ -505,6 +511,9 @@ public class EcardFragment extends Fragment {
             policySpinner.setAdapter(policyAdapter);
             loadMembersForPolicy(selectedPrId, jsonString);
         } catch (Exception e) {
+            e.printStackTrace();
+            errorText.setVisibility(View.VISIBLE);
+            errorText.setText("No Record Found.");
         }
     }
 
@@ -759,11 +768,13 @@ public class EcardFragment extends Fragment {
             ecardContent = soapClient.callService(serviceRequest);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true"))
                 Log.d("Dependent Response", "" + ecardContent);
-            if (ecardContent == null && ecardContent.equalsIgnoreCase("Network Error")) {
+            if (ecardContent == null || ecardContent.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
+                if (ecardContent == null)
+                    ecardContent = "Error Occured.";
             } else {
-                // A body that is not a JSON object, such as "Network Error", throws here and ends
-                // as Failed with "Error Occured.".
+                // A body that is not a JSON object throws here and ends as Failed with
+                // "Error Occured.".
                 JSONObject jsonObject = new JSONObject(ecardContent);
                 if (jsonObject.has("requeststatus") == true) {
                     JSONArray jsonArray = jsonObject.getJSONArray("requeststatus");
@@ -843,8 +854,10 @@ public class EcardFragment extends Fragment {
             ecardContent = soapClient.callService(serviceRequest);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true"))
                 Log.d("Dependent Response", "" + ecardContent);
-            if (ecardContent == null && ecardContent.equalsIgnoreCase("Network Error")) {
+            if (ecardContent == null || ecardContent.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
+                if (ecardContent == null)
+                    ecardContent = "Error Occured.";
             } else {
                 JSONObject jsonObject = new JSONObject(ecardContent);
                 if (jsonObject.has("requeststatus") == true) {
@@ -1018,6 +1031,7 @@ public class EcardFragment extends Fragment {
                                     document.writeTo(fOut);
                                     document.close();
                                 }
+                                fOut.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1025,6 +1039,7 @@ public class EcardFragment extends Fragment {
                             webView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
+                                    onPrintClick(rootView);
                                 }
 
                                 @Override
@@ -1033,9 +1048,8 @@ public class EcardFragment extends Fragment {
                                 }
                             });
                             // The decoded HTML is loaded into the hidden WebView, and the print
-                            // dialog is started from it.
+                            // dialog is started from it once the page has loaded.
                             webView.loadDataWithBaseURL("", ecardContent, "text/html", "UTF-8", "");
-                            onPrintClick(rootView);
 
                         } else {
                             // This needs at least one "." in ecardContent. lastIndexOf returns -1
@@ -1175,7 +1189,7 @@ public class EcardFragment extends Fragment {
                                     // If the named viewer package is installed, its PDF viewer
                                     // activity is targeted directly. Otherwise any app that
                                     // handles ACTION_VIEW for the URL is used. An exception from
-                                    // either start is dropped, and no message is shown.
+                                    // either start shows the PDF reader message.
                                     if (isPackageInstalled("com.google.android.apps.docs")) {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
@@ -1189,6 +1203,7 @@ public class EcardFragment extends Fragment {
                                         startActivity(intent);
                                     }
                                 } catch (Exception e) {
+                                    AppUtils.showMessage(getActivity(), "Please  Install the PDF Reader to open your E-card.");
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ecardContent));
