@@ -152,7 +152,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 HospitalSearchFragment2.this.searchMode = "Network";
                 HospitalSearchFragment2.this.viewView.setVisibility(View.GONE);
                 HospitalSearchFragment2.this.addView.setVisibility(View.VISIBLE);
-                if (HospitalSearchFragment2.this.policies.size() > 0) {
+                if (HospitalSearchFragment2.this.policies != null && HospitalSearchFragment2.this.policies.size() > 0) {
                     HospitalSearchFragment2.this.errorText.setVisibility(View.GONE);
                     HospitalSearchFragment2.this.policyLabel.setVisibility(View.VISIBLE);
                     HospitalSearchFragment2.this.spinnerLayout.setVisibility(View.VISIBLE);
@@ -230,7 +230,9 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 this.locationHelper = new LocationTracker(this.getActivity());
                 if (this.locationHelper.canGetLocation()) {
                     if (!this.hasLocationPermission()) {
-                        this.requestLocationPermission();
+                        if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+                            this.requestLocationPermission();
+                        }
                     }
                     else if (this.searchMode.equalsIgnoreCase("Network")) {
                         if (this.networkHospitals.size() <= 0) {
@@ -361,9 +363,10 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
     
     private void requestLocationPermission() {
         final boolean canAskPermission = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION");
-        if (!canAskPermission) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this.getActivity(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
+        if (canAskPermission) {
+            Toast.makeText(this.getActivity(), (CharSequence)"Location permission is needed to find nearby hospitals.", Toast.LENGTH_LONG).show();
         }
+        android.support.v4.app.ActivityCompat.requestPermissions(this.getActivity(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
     }
     
     private void fetchPolicies() {
@@ -717,7 +720,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
             else {
                 HospitalSearchFragment2.this.spinnerLayout.setVisibility(View.VISIBLE);
                 HospitalSearchFragment2.this.policyLabel.setVisibility(View.VISIBLE);
-                HospitalSearchFragment2.this.webView.loadData(TextUtils.htmlEncode("" + HospitalSearchFragment2.this.responseText), "html/text", "urf-8");
+                HospitalSearchFragment2.this.webView.loadData(TextUtils.htmlEncode("" + HospitalSearchFragment2.this.responseText), "text/html", "utf-8");
             }
             if (HospitalSearchFragment2.this.responseText.contentEquals("Illigle Access.") || HospitalSearchFragment2.this.responseText.contentEquals("Session TimeOut")) {
                 final MemberRecord memRecord = MemberRecord.allMembers.get(0);
