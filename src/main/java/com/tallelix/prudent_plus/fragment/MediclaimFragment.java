@@ -743,6 +743,7 @@ public class MediclaimFragment extends Fragment {
             // JSON parsing.
             if (response == null || response.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
+                response = "Network Error";
                 return;
             }
             JSONObject jsonObject = new JSONObject(response);
@@ -826,6 +827,7 @@ public class MediclaimFragment extends Fragment {
 
             if (response == null || response.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
+                response = "Network Error";
                 return;
             }
             JSONObject jsonObject = new JSONObject(response);
@@ -900,6 +902,7 @@ public class MediclaimFragment extends Fragment {
 
             if (response == null || response.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
+                response = "Network Error";
                 return;
             }
             JSONObject jsonObject = new JSONObject(response);
@@ -1011,6 +1014,7 @@ public class MediclaimFragment extends Fragment {
 
             if (response == null || response.equalsIgnoreCase("Network Error")) {
                 status = "Failed";
+                response = "Network Error";
                 return;
             }
             JSONObject jsonObject = new JSONObject(response);
