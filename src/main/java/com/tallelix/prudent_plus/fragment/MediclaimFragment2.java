@@ -80,8 +80,8 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
     TextView baseSumTab, topUpSumTab, coverageTab, insuredTab, exclusionTab, flexiTab;
 
     /**
-     * tabMode starts as "Base" and becomes "Flexi" only through the flexi tab. policyType stays ""
-     * until a policy is selected.
+     * tabMode starts as "Base" and follows the last base, top-up or flexi tab tapped. policyType
+     * stays "" until a policy is selected.
      */
     String clientId, polHolderId, accessToken, imeiNo, policyId, policyType = "", tabMode = "Base";
     /**
@@ -359,6 +359,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
         baseSumTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tabMode = "Base";
                 baseSumTab.setTextColor(Color.parseColor("#0679BC"));
                 topUpSumTab.setTextColor(Color.parseColor("#494949"));
                 flexiTab.setTextColor(Color.parseColor("#494949"));
@@ -390,6 +391,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
         topUpSumTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tabMode = "TopUp";
                 topUpSumTab.setTextColor(Color.parseColor("#0679BC"));
                 baseSumTab.setTextColor(Color.parseColor("#494949"));
                 flexiTab.setTextColor(Color.parseColor("#494949"));
@@ -416,8 +418,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
         flexiTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only this tab changes tabMode. The base and top-up listeners leave it as it is,
-                // so after a flexi visit the mode stays "Flexi".
+                // The base, top-up and flexi tabs each record their own mode in tabMode.
                 tabMode = "Flexi";
                 // The flexi handler greys the other tabs with #1d1d1d, while the base and top-up
                 // handlers use #494949.
@@ -915,7 +916,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 // errormessage. A match marks the first member unverified and sends the user back
                 // with that message under "msg" and the session-timeout flag. Any other failure
                 // text is replaced by "No Record Found.".
-                if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
+                if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent i = new Intent(getActivity(), DemoActivity.class);
                     i.putExtra("from", "fromprudent");
@@ -974,7 +975,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
 
             } else {
 
-                if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
+                if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent i = new Intent(getActivity(), DemoActivity.class);
                     i.putExtra("from", "fromprudent");
@@ -1047,7 +1048,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 }
                 if (tabMode.equalsIgnoreCase("TopUp")) {
                     if (topUpInsureds != null && topUpInsureds.size() > 0) {
-                        InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(getActivity(), baseInsureds, false);
+                        InsuredGpaAdapter policyadapter = new InsuredGpaAdapter(getActivity(), topUpInsureds, false);
                         insuredList.setAdapter(policyadapter);
                     } else {
                         coverageLayout.setVisibility(View.GONE);
@@ -1058,7 +1059,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 }
             } else {
 
-                if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
+                if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent i = new Intent(getActivity(), DemoActivity.class);
                     i.putExtra("from", "fromprudent");
@@ -1116,7 +1117,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
 
             } else {
 
-                if (response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut")) {
+                if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent i = new Intent(getActivity(), DemoActivity.class);
                     i.putExtra("from", "fromprudent");
