@@ -662,8 +662,8 @@ public class MediclaimFragment4 extends Fragment {
                     // tab; this step starts no task itself.
                     policySpinner.setAdapter(policyAdapter);
                 }
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -727,8 +727,8 @@ public class MediclaimFragment4 extends Fragment {
                         getActivity(), insuredItems);
                 insuredList.setAdapter(gmcAdapter);
 
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -784,8 +784,8 @@ public class MediclaimFragment4 extends Fragment {
                         getActivity(), topupInsuredItems);
                 insuredList.setAdapter(gmcAdapter);
 
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -842,8 +842,8 @@ public class MediclaimFragment4 extends Fragment {
                 // outcomes.
                 switchButtonsLayout.setVisibility(View.GONE);
 
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -896,8 +896,8 @@ public class MediclaimFragment4 extends Fragment {
                 coverageWebView.setVisibility(View.VISIBLE);
                 errorMark.setVisibility(View.GONE);
                 coverageWebView.loadDataWithBaseURL("", exclusionText, "text/html", "UTF-8", "");
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -947,8 +947,8 @@ public class MediclaimFragment4 extends Fragment {
                 errorMark.setVisibility(View.GONE);
                 coverageWebView.loadDataWithBaseURL("", coverageText, "text/html", "UTF-8", "");
 
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -1034,8 +1034,8 @@ public class MediclaimFragment4 extends Fragment {
                     }
                 }
 
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -1090,8 +1090,8 @@ public class MediclaimFragment4 extends Fragment {
                 errorMark.setVisibility(View.GONE);
 
                 coverageWebView.loadDataWithBaseURL("", exclusionText, "text/html", "UTF-8", "");
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -1143,8 +1143,8 @@ public class MediclaimFragment4 extends Fragment {
                 errorMark.setVisibility(View.GONE);
                 coverageWebView.loadDataWithBaseURL("", coverageText, "text/html", "UTF-8", "");
 
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -1226,8 +1226,8 @@ public class MediclaimFragment4 extends Fragment {
                         errorMarkInsured.setText("No Record Found.");
                     }
                 }
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -1281,8 +1281,8 @@ public class MediclaimFragment4 extends Fragment {
 
                 coverageWebView.loadDataWithBaseURL("", exclusionText, "text/html", "UTF-8", "");
 
-            } else if (responseBody.contentEquals("Illigle Access.")
-                    || responseBody.contentEquals("Session TimeOut")) {
+            } else if ("Illigle Access.".equals(responseBody)
+                    || "Session TimeOut".equals(responseBody)) {
                 MemberRecord.allMembers.get(0).setVerified(false);
                 Intent aa = new Intent(getActivity(), DemoActivity.class);
                 aa.putExtra("from", "fromprudent");
@@ -1525,9 +1525,11 @@ public class MediclaimFragment4 extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            resultStatus = "Failed";
             responseBody = "Error Occured.";
         } catch (Exception e) {
             e.printStackTrace();
+            resultStatus = "Failed";
             responseBody = "Error Occured.";
         }
     }
@@ -1604,9 +1606,11 @@ public class MediclaimFragment4 extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            resultStatus = "Failed";
             responseBody = "Error Occured.";
         } catch (Exception e) {
             e.printStackTrace();
+            resultStatus = "Failed";
             responseBody = "Error Occured.";
         }
     }
@@ -1749,9 +1753,11 @@ public class MediclaimFragment4 extends Fragment {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            resultStatus = "Failed";
             responseBody = "Error Occured.";
         } catch (Exception e) {
             e.printStackTrace();
+            resultStatus = "Failed";
             responseBody = "Error Occured.";
         }
     }
@@ -2518,7 +2524,7 @@ public class MediclaimFragment4 extends Fragment {
                         errorMarkInsured.setText("No Record Found.");
                     }
 
-                }else if(responseBody.contentEquals("Illigle Access.") || responseBody.contentEquals("Session TimeOut"))
+                }else if("Illigle Access.".equals(responseBody) || "Session TimeOut".equals(responseBody))
                 {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     // Flexi tasks handle a lost session by opening LoginActivity and finishing
@@ -2663,7 +2669,7 @@ public class MediclaimFragment4 extends Fragment {
                         errorMarkInsured.setText("No Record Found.");
                     }
 
-                }else if(responseBody.contentEquals("Illigle Access.") || responseBody.contentEquals("Session TimeOut"))
+                }else if("Illigle Access.".equals(responseBody) || "Session TimeOut".equals(responseBody))
                 {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent aa = new Intent(  getActivity(),
@@ -2799,7 +2805,7 @@ public class MediclaimFragment4 extends Fragment {
                         errorMarkInsured.setText("No Record Found.");
                     }
 
-                }else if(responseBody.contentEquals("Illigle Access.") || responseBody.contentEquals("Session TimeOut"))
+                }else if("Illigle Access.".equals(responseBody) || "Session TimeOut".equals(responseBody))
                 {
                     MemberRecord.allMembers.get(0).setVerified(false);
                     Intent aa = new Intent(  getActivity(),
