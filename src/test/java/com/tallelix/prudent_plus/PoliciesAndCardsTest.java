@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,9 +73,12 @@ public class PoliciesAndCardsTest {
                 .putExtra("from", "fromprudent").putExtra("position", position)).setup().get();
     }
 
+    /** A page of the shell, or a policy page inside My Policy's own fragment manager. */
     private static <T extends Fragment> T shown(MainActivity_new shell, int container, Class<T> type) throws Exception {
-        StandInService.waitFor(() -> type.isInstance(shell.getSupportFragmentManager().findFragmentById(container)));
-        return type.cast(shell.getSupportFragmentManager().findFragmentById(container));
+        FragmentManager pages = container == R.id.main_container_wrapper ? shell.getSupportFragmentManager()
+                : shell.getSupportFragmentManager().findFragmentById(R.id.main_container_wrapper).getChildFragmentManager();
+        StandInService.waitFor(() -> type.isInstance(pages.findFragmentById(container)));
+        return type.cast(pages.findFragmentById(container));
     }
 
     /** The text of every row of a list or grid. */

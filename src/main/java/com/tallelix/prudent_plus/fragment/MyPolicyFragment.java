@@ -319,7 +319,7 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
      */
     public void selectTab(int tab){
 
-        android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        android.support.v4.app.FragmentManager fragmentManager = getChildFragmentManager();
         switch(tab) {
 
             case 1:
@@ -467,6 +467,8 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
                 shadowLeftGtl.setVisibility(View.GONE);
                 shadowRightGtl.setVisibility(View.GONE);
                 shadowLeftVoluntary.setVisibility(View.GONE);
+                shadowLeftFlexi.setVisibility(View.GONE);
+                shadowRightVoluntary.setVisibility(View.GONE);
 
                 // Example: with accident hidden and life shown, life's left shadow is used.
                 if (accidentLayout.getVisibility() == View.VISIBLE) {
@@ -478,6 +480,8 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
                     } else {
                         if (voluntaryLayout.getVisibility() == View.VISIBLE) {
                             shadowLeftVoluntary.setVisibility(View.VISIBLE);
+                        } else if (flexiLayout.getVisibility() == View.VISIBLE) {
+                            shadowLeftFlexi.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -497,6 +501,8 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
                 shadowLeftGtl.setVisibility(View.GONE);
                 shadowRightGtl.setVisibility(View.GONE);
                 shadowLeftVoluntary.setVisibility(View.GONE);
+                shadowLeftFlexi.setVisibility(View.GONE);
+                shadowRightVoluntary.setVisibility(View.GONE);
 
                 if (mediclaimLayout.getVisibility() == View.VISIBLE) {
                     shadowRightGmc.setVisibility(View.VISIBLE);
@@ -506,6 +512,8 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
                 } else {
                     if (voluntaryLayout.getVisibility() == View.VISIBLE) {
                         shadowLeftVoluntary.setVisibility(View.VISIBLE);
+                    } else if (flexiLayout.getVisibility() == View.VISIBLE) {
+                        shadowLeftFlexi.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -525,9 +533,13 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
                 shadowLeftGtl.setVisibility(View.GONE);
                 shadowRightGtl.setVisibility(View.GONE);
                 shadowLeftVoluntary.setVisibility(View.GONE);
+                shadowLeftFlexi.setVisibility(View.GONE);
+                shadowRightVoluntary.setVisibility(View.GONE);
 
                 if (voluntaryLayout.getVisibility() == View.VISIBLE) {
                     shadowLeftVoluntary.setVisibility(View.VISIBLE);
+                } else if (flexiLayout.getVisibility() == View.VISIBLE) {
+                    shadowLeftFlexi.setVisibility(View.VISIBLE);
                 }
                 if (accidentLayout.getVisibility() == View.VISIBLE) {
                     shadowRightGpa.setVisibility(View.VISIBLE);
@@ -552,7 +564,11 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
                 shadowRightGtl.setVisibility(View.GONE);
                 shadowLeftVoluntary.setVisibility(View.GONE);
                 shadowLeftFlexi.setVisibility(View.GONE);
+                shadowRightVoluntary.setVisibility(View.GONE);
 
+                if (flexiLayout.getVisibility() == View.VISIBLE) {
+                    shadowLeftFlexi.setVisibility(View.VISIBLE);
+                }
                 if (lifeLayout.getVisibility() == View.VISIBLE) {
                     shadowRightGtl.setVisibility(View.VISIBLE);
                 } else {
