@@ -375,9 +375,9 @@ public class ProfileFragment extends Fragment {
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
         termsText.setText(b("I agree to the Terms of Use of the portal."), TextView.BufferType.SPANNABLE);
         if (personalEmailMandatory.equalsIgnoreCase("Y")) {
-            personalEmailLabel.setText("Personal Email Id :");
-        } else {
             personalEmailLabel.setText("Personal Email Id * : ");
+        } else {
+            personalEmailLabel.setText("Personal Email Id :");
         }
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -449,8 +449,8 @@ public class ProfileFragment extends Fragment {
                 // sent back unchanged and the spinner choices are dropped. With consent, an empty
                 // blood group also clears rh type.
                 if(!donorConsent){
-                    bloodGroup = profileBloodGroup;
-                    rhType = profileRhType;
+                    bloodGroup = profileBloodGroup != null ? profileBloodGroup : "";
+                    rhType = profileRhType != null ? profileRhType : "";
                 }else if(bloodGroup.contentEquals("")){
                     rhType="";
                 }
@@ -610,6 +610,8 @@ public class ProfileFragment extends Fragment {
                 // unverified and DemoActivity is started with CLEAR_TOP before the host finishes.
                 // Any other message is only shown.
                 if (!resultMessage.contentEquals("Illigle Access.") && !resultMessage.contentEquals("Session TimeOut")) {
+                    errorView.bringToFront();
+                    errorView.setVisibility(View.VISIBLE);
                     errorText.setText("" + resultMessage);
                     errorText.setVisibility(View.VISIBLE);
                     errorText.setFocusable(true);
@@ -635,7 +637,8 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Runs on the AsyncTask background thread and only fills fields; LoadProfileTask.onPostExecute
-     * applies them to the views. Returns "SUCCESS" or the server's errormessage.
+     * applies them to the views. Returns "SUCCESS", the server's errormessage, or "Failed" on any
+     * exception.
      */
     public String fetchProfile() {
 
@@ -673,8 +676,8 @@ public class ProfileFragment extends Fragment {
             }
 
             // The raw text is checked for "ProfileInfo" before parsing, and only the first element
-            // of that array is used. A null response throws here and is caught below, leaving
-            // resultMessage as it was.
+            // of that array is used. A null response throws here and is caught below, which sets
+            // resultMessage to "Failed".
             if (response.contains("ProfileInfo")) {
 
 
@@ -716,6 +719,7 @@ public class ProfileFragment extends Fragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            resultMessage = "Failed";
         }
         return resultMessage;
     }
@@ -993,14 +997,14 @@ public class ProfileFragment extends Fragment {
             }
 
             if (resultMessage.equalsIgnoreCase("SUCCESS")) {
-                if (personalEmailMandatory.equalsIgnoreCase("Y")) {
+                if (officialEmailMandatory.equalsIgnoreCase("Y")) {
                     labelBuilder = new SpannableStringBuilder("Official Email Id : * ");
                     labelBuilder.setSpan(new ForegroundColorSpan(Color.RED), labelBuilder.length() - 2, labelBuilder.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     officialEmailLabel.setText(labelBuilder);
                 } else {
                     officialEmailLabel.setText("Official Email Id : ");
                 }
-                if (officialEmailMandatory.equalsIgnoreCase("Y")) {
+                if (personalEmailMandatory.equalsIgnoreCase("Y")) {
                     labelBuilder = new SpannableStringBuilder("Personal Email Id : * ");
                     labelBuilder.setSpan(new ForegroundColorSpan(Color.RED), labelBuilder.length() - 2, labelBuilder.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     personalEmailLabel.setText(labelBuilder);
@@ -1093,6 +1097,7 @@ public class ProfileFragment extends Fragment {
 
                 if (verifyFlag.equalsIgnoreCase("Y")) {
                     mobileVerifiedIcon.setVisibility(View.VISIBLE);
+                    mobileInput.removeTextChangedListener(mobileWatcher);
                     mobileInput.addTextChangedListener(mobileWatcher);
                     updateButton.setText("UPDATE");
                 } else {
@@ -1168,7 +1173,7 @@ public class ProfileFragment extends Fragment {
                 Intent homeIntent = new Intent(getActivity(), DemoActivity.class);
                 homeIntent.putExtra("from", "fromprudent");
                 homeIntent.putExtra("isSessionTimout", true);
-                homeIntent.putExtra("msg", response);
+                homeIntent.putExtra("msg", resultMessage);
                 homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(homeIntent);
                 getActivity().finish();
