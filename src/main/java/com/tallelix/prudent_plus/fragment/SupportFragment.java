@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -74,6 +76,7 @@ public class SupportFragment extends Fragment {
 	private final ArrayList<String> categoryNames = new ArrayList<String>();
 	private Thread errorHideThread;
 	SupportTicketAdapter historyAdapter;
+	private TextWatcher searchWatcher;
 	byte pendingState = 1, idleState = 0;
 	List<SupportCategory> categories = new ArrayList<SupportCategory>();
 	/**
@@ -334,6 +337,8 @@ public class SupportFragment extends Fragment {
 	}
 
 	private void loadCategories() {
+		categories.clear();
+		categoryNames.clear();
 		new CategoryLoadTask().execute();
 	}
 
@@ -364,14 +369,15 @@ public class SupportFragment extends Fragment {
 		protected void onPostExecute(final String success) {
 			super.onPostExecute(success);
 			progressDialog.dismiss();
-			// The form and attachments are cleared whatever the outcome, including a failed
-			// request.
+			// The form and attachments are cleared only after a successful request.
 			errorText.setVisibility(View.VISIBLE);
-			categorySpinner.setSelection(0);
-			policyNumberEdit.setText("");
-			descriptionEdit.setText("");
-			attachments.clear();
-			resetAttachments();
+			if (errorMessage.equalsIgnoreCase("Ticket raised successfully")) {
+				categorySpinner.setSelection(0);
+				policyNumberEdit.setText("");
+				descriptionEdit.setText("");
+				attachments.clear();
+				resetAttachments();
+			}
 			errorText.setText("" + errorMessage);
 			errorView.setVisibility(View.VISIBLE);
 			try {
@@ -454,15 +460,17 @@ public class SupportFragment extends Fragment {
 			if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
 				Log.d("Response", "Add support request response is ==== "+ response);
 			}
-			// A null result or a missing key lands in the catch blocks below and leaves
-			// errorMessage empty. onPostExecute then shows that as an empty red banner.
+			// A null result or a missing key lands in the catch blocks below, which set a
+			// general failure text for onPostExecute to show.
 			JSONObject addResposne = parseResponse(response);
 			errorMessage = addResposne.getString("errormessage");
 
 		} catch (JSONException ex) {
 			ex.printStackTrace();
+			errorMessage = "Unable to submit your request. Please try again.";
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			errorMessage = "Unable to submit your request. Please try again.";
 		}
 	}
 
@@ -477,9 +485,15 @@ public class SupportFragment extends Fragment {
 					rawResponse.indexOf("[") + 1, rawResponse.indexOf("]"))
 					.trim();
 			object = new JSONObject(myString);
-		} catch (JSONException ex) {
+		} catch (final JSONException ex) {
 			ex.printStackTrace();
-			showException(ex);
+			// Dialogs must be built on the main thread, and this may run on a worker thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showException(ex);
+				}
+			});
 		}
 		// Null when the extracted text is not valid JSON.
 		return object;
@@ -810,6 +824,7 @@ public class SupportFragment extends Fragment {
 					errorMessage = "SUCCESS";
 				}
 			} catch (Exception e) {
+				errorMessage = "Unable to load categories. Please try again.";
 			}
 			return null;
 		}
@@ -830,6 +845,9 @@ public class SupportFragment extends Fragment {
 			// - 1.
 			categoryNames.add("Select Category");
 			progressDialog.dismiss();
+			if (getActivity() == null) {
+				return;
+			}
 			for (int i = 0; i < (categories.size()); i++) {
 				categoryNames.add(categories.get(i).name);
 			}
@@ -851,6 +869,11 @@ public class SupportFragment extends Fragment {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				getActivity().finishAffinity();
+			} else if (!errorMessage.contentEquals("SUCCESS")) {
+				errorView.setBackgroundColor(Color.parseColor("#FF0000"));
+				errorText.setText("" + errorMessage);
+				errorView.setVisibility(View.VISIBLE);
+				hideErrorLater();
 			}
 		}
 	}
@@ -867,6 +890,7 @@ public class SupportFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
+			errorMessage = "";
 			policyHolderId = "1";
 			clientId = "CLIENT_ID_PLACEHOLDER";
 			accessToken = "ACCESS_TOKEN_PLACEHOLDER";
@@ -951,12 +975,13 @@ public class SupportFragment extends Fragment {
 		protected void onPostExecute(final String success) {
 			super.onPostExecute(success);
 			progressDialog.dismiss();
-			// The session check runs only when no history was loaded.
-			if (communications.size() > 0) {
+			// The list is shown only when this load succeeded; otherwise the session check runs.
+			if (errorMessage.contentEquals("SUCCESS")) {
 				historyAdapter = new SupportTicketAdapter(getActivity(),
 						communications);
 				historyList.setAdapter(historyAdapter);
-				searchEdit.addTextChangedListener(new TextWatcher() {
+				searchEdit.removeTextChangedListener(searchWatcher);
+				searchWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start,
 												  int count, int after) {
@@ -973,7 +998,8 @@ public class SupportFragment extends Fragment {
 					@Override
 					public void afterTextChanged(Editable s) {
 					}
-				});
+				};
+				searchEdit.addTextChangedListener(searchWatcher);
 			} else {
 				if (errorMessage.contentEquals("Illigle Access.") || errorMessage.contentEquals("Session TimeOut")) {
 
