@@ -49,6 +49,13 @@ public class JsonFetcher {
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 Log.e("log_tag", "Error converting result " + e.toString());
             }
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         //parse json data
