@@ -20,6 +20,7 @@ import com.tallelix.prudent_plus.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,6 +111,8 @@ public class GcmIntentService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
@@ -134,9 +137,8 @@ public class GcmIntentService extends IntentService {
         // With CLEAR_TOP and SINGLE_TOP, a LoginActivity already on top receives this intent
         // instead of a new instance starting.
         i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
-        // extras, so every earlier text notification opens with the latest type and ids.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, i1,
+        // A random request code gives each text notification its own PendingIntent and extras.
+        PendingIntent intent = PendingIntent.getActivity(this, Integer.parseInt(generateNotificationId()), i1,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
@@ -233,13 +235,13 @@ public class GcmIntentService extends IntentService {
         // LoginActivity.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("from", "fromprudent");
-        // Request code 0, the same target and flags 0 mean that if a matching PendingIntent
-        // already exists, it is returned with its existing extras.
+        // A random request code with FLAG_UPDATE_CURRENT gives this notification its own
+        // PendingIntent carrying the extras set above.
         PendingIntent contentIntent = PendingIntent.getActivity(
                 this,
-                0,
+                Integer.parseInt(generateNotificationId()),
                 notificationIntent,
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder.setContentIntent(contentIntent);
         notificationId = Integer.parseInt(generateNotificationId());
@@ -251,11 +253,11 @@ public class GcmIntentService extends IntentService {
     }
 
     /**
-     * BigInteger with 3 random bits gives 0 to 7, so at most eight notifications from this service
-     * can be shown at once, and a repeated id replaces the notification already using it.
+     * BigInteger with 31 random bits gives a non-negative value that fits in an int; a repeated id
+     * would replace the notification already using it, but that is unlikely.
      */
     public String generateNotificationId() {
-        return new BigInteger(3, new SecureRandom()).toString();
+        return new BigInteger(31, new SecureRandom()).toString();
     }
 
 
@@ -266,15 +268,27 @@ public class GcmIntentService extends IntentService {
     public Bitmap downloadBitmap(String url) {
 
         HttpURLConnection connection = null;
+        InputStream input = null;
 
         try {
             URL url2 = new URL(url);
             connection = (HttpURLConnection) url2.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            input = connection.getInputStream();
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null)
+                connection.disconnect();
         }
 
         return null;
