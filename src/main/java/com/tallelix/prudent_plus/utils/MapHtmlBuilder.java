@@ -28,7 +28,7 @@ int markerCount=0;
 			// Entries with a latitude string of one character or less are skipped. The three
 			// arrays are appended together, so the same key indexes one hospital in each.
 			if(hospitalInfoList.get(i).getLatitude().length()>1){
-				// Closing brackets and semicolons are written only with the last list entry.
+				// Closing brackets and semicolons are written with the last list entry, or after the loop if it is skipped.
 				if(i<hospitalInfoList.size()-1) {
 					myLatlng111+="["+jsNumber(hospitalInfoList.get(i).getLatitude())+","+jsNumber(hospitalInfoList.get(i).getLongitude())+"],";
 					myLatLng+="{lat:"+jsNumber(hospitalInfoList.get(i).getLatitude())+", lng:"+jsNumber(hospitalInfoList.get(i).getLongitude())+"},";
@@ -42,6 +42,11 @@ int markerCount=0;
 			}
 		}
 
+		if(!myLatLng.endsWith("];")){
+			myLatlng111+="];";
+			myLatLng+="];";
+			hsp_name+="];";
+		}
 		Log.d("hsp_name","is" +hsp_name);
 		// Distance uses the spherical law of cosines: the arc in degrees times 60 × 1.1515 ×
 		// 1.609344 gives km, so 1 degree is about 111.19 km. Only hospitals at 10 km or less get a
