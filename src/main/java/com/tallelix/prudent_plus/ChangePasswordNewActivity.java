@@ -686,10 +686,12 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 
 	/**
 	 * Waits three seconds on a background thread, then on the UI thread slides the error bar up 45
-	 * px over one second and hides it. Each call starts a new thread, and the field keeps only the
-	 * latest one.
+	 * px over one second and hides it. Each call starts a new thread, replacing any earlier one
+	 * that is still waiting.
 	 */
 	public void hideErrorAfterDelay(){
+		if (hideErrorThread != null)
+			hideErrorThread.interrupt();
 		hideErrorThread = new Thread() 
 		{
 			@Override
