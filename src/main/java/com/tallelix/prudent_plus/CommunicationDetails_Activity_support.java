@@ -366,6 +366,9 @@ public class CommunicationDetails_Activity_support extends Activity {
 
 	public void showErrorTemporarily(){
 
+		if (waitThread != null) {
+			waitThread.interrupt();
+		}
 		waitThread = new Thread(){
 
 			@Override
@@ -521,6 +524,8 @@ public class CommunicationDetails_Activity_support extends Activity {
 					JSONArray arr = json.getJSONArray("requeststatus");
 					JSONObject jsonObject = arr.getJSONObject(0);
 					resultStatus = jsonObject.getString("errormessage");
+				}else{
+					resultStatus="Error";
 				}
 			}
 
