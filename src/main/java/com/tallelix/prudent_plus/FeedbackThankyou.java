@@ -165,7 +165,7 @@ public class FeedbackThankyou  extends AppCompatActivity
     /**
      * Reuses the appsecurity_popup layout: the message line is hidden, the header carries the
      * text, and cancel is relabelled Skip. Close dismisses both windows and stays on this screen.
-     * OK and Skip both open MainActivity_new with position 12.
+     * OK opens MainActivity_new with position 13 and Skip with position 12.
      */
     public void showPendingPopup(String text)
     {
@@ -210,7 +210,7 @@ public class FeedbackThankyou  extends AppCompatActivity
                 bundle.putInt("Position", 13);
                 Intent resumepolicy  = new Intent(FeedbackThankyou.this,MainActivity_new.class);
                 resumepolicy.putExtra("from","fromprudent");
-                resumepolicy.putExtra("position", 12);
+                resumepolicy.putExtra("position", 13);
                 startActivity(resumepolicy);
                 finish();
 
