@@ -443,9 +443,12 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
     /**
      * Hides the error banner after about 3 seconds with a 45-pixel upward slide. The view change
      * goes through runOnUiThread because views may only be touched on the main thread. Each call
-     * starts a new thread, and errorThread keeps only the latest one.
+     * starts a new thread, replacing any earlier one that is still waiting.
      */
     public void showErrorTemporarily() {
+        if (errorThread != null) {
+            errorThread.interrupt();
+        }
         errorThread = new Thread() {
 
             public void run() {
