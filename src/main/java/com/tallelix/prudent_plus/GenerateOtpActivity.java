@@ -497,10 +497,12 @@ public class GenerateOtpActivity extends AppCompatActivity
 	
 	/**
 	 * Shows the error bar for about three seconds and then slides it out. Each call starts a new
-	 * thread.
+	 * thread, replacing any earlier one that is still waiting.
 	 */
 	public void showErrorTemporarily()
 	{
+		if (hideErrorThread != null)
+			hideErrorThread.interrupt();
 		hideErrorThread = new Thread()
 		{
 			public void run()
