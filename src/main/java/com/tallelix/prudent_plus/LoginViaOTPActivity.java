@@ -199,7 +199,7 @@ public class LoginViaOTPActivity extends AppCompatActivity
                     MemberRecord.allMembers = new ArrayList<>();
                     // getJSONObject and getString throw for any missing key. The catch then
                     // overwrites the "SUCCESS" set above with "Failed"/"Error", so every field
-                    // here is effectively required.
+                    // here except personal_email and Mobileno is effectively required.
                     JSONObject employeedetail = rootObject.getJSONObject("employeedetail");
                     JSONObject objPolicyFlag = rootObject.getJSONObject("PolicyFlag");
                     JSONObject objFlexi = rootObject.getJSONObject("FLEXIFLAG");
@@ -215,12 +215,12 @@ public class LoginViaOTPActivity extends AppCompatActivity
                     memberRecord.setCountry(employeedetail.getString("client"));
                     memberRecord.setMobile(employeedetail.getString("address"));
                     memberRecord.setEmail(employeedetail.getString("email"));
-                    if (employeedetail.getString("personal_email") != null) {
+                    if (employeedetail.has("personal_email")) {
                         memberRecord.setEndDate(employeedetail.getString("personal_email"));
                     } else {
                         memberRecord.setEndDate("");
                     }
-                    if (employeedetail.getString("Mobileno") != null) {
+                    if (employeedetail.has("Mobileno")) {
                         memberRecord.setMaturityDate(employeedetail.getString("Mobileno"));
                     } else {
                         memberRecord.setMaturityDate("");
