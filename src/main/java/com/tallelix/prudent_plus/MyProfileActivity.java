@@ -1231,8 +1231,10 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
 
     // Hide Error message Runnable
     public void hideErrorLater() {
-        // Each call starts its own thread and earlier ones are not cancelled. A banner can
-        // therefore be hidden sooner than 3 s after it was shown by a call made before it.
+        // Each call starts its own thread, replacing any earlier one that is still waiting.
+        if (hideThread != null) {
+            hideThread.interrupt();
+        }
         hideThread = new Thread() {
             @Override
             public void run() {
@@ -1346,12 +1348,14 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
                 status = "SUCCESS";
 
             } else {
-                // Without "errormessage", status keeps whatever an earlier task left in it.
+                // Without "errormessage", status becomes "Error".
                 JSONObject objectError = new JSONObject(response);
                 if (objectError.toString().contains("errormessage")) {
                     JSONArray objectError1 = objectError.getJSONArray("requeststatus");
                     JSONObject jError = objectError1.getJSONObject(0);
                     status = jError.getString("errormessage");
+                } else {
+                    status = "Error";
                 }
             }
 
