@@ -166,7 +166,7 @@ public class TermOfUseActivity extends AppCompatActivity {
      * Runs on the worker thread. It takes credentials from the first MemberRecord entry, not from
      * the intent, and overwrites the fields. It sets status to "SUCCESS", to the server's
      * errormessage, or to "Error" on any exception. If the reply has neither "Success" nor
-     * "errormessage", status keeps its previous value.
+     * "errormessage", status becomes "Error".
      */
     private void requestLogout() {
         try {
@@ -210,6 +210,8 @@ public class TermOfUseActivity extends AppCompatActivity {
                 if (json.toString().contains("errormessage")) {
                     obj = json.getJSONArray("requeststatus");
                     status = obj.getJSONObject(0).getString("errormessage");
+                } else {
+                    status = "Error";
                 }
             }
         } catch (Exception e) {
