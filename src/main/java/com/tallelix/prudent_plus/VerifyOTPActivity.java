@@ -617,6 +617,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 					JSONObject replyObject = new JSONObject(responseMessage);
 					if (replyObject.has("errormessage")) {
 						status = "Failed";
+						responseMessage = replyObject.getString("errormessage");
 					}
 					else {
 						JSONArray jsonArray = replyObject.getJSONArray("replymessage");
@@ -686,9 +687,12 @@ public class VerifyOTPActivity extends AppCompatActivity {
 
 	/**
 	 * Shows nothing itself; it hides the error banner 3 seconds after the caller made it visible.
-	 * Each call starts its own thread.
+	 * Each call starts its own thread, replacing any earlier one that is still waiting.
 	 */
 	public void hideErrorAfterDelay() {
+		if (hideErrorThread != null) {
+			hideErrorThread.interrupt();
+		}
 		hideErrorThread = new Thread() {
 			@Override
 			public void run() {
@@ -890,8 +894,8 @@ public class VerifyOTPActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * OK and Skip both open MainActivity_new with position 12 and finish this activity. Close only
-	 * removes both popups and leaves the user here.
+	 * OK opens MainActivity_new with position 13 and Skip with position 12; both finish this
+	 * activity. Close only removes both popups and leaves the user here.
 	 */
 	public void showPendingPolicyPopup(String text) {
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -925,7 +929,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 				Bundle bundle = new Bundle();
 				bundle.putInt("Position", 13);
 				Intent intent = new Intent(VerifyOTPActivity.this, MainActivity_new.class);
-				intent.putExtra("position", 12);
+				intent.putExtra("position", 13);
 				intent.putExtra("from", "fromprudent");
 				startActivity(intent);
 				VerifyOTPActivity.this.finish();
