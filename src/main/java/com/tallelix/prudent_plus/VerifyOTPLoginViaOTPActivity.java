@@ -59,6 +59,7 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 	private Toolbar toolbar;
 	PopupWindow fadePopup;
 	private Thread timerThread;
+	private CountDownTimer countDownTimer;
 	TextView resendText;
 	TextView noteText;
 	TextView cancelButton;
@@ -305,7 +306,7 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 		resendText.setVisibility(View.VISIBLE);
 		// Three minutes, ticking once a second. Each tick shows the remaining time as
 		// hours:minutes:seconds, e.g. 125000 ms shows "00:02:05".
-		new CountDownTimer(180000, 1000) {
+		countDownTimer = new CountDownTimer(180000, 1000) {
 
 			@SuppressLint("DefaultLocale")
 			public void onTick(long millisUntilFinished) {
@@ -331,6 +332,14 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	/**
@@ -488,11 +497,13 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 
 	/**
 	 * Hides the error banner 3 seconds after the call, sliding it up by 45 pixels over one second.
-	 * Each call starts its own thread and earlier ones keep running, so a message shown soon after
-	 * another may be hidden before its own 3 seconds pass.
+	 * Each call starts its own thread, replacing any earlier one that is still waiting.
 	 */
 	public void showErrorAutoHide() {
 
+		if (timerThread != null) {
+			timerThread.interrupt();
+		}
 		timerThread = new Thread() {
 
 			public void run() {
@@ -650,6 +661,7 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 					if (errorObject.has("errormessage")) {
 
 						status = "Failed";
+						responseMessage = errorObject.getString("errormessage");
 
 					} else {
 						JSONArray replyJsonArray = errorObject.getJSONArray("replymessage");
