@@ -245,6 +245,8 @@ public class ViewDocument extends Activity {
                 String errorcheck = jsonObject.toString();
                 if (errorcheck.contains("errormessage")) {
                     logoutStatus = jsonObject.getJSONArray("requeststatus").getJSONObject(0).getString("errormessage");
+                } else {
+                    logoutStatus = "Error";
                 }
             }
         } catch (Exception e) {
