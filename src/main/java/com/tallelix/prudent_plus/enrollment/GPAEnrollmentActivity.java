@@ -541,13 +541,14 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
             } else {
                 JSONObject innerObject = new JSONObject(logoutResponse);
                 String stg = innerObject.toString();
-                // When neither "Success" nor "errormessage" appears, logoutStatus keeps whatever
-                // value it had before this call.
+                // When neither "Success" nor "errormessage" appears, logoutStatus becomes "Error".
                 if (stg.contains("errormessage")) {
                     JSONArray array = innerObject.getJSONArray("requeststatus");
                     JSONObject secondobject = array.getJSONObject(0);
                     logoutStatus = secondobject.getString("errormessage");
 
+                } else {
+                    logoutStatus = "Error";
                 }
             }
         } catch (Exception e) {
