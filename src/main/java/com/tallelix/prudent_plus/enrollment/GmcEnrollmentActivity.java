@@ -506,13 +506,14 @@ public class GmcEnrollmentActivity extends AppCompatActivity {
                 logoutStatus = "SUCCESS";
             } else {
                 JSONObject jObject = new JSONObject(logoutResponse);
-                // When the reply has no "errormessage", logoutStatus keeps whatever value it held
-                // before this call.
+                // When the reply has no "errormessage", logoutStatus becomes "Error".
                 if (jObject.toString().contains("errormessage")) {
                     JSONArray jsonArray = jObject.getJSONArray("requeststatus");
                     JSONObject statusObj = jsonArray.getJSONObject(0);
                     String status = statusObj.getString("errormessage");
                     logoutStatus = status;
+                } else {
+                    logoutStatus = "Error";
                 }
             }
 
