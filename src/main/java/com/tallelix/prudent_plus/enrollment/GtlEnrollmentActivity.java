@@ -851,6 +851,10 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                     JSONObject requestObject = requeststatus.getJSONObject(0);
                     logoutStatus = requestObject.getString("errormessage");
                 }
+                else
+                {
+                    logoutStatus = "Error";
+                }
             }
 
         } catch (Exception e) {
