@@ -396,13 +396,15 @@ public class PolicyActivity extends AppCompatActivity {
 
             } else {
                 // The error text is stored in responseStatus rather than responseMessage, because
-                // LogoutTask toasts responseStatus. A reply without "errormessage" leaves
-                // responseStatus as it was.
+                // LogoutTask toasts responseStatus. A reply without "errormessage" gives
+                // "Error".
                 JSONObject jsonObj = new JSONObject(responseMessage);
                 if (jsonObj.toString().contains("errormessage")) {
                     JSONArray arrayobj = jsonObj.getJSONArray("requeststatus");
                     jsonObj = arrayobj.getJSONObject(0);
                     responseStatus = jsonObj.getString("errormessage");
+                } else {
+                    responseStatus = "Error";
                 }
 
             }
