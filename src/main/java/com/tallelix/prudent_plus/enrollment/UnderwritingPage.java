@@ -443,10 +443,12 @@ public class UnderwritingPage  extends AppCompatActivity {
 
     /**
      * Shows the error banner for errorDisplayMillis (18000 ms = 18 s), then hides it on the UI
-     * thread. Earlier timers are not cancelled, so with repeated errors the oldest pending timer
-     * hides the banner.
+     * thread. An earlier timer is interrupted first, so only the newest timer hides the banner.
      */
     private void hideErrorAfterDelay() {
+        if (errorHideThread != null) {
+            errorHideThread.interrupt();
+        }
         errorHideThread = new Thread() {
             public void run() {
                 try {
