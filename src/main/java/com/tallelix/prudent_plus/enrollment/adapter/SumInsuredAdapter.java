@@ -20,6 +20,7 @@ import com.tallelix.prudent_plus.enrollment.model.SumInsuredDetail;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * List adapter for coverage rows showing sum assured, premium, an optional sum-insured spinner and
@@ -157,7 +158,7 @@ public class SumInsuredAdapter extends BaseAdapter {
 			// becomes "1234.57".
 			amount = Double.parseDouble(""
 					+ coverages.get(position).getTotalPremium().replace("INR. ", ""));
-			String premiumString = "" + String.format("%.2f", amount);
+			String premiumString = "" + String.format(Locale.US, "%.2f", amount);
 
 			if (premiumString.equalsIgnoreCase("null")
 					|| premiumString.equalsIgnoreCase("")) {
