@@ -39,8 +39,8 @@ public class TopupDetailsAdapter extends BaseAdapter {
     // Event codes passed to the action listener
     byte SELECT_CHANGED = 0, DELETE_CLICKED = 1, SELECT_SAME = 2;
     /**
-     * Groups thousands with no fraction digits, using DecimalFormat's default half-even rounding.
-     * For example, 1250.5 shows as "1,250".
+     * Groups thousands with no fraction digits. The premium is rounded half-up first, so 1250.5
+     * shows as "1,251".
      */
     DecimalFormat amountFormat = new DecimalFormat("#,###,###");
 
@@ -148,7 +148,7 @@ public class TopupDetailsAdapter extends BaseAdapter {
                 // Commas are stripped before parsing, and the amount is shown after the RS string
                 // in the grouped format.
                 double premiumValue = Double.parseDouble(premium.replace(",", "") + "");
-                Math.round(premiumValue);
+                premiumValue = Math.round(premiumValue);
                 topupViewHolder.premiumValue.setText(" "+activity.getResources().getString(R.string.RS) + amountFormat.format(premiumValue));
             } else {
                 topupViewHolder.premiumLayout.setVisibility(View.GONE);
