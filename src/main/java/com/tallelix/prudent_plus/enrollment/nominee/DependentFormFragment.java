@@ -1153,7 +1153,7 @@ public class DependentFormFragment extends Fragment {
                         requestJson.put("File_Name",fileName);
                         requestJson.put("File_Content",""+encodedImage);
                         requestJson.put("Count","1");
-                        requestJson.put("File_Size","1024");
+                        requestJson.put("File_Size",""+byteBuffer.size());
                         imageChangedFlag = "1";
                     } else {
                         Uri selectedImage = data.getData();
@@ -2315,7 +2315,7 @@ public class DependentFormFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (DependentFormFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2374,7 +2374,7 @@ public class DependentFormFragment extends Fragment {
         @SuppressLint("NewApi")
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (DependentFormFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2464,7 +2464,7 @@ public class DependentFormFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (DependentFormFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2521,7 +2521,7 @@ public class DependentFormFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (DependentFormFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2589,7 +2589,7 @@ public class DependentFormFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (DependentFormFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2681,7 +2681,7 @@ public class DependentFormFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (DependentFormFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2953,7 +2953,7 @@ public class DependentFormFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (DependentFormFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
