@@ -60,6 +60,7 @@ import com.tallelix.prudent_plus.utils.MyListView;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -884,7 +885,7 @@ public class EnrollmentSummaryFragment extends Fragment {
         @Override
         protected void onPostExecute(final Object result) {
             super.onPostExecute(result);
-            if (EnrollmentSummaryFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1033,8 +1034,11 @@ public class EnrollmentSummaryFragment extends Fragment {
      */
     public void showErrorBanner() {
         errorLayout.bringToFront();
-        // Each call starts its own timer, so an earlier timer that is still running can hide a
-        // repeated error sooner.
+        // Each call starts its own timer. An earlier timer is interrupted first, so it cannot hide
+        // a repeated error sooner.
+        if (errorHideThread != null) {
+            errorHideThread.interrupt();
+        }
         errorHideThread = new Thread() {
             @Override
             public void run() {
@@ -1157,7 +1161,7 @@ public class EnrollmentSummaryFragment extends Fragment {
         @Override
         protected void onPostExecute(final Object result) {
             super.onPostExecute(result);
-            if (EnrollmentSummaryFragment.this != null) {
+            if (getActivity() != null) {
                 try {
                     // At this point responseText still holds the raw JSON, so an empty body counts
                     // as failure.
@@ -1237,7 +1241,7 @@ public class EnrollmentSummaryFragment extends Fragment {
                 + (float) Math.round(Float.parseFloat((enrolmentData.getTopUpPremiumValue().replace(",", ""))))
                 + (float) Math.round(Float.parseFloat((enrolmentData.getTopUpServiceTax().replace(",", ""))));
 
-        return String.format("%.2f", totalPremium);
+        return String.format(Locale.US, "%.2f", totalPremium);
     }
 
     /**
