@@ -705,12 +705,15 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
 
     /**
      * Callers make the banner visible first. After three seconds it slides up 45 pixels over one
-     * second and is hidden. Each call starts its own thread, and hideErrorThread keeps only the
-     * latest.
+     * second and is hidden. Each call interrupts the previous thread and starts its own, and
+     * hideErrorThread keeps only the latest.
      */
     public void hideErrorAfterDelay() {
         // Raising the banner keeps it drawn above the list while it shows.
         errorLayout.bringToFront();
+        if (hideErrorThread != null) {
+            hideErrorThread.interrupt();
+        }
         hideErrorThread = new Thread() {
             @Override
             public void run() {
@@ -1044,7 +1047,7 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
                         if (membersobj.length() > 0) {
                             flexiMembers = new ArrayList<>();
                             try {
-                                for (int i = 0; i <= membersobj.length(); i++) {
+                                for (int i = 0; i < membersobj.length(); i++) {
                                     FlexiMember member = new FlexiMember();
                                     JSONObject memberObject = membersobj.getJSONObject(i);
                                     member.setRelation(memberObject.getString("FlexiRelation"));
