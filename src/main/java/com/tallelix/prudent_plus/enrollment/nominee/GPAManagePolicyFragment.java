@@ -758,6 +758,11 @@ public class GPAManagePolicyFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Object success) {
 			super.onPostExecute(success);
+			// The fragment may have been detached while the fetch ran. In that case the views
+			// are left untouched.
+			if (getActivity() == null) {
+				return;
+			}
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
