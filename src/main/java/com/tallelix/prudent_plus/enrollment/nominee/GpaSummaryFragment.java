@@ -528,6 +528,9 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
 
     public void showErrorTemporarily() {
         errorLayout.bringToFront();
+        if (waitThread != null) {
+            waitThread.interrupt();
+        }
         waitThread = new Thread() {
             @Override
             public void run() {
@@ -727,7 +730,7 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
         @Override
         protected void onPostExecute(Object response) {
             super.onPostExecute(response);
-            if (GpaSummaryFragment.this != null) {
+            if (getActivity() != null) {
                 try {
                     String company = null, policy = null;
                     if ((status.equalsIgnoreCase("SUCCESS")) && (!GpaSummaryFragment.this.response.equalsIgnoreCase(""))) {
