@@ -367,7 +367,7 @@ public class GpaTopUpFragment extends Fragment {
                         GpaTopUpFragment.this.totalPremium = Double.parseDouble(GpaTopUpFragment.this.formattedTotal);
                     }
                     try {
-                        Math.round(GpaTopUpFragment.this.totalPremium);
+                        GpaTopUpFragment.this.totalPremium = Math.round(GpaTopUpFragment.this.totalPremium);
                         // amountFormat has no fraction digits, so the total is shown in whole
                         // units grouped by threes. For example, 1200.56 is displayed as "1,201".
                         GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
@@ -855,7 +855,7 @@ public class GpaTopUpFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (GpaTopUpFragment.this != null) {
+            if (GpaTopUpFragment.this.getActivity() != null) {
                 if (this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
@@ -947,7 +947,7 @@ public class GpaTopUpFragment extends Fragment {
                                             } else {
                                                 GpaTopUpFragment.this.premiumLayout.setVisibility(0);
                                                 try {
-                                                    Math.round(GpaTopUpFragment.this.totalPremium);
+                                                    GpaTopUpFragment.this.totalPremium = Math.round(GpaTopUpFragment.this.totalPremium);
                                                     GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -971,7 +971,7 @@ public class GpaTopUpFragment extends Fragment {
                                             } else {
                                                 GpaTopUpFragment.this.premiumLayout.setVisibility(0);
                                                 try {
-                                                    Math.round(GpaTopUpFragment.this.totalPremium);
+                                                    GpaTopUpFragment.this.totalPremium = Math.round(GpaTopUpFragment.this.totalPremium);
                                                     GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -1008,7 +1008,7 @@ public class GpaTopUpFragment extends Fragment {
                         } else {
                             GpaTopUpFragment.this.premiumLayout.setVisibility(0);
                             try {
-                                Math.round(GpaTopUpFragment.this.totalPremium);
+                                GpaTopUpFragment.this.totalPremium = Math.round(GpaTopUpFragment.this.totalPremium);
                                 GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                             } catch (Exception e2) {
                                 e2.printStackTrace();
@@ -1058,7 +1058,7 @@ public class GpaTopUpFragment extends Fragment {
         @SuppressLint({"NewApi"})
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (GpaTopUpFragment.this != null) {
+            if (GpaTopUpFragment.this.getActivity() != null) {
                 if (this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
@@ -1149,7 +1149,7 @@ public class GpaTopUpFragment extends Fragment {
                             GpaTopUpFragment.this.totalPremium = Double.parseDouble(GpaTopUpFragment.this.formattedTotal);
                         }
                         try {
-                            Math.round(GpaTopUpFragment.this.totalPremium);
+                            GpaTopUpFragment.this.totalPremium = Math.round(GpaTopUpFragment.this.totalPremium);
                             GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
                         } catch (Exception e) {
                             e.printStackTrace();
