@@ -48,6 +48,7 @@ import com.tallelix.prudent_plus.utils.DialogUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2174,7 +2175,7 @@ public class GtlEnrollmentFragment extends Fragment {
                             }
                             // "%.2f" rounds to two decimals. Example: 2499.999 gives "2500.00",
                             // which parses back to 2500.0 for display.
-                            String formattedTotalPremium = String.format("%.2f", totalPremium);
+                            String formattedTotalPremium = String.format(Locale.US, "%.2f", totalPremium);
                             if (totalPremium <= 0) {
                                 totalPremiumLayout.setVisibility(View.GONE);
                             } else {
@@ -2203,7 +2204,7 @@ public class GtlEnrollmentFragment extends Fragment {
                             for (int i = 0; i < Coverage.selectedCoverageList.size(); i++) {
                                 totalPremium += Double.parseDouble("" + Coverage.selectedCoverageList.get(i).getTotalPremium().replace(currencySymbol, "").replace("Rs. ", ""));
                             }
-                            String formattedTotalPremium = String.format("%.2f", totalPremium);
+                            String formattedTotalPremium = String.format(Locale.US, "%.2f", totalPremium);
                             if (totalPremium <= 0) {
                                 totalPremiumLayout.setVisibility(View.GONE);
                             } else {
@@ -2231,7 +2232,7 @@ public class GtlEnrollmentFragment extends Fragment {
                             for (int i = 0; i < Coverage.selectedCoverageList.size(); i++) {
                                 totalPremium += Double.parseDouble("" + Coverage.selectedCoverageList.get(i).getTotalPremium().replace(currencySymbol, "").replace("Rs. ", "").replace(",", "").trim());
                             }
-                            String formattedTotalPremium = String.format("%.2f", totalPremium);
+                            String formattedTotalPremium = String.format(Locale.US, "%.2f", totalPremium);
                             if (totalPremium <= 0) {
                                 totalPremiumLayout.setVisibility(View.GONE);
                             } else {
@@ -2699,6 +2700,6 @@ public class GtlEnrollmentFragment extends Fragment {
      */
     public String formatAmount(double amount) {
         new DecimalFormat("#.##");
-        return String.format("%.2f", amount);
+        return String.format(Locale.US, "%.2f", amount);
     }
 }
