@@ -562,7 +562,7 @@ public class GtlSummaryFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (GtlSummaryFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -609,6 +609,9 @@ public class GtlSummaryFragment extends Fragment {
 
     public void hideErrorAfterDelay(){
         errorLayout.bringToFront();
+        if (errorHideThread != null) {
+            errorHideThread.interrupt();
+        }
         errorHideThread = new Thread() {
             public void run() {
                 try {
@@ -751,7 +754,7 @@ public class GtlSummaryFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (GtlSummaryFragment.this != null) {
+            if (getActivity() != null) {
                 try {
                     if (status.equalsIgnoreCase("SUCCESS") && !response.equalsIgnoreCase("")) {
                         String policyTermsDecoded = null;
