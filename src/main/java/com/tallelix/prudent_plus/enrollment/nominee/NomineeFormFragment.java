@@ -652,7 +652,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                         NomineeFormFragment.this.errorLayout.setVisibility(0);
                         NomineeFormFragment.this.errorText.setText("Kindly enter Share Percentage between 1 and 100 %");
                         NomineeFormFragment.this.showErrorTemporarily();
-                    } else if (NomineeFormFragment.this.appointeeLayout.getVisibility() == 0 && NomineeFormFragment.this.appointeeNameEdit.getText().toString().trim().length() <= 0) {
+                    } else if (NomineeFormFragment.this.appointeeLayout.getVisibility() == 0 && NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition() <= 0) {
                         NomineeFormFragment.this.errorLayout.setVisibility(0);
                         NomineeFormFragment.this.errorText.setText("Kindly Please select a valid Appointee relationship.");
                         NomineeFormFragment.this.showErrorTemporarily();
@@ -660,7 +660,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                         NomineeFormFragment.this.errorLayout.setVisibility(0);
                         NomineeFormFragment.this.errorText.setText("Kindly Kindly enter your Appointee date of birth.");
                         NomineeFormFragment.this.showErrorTemporarily();
-                    } else if (NomineeFormFragment.this.appointeeLayout.getVisibility() == 0 && NomineeFormFragment.this.nameEdit.getText().toString().trim().length() <= 0) {
+                    } else if (NomineeFormFragment.this.appointeeLayout.getVisibility() == 0 && NomineeFormFragment.this.appointeeNameEdit.getText().toString().trim().length() <= 0) {
                         NomineeFormFragment.this.errorLayout.setVisibility(0);
                         NomineeFormFragment.this.errorText.setText("Kindly enter your Appointee name.");
                         NomineeFormFragment.this.showErrorTemporarily();
@@ -1142,14 +1142,14 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
 
     // Age in completed years for the given birth date.
     private String calculateAge(int pyear, int pmonth, int pday) {
-        // Takes the difference in years and subtracts one when today's day of year (Calendar field
-        // 6) comes before the birth date's. Example: a difference of 18, today on day 100 and the
-        // birthday on day 120 gives 17.
+        // Takes the difference in years and subtracts one when today's month and day (Calendar
+        // fields 2 and 5) come before the birth date's. Example: a difference of 18, today on
+        // 10 April and the birthday on 30 April gives 17.
         Calendar dob1 = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
         dob1.set(pyear, pmonth, pday);
         int age1 = today.get(1) - dob1.get(1);
-        if (today.get(6) < dob1.get(6)) {
+        if (today.get(2) < dob1.get(2) || (today.get(2) == dob1.get(2) && today.get(5) < dob1.get(5))) {
             age1--;
         }
         Integer ageInt = new Integer(age1);
@@ -1158,9 +1158,12 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
 
     // Hides the error banner again after three seconds.
     public void showErrorTemporarily() {
-        // Each call starts its own timer thread. After several quick errors, the banner hides 3
-        // seconds after the first one, even while a newer message is showing.
+        // Each call starts its own timer thread. An older one is interrupted first, so after
+        // several quick errors the banner hides 3 seconds after the newest one.
         this.errorLayout.bringToFront();
+        if (this.delayThread != null) {
+            this.delayThread.interrupt();
+        }
         this.delayThread = new Thread() {
             @Override
             public void run() {
@@ -1367,12 +1370,12 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
+                    cursor.close();
                     Bitmap originalBitmap = BitmapFactory.decodeFile(picturePath);
                     double height = (double) originalBitmap.getHeight();
                     double width = (double) originalBitmap.getWidth();
                     // Scale to a width of 512 pixels, keeping the aspect ratio.
                     Bitmap galleryImage = Bitmap.createScaledBitmap(originalBitmap, 512, (int) (height * (512.0 / width)), true);
-                    cursor.close();
                     ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
                     galleryImage.compress(Bitmap.CompressFormat.PNG, 100, outputStream2);
                     String encoded2 = Base64.encodeToString(outputStream2.toByteArray(), 0);
@@ -1423,7 +1426,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     } else {
                         this.uploadData.put("FileType", "I");
                     }
-                    this.uploadData.put("File_Size", "1024");
+                    this.uploadData.put("File_Size", "" + byteBuffer.size());
                     return;
                 }
                 Uri selectedImage3 = data.getData();
@@ -1432,12 +1435,12 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 cursor3.moveToFirst();
                 int columnIndex2 = cursor3.getColumnIndex(filePathColumn2[0]);
                 String picturePath2 = cursor3.getString(columnIndex2);
+                cursor3.close();
                 Bitmap originalBitmap2 = BitmapFactory.decodeFile(picturePath2);
                 double height2 = (double) originalBitmap2.getHeight();
                 double width2 = (double) originalBitmap2.getWidth();
                 // Uses the same 512-pixel-wide scaling as the gallery branch.
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap2, 512, (int) (height2 * (512.0 / width2)), true);
-                cursor3.close();
                 ByteArrayOutputStream outputStream3 = new ByteArrayOutputStream();
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream3);
                 String encoded4 = Base64.encodeToString(outputStream3.toByteArray(), 0);
