@@ -1601,9 +1601,9 @@ public class NomineeFormFragment2 extends Fragment {
     }
 
     /**
-     * Age is the difference in years, minus one if this year's day of the year has not reached the
-     * birth day of the year. A birth on day 79, with today on day 69 and a year difference of 18,
-     * gives 17.
+     * Age is the difference in years, minus one if today's month and day have not reached the
+     * birth month and day. A birth on 20 March, with today on 10 March and a year difference of
+     * 18, gives 17.
      */
     private String calculateAge(int year, int month, int day) {
 
@@ -1611,12 +1611,14 @@ public class NomineeFormFragment2 extends Fragment {
         Calendar today = Calendar.getInstance();
 
         // Only the date fields are set; the time of day stays at now, which does not affect
-        // day-of-year.
+        // month or day.
         birth.set(year, month, day);
 
         int age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && today.get(Calendar.DATE) < birth.get(Calendar.DATE))) {
             age--;
         }
 
@@ -1626,10 +1628,14 @@ public class NomineeFormFragment2 extends Fragment {
 
     /**
      * Each call starts its own thread, which waits 3000 ms and then slides the error bar up by 45
-     * px over 1000 ms before hiding it. An earlier call's thread can hide a newer error early.
+     * px over 1000 ms before hiding it. An earlier call's thread is interrupted first, so it cannot
+     * hide a newer error early.
      */
     public void hideErrorLater() {
         errorLayout.bringToFront();
+        if (hideThread != null) {
+            hideThread.interrupt();
+        }
         hideThread = new Thread() {
             @Override
             public void run() {
@@ -1816,7 +1822,7 @@ public class NomineeFormFragment2 extends Fragment {
                             } else {
                                 uploadData.put("FileType", "I");
                             }
-                            uploadData.put("File_Size", "" + 1024);
+                            uploadData.put("File_Size", "" + byteBuffer.size());
 
                         } else {
 
@@ -1889,7 +1895,7 @@ public class NomineeFormFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment2.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1954,7 +1960,7 @@ public class NomineeFormFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment2.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
