@@ -908,7 +908,12 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
                 Log.d("Dependent Response", "" + responseText);
             }
 
-            if (responseText != null && !responseText.equalsIgnoreCase("Network Error")) {
+            if (responseText == null || responseText.equalsIgnoreCase("Network Error")) {
+                resultStatus = "Failed";
+                if (responseText == null) {
+                    responseText = "Error Occured.";
+                }
+            } else {
                 if (responseText.contains("requeststatus")) {
                     JSONObject jsonObject = new JSONObject(responseText);
                     JSONArray jsonArray = jsonObject.getJSONArray("requeststatus");
@@ -1576,10 +1581,12 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
         dob.set(year, month, day);
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        // Subtracts one year when this year's birthday is still ahead by day of year. Born on day
-        // 69 with today on day 60 gives 2024 − 2000 = 24, reduced to 23. month is 0-based, as the
-        // date picker supplies it.
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        // Subtracts one year when this year's birthday is still ahead by month and day. Born on
+        // 10 March with today on 1 March gives 2024 − 2000 = 24, reduced to 23. month is 0-based,
+        // as the date picker supplies it.
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DATE) < dob.get(Calendar.DATE))) {
             age = age - 1;
         }
 
@@ -1600,8 +1607,11 @@ public void generateTimestamp() {
      */
     public void showErrorTemporarily() {
         errorLayout.bringToFront();
-        // Each call starts its own timer thread, and any earlier one keeps running and still hides
-        // the layout when its 3 s elapse.
+        // Each call starts its own timer thread. Any earlier one is interrupted first, so it no
+        // longer hides the layout when its 3 s elapse.
+        if (errorHideThread != null) {
+            errorHideThread.interrupt();
+        }
         errorHideThread = new Thread() {
             @Override
             public void run() {
@@ -1812,13 +1822,13 @@ public void generateTimestamp() {
                             c.moveToFirst();
                             int columnIndex = c.getColumnIndex(filePath[0]);
                             String picturePath = c.getString(columnIndex);
+                            c.close();
                             bm_Image = BitmapFactory.decodeFile(picturePath);
                             double height = bm_Image.getHeight();
                             double width = bm_Image.getWidth();
                             double reSize = (512 / width);
                             height = height * reSize;
                             bm_Image = Bitmap.createScaledBitmap(bm_Image, 512, (int) height, true);
-                            c.close();
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bm_Image.compress(Bitmap.CompressFormat.PNG, 100, baos); //bm is the bitmap
