@@ -340,12 +340,15 @@ public class PolicyCustomiseFragment extends Fragment {
     /**
      * Hides the error banner after three seconds. A new background thread waits, then slides the
      * banner 45 pixels up over one second on the UI thread. errorTimerThread keeps only the newest
-     * thread; earlier ones still run and also hide the banner when they wake.
+     * thread; the earlier one is interrupted first, so it does not hide the banner.
      */
     public void showErrorTemporarily() {
 
         errorLayout.bringToFront();
 
+        if (errorTimerThread != null) {
+            errorTimerThread.interrupt();
+        }
         errorTimerThread = new Thread() {
             @Override
             public void run() {
@@ -449,7 +452,7 @@ public class PolicyCustomiseFragment extends Fragment {
         protected void onPostExecute(Object object) {
             super.onPostExecute(object);
 
-            if (PolicyCustomiseFragment.this != null) {
+            if (getActivity() != null) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
