@@ -503,7 +503,7 @@ public class TopUpDetailsFragment extends Fragment {
         @Override
         protected void onPostExecute(final Object success) {
             super.onPostExecute(success);
-            if (TopUpDetailsFragment.this != null) {
+            if (getActivity() != null) {
                 if (this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
@@ -824,7 +824,7 @@ public class TopUpDetailsFragment extends Fragment {
         @Override
         protected void onPostExecute(final Object success) {
             super.onPostExecute(success);
-            if (TopUpDetailsFragment.this != null) {
+            if (getActivity() != null) {
                 if (this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
@@ -961,6 +961,9 @@ public class TopUpDetailsFragment extends Fragment {
     public void hideErrorAfterDelay() {
         // bringToFront keeps the banner drawn above the list.
         errorLayout.bringToFront();
+        if (errorHideThread != null) {
+            errorHideThread.interrupt();
+        }
         errorHideThread = new Thread() {
             @Override
             public void run() {
