@@ -348,10 +348,14 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
 
     /**
      * Shows the error banner, then hides it about 3 s later with a 1 s slide of 45 px upward.
-     * Every call starts a new thread, and errorThread keeps only the latest one.
+     * Every call interrupts the previous thread and starts a new one, and errorThread keeps only
+     * the latest one.
      */
     public void showErrorBanner() {
         errorLayout.bringToFront();
+        if (errorThread != null) {
+            errorThread.interrupt();
+        }
         errorThread = new Thread() {
             public void run() {
                 try {
@@ -960,7 +964,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (TopUpFragment.this != null) {
+            if (getActivity() != null) {
                 if (this.progress.isShowing()) {
                     this.progress.dismiss();
                 }
@@ -1190,7 +1194,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
                             // A missing field in one benefit stops the loop here and keeps the
                             // benefits read so far, and the submit still ends as SUCCESS.
                             try {
-                                for (int i = 0; i <= flexiArray.length(); i++) {
+                                for (int i = 0; i < flexiArray.length(); i++) {
 
                                     obj = new FlexiBenefit();
                                     JSONObject flexiObj = flexiArray.getJSONObject(i);
