@@ -66,6 +66,7 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
     String downloadDirPath,pdfLink = "";
     File downloadDir;
     InputStream inputStream;
+    boolean downloadFailed;
     URL documentUrl;
 
     private String policyId;
@@ -287,6 +288,9 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
                     }
 
                 }
+            } else {
+                status = "Failed";
+                response = "Network Errors.";
             }
 
         } catch (JSONException e) {
@@ -511,6 +515,10 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
 
             progressHelper.dismiss();
 
+            if (downloadFailed) {
+                showAlert("Download failed.");
+                return;
+            }
             new AlertDialog.Builder(context)
                     .setTitle("ALERT")
                     .setMessage("Downloaded Sucessfully!! Do you want to view")
@@ -563,23 +571,27 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
     }
 
     public File downloadToStorage(String fname) {
+        HttpURLConnection conn = null;
+        FileOutputStream fos = null;
+        File outputFile = null;
+        downloadFailed = false;
         try {
             fileName = baseName + "."+ extension;
             String encodedUrl = fname.replace(" ", "%20");
             URL url = new URL(encodedUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
 
             downloadDirPath = Environment.getExternalStorageDirectory() + "/pdf/";
             downloadDir = new File(downloadDirPath);
             downloadDir.mkdirs();
 
-            File outputFile = new File(downloadDir, fileName);
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            outputFile = new File(downloadDir, fileName);
+            fos = new FileOutputStream(outputFile);
 
-            inputStream = url.openStream();
+            inputStream = conn.getInputStream();
 
             byte[] buffer = new byte[1024];
             int bufferLength = 0;
@@ -596,6 +608,22 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            downloadFailed = true;
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
+        }
+        if (downloadFailed && outputFile != null) {
+            outputFile.delete();
         }
 
         return downloadDir;
@@ -866,6 +894,9 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
                     }
 
 
+                } else {
+                    status = "Failed";
+                    response = "Network Errors.";
                 }
 
             } catch (JSONException e) {
