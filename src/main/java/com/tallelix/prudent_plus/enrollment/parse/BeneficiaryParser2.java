@@ -47,7 +47,7 @@ public class BeneficiaryParser2
 				{
 					member.setPmbId(memberJsonObj.getString("pmb_id"));
 				}
-				if(memberJsonObj.has("Balance sum insured"))
+				if(!memberJsonObj.isNull("Balance sum insured"))
 				{
 					member.setBalanceSumInsured(memberJsonObj.getString("Balance sum insured"));
 				}
@@ -56,7 +56,7 @@ public class BeneficiaryParser2
 					member.setBalanceSumInsured("");
 				}
 				
-				if(memberJsonObj.has("Claim Approved Amount"))
+				if(!memberJsonObj.isNull("Claim Approved Amount"))
 				{
 					member.setClaimApprovedAmount(memberJsonObj.getString("Claim Approved Amount"));
 				}
@@ -64,7 +64,7 @@ public class BeneficiaryParser2
 				{
 					member.setClaimApprovedAmount("");
 				}
-				if(memberJsonObj.has("Tpa status"))
+				if(!memberJsonObj.isNull("Tpa status"))
 				{
 					member.setTpaStatus(memberJsonObj.getString("Tpa status"));
 				}
