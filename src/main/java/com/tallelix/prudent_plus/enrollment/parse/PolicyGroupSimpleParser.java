@@ -117,7 +117,7 @@ public class PolicyGroupSimpleParser
 					member.setBalanceSumInsured("");	
 				}
 				
-				if(memberJsonObj.has("Claim Approved Amount"))
+				if(!memberJsonObj.isNull("Claim Approved Amount"))
 				{
 					member.setClaimApprovedAmount(memberJsonObj.getString("Claim Approved Amount"));
 				}
@@ -152,8 +152,7 @@ public class PolicyGroupSimpleParser
 					
 					premium=memberJsonObj.getString("premium").replace("INR. ", "").replace("Rs. ", "");
 					
-					// Here a missing or null amount becomes "", while tpa status below is tested
-					// with has().
+					// Here a missing or null amount or tpa status becomes "".
 					if(!memberJsonObj.isNull("Balance sum insured"))
 					{
 						balanceSumInsured=memberJsonObj.getString("Balance sum insured").replace("INR. ", "").replace("Rs. ", "");
@@ -172,7 +171,7 @@ public class PolicyGroupSimpleParser
 						claimApprovedAmount="";
 					}
 					
-					if(memberJsonObj.has("Tpa status"))
+					if(!memberJsonObj.isNull("Tpa status"))
 					{
 						tpaStatus=memberJsonObj.getString("Tpa status").replace("INR. ", "").replace("Rs. ", "");
 					}
