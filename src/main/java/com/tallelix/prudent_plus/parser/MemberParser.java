@@ -79,21 +79,21 @@ public class MemberParser {
 
 
 
-				// Member-level optional fields fall back to "" when absent and keep any currency
-				// prefix; the group totals below strip it.
-				if (jObject.has("Balance sum insured")) {
+				// Member-level optional fields fall back to "" when absent or null and keep any
+				// currency prefix; the group totals below strip it.
+				if (!jObject.isNull("Balance sum insured")) {
 					member.setBalanceSumInsured(jObject.getString("Balance sum insured"));
 				} else {
 					member.setBalanceSumInsured("");
 				}
 
-				if (jObject.has("Claim Approved Amount")) {
+				if (!jObject.isNull("Claim Approved Amount")) {
 					member.setClaimApprovedAmount(jObject.getString("Claim Approved Amount"));
 				} else {
 					member.setClaimApprovedAmount("");
 				}
 
-				if (jObject.has("Tpa status")) {
+				if (!jObject.isNull("Tpa status")) {
 					member.setTpaStatus(jObject.getString("Tpa status"));
 				} else {
 					member.setTpaStatus("");
