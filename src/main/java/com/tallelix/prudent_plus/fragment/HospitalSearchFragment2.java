@@ -236,7 +236,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                     }
                     else if (this.searchMode.equalsIgnoreCase("Network")) {
                         if (this.networkHospitals.size() <= 0) {
-                            if (this.policies.size() > 0) {
+                            if (this.policies != null && this.policies.size() > 0) {
                                 new LocationLookupTask().execute((Void[])new Void[0]);
                             }
                         }
