@@ -58,6 +58,7 @@ import com.tallelix.prudent_plus.utils.AppUtils;
 import com.tallelix.prudent_plus.utils.AttachmentDownloader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -854,7 +855,11 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                         System.out.println("InsurerName***" + insurerName);
                         System.out.println("Coveragedetails***" + coverageDetails);
                     }
-                    imageUrl = policies.get(position).getConfirmDate(); //LOGO
+                    String newImageUrl = policies.get(position).getConfirmDate(); //LOGO
+                    if (!newImageUrl.equals(imageUrl)) {
+                        logoBitmap = null;
+                    }
+                    imageUrl = newImageUrl;
 
                     premiumText = policies.get(position).getNominationDate();
 
@@ -1754,6 +1759,8 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            resultStatus = "Failed";
+            resultMessage = "Error occured.";
         }
         return resultStatus;
     }
@@ -2154,8 +2161,8 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
 
             }
         });
-        // Once any logo has been downloaded it is shown for every later popup; imageUrl is
-        // consulted only while logoBitmap is null.
+        // A downloaded logo is reused while imageUrl stays the same; a new imageUrl clears
+        // logoBitmap, so the logo is downloaded again.
         if (logoBitmap == null) {
 
 
@@ -2213,14 +2220,28 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
      * cannot decode.
      */
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection con = null;
+        InputStream input = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setDoInput(true);
             con.connect();
-            return BitmapFactory.decodeStream(con.getInputStream());
+            input = con.getInputStream();
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
