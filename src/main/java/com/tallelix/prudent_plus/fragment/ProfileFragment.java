@@ -1251,7 +1251,11 @@ public class ProfileFragment extends Fragment {
 
     // Hides the error banner after three seconds
     public void hideErrorDelayed() {
-        // Each call starts a new thread, and the view changes are posted to the UI thread.
+        // Each call starts a new thread, replacing any earlier one that is still waiting, and
+        // the view changes are posted to the UI thread.
+        if (errorHideThread != null) {
+            errorHideThread.interrupt();
+        }
         errorHideThread = new Thread()
 
         {
