@@ -626,10 +626,12 @@ public class SupportFragment extends Fragment {
 	}
 
 	/**
-	 * Each call starts its own timer thread, so a timer from an earlier call can hide a banner
-	 * shown by a later call before that banner's full delay.
+	 * Each call starts its own timer thread, replacing any earlier one that is still waiting.
 	 */
 	public void hideErrorLater() {
+		if (errorHideThread != null) {
+			errorHideThread.interrupt();
+		}
 		// Waits errorDisplayMillis, then slides the error banner away on the UI thread
 		errorHideThread = new Thread() {
 			public void run() {
@@ -955,9 +957,11 @@ public class SupportFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorMessage = "Unable to load history. Please try again.";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorMessage = "Unable to load history. Please try again.";
 			}
 			return null;
 		}
