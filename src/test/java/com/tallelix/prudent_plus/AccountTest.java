@@ -96,6 +96,9 @@ public class AccountTest {
         type(forgot, R.id.eteployee_id, "EMP1001");
         submit.performClick();
         assertEquals("Please enter a valid Date of Birth.", error.getText().toString());
+        forgot.findViewById(R.id.etdateofbirth).requestFocus(); // shows the DD/MM/YYYY mask
+        submit.performClick();
+        assertEquals("Please enter a valid Date of Birth.", error.getText().toString());
 
         forgot.findViewById(R.id.rd_official_email_id).performClick();
         submit.performClick();
@@ -165,9 +168,9 @@ public class AccountTest {
         loginScreen().findViewById(R.id.tvProblemLoggingin).performClick();
         Activity problem = open(ProblemLoggingin.class);
         type(problem, R.id.etCorporateName, "Acme Engineering");
-        type(problem, R.id.etEmployeeNo, "EMP1002");
+        type(problem, R.id.etEmployeeNo, "ACME/1002");
         type(problem, R.id.etContactNumber, "9123456780");
-        type(problem, R.id.etEmail1, "ravi@mail.example");
+        type(problem, R.id.etEmail1, "ravi~k@mail.example");
         problem.findViewById(R.id.btnSubmit).performClick();
         TextView error = problem.findViewById(R.id.tvError);
         assertEquals("Please agree terms and conditions", error.getText().toString());
@@ -182,6 +185,8 @@ public class AccountTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog received = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(message(received).endsWith("Your reference number is LP0001."));
+        JSONObject logged = standIn.service.data().getJSONArray("loginProblems").getJSONObject(0);
+        assertEquals("ACME/1002 ravi~k@mail.example", logged.getString("EmployeeNo") + " " + logged.getString("Email"));
         received.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertOpens(LoginActivity.class, nextStarted());
     }
@@ -271,6 +276,8 @@ public class AccountTest {
         TextView error = change.findViewById(R.id.txt_error);
         changePassword(form, "", "Sea,Breeze42", "Sea,Breeze42");
         assertEquals("Please Enter the Old Password", error.getText().toString());
+        changePassword(form, "Welcome@123", "Sea,Breeze42", "sea,breeze42");
+        assertEquals("confirm password does not match with your new password.", error.getText().toString());
         changePassword(form, "Welcome@123", "Sea,Breeze42", "Sea,Breeze24");
         assertEquals("confirm password does not match with your new password.", error.getText().toString());
         changePassword(form, "Welcome@321", "Sea,Breeze42", "Sea,Breeze42");
@@ -342,6 +349,7 @@ public class AccountTest {
         verify.findViewById(R.id.btnVerifyOTP).performClick();
         waitFor(verify::isFinishing);
         assertEquals("Data saved Successfully", text(verify, R.id.txt_error));
+        assertEquals("asha@mail.example", standIn.employee("EMP1001").getString("personal_email"));
 
         View again = page(Robolectric.buildActivity(MainActivity_new.class, profileIntent).setup().get()).getView();
         EditText saved = again.findViewById(R.id.etMobile);
