@@ -120,12 +120,12 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
         this.accessToken = MemberRecord.allMembers.get(0).getNomineeName();
         this.webView.getSettings().setDisplayZoomControls(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.addJavascriptInterface((Object)new MapJsBridge(this.getActivity()),"app");
+        this.webView.addJavascriptInterface(new MapJsBridge(this.getActivity()),"app");
         this.networkHospitals = new ArrayList<HospitalInfo2>();
         this.nonNetworkHospitals = new ArrayList<HospitalInfo2>();
         this.networkHospitals = new ArrayList<HospitalInfo2>();
         this.nonNetworkHospitals = new ArrayList<HospitalInfo2>();
-        this.nonNetworkButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.nonNetworkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 HospitalSearchFragment2.this.viewView.setVisibility(View.VISIBLE);
                 HospitalSearchFragment2.this.addView.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 HospitalSearchFragment2.this.searchMode = "NonNetwork";
                 if (AppUtils.isNetworkAvailable(HospitalSearchFragment2.this.getActivity())) {
                     if (HospitalSearchFragment2.this.city.equalsIgnoreCase("")) {
-                        new LocationLookupTask().execute((Void[])new Void[0]);
+                        new LocationLookupTask().execute(new Void[0]);
                     }
                     else {
                         new NonNetworkHospitalTask().execute(new String[0]);
@@ -147,7 +147,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 }
             }
         });
-        this.networkButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.networkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 HospitalSearchFragment2.this.searchMode = "Network";
                 HospitalSearchFragment2.this.viewView.setVisibility(View.GONE);
@@ -159,10 +159,10 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                     HospitalSearchFragment2.this.webView.setVisibility(View.VISIBLE);
                     if (AppUtils.isNetworkAvailable(HospitalSearchFragment2.this.getActivity())) {
                         if (HospitalSearchFragment2.this.city.equalsIgnoreCase("")) {
-                            new LocationLookupTask().execute((Void[])new Void[0]);
+                            new LocationLookupTask().execute(new Void[0]);
                         }
                         else {
-                            new NetworkHospitalTask().execute((Object[])new Object[0]);
+                            new NetworkHospitalTask().execute(new Object[0]);
                         }
                     }
                     else {
@@ -182,7 +182,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
         display.getSize(size);
         this.mapWidth = size.x - 190;
         this.mapHeight = size.y /2;
-        this.policySpinner.setOnItemSelectedListener((AdapterView.OnItemSelectedListener)new AdapterView.OnItemSelectedListener() {
+        this.policySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position,final long id) {
                 HospitalSearchFragment2.this.errorText.setVisibility(View.GONE);
                 HospitalSearchFragment2.this.prId = HospitalSearchFragment2.this.policies.get(position).getPolicyId();
@@ -191,7 +191,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 final boolean hasPermission = HospitalSearchFragment2.this.hasLocationPermission();
                 if (!hasPermission) {
                     // Revert to the previous selection until location permission is granted
-                    HospitalSearchFragment2.this.policySpinner.post((Runnable)new Runnable() {
+                    HospitalSearchFragment2.this.policySpinner.post(new Runnable() {
                         public void run() {
                             HospitalSearchFragment2.this.policySpinner.setSelection(HospitalSearchFragment2.this.selectedIndex);
                         }
@@ -201,10 +201,10 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 else {
                     HospitalSearchFragment2.this.selectedIndex = position;
                     if (HospitalSearchFragment2.this.city.equalsIgnoreCase("")) {
-                        new LocationLookupTask().execute((Void[])new Void[0]);
+                        new LocationLookupTask().execute(new Void[0]);
                     }
                     else {
-                        new NetworkHospitalTask().execute((Object[])new Object[0]);
+                        new NetworkHospitalTask().execute(new Object[0]);
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
             }
         });
         if (AppUtils.isNetworkAvailable(this.getActivity())) {
-            new PolicyLoadTask().execute((Object[])new Object[0]);
+            new PolicyLoadTask().execute(new Object[0]);
         }
         else {
             AppUtils.showMessage(this.getActivity(), this.getActivity().getResources().getString(R.string.InternetConnection));
@@ -237,12 +237,12 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                     else if (this.searchMode.equalsIgnoreCase("Network")) {
                         if (this.networkHospitals.size() <= 0) {
                             if (this.policies != null && this.policies.size() > 0) {
-                                new LocationLookupTask().execute((Void[])new Void[0]);
+                                new LocationLookupTask().execute(new Void[0]);
                             }
                         }
                     }
                     else if (this.nonNetworkHospitals.size() <= 0) {
-                        new LocationLookupTask().execute((Void[])new Void[0]);
+                        new LocationLookupTask().execute(new Void[0]);
                     }
                 }
                 else {
@@ -364,7 +364,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
     private void requestLocationPermission() {
         final boolean canAskPermission = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION");
         if (canAskPermission) {
-            Toast.makeText(this.getActivity(), (CharSequence)"Location permission is needed to find nearby hospitals.", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), "Location permission is needed to find nearby hospitals.", Toast.LENGTH_LONG).show();
         }
         android.support.v4.app.ActivityCompat.requestPermissions(this.getActivity(), new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
     }
@@ -470,7 +470,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                         final JSONObject aAddressItem = aAddress.getJSONObject(j);
                         final String thisName = aAddressItem.getString("long_name");
                         final String firstType = aAddressItem.getJSONArray("types").getString(0);
-                        if (!TextUtils.isEmpty((CharSequence)thisName) || !thisName.equals(null) || thisName.length() > 0 || thisName != "") {
+                        if (!TextUtils.isEmpty(thisName) || !thisName.equals(null) || thisName.length() > 0 || thisName != "") {
                             if (firstType.equalsIgnoreCase("street_number")) {
                                 this.street = thisName + " ";
                             }
@@ -517,7 +517,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
         
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog.setMessage((CharSequence)"Fetching your location ...");
+            this.progressDialog.setMessage("Fetching your location ...");
             this.progressDialog.show();
         }
         
@@ -562,14 +562,14 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
             try {
                 if (HospitalSearchFragment2.this.locationStatus.equalsIgnoreCase("SUCCESS")) {
                     if (HospitalSearchFragment2.this.searchMode.equalsIgnoreCase("Network")) {
-                        new NetworkHospitalTask().execute((Object[])new Object[0]);
+                        new NetworkHospitalTask().execute(new Object[0]);
                     }
                     else {
                         new NonNetworkHospitalTask().execute(new String[0]);
                     }
                 }
                 else {
-                    final Toast toast = Toast.makeText(HospitalSearchFragment2.this.getActivity(), (CharSequence)("Unable to locate hospitals.Please try again after some time. "), Toast.LENGTH_LONG);
+                    final Toast toast = Toast.makeText(HospitalSearchFragment2.this.getActivity(), "Unable to locate hospitals.Please try again after some time. ", Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 }
@@ -619,7 +619,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog.setMessage((CharSequence)"Download time depends on your Network Strength...");
+            this.progressDialog.setMessage("Download time depends on your Network Strength...");
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -692,7 +692,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog.setMessage((CharSequence)"Please wait...");
+            this.progressDialog.setMessage("Please wait...");
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -746,7 +746,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
         
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog.setMessage((CharSequence)"Download time depends on your Network Strength...");
+            this.progressDialog.setMessage("Download time depends on your Network Strength...");
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -824,14 +824,14 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 }
                 else {
                     HospitalSearchFragment2.this.webView.setVisibility(View.GONE);
-                    final Toast toast = Toast.makeText(HospitalSearchFragment2.this.getActivity(), (CharSequence)("Unable to locate hospitals.Please try again after some time "), Toast.LENGTH_SHORT);
+                    final Toast toast = Toast.makeText(HospitalSearchFragment2.this.getActivity(), "Unable to locate hospitals.Please try again after some time ", Toast.LENGTH_SHORT);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                 }
             }
             else {
                 HospitalSearchFragment2.this.webView.setVisibility(View.GONE);
-                final Toast toast2 = Toast.makeText(HospitalSearchFragment2.this.getActivity(), (CharSequence)("Unable to locate hospitals.Please try again after some time "), Toast.LENGTH_SHORT);
+                final Toast toast2 = Toast.makeText(HospitalSearchFragment2.this.getActivity(), "Unable to locate hospitals.Please try again after some time ", Toast.LENGTH_SHORT);
                 toast2.setGravity(17, 0, 0);
                 toast2.show();
             }
