@@ -186,9 +186,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // activity closes instead.
         if (MemberRecord.allMembers.size() > 0) {
 
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         } else {
             finish();
         }
@@ -360,7 +360,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     // A marital status that is neither "N" nor empty leads to the PIN screen or
                     // the main screen. Anything else marks the record and opens the profile
                     // screen.
-                    if (!MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") && !MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
+                    if (!MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") && !MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")) {
                         // pinConfigurable was read from PinLockPrefs in onCreate. Only "Y" routes
                         // through PinActivity.
                         if (pinConfigurable.equalsIgnoreCase("Y")) {
@@ -381,7 +381,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        MemberRecord.allMembers.get(0).setDateOfBirth("Y");
+                        MemberRecord.allMembers.get(0).setChangePasswordFlag("Y");
                         Intent intent = new Intent(ChangePasswordActivity.this, MyProfileActivity.class);
                         intent.putExtra("from", "fromprudent");
                         startActivity(intent);

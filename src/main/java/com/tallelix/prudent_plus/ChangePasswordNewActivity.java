@@ -173,10 +173,10 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 				// All contact fields come from the first entry of MemberRecord.allMembers, so
 				// that list must not be empty here.
 				officeEmail = MemberRecord.allMembers.get(0).getEmail();//off email
-				personalEmail =MemberRecord.allMembers.get(0).getEndDate();//peronal email
-				mobileNumber = MemberRecord.allMembers.get(0).getMaturityDate();//mobile number
-				policyHolderId = MemberRecord.allMembers.get(0).getState();//policy number
-				clientId = MemberRecord.allMembers.get(0).getPostalCode();//clientId
+				personalEmail =MemberRecord.allMembers.get(0).getPersonalEmail();//peronal email
+				mobileNumber = MemberRecord.allMembers.get(0).getMobileNo();//mobile number
+				policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();//policy number
+				clientId = MemberRecord.allMembers.get(0).getClientId();//clientId
 
 				  if(responseJson.getBoolean("isSMS") && responseJson.getBoolean("isEMAIL"))	{
 					  errorLayout.setVisibility(View.VISIBLE);

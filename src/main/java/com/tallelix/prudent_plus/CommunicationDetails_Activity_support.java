@@ -491,9 +491,9 @@ public class CommunicationDetails_Activity_support extends Activity {
 			// Logout sends a freshly generated request key and an empty IMEINO. The other calls
 			// send AppConstants.SERVICE_KEY and the stored device value.
 			encryptionKey = AppUtils.generateKey();
-			policyHolderId =MemberRecord.allMembers.get(0).getState();
-			clientId = MemberRecord.allMembers.get(0).getPostalCode();
-			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+			policyHolderId =MemberRecord.allMembers.get(0).getPolicyHolderId();
+			clientId = MemberRecord.allMembers.get(0).getClientId();
+			accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 			String[]Name = {"polHolderID","ClientId","AccesstokenId" };
 			String[]Values = {policyHolderId+"",clientId+"",accessToken+""};
 			String postData = AppUtils.buildJson(Name, Values);
@@ -606,10 +606,10 @@ public class CommunicationDetails_Activity_support extends Activity {
 			try {
 				errorMessage = "";
 				response = "";
-				clientId = MemberRecord.allMembers.get(0).getPostalCode();
-				policyHolderId =MemberRecord.allMembers.get(0).getState();
-				accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-				String imei = MemberRecord.allMembers.get(0).getRemarks();
+				clientId = MemberRecord.allMembers.get(0).getClientId();
+				policyHolderId =MemberRecord.allMembers.get(0).getPolicyHolderId();
+				accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+				String imei = MemberRecord.allMembers.get(0).getDeviceImei();
 				actionType = "A";
 				String[]Name = {"polHolderID","ComId","ClientId","AccesstokenId" };
 				String[]Values = {policyHolderId+"", complaintId+"",clientId+"",accessToken+""};
@@ -752,10 +752,10 @@ public class CommunicationDetails_Activity_support extends Activity {
 		protected String fetchReplies(String... params) {
 			errorMessage="";
 			response = "";
-			clientId = MemberRecord.allMembers.get(0).getPostalCode();
-			policyHolderId =MemberRecord.allMembers.get(0).getState();
-			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-			String imei = MemberRecord.allMembers.get(0).getRemarks();
+			clientId = MemberRecord.allMembers.get(0).getClientId();
+			policyHolderId =MemberRecord.allMembers.get(0).getPolicyHolderId();
+			accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+			String imei = MemberRecord.allMembers.get(0).getDeviceImei();
 			actionType = "A";
 			// JSONException has to be caught before Exception, because it is a subclass. Each
 			// catch gives errorMessage a different text, and that text is what the user sees.
@@ -930,10 +930,10 @@ public class CommunicationDetails_Activity_support extends Activity {
 		protected String fetchRatings(String... params) {
 			try {
 				ratingStatus="";
-				clientId = MemberRecord.allMembers.get(0).getPostalCode();
-				policyHolderId =MemberRecord.allMembers.get(0).getState();
-				accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-				String imei = MemberRecord.allMembers.get(0).getRemarks();
+				clientId = MemberRecord.allMembers.get(0).getClientId();
+				policyHolderId =MemberRecord.allMembers.get(0).getPolicyHolderId();
+				accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+				String imei = MemberRecord.allMembers.get(0).getDeviceImei();
 				actionType = "A";
 				String[]Name = {"polHolderID","ClientId","AccesstokenId" };
 				String[]Values = {policyHolderId+"",clientId+"",accessToken+""};

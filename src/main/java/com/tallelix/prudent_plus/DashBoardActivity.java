@@ -420,7 +420,7 @@ public class DashBoardActivity extends AppCompatActivity
     }
 
     /**
-     * Sends the values from getState, getPostalCode and getNomineeName of the first member as
+     * Sends the values from getPolicyHolderId, getClientId and getAccessToken of the first member as
      * polHolderID, ClientId and AccesstokenId.
      */
     private void performLogout() {
@@ -429,9 +429,9 @@ public class DashBoardActivity extends AppCompatActivity
             // A new key is generated for every logout call and sent as the Key parameter. IMEINO
             // is always sent empty.
             sessionKey= AppUtils.generateKey();
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
             String JsonString = "" + AppUtils.buildJson(
                     new String[]{"polHolderID", "ClientId","AccesstokenId"},

@@ -881,35 +881,35 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
                     JSONObject flexiflagobject= loginResponse.getJSONObject("FLEXIFLAG");
 
                     MemberRecord loginObject= new MemberRecord();
-                    loginObject.setPostalCode(employeedetailobject.getString("ClientID"));
-                    loginObject.setState(employeedetailobject.getString("Polholderid"));
-                    loginObject.setDistrict(employeedetailobject.getString("name"));
-                    loginObject.setPaymentMode(employeedetailobject.getString("feedback_username"));
-                    loginObject.setCountry(employeedetailobject.getString("client"));
-                    loginObject.setMobile(employeedetailobject.getString("address"));
+                    loginObject.setClientId(employeedetailobject.getString("ClientID"));
+                    loginObject.setPolicyHolderId(employeedetailobject.getString("Polholderid"));
+                    loginObject.setEmployeeName(employeedetailobject.getString("name"));
+                    loginObject.setFeedbackUserName(employeedetailobject.getString("feedback_username"));
+                    loginObject.setClientName(employeedetailobject.getString("client"));
+                    loginObject.setAddress(employeedetailobject.getString("address"));
                     loginObject.setEmail(employeedetailobject.getString("email"));
-                    loginObject.setWebsite(employeedetailobject.getString("claimIntimationFlag"));
-                    loginObject.setNationality(employeedetailobject.getString("EmpCode"));
-                    loginObject.setOccupation(employeedetailobject.getString("LoginStatus"));
-                    loginObject.setMaritalStatus(employeedetailobject.getString("ProfileComp"));
-                    loginObject.setGender(employeedetailobject.getString("ChangePwdCofig"));
-                    loginObject.setDateOfBirth(employeedetailobject.getString("ChangePwd"));
+                    loginObject.setClaimIntimationFlag(employeedetailobject.getString("claimIntimationFlag"));
+                    loginObject.setEmpCode(employeedetailobject.getString("EmpCode"));
+                    loginObject.setLoginStatus(employeedetailobject.getString("LoginStatus"));
+                    loginObject.setProfileCompleteFlag(employeedetailobject.getString("ProfileComp"));
+                    loginObject.setChangePasswordConfig(employeedetailobject.getString("ChangePwdCofig"));
+                    loginObject.setChangePasswordFlag(employeedetailobject.getString("ChangePwd"));
                     loginObject.setChangeOldPwd90(employeedetailobject.getString("Change_OLD_PWD_90"));
-                    loginObject.setNomineeName(employeedetailobject.getString("AccessToken"));
-                    loginObject.setRemarks("" + imeiNo);
-                    loginObject.setCity(employeedetailobject.getString("FeedbackFlag"));
-                    loginObject.setPolicyStatus(employeedetailobject.getString("QuickAccessFlg"));
+                    loginObject.setAccessToken(employeedetailobject.getString("AccessToken"));
+                    loginObject.setDeviceImei("" + imeiNo);
+                    loginObject.setFeedbackFlag(employeedetailobject.getString("FeedbackFlag"));
+                    loginObject.setQuickAccessFlag(employeedetailobject.getString("QuickAccessFlg"));
                     // Status flag "N", unselected and an empty remark are the fixed starting
                     // values at login.
-                    loginObject.setPolicyNumber("N");
+                    loginObject.setPendingPoliciesFlag("N");
                     loginObject.setGmcFlag(policyflagobject.getString("GMC"));
                     loginObject.setGpaFlag(policyflagobject.getString("GPA"));
                     loginObject.setGtlFlag(policyflagobject.getString("GTL"));
                     loginObject.setVoluntaryPolicyFlag(policyflagobject.getString("Voluntary_Pol"));
                     loginObject.setTopUpFlag(policyflagobject.getString("TopUp"));
                     loginObject.setVerified(false);
-                    loginObject.setBankName("");
-                    loginObject.setPremiumMode(flexiflagobject.getString("GMCFLEXI"));
+                    loginObject.setLoginPassword("");
+                    loginObject.setGmcFlexiFlag(flexiflagobject.getString("GMCFLEXI"));
                     loginObject.setGpaFlexiFlag(flexiflagobject.getString("GPAFLEXI"));
                     loginObject.setGtlFlexiFlag(flexiflagobject.getString("GTLFLEXI"));
                     loginObject.setFlexiFlag(flexiflagobject.getString("FLEXI"));
@@ -996,7 +996,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
 
                     // Priority: feedback screen first, then the forced password change, otherwise
                     // the main screen.
-                    if(MemberRecord.allMembers.get(0).getCity().equalsIgnoreCase("Y"))//FeedbackFlag : if Y means - It will take you to the feedback screen
+                    if(MemberRecord.allMembers.get(0).getFeedbackFlag().equalsIgnoreCase("Y"))//FeedbackFlag : if Y means - It will take you to the feedback screen
                     {
                         Intent intent = new Intent(DemoActivity.this, FeedbackActivityNew.class);
                         intent.putExtra("from", "fromprudent");

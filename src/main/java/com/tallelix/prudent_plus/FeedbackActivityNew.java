@@ -110,9 +110,9 @@ public class FeedbackActivityNew extends AppCompatActivity {
         errorLayout = (LinearLayout) findViewById(R.id.errorTextLayout);
         // The first member record supplies the three identifiers sent with both service calls, so
         // allMembers must be non-empty before this activity starts.
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        policyHolderId = MemberRecord.allMembers.get(0).getState();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         formScrollView = (ScrollView) findViewById(R.id.svfeedbackform);
         detailsText = (TextView) findViewById(R.id.textViewfeedbackdetails);
         detailsText.setFocusable(true);

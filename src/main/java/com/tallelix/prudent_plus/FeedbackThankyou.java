@@ -64,12 +64,12 @@ public class FeedbackThankyou  extends AppCompatActivity
                     return;
                 }
 
-                // When getGender() is "Y" and getDateOfBirth() is "N" or empty, the password
+                // When getChangePasswordConfig() is "Y" and getChangePasswordFlag() is "N" or empty, the password
                 // change comes first, with oldpassword=no. The else branch below skips this step
                 // and starts at the profile check.
-                if(MemberRecord.allMembers.get(0).getGender().equalsIgnoreCase("Y")) {
+                if(MemberRecord.allMembers.get(0).getChangePasswordConfig().equalsIgnoreCase("Y")) {
 
-                    if (MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("")) {
+                    if (MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("")) {
 
                         Intent feedbackpwd = new Intent(FeedbackThankyou.this, ChangePasswordActivity.class);
                         feedbackpwd.putExtra("from","fromprudent");
@@ -78,9 +78,9 @@ public class FeedbackThankyou  extends AppCompatActivity
                         startActivity(feedbackpwd);
                         finish();
                     } else {
-                        // Next, a getMaritalStatus() of "N" or empty sends the user to
+                        // Next, a getProfileCompleteFlag() of "N" or empty sends the user to
                         // MyProfileActivity.
-                        if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
+                        if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")) {
 
                             Intent myprofile = new Intent(FeedbackThankyou.this, MyProfileActivity.class);
                             myprofile.putExtra("from","fromprudent");
@@ -89,9 +89,9 @@ public class FeedbackThankyou  extends AppCompatActivity
                             finish();
                         } else {
 
-                            // Last, a getPolicyStatus() of "Y" offers the pending-policy popup;
+                            // Last, a getQuickAccessFlag() of "Y" offers the pending-policy popup;
                             // any other value goes to MainActivity_new at position 12.
-                            if(MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y"))
+                            if(MemberRecord.allMembers.get(0).getQuickAccessFlag().equalsIgnoreCase("Y"))
                             {
                                 // The overlay must be shown before the popup, because every popup
                                 // button dismisses fadePopup. Showing the popup alone would leave
@@ -118,7 +118,7 @@ public class FeedbackThankyou  extends AppCompatActivity
                 else
                 {
 
-                    if(MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase(""))
+                    if(MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase(""))
                     {
 
                         Intent myprofile = new Intent(FeedbackThankyou.this,MyProfileActivity.class);
@@ -131,7 +131,7 @@ public class FeedbackThankyou  extends AppCompatActivity
                     }
                     else
                     {
-                        if(MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y"))
+                        if(MemberRecord.allMembers.get(0).getQuickAccessFlag().equalsIgnoreCase("Y"))
                         {
                             showFadeOverlay();
                             showPendingPopup("You have pending policies to enroll. Do you wish to continue? ");
@@ -278,9 +278,9 @@ public class FeedbackThankyou  extends AppCompatActivity
             return;
         }
 
-        if(MemberRecord.allMembers.get(0).getGender().equalsIgnoreCase("Y")) {
+        if(MemberRecord.allMembers.get(0).getChangePasswordConfig().equalsIgnoreCase("Y")) {
 
-            if (MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("")) {
+            if (MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("")) {
 
                 Intent pwd = new Intent(FeedbackThankyou.this, ChangePasswordActivity.class);
                 pwd.putExtra("from","fromprudent");
@@ -289,7 +289,7 @@ public class FeedbackThankyou  extends AppCompatActivity
                 startActivity(pwd);
                 finish();
             } else {
-                if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
+                if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")) {
 
                     Intent myprofile = new Intent(FeedbackThankyou.this, MyProfileActivity.class);
                     myprofile.putExtra("from","fromprudent");
@@ -298,7 +298,7 @@ public class FeedbackThankyou  extends AppCompatActivity
                     finish();
                 } else {
 
-                    if(MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y"))
+                    if(MemberRecord.allMembers.get(0).getQuickAccessFlag().equalsIgnoreCase("Y"))
                     {
                         showFadeOverlay();
                         showPendingPopup("You have pending policies to enroll. Do you wish to continue? ");
@@ -322,7 +322,7 @@ public class FeedbackThankyou  extends AppCompatActivity
         else
         {
 
-            if(MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase(""))
+            if(MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase(""))
             {
 
                 Intent myprofile = new Intent(this,MyProfileActivity.class);
@@ -335,7 +335,7 @@ public class FeedbackThankyou  extends AppCompatActivity
             }
             else
             {
-                if(MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y"))
+                if(MemberRecord.allMembers.get(0).getQuickAccessFlag().equalsIgnoreCase("Y"))
                 {
                     showFadeOverlay();
                     showPendingPopup("You have pending policies to enroll. Do you wish to continue? ");

@@ -176,14 +176,14 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                 // Every read uses the first entry of MemberRecord.allMembers, which must already
                 // be filled before this screen opens.
                 officialEmailText.setText("" + MemberRecord.allMembers.get(0).getEmail());
-                personalEmailText.setText("" + MemberRecord.allMembers.get(0).getEndDate());
-                mobileText.setText("" + MemberRecord.allMembers.get(0).getMaturityDate());
-                polHolderId = "" + MemberRecord.allMembers.get(0).getState();
-                clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
+                personalEmailText.setText("" + MemberRecord.allMembers.get(0).getPersonalEmail());
+                mobileText.setText("" + MemberRecord.allMembers.get(0).getMobileNo());
+                polHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+                clientId = "" + MemberRecord.allMembers.get(0).getClientId();
 
-                if (!MemberRecord.allMembers.get(0).getEndDate().trim().equalsIgnoreCase("")) {
+                if (!MemberRecord.allMembers.get(0).getPersonalEmail().trim().equalsIgnoreCase("")) {
                     personalEmailLayout.setVisibility(View.VISIBLE);
-                    String str = MemberRecord.allMembers.get(0).getEndDate();
+                    String str = MemberRecord.allMembers.get(0).getPersonalEmail();
                     String str1 = str.substring(0, 2);
                     String str2 = str.substring(0, str.lastIndexOf("@"));
                     String str3 = str.substring(str.lastIndexOf("@"), str.length());
@@ -210,13 +210,13 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                     officialEmailText.setText("" + officialEmail);
                 }
 
-                if (MemberRecord.allMembers.get(0).getMaturityDate().trim().equalsIgnoreCase("")) {
+                if (MemberRecord.allMembers.get(0).getMobileNo().trim().equalsIgnoreCase("")) {
                     mobileCheckBox.setChecked(false);
                     mobileCheckBox.setVisibility(View.GONE);
                     mobileLayout.setVisibility(View.GONE);
                 } else {
                     mobileLayout  .setVisibility(View.VISIBLE);
-                    String maskedMobile = MemberRecord.allMembers.get(0).getMaturityDate();
+                    String maskedMobile = MemberRecord.allMembers.get(0).getMobileNo();
                     // Only the last four characters stay visible. For example, "9876543210"
                     // becomes "******3210". A value of four characters or fewer is shown as it is.
                     if (maskedMobile.length() > 4) {
@@ -241,11 +241,11 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 officialEmail = MemberRecord.allMembers.get(0).getEmail();
-                personalEmail = MemberRecord.allMembers.get(0).getEndDate();
+                personalEmail = MemberRecord.allMembers.get(0).getPersonalEmail();
                 // The mobile number is sent only while the box is checked. The box is hidden and
                 // unchecked when no number exists, so an empty MobNo is sent then.
                 if (mobileCheckBox.isChecked())
-                    mobileNumber = MemberRecord.allMembers.get(0).getMaturityDate();
+                    mobileNumber = MemberRecord.allMembers.get(0).getMobileNo();
                 else
                     mobileNumber = "";
                 if (AppUtils.isNetworkAvailable(GenerateOTPQuickAccessDFAActivity.this)) {
@@ -424,11 +424,11 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("fromProfile", "fromDFAOTPActivity");
                             bundle.putString("mobile", MemberRecord.allMembers.get(0)
-                                    .getMaturityDate());
+                                    .getMobileNo());
                             bundle.putString("officialmailid", MemberRecord.allMembers.get(0)
                                     .getEmail());
                             bundle.putString("personalmail", MemberRecord.allMembers.get(0)
-                                    .getEndDate());
+                                    .getPersonalEmail());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         } catch (Exception e) {

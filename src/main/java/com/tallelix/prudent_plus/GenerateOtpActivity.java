@@ -190,38 +190,38 @@ public class GenerateOtpActivity extends AppCompatActivity
 				{
 					// Both record branches read entry 0, so allMembers must not be empty here.
 					officialEmailText.setText(MemberRecord.allMembers.get(0).getEmail());
-					personalEmailText.setText(MemberRecord.allMembers.get(0).getEndDate());
-					mobileText.setText(MemberRecord.allMembers.get(0).getMaturityDate());
-					policyHolderId=MemberRecord.allMembers.get(0).getState();
-					clientId=MemberRecord.allMembers.get(0).getPostalCode();
+					personalEmailText.setText(MemberRecord.allMembers.get(0).getPersonalEmail());
+					mobileText.setText(MemberRecord.allMembers.get(0).getMobileNo());
+					policyHolderId=MemberRecord.allMembers.get(0).getPolicyHolderId();
+					clientId=MemberRecord.allMembers.get(0).getClientId();
 					officialEmail=MemberRecord.allMembers.get(0).getEmail();
-					personalEmail = MemberRecord.allMembers.get(0).getEndDate();
-					mobileNo=MemberRecord.allMembers.get(0).getMaturityDate();
+					personalEmail = MemberRecord.allMembers.get(0).getPersonalEmail();
+					mobileNo=MemberRecord.allMembers.get(0).getMobileNo();
 					employeeDetail=new JSONObject();
 					employeeDetail.put("Off_Email",MemberRecord.allMembers.get(0).getEmail());
-					employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getEndDate());
-					employeeDetail.put("Mobile_No", MemberRecord.allMembers.get(0).getMaturityDate());
-					employeeDetail.put("ph_id", MemberRecord.allMembers.get(0).getState());
-					employeeDetail.put("cli_id", MemberRecord.allMembers.get(0).getPostalCode());
+					employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getPersonalEmail());
+					employeeDetail.put("Mobile_No", MemberRecord.allMembers.get(0).getMobileNo());
+					employeeDetail.put("ph_id", MemberRecord.allMembers.get(0).getPolicyHolderId());
+					employeeDetail.put("cli_id", MemberRecord.allMembers.get(0).getClientId());
 				}
 				else
 				{
 					if(navigationFlag.equalsIgnoreCase("LoginViaOTPActivity"))
 					{
 						officialEmailText.setText(MemberRecord.allMembers.get(0).getEmail());
-						personalEmailText.setText(MemberRecord.allMembers.get(0).getEndDate());
-						mobileText.setText(MemberRecord.allMembers.get(0).getMaturityDate());
-						policyHolderId=MemberRecord.allMembers.get(0).getState();
-						clientId=MemberRecord.allMembers.get(0).getPostalCode();
+						personalEmailText.setText(MemberRecord.allMembers.get(0).getPersonalEmail());
+						mobileText.setText(MemberRecord.allMembers.get(0).getMobileNo());
+						policyHolderId=MemberRecord.allMembers.get(0).getPolicyHolderId();
+						clientId=MemberRecord.allMembers.get(0).getClientId();
 						officialEmail=MemberRecord.allMembers.get(0).getEmail();
-						personalEmail = MemberRecord.allMembers.get(0).getEndDate();
-						mobileNo=MemberRecord.allMembers.get(0).getMaturityDate();
+						personalEmail = MemberRecord.allMembers.get(0).getPersonalEmail();
+						mobileNo=MemberRecord.allMembers.get(0).getMobileNo();
 						employeeDetail=new JSONObject();
 						employeeDetail.put("Off_Email",MemberRecord.allMembers.get(0).getEmail());
-						employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getEndDate());
-						employeeDetail.put("Mobile_No", MemberRecord.allMembers.get(0).getMaturityDate());
-						employeeDetail.put("ph_id", MemberRecord.allMembers.get(0).getState());
-						employeeDetail.put("cli_id", MemberRecord.allMembers.get(0).getPostalCode());
+						employeeDetail.put("Personal_Email", MemberRecord.allMembers.get(0).getPersonalEmail());
+						employeeDetail.put("Mobile_No", MemberRecord.allMembers.get(0).getMobileNo());
+						employeeDetail.put("ph_id", MemberRecord.allMembers.get(0).getPolicyHolderId());
+						employeeDetail.put("cli_id", MemberRecord.allMembers.get(0).getClientId());
 						// The masking block below checks the box again when a mobile number
 						// exists, so the number is still sent while the box stays hidden.
 						mobileCheckBox.setChecked(false);

@@ -134,8 +134,8 @@ public class LoginActivity extends AppCompatActivity {
                     polHolderId = extras.getString("Polholderid");
                     notificationType = extras.getString("Notification_Type");
                     if ("f".equalsIgnoreCase(notificationType)) {
-                        if (MemberRecord.allMembers.get(0).getPostalCode().equalsIgnoreCase(clientId)
-                                && MemberRecord.allMembers.get(0).getState().equalsIgnoreCase(polHolderId)) {
+                        if (MemberRecord.allMembers.get(0).getClientId().equalsIgnoreCase(clientId)
+                                && MemberRecord.allMembers.get(0).getPolicyHolderId().equalsIgnoreCase(polHolderId)) {
                             Intent i = new Intent(LoginActivity.this, FeedbackActivityNew.class);
                             i.putExtra("from", "fromprudent");
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -709,9 +709,9 @@ public class LoginActivity extends AppCompatActivity {
                         termsLayout.setVisibility(View.GONE);
                     }
                 }
-                prefsEditor.putString("ClientId", MemberRecord.allMembers.get(0).getPostalCode());
-                prefsEditor.putString("PolHolderId", MemberRecord.allMembers.get(0).getState());
-                prefsEditor.putString("NAME", MemberRecord.allMembers.get(0).getDistrict());
+                prefsEditor.putString("ClientId", MemberRecord.allMembers.get(0).getClientId());
+                prefsEditor.putString("PolHolderId", MemberRecord.allMembers.get(0).getPolicyHolderId());
+                prefsEditor.putString("NAME", MemberRecord.allMembers.get(0).getEmployeeName());
                 prefsEditor.putString("OFFICIAL_MAILID", MemberRecord.allMembers.get(0).getEmail());
                 prefsEditor.putString("GCMID", gcmId);
                 prefsEditor.putString("imeino", imeiNo);
@@ -722,8 +722,8 @@ public class LoginActivity extends AppCompatActivity {
                 prefsEditor.putString("NAME", employeeName);
                 prefsEditor.putString("OFFICIAL_MAILID", employeeEmail);
                 prefsEditor.commit();
-                MemberRecord.allMembers.get(0).setBankName(passwordField.getText().toString());
-                if (MemberRecord.allMembers.get(0).getStartDate().equalsIgnoreCase("Y")) {
+                MemberRecord.allMembers.get(0).setLoginPassword(passwordField.getText().toString());
+                if (MemberRecord.allMembers.get(0).getQuickAccessDfaFlag().equalsIgnoreCase("Y")) {
                     Bundle b = new Bundle();
                     b.putString("navigationflag", "LoginActivity");
                     Intent in = new Intent(LoginActivity.this, GenerateOtpActivity.class);
@@ -731,8 +731,8 @@ public class LoginActivity extends AppCompatActivity {
                     startActivity(in);
                     finish();
                 } else {
-                    if (MemberRecord.allMembers.get(0).getGender().equalsIgnoreCase("Y")) {
-                        if (!MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("N") && !MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("")) {
+                    if (MemberRecord.allMembers.get(0).getChangePasswordConfig().equalsIgnoreCase("Y")) {
+                        if (!MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("N") && !MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("")) {
                             if (MemberRecord.allMembers.get(0).getChangeOldPwd90().equalsIgnoreCase("Y")) {
                                 Intent i = new Intent(LoginActivity.this, ChangePasswordActivity.class);
                                 i.putExtra("from", "fromprudent");
@@ -742,7 +742,7 @@ public class LoginActivity extends AppCompatActivity {
                                 finish();
 
                             } else {
-                                if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
+                                if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")) {
                                     Intent i = new Intent(LoginActivity.this, MyProfileActivity.class);
                                     i.putExtra("from", "fromprudent");
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -766,7 +766,7 @@ public class LoginActivity extends AppCompatActivity {
                                         }
 
                                     } else {
-                                        if(MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y")) {
+                                        if(MemberRecord.allMembers.get(0).getQuickAccessFlag().equalsIgnoreCase("Y")) {
                                             showFadePopup();
                                             showAppSecurityPopup("You have pending policies to enroll. Do you wish to continue? ");
                                         }
@@ -793,7 +793,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
+                        if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")) {
                             Intent i = new Intent(LoginActivity.this, MyProfileActivity.class);
                             i.putExtra("from", "fromprudent");
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -870,50 +870,50 @@ public class LoginActivity extends AppCompatActivity {
                     firstLoginFlag = loginFlag.optString("FirstLogin");
                     Log.e("objFlexi", "getEmployeeDetails: "+userFDetail );
                     MemberRecord memberRecords = new MemberRecord();
-                    memberRecords.setPostalCode(userDetail.getString("ClientID"));
-                    memberRecords.setState(userDetail.getString("Polholderid"));
-                    memberRecords.setDistrict(userDetail.getString("name"));
-                    memberRecords.setPaymentMode(userDetail.getString("feedback_username"));
-                    memberRecords.setCountry(userDetail.getString("client"));
-                    memberRecords.setMobile(userDetail.getString("address"));
+                    memberRecords.setClientId(userDetail.getString("ClientID"));
+                    memberRecords.setPolicyHolderId(userDetail.getString("Polholderid"));
+                    memberRecords.setEmployeeName(userDetail.getString("name"));
+                    memberRecords.setFeedbackUserName(userDetail.getString("feedback_username"));
+                    memberRecords.setClientName(userDetail.getString("client"));
+                    memberRecords.setAddress(userDetail.getString("address"));
                     memberRecords.setEmail(userDetail.getString("email"));
                     if(userDetail.has("personal_email")) {
-                        memberRecords.setEndDate(userDetail.getString("personal_email"));
+                        memberRecords.setPersonalEmail(userDetail.getString("personal_email"));
                     }
                     else
-                        memberRecords.setEndDate("");
+                        memberRecords.setPersonalEmail("");
                     if(userDetail.has("Mobileno")) {
-                        memberRecords.setMaturityDate(userDetail.getString("Mobileno"));
+                        memberRecords.setMobileNo(userDetail.getString("Mobileno"));
                     }
                     else
-                        memberRecords.setMaturityDate("");
-                    memberRecords.setWebsite(userDetail.getString("claimIntimationFlag"));
-                    memberRecords.setNationality(userDetail.getString("EmpCode"));
-                    memberRecords.setOccupation(userDetail.getString("LoginStatus"));
-                    memberRecords.setMaritalStatus(userDetail.getString("ProfileComp"));
-                    memberRecords.setGender(userDetail.getString("ChangePwdCofig"));
-                    memberRecords.setDateOfBirth(userDetail.getString("ChangePwd"));
+                        memberRecords.setMobileNo("");
+                    memberRecords.setClaimIntimationFlag(userDetail.getString("claimIntimationFlag"));
+                    memberRecords.setEmpCode(userDetail.getString("EmpCode"));
+                    memberRecords.setLoginStatus(userDetail.getString("LoginStatus"));
+                    memberRecords.setProfileCompleteFlag(userDetail.getString("ProfileComp"));
+                    memberRecords.setChangePasswordConfig(userDetail.getString("ChangePwdCofig"));
+                    memberRecords.setChangePasswordFlag(userDetail.getString("ChangePwd"));
                     memberRecords.setChangeOldPwd90(userDetail.getString("Change_OLD_PWD_90"));
-                    memberRecords.setNomineeName(userDetail.getString("AccessToken"));
+                    memberRecords.setAccessToken(userDetail.getString("AccessToken"));
                     memberRecords.setMarqueeText(userDetail.getString("marqueetext"));
-                    memberRecords.setStartDate(userDetail.getString("QuickAccessDFAFlg"));
+                    memberRecords.setQuickAccessDfaFlag(userDetail.getString("QuickAccessDFAFlg"));
                     savedClientId = userDetail.getString("ClientID");
                     savedPolHolderId = userDetail.getString("Polholderid");
                     accessToken = userDetail.getString("AccessToken");
-                    memberRecords.setRemarks("" + imeiNo);
-                    memberRecords.setCity(userDetail.getString("FeedbackFlag"));
-                    memberRecords.setPolicyStatus(userDetail.getString("QuickAccessFlg"));
-                    memberRecords.setProposalNumber(userDetail.getString("MobVerifyFlg"));
-                    memberRecords.setPolicyNumber("N");
-                    memberRecords.setAlias(userDetail.getString("isDownloadForm"));
+                    memberRecords.setDeviceImei("" + imeiNo);
+                    memberRecords.setFeedbackFlag(userDetail.getString("FeedbackFlag"));
+                    memberRecords.setQuickAccessFlag(userDetail.getString("QuickAccessFlg"));
+                    memberRecords.setMobileVerifyFlag(userDetail.getString("MobVerifyFlg"));
+                    memberRecords.setPendingPoliciesFlag("N");
+                    memberRecords.setDownloadFormFlag(userDetail.getString("isDownloadForm"));
                     memberRecords.setGmcFlag(userPDetail.getString("GMC"));
                     memberRecords.setGpaFlag(userPDetail.getString("GPA"));
                     memberRecords.setGtlFlag(userPDetail.getString("GTL"));
                     memberRecords.setVoluntaryPolicyFlag(userPDetail.getString("Voluntary_Pol"));
                     memberRecords.setTopUpFlag(userPDetail.getString("TopUp"));
                     memberRecords.setVerified(false);
-                    memberRecords.setBankName("");
-                    memberRecords.setPremiumMode(userFDetail.getString("GMCFLEXI"));
+                    memberRecords.setLoginPassword("");
+                    memberRecords.setGmcFlexiFlag(userFDetail.getString("GMCFLEXI"));
                     memberRecords.setGpaFlexiFlag(userFDetail.getString("GPAFLEXI"));
                     memberRecords.setGtlFlexiFlag(userFDetail.getString("GTLFLEXI"));
                     memberRecords.setFlexiFlag(userFDetail.getString("FLEXI"));
@@ -924,7 +924,7 @@ public class LoginActivity extends AppCompatActivity {
                     mobVerifyFlag = "" + userDetail.getString("MobVerifyFlg");
                     employeeName = userDetail.getString("name");
                     employeeEmail = userDetail.getString("email");
-                    memberRecords.setNextDueDate(userDetail.getString("isNominationFlag"));
+                    memberRecords.setNominationFlag(userDetail.getString("isNominationFlag"));
                     MemberRecord.allMembers.add(0, memberRecords);
                 }
             } else {
@@ -1175,11 +1175,11 @@ public class LoginActivity extends AppCompatActivity {
                     prefsEditor.putString("strApplockflag", "");
                     prefsEditor.putString("strSmartlockflag", "");
                     prefsEditor.putString("strCustomlockflag", "");
-                    prefsEditor.putString("NAME", MemberRecord.allMembers.get(0).getDistrict());
+                    prefsEditor.putString("NAME", MemberRecord.allMembers.get(0).getEmployeeName());
                     prefsEditor.putString("OFFICIAL_MAILID", MemberRecord.allMembers.get(0).getEmail());
                     prefsEditor.commit();
                 }
-                if(MemberRecord.allMembers.get(0).getCity().equalsIgnoreCase("Y")){
+                if(MemberRecord.allMembers.get(0).getFeedbackFlag().equalsIgnoreCase("Y")){
                     Intent in = new Intent(LoginActivity.this, FeedbackActivityNew.class);
                     in.putExtra("from", "fromprudent");
                     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1249,29 +1249,29 @@ public class LoginActivity extends AppCompatActivity {
                     JSONObject userFDetail = jsonObject.getJSONObject("FLEXIFLAG");
 
                     MemberRecord memberRecords = new MemberRecord();
-                    memberRecords.setPostalCode(userDetail.getString("ClientID"));
-                    memberRecords.setState(userDetail.getString("Polholderid"));
-                    memberRecords.setPaymentMode(userDetail.getString("feedback_username"));
-                    memberRecords.setDistrict(userDetail.getString("name"));
-                    memberRecords.setCountry(userDetail.getString("client"));
-                    memberRecords.setMobile(userDetail.getString("address"));
+                    memberRecords.setClientId(userDetail.getString("ClientID"));
+                    memberRecords.setPolicyHolderId(userDetail.getString("Polholderid"));
+                    memberRecords.setFeedbackUserName(userDetail.getString("feedback_username"));
+                    memberRecords.setEmployeeName(userDetail.getString("name"));
+                    memberRecords.setClientName(userDetail.getString("client"));
+                    memberRecords.setAddress(userDetail.getString("address"));
                     memberRecords.setEmail(userDetail.getString("email"));
-                    memberRecords.setWebsite(userDetail.getString("claimIntimationFlag"));
-                    memberRecords.setNationality(userDetail.getString("EmpCode"));
-                    memberRecords.setOccupation(userDetail.getString("LoginStatus"));
-                    memberRecords.setMaritalStatus(userDetail.getString("ProfileComp"));
-                    memberRecords.setGender(userDetail.getString("ChangePwdCofig"));
-                    memberRecords.setDateOfBirth(userDetail.getString("ChangePwd"));
+                    memberRecords.setClaimIntimationFlag(userDetail.getString("claimIntimationFlag"));
+                    memberRecords.setEmpCode(userDetail.getString("EmpCode"));
+                    memberRecords.setLoginStatus(userDetail.getString("LoginStatus"));
+                    memberRecords.setProfileCompleteFlag(userDetail.getString("ProfileComp"));
+                    memberRecords.setChangePasswordConfig(userDetail.getString("ChangePwdCofig"));
+                    memberRecords.setChangePasswordFlag(userDetail.getString("ChangePwd"));
 
                     memberRecords.setChangeOldPwd90(userDetail.getString("Change_OLD_PWD_90"));
-                    memberRecords.setNomineeName(userDetail.getString("AccessToken"));
+                    memberRecords.setAccessToken(userDetail.getString("AccessToken"));
 
-                    memberRecords.setRemarks("" + imeiNo);
-                    memberRecords.setCity(userDetail.getString("FeedbackFlag"));
-                    memberRecords.setPolicyStatus(userDetail.getString("QuickAccessFlg"));
+                    memberRecords.setDeviceImei("" + imeiNo);
+                    memberRecords.setFeedbackFlag(userDetail.getString("FeedbackFlag"));
+                    memberRecords.setQuickAccessFlag(userDetail.getString("QuickAccessFlg"));
                     memberRecords.setMarqueeText(userDetail.getString("marqueetext"));
-                    memberRecords.setPolicyNumber("N");
-                    memberRecords.setAlias(userDetail.getString("isDownloadForm"));
+                    memberRecords.setPendingPoliciesFlag("N");
+                    memberRecords.setDownloadFormFlag(userDetail.getString("isDownloadForm"));
 
                     memberRecords.setGmcFlag(userPDetail.getString("GMC"));
                     memberRecords.setGpaFlag(userPDetail.getString("GPA"));
@@ -1279,13 +1279,13 @@ public class LoginActivity extends AppCompatActivity {
                     memberRecords.setVoluntaryPolicyFlag(userPDetail.getString("Voluntary_Pol"));
                     memberRecords.setTopUpFlag(userPDetail.getString("TopUp"));
                     memberRecords.setVerified(false);
-                    memberRecords.setBankName("");
+                    memberRecords.setLoginPassword("");
 
-                    memberRecords.setPremiumMode(userFDetail.getString("GMCFLEXI"));
+                    memberRecords.setGmcFlexiFlag(userFDetail.getString("GMCFLEXI"));
                     memberRecords.setGpaFlexiFlag(userFDetail.getString("GPAFLEXI"));
                     memberRecords.setGtlFlexiFlag(userFDetail.getString("GTLFLEXI"));
                     memberRecords.setFlexiFlag(userFDetail.getString("FLEXI"));
-                    memberRecords.setNextDueDate(userDetail.getString("isNominationFlag"));
+                    memberRecords.setNominationFlag(userDetail.getString("isNominationFlag"));
                     MemberRecord.allMembers.add(0, memberRecords);
                     prefsEditor.putString("ClientId", userDetail.getString("ClientID"));
                     prefsEditor.putString("PolHolderId", userDetail.getString("Polholderid"));

@@ -208,45 +208,45 @@ public class LoginViaOTPActivity extends AppCompatActivity
                     Log.e("objFlexi", "getEmployeeDetails: " + objFlexi );
 
                     MemberRecord memberRecord = new MemberRecord();
-                    memberRecord.setPostalCode(employeedetail.getString("ClientID"));
-                    memberRecord.setState(employeedetail.getString("Polholderid"));
-                    memberRecord.setDistrict(employeedetail.getString("name"));
-                    memberRecord.setPaymentMode(employeedetail.getString("feedback_username"));
-                    memberRecord.setCountry(employeedetail.getString("client"));
-                    memberRecord.setMobile(employeedetail.getString("address"));
+                    memberRecord.setClientId(employeedetail.getString("ClientID"));
+                    memberRecord.setPolicyHolderId(employeedetail.getString("Polholderid"));
+                    memberRecord.setEmployeeName(employeedetail.getString("name"));
+                    memberRecord.setFeedbackUserName(employeedetail.getString("feedback_username"));
+                    memberRecord.setClientName(employeedetail.getString("client"));
+                    memberRecord.setAddress(employeedetail.getString("address"));
                     memberRecord.setEmail(employeedetail.getString("email"));
                     if (employeedetail.has("personal_email")) {
-                        memberRecord.setEndDate(employeedetail.getString("personal_email"));
+                        memberRecord.setPersonalEmail(employeedetail.getString("personal_email"));
                     } else {
-                        memberRecord.setEndDate("");
+                        memberRecord.setPersonalEmail("");
                     }
                     if (employeedetail.has("Mobileno")) {
-                        memberRecord.setMaturityDate(employeedetail.getString("Mobileno"));
+                        memberRecord.setMobileNo(employeedetail.getString("Mobileno"));
                     } else {
-                        memberRecord.setMaturityDate("");
+                        memberRecord.setMobileNo("");
                     }
-                    memberRecord.setWebsite(employeedetail.getString("claimIntimationFlag"));
-                    memberRecord.setNationality(employeedetail.getString("EmpCode"));
-                    memberRecord.setOccupation(employeedetail.getString("LoginStatus"));
-                    memberRecord.setMaritalStatus(employeedetail.getString("ProfileComp"));
-                    memberRecord.setGender(employeedetail.getString("ChangePwdCofig"));
-                    memberRecord.setDateOfBirth(employeedetail.getString("ChangePwd"));
+                    memberRecord.setClaimIntimationFlag(employeedetail.getString("claimIntimationFlag"));
+                    memberRecord.setEmpCode(employeedetail.getString("EmpCode"));
+                    memberRecord.setLoginStatus(employeedetail.getString("LoginStatus"));
+                    memberRecord.setProfileCompleteFlag(employeedetail.getString("ProfileComp"));
+                    memberRecord.setChangePasswordConfig(employeedetail.getString("ChangePwdCofig"));
+                    memberRecord.setChangePasswordFlag(employeedetail.getString("ChangePwd"));
                     memberRecord.setChangeOldPwd90(employeedetail.getString("Change_OLD_PWD_90"));
-                    memberRecord.setNomineeName(employeedetail.getString("AccessToken"));
+                    memberRecord.setAccessToken(employeedetail.getString("AccessToken"));
                     memberRecord.setMarqueeText(employeedetail.getString("marqueetext"));
-                    memberRecord.setStartDate(employeedetail.getString("QuickAccessDFAFlg"));
+                    memberRecord.setQuickAccessDfaFlag(employeedetail.getString("QuickAccessDFAFlg"));
 
                     clientId =  employeedetail.getString("ClientID");
                     polHolderId =  employeedetail.getString("Polholderid");
                     accessToken =  employeedetail.getString("AccessToken");
 
-                    memberRecord.setRemarks(""+imei);
-                    memberRecord.setCity(employeedetail.getString("FeedbackFlag"));
-                    memberRecord.setPolicyStatus(employeedetail.getString("QuickAccessFlg"));
-                    memberRecord.setProposalNumber(employeedetail.getString("MobVerifyFlg"));
+                    memberRecord.setDeviceImei(""+imei);
+                    memberRecord.setFeedbackFlag(employeedetail.getString("FeedbackFlag"));
+                    memberRecord.setQuickAccessFlag(employeedetail.getString("QuickAccessFlg"));
+                    memberRecord.setMobileVerifyFlag(employeedetail.getString("MobVerifyFlg"));
                     // A fresh login always starts as not OTP-verified and, below, not logged in.
-                    memberRecord.setPolicyNumber("N");
-                    memberRecord.setAlias(employeedetail.getString("isDownloadForm"));
+                    memberRecord.setPendingPoliciesFlag("N");
+                    memberRecord.setDownloadFormFlag(employeedetail.getString("isDownloadForm"));
 
                     memberRecord.setGmcFlag(objPolicyFlag.getString("GMC"));
                     memberRecord.setGpaFlag(objPolicyFlag.getString("GPA"));
@@ -255,10 +255,10 @@ public class LoginViaOTPActivity extends AppCompatActivity
                     memberRecord.setTopUpFlag(objPolicyFlag.getString("TopUp"));
 
                     memberRecord.setVerified(false);
-                    memberRecord.setBankName( "");
+                    memberRecord.setLoginPassword( "");
 
 
-                    memberRecord.setPremiumMode(objFlexi.getString("GMCFLEXI"));
+                    memberRecord.setGmcFlexiFlag(objFlexi.getString("GMCFLEXI"));
                     memberRecord.setGpaFlexiFlag(objFlexi.getString("GPAFLEXI"));
                     memberRecord.setGtlFlexiFlag(objFlexi.getString("GTLFLEXI"));
                     memberRecord.setFlexiFlag(objFlexi.getString("FLEXI"));
@@ -275,7 +275,7 @@ public class LoginViaOTPActivity extends AppCompatActivity
                     userName = employeedetail.getString("name");
                     userEmail = employeedetail.getString("email");
 
-                    memberRecord.setNextDueDate(employeedetail.getString("isNominationFlag"));
+                    memberRecord.setNominationFlag(employeedetail.getString("isNominationFlag"));
 
                     MemberRecord.allMembers.add(0, memberRecord);
 
@@ -329,9 +329,9 @@ public class LoginViaOTPActivity extends AppCompatActivity
             // parsed.
             if (responseStatus.equalsIgnoreCase("SUCCESS")) {
 
-                prefsEditor.putString("ClientId", MemberRecord.allMembers.get(0).getPostalCode());
-                prefsEditor.putString("PolHolderId",MemberRecord.allMembers.get(0).getState());
-                prefsEditor.putString("NAME",MemberRecord.allMembers.get(0).getDistrict());
+                prefsEditor.putString("ClientId", MemberRecord.allMembers.get(0).getClientId());
+                prefsEditor.putString("PolHolderId",MemberRecord.allMembers.get(0).getPolicyHolderId());
+                prefsEditor.putString("NAME",MemberRecord.allMembers.get(0).getEmployeeName());
                 prefsEditor.putString("OFFICIAL_MAILID",MemberRecord.allMembers.get(0).getEmail());
                 prefsEditor.putString("GCMID", gcmId);
                 prefsEditor.putString("imeino", imei);

@@ -396,9 +396,9 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         try {
 
             deviceKey = AppUtils.generateKey();
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
             String in[] = {"" + polHolderId, "" + clientId, "" + accessToken};
             String[] webFieldArray = {"polHolderID", "ClientId", "AccesstokenId"};
 

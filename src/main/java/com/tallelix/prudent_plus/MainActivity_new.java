@@ -125,13 +125,13 @@ public class MainActivity_new extends AppCompatActivity {
         userData = new MemberRecord();
 
         try {
-            // Both menu flags come from the first member record. A getAlias value of "false" hides
-            // the Download item, and a getNextDueDate value of "false" hides menu_AddGpaGtl, both
+            // Both menu flags come from the first member record. A getDownloadFormFlag value of "false" hides
+            // the Download item, and a getNominationFlag value of "false" hides menu_AddGpaGtl, both
             // ignoring case. Any other text shows the item. With an empty list or a null value,
             // the exception is swallowed, and any item not yet set keeps the visibility the menu
             // layout gives it.
-            String downloadFlag = MemberRecord.allMembers.get(0).getAlias();
-            String addGpaFlag = MemberRecord.allMembers.get(0).getNextDueDate();
+            String downloadFlag = MemberRecord.allMembers.get(0).getDownloadFormFlag();
+            String addGpaFlag = MemberRecord.allMembers.get(0).getNominationFlag();
             if (downloadFlag.equalsIgnoreCase("false")){
                 navigationView.getMenu().findItem(R.id.menu_Download).setVisible(false);
 
@@ -731,9 +731,9 @@ public class MainActivity_new extends AppCompatActivity {
             sessionKey = AppUtils.generateKey();
             // All three ids come from the first member record. An empty list throws here and is
             // caught below.
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
 
             String jsonString = "";

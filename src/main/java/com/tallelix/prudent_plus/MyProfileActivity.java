@@ -404,10 +404,10 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
             }
         });
 
-        // get(0) requires at least one MemberRecord. The value from getMaritalStatus is the one
+        // get(0) requires at least one MemberRecord. The value from getProfileCompleteFlag is the one
         // sent as ProfileComp in updateProfile. When it contains "Y", the terms box is checked and
         // locked, so the terms check on the update click always passes.
-        if (((MemberRecord) MemberRecord.allMembers.get(0)).getMaritalStatus().contains("Y")) {
+        if (((MemberRecord) MemberRecord.allMembers.get(0)).getProfileCompleteFlag().contains("Y")) {
             termsCheckBox.setChecked(true);
             // The drawable is set by hand because the change listener is attached only further
             // down and does not see this setChecked call.
@@ -502,9 +502,9 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
             StringBuilder builder = new StringBuilder();
             message = "";
             String jsonString = "";
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
             deviceType = "A";
             String[] KeyS = {"polHolderID", "clientid", "AccesstokenId"};
             String[] Values = {"" + polHolderId, "" + clientId, "" + accessToken};
@@ -656,9 +656,9 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
         try {
             String jsonString = "";
 
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
             deviceType = "A";
 
             String[] KeyS = {"polHolderID", "ClientId", "AccesstokenId", "DeviceType"};
@@ -915,10 +915,10 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
         try {
             String jsonString = "";
 
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            profileCompletion = MemberRecord.allMembers.get(0).getMaritalStatus();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            profileCompletion = MemberRecord.allMembers.get(0).getProfileCompleteFlag();
             deviceType = "A";
 
             String[] keyS = {"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "ProfileComp", "BloodGroup", "BloodGroupType"};
@@ -1036,7 +1036,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
                 // With OTP on, the record value is set to "Y" before the PIN screen opens. That is
                 // the value checked for the terms lock and sent as ProfileComp.
                 if (otpFlag.equalsIgnoreCase("Y")) {
-                    MemberRecord.allMembers.get(0).setMaritalStatus("Y");
+                    MemberRecord.allMembers.get(0).setProfileCompleteFlag("Y");
                     Intent intent=new Intent(MyProfileActivity.this, PinActivity.class);
                     intent.putExtra("from","fromprudent");
                     intent.putExtra("isLogin",true);
@@ -1093,10 +1093,10 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
             response = "";
             status = "";
             String jsonString = "";
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imei = MemberRecord.allMembers.get(0).getRemarks();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imei = MemberRecord.allMembers.get(0).getDeviceImei();
             // deviceType is not set here. It holds "A" only after another request method has run,
             // and is otherwise the initial "".
             String[] OtpKey = {"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "BloodGroup", "BloodGroupType"};
@@ -1106,7 +1106,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
 
             String endPoint = AppUtils.getServiceUrl(MyProfileActivity.this);
             String[] CallOtpName = {"JSonString", "Key", "IMEINO"};
-            // This is the only request that sends a value for IMEINO, taken from getRemarks.
+            // This is the only request that sends a value for IMEINO, taken from getDeviceImei.
             String[] CallOtpValue = {"" + jsonString, encryptionKey, imei};
             ServiceRequest request = new ServiceRequest();
             request.methodName = "SendOTPProfile";
@@ -1315,9 +1315,9 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
             // A new key is generated just for the logout request.
             encryptionKey = AppUtils.generateKey();
 
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
             String jsongString = "";
             String[] logoutKey = {"polHolderID", "ClientId", "AccesstokenId"};
             String[] logoutVlue = {"" + polHolderId, "" + clientId, "" + accessToken};

@@ -606,22 +606,22 @@ public class PinActivity extends AppCompatActivity {
 					JSONObject flexiFlagObject = resPonseObject.getJSONObject("FLEXIFLAG");
 
 					MemberRecord member = new MemberRecord();
-					member.setPostalCode(employeeDetailObject.getString("ClientID"));
-					member.setState(employeeDetailObject.getString("Polholderid"));
-					member.setDistrict(employeeDetailObject.getString("name"));
-					member.setPaymentMode(employeeDetailObject.getString("feedback_username"));
-					member.setCountry(employeeDetailObject.getString("client"));
-					member.setMobile(employeeDetailObject.getString("address"));
+					member.setClientId(employeeDetailObject.getString("ClientID"));
+					member.setPolicyHolderId(employeeDetailObject.getString("Polholderid"));
+					member.setEmployeeName(employeeDetailObject.getString("name"));
+					member.setFeedbackUserName(employeeDetailObject.getString("feedback_username"));
+					member.setClientName(employeeDetailObject.getString("client"));
+					member.setAddress(employeeDetailObject.getString("address"));
 					member.setEmail(employeeDetailObject.getString("email"));
-					member.setWebsite(employeeDetailObject.getString("claimIntimationFlag"));
-					member.setNationality(employeeDetailObject.getString("EmpCode"));
-					member.setOccupation(employeeDetailObject.getString("LoginStatus"));
-					member.setMaritalStatus(employeeDetailObject.getString("ProfileComp"));
-					member.setGender(employeeDetailObject.getString("ChangePwdCofig"));
-					member.setDateOfBirth(employeeDetailObject.getString("ChangePwd"));
-					member.setNomineeName(employeeDetailObject.getString("AccessToken"));
-					member.setRemarks(imei + "");
-					member.setCity(employeeDetailObject.getString("FeedbackFlag"));
+					member.setClaimIntimationFlag(employeeDetailObject.getString("claimIntimationFlag"));
+					member.setEmpCode(employeeDetailObject.getString("EmpCode"));
+					member.setLoginStatus(employeeDetailObject.getString("LoginStatus"));
+					member.setProfileCompleteFlag(employeeDetailObject.getString("ProfileComp"));
+					member.setChangePasswordConfig(employeeDetailObject.getString("ChangePwdCofig"));
+					member.setChangePasswordFlag(employeeDetailObject.getString("ChangePwd"));
+					member.setAccessToken(employeeDetailObject.getString("AccessToken"));
+					member.setDeviceImei(imei + "");
+					member.setFeedbackFlag(employeeDetailObject.getString("FeedbackFlag"));
 					member.setGmcFlag(policyFlagObject.getString("GMC"));
 					member.setGpaFlag(policyFlagObject.getString("GPA"));
 					member.setGtlFlag(policyFlagObject.getString("GTL"));
@@ -629,9 +629,9 @@ public class PinActivity extends AppCompatActivity {
 					member.setTopUpFlag(policyFlagObject.getString("TopUp"));
 
 					member.setVerified(false);
-					member.setBankName("");
+					member.setLoginPassword("");
 
-					member.setPremiumMode(flexiFlagObject.getString("GMCFLEXI"));
+					member.setGmcFlexiFlag(flexiFlagObject.getString("GMCFLEXI"));
 					member.setGpaFlexiFlag(flexiFlagObject.getString("GPAFLEXI"));
 					member.setGtlFlexiFlag(flexiFlagObject.getString("GTLFLEXI"));
 					member.setFlexiFlag(flexiFlagObject.getString("FLEXI"));

@@ -227,9 +227,9 @@ public class VerifyOTPActivity extends AppCompatActivity {
 
 					// The ids and access token come from the first member record, not the extras,
 					// so allMembers must hold at least one entry here.
-					policyHolderId = MemberRecord.allMembers.get(0).getState();
-					clientId = MemberRecord.allMembers.get(0).getPostalCode();
-					accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+					policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+					clientId = MemberRecord.allMembers.get(0).getClientId();
+					accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
 					mobileNo = extras.getString("mobile");
 					officialEmail = extras.getString("officialmailid");
@@ -471,16 +471,16 @@ public class VerifyOTPActivity extends AppCompatActivity {
 							// The checks run in order and the first match picks the next screen.
 							// For the date-of-birth and marital-status checks an empty value
 							// counts the same as "N".
-							if (MemberRecord.allMembers.get(0).getStartDate().equalsIgnoreCase("Y")) {
-								if (MemberRecord.allMembers.get(0).getGender().equalsIgnoreCase("Y")) {
-									if (MemberRecord.allMembers.get(0).getCity().equalsIgnoreCase("Y")) {
+							if (MemberRecord.allMembers.get(0).getQuickAccessDfaFlag().equalsIgnoreCase("Y")) {
+								if (MemberRecord.allMembers.get(0).getChangePasswordConfig().equalsIgnoreCase("Y")) {
+									if (MemberRecord.allMembers.get(0).getFeedbackFlag().equalsIgnoreCase("Y")) {
 										Intent intent = new Intent(VerifyOTPActivity.this, FeedbackActivityNew.class);
 										intent.putExtra("from", "fromprudent");
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(intent);
 										finish();
 									}
-									else if (MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("")) {
+									else if (MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("")) {
 										Intent intent = new Intent(VerifyOTPActivity.this, ChangePasswordActivity.class);
 										intent.putExtra("from", "fromprudent");
 										intent.putExtra("oldpassword", "no");
@@ -496,7 +496,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 										startActivity(intent);
 										finish();
 									}
-									else if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
+									else if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")) {
 										Intent intent = new Intent(VerifyOTPActivity.this, MyProfileActivity.class);
 										intent.putExtra("from", "fromprudent");
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -504,8 +504,8 @@ public class VerifyOTPActivity extends AppCompatActivity {
 										finish();
 									}
 
-									else if (MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y")) {
-										if (MemberRecord.allMembers.get(0).getProposalNumber().equalsIgnoreCase("Y")) {
+									else if (MemberRecord.allMembers.get(0).getQuickAccessFlag().equalsIgnoreCase("Y")) {
+										if (MemberRecord.allMembers.get(0).getMobileVerifyFlag().equalsIgnoreCase("Y")) {
 											Intent intent = new Intent(VerifyOTPActivity.this, PinActivity.class);
 											intent.putExtra("from", "fromprudent");
 											intent.putExtra("isLogin", true);
@@ -520,7 +520,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 											finish();
 										}
 									}
-									else if(MemberRecord.allMembers.get(0).getPolicyNumber().equalsIgnoreCase("Y")) {
+									else if(MemberRecord.allMembers.get(0).getPendingPoliciesFlag().equalsIgnoreCase("Y")) {
 										// fadePopup must exist before the dialog is shown, because
 										// every dialog button dismisses it.
 										showFadePopup();
@@ -536,7 +536,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 										finish();
 									}
 								}
-								else if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")){
+								else if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")){
 									Intent intent = new Intent(VerifyOTPActivity.this, MyProfileActivity.class);
 									intent.putExtra("from", "fromprudent");
 									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -648,10 +648,10 @@ public class VerifyOTPActivity extends AppCompatActivity {
 	 */
 	public String updateProfile() {
 		try {
-			policyHolderId = MemberRecord.allMembers.get(0).getState();
-			clientId = MemberRecord.allMembers.get(0).getPostalCode();
-			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-			profileComp = MemberRecord.allMembers.get(0).getMaritalStatus();
+			policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+			clientId = MemberRecord.allMembers.get(0).getClientId();
+			accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+			profileComp = MemberRecord.allMembers.get(0).getProfileCompleteFlag();
 			deviceType = "A";
 
 			String convStringData = "";
@@ -747,10 +747,10 @@ public class VerifyOTPActivity extends AppCompatActivity {
 			replyJson = null;
 			responseMessage = "";
 			status = "";
-			policyHolderId = MemberRecord.allMembers.get(0).getState();
-			clientId = MemberRecord.allMembers.get(0).getPostalCode();
-			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-			imeiNo = MemberRecord.allMembers.get(0).getRemarks();
+			policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+			clientId = MemberRecord.allMembers.get(0).getClientId();
+			accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+			imeiNo = MemberRecord.allMembers.get(0).getDeviceImei();
 
 			String jsonString = AppUtils.buildJson(new String[] { "ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "PersonalEmailDisplay", "PersonalEmailMandatory", "BloodGroup", "BloodGroupType" },
 					new String[] { "" + officialEmail, "" + policyHolderId, "" + clientId, "" + mobileNo, "" + personalEmail, "91", "" + accessToken, "" + deviceType, "" + personalEmailDisplay, "" + personalEmailMandatory, "" + bloodGroup, "" + bloodGroupType });
@@ -999,7 +999,7 @@ public class VerifyOTPActivity extends AppCompatActivity {
 					finish();
 				}
 				else if (fromSource.equalsIgnoreCase("fromprofileActivity")) {
-					MemberRecord.allMembers.get(0).setMaritalStatus("Y");
+					MemberRecord.allMembers.get(0).setProfileCompleteFlag("Y");
 					Intent pinIntent = new Intent(VerifyOTPActivity.this, PinActivity.class);
 					pinIntent.putExtra("from", "fromprudent");
 					pinIntent.putExtra("isLogin", true);

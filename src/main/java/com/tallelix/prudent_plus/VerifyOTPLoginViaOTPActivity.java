@@ -228,9 +228,9 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 				if (res.getString("fromProfile") != null) {
 					fromProfile = res.getString("fromProfile");
 
-					policyHolderId = MemberRecord.allMembers.get(0).getState();
-					clientId = MemberRecord.allMembers.get(0).getPostalCode();
-					policyNumber = MemberRecord.allMembers.get(0).getPolicyNumber();
+					policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+					clientId = MemberRecord.allMembers.get(0).getClientId();
+					policyNumber = MemberRecord.allMembers.get(0).getPendingPoliciesFlag();
 					mobileNumber = res.getString("mobile");
 					officialEmail = res.getString("officialmailid");
 					personalEmail = res.getString("personalmail");
@@ -387,7 +387,7 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 					// first entry of MemberRecord.allMembers. The order is OTP generation, then
 					// (for password login) password setup, password change, profile, PIN and
 					// pending policies, and finally the main screen at position 12.
-					if (MemberRecord.allMembers.get(0).getStartDate().equalsIgnoreCase("Y")) {
+					if (MemberRecord.allMembers.get(0).getQuickAccessDfaFlag().equalsIgnoreCase("Y")) {
 						Bundle b = new Bundle();
 						b.putString("navigationflag", "LoginActivity");
 
@@ -395,12 +395,12 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 						intent.putExtras(b);
 						startActivity(intent);
 						finish();
-					} else if (MemberRecord.allMembers.get(0).getGender().equalsIgnoreCase("Y")) {
+					} else if (MemberRecord.allMembers.get(0).getChangePasswordConfig().equalsIgnoreCase("Y")) {
 
 						// An empty password flag is treated the same as "N", so the user is sent
 						// to set a first password with oldpassword "no".
-						if (MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("N")
-								|| MemberRecord.allMembers.get(0).getDateOfBirth().equalsIgnoreCase("")) {
+						if (MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("N")
+								|| MemberRecord.allMembers.get(0).getChangePasswordFlag().equalsIgnoreCase("")) {
 
 							Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, ChangePasswordActivity.class);
 							intent.putExtra("from", "fromprudent");
@@ -416,16 +416,16 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							finish();
-						} else if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N")
-								|| MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
+						} else if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N")
+								|| MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")) {
 							Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, MyProfileActivity.class);
 							intent.putExtra("from", "fromprudent");
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							finish();
-						} else if (MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y")) {
+						} else if (MemberRecord.allMembers.get(0).getQuickAccessFlag().equalsIgnoreCase("Y")) {
 							// An unconfirmed PIN sends the user to complete the profile first.
-							if (MemberRecord.allMembers.get(0).getProposalNumber().equalsIgnoreCase("Y")) {
+							if (MemberRecord.allMembers.get(0).getMobileVerifyFlag().equalsIgnoreCase("Y")) {
 								Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, PinActivity.class);
 								intent.putExtra("from", "fromprudent");
 								intent.putExtra("isLogin", true);
@@ -440,7 +440,7 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 								finish();
 							}
 
-						} else if (MemberRecord.allMembers.get(0).getPolicyNumber().equalsIgnoreCase("Y")) {
+						} else if (MemberRecord.allMembers.get(0).getPendingPoliciesFlag().equalsIgnoreCase("Y")) {
 
 							showFadePopup();
 							showPendingPolicyPopup("You have pending policies to enroll. Do you wish to continue? ");
@@ -457,14 +457,14 @@ public class VerifyOTPLoginViaOTPActivity extends AppCompatActivity {
 
 						}
 
-					} else if (MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N")
-							|| MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")) {
+					} else if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N")
+							|| MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")) {
 						Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, MyProfileActivity.class);
 						intent.putExtra("from", "fromprudent");
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
-					} else if (MemberRecord.allMembers.get(0).getPolicyStatus().equalsIgnoreCase("Y")) {
+					} else if (MemberRecord.allMembers.get(0).getQuickAccessFlag().equalsIgnoreCase("Y")) {
 
 						Intent intent = new Intent(VerifyOTPLoginViaOTPActivity.this, PinActivity.class);
 						intent.putExtra("from", "fromprudent");

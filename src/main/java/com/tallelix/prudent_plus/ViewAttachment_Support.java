@@ -220,9 +220,9 @@ public class ViewAttachment_Support extends Activity {
 	private void requestLogout() {
 		try {
 			deviceKey = AppUtils.generateKey();
-			policyHolderId = MemberRecord.allMembers.get(0).getState();
-			clientCode = MemberRecord.allMembers.get(0).getPostalCode();
-			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+			policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+			clientCode = MemberRecord.allMembers.get(0).getClientId();
+			accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 			String jsonString = "";
 			jsonString = jsonString
 					+ AppUtils.buildJson(new String[]{"polHolderID", "ClientId", "AccesstokenId"},

@@ -205,9 +205,9 @@ public class ViewDocument extends Activity {
         try {
 
             key = AppUtils.generateKey();
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
             String encryptedJson = "" + AppUtils.buildJson(
 

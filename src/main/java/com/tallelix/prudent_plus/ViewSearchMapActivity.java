@@ -88,7 +88,7 @@ public class ViewSearchMapActivity extends Activity {
             backToMapButton = (Button)findViewById(R.id.btnbackformap);
 
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
-                Log.e("Change password", "Client Id = " + MemberRecord.allMembers.get(0).getPostalCode());
+                Log.e("Change password", "Client Id = " + MemberRecord.allMembers.get(0).getClientId());
             }
 
             Bundle b= getIntent().getExtras();
@@ -202,9 +202,9 @@ public class ViewSearchMapActivity extends Activity {
         try {
             deviceKey = AppUtils.generateKey();
 
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
             String[] inputParams = {"polHolderID", "ClientId", "AccesstokenId"};
             String[] paramsValues = {"" + polHolderId, "" + clientId, "" + accessToken};

@@ -507,9 +507,9 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
     private void performLogout() {
         try {
             encryptionKey = AppUtils.generateKey();
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
             // Request body keys are polHolderID, ClientId and AccesstokenId, filled from the first
             // member's state, postal code and nominee name fields.

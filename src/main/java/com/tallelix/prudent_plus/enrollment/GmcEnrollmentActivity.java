@@ -464,9 +464,9 @@ public class GmcEnrollmentActivity extends AppCompatActivity {
         try {
             encryptionKey = AppUtils.generateKey();
 
-            String polHolderId = MemberRecord.allMembers.get(0).getState();
-            String ClientId = MemberRecord.allMembers.get(0).getPostalCode();
-            String AccesstokenId = MemberRecord.allMembers.get(0).getNomineeName();
+            String polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            String ClientId = MemberRecord.allMembers.get(0).getClientId();
+            String AccesstokenId = MemberRecord.allMembers.get(0).getAccessToken();
 
             String json = AppUtils.buildJson(
                     new String[]{"polHolderID", "ClientId", "AccesstokenId"},

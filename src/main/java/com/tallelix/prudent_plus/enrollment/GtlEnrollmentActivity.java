@@ -793,9 +793,9 @@ public class GtlEnrollmentActivity extends AppCompatActivity
             sessionKey = AppUtils.generateKey();
             // Fields of the first member record are sent as polHolderID, ClientId and
             // AccesstokenId. MemberRecord.allMembers must hold at least one entry.
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
             // The names and values are matched by index, so both arrays must keep the same length
             // and order.

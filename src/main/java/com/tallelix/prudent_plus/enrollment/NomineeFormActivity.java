@@ -218,9 +218,9 @@ public class NomineeFormActivity extends AppCompatActivity  {
         try {
             // A new key is generated for every logout call.
             encryptionKey = AppUtils.generateKey();
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
             String jsonInput = "";
             String[] params = {"polHolderID", "ClientId", "AccesstokenId"};

@@ -358,9 +358,9 @@ public class PolicyActivity extends AppCompatActivity {
 
             // Holder id, client id and access token come from the first member's state, postal
             // code and nominee name fields. Every request in this class reads them the same way.
-            logoutHolderId = MemberRecord.allMembers.get(0).getState();
-            logoutClientId = MemberRecord.allMembers.get(0).getPostalCode();
-            logoutAccessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            logoutHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            logoutClientId = MemberRecord.allMembers.get(0).getClientId();
+            logoutAccessToken = MemberRecord.allMembers.get(0).getAccessToken();
 
             String logoutParams = "";
             String[] paramNames = {"polHolderID", "ClientId", "AccesstokenId"};
@@ -420,9 +420,9 @@ public class PolicyActivity extends AppCompatActivity {
 
         try {
 
-            holderId = MemberRecord.allMembers.get(0).getState() + "";
-            clientId = MemberRecord.allMembers.get(0).getPostalCode() + "";
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName() + "";
+            holderId = MemberRecord.allMembers.get(0).getPolicyHolderId() + "";
+            clientId = MemberRecord.allMembers.get(0).getClientId() + "";
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken() + "";
 
             String strParams = "";
             String[] paramNames = {"ClientId", "polHolderID", "AccesstokenId"};
@@ -625,9 +625,9 @@ public class PolicyActivity extends AppCompatActivity {
 
         try {
 
-            holderId = MemberRecord.allMembers.get(0).getState() + "";
-            clientId = MemberRecord.allMembers.get(0).getPostalCode() + "";
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName() + "";
+            holderId = MemberRecord.allMembers.get(0).getPolicyHolderId() + "";
+            clientId = MemberRecord.allMembers.get(0).getClientId() + "";
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken() + "";
 
             String strParams = "";
             String[] paramNames = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "pol_type"};
@@ -822,9 +822,9 @@ public class PolicyActivity extends AppCompatActivity {
 
         try {
 
-            holderId = MemberRecord.allMembers.get(0).getState() + "";
-            clientId = MemberRecord.allMembers.get(0).getPostalCode() + "";
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName() + "";
+            holderId = MemberRecord.allMembers.get(0).getPolicyHolderId() + "";
+            clientId = MemberRecord.allMembers.get(0).getClientId() + "";
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken() + "";
 
             String deleteParams = "";
             String[] paramNames = {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};

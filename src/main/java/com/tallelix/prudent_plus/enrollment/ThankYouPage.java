@@ -190,10 +190,10 @@ public class ThankYouPage extends AppCompatActivity {
 
             // All identifiers come from the first entry of MemberRecord.allMembers. An empty list
             // throws, and the generic catch reports that as "Network Errors.".
-            polHolderId = "" + MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
-            String imei = MemberRecord.allMembers.get(0).getRemarks();
+            polHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
+            String imei = MemberRecord.allMembers.get(0).getDeviceImei();
 
             // underwritingDetails stays null when the "underwriting_details" extra was absent. The
             // resulting exception is also reported as "Network Errors.".
@@ -776,11 +776,11 @@ public class ThankYouPage extends AppCompatActivity {
 
         public void fetchPdfUrl(){
             try {
-                polHolderId = "" + MemberRecord.allMembers.get(0).getState();
-                clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-                accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+                polHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+                clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+                accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
 
-                String imei = MemberRecord.allMembers.get(0).getRemarks();
+                String imei = MemberRecord.allMembers.get(0).getDeviceImei();
 
                 String jsonString = AppUtils.buildJson(
                         new String[]{"ClientId", "polHolderID", "AccesstokenId","pr_id"},

@@ -175,12 +175,12 @@ public class UnderwritingPage  extends AppCompatActivity {
 
     public void fetchUnderwritingCoverages(){
         try{
-            // polHolderId, clientId and accessToken come from getState, getPostalCode and
-            // getNomineeName of the first member. allMembers must hold at least one entry.
-            polHolderId=""+ MemberRecord.allMembers.get(0).getState();
-            clientId =""+ MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = ""+MemberRecord.allMembers.get(0).getNomineeName();
-            String userIMEINo = MemberRecord.allMembers.get(0).getRemarks();
+            // polHolderId, clientId and accessToken come from getPolicyHolderId, getClientId and
+            // getAccessToken of the first member. allMembers must hold at least one entry.
+            polHolderId=""+ MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId =""+ MemberRecord.allMembers.get(0).getClientId();
+            accessToken = ""+MemberRecord.allMembers.get(0).getAccessToken();
+            String userIMEINo = MemberRecord.allMembers.get(0).getDeviceImei();
             // Names and values are paired by index, so both arrays must keep the same order and
             // length.
             String[] paramNames = {"ClientId","polHolderID", "AccesstokenId", "pr_id", "BaseValue","TopupValue", "CriIllValue", "TrmIllValue", "AccRdrValue"};
@@ -340,10 +340,10 @@ public class UnderwritingPage  extends AppCompatActivity {
 
         public void fetchPdfUrl(){
             try{
-                polHolderId=""+ MemberRecord.allMembers.get(0).getState();
-                clientId =""+ MemberRecord.allMembers.get(0).getPostalCode();
-                accessToken = ""+MemberRecord.allMembers.get(0).getNomineeName();
-                String userIMEINo = MemberRecord.allMembers.get(0).getRemarks();
+                polHolderId=""+ MemberRecord.allMembers.get(0).getPolicyHolderId();
+                clientId =""+ MemberRecord.allMembers.get(0).getClientId();
+                accessToken = ""+MemberRecord.allMembers.get(0).getAccessToken();
+                String userIMEINo = MemberRecord.allMembers.get(0).getDeviceImei();
                 String[] paramNames = {"ClientId","polHolderID", "AccesstokenId", "pr_id"};
                 String[] paramValues = {""+clientId,""+polHolderId, ""+accessToken,""+prId};
 

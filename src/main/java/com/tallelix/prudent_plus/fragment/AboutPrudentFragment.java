@@ -185,10 +185,10 @@ public class AboutPrudentFragment extends android.support.v4.app.Fragment {
 
 		try {
 
-			clientId = MemberRecord.allMembers.get(0).getPostalCode();
-			policyHolderId = MemberRecord.allMembers.get(0).getState();
-			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-			String remarks = MemberRecord.allMembers.get(0).getRemarks();
+			clientId = MemberRecord.allMembers.get(0).getClientId();
+			policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+			accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+			String remarks = MemberRecord.allMembers.get(0).getDeviceImei();
 			authType = "A";
 
 			String[] keys = {"ClientId", "AccesstokenId", "polHolderID"};

@@ -192,10 +192,10 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 		try {
 
 			// Credentials always come from the first member record, so the list must not be empty.
-			clientId = (MemberRecord.allMembers).get(0).getPostalCode();
-			policyHolderId = (MemberRecord.allMembers).get(0).getState();
-			accessToken = (MemberRecord.allMembers).get(0).getNomineeName();
-			String deviceCode = (MemberRecord.allMembers).get(0).getRemarks();
+			clientId = (MemberRecord.allMembers).get(0).getClientId();
+			policyHolderId = (MemberRecord.allMembers).get(0).getPolicyHolderId();
+			accessToken = (MemberRecord.allMembers).get(0).getAccessToken();
+			String deviceCode = (MemberRecord.allMembers).get(0).getDeviceImei();
 
 			requestType = "A";
 
@@ -317,10 +317,10 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 
 				requestType = "A";
 
-				clientId = (MemberRecord.allMembers).get(0).getPostalCode();
-				policyHolderId = (MemberRecord.allMembers).get(0).getState();
-				accessToken = (MemberRecord.allMembers).get(0).getNomineeName();	
-				String deviceCode = (MemberRecord.allMembers).get(0).getRemarks();
+				clientId = (MemberRecord.allMembers).get(0).getClientId();
+				policyHolderId = (MemberRecord.allMembers).get(0).getPolicyHolderId();
+				accessToken = (MemberRecord.allMembers).get(0).getAccessToken();	
+				String deviceCode = (MemberRecord.allMembers).get(0).getDeviceImei();
 
 				String JSONforEncrypt = AppUtils
 						.buildJson(

@@ -145,12 +145,12 @@ public class ChangePasswordFragment extends Fragment{
 			}
 		});
 
-		// The three request ids come from getState, getPostalCode and getNomineeName of the first
+		// The three request ids come from getPolicyHolderId, getClientId and getAccessToken of the first
 		// record. Without a record they stay null, and "" + null would send the text "null".
 		if(MemberRecord.allMembers.size() > 0){
-			policyHolderId = MemberRecord.allMembers.get(0).getState();
-			clientId = MemberRecord.allMembers.get(0).getPostalCode();
-			accessTokenId = MemberRecord.allMembers.get(0).getNomineeName();
+			policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+			clientId = MemberRecord.allMembers.get(0).getClientId();
+			accessTokenId = MemberRecord.allMembers.get(0).getAccessToken();
 		} else {
 			getActivity().finish();
 		}
@@ -378,9 +378,9 @@ public class ChangePasswordFragment extends Fragment{
 				popupDialog.dismiss();
 				if(status.equalsIgnoreCase("SUCCESS")){
 					// Profile not completed yet: open it first
-					if(MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getMaritalStatus().equalsIgnoreCase("")){
+					if(MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("N") || MemberRecord.allMembers.get(0).getProfileCompleteFlag().equalsIgnoreCase("")){
 						// Marks the first record with "Y" before MyProfileActivity opens.
-						MemberRecord.allMembers.get(0).setDateOfBirth("Y");
+						MemberRecord.allMembers.get(0).setChangePasswordFlag("Y");
 						Intent myIntent = new Intent(getActivity(),
 								MyProfileActivity.class);
 						myIntent.putExtra("from","fromprudent");

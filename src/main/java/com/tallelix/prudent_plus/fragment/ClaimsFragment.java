@@ -100,7 +100,7 @@ public class ClaimsFragment extends android.support.v4.app.Fragment {
     public void updateVisibility() {
 
         if (MemberRecord.allMembers.size() > 0
-                && MemberRecord.allMembers.get(0).getWebsite().equalsIgnoreCase("Y")) {
+                && MemberRecord.allMembers.get(0).getClaimIntimationFlag().equalsIgnoreCase("Y")) {
             claimOptionsLayout.setVisibility(View.VISIBLE);
             errorMark.setVisibility(View.GONE);
         } else {

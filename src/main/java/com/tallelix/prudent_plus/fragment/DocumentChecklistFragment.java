@@ -877,13 +877,13 @@ public class DocumentChecklistFragment extends Fragment {
      */
     public void fetchChecklist() {
         try {
-            // The request fields come from the first member record: getPostalCode is sent as
-            // ClientId, getState as polHolderID, getNomineeName as AccesstokenId and getRemarks as
+            // The request fields come from the first member record: getClientId is sent as
+            // ClientId, getPolicyHolderId as polHolderID, getAccessToken as AccesstokenId and getDeviceImei as
             // IMEINO. An empty allMembers throws here and is caught below like any other error.
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            String imeiNo = MemberRecord.allMembers.get(0).getRemarks();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            String imeiNo = MemberRecord.allMembers.get(0).getDeviceImei();
             requestType = "A";
             String[] keys = {"ClientId", "AccesstokenId", "polHolderID"};
             String[] values = {"" + clientId, "" + accessToken, "" + policyHolderId};

@@ -74,12 +74,12 @@ public class DownloadFragment extends Fragment {
 		/*
 		 * Get parameters from the logged-in member
 		 */
-		polHolderId = MemberRecord.allMembers.get(0).getState();
+		polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
 		// The member's state, postal code and nominee name fields carry the policy holder id, client id
 		// and access token here. allMembers must have at least one entry, because this code is not
 		// inside a try.
-		clientId = MemberRecord.allMembers.get(0).getPostalCode();
-		accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+		clientId = MemberRecord.allMembers.get(0).getClientId();
+		accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 		if (NetworkUtil.isOnline(getActivity())) {
 			errorView.setVisibility(View.GONE);
 			downloadList.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class DownloadFragment extends Fragment {
 			String inputKey[] = { "JsonString", "polHolderID", "ClientId",
 					"Key", "IMEINO" };
 			String inputValue[] = { "" + inputString, "" + polHolderId,
-					"" + clientId, AppConstants.SERVICE_KEY,"" + MemberRecord.allMembers.get(0).getRemarks() };
+					"" + clientId, AppConstants.SERVICE_KEY,"" + MemberRecord.allMembers.get(0).getDeviceImei() };
 			ServiceRequest serviceRequest = new ServiceRequest();
 			serviceRequest.methodName = "GetDownloadListV2";
 			serviceRequest.paramNames = inputKey;

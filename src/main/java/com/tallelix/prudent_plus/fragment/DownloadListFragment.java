@@ -754,10 +754,10 @@ public class DownloadListFragment extends Fragment {
             try {
                 // All request values come from the first member record. An empty allMembers
                 // throws, and the catch below only prints the exception.
-                clientId = MemberRecord.allMembers.get(0).getPostalCode();
-                polHolderId = MemberRecord.allMembers.get(0).getState();
-                accessTokenId=MemberRecord.allMembers.get(0).getNomineeName();
-                final String imeiNo=MemberRecord.allMembers.get(0).getRemarks();
+                clientId = MemberRecord.allMembers.get(0).getClientId();
+                polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+                accessTokenId=MemberRecord.allMembers.get(0).getAccessToken();
+                final String imeiNo=MemberRecord.allMembers.get(0).getDeviceImei();
                 requestFlag="A";
                 final String[] parms = new String[]{"ClientId", "polHolderID", "AccesstokenId"};
                 // Names and values are paired by index, so both arrays must keep the same order

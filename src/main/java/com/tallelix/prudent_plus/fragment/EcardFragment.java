@@ -224,12 +224,12 @@ public class EcardFragment extends Fragment {
         // Session values come from the first stored member. Without one, the user is sent to login
         // and this activity is finished.
         if (MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0) {
-            holderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imei = MemberRecord.allMembers.get(0).getRemarks();
-            employeeNameText.setText("" + MemberRecord.allMembers.get(0).getDistrict());
-            corporateNameText.setText(": " + MemberRecord.allMembers.get(0).getCountry());
+            holderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imei = MemberRecord.allMembers.get(0).getDeviceImei();
+            employeeNameText.setText("" + MemberRecord.allMembers.get(0).getEmployeeName());
+            corporateNameText.setText(": " + MemberRecord.allMembers.get(0).getClientName());
             // Starting with an empty list lets the size check at 155 trigger the first fetch.
             members = new ArrayList<>();
         } else {

@@ -45,11 +45,11 @@ public class FlexiFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_flexi_main, container, false);
 
-        policyHolderId = MemberRecord.allMembers.get(0).getState();
+        policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
 
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
 
-        accessTokenId=MemberRecord.allMembers.get(0).getNomineeName();
+        accessTokenId=MemberRecord.allMembers.get(0).getAccessToken();
 
         initViews(rootView);
         try {
@@ -106,13 +106,13 @@ public class FlexiFragment extends Fragment {
             String URL = AppUtils.getServiceUrl(getActivity());
 
             // The ids go both inside the JSON and as separate parameters. The key is
-            // AppConstants.SERVICE_KEY, and IMEINO is taken from getRemarks of the first record.
+            // AppConstants.SERVICE_KEY, and IMEINO is taken from getDeviceImei of the first record.
             parameterNames2 = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
             parameterValues2 = new String[]{"" + JsonString,
                     "" + clientId,
                     "" + policyHolderId,
                     AppConstants.SERVICE_KEY,
-                    "" + MemberRecord.allMembers.get(0).getRemarks()};
+                    "" + MemberRecord.allMembers.get(0).getDeviceImei()};
 
             ServiceRequest request = new ServiceRequest();
             request.methodName = "GetFlexytabMember";

@@ -89,9 +89,9 @@ public class HelpCenterFragment extends Fragment {
         SharedPreferences userSessionPref = getActivity().getSharedPreferences(sessionKey, 0);
         // These request values come from the first member record, so allMembers must hold at least
         // one entry, or get(0) throws.
-        polHolderId = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+        polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         imei = userSessionPref.getString("IMEI", "");
 
         errorText = (TextView) rootView.findViewById(R.id.error_mark);
@@ -159,9 +159,9 @@ public class HelpCenterFragment extends Fragment {
             String server = AppUtils.getServiceUrl(getActivity());
 
             String[] stTags = {"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-            // IMEINO is filled from the first member record's getRemarks(), not from the imei
+            // IMEINO is filled from the first member record's getDeviceImei(), not from the imei
             // field read from preferences.
-            String[] stValues = {"" + stJsonString, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks() };
+            String[] stValues = {"" + stJsonString, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getDeviceImei() };
 
             ServiceRequest service = new ServiceRequest();
             service.methodName = opName;

@@ -159,9 +159,9 @@ public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 		searchButton.setTypeface(typeRegular);
 		// All three ids come from the first member record through the getters shown. allMembers
 		// must hold at least one entry, or get(0) throws.
-		policyHolderId = MemberRecord.allMembers.get(0).getState();
-		clientId = MemberRecord.allMembers.get(0).getPostalCode();
-		accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+		policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+		clientId = MemberRecord.allMembers.get(0).getClientId();
+		accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item, blacklistOptions);
 		adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
 		hospitalListSpinner.setAdapter(adapter);

@@ -115,9 +115,9 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
         this.networkButton = (LinearLayout)rootView.findViewById(R.id.NetWorkHospitalLayout);
         this.addView.setVisibility(View.VISIBLE);
         this.locationHelper = new LocationTracker(this.getActivity());
-        this.policyId = MemberRecord.allMembers.get(0).getState();
-        this.clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        this.accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+        this.policyId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        this.clientId = MemberRecord.allMembers.get(0).getClientId();
+        this.accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         this.webView.getSettings().setDisplayZoomControls(true);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.addJavascriptInterface(new MapJsBridge(this.getActivity()),"app");
@@ -295,7 +295,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
             final String requestJSonData = AppUtils.buildJson(new String[] { "ClientId", "polHolderID", "city_Name", "state_Name", "AccesstokenId", "pr_id", "tpa_id", "DeviceType" }, new String[] { "" + this.clientId, "" + this.policyId, "" + this.city, "" + this.state, "" + this.accessToken, "" + this.prId, "" + this.tpaId, "A" });
             final String url = AppUtils.getServiceUrl(this.getActivity());
             final String[] nmArr = { "JSonString", "Key", "IMEINO" };
-            final String[] valArr = { "" + requestJSonData, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks() };
+            final String[] valArr = { "" + requestJSonData, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getDeviceImei() };
             final ServiceRequest request = new ServiceRequest();
             request.methodName = "HospitalLocator";
             request.paramNames = nmArr;
@@ -376,7 +376,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
             final String requestJSonData = AppUtils.buildJson(new String[] { "polHolderID", "ClientId", "AccesstokenId" }, new String[] { "" + this.policyId, "" + this.clientId, "" + this.accessToken });
             final String url = AppUtils.getServiceUrl(this.getActivity());
             final String[] nmArr = { "JsonString", "Key", "IMEINO" };
-            final String[] valArr = { "" + requestJSonData, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks() };
+            final String[] valArr = { "" + requestJSonData, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getDeviceImei() };
             final ServiceRequest request = new ServiceRequest();
             request.methodName = "GetAllActivePolicy";
             request.paramNames = nmArr;

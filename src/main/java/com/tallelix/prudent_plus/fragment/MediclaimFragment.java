@@ -128,15 +128,15 @@ public class MediclaimFragment extends Fragment {
 
         summaryList = new ArrayList<GmcInsuredItem>();
         policies = new ArrayList<PolicyItem>();
-        // All identifiers are taken from the first member record: policyHolderId from getState(),
-        // clientId from getPostalCode(), accessToken from getNomineeName() and imei from
-        // getRemarks(). With no members nothing is fetched, the spinner stays empty and the tabs
+        // All identifiers are taken from the first member record: policyHolderId from getPolicyHolderId(),
+        // clientId from getClientId(), accessToken from getAccessToken() and imei from
+        // getDeviceImei(). With no members nothing is fetched, the spinner stays empty and the tabs
         // report "No Record Found.".
         if (MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0) {
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imei = MemberRecord.allMembers.get(0).getRemarks();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imei = MemberRecord.allMembers.get(0).getDeviceImei();
 
             // Only the policy list is fetched here. Tab content loads when the spinner reports a
             // selection or a tab is clicked.
@@ -1095,7 +1095,7 @@ public class MediclaimFragment extends Fragment {
                 // The IMEI comes straight from the first member record, not from the imei field.
                 // If allMembers is empty, the IndexOutOfBoundsException is caught below and
                 // reported as "Error".
-                String[] paramValues = {xmlRequest+"", clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks()+""};
+                String[] paramValues = {xmlRequest+"", clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getDeviceImei()+""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGMCFlexiInsured";
                 serviceRequest.paramNames = paramNames;
@@ -1240,7 +1240,7 @@ public class MediclaimFragment extends Fragment {
 
                 String endpoint = AppUtils.getServiceUrl(getActivity());
                 String[] paramNames = {"JsonString", "ClientId", "polHolderID","Key", "IMEINO"};
-                String[] paramValues = {xmlRequest+"", clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks()+""};
+                String[] paramValues = {xmlRequest+"", clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getDeviceImei()+""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGPAFlexiInsured";
                 serviceRequest.paramNames = paramNames;
@@ -1373,7 +1373,7 @@ public class MediclaimFragment extends Fragment {
 
                 String endpoint = AppUtils.getServiceUrl(getActivity());
                 String[] paramNames = {"JsonString", "ClientId", "polHolderID","Key", "IMEINO"};
-                String[] paramValues = {xmlRequest+"",clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks()+""};
+                String[] paramValues = {xmlRequest+"",clientId+"", policyHolderId+"", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getDeviceImei()+""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGTLFlexiInsured";
                 serviceRequest.paramNames = paramNames;

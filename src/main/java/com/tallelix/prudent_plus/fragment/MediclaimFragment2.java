@@ -136,10 +136,10 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
         // fragment. With no member, nothing loads and the spinner stays empty.
         if (MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0) {
 
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imeiNo = MemberRecord.allMembers.get(0).getRemarks();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imeiNo = MemberRecord.allMembers.get(0).getDeviceImei();
             // Without a connection, only a toast is shown. Each tab click checks the connection
             // again.
             if (AppUtils.isNetworkAvailable(MediclaimFragment2.this.getActivity())) {
@@ -1170,7 +1170,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 pNames = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
                 // The IMEI is read again from the first member record here, rather than from the
                 // imeiNo field used by the other requests.
-                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks() + ""};
+                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getDeviceImei() + ""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGMCFlexiInsured";
                 serviceRequest.paramNames = pNames;
@@ -1313,7 +1313,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 String requestData = AppUtils.buildJson(pNames, pValues);
                 String serviceUrl = AppUtils.getServiceUrl(getActivity());
                 pNames = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks() + ""};
+                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getDeviceImei() + ""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGPAFlexiInsured";
                 serviceRequest.paramNames = pNames;
@@ -1445,7 +1445,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
                 String requestData = AppUtils.buildJson(pNames, pValues);
                 String serviceUrl = AppUtils.getServiceUrl(getActivity());
                 pNames = new String[]{"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getRemarks() + ""};
+                pValues = new String[]{requestData + "", clientId + "", polHolderId + "", AppConstants.SERVICE_KEY, MemberRecord.allMembers.get(0).getDeviceImei() + ""};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGTLFlexiInsured";
                 serviceRequest.paramNames = pNames;

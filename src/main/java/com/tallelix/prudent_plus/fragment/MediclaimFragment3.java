@@ -113,10 +113,10 @@ public class MediclaimFragment3 extends Fragment {
         // imeiNo stay null. policyList then stays empty, so every tab falls into its "No Record
         // Found." branch.
         if (MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0) {
-            polHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imeiNo = MemberRecord.allMembers.get(0).getRemarks();
+            polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imeiNo = MemberRecord.allMembers.get(0).getDeviceImei();
             if (AppUtils.isNetworkAvailable(getActivity()))
                 new PolicyTask().execute();
             else
@@ -1126,9 +1126,9 @@ public class MediclaimFragment3 extends Fragment {
                 String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
                 String[] keys = {"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                // IMEINO is read straight from the first member's getRemarks(), the same source
+                // IMEINO is read straight from the first member's getDeviceImei(), the same source
                 // imeiNo gets in onCreateView.
-                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks()};
+                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getDeviceImei()};
                 ServiceRequest _request = new ServiceRequest();
                 _request.methodName = callName;
                 _request.paramNames = keys;
@@ -1267,7 +1267,7 @@ public class MediclaimFragment3 extends Fragment {
                 String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
                 String[] keys = {"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks()};
+                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getDeviceImei()};
                 ServiceRequest _request = new ServiceRequest();
                 _request.methodName = callName;
                 _request.paramNames = keys;
@@ -1392,7 +1392,7 @@ public class MediclaimFragment3 extends Fragment {
                 String serviceUrl = AppUtils.getServiceUrl(getActivity());
 
                 String[] keys = {"JsonString", "ClientId", "polHolderID", "Key", "IMEINO"};
-                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getRemarks()};
+                String[] values = {"" + jsonRequest, "" + clientId, "" + polHolderId, AppConstants.SERVICE_KEY, "" + MemberRecord.allMembers.get(0).getDeviceImei()};
                 ServiceRequest _request = new ServiceRequest();
                 _request.methodName = callName;
                 _request.paramNames = keys;

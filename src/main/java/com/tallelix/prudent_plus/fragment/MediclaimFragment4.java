@@ -122,10 +122,10 @@ public class MediclaimFragment4 extends Fragment {
         if (MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0) {
             // These four getters supply polHolderID, ClientId, AccesstokenId and IMEINO for every
             // request in this fragment.
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imei = MemberRecord.allMembers.get(0).getRemarks();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imei = MemberRecord.allMembers.get(0).getDeviceImei();
 
             // Policies are fetched once per view creation into the fresh list made above, so
             // recreating the view does not duplicate spinner rows.
@@ -2429,7 +2429,7 @@ public class MediclaimFragment4 extends Fragment {
                 // source the imei field was filled from.
                 String[] valuesToRequest = new String[]{""+parameterString,
                         ""+ clientId,""+ policyHolderId, AppConstants.SERVICE_KEY,
-                        ""+ MemberRecord.allMembers.get(0).getRemarks()};
+                        ""+ MemberRecord.allMembers.get(0).getDeviceImei()};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGPAFlexiInsured";
                 serviceRequest.paramNames = keysToRequest;
@@ -2584,7 +2584,7 @@ public class MediclaimFragment4 extends Fragment {
                         "polHolderID", "Key","IMEINO"};
                 String[] valuesToRequest = new String[]{""+parameterString,
                         ""+ clientId,""+ policyHolderId, AppConstants.SERVICE_KEY,
-                        ""+ MemberRecord.allMembers.get(0).getRemarks()};
+                        ""+ MemberRecord.allMembers.get(0).getDeviceImei()};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGTLFlexiInsured";
                 serviceRequest.paramNames = keysToRequest;
@@ -2725,7 +2725,7 @@ public class MediclaimFragment4 extends Fragment {
                         "polHolderID", "Key","IMEINO"};
                 String[] valuesToRequest = new String[]{""+parameterString,
                         ""+ clientId,""+ policyHolderId, AppConstants.SERVICE_KEY,
-                        ""+ MemberRecord.allMembers.get(0).getRemarks()};
+                        ""+ MemberRecord.allMembers.get(0).getDeviceImei()};
                 ServiceRequest serviceRequest = new ServiceRequest();
                 serviceRequest.methodName = "GetGMCFlexiInsured";
                 serviceRequest.paramNames = keysToRequest;

@@ -409,12 +409,12 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
      */
     public void loadPolicies() {
         try {
-            // getState, getPostalCode and getNomineeName of member 0 supply the holder id, client
+            // getPolicyHolderId, getClientId and getAccessToken of member 0 supply the holder id, client
             // id and access token. The "" + prefix turns a null into the text "null". An empty
             // member list throws, and the load reports "Network Errors.".
-            policyHolderId = "" +MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = "" +MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
             String strCall="GetActivePolicyDetails";
             String strRequestString = AppUtils.buildJson(new String[]{"ClientId",
                             "polHolderID", "AccesstokenId"},
@@ -1499,9 +1499,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
      */
     public void deleteVoluntaryPolicy() {
         try {
-            policyHolderId = "" + MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
 
 
             String strRequestString = "" + AppUtils.buildJson(new String[]{"ClientId",
@@ -1566,9 +1566,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
      */
     public void loadGmcPaymentDetails() {
         try {
-            policyHolderId = "" + MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
 
 
             String strRequestString = "" + AppUtils.buildJson(new String[]{"ClientId",
@@ -1709,9 +1709,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
     public String fetchLearnMoreDescription() {
         try {
 
-            policyHolderId = "" + MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
 
             String strRequestString = "" + AppUtils.buildJson(new String[]{"ClientId",
                             "polHolderID", "AccesstokenId", "pr_id", "pol_type"},
@@ -2380,10 +2380,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             // Cleared first so a failed call cannot report the outcome of an earlier one.
             resultStatus = "";
             resultMessage = "";
-            gpaPolicyHolderId = MemberRecord.allMembers.get(0).getState();
-            gpaClientId = MemberRecord.allMembers.get(0).getPostalCode();
-            gpaAccessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imeiNumber = "" + MemberRecord.allMembers.get(0).getRemarks();
+            gpaPolicyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            gpaClientId = MemberRecord.allMembers.get(0).getClientId();
+            gpaAccessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imeiNumber = "" + MemberRecord.allMembers.get(0).getDeviceImei();
             // Reads selectedPolicy, which the enroll handler assigns before executing the task.
             enrollmentPolicyId = selectedPolicy.getDepartment();
             String strTopUpDtl = "";
@@ -2591,9 +2591,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
      */
     public void makeGtlPayment() {
         try {
-            policyHolderId = "" + MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
 
             enrollmentPolicyId = selectedPolicy.getDepartment();
 

@@ -226,9 +226,9 @@ public class ProfileFragment extends Fragment {
 
 
         // The first member record must exist, because get(0) here is outside any try and throws on
-        // an empty list. A getMaritalStatus value containing "Y" locks the terms box as accepted,
+        // an empty list. A getProfileCompleteFlag value containing "Y" locks the terms box as accepted,
         // and updateProfile sends the same value as ProfileComp.
-        if (MemberRecord.allMembers.get(0).getMaritalStatus().contains("Y")) {
+        if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().contains("Y")) {
             termsCheckBox.setChecked(true);
             termsCheckBox.setButtonDrawable(R.mipmap.checkbox_ckecked);
             termsCheckBox.setEnabled(false);
@@ -645,11 +645,11 @@ public class ProfileFragment extends Fragment {
         try {
 
 
-            // The identity values come from the first member record through getPostalCode,
-            // getState and getNomineeName, and are read again on every call.
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            // The identity values come from the first member record through getClientId,
+            // getPolicyHolderId and getAccessToken, and are read again on every call.
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
             deviceType = "A";
             String arrKeys[] = new String[]{"polHolderID", "ClientId","AccesstokenId", "DeviceType"};
             String arrValues[] = new String[]{"" + policyHolderId, "" + clientId,"" + accessToken, "" + deviceType};
@@ -734,10 +734,10 @@ public class ProfileFragment extends Fragment {
             status = "";
 
 
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            profileCompletion = MemberRecord.allMembers.get(0).getMaritalStatus();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            profileCompletion = MemberRecord.allMembers.get(0).getProfileCompleteFlag();
             deviceType = "A";
 
             String arrKeys[] = new String[]{"ph_email", "polHolderID", "ClientId", "ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId", "DeviceType", "ProfileComp","BloodGroup","BloodGroupType"};
@@ -826,10 +826,10 @@ public class ProfileFragment extends Fragment {
             status = "";
 
 
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imei = MemberRecord.allMembers.get(0).getRemarks();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imei = MemberRecord.allMembers.get(0).getDeviceImei();
 
 
             String sendOTPProfilestring = AppUtils.buildJson(new String[]{"ph_email", "polHolderID", "ClientId","ph_mobile2", "ph_alt_email", "ph_mobile1", "AccesstokenId","DeviceType","BloodGroup","BloodGroupType"},
@@ -838,7 +838,7 @@ public class ProfileFragment extends Fragment {
             String finalUrl = AppUtils.getServiceUrl(getActivity());
             String sendOTParr[] = new String[]{"JSonString", "Key", "IMEINO"};
             // Unlike the other service calls, this one passes appKey and the member record's
-            // getRemarks value as Key and IMEINO. deviceType keeps whatever an earlier call set:
+            // getDeviceImei value as Key and IMEINO. deviceType keeps whatever an earlier call set:
             // "A" after fetchProfile, otherwise empty.
             String valueOTParr[] = new String[]{"" + sendOTPProfilestring, appKey, imei};
             ServiceRequest sr = new ServiceRequest();
@@ -1191,9 +1191,9 @@ public class ProfileFragment extends Fragment {
             String base64EncodedPDF = "";
             StringBuilder builder = new StringBuilder();
             resultMessage = "";
-            clientId = MemberRecord.allMembers.get(0).getPostalCode();
-            policyHolderId = MemberRecord.allMembers.get(0).getState();
-            accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+            clientId = MemberRecord.allMembers.get(0).getClientId();
+            policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            accessToken = MemberRecord.allMembers.get(0).getAccessToken();
             deviceType = "A";
             String arrKeys[] = new String[]{"polHolderID", "clientid","AccesstokenId"};
             String arrValues[] = new String[]{"" + policyHolderId, "" + clientId,"" + accessToken};

@@ -416,9 +416,9 @@ public class SupportFragment extends Fragment {
 		errorMessage = "";
 		// Reads credentials from the first member record. allMembers must hold at least one entry,
 		// or this throws before the try.
-		policyHolderId = MemberRecord.allMembers.get(0).getState();
-		clientId = MemberRecord.allMembers.get(0).getPostalCode();
-		accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+		policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+		clientId = MemberRecord.allMembers.get(0).getClientId();
+		accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 		try {
 			String string = buildComplaintJson().toString();
 
@@ -769,9 +769,9 @@ public class SupportFragment extends Fragment {
 			try {
 				errorMessage = "";
 
-				policyHolderId = MemberRecord.allMembers.get(0).getState();
-				clientId = MemberRecord.allMembers.get(0).getPostalCode();
-				accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+				policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+				clientId = MemberRecord.allMembers.get(0).getClientId();
+				accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 				String pNumberJson = ""
 						+ AppUtils.buildJson(new String[]{
 										"polHolderID", "ClientId",
@@ -896,9 +896,9 @@ public class SupportFragment extends Fragment {
 			policyHolderId = "1";
 			clientId = "CLIENT_ID_PLACEHOLDER";
 			accessToken = "ACCESS_TOKEN_PLACEHOLDER";
-			policyHolderId = MemberRecord.allMembers.get(0).getState();
-			clientId = MemberRecord.allMembers.get(0).getPostalCode();
-			accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+			policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+			clientId = MemberRecord.allMembers.get(0).getClientId();
+			accessToken = MemberRecord.allMembers.get(0).getAccessToken();
 			try {
 				String pNumberJson = ""
 						+ AppUtils.buildJson(new String[]{

@@ -6,94 +6,94 @@ import java.util.ArrayList;
 /**
  * The signed-in employee, as the login screens (LoginActivity, LoginViaOTPActivity, DemoActivity,
  * PinActivity) fill it from the login reply. Screens read it through allMembers.get(0).
- * The field names are the ones the screens use; the comment on each field names the value it
- * holds (keys of "employeedetail", "PolicyFlag" and "FLEXIFLAG").
+ * The comment on each field names the value it holds (keys of "employeedetail", "PolicyFlag"
+ * and "FLEXIFLAG").
  */
 public class MemberRecord implements Serializable {
 
     /** The signed-in member at index 0; replaced at each login. */
     public static ArrayList<MemberRecord> allMembers = new ArrayList<MemberRecord>();
 
-    private String postalCode;          // ClientID
-    private String state;               // Polholderid
-    private String district;            // name
-    private String paymentMode;         // feedback_username
-    private String country;             // client
-    private String mobile;              // address
-    private String email;               // email
-    private String endDate;             // personal_email
-    private String maturityDate;        // Mobileno
-    private String website;             // claimIntimationFlag
-    private String nationality;         // EmpCode
-    private String occupation;          // LoginStatus
-    private String maritalStatus;       // ProfileComp
-    private String gender;              // ChangePwdCofig
-    private String dateOfBirth;         // ChangePwd
-    private String changeOldPwd90;      // Change_OLD_PWD_90
-    private String nomineeName;         // AccessToken
-    private String marqueeText;         // marqueetext
-    private String startDate;           // QuickAccessDFAFlg
-    private String remarks;             // device IMEI
-    private String city;                // FeedbackFlag
-    private String policyStatus;        // QuickAccessFlg
-    private String proposalNumber;      // MobVerifyFlg
-    private String policyNumber;        // pending policies flag, "N" at login
-    private String alias;               // isDownloadForm
-    private String nextDueDate;         // isNominationFlag
-    private String gmcFlag;             // PolicyFlag.GMC
-    private String gpaFlag;             // PolicyFlag.GPA
-    private String gtlFlag;             // PolicyFlag.GTL
-    private String voluntaryPolicyFlag; // PolicyFlag.Voluntary_Pol
-    private String topUpFlag;           // PolicyFlag.TopUp
-    private String premiumMode;         // FLEXIFLAG.GMCFLEXI
-    private String gpaFlexiFlag;        // FLEXIFLAG.GPAFLEXI
-    private String gtlFlexiFlag;        // FLEXIFLAG.GTLFLEXI
-    private String flexiFlag;           // FLEXIFLAG.FLEXI
-    private String bankName;            // password typed at login, "" until then
-    private boolean verified;           // signed in
+    private String clientId;                 // ClientID
+    private String policyHolderId;           // Polholderid
+    private String employeeName;             // name
+    private String feedbackUserName;         // feedback_username
+    private String clientName;               // client
+    private String address;                  // address
+    private String email;                    // email
+    private String personalEmail;            // personal_email
+    private String mobileNo;                 // Mobileno
+    private String claimIntimationFlag;      // claimIntimationFlag
+    private String empCode;                  // EmpCode
+    private String loginStatus;              // LoginStatus
+    private String profileCompleteFlag;      // ProfileComp
+    private String changePasswordConfig;     // ChangePwdCofig
+    private String changePasswordFlag;       // ChangePwd
+    private String changeOldPwd90;           // Change_OLD_PWD_90
+    private String accessToken;              // AccessToken
+    private String marqueeText;              // marqueetext
+    private String quickAccessDfaFlag;       // QuickAccessDFAFlg
+    private String deviceImei;               // device IMEI
+    private String feedbackFlag;             // FeedbackFlag
+    private String quickAccessFlag;          // QuickAccessFlg
+    private String mobileVerifyFlag;         // MobVerifyFlg
+    private String pendingPoliciesFlag;      // pending policies flag, "N" at login
+    private String downloadFormFlag;         // isDownloadForm
+    private String nominationFlag;           // isNominationFlag
+    private String gmcFlag;                  // PolicyFlag.GMC
+    private String gpaFlag;                  // PolicyFlag.GPA
+    private String gtlFlag;                  // PolicyFlag.GTL
+    private String voluntaryPolicyFlag;      // PolicyFlag.Voluntary_Pol
+    private String topUpFlag;                // PolicyFlag.TopUp
+    private String gmcFlexiFlag;             // FLEXIFLAG.GMCFLEXI
+    private String gpaFlexiFlag;             // FLEXIFLAG.GPAFLEXI
+    private String gtlFlexiFlag;             // FLEXIFLAG.GTLFLEXI
+    private String flexiFlag;                // FLEXIFLAG.FLEXI
+    private String loginPassword;            // password typed at login, "" until then
+    private boolean verified;                // signed in
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getClientId() {
+        return clientId;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
     }
 
-    public String getState() {
-        return state;
+    public String getPolicyHolderId() {
+        return policyHolderId;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setPolicyHolderId(String policyHolderId) {
+        this.policyHolderId = policyHolderId;
     }
 
-    public String getDistrict() {
-        return district;
+    public String getEmployeeName() {
+        return employeeName;
     }
 
-    public void setDistrict(String district) {
-        this.district = district;
+    public void setEmployeeName(String employeeName) {
+        this.employeeName = employeeName;
     }
 
-    public String getPaymentMode() {
-        return paymentMode;
+    public String getFeedbackUserName() {
+        return feedbackUserName;
     }
 
-    public void setPaymentMode(String paymentMode) {
-        this.paymentMode = paymentMode;
+    public void setFeedbackUserName(String feedbackUserName) {
+        this.feedbackUserName = feedbackUserName;
     }
 
-    public String getCountry() {
-        return country;
+    public String getClientName() {
+        return clientName;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setClientName(String clientName) {
+        this.clientName = clientName;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public String getEmail() {
@@ -104,64 +104,64 @@ public class MemberRecord implements Serializable {
         this.email = email;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getPersonalEmail() {
+        return personalEmail;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setPersonalEmail(String personalEmail) {
+        this.personalEmail = personalEmail;
     }
 
-    public String getMaturityDate() {
-        return maturityDate;
+    public String getMobileNo() {
+        return mobileNo;
     }
 
-    public void setMaturityDate(String maturityDate) {
-        this.maturityDate = maturityDate;
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getClaimIntimationFlag() {
+        return claimIntimationFlag;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setClaimIntimationFlag(String claimIntimationFlag) {
+        this.claimIntimationFlag = claimIntimationFlag;
     }
 
-    public String getNationality() {
-        return nationality;
+    public String getEmpCode() {
+        return empCode;
     }
 
-    public void setNationality(String nationality) {
-        this.nationality = nationality;
+    public void setEmpCode(String empCode) {
+        this.empCode = empCode;
     }
 
-    public void setOccupation(String occupation) {
-        this.occupation = occupation;
+    public void setLoginStatus(String loginStatus) {
+        this.loginStatus = loginStatus;
     }
 
-    public String getMaritalStatus() {
-        return maritalStatus;
+    public String getProfileCompleteFlag() {
+        return profileCompleteFlag;
     }
 
-    public void setMaritalStatus(String maritalStatus) {
-        this.maritalStatus = maritalStatus;
+    public void setProfileCompleteFlag(String profileCompleteFlag) {
+        this.profileCompleteFlag = profileCompleteFlag;
     }
 
-    public String getGender() {
-        return gender;
+    public String getChangePasswordConfig() {
+        return changePasswordConfig;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setChangePasswordConfig(String changePasswordConfig) {
+        this.changePasswordConfig = changePasswordConfig;
     }
 
-    public String getDateOfBirth() {
-        return dateOfBirth;
+    public String getChangePasswordFlag() {
+        return changePasswordFlag;
     }
 
-    public void setDateOfBirth(String dateOfBirth) {
-        this.dateOfBirth = dateOfBirth;
+    public void setChangePasswordFlag(String changePasswordFlag) {
+        this.changePasswordFlag = changePasswordFlag;
     }
 
     public String getChangeOldPwd90() {
@@ -172,12 +172,12 @@ public class MemberRecord implements Serializable {
         this.changeOldPwd90 = changeOldPwd90;
     }
 
-    public String getNomineeName() {
-        return nomineeName;
+    public String getAccessToken() {
+        return accessToken;
     }
 
-    public void setNomineeName(String nomineeName) {
-        this.nomineeName = nomineeName;
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     public String getMarqueeText() {
@@ -188,68 +188,68 @@ public class MemberRecord implements Serializable {
         this.marqueeText = marqueeText;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getQuickAccessDfaFlag() {
+        return quickAccessDfaFlag;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setQuickAccessDfaFlag(String quickAccessDfaFlag) {
+        this.quickAccessDfaFlag = quickAccessDfaFlag;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getDeviceImei() {
+        return deviceImei;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setDeviceImei(String deviceImei) {
+        this.deviceImei = deviceImei;
     }
 
-    public String getCity() {
-        return city;
+    public String getFeedbackFlag() {
+        return feedbackFlag;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setFeedbackFlag(String feedbackFlag) {
+        this.feedbackFlag = feedbackFlag;
     }
 
-    public String getPolicyStatus() {
-        return policyStatus;
+    public String getQuickAccessFlag() {
+        return quickAccessFlag;
     }
 
-    public void setPolicyStatus(String policyStatus) {
-        this.policyStatus = policyStatus;
+    public void setQuickAccessFlag(String quickAccessFlag) {
+        this.quickAccessFlag = quickAccessFlag;
     }
 
-    public String getProposalNumber() {
-        return proposalNumber;
+    public String getMobileVerifyFlag() {
+        return mobileVerifyFlag;
     }
 
-    public void setProposalNumber(String proposalNumber) {
-        this.proposalNumber = proposalNumber;
+    public void setMobileVerifyFlag(String mobileVerifyFlag) {
+        this.mobileVerifyFlag = mobileVerifyFlag;
     }
 
-    public String getPolicyNumber() {
-        return policyNumber;
+    public String getPendingPoliciesFlag() {
+        return pendingPoliciesFlag;
     }
 
-    public void setPolicyNumber(String policyNumber) {
-        this.policyNumber = policyNumber;
+    public void setPendingPoliciesFlag(String pendingPoliciesFlag) {
+        this.pendingPoliciesFlag = pendingPoliciesFlag;
     }
 
-    public String getAlias() {
-        return alias;
+    public String getDownloadFormFlag() {
+        return downloadFormFlag;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setDownloadFormFlag(String downloadFormFlag) {
+        this.downloadFormFlag = downloadFormFlag;
     }
 
-    public String getNextDueDate() {
-        return nextDueDate;
+    public String getNominationFlag() {
+        return nominationFlag;
     }
 
-    public void setNextDueDate(String nextDueDate) {
-        this.nextDueDate = nextDueDate;
+    public void setNominationFlag(String nominationFlag) {
+        this.nominationFlag = nominationFlag;
     }
 
     public String getGmcFlag() {
@@ -292,8 +292,8 @@ public class MemberRecord implements Serializable {
         this.topUpFlag = topUpFlag;
     }
 
-    public void setPremiumMode(String premiumMode) {
-        this.premiumMode = premiumMode;
+    public void setGmcFlexiFlag(String gmcFlexiFlag) {
+        this.gmcFlexiFlag = gmcFlexiFlag;
     }
 
     public void setGpaFlexiFlag(String gpaFlexiFlag) {
@@ -312,8 +312,8 @@ public class MemberRecord implements Serializable {
         this.flexiFlag = flexiFlag;
     }
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setLoginPassword(String loginPassword) {
+        this.loginPassword = loginPassword;
     }
 
     public boolean getVerified() {

@@ -347,12 +347,12 @@ public class DependentFormFragment extends Fragment {
         calendar = Calendar.getInstance();
         // The first stored member supplies the ids and token sent with every request, so
         // MemberRecord.allMembers must not be empty before the view is set up.
-        policyHolderId  = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+        policyHolderId  = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         // String concatenation turns a null into the text "null". The same applies to the "" +
         // values in every request below.
-        imei = ""+MemberRecord.allMembers.get(0).getRemarks();
+        imei = ""+MemberRecord.allMembers.get(0).getDeviceImei();
         prId = prIdArg;
         daysView.setText(enrollmentData.getLeaveDate());
         // RemainingDays must be integer text, or parseInt throws here. The value is parsed only

@@ -349,10 +349,10 @@ public class EnrollmentSummaryFragment extends Fragment {
 
         // Request values come from the first member record. An empty list throws and the view is
         // not created.
-        polHolderId = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-        imei = "" + MemberRecord.allMembers.get(0).getRemarks();
+        polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+        imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
         prId = proposalDetails.getDepartment();
         // LeaveDate must be an integer string; anything else throws NumberFormatException, which
         // is not caught. Zero or less shows the closed-window message.

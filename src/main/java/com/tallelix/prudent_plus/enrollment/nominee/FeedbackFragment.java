@@ -111,12 +111,12 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
 
         // Uses the first entry of MemberRecord.allMembers, so that list must not be empty before
         // this view is built.
-        polHolderId = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+        polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         // Concatenating with "" turns a null value into the text "null" before it is sent as
         // IMEINO.
-        imei = "" + MemberRecord.allMembers.get(0).getRemarks();
+        imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
 
         prId = request.getDepartment();
         policyType = request.getGrade();
@@ -293,7 +293,7 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
                 if (status.equalsIgnoreCase("SUCCESS")) {
                     thankYouLayout.setVisibility(View.VISIBLE);
 
-                    usernameText.setText("Dear " + MemberRecord.allMembers.get(0).getPaymentMode());
+                    usernameText.setText("Dear " + MemberRecord.allMembers.get(0).getFeedbackUserName());
                     descriptionText.setText(response);
 
                 }else

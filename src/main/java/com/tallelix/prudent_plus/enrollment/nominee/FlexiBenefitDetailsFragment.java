@@ -141,12 +141,12 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
      * at least one record. prId needs productDetails from the arguments.
      */
     public void initViews(View view) {
-        policyHolderId = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+        policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         // Concatenating with "" turns a null into the text "null" instead of a null parameter. The
         // request values built later do the same.
-        imei = "" + MemberRecord.allMembers.get(0).getRemarks();
+        imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
         prId = productDetails.getDepartment();
 
         whiteView = view.findViewById(R.id.viewWhite);

@@ -461,13 +461,13 @@ public class GPAManagePolicyFragment extends Fragment {
 			status = "";
 			response = "";
 			policyHolderId = ""
-					+ MemberRecord.allMembers.get(0).getState();
+					+ MemberRecord.allMembers.get(0).getPolicyHolderId();
 			clientId = ""
-					+ MemberRecord.allMembers.get(0).getPostalCode();
+					+ MemberRecord.allMembers.get(0).getClientId();
 			accessToken = ""
-					+ MemberRecord.allMembers.get(0).getNomineeName();
+					+ MemberRecord.allMembers.get(0).getAccessToken();
 			imeiNo = ""
-					+ MemberRecord.allMembers.get(0).getRemarks();
+					+ MemberRecord.allMembers.get(0).getDeviceImei();
 			policyId = prId;
 
 			// Keys and values are paired by position, so both arrays must stay in the same order

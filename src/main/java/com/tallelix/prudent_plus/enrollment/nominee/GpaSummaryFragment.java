@@ -182,9 +182,9 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
 
     public String submitConfirmation() {
         try {
-            policyHolderId = "" + MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            policyHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
             proposalId = proposal.getDepartment();
 
             int totalAmount = (int) Math.round(Double.parseDouble("" + premiumDetails.getTotalPremium().replace(",", "")));
@@ -605,10 +605,10 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
 
     public String fetchTermsAndConditions() {
         try {
-            termsPolicyHolderId = MemberRecord.allMembers.get(0).getState();
-            termsClientId = MemberRecord.allMembers.get(0).getPostalCode();
-            termsAccessToken = MemberRecord.allMembers.get(0).getNomineeName();
-            imeiNo = "" + MemberRecord.allMembers.get(0).getRemarks();
+            termsPolicyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+            termsClientId = MemberRecord.allMembers.get(0).getClientId();
+            termsAccessToken = MemberRecord.allMembers.get(0).getAccessToken();
+            imeiNo = "" + MemberRecord.allMembers.get(0).getDeviceImei();
             proposalId = proposal.getDepartment();
             String strjson = "";
             String[] keyArray = new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "pol_type"};

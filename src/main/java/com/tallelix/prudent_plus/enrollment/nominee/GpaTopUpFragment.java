@@ -419,10 +419,10 @@ public class GpaTopUpFragment extends Fragment {
         // Request credentials come from the first member record, so MemberRecord.allMembers must
         // hold at least one entry. The getters used map onto the request keys exactly as assigned
         // here. prId is the value passed to newInstance.
-        this.polHolderId = MemberRecord.allMembers.get(0).getState();
-        this.clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        this.accessTokenId = MemberRecord.allMembers.get(0).getNomineeName();
-        this.imeiNo = "" + MemberRecord.allMembers.get(0).getRemarks();
+        this.polHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        this.clientId = MemberRecord.allMembers.get(0).getClientId();
+        this.accessTokenId = MemberRecord.allMembers.get(0).getAccessToken();
+        this.imeiNo = "" + MemberRecord.allMembers.get(0).getDeviceImei();
         this.prId = this.prIdArgument;
         // The employer code "ES" selects the sponsored palette. Any other value falls through to
         // the voluntary palette.

@@ -1336,11 +1336,11 @@ public class GtlEnrollmentFragment extends Fragment {
     public void sendTopupProceed() {
         try {
 
-            memberHolderId = "" + MemberRecord.allMembers.get(0).getState();
+            memberHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
 
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
 
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
 
             String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                     new String[]{"" + clientId, "" + memberHolderId, "" + accessToken, "" + polHolderId});
@@ -2252,13 +2252,13 @@ public class GtlEnrollmentFragment extends Fragment {
 
     public void loadSumInsured() {
         try {
-            // The session values come from the first member record through these getters: getState
-            // for polHolderID, getPostalCode for ClientId and getNomineeName for AccesstokenId.
+            // The session values come from the first member record through these getters: getPolicyHolderId
+            // for polHolderID, getClientId for ClientId and getAccessToken for AccesstokenId.
             // allMembers must hold at least one entry, or get(0) throws and the load ends as
             // failed.
-            memberHolderId = "" + MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            memberHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
             // Keys and values are paired by position. polHolderId is set in applyTheme, which
             // therefore has to run before this request is built.
             String jsonString = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},

@@ -190,10 +190,10 @@ public class GtlSummaryFragment extends Fragment {
     public void populateSummary() {
 
 
-        policyHolderId = (MemberRecord.allMembers.get(0).getState());
-        clientId = (MemberRecord.allMembers.get(0).getPostalCode());
-        accessToken = (MemberRecord.allMembers.get(0).getNomineeName());
-        imei = "" + MemberRecord.allMembers.get(0).getRemarks();
+        policyHolderId = (MemberRecord.allMembers.get(0).getPolicyHolderId());
+        clientId = (MemberRecord.allMembers.get(0).getClientId());
+        accessToken = (MemberRecord.allMembers.get(0).getAccessToken());
+        imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
         prId = product.getDepartment();
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");

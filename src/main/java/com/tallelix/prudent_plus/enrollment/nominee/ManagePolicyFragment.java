@@ -435,10 +435,10 @@ public class ManagePolicyFragment extends Fragment {
                 responseMessage = "";
                 // Reads the first entry of MemberRecord.allMembers, so at least one entry must
                 // exist. An empty list throws, and the outer catch reports "Error Occured.".
-                policyHolderId = "" + MemberRecord.allMembers.get(0).getState();
-                clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-                accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
-                imeiNumber = "" + MemberRecord.allMembers.get(0).getRemarks();
+                policyHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+                clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+                accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
+                imeiNumber = "" + MemberRecord.allMembers.get(0).getDeviceImei();
                 policyRequestId = policyId;
                 String jsonCredentials = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id"},
                         new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + policyRequestId});

@@ -435,10 +435,10 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
     public void setupListeners() {
         this.permissionChecker = new PermissionHelper(getActivity());
         this.calendar = Calendar.getInstance();
-        this.policyHolderId = ((MemberRecord) MemberRecord.allMembers.get(0)).getState();
-        this.clientId = ((MemberRecord) MemberRecord.allMembers.get(0)).getPostalCode();
-        this.accessToken = ((MemberRecord) MemberRecord.allMembers.get(0)).getNomineeName();
-        this.imei = "" + ((MemberRecord) MemberRecord.allMembers.get(0)).getRemarks();
+        this.policyHolderId = ((MemberRecord) MemberRecord.allMembers.get(0)).getPolicyHolderId();
+        this.clientId = ((MemberRecord) MemberRecord.allMembers.get(0)).getClientId();
+        this.accessToken = ((MemberRecord) MemberRecord.allMembers.get(0)).getAccessToken();
+        this.imei = "" + ((MemberRecord) MemberRecord.allMembers.get(0)).getDeviceImei();
         this.prId = this.policyDetails.getDepartment();
         daysText.setText(this.policyDetails.getLeaveDate());
         // getLeaveDate must hold a whole number. Anything else throws NumberFormatException, which
@@ -1673,8 +1673,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         try {
             this.status = "";
             this.response = "";
-            String phName = ((MemberRecord) MemberRecord.allMembers.get(0)).getDistrict();
-            String phEmpNo = ((MemberRecord) MemberRecord.allMembers.get(0)).getNationality();
+            String phName = ((MemberRecord) MemberRecord.allMembers.get(0)).getEmployeeName();
+            String phEmpNo = ((MemberRecord) MemberRecord.allMembers.get(0)).getEmpCode();
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_name", "ph_empno"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId, "" + phName, "" + phEmpNo});
             String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Key", "IMEINO"};
@@ -1723,7 +1723,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         try {
             this.status = "";
             this.response = "";
-            String phEmpNo = ((MemberRecord) MemberRecord.allMembers.get(0)).getNationality();
+            String phEmpNo = ((MemberRecord) MemberRecord.allMembers.get(0)).getEmpCode();
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_empno", "FileType"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId, "" + phEmpNo, "" + this.uploadData.getString("FileType")});
             String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Request_Data", "Key", "IMEINO"};
@@ -2127,7 +2127,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 Bundle b = new Bundle();
                 b.putString("content", NomineeFormFragment.this.formPdfText);
                 b.putString("EcardType", "T");
-                b.putString("pmbId", "" + ((MemberRecord) MemberRecord.allMembers.get(0)).getNationality());
+                b.putString("pmbId", "" + ((MemberRecord) MemberRecord.allMembers.get(0)).getEmpCode());
                 Intent in = new Intent(NomineeFormFragment.this.getActivity(), NomineeFormActivity.class);
                 in.putExtras(b);
                 NomineeFormFragment.this.getActivity().startActivity(in);

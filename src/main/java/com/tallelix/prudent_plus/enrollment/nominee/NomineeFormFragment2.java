@@ -277,11 +277,11 @@ public class NomineeFormFragment2 extends Fragment {
         // Session values come from the first member record. Its state is the policy holder id, its
         // postal code is the client id, its nominee name is the access token, and its remarks are
         // sent as IMEINO.
-        policyHolderId = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+        policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         // "" + null gives the text "null", so a missing remark is sent as that text.
-        imei = "" + MemberRecord.allMembers.get(0).getRemarks();
+        imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
         prId = proposal.getDepartment();
         daysText.setText(proposal.getLeaveDate());
         dateText.setText(proposal.getRatingDate() + "");
@@ -1159,8 +1159,8 @@ public class NomineeFormFragment2 extends Fragment {
             resultStatus = "";
             responseMessage = "";
 
-            String empName = MemberRecord.allMembers.get(0).getDistrict();
-            String empNo = MemberRecord.allMembers.get(0).getNationality();
+            String empName = MemberRecord.allMembers.get(0).getEmployeeName();
+            String empNo = MemberRecord.allMembers.get(0).getEmpCode();
 
             String nominneData = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_name", "ph_empno"}, new String[]{"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId, "" + empName, "" + empNo});
 
@@ -1547,7 +1547,7 @@ public class NomineeFormFragment2 extends Fragment {
             resultStatus = "";
             responseMessage = "";
 
-            String empNo = MemberRecord.allMembers.get(0).getNationality();
+            String empNo = MemberRecord.allMembers.get(0).getEmpCode();
 
             // FileType must already be present in uploadData, or getString throws. Every branch of
             // onActivityResult that fills uploadData sets it.
@@ -2123,7 +2123,7 @@ public class NomineeFormFragment2 extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("content", pdfContent);
                     bundle.putString("EcardType", "T");
-                    bundle.putString("pmbId", "" + MemberRecord.allMembers.get(0).getNationality());
+                    bundle.putString("pmbId", "" + MemberRecord.allMembers.get(0).getEmpCode());
 
                     Intent intent = new Intent(getActivity(), NomineeFormActivity.class);
                     intent.putExtras(bundle);

@@ -413,10 +413,10 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
         calendar = Calendar.getInstance();
         // Identity values come from the first entry of MemberRecord.allMembers, which must be
         // non-empty before this runs.
-        policyHolderId = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-        imeiNo = ""+MemberRecord.allMembers.get(0).getRemarks();
+        policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+        imeiNo = ""+MemberRecord.allMembers.get(0).getDeviceImei();
 
 
         declarationCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1325,8 +1325,8 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
         try {
             resultStatus = "";
             responseText = "";
-            String districtName = MemberRecord.allMembers.get(0).getDistrict();
-            String employeeNumber = MemberRecord.allMembers.get(0).getNationality();
+            String districtName = MemberRecord.allMembers.get(0).getEmployeeName();
+            String employeeNumber = MemberRecord.allMembers.get(0).getEmpCode();
 
             String[] payloadKeys = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_name", "ph_empno","Pr_name"};
             String paramValues[] = {"" + clientId, "" + policyHolderId, "" + accessToken, "" + prId,
@@ -1459,7 +1459,7 @@ public class NomineeFragment extends android.support.v4.app.Fragment {
             // a failed status and a message.
             resultStatus = "";
             responseText = "";
-            String empNo = MemberRecord.allMembers.get(0).getNationality();
+            String empNo = MemberRecord.allMembers.get(0).getEmpCode();
             String[] payloadKeys = {"ClientId", "polHolderID", "AccesstokenId", "pr_id",
                     "ph_empno", "FileType"};
             String paramValues[] = {"" + clientId, "" + policyHolderId, "" + accessToken, ""+prId, ""+empNo,
@@ -1958,7 +1958,7 @@ public class UploadFormTask extends AsyncTask<Object, Object, Object> {
                 Bundle bundle = new Bundle();
                 bundle.putString("content", pdfContent);
                 bundle.putString("EcardType","T");
-                bundle.putString("pmbId", ""+MemberRecord.allMembers.get(0).getNationality());
+                bundle.putString("pmbId", ""+MemberRecord.allMembers.get(0).getEmpCode());
 
                 Intent detailIntent = new Intent(getActivity(), NomineeFormActivity.class);
                 detailIntent.putExtras(bundle);

@@ -218,9 +218,9 @@ public class PolicyCustomiseFragment extends Fragment {
     public void populateViews() {
         // The holder, client and token values for every request come from the first MemberRecord
         // entry. fetchChangedPremium reads the same three again before its request.
-        holderId=MemberRecord.allMembers.get(0).getState();
-        clientId=MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken=MemberRecord.allMembers.get(0).getNomineeName();
+        holderId=MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId=MemberRecord.allMembers.get(0).getClientId();
+        accessToken=MemberRecord.allMembers.get(0).getAccessToken();
         prId=policy.getDepartment();
 
         policyNameText.setText(""+policy.getDesignation());
@@ -1295,11 +1295,11 @@ public class PolicyCustomiseFragment extends Fragment {
 
             try {
 
-                holderId=MemberRecord.allMembers.get(0).getState();
-                clientId=MemberRecord.allMembers.get(0).getPostalCode();
-                accessToken=MemberRecord.allMembers.get(0).getNomineeName();
+                holderId=MemberRecord.allMembers.get(0).getPolicyHolderId();
+                clientId=MemberRecord.allMembers.get(0).getClientId();
+                accessToken=MemberRecord.allMembers.get(0).getAccessToken();
 
-                planId=""+MemberRecord.allMembers.get(0).getRemarks();
+                planId=""+MemberRecord.allMembers.get(0).getDeviceImei();
 
                 String strParam = AppUtils.buildJson(
                         new String[] { "ClientId", "polHolderID",

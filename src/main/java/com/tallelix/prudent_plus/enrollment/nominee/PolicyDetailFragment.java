@@ -520,14 +520,14 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 				String action;
 				String[] keyList,valueList;
 				// The first stored member record supplies the session values: polHolderID from
-				// getState, ClientId from getPostalCode, AccesstokenId from getNomineeName and
-				// IMEINO from getRemarks. An empty list throws, and the generic catch turns that
+				// getPolicyHolderId, ClientId from getClientId, AccesstokenId from getAccessToken and
+				// IMEINO from getDeviceImei. An empty list throws, and the generic catch turns that
 				// into "Failed".
-				policyHolderId ="" + MemberRecord.allMembers.get(0).getState();
-				clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-				accessToken = ""+MemberRecord.allMembers.get(0).getNomineeName();
+				policyHolderId ="" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+				clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+				accessToken = ""+MemberRecord.allMembers.get(0).getAccessToken();
 
-				imeiNo="" +MemberRecord.allMembers.get(0).getRemarks();
+				imeiNo="" +MemberRecord.allMembers.get(0).getDeviceImei();
 				prId = policyId;
 
 				keyList = new String[] {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
@@ -702,11 +702,11 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 			String action;
 			String[] keyList,valueList;
-			policyHolderId = "" + MemberRecord.allMembers.get(0).getState();
-			clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-			accessToken = ""+MemberRecord.allMembers.get(0).getNomineeName();
+			policyHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+			clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+			accessToken = ""+MemberRecord.allMembers.get(0).getAccessToken();
 
-			imeiNo="" +MemberRecord.allMembers.get(0).getRemarks();
+			imeiNo="" +MemberRecord.allMembers.get(0).getDeviceImei();
 			prId = policyId;
 
 			keyList = new String[] {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};

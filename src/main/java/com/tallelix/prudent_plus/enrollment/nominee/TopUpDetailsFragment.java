@@ -162,12 +162,12 @@ public class TopUpDetailsFragment extends Fragment {
 
         // Session values come from the first entry of MemberRecord.allMembers, so that list must
         // hold at least one entry before this view is built.
-        policyHolderId = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
+        policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         // Concatenation turns a null into the text "null", which is then sent as IMEINO. The same
         // applies to the "" + values in the requests.
-        imeiNumber = "" + MemberRecord.allMembers.get(0).getRemarks();
+        imeiNumber = "" + MemberRecord.allMembers.get(0).getDeviceImei();
         proposalNumber = proposal.getDepartment();
 
         // Members handed in by newInstance are shown directly. Only an empty or missing list

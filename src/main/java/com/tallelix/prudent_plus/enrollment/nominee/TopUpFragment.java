@@ -199,10 +199,10 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         // Credentials come from the first entry of MemberRecord.allMembers through these getters,
         // in this pairing. The list must not be empty, or get(0) throws IndexOutOfBoundsException.
         // submitTopUp later sends these captured values.
-        policyHolderId = MemberRecord.allMembers.get(0).getState();
-        clientId = MemberRecord.allMembers.get(0).getPostalCode();
-        accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-        imeiNo = MemberRecord.allMembers.get(0).getRemarks();
+        policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        clientId = MemberRecord.allMembers.get(0).getClientId();
+        accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+        imeiNo = MemberRecord.allMembers.get(0).getDeviceImei();
         productId = policy.getDepartment();
         policyNameText.setText(policy.getDesignation());
         // getLeaveDate (the days left) must be a plain integer string. Empty, null or "12 days" throws
@@ -801,10 +801,10 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         public void fetchChangedPremium(int rowPosition, int childPosition, String sumInsuredId, String groupId) {
 
             try {
-                holderId = MemberRecord.allMembers.get(0).getState();
-                clientId = MemberRecord.allMembers.get(0).getPostalCode();
-                accessToken = MemberRecord.allMembers.get(0).getNomineeName();
-                imeiNo = "" + MemberRecord.allMembers.get(0).getRemarks();
+                holderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+                clientId = MemberRecord.allMembers.get(0).getClientId();
+                accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+                imeiNo = "" + MemberRecord.allMembers.get(0).getDeviceImei();
 
                 String[] names = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "drpSIns", "pgr_id"};
                 String[] values = {"" + clientId, "" + holderId, "" + accessToken, "" + productId, "" + sumInsuredId, "" + groupId};

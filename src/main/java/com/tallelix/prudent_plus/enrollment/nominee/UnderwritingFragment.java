@@ -214,13 +214,13 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
 
     public void proceedUnderwriting() {
         try {
-            polHolderId = "" + MemberRecord.allMembers.get(0).getState();
-            clientId = "" + MemberRecord.allMembers.get(0).getPostalCode();
-            accessToken = "" + MemberRecord.allMembers.get(0).getNomineeName();
+            polHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
+            clientId = "" + MemberRecord.allMembers.get(0).getClientId();
+            accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
             String debuggable = AppConstants.SERVICE_KEY;
 
 
-            String imieno = MemberRecord.allMembers.get(0).getRemarks();
+            String imieno = MemberRecord.allMembers.get(0).getDeviceImei();
 
             String[] request = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "BaseValue", "TopupValue",
                     "CriIllValue", "TrmIllValue", "AccRdrValue"};
@@ -845,11 +845,11 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
             String debuggable = AppConstants.SERVICE_KEY;
             try {
 
-                polHolderId = "" + MemberRecord.allMembers.get( 0 ).getState( );
-                clientId = "" + MemberRecord.allMembers.get( 0 ).getPostalCode( );
-                accessToken = "" + MemberRecord.allMembers.get( 0 ).getNomineeName( );
+                polHolderId = "" + MemberRecord.allMembers.get( 0 ).getPolicyHolderId( );
+                clientId = "" + MemberRecord.allMembers.get( 0 ).getClientId( );
+                accessToken = "" + MemberRecord.allMembers.get( 0 ).getAccessToken( );
 
-                String imieno = MemberRecord.allMembers.get( 0 ).getRemarks( );
+                String imieno = MemberRecord.allMembers.get( 0 ).getDeviceImei( );
 
                 String[] request = {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
 
