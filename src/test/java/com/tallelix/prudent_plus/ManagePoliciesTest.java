@@ -165,7 +165,7 @@ public class ManagePoliciesTest {
         Intent step = nextScreen();
         assertEquals(GmcEnrollmentActivity.class.getName(), step.getComponent().getClassName());
         assertEquals(0, step.getIntExtra("POSITION", -1));
-        assertEquals("201", ((Enrollment) step.getSerializableExtra("PD")).getDepartment());
+        assertEquals("201", ((Enrollment) step.getSerializableExtra("PD")).getPolicyId());
 
         GmcEnrollmentActivity gmc = Robolectric.buildActivity(GmcEnrollmentActivity.class, step).setup().get();
         View form = shown(gmc, R.id.containerGMC, DependentFormFragment.class).getView();
@@ -382,7 +382,7 @@ public class ManagePoliciesTest {
         Intent step = nextScreen();
         assertEquals(GPAEnrollmentActivity.class.getName(), step.getComponent().getClassName());
         assertEquals(0, step.getIntExtra("POSITION", -1));
-        assertEquals("212", ((Enrollment) step.getSerializableExtra("PD")).getDepartment());
+        assertEquals("212", ((Enrollment) step.getSerializableExtra("PD")).getPolicyId());
     }
 
     @Test

@@ -149,17 +149,17 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
             case 0:
                 supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right,
                         R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGMC, GpaTopUpFragment.newInstance(policyDetails.getDepartment(), policyDetails,enrolmentLabel)).commit();
+                        .replace(R.id.containerGMC, GpaTopUpFragment.newInstance(policyDetails.getPolicyId(), policyDetails,enrolmentLabel)).commit();
                 break;
             case 1:
                 supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right,
                         R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGMC, GPAManagePolicyFragment.newInstance(policyDetails.getDepartment(), policyDetails,enrolmentLabel)).commit();
+                        .replace(R.id.containerGMC, GPAManagePolicyFragment.newInstance(policyDetails.getPolicyId(), policyDetails,enrolmentLabel)).commit();
                 break;
             case 2:
                     supportFragmentManager.beginTransaction().setCustomAnimations(R.anim.anim_slide_in_right,
                             R.anim.anim_slide_out_right)
-                            .replace(R.id.containerGMC, NomineeFormFragment.newInstance(policyDetails.getDepartment(), policyDetails, nominee, premiumSummary, summaryList, readData,enrolmentLabel)).commit();
+                            .replace(R.id.containerGMC, NomineeFormFragment.newInstance(policyDetails.getPolicyId(), policyDetails, nominee, premiumSummary, summaryList, readData,enrolmentLabel)).commit();
                 break;
 
 
@@ -256,8 +256,8 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                productName = policyDetails.getDesignation();
-                insurerName = policyDetails.getJoiningDate();
+                productName = policyDetails.getPolicyName();
+                insurerName = policyDetails.getInsurerName();
                 coverageDetails = policyDetails.getLastDate();
                 if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                     System.out.println("ProductName***" + productName);
@@ -266,7 +266,7 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
                 }
                 // Strips the currency markers and thousands separators, e.g. "Rs.1,250.00" becomes
                 // "1250.00". Spaces are kept, so "Rs. 500" becomes " 500".
-                premium = policyDetails.getNominationDate().replace("Rs.", "").replace(",", "").replace("INR", "");
+                premium = policyDetails.getPolicyPremium().replace("Rs.", "").replace(",", "").replace("INR", "");
                 if (premium.equalsIgnoreCase("NIL") || premium.equalsIgnoreCase("Employer Sponsored")) {
                     premium = " " + getResources().getString(R.string.RS) + " 0.00";
                 }
@@ -286,16 +286,16 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
                 }
                 // Parsed before the branch below and whatever the other flags are, so a
                 // non-numeric leave date throws NumberFormatException out of the click handler.
-                int leavedate = Integer.parseInt(policyDetails.getLeaveDate());
+                int leavedate = Integer.parseInt(policyDetails.getDaysRemaining());
               // Shows the ExitDate text instead of the details popup in two cases. The first is a
               // rating note containing "Y", a salary value containing "P" or "O", and a leave date
               // of 0 or more. The second is no "Y" and a salary value containing "P".
               if(policyDetails.getRatingNote().contains("Y") &&
-                      (policyDetails.getSalary().contains("P") || policyDetails.getSalary().contains("O")) && leavedate >= 0) {
-                    AppUtils.showAlert(GPAEnrollmentActivity.this,""+policyDetails.getExitDate());
+                      (policyDetails.getEnrollmentStatus().contains("P") || policyDetails.getEnrollmentStatus().contains("O")) && leavedate >= 0) {
+                    AppUtils.showAlert(GPAEnrollmentActivity.this,""+policyDetails.getToolTip());
              }
-                else if( !policyDetails.getRatingNote().contains("Y") && policyDetails.getSalary().contains("P")) {
-                    AppUtils.showAlert(GPAEnrollmentActivity.this,""+policyDetails.getExitDate());
+                else if( !policyDetails.getRatingNote().contains("Y") && policyDetails.getEnrollmentStatus().contains("P")) {
+                    AppUtils.showAlert(GPAEnrollmentActivity.this,""+policyDetails.getToolTip());
                 }
                 else {
                     // The full-screen fade popup must be shown first, so the details popup opened
@@ -365,7 +365,7 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
         iconNameText =(TextView) layout.findViewById(R.id.tvicname);
         // The logo URL comes from the confirm date field of policyDetails, as the model exposes
         // it.
-        logoUrl = policyDetails.getConfirmDate();
+        logoUrl = policyDetails.getInsurerLogoUrl();
 
         coverageWebView = (WebView) layout.findViewById(R.id.webCoverageDetails);
         coverageWebView.getSettings().setJavaScriptEnabled(true);
@@ -389,8 +389,8 @@ public class GPAEnrollmentActivity extends AppCompatActivity {
         moreDetailsPopup.showAtLocation(layout, Gravity.CENTER, 20, 20);
         moreDetailsPopup.update();
 
-        productDetailText.setText(""+policyDetails.getDesignation());
-        iconNameText.setText(""+policyDetails.getJoiningDate());
+        productDetailText.setText(""+policyDetails.getPolicyName());
+        iconNameText.setText(""+policyDetails.getInsurerName());
         if (coverageDetails != null) {
             // Strip escaped HTML tags from the coverage text
             String Cov = coverageDetails.replaceAll("&lt;[^&]*&gt;", "");

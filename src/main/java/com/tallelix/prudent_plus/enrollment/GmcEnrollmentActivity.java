@@ -342,10 +342,10 @@ public class GmcEnrollmentActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                policyName = policyData.getDesignation();
-                insurerName = policyData.getJoiningDate();
+                policyName = policyData.getPolicyName();
+                insurerName = policyData.getInsurerName();
                 coverDescription = policyData.getLastDate();
-                premiumAmount = policyData.getNominationDate();
+                premiumAmount = policyData.getPolicyPremium();
                 // This strips currency marks and grouping so the amount can be parsed. For
                 // example, "Rs. 12,500" becomes " 12500", which Double.parseDouble reads as 12500
                 // because it ignores surrounding spaces.
@@ -375,18 +375,18 @@ public class GmcEnrollmentActivity extends AppCompatActivity {
 
                 // The leave-date value must hold a plain integer, because parseInt is not guarded
                 // here. A negative value turns off only the first alert branch.
-                int daysToLeave = Integer.parseInt(policyData.getLeaveDate());
+                int daysToLeave = Integer.parseInt(policyData.getDaysRemaining());
 
                 // The exit-date alert replaces the details popup in two cases. The first is a
                 // rating note with "Y", a salary with "P" or "O", and days to leave of 0 or more.
                 // The second is a rating note without "Y" and a salary with "P".
-                if (policyData.getRatingNote().contains("Y") && (policyData.getSalary().contains("P") || policyData.getSalary().contains("O")) && daysToLeave >= 0) {
+                if (policyData.getRatingNote().contains("Y") && (policyData.getEnrollmentStatus().contains("P") || policyData.getEnrollmentStatus().contains("O")) && daysToLeave >= 0) {
 
-                    AppUtils.showAlert(GmcEnrollmentActivity.this, "" + policyData.getExitDate());
+                    AppUtils.showAlert(GmcEnrollmentActivity.this, "" + policyData.getToolTip());
 
-                } else if (!policyData.getRatingNote().contains("Y") && policyData.getSalary().contains("P")) {
+                } else if (!policyData.getRatingNote().contains("Y") && policyData.getEnrollmentStatus().contains("P")) {
 
-                    AppUtils.showAlert(GmcEnrollmentActivity.this, "" + policyData.getExitDate());
+                    AppUtils.showAlert(GmcEnrollmentActivity.this, "" + policyData.getToolTip());
 
                 } else {
                     // The overlay is shown before the details popup so that it ends up beneath it.
@@ -652,7 +652,7 @@ public class GmcEnrollmentActivity extends AppCompatActivity {
         closeButton = (ImageView) customView.findViewById(R.id.close);
         companyLogoView = (ImageView) customView.findViewById(R.id.companyLogo);
         icName = (TextView) customView.findViewById(R.id.tvicname);
-        companyLogoUrl = policyData.getConfirmDate();
+        companyLogoUrl = policyData.getInsurerLogoUrl();
 
         coverageWebView = (WebView) customView.findViewById(R.id.webCoverageDetails);
         coverageWebView.getSettings().setJavaScriptEnabled(true);
@@ -681,8 +681,8 @@ public class GmcEnrollmentActivity extends AppCompatActivity {
 
         detailsPopup.update();
 
-        productDetailText.setText(policyData.getDesignation() + "");
-        icName.setText(policyData.getJoiningDate() + "");
+        productDetailText.setText(policyData.getPolicyName() + "");
+        icName.setText(policyData.getInsurerName() + "");
 
         if (coverDetails != null) {
             String coverageDetails = coverDetails + "";
@@ -732,13 +732,13 @@ public class GmcEnrollmentActivity extends AppCompatActivity {
             case 0:
                 fm.beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGMC, DependentFormFragment.newInstance(policyData.getDepartment(), policyData))
+                        .replace(R.id.containerGMC, DependentFormFragment.newInstance(policyData.getPolicyId(), policyData))
                         .commit();
                 break;
             case 1:
                 fm.beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGMC, PolicyDetailFragment.newInstance(policyData.getDepartment(), policyData))
+                        .replace(R.id.containerGMC, PolicyDetailFragment.newInstance(policyData.getPolicyId(), policyData))
                         .commit();
                 break;
             case 2:
@@ -792,7 +792,7 @@ public class GmcEnrollmentActivity extends AppCompatActivity {
             default:
                 fm.beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGMC, DependentFormFragment.newInstance(policyData.getDepartment(), policyData))
+                        .replace(R.id.containerGMC, DependentFormFragment.newInstance(policyData.getPolicyId(), policyData))
                         .commit();
                 break;
         }

@@ -292,7 +292,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                         .beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGTL, GtlEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel ) ).commit();
+                        .replace(R.id.containerGTL, GtlEnrollmentFragment.newInstance(policyDetails.getPolicyId(), policyDetails, enrolmentContentLabel ) ).commit();
                 break;
 
             case 1:
@@ -300,7 +300,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                         .beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGTL, ManagePolicyFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel))
+                        .replace(R.id.containerGTL, ManagePolicyFragment.newInstance(policyDetails.getPolicyId(), policyDetails, enrolmentContentLabel))
                         .commit();
                 break;
 
@@ -309,7 +309,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                         .beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGTL, UnderwritingFragment.newInstance(policyDetails.getDepartment(), policyDetails,
+                        .replace(R.id.containerGTL, UnderwritingFragment.newInstance(policyDetails.getPolicyId(), policyDetails,
                                 underwritingDetails, underwritingList, baseInsuredDetails, taxList,
                                 nominee, underwritingFlag, enrolmentContentLabel))
                         .commit();
@@ -333,7 +333,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                                     R.anim.anim_slide_out_right)
                             .replace(R.id.containerGTL,
                                     NomineeFormFragment2.newInstance(
-                                            policyDetails.getDepartment(),
+                                            policyDetails.getPolicyId(),
                                             policyDetails, nominee,
                                             summary, taxList, coverageList, underwritingFlag,
                                             underwritingList, readDataForBase))
@@ -355,7 +355,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                         .beginTransaction()
                         .setCustomAnimations(R.anim.anim_slide_in_right,
                                 R.anim.anim_slide_out_right)
-                        .replace(R.id.containerGTL, GtlEnrollmentFragment.newInstance(policyDetails.getDepartment(), policyDetails, enrolmentContentLabel) ).commit();
+                        .replace(R.id.containerGTL, GtlEnrollmentFragment.newInstance(policyDetails.getPolicyId(), policyDetails, enrolmentContentLabel) ).commit();
                 break;
         }
     }
@@ -420,10 +420,10 @@ public class GtlEnrollmentActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
 
-                // The popup's product, insurer and coverage texts come from getDesignation,
-                // getJoiningDate and getLastDate.
-                productName = policyDetails.getDesignation();
-                insurerName = policyDetails.getJoiningDate();
+                // The popup's product, insurer and coverage texts come from getPolicyName,
+                // getInsurerName and getLastDate.
+                productName = policyDetails.getPolicyName();
+                insurerName = policyDetails.getInsurerName();
                 coverageDetails = policyDetails.getLastDate();
 
                 if(DemoActivity.debugFlag.equalsIgnoreCase("true")) {
@@ -431,7 +431,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                     System.out.println("InsurerName***" + insurerName);
                     System.out.println("Coveragedetails***" + coverageDetails);
                 }
-                premiumText = policyDetails.getNominationDate();
+                premiumText = policyDetails.getPolicyPremium();
                 // This strips the currency markers and grouping commas so the remainder can be
                 // parsed as a number. For example, "Rs. 1,25,000" becomes " 125000", and
                 // Double.parseDouble ignores the leading space.
@@ -461,20 +461,20 @@ public class GtlEnrollmentActivity extends AppCompatActivity
                 // The leave date must be integer text. Integer.parseInt throws
                 // NumberFormatException on anything else, and nothing in this click handler
                 // catches it. The parsed value is tested only in the first branch below.
-                int exitdate = Integer.parseInt(policyDetails.getLeaveDate());
+                int exitdate = Integer.parseInt(policyDetails.getDaysRemaining());
 
                 // These are substring tests, so a salary value such as "PO" matches both "P" and
                 // "O". If either branch matches, the exit date text is shown as a message and the
                 // read-more popup does not open.
                 if(policyDetails.getRatingNote().contains("Y") &&
-                        (policyDetails.getSalary().contains("P")
-                                || policyDetails.getSalary().contains("O")) && exitdate >= 0){
+                        (policyDetails.getEnrollmentStatus().contains("P")
+                                || policyDetails.getEnrollmentStatus().contains("O")) && exitdate >= 0){
 
-                AppUtils.showMessage(GtlEnrollmentActivity.this,""+policyDetails.getExitDate());
+                AppUtils.showMessage(GtlEnrollmentActivity.this,""+policyDetails.getToolTip());
 
-                }else if(!policyDetails.getRatingNote().contains("Y") && policyDetails.getSalary().contains("P")){
+                }else if(!policyDetails.getRatingNote().contains("Y") && policyDetails.getEnrollmentStatus().contains("P")){
 
-                AppUtils.showMessage(GtlEnrollmentActivity.this,""+policyDetails.getExitDate());
+                AppUtils.showMessage(GtlEnrollmentActivity.this,""+policyDetails.getToolTip());
 
                         }else {
 
@@ -524,8 +524,8 @@ public class GtlEnrollmentActivity extends AppCompatActivity
         companyLogo = (ImageView) popupView.findViewById(R.id.companyLogo);
 
        iconLabel = (TextView) popupView.findViewById(R.id.tvicname);
-         // The logo address comes from getConfirmDate and is read on every popup open.
-         logoUrl = policyDetails.getConfirmDate();
+         // The logo address comes from getInsurerLogoUrl and is read on every popup open.
+         logoUrl = policyDetails.getInsurerLogoUrl();
 
         coverageWebView= (WebView) popupView.findViewById(R.id.webCoverageDetails);
         coverageWebView.getSettings().setJavaScriptEnabled(true);
@@ -552,7 +552,7 @@ public class GtlEnrollmentActivity extends AppCompatActivity
         readMorePopup.showAtLocation(popupView, Gravity.CENTER, 20, 20);
         readMorePopup.update();
 
-        productDetailLabel.setText(""+ policyDetails.getDesignation());
+        productDetailLabel.setText(""+ policyDetails.getPolicyName());
         iconLabel = (TextView) popupView.findViewById(R.id.tvicname);
 
         // If coverage is null, nothing is loaded and the WebView stays empty.

@@ -493,19 +493,19 @@ public class PolicyActivity extends AppCompatActivity {
 
                             // Server fields are stored in the Enrollment setters as written here,
                             // and the adapter reads them back through the matching getters. For
-                            // example, getSalary() is Enr_status and getLeaveDate() is Days
+                            // example, getEnrollmentStatus() is Enr_status and getDaysRemaining() is Days
                             // remaining.
-                            enrollment.setEmployer(currNode.getString("pr_type"));
-                            enrollment.setDepartment(currNode.getString("Pr_id"));
+                            enrollment.setPrType(currNode.getString("pr_type"));
+                            enrollment.setPolicyId(currNode.getString("Pr_id"));
 
-                            enrollment.setDesignation(currNode.getString("Policy Name"));
-                            enrollment.setGrade(currNode.getString("Policy type"));
+                            enrollment.setPolicyName(currNode.getString("Policy Name"));
+                            enrollment.setPolicyType(currNode.getString("Policy type"));
 
-                            enrollment.setSalary(currNode.getString("Enr_status"));
-                            enrollment.setJoiningDate(currNode.getString("IcName"));
+                            enrollment.setEnrollmentStatus(currNode.getString("Enr_status"));
+                            enrollment.setInsurerName(currNode.getString("IcName"));
 
-                            enrollment.setConfirmDate(currNode.getString("IC_Logo"));
-                            enrollment.setNominationDate(currNode.getString("pol_premium"));
+                            enrollment.setInsurerLogoUrl(currNode.getString("IC_Logo"));
+                            enrollment.setPolicyPremium(currNode.getString("pol_premium"));
                             String policyDetails = "";
                             // Coverage arrives Base64 encoded and is decoded as UTF-8. A blank
                             // value gives "". Text that is not valid Base64 throws outside the
@@ -519,9 +519,9 @@ public class PolicyActivity extends AppCompatActivity {
                                 }
                             }
                             enrollment.setLastDate(policyDetails);
-                            enrollment.setLeaveDate(currNode.getString("Days remaining"));
-                            enrollment.setExitDate(currNode.getString("ToolTip"));
-                            enrollment.setLevelCode(currNode.getString("learnMore"));
+                            enrollment.setDaysRemaining(currNode.getString("Days remaining"));
+                            enrollment.setToolTip(currNode.getString("ToolTip"));
+                            enrollment.setLearnMoreFlag(currNode.getString("learnMore"));
                             enrollment.setStatus(currNode.getString("is_renew"));
                             // "N" marks rows from the GroupSponsored list, and the adapter
                             // branches on it.
@@ -541,17 +541,17 @@ public class PolicyActivity extends AppCompatActivity {
 
                             JSONObject currNode = childJson.getJSONObject("No" + i);
 
-                            enrollment.setEmployer(currNode.getString("pr_type"));
-                            enrollment.setDepartment(currNode.getString("Pr_id"));
+                            enrollment.setPrType(currNode.getString("pr_type"));
+                            enrollment.setPolicyId(currNode.getString("Pr_id"));
 
-                            enrollment.setDesignation(currNode.getString("Policy Name"));
-                            enrollment.setGrade(currNode.getString("Policy type"));
+                            enrollment.setPolicyName(currNode.getString("Policy Name"));
+                            enrollment.setPolicyType(currNode.getString("Policy type"));
 
-                            enrollment.setSalary(currNode.getString("Enr_status"));
-                            enrollment.setJoiningDate(currNode.getString("IcName"));
+                            enrollment.setEnrollmentStatus(currNode.getString("Enr_status"));
+                            enrollment.setInsurerName(currNode.getString("IcName"));
 
-                            enrollment.setConfirmDate(currNode.getString("IC_Logo"));
-                            enrollment.setNominationDate(currNode.getString("pol_premium"));
+                            enrollment.setInsurerLogoUrl(currNode.getString("IC_Logo"));
+                            enrollment.setPolicyPremium(currNode.getString("pol_premium"));
                             String policyDetails = "";
                             if (!currNode.getString("pol_coverage").trim().equalsIgnoreCase("")) {
                                 byte[] decode = Base64.decode(currNode.getString("pol_coverage"), Base64.DEFAULT);
@@ -562,9 +562,9 @@ public class PolicyActivity extends AppCompatActivity {
                                 }
                             }
                             enrollment.setLastDate(policyDetails);
-                            enrollment.setLeaveDate(currNode.getString("Days remaining"));
-                            enrollment.setExitDate(currNode.getString("ToolTip"));
-                            enrollment.setLevelCode(currNode.getString("learnMore"));
+                            enrollment.setDaysRemaining(currNode.getString("Days remaining"));
+                            enrollment.setToolTip(currNode.getString("ToolTip"));
+                            enrollment.setLearnMoreFlag(currNode.getString("learnMore"));
                             enrollment.setStatus(currNode.getString("is_renew"));
                             // "Y" marks rows from the VoluntarySponsored list.
                             enrollment.setRatingNote("Y");
@@ -586,13 +586,13 @@ public class PolicyActivity extends AppCompatActivity {
                             JSONObject currNode = childJson.getJSONObject("No" + i);
 
                             // Group rows are stored as written: MaxCount, Grpou_id, pr_id and
-                            // Pr_nm go into reason, comments, approver and approvalDate. The
-                            // adapter's group limit check reads approver, comments and
-                            // reason.
-                            enrollment.setReason(currNode.getString("MaxCount"));
-                            enrollment.setComments(currNode.getString("Grpou_id"));
-                            enrollment.setApprover(currNode.getString("pr_id"));
-                            enrollment.setApprovalDate(currNode.getString("Pr_nm"));
+                            // Pr_nm go into groupMaxCount, groupId, groupPolicyId and
+                            // groupPolicyName. The adapter's group limit check reads
+                            // groupPolicyId, groupId and groupMaxCount.
+                            enrollment.setGroupMaxCount(currNode.getString("MaxCount"));
+                            enrollment.setGroupId(currNode.getString("Grpou_id"));
+                            enrollment.setGroupPolicyId(currNode.getString("pr_id"));
+                            enrollment.setGroupPolicyName(currNode.getString("Pr_nm"));
 
                             Enrollment.rejectedEnrollments.add(enrollment);
 
@@ -1140,11 +1140,11 @@ public class PolicyActivity extends AppCompatActivity {
 
             // "Days remaining" must be an integer string, with surrounding spaces allowed.
             // Anything else throws while the row is drawn, and that takes down the whole list.
-            int leavedays = Integer.parseInt(policies.get(position).getLeaveDate().trim());
+            int leavedays = Integer.parseInt(policies.get(position).getDaysRemaining().trim());
 
             // levelCode holds the "learnMore" flag. "Y" makes this button fetch Learn More from
             // the server, and any other value shows the locally built Read More popup.
-            if (policies.get(position).getLevelCode().equalsIgnoreCase("Y")) {
+            if (policies.get(position).getLearnMoreFlag().equalsIgnoreCase("Y")) {
                 holder.readMoreButton.setText("Learn More");
                 holder.readMoreButton.setBackgroundResource(R.drawable.enr_learnmore);
             } else {
@@ -1156,26 +1156,26 @@ public class PolicyActivity extends AppCompatActivity {
             // holds is_renew ("Y"/"N"), and ratingNote marks the list. The branches are tried in
             // order, so the first match wins. A row matching none keeps the label and visibility
             // from the row layout.
-            if (policies.get(position).getSalary().equalsIgnoreCase("P")
+            if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("P")
                     && policies.get(position).getStatus().equalsIgnoreCase("N")) {
                 // A "P" row whose ToolTip starts with this exact phrase shows only the date text
                 // and hides the button area. The prefix match is case-sensitive.
-                if (policies.get(position).getExitDate().startsWith("Enrolment starts from")) {
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                if (policies.get(position).getToolTip().startsWith("Enrolment starts from")) {
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.detailsLayout.setVisibility(View.GONE);
                     holder.futureDateLayout.setVisibility(View.VISIBLE);
-                    holder.dateView.setText(policies.get(position).getExitDate());
+                    holder.dateView.setText(policies.get(position).getToolTip());
                 } else {
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Enroll Now");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwithoutborder_enrnow);
                 }
-            } else if (policies.get(position).getSalary().equalsIgnoreCase("C")
+            } else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("C")
                     && (policies.get(position).getStatus().equalsIgnoreCase("N"))) {
-                holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                 holder.actionButton.setText("Manage Policy");
                 holder.actionButton.setBackgroundResource(R.drawable.enr_btnwithoutborder_managepol);
-            } else if (policies.get(position).getSalary().equalsIgnoreCase("O")
+            } else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O")
                     && (policies.get(position).getStatus().equalsIgnoreCase("N"))
                     && (policies.get(position).getRatingNote().equalsIgnoreCase("Y"))) {
 
@@ -1183,68 +1183,68 @@ public class PolicyActivity extends AppCompatActivity {
                 // With 0 or less it shows "Enrolment Closed" and the Read More / Learn More button
                 // is hidden.
                 if (policies.get(position).getRatingNote().equalsIgnoreCase("Y") && leavedays > 0) {
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Enrol Now");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwithoutborder_enrnow);
                 } else {
 
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Enrolment Closed");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwirhoutborder_enrclosed);
                     holder.readMoreButton.setVisibility(View.GONE);
                 }
-            }   else if (policies.get(position).getSalary().equalsIgnoreCase("O")
+            }   else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O")
                     && (policies.get(position).getStatus().equalsIgnoreCase("N"))
                     && (policies.get(position).getRatingNote().equalsIgnoreCase("N"))) {
 
                 if (policies.get(position).getRatingNote().equalsIgnoreCase("N") && leavedays > 0) {
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Enrol Now");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwithoutborder_enrnow);
                 } else {
 
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Enrolment Closed");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwirhoutborder_enrclosed);
                     holder.readMoreButton.setVisibility(View.GONE);
                 }
-            }   else if (policies.get(position).getSalary().equalsIgnoreCase("O")
+            }   else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O")
                     && (policies.get(position).getStatus().equalsIgnoreCase("Y"))
                     && (policies.get(position).getRatingNote().equalsIgnoreCase("Y"))) {
 
                 if (policies.get(position).getRatingNote().equalsIgnoreCase("Y") && leavedays > 0) {
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Renew Policy");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwithoutborder_enrnow);
                 } else {
 
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Enrolment Closed");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwirhoutborder_enrclosed);
                     holder.readMoreButton.setVisibility(View.GONE);
                 }
-            }else if (policies.get(position).getSalary().equalsIgnoreCase("O")
+            }else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O")
                     && (policies.get(position).getStatus().equalsIgnoreCase("Y"))
                     && (policies.get(position).getRatingNote().equalsIgnoreCase("N"))) {
 
                 if (policies.get(position).getRatingNote().equalsIgnoreCase("N") && leavedays > 0) {
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Renew Policy");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwithoutborder_enrnow);
                 } else {
 
-                    holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                    holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                     holder.actionButton.setText("Enrolment Closed");
                     holder.actionButton.setBackgroundResource(R.drawable.enr_btnwirhoutborder_enrclosed);
                     holder.readMoreButton.setVisibility(View.GONE);
                 }
             } else if(policies.get(position).getStatus().equalsIgnoreCase("Y")) {
-                holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                 holder.actionButton.setText("Renew Policy");
                 holder.actionButton.setBackgroundResource(R.drawable.enr_btnwithoutborder_renewpol);
             }  else if (leavedays < 0) {
 
-                holder.policyNameView.setText("" + policies.get(position).getDesignation());
+                holder.policyNameView.setText("" + policies.get(position).getPolicyName());
                 holder.actionButton.setText("Enrolment Closed");
                 holder.actionButton.setBackgroundResource(R.drawable.enr_btnwirhoutborder_enrclosed);
                 holder.readMoreButton.setVisibility(View.GONE);
@@ -1255,16 +1255,16 @@ public class PolicyActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
-                        System.out.println("LearnMore***" + policies.get(position).getLevelCode());
+                        System.out.println("LearnMore***" + policies.get(position).getLearnMoreFlag());
                     }
 
                     // The three learnMore* fields must be set before the task starts, because
                     // loadLearnMore reads them on the background thread.
-                    if (policies.get(position).getLevelCode().equalsIgnoreCase("Y")) {
+                    if (policies.get(position).getLearnMoreFlag().equalsIgnoreCase("Y")) {
 
-                        learnMoreTooltip = policies.get(position).getExitDate();
-                        learnMorePrId = policies.get(position).getDepartment();
-                        learnMorePolicyType = policies.get(position).getGrade();
+                        learnMoreTooltip = policies.get(position).getToolTip();
+                        learnMorePrId = policies.get(position).getPolicyId();
+                        learnMorePolicyType = policies.get(position).getPolicyType();
 
                         if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                             System.out.println("tooltip***" + learnMoreTooltip);
@@ -1281,8 +1281,8 @@ public class PolicyActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        readMoreProductName = policies.get(position).getDesignation();
-                        readMoreInsurerName = policies.get(position).getJoiningDate();
+                        readMoreProductName = policies.get(position).getPolicyName();
+                        readMoreInsurerName = policies.get(position).getInsurerName();
                         readMoreCoverageDetails = policies.get(position).getLastDate();
 
                         if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
@@ -1291,12 +1291,12 @@ public class PolicyActivity extends AppCompatActivity {
                             System.out.println("Coveragedetails***" + readMoreCoverageDetails);
                         }
 
-                        String newLogoUrl = policies.get(position).getConfirmDate();
+                        String newLogoUrl = policies.get(position).getInsurerLogoUrl();
                         if (!newLogoUrl.equals(logoUrl)) {
                             logoBitmap = null;
                         }
                         logoUrl = newLogoUrl;
-                        readMorePremium = policies.get(position).getNominationDate();
+                        readMorePremium = policies.get(position).getPolicyPremium();
                         // "NIL" and "Employer Sponsored" premiums are shown as the R.string.RS
                         // prefix followed by " 0.00".
                         if (readMorePremium.equalsIgnoreCase("NIL")
@@ -1354,14 +1354,14 @@ public class PolicyActivity extends AppCompatActivity {
                                 String grId = "";
                                 // Scans every group row and keeps the last one whose pr_id equals
                                 // this policy's id. grId and maxCount are read from that row's
-                                // getComments() and getReason(). If no group row matches,
+                                // getGroupId() and getGroupMaxCount(). If no group row matches,
                                 // both stay "", and the group limit check further down is
                                 // skipped.
                                 for (int i = 0; i < voluntaryPolicies.size(); i++) {
-                                    if (policies.get(position).getDepartment().equalsIgnoreCase(voluntaryPolicies.get(i).getApprover())) {
+                                    if (policies.get(position).getPolicyId().equalsIgnoreCase(voluntaryPolicies.get(i).getGroupPolicyId())) {
 
-                                        grId = voluntaryPolicies.get(i).getComments();
-                                        maxCount = voluntaryPolicies.get(i).getReason();
+                                        grId = voluntaryPolicies.get(i).getGroupId();
+                                        maxCount = voluntaryPolicies.get(i).getGroupMaxCount();
                                     }
                                 }
 
@@ -1372,19 +1372,19 @@ public class PolicyActivity extends AppCompatActivity {
                                 // row's index in policies, so the row can be found again once a
                                 // delete succeeds.
                                 for (int i = 0; i < voluntaryPolicies.size(); i++) {
-                                    if (voluntaryPolicies.get(i).getComments().equalsIgnoreCase("" + grId)) {
-                                        String prId = voluntaryPolicies.get(i).getApprover();
+                                    if (voluntaryPolicies.get(i).getGroupId().equalsIgnoreCase("" + grId)) {
+                                        String prId = voluntaryPolicies.get(i).getGroupPolicyId();
                                         for (int k = 0; k < policies.size(); k++) {
                                             String category =
-                                                    policies.get(k).getSalary();
-                                            String prID = policies.get(k).getDepartment();
+                                                    policies.get(k).getEnrollmentStatus();
+                                            String prID = policies.get(k).getPolicyId();
                                             if (category.equalsIgnoreCase("C") && prID.equalsIgnoreCase("" + prId)) {
 
                                                 Enrollment enrollment = new Enrollment();
 
-                                                enrollment.setLevelName("" + voluntaryPolicies.get(i).getApprovalDate());
-                                                enrollment.setRatingCode("" + voluntaryPolicies.get(i).getApprovalDate());
-                                                enrollment.setRatingValue("" + voluntaryPolicies.get(i).getApprover());
+                                                enrollment.setLevelName("" + voluntaryPolicies.get(i).getGroupPolicyName());
+                                                enrollment.setRatingCode("" + voluntaryPolicies.get(i).getGroupPolicyName());
+                                                enrollment.setRatingValue("" + voluntaryPolicies.get(i).getGroupPolicyId());
                                                 enrollment.setScore(k);
 
                                                 enrollablePolicies.add(enrollment);
@@ -1404,7 +1404,7 @@ public class PolicyActivity extends AppCompatActivity {
                                     showFadeOverlay();
                                     showDeletePolicyPopup(enrollablePolicies);
                                 } else {
-                                    if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                                    if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                                         Enrollment enrollmentDetail = new Enrollment();
                                         enrollmentDetail = policies.get(position);
                                         Bundle bundle = new Bundle();
@@ -1421,7 +1421,7 @@ public class PolicyActivity extends AppCompatActivity {
                                         enrollment.putExtras(bundle);
                                         enrollment.putExtra("btntext", actionLabel + "");
                                         hostActivity.startActivity(enrollment);
-                                    } else if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                                    } else if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                         Enrollment enrollmentDetail = new Enrollment();
                                         enrollmentDetail = policies.get(position);
                                         Bundle bundle = new Bundle();
@@ -1438,7 +1438,7 @@ public class PolicyActivity extends AppCompatActivity {
                                         hostActivity.startActivity(enrollment);
 
 
-                                    } else if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                                    } else if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                         Enrollment enrollmentDetail = new Enrollment();
                                         enrollmentDetail = policies.get(position);
                                         Bundle bundle = new Bundle();
@@ -1456,10 +1456,10 @@ public class PolicyActivity extends AppCompatActivity {
                                 }
                             } else {
                                 if (actionLabel.equalsIgnoreCase("Enrolment Closed")) {
-                                        AppUtils.showMessage(PolicyActivity.this, "" + policies.get(position).getExitDate());
+                                        AppUtils.showMessage(PolicyActivity.this, "" + policies.get(position).getToolTip());
 
                                 } else {
-                                    if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                                    if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                                         Enrollment enrollmentDetail = new Enrollment();
                                         enrollmentDetail = policies.get(position);
                                         Bundle bundle = new Bundle();
@@ -1476,7 +1476,7 @@ public class PolicyActivity extends AppCompatActivity {
                                         enrollment.putExtras(bundle);
                                         enrollment.putExtra("btntext", actionLabel + "");
                                         hostActivity.startActivity(enrollment);
-                                    } else if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                                    } else if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                         Enrollment enrollmentDetail = new Enrollment();
                                         enrollmentDetail = policies.get(position);
                                         Bundle bundle = new Bundle();
@@ -1490,7 +1490,7 @@ public class PolicyActivity extends AppCompatActivity {
                                         enrollment.putExtras(bundle);
                                         enrollment.putExtra("btntext", actionLabel + "");
                                         hostActivity.startActivity(enrollment);
-                                    } else if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                                    } else if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                         Enrollment enrollmentDetail = new Enrollment();
                                         enrollmentDetail = policies.get(position);
                                         Bundle bundle = new Bundle();
@@ -1514,7 +1514,7 @@ public class PolicyActivity extends AppCompatActivity {
                             // makes the click do nothing. POSITION is 0 only for the "Enroll Now"
                             // label and 1 for every other label. Only the GMC intent carries the
                             // "from" marker.
-                            if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                            if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                                 Enrollment enrollmentDetail = new Enrollment();
                                 enrollmentDetail = policies.get(position);
                                 Bundle bundle = new Bundle();
@@ -1529,7 +1529,7 @@ public class PolicyActivity extends AppCompatActivity {
                                 enrollment.putExtras(bundle);
                                 enrollment.putExtra("btntext", actionLabel + "");
                                 hostActivity.startActivity(enrollment);
-                            } else if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                            } else if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                 Enrollment enrollmentDetail = new Enrollment();
                                 enrollmentDetail = policies.get(position);
                                 Bundle bundle = new Bundle();
@@ -1543,7 +1543,7 @@ public class PolicyActivity extends AppCompatActivity {
                                 enrollment.putExtras(bundle);
                                 enrollment.putExtra("btntext", actionLabel + "");
                                 hostActivity.startActivity(enrollment);
-                            } else if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                            } else if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                 Enrollment enrollmentDetail = new Enrollment();
                                 enrollmentDetail = policies.get(position);
                                 Bundle bundle = new Bundle();
@@ -1562,11 +1562,11 @@ public class PolicyActivity extends AppCompatActivity {
                     } else {
                         // Sponsored rows with Enr_status "O" never open an enrollment screen. The
                         // user only sees the row's ToolTip text.
-                        if (policies.get(position).getSalary().equalsIgnoreCase("O")) {
-                            AppUtils.showMessage(PolicyActivity.this, "" + policies.get(position).getExitDate());
+                        if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O")) {
+                            AppUtils.showMessage(PolicyActivity.this, "" + policies.get(position).getToolTip());
 
                         } else {
-                            if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                            if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                                 Enrollment enrollmentDetail = new Enrollment();
                                 enrollmentDetail = policies.get(position);
                                 Bundle bundle = new Bundle();
@@ -1581,7 +1581,7 @@ public class PolicyActivity extends AppCompatActivity {
                                 enrollment.putExtras(bundle);
                                 enrollment.putExtra("btntext", actionLabel + "");
                                 hostActivity.startActivity(enrollment);
-                            } else if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                            } else if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                 Enrollment enrollmentDetail = new Enrollment();
                                 enrollmentDetail = policies.get(position);
                                 Bundle bundle = new Bundle();
@@ -1595,7 +1595,7 @@ public class PolicyActivity extends AppCompatActivity {
                                 enrollment.putExtras(bundle);
                                 enrollment.putExtra("btntext", actionLabel + "");
                                 hostActivity.startActivity(enrollment);
-                            } else if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                            } else if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                 Enrollment enrollmentDetail = new Enrollment();
                                 enrollmentDetail = policies.get(position);
                                 Bundle bundle = new Bundle();
@@ -1760,7 +1760,7 @@ public class PolicyActivity extends AppCompatActivity {
                     fadePopup.dismiss();
                     // Marking the deleted row "P" redraws it as an "Enroll Now" row. For example,
                     // if the row at index 2 had Enr_status "C", it now offers enrollment again.
-                    Enrollment.approvedEnrollments.get(selectedPosition).setSalary("P");
+                    Enrollment.approvedEnrollments.get(selectedPosition).setEnrollmentStatus("P");
                     voluntaryAdapter.notifyDataSetChanged();
 
                 } else if (responseMessage.contentEquals("Illigle Access.")

@@ -479,16 +479,16 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                             // leaveDate days remaining, exitDate the tooltip, levelCode the
                             // learn-more flag and status the renew flag. getString throws on a
                             // missing key, so every key read here is required in every row.
-                            pedingPolicy.setEmployer(objectJson.getString("pr_type"));
-                            pedingPolicy.setDepartment(objectJson.getString("Pr_id"));
-                            pedingPolicy.setDesignation(objectJson.getString("Policy Name"));
-                            pedingPolicy.setGrade(objectJson.getString("Policy type"));
-                            pedingPolicy.setSalary(objectJson.getString("Enr_status"));
-                            pedingPolicy.setJoiningDate(objectJson.getString("IcName"));
-                            pedingPolicy.setConfirmDate(objectJson.getString("IC_Logo"));
-                            pedingPolicy.setNominationDate(objectJson.getString("pol_premium"));
-                            pedingPolicy.setExtraInfo(objectJson.getString("Payment_enable"));
-                            pedingPolicy.setZone(objectJson.getString("MakePayment_flag"));
+                            pedingPolicy.setPrType(objectJson.getString("pr_type"));
+                            pedingPolicy.setPolicyId(objectJson.getString("Pr_id"));
+                            pedingPolicy.setPolicyName(objectJson.getString("Policy Name"));
+                            pedingPolicy.setPolicyType(objectJson.getString("Policy type"));
+                            pedingPolicy.setEnrollmentStatus(objectJson.getString("Enr_status"));
+                            pedingPolicy.setInsurerName(objectJson.getString("IcName"));
+                            pedingPolicy.setInsurerLogoUrl(objectJson.getString("IC_Logo"));
+                            pedingPolicy.setPolicyPremium(objectJson.getString("pol_premium"));
+                            pedingPolicy.setPaymentEnabled(objectJson.getString("Payment_enable"));
+                            pedingPolicy.setMakePaymentFlag(objectJson.getString("MakePayment_flag"));
                             String description = "";
                             // A blank pol_coverage leaves an empty description. Otherwise it is
                             // Base64-decoded with default flags, read as UTF-8 and stored through
@@ -502,9 +502,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                 }
                             }
                             pedingPolicy.setLastDate(description);
-                            pedingPolicy.setLeaveDate(objectJson.getString("Days remaining"));
-                            pedingPolicy.setExitDate(objectJson.getString("ToolTip"));
-                            pedingPolicy.setLevelCode(objectJson.getString("learnMore"));
+                            pedingPolicy.setDaysRemaining(objectJson.getString("Days remaining"));
+                            pedingPolicy.setToolTip(objectJson.getString("ToolTip"));
+                            pedingPolicy.setLearnMoreFlag(objectJson.getString("learnMore"));
                             pedingPolicy.setStatus(objectJson.getString("is_renew"));
                             // "N" marks a row from GroupSponsored and "Y" a row from
                             // VoluntarySponsored. The adapter's enroll handler branches on this
@@ -537,16 +537,16 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                         for (int i = 1; i <= approvedJson.length(); i++) {
                             Enrollment approvedPolicy = new Enrollment();
                             JSONObject objectJson = approvedJson.getJSONObject("No" + i);
-                            approvedPolicy.setEmployer(objectJson.getString("pr_type"));
-                            approvedPolicy.setDepartment(objectJson.getString("Pr_id"));
-                            approvedPolicy.setDesignation(objectJson.getString("Policy Name"));
-                            approvedPolicy.setGrade(objectJson.getString("Policy type"));
-                            approvedPolicy.setSalary(objectJson.getString("Enr_status"));
-                            approvedPolicy.setJoiningDate(objectJson.getString("IcName"));
-                            approvedPolicy.setConfirmDate(objectJson.getString("IC_Logo"));
-                            approvedPolicy.setNominationDate(objectJson.getString("pol_premium"));
-                            approvedPolicy.setExtraInfo(objectJson.getString("Payment_enable"));
-                            approvedPolicy.setZone(objectJson.getString("MakePayment_flag"));
+                            approvedPolicy.setPrType(objectJson.getString("pr_type"));
+                            approvedPolicy.setPolicyId(objectJson.getString("Pr_id"));
+                            approvedPolicy.setPolicyName(objectJson.getString("Policy Name"));
+                            approvedPolicy.setPolicyType(objectJson.getString("Policy type"));
+                            approvedPolicy.setEnrollmentStatus(objectJson.getString("Enr_status"));
+                            approvedPolicy.setInsurerName(objectJson.getString("IcName"));
+                            approvedPolicy.setInsurerLogoUrl(objectJson.getString("IC_Logo"));
+                            approvedPolicy.setPolicyPremium(objectJson.getString("pol_premium"));
+                            approvedPolicy.setPaymentEnabled(objectJson.getString("Payment_enable"));
+                            approvedPolicy.setMakePaymentFlag(objectJson.getString("MakePayment_flag"));
                             String description = "";
                             if (!objectJson.getString("pol_coverage").trim().equalsIgnoreCase("")) {
                                 byte[] value = Base64.decode(objectJson.getString("pol_coverage"), 0);
@@ -557,9 +557,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                 }
                             }
                             approvedPolicy.setLastDate(description);
-                            approvedPolicy.setLeaveDate(objectJson.getString("Days remaining"));
-                            approvedPolicy.setExitDate(objectJson.getString("ToolTip"));
-                            approvedPolicy.setLevelCode(objectJson.getString("learnMore"));
+                            approvedPolicy.setDaysRemaining(objectJson.getString("Days remaining"));
+                            approvedPolicy.setToolTip(objectJson.getString("ToolTip"));
+                            approvedPolicy.setLearnMoreFlag(objectJson.getString("learnMore"));
                             approvedPolicy.setStatus(objectJson.getString("is_renew"));
                             approvedPolicy.setRatingNote("Y");
                             if (objectJson.has("Benefit_Manual")) {
@@ -578,20 +578,20 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
 
                         }
                     }
-                    // VoluntaryGroup rows are group rules, not cards. reason holds MaxCount,
-                    // comments the group id, approver the pr_id of a member policy and
-                    // approvalDate Pr_nm. They are stored in rejectedEnrollments and handed only
-                    // to the voluntary adapter.
+                    // VoluntaryGroup rows are group rules, not cards. groupMaxCount holds
+                    // MaxCount, groupId the group id, groupPolicyId the pr_id of a member policy
+                    // and groupPolicyName Pr_nm. They are stored in rejectedEnrollments and
+                    // handed only to the voluntary adapter.
                     if (policiesJson.has("VoluntaryGroup")) {
                         JSONObject approvedJson = policiesJson.getJSONObject("VoluntaryGroup");
 
                         for (int i = 1; i <= approvedJson.length(); i++) {
                             Enrollment rejectedPolicy = new Enrollment();
                             JSONObject objectJson = approvedJson.getJSONObject("No" + i);
-                            rejectedPolicy.setReason(objectJson.getString("MaxCount"));
-                            rejectedPolicy.setComments(objectJson.getString("Grpou_id"));
-                            rejectedPolicy.setApprover(objectJson.getString("pr_id"));
-                            rejectedPolicy.setApprovalDate(objectJson.getString("Pr_nm"));
+                            rejectedPolicy.setGroupMaxCount(objectJson.getString("MaxCount"));
+                            rejectedPolicy.setGroupId(objectJson.getString("Grpou_id"));
+                            rejectedPolicy.setGroupPolicyId(objectJson.getString("pr_id"));
+                            rejectedPolicy.setGroupPolicyName(objectJson.getString("Pr_nm"));
 
                             if (objectJson.has("Benefit_Manual")) {
                                 benefitDocuments = new ArrayList<BenefitDocument>();
@@ -708,7 +708,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             holder.nameView.setTypeface(tfregular);
             holder.enrollButton.setTypeface(tfregular);
             holder.enrollButton.setTransformationMethod(null);
-            String strDays = policies.get(position).getLeaveDate();
+            String strDays = policies.get(position).getDaysRemaining();
             // "Days remaining" must be an integer string, possibly padded; anything else throws
             // NumberFormatException out of getView. A negative count shows the closed layout,
             // while zero still shows the day counter with "0".
@@ -748,8 +748,8 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                     break;
             }
             try {
-                holder.companyNameView.setText(policies.get(position).getJoiningDate());
-               String url = policies.get(position).getConfirmDate();
+                holder.companyNameView.setText(policies.get(position).getInsurerName());
+               String url = policies.get(position).getInsurerLogoUrl();
                 // Each row starts its own logo download into editIcon, and the task holds the view
                 // weakly.
                 new ImageLoadTask(holder.editIcon).execute(url);
@@ -757,7 +757,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                 e.printStackTrace();
             }
 
-            if (policies.get(position).getLevelCode().equalsIgnoreCase("Y")) {
+            if (policies.get(position).getLearnMoreFlag().equalsIgnoreCase("Y")) {
                 holder.coverageIcon.setBackgroundResource(R.mipmap.enr_infoyelow);
                 holder.coverageIcon.setVisibility(View.VISIBLE);
             } else {
@@ -773,72 +773,72 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             // shows MAKE PAYMENT when the payment flag is Y, else MY COVERAGE. O shows ENROLL NOW,
             // ENROL NOW or RENEW POLICY while days > 0, and ENROLMENT CLOSED otherwise. Rows that
             // match nothing keep the layout's text for both name and button.
-            if (policies.get(position).getSalary().equalsIgnoreCase("P") && policies.get(position).getStatus().equalsIgnoreCase("N")) {
-                if ((policies.get(position).getExitDate().startsWith("Enrollment starts from"))) {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+            if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("P") && policies.get(position).getStatus().equalsIgnoreCase("N")) {
+                if ((policies.get(position).getToolTip().startsWith("Enrollment starts from"))) {
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                 } else {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("ENROLL NOW");
                     holder.enrollButton.setTransformationMethod(null);
 
                 }
-            } else if (policies.get(position).getSalary().equalsIgnoreCase("C") && policies.get(position).getStatus().equalsIgnoreCase("N")) {
-                if (policies.get(position).getZone().equalsIgnoreCase("Y")) {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+            } else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("C") && policies.get(position).getStatus().equalsIgnoreCase("N")) {
+                if (policies.get(position).getMakePaymentFlag().equalsIgnoreCase("Y")) {
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("MAKE PAYMENT");
                     holder.enrollButton.setTransformationMethod(null);
 
 
                 } else {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("MY COVERAGE");
 
                 }
-            } else if (policies.get(position).getSalary().equalsIgnoreCase("O") && policies.get(position).getStatus().equalsIgnoreCase("N")
+            } else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O") && policies.get(position).getStatus().equalsIgnoreCase("N")
                     && policies.get(position).getRatingNote().equalsIgnoreCase("Y")) {
                 // The repeated ratingNote test matches the outer condition, so only days decides.
                 // The test is strict: with 0 days remaining the button reads ENROLMENT CLOSED
                 // while the day counter still shows "0".
                 if (policies.get(position).getRatingNote().equalsIgnoreCase("Y") && days > 0) {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("ENROLL NOW");
                 } else {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("ENROLMENT CLOSED");
                 }
-            } else if (policies.get(position).getSalary().equalsIgnoreCase("O") && policies.get(position).getStatus().equalsIgnoreCase("N")
+            } else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O") && policies.get(position).getStatus().equalsIgnoreCase("N")
                     && policies.get(position).getRatingNote().equalsIgnoreCase("N")) {
                 if (policies.get(position).getRatingNote().equalsIgnoreCase("N") && days > 0) {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("ENROL NOW");
                 } else {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("ENROLMENT CLOSED");
                 }
-            } else if (policies.get(position).getSalary().equalsIgnoreCase("O") && policies.get(position).getStatus().equalsIgnoreCase("Y")
+            } else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O") && policies.get(position).getStatus().equalsIgnoreCase("Y")
                     && policies.get(position).getRatingNote().equalsIgnoreCase("Y")) {
                 if (policies.get(position).getRatingNote().equalsIgnoreCase("Y") && days > 0) {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("RENEW POLICY");
                 } else {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("ENROLMENT CLOSED");
                 }
-            } else if (policies.get(position).getSalary().equalsIgnoreCase("O") && policies.get(position).getStatus().equalsIgnoreCase("Y")
+            } else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O") && policies.get(position).getStatus().equalsIgnoreCase("Y")
                     && policies.get(position).getRatingNote().equalsIgnoreCase("N")) {
                 if (policies.get(position).getRatingNote().equalsIgnoreCase("N") && days > 0) {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("RENEW POLICY");
                 } else {
-                    holder.nameView.setText("" + policies.get(position).getDesignation());
+                    holder.nameView.setText("" + policies.get(position).getPolicyName());
                     holder.enrollButton.setText("ENROLMENT CLOSED");
                 }
             } else if (policies.get(position).getStatus().equalsIgnoreCase("Y")) {
-                holder.nameView.setText("" + policies.get(position).getDesignation());
+                holder.nameView.setText("" + policies.get(position).getPolicyName());
                 holder.enrollButton.setText("RENEW POLICY");
 
             } else if (days < 0) {
-                holder.nameView.setText("" + policies.get(position).getDesignation());
+                holder.nameView.setText("" + policies.get(position).getPolicyName());
                 holder.enrollButton.setText("ENROLMENT CLOSED");
             }
 
@@ -847,27 +847,27 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             holder.learnMoreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    productName = policies.get(position).getDesignation();
-                    insurerName = policies.get(position).getJoiningDate();
+                    productName = policies.get(position).getPolicyName();
+                    insurerName = policies.get(position).getInsurerName();
                     coverageDetails = policies.get(position).getLastDate();
                     if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                         System.out.println("ProductName***" + productName);
                         System.out.println("InsurerName***" + insurerName);
                         System.out.println("Coveragedetails***" + coverageDetails);
                     }
-                    String newImageUrl = policies.get(position).getConfirmDate(); //LOGO
+                    String newImageUrl = policies.get(position).getInsurerLogoUrl(); //LOGO
                     if (!newImageUrl.equals(imageUrl)) {
                         logoBitmap = null;
                     }
                     imageUrl = newImageUrl;
 
-                    premiumText = policies.get(position).getNominationDate();
+                    premiumText = policies.get(position).getPolicyPremium();
 
                     // "NIL" and "Employer Sponsored" show a zero premium. Any other value has
                     // every "Rs" replaced by the RS string resource, so "Rs 500" becomes that
                     // symbol followed by " 500".
                     if (!(premiumText.equalsIgnoreCase("NIL") || (premiumText.equalsIgnoreCase("Employer Sponsored")))) {
-                        premiumText = policies.get(position).getNominationDate().replace("Rs", getResources().getString(R.string.RS));
+                        premiumText = policies.get(position).getPolicyPremium().replace("Rs", getResources().getString(R.string.RS));
                     } else {
                         premiumText = " " + getResources().getString(R.string.RS) + " 0.00";
                     }
@@ -917,16 +917,16 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                 @Override
                 public void onClick(View v) {
                     if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
-                        System.out.println("LearnMore***" + policies.get(position).getLevelCode());
+                        System.out.println("LearnMore***" + policies.get(position).getLearnMoreFlag());
                     }
-                    if ((policies.get(position).getLevelCode().equalsIgnoreCase("Y"))) {
+                    if ((policies.get(position).getLearnMoreFlag().equalsIgnoreCase("Y"))) {
 
                         // tooltipText, prId and policyType are fragment fields read by
                         // LearnMoreTask, so they must be assigned before the task is executed.
-                        tooltipText = policies.get(position).getExitDate();
-                        prId = policies.get(position).getDepartment();
+                        tooltipText = policies.get(position).getToolTip();
+                        prId = policies.get(position).getPolicyId();
 
-                        policyType = policies.get(position).getGrade();
+                        policyType = policies.get(position).getPolicyType();
                         if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                             System.out.println("tooltip***" + tooltipText);
                             System.out.println("strprId***" + prId);
@@ -971,26 +971,26 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                     // When several group rows carry this pr_id, the last one wins
                                     // for both the group id and the limit.
                                     for (int k = 0; k < voluntaryPolicies.size(); k++) {
-                                        if (policies.get(position).getDepartment().equalsIgnoreCase(voluntaryPolicies.get(k).getApprover())) {
-                                            strEmptyPolicyId = voluntaryPolicies.get(k).getComments();
-                                            strEmptyValueString = voluntaryPolicies.get(k).getReason();
+                                        if (policies.get(position).getPolicyId().equalsIgnoreCase(voluntaryPolicies.get(k).getGroupPolicyId())) {
+                                            strEmptyPolicyId = voluntaryPolicies.get(k).getGroupId();
+                                            strEmptyValueString = voluntaryPolicies.get(k).getGroupMaxCount();
                                         }
                                     }
                                     for (int n = 0; n < voluntaryPolicies.size(); n++) {
-                                        if (voluntaryPolicies.get(n).getComments().equalsIgnoreCase("" + strEmptyPolicyId)) {
-                                            String strDepartment = voluntaryPolicies.get(n).getApprover();
+                                        if (voluntaryPolicies.get(n).getGroupId().equalsIgnoreCase("" + strEmptyPolicyId)) {
+                                            String strDepartment = voluntaryPolicies.get(n).getGroupPolicyId();
                                             for (int j = 0; j < policies.size(); j++) {
-                                                if (policies.get(j).getSalary().equalsIgnoreCase("C")) {
-                                                    if (policies.get(j).getDepartment().equalsIgnoreCase("" + strDepartment)) {
+                                                if (policies.get(j).getEnrollmentStatus().equalsIgnoreCase("C")) {
+                                                    if (policies.get(j).getPolicyId().equalsIgnoreCase("" + strDepartment)) {
 
                                                         Enrollment selectedPolicy = new Enrollment();
                                                         // RatingCode keeps the group id, RatingValue the
                                                         // group row's policy name and LinkedPolicyId its
                                                         // pr_id. The delete popup sends RatingValue as
                                                         // pr_id.
-                                                        selectedPolicy.setRatingCode("" + voluntaryPolicies.get(n).getComments());
-                                                        selectedPolicy.setRatingValue("" + voluntaryPolicies.get(n).getApprovalDate());
-                                                        selectedPolicy.setLinkedPolicyId("" + voluntaryPolicies.get(n).getApprover());
+                                                        selectedPolicy.setRatingCode("" + voluntaryPolicies.get(n).getGroupId());
+                                                        selectedPolicy.setRatingValue("" + voluntaryPolicies.get(n).getGroupPolicyName());
+                                                        selectedPolicy.setLinkedPolicyId("" + voluntaryPolicies.get(n).getGroupPolicyId());
                                                         // Score holds the index of the matching card in this
                                                         // adapter's list. For the voluntary adapter that
                                                         // list is Enrollment.approvedEnrollments, and
@@ -1016,7 +1016,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                         showFadePopup();
                                         showDeletePolicyPopup(selectedPolicies);
                                     } else {
-                                        if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                                        if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                                             selectedPolicy = new Enrollment();
                                             // The row's own object is passed, not a copy. Fields
                                             // written later by the payment calls, such as the
@@ -1040,7 +1040,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                                         // GmcPaymentTask reads prId, so it must be set
                                                         // before execute. The GPA and GTL calls read
                                                         // selectedPolicy instead.
-                                                        prId = "" + policies.get(position).getDepartment();
+                                                        prId = "" + policies.get(position).getPolicyId();
                                                         new GmcPaymentTask().execute();
                                                     }
                                                 }
@@ -1053,7 +1053,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                             getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                         } else {
-                                            if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                                            if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                                 selectedPolicy = new Enrollment();
                                                 selectedPolicy = policies.get(position);
 
@@ -1077,7 +1077,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                                 getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                             } else {
-                                                if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                                                if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                                     selectedPolicy = new Enrollment();
                                                     selectedPolicy = policies.get(position);
 
@@ -1107,9 +1107,9 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                 } else {
                                     // A closed card only shows its tooltip text as a message.
                                     if (strButtonText.equalsIgnoreCase("Enrolment Closed")) {
-                                        AppUtils.showMessage(getActivity(), "" + policies.get(position).getExitDate());
+                                        AppUtils.showMessage(getActivity(), "" + policies.get(position).getToolTip());
                                     } else {
-                                        if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                                        if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                                             selectedPolicy = new Enrollment();
                                             selectedPolicy = policies.get(position);
 
@@ -1134,14 +1134,14 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                                     getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
                                                 } else {
                                                     if (strButtonText.equalsIgnoreCase("Make Payment")) {
-                                                        prId = "" + policies.get(position).getDepartment();
+                                                        prId = "" + policies.get(position).getPolicyId();
                                                         new GmcPaymentTask().execute();
                                                     }
                                                 }
                                             }
 
                                         } else {
-                                            if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                                            if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                                 selectedPolicy = new Enrollment();
                                                 selectedPolicy = policies.get(position);
 
@@ -1165,7 +1165,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                                 getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                             } else {
-                                                if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                                                if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                                     selectedPolicy = new Enrollment();
                                                     selectedPolicy = policies.get(position);
 
@@ -1194,7 +1194,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                     }
                                 }
                             } else {
-                                if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                                if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                                     selectedPolicy = new Enrollment();
                                     selectedPolicy = policies.get(position);
 
@@ -1207,7 +1207,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                             bn.putInt("POSITION", 1);
                                         } else {
                                             if (strButtonText.equalsIgnoreCase("Make Payment")) {
-                                                prId = "" + policies.get(position).getDepartment();
+                                                prId = "" + policies.get(position).getPolicyId();
                                                 new GmcPaymentTask().execute();
                                             }
                                         }
@@ -1220,7 +1220,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                     getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                 } else {
-                                    if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                                    if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                         selectedPolicy = new Enrollment();
                                         selectedPolicy = policies.get(position);
 
@@ -1244,7 +1244,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                         getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                     } else {
-                                        if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                                        if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                             selectedPolicy = new Enrollment();
                                             selectedPolicy = policies.get(position);
 
@@ -1272,7 +1272,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                 }
                             }
                         } else {
-                            if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                            if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                                 selectedPolicy = new Enrollment();
                                 selectedPolicy = policies.get(position);
 
@@ -1285,7 +1285,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                         bn.putInt("POSITION", 1);
                                     } else {
                                         if (strButtonText.equalsIgnoreCase("Make Payment")) {
-                                            prId = "" + policies.get(position).getDepartment();
+                                            prId = "" + policies.get(position).getPolicyId();
                                             new GmcPaymentTask().execute();
                                         }
                                     }
@@ -1298,7 +1298,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                 getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                             } else {
-                                if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                                if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                     selectedPolicy = new Enrollment();
                                     selectedPolicy = policies.get(position);
 
@@ -1322,7 +1322,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                     getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                                 } else {
-                                    if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                                    if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                         selectedPolicy = new Enrollment();
                                         selectedPolicy = policies.get(position);
 
@@ -1351,12 +1351,12 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                         }
 
 
-                    } else if (policies.get(position).getSalary().equalsIgnoreCase("O")) {
-                        AppUtils.showMessage(getActivity(), "" + policies.get(position).getExitDate());
+                    } else if (policies.get(position).getEnrollmentStatus().equalsIgnoreCase("O")) {
+                        AppUtils.showMessage(getActivity(), "" + policies.get(position).getToolTip());
                     } else {
 
 
-                        if (policies.get(position).getGrade().equalsIgnoreCase("GMC")) {
+                        if (policies.get(position).getPolicyType().equalsIgnoreCase("GMC")) {
                             selectedPolicy = new Enrollment();
                             selectedPolicy = policies.get(position);
 
@@ -1381,7 +1381,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                     getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
                                 } else {
                                     if (strButtonText.equalsIgnoreCase("Make Payment")) {
-                                        prId = "" + policies.get(position).getDepartment();
+                                        prId = "" + policies.get(position).getPolicyId();
                                         new GmcPaymentTask().execute();
                                     }
                                 }
@@ -1389,7 +1389,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
 
                         } else {
 
-                            if (policies.get(position).getGrade().equalsIgnoreCase("GPA")) {
+                            if (policies.get(position).getPolicyType().equalsIgnoreCase("GPA")) {
                                 selectedPolicy = new Enrollment();
                                 selectedPolicy = policies.get(position);
 
@@ -1415,7 +1415,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                                 getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
                             } else {
-                                if (policies.get(position).getGrade().equalsIgnoreCase("GTL")) {
+                                if (policies.get(position).getPolicyType().equalsIgnoreCase("GTL")) {
                                     selectedPolicy = new Enrollment();
                                     selectedPolicy = policies.get(position);
 
@@ -1647,7 +1647,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                     }
                     // is_allow_payment_flg is required; without it getString throws and the call
                     // ends with no status change.
-                    selectedPolicy.setYearOfService("" + beneficiariesJson.getString("is_allow_payment_flg"));
+                    selectedPolicy.setAllowPaymentFlag("" + beneficiariesJson.getString("is_allow_payment_flg"));
 
                     // Both branches store is_diff and refundmessage; only a value other than "N"
                     // also stores PayablePremium.
@@ -1655,11 +1655,11 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                         JSONObject differentialJson = beneficiariesJson.
                                 getJSONObject("DifferentialPremium");
                         if (differentialJson.getString("is_diff").equalsIgnoreCase("N")) {
-                            selectedPolicy.setRegion(differentialJson.getString("is_diff"));
-                            selectedPolicy.setFileType(differentialJson.getString("refundmessage"));
+                            selectedPolicy.setDifferentialPremiumFlag(differentialJson.getString("is_diff"));
+                            selectedPolicy.setRefundMessage(differentialJson.getString("refundmessage"));
                         } else {
-                            selectedPolicy.setRegion(differentialJson.getString("is_diff"));
-                            selectedPolicy.setFileType(differentialJson.getString("refundmessage"));
+                            selectedPolicy.setDifferentialPremiumFlag(differentialJson.getString("is_diff"));
+                            selectedPolicy.setRefundMessage(differentialJson.getString("refundmessage"));
                             selectedPolicy.setFileName(differentialJson.getString("PayablePremium"));
                         }
                     }
@@ -1667,7 +1667,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                         JSONObject isMappingJson = beneficiariesJson.
                                 getJSONObject("isMapping");
 
-                        selectedPolicy.setNationality(isMappingJson.getString("Mapping"));
+                        selectedPolicy.setMappingFlag(isMappingJson.getString("Mapping"));
 
                     }
 
@@ -1811,7 +1811,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                     // under the P row of the label table. selectedPosition is a Score index into
                     // approvedEnrollments and is valid only while the voluntary adapter shows that
                     // same list.
-                    Enrollment.approvedEnrollments.get(selectedPosition).setSalary("P");
+                    Enrollment.approvedEnrollments.get(selectedPosition).setEnrollmentStatus("P");
                     voluntaryAdapter.notifyDataSetChanged();
                 } else {
                     if (resultMessage.contentEquals("Illigle Access.") ||
@@ -2385,7 +2385,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             gpaAccessToken = MemberRecord.allMembers.get(0).getAccessToken();
             imeiNumber = "" + MemberRecord.allMembers.get(0).getDeviceImei();
             // Reads selectedPolicy, which the enroll handler assigns before executing the task.
-            enrollmentPolicyId = selectedPolicy.getDepartment();
+            enrollmentPolicyId = selectedPolicy.getPolicyId();
             String strTopUpDtl = "";
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 System.out.println("strTopUpDtl****" + strTopUpDtl);
@@ -2595,7 +2595,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             clientId = "" + MemberRecord.allMembers.get(0).getClientId();
             accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
 
-            enrollmentPolicyId = selectedPolicy.getDepartment();
+            enrollmentPolicyId = selectedPolicy.getPolicyId();
 
 
             String strRequestString = AppUtils.buildJson(new String[]{
@@ -2791,7 +2791,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
                     // Days remaining must be an integer string. The enrolment end date is today
                     // plus that many days, so 7 gives the date a week ahead as dd/MM/yyyy, stored
                     // as the rating date.
-                    int leaveDays = Integer.parseInt("" + selectedPolicy.getLeaveDate());
+                    int leaveDays = Integer.parseInt("" + selectedPolicy.getDaysRemaining());
                     String strDate = addDaysToToday(leaveDays);
                     selectedPolicy.setRatingDate(strDate);
                     Bundle bn = new Bundle();

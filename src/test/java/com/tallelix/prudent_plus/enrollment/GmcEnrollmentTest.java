@@ -71,7 +71,7 @@ public class GmcEnrollmentTest {
     private static Enrollment card(String prId) {
         for (ArrayList<Enrollment> list : Arrays.asList(Enrollment.pendingEnrollments, Enrollment.approvedEnrollments)) {
             for (Enrollment e : list) {
-                if (prId.equals(e.getDepartment())) {
+                if (prId.equals(e.getPolicyId())) {
                     return e;
                 }
             }
@@ -272,8 +272,8 @@ public class GmcEnrollmentTest {
         Robolectric.buildActivity(MainActivity_new.class, new Intent()
                 .putExtra("from", "fromprudent").putExtra("position", 13)).setup();
         StandInService.waitFor(() -> card("201") != null);
-        assertEquals("C", card("201").getSalary());
-        assertEquals("Rs 6726.00", card("201").getNominationDate());
+        assertEquals("C", card("201").getEnrollmentStatus());
+        assertEquals("Rs 6726.00", card("201").getPolicyPremium());
     }
 
     @Test

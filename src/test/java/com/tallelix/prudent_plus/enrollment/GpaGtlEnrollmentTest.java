@@ -130,7 +130,7 @@ public class GpaGtlEnrollmentTest {
         Enrollment pd = (Enrollment) chosen.getSerializableExtra("PD");
         // As the GTL summary opens it once cover above the free cover limit is confirmed.
         UnderwritingPage page = open(UnderwritingPage.class, new Intent(RuntimeEnvironment.getApplication(), UnderwritingPage.class)
-                .putExtra("PD", pd).putExtra("pr_id", pd.getDepartment()).putExtra("pr_name", pd.getDesignation())
+                .putExtra("PD", pd).putExtra("pr_id", pd.getPolicyId()).putExtra("pr_name", pd.getPolicyName())
                 .putExtra("underwriting_details", chosen.getSerializableExtra("GtlUnderwriting")));
         assertEquals("Acme Group Term Life 2026-27", text(page, R.id.txt_policyname));
         page.findViewById(R.id.btn_downloadunderwriting).performClick();

@@ -14,120 +14,120 @@ public class Enrollment implements Serializable {
     public static ArrayList<Enrollment> approvedEnrollments = new ArrayList<Enrollment>();
     public static ArrayList<Enrollment> rejectedEnrollments = new ArrayList<Enrollment>();
 
-    private String employer;
-    private String department;
-    private String designation;
-    private String grade;
-    private String salary;
-    private String joiningDate;
-    private String confirmDate;
-    private String nominationDate;
-    private String extraInfo;
-    private String zone;
+    private String prType;
+    private String policyId;
+    private String policyName;
+    private String policyType;
+    private String enrollmentStatus;
+    private String insurerName;
+    private String insurerLogoUrl;
+    private String policyPremium;
+    private String paymentEnabled;
+    private String makePaymentFlag;
     private String lastDate;
-    private String leaveDate;
-    private String exitDate;
-    private String levelCode;
+    private String daysRemaining;
+    private String toolTip;
+    private String learnMoreFlag;
     private String status;
     private String ratingNote;
     private ArrayList<BenefitDocument> documents;
-    private String reason;
-    private String comments;
-    private String approver;
-    private String approvalDate;
+    private String groupMaxCount;
+    private String groupId;
+    private String groupPolicyId;
+    private String groupPolicyName;
     private String ratingCode;
     private String ratingValue;
     private String linkedPolicyId;
     private String levelName;
     private int score;
     private String ratingDate;
-    private String yearOfService;
-    private String region;
-    private String fileType;
+    private String allowPaymentFlag;
+    private String differentialPremiumFlag;
+    private String refundMessage;
     private String fileName;
-    private String nationality;
+    private String mappingFlag;
     private String mapExistingPolicyFlag;
     private String mappedPolicyId;
     private String popUpResult;
 
-    public String getEmployer() {
-        return employer;
+    public String getPrType() {
+        return prType;
     }
 
-    public void setEmployer(String employer) {
-        this.employer = employer;
+    public void setPrType(String prType) {
+        this.prType = prType;
     }
 
-    public String getDepartment() {
-        return department;
+    public String getPolicyId() {
+        return policyId;
     }
 
-    public void setDepartment(String department) {
-        this.department = department;
+    public void setPolicyId(String policyId) {
+        this.policyId = policyId;
     }
 
-    public String getDesignation() {
-        return designation;
+    public String getPolicyName() {
+        return policyName;
     }
 
-    public void setDesignation(String designation) {
-        this.designation = designation;
+    public void setPolicyName(String policyName) {
+        this.policyName = policyName;
     }
 
-    public String getGrade() {
-        return grade;
+    public String getPolicyType() {
+        return policyType;
     }
 
-    public void setGrade(String grade) {
-        this.grade = grade;
+    public void setPolicyType(String policyType) {
+        this.policyType = policyType;
     }
 
-    public String getSalary() {
-        return salary;
+    public String getEnrollmentStatus() {
+        return enrollmentStatus;
     }
 
-    public void setSalary(String salary) {
-        this.salary = salary;
+    public void setEnrollmentStatus(String enrollmentStatus) {
+        this.enrollmentStatus = enrollmentStatus;
     }
 
-    public String getJoiningDate() {
-        return joiningDate;
+    public String getInsurerName() {
+        return insurerName;
     }
 
-    public void setJoiningDate(String joiningDate) {
-        this.joiningDate = joiningDate;
+    public void setInsurerName(String insurerName) {
+        this.insurerName = insurerName;
     }
 
-    public String getConfirmDate() {
-        return confirmDate;
+    public String getInsurerLogoUrl() {
+        return insurerLogoUrl;
     }
 
-    public void setConfirmDate(String confirmDate) {
-        this.confirmDate = confirmDate;
+    public void setInsurerLogoUrl(String insurerLogoUrl) {
+        this.insurerLogoUrl = insurerLogoUrl;
     }
 
-    public String getNominationDate() {
-        return nominationDate;
+    public String getPolicyPremium() {
+        return policyPremium;
     }
 
-    public void setNominationDate(String nominationDate) {
-        this.nominationDate = nominationDate;
+    public void setPolicyPremium(String policyPremium) {
+        this.policyPremium = policyPremium;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getPaymentEnabled() {
+        return paymentEnabled;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setPaymentEnabled(String paymentEnabled) {
+        this.paymentEnabled = paymentEnabled;
     }
 
-    public String getZone() {
-        return zone;
+    public String getMakePaymentFlag() {
+        return makePaymentFlag;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setMakePaymentFlag(String makePaymentFlag) {
+        this.makePaymentFlag = makePaymentFlag;
     }
 
     public String getLastDate() {
@@ -139,28 +139,28 @@ public class Enrollment implements Serializable {
         this.ratingDate = lastDate; // also read through getRatingDate (GMC steps 2, 4 and 5)
     }
 
-    public String getLeaveDate() {
-        return leaveDate;
+    public String getDaysRemaining() {
+        return daysRemaining;
     }
 
-    public void setLeaveDate(String leaveDate) {
-        this.leaveDate = leaveDate;
+    public void setDaysRemaining(String daysRemaining) {
+        this.daysRemaining = daysRemaining;
     }
 
-    public String getExitDate() {
-        return exitDate;
+    public String getToolTip() {
+        return toolTip;
     }
 
-    public void setExitDate(String exitDate) {
-        this.exitDate = exitDate;
+    public void setToolTip(String toolTip) {
+        this.toolTip = toolTip;
     }
 
-    public String getLevelCode() {
-        return levelCode;
+    public String getLearnMoreFlag() {
+        return learnMoreFlag;
     }
 
-    public void setLevelCode(String levelCode) {
-        this.levelCode = levelCode;
+    public void setLearnMoreFlag(String learnMoreFlag) {
+        this.learnMoreFlag = learnMoreFlag;
     }
 
     public String getStatus() {
@@ -187,36 +187,36 @@ public class Enrollment implements Serializable {
         this.documents = documents;
     }
 
-    public String getReason() {
-        return reason;
+    public String getGroupMaxCount() {
+        return groupMaxCount;
     }
 
-    public void setReason(String reason) {
-        this.reason = reason;
+    public void setGroupMaxCount(String groupMaxCount) {
+        this.groupMaxCount = groupMaxCount;
     }
 
-    public String getComments() {
-        return comments;
+    public String getGroupId() {
+        return groupId;
     }
 
-    public void setComments(String comments) {
-        this.comments = comments;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
-    public String getApprover() {
-        return approver;
+    public String getGroupPolicyId() {
+        return groupPolicyId;
     }
 
-    public void setApprover(String approver) {
-        this.approver = approver;
+    public void setGroupPolicyId(String groupPolicyId) {
+        this.groupPolicyId = groupPolicyId;
     }
 
-    public String getApprovalDate() {
-        return approvalDate;
+    public String getGroupPolicyName() {
+        return groupPolicyName;
     }
 
-    public void setApprovalDate(String approvalDate) {
-        this.approvalDate = approvalDate;
+    public void setGroupPolicyName(String groupPolicyName) {
+        this.groupPolicyName = groupPolicyName;
     }
 
     public String getRatingCode() {
@@ -259,28 +259,28 @@ public class Enrollment implements Serializable {
         this.ratingDate = ratingDate;
     }
 
-    public String getYearOfService() {
-        return yearOfService;
+    public String getAllowPaymentFlag() {
+        return allowPaymentFlag;
     }
 
-    public void setYearOfService(String yearOfService) {
-        this.yearOfService = yearOfService;
+    public void setAllowPaymentFlag(String allowPaymentFlag) {
+        this.allowPaymentFlag = allowPaymentFlag;
     }
 
-    public String getRegion() {
-        return region;
+    public String getDifferentialPremiumFlag() {
+        return differentialPremiumFlag;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setDifferentialPremiumFlag(String differentialPremiumFlag) {
+        this.differentialPremiumFlag = differentialPremiumFlag;
     }
 
-    public String getFileType() {
-        return fileType;
+    public String getRefundMessage() {
+        return refundMessage;
     }
 
-    public void setFileType(String fileType) {
-        this.fileType = fileType;
+    public void setRefundMessage(String refundMessage) {
+        this.refundMessage = refundMessage;
     }
 
     public String getFileName() {
@@ -291,12 +291,12 @@ public class Enrollment implements Serializable {
         this.fileName = fileName;
     }
 
-    public String getNationality() {
-        return nationality;
+    public String getMappingFlag() {
+        return mappingFlag;
     }
 
-    public void setNationality(String nationality) {
-        this.nationality = nationality;
+    public void setMappingFlag(String mappingFlag) {
+        this.mappingFlag = mappingFlag;
     }
 
     public String getMapExistingPolicyFlag() {

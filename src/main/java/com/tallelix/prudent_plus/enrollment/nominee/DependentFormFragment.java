@@ -354,11 +354,11 @@ public class DependentFormFragment extends Fragment {
         // values in every request below.
         imei = ""+MemberRecord.allMembers.get(0).getDeviceImei();
         prId = prIdArg;
-        daysView.setText(enrollmentData.getLeaveDate());
+        daysView.setText(enrollmentData.getDaysRemaining());
         // RemainingDays must be integer text, or parseInt throws here. The value is parsed only
         // once, at setup.
-        this.remainingEnrolments = Integer.parseInt(enrollmentData.getLeaveDate());
-        policyNameView.setText(""+enrollmentData.getDesignation());
+        this.remainingEnrolments = Integer.parseInt(enrollmentData.getDaysRemaining());
+        policyNameView.setText(""+enrollmentData.getPolicyName());
         addedMembers = new ArrayList<>();
         deletedMembers =  new ArrayList<>();
         dobField.setOnClickListener(new View.OnClickListener() {
@@ -978,7 +978,7 @@ public class DependentFormFragment extends Fragment {
                 }
             }
         });
-        if(enrollmentData.getEmployer().equalsIgnoreCase("ES")){
+        if(enrollmentData.getPrType().equalsIgnoreCase("ES")){
             whiteOverlay.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             // Context.getColorStateList(int) needs API level 23.
             roundTopLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
@@ -1242,7 +1242,7 @@ public class DependentFormFragment extends Fragment {
                         enrollmentData.setMapExistingPolicyFlag(jsonObject.getString("pr_MapExistingPolicyFlg"));
                         enrollmentData.setMappedPolicyId(jsonObject.getString("pr_Mapped_Policy_id"));
                         enrollmentData.setPopUpResult(jsonObject.getString("PopUpResult"));
-                        enrollmentData.setNationality(jsonObject.getString("Mapping"));
+                        enrollmentData.setMappingFlag(jsonObject.getString("Mapping"));
                     }
                     if(responseObject.has("Is_Edit")){
                         JSONObject jsonObject = responseObject.getJSONObject("Is_Edit");
@@ -1328,7 +1328,7 @@ public class DependentFormFragment extends Fragment {
     // Show the Added Members on the Screen
     public void showAddedMembers() {
         DependentAdapter baseRecyclerView = new DependentAdapter(getActivity(), enrollmentData, editFlag,
-                "A", addedMembers, enrollmentData.getEmployer(), false, isDocumentFlagSet, new ByteIntListener() {
+                "A", addedMembers, enrollmentData.getPrType(), false, isDocumentFlagSet, new ByteIntListener() {
             @Override
             public void onByteEvent(final byte opcode, int index) {
                 // selectedIndex is read later by the delete, edit and document actions, so it is
@@ -1376,7 +1376,7 @@ public class DependentFormFragment extends Fragment {
     // Show Deleted Members on the Screen
     public void showDeletedMembers() {
         DependentAdapter baseRecyclerView = new DependentAdapter(getActivity(), enrollmentData, editFlag,
-                "D", deletedMembers, enrollmentData.getEmployer(), true, false,
+                "D", deletedMembers, enrollmentData.getPrType(), true, false,
                 new ByteIntListener() {
                     @Override
                     public void onByteEvent(byte opcode, int index) {
@@ -2051,11 +2051,11 @@ public class DependentFormFragment extends Fragment {
                         topUpFlag = responseObject.getString("TopUp");
                         baseSummary = new ArrayList<>();
                         baseSummary = summaryParser.parseBeneficiaries(responseObject.getJSONObject("InsuredDetail"));
-                        enrollmentData.setYearOfService(responseObject.getString("is_allow_payment_flg"));
+                        enrollmentData.setAllowPaymentFlag(responseObject.getString("is_allow_payment_flg"));
                         if(responseObject.has("DifferentialPremium")){
                             JSONObject jsonObject = responseObject.getJSONObject("DifferentialPremium");
-                            enrollmentData.setRegion(jsonObject.getString("is_diff"));
-                            enrollmentData.setFileType(jsonObject.getString("refundmessage"));
+                            enrollmentData.setDifferentialPremiumFlag(jsonObject.getString("is_diff"));
+                            enrollmentData.setRefundMessage(jsonObject.getString("refundmessage"));
                         }
                     }
                     if(responseObject.has("Premium")){
@@ -2973,7 +2973,7 @@ public class DependentFormFragment extends Fragment {
                         dayLabel.setVisibility(View.GONE);
                         dateLabel.setVisibility(View.GONE);
                     } else {
-                        daysView.setText(enrollmentData.getLeaveDate());
+                        daysView.setText(enrollmentData.getDaysRemaining());
                         dateView.setText("" + enrollmentData.getLastDate());
                         dayLabel.setVisibility(View.VISIBLE);
                         dateLabel.setVisibility(View.VISIBLE);

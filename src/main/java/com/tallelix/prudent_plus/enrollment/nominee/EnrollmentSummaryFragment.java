@@ -282,7 +282,7 @@ public class EnrollmentSummaryFragment extends Fragment {
         flexiButton.setTypeface(tf);
         confirmButton.setTypeface(tf);
         backButton.setTypeface(tf);
-        policyNameText.setText("" + proposalDetails.getDesignation());
+        policyNameText.setText("" + proposalDetails.getPolicyName());
 
         if (warningMessage != null && !warningMessage.equalsIgnoreCase("")) {
             gmcMessageText.setVisibility(View.VISIBLE);
@@ -295,8 +295,8 @@ public class EnrollmentSummaryFragment extends Fragment {
         // the pay-now dialog compares it with "Pay Now", both ignoring case. Changing the wording
         // changes where a successful submit leads. Only a YearOfService of "Y", in any case, gives
         // PAY NOW.
-        if (proposalDetails.getYearOfService().equalsIgnoreCase("Y")) {
-            if (proposalDetails.getYearOfService().equalsIgnoreCase("Y")) {
+        if (proposalDetails.getAllowPaymentFlag().equalsIgnoreCase("Y")) {
+            if (proposalDetails.getAllowPaymentFlag().equalsIgnoreCase("Y")) {
                 confirmButton.setText("PAY NOW");
             } else {
                 confirmButton.setText("SUBMIT");
@@ -353,10 +353,10 @@ public class EnrollmentSummaryFragment extends Fragment {
         clientId = MemberRecord.allMembers.get(0).getClientId();
         accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
-        prId = proposalDetails.getDepartment();
+        prId = proposalDetails.getPolicyId();
         // LeaveDate must be an integer string; anything else throws NumberFormatException, which
         // is not caught. Zero or less shows the closed-window message.
-        memberCount = Integer.parseInt(proposalDetails.getLeaveDate());
+        memberCount = Integer.parseInt(proposalDetails.getDaysRemaining());
 
         if (memberCount <= 0) {
             daysText.setText("Enrolment Window Closed");
@@ -369,7 +369,7 @@ public class EnrollmentSummaryFragment extends Fragment {
         } else {
 
             // Shows the raw string rather than memberCount, so "07" displays as "07".
-            daysText.setText(proposalDetails.getLeaveDate());
+            daysText.setText(proposalDetails.getDaysRemaining());
             dateText.setText("" + proposalDetails.getRatingDate());
             dayLabel.setVisibility(View.VISIBLE);
             dateLabel.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class EnrollmentSummaryFragment extends Fragment {
                 // Region "N" hides the net-payable row. Otherwise FileName holds the net amount
                 // with commas: "2,450.60" rounds to 2451 and shows as "2,451". A negative net
                 // amount also hides the row.
-                if (proposalDetails.getRegion().equalsIgnoreCase("N")) {
+                if (proposalDetails.getDifferentialPremiumFlag().equalsIgnoreCase("N")) {
                     gmcLayout.setVisibility(View.GONE);
                     netPremiumLayout.setBackgroundResource(R.drawable.enr_netprimiumbefore);
                 } else {
@@ -507,7 +507,7 @@ public class EnrollmentSummaryFragment extends Fragment {
             }
 
             totalPayText.setText(" " + getResources().getString(R.string.RS) + " " + amountFormat.format(totalPayRounded));
-            if (proposalDetails.getRegion().equalsIgnoreCase("N")) {
+            if (proposalDetails.getDifferentialPremiumFlag().equalsIgnoreCase("N")) {
                 gmcLayout.setVisibility(View.GONE);
 
             } else {
@@ -528,9 +528,9 @@ public class EnrollmentSummaryFragment extends Fragment {
 
         // netPremiumRounded is set only in the GMC block. With a zero GMC premium it stays 0 and
         // no message is shown. The message text comes from FileType.
-        if (proposalDetails.getRegion().equalsIgnoreCase("Y")) {
+        if (proposalDetails.getDifferentialPremiumFlag().equalsIgnoreCase("Y")) {
             if (netPremiumRounded > 0) {
-                showMessageDialog("" + proposalDetails.getFileType());
+                showMessageDialog("" + proposalDetails.getRefundMessage());
             }
 
         }
@@ -822,7 +822,7 @@ public class EnrollmentSummaryFragment extends Fragment {
         });
 
         // "ES" selects the sponsored palette; any other value uses the voluntary palette.
-        if (proposalDetails.getEmployer().equalsIgnoreCase("ES")) {
+        if (proposalDetails.getPrType().equalsIgnoreCase("ES")) {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             tabLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
             confirmButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
@@ -899,7 +899,7 @@ public class EnrollmentSummaryFragment extends Fragment {
                         showSuccessDialog("" + paymentInfo.getRenewable());
                     } else if (btnText.equalsIgnoreCase("Pay now")) {
                         try {
-                            if(proposalDetails.getNationality().equalsIgnoreCase("Y"))
+                            if(proposalDetails.getMappingFlag().equalsIgnoreCase("Y"))
                             {
                                 showPayNowDialog("You are now eligible to enroll for additional voluntary benefits.");
                             }
@@ -1472,7 +1472,7 @@ public class EnrollmentSummaryFragment extends Fragment {
             builder.setMessage("" + msg).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @SuppressLint("NewApi")
                 public void onClick(DialogInterface dialog, int id) {
-                    if (proposalDetails.getNationality().equalsIgnoreCase("Y")) {
+                    if (proposalDetails.getMappingFlag().equalsIgnoreCase("Y")) {
                         showPayNowDialog("You are now eligible to enroll for additional voluntary benefits.");
                     } else {
                         Intent mIntent = new Intent(getActivity(), GmcEnrollmentActivity.class);

@@ -118,8 +118,8 @@ public class FeedbackFragment extends Fragment implements FeedbackAdapter.Rating
         // IMEINO.
         imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
 
-        prId = request.getDepartment();
-        policyType = request.getGrade();
+        prId = request.getPolicyId();
+        policyType = request.getPolicyType();
 
         if (AppUtils.isNetworkAvailable(getActivity()))
             new LoadTask().execute();

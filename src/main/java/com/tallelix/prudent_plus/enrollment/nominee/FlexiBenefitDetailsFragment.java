@@ -147,7 +147,7 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
         // Concatenating with "" turns a null into the text "null" instead of a null parameter. The
         // request values built later do the same.
         imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
-        prId = productDetails.getDepartment();
+        prId = productDetails.getPolicyId();
 
         whiteView = view.findViewById(R.id.viewWhite);
         confirmButton = (TextView) view.findViewById(R.id.btnconfirmtopup);
@@ -168,7 +168,7 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
         policyNameText.setText(productDetails.getFileName());
         // Employer "ES", in any case, selects the sponsored colour and the pink icon. Any other
         // value selects the voluntary colour and the purple icon.
-        if (productDetails.getEmployer().equalsIgnoreCase("ES")) {
+        if (productDetails.getPrType().equalsIgnoreCase("ES")) {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             skipButton.setTextColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             addImageView.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
@@ -182,7 +182,7 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
 
         // With no benefits the list gets no adapter, and confirm then refuses with a prompt.
         if (flexiBenefits != null && flexiBenefits.size() > 0) {
-            FlexiDetailsAdapter adapter = new FlexiDetailsAdapter(flexiBenefits, getActivity(), productDetails.getEmployer(), this);
+            FlexiDetailsAdapter adapter = new FlexiDetailsAdapter(flexiBenefits, getActivity(), productDetails.getPrType(), this);
             flexiListView.setAdapter(adapter);
         }
 
@@ -455,18 +455,18 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
                         // is_allow_payment_flg is read only when InsuredDetail is present, and
                         // then it is required. If it is missing, the JSONException turns the whole
                         // call into "Error Occured.".
-                        productDetails.setYearOfService(jsonObject.getString("is_allow_payment_flg"));
+                        productDetails.setAllowPaymentFlag(jsonObject.getString("is_allow_payment_flg"));
                         // Both branches copy is_diff and refundmessage. Only a value other than
                         // "N" also overwrites the file name with PayablePremium. initViews shows
                         // that field as the policy name.
                         if (jsonObject.has("DifferentialPremium")) {
                             JSONObject diffPremiumobj = jsonObject.getJSONObject("DifferentialPremium");
                             if (diffPremiumobj.getString("is_diff").equalsIgnoreCase("N")) {
-                                productDetails.setRegion(diffPremiumobj.getString("is_diff"));
-                                productDetails.setFileType(diffPremiumobj.getString("refundmessage"));
+                                productDetails.setDifferentialPremiumFlag(diffPremiumobj.getString("is_diff"));
+                                productDetails.setRefundMessage(diffPremiumobj.getString("refundmessage"));
                             } else {
-                                productDetails.setRegion(diffPremiumobj.getString("is_diff"));
-                                productDetails.setFileType(diffPremiumobj.getString("refundmessage"));
+                                productDetails.setDifferentialPremiumFlag(diffPremiumobj.getString("is_diff"));
+                                productDetails.setRefundMessage(diffPremiumobj.getString("refundmessage"));
                                 productDetails.setFileName(diffPremiumobj.getString("PayablePremium"));
                             }
                         }
@@ -769,7 +769,7 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
         // With no members, no adapter is set and the list is empty. Confirm still checks
         // selectedMembers.
         if (addedMembers != null && addedMembers.size() > 0) {
-            AddedMemberAdapter adapter = new AddedMemberAdapter(addedMembers, getActivity(), productDetails.getEmployer(), this);
+            AddedMemberAdapter adapter = new AddedMemberAdapter(addedMembers, getActivity(), productDetails.getPrType(), this);
             memberListView.setAdapter(adapter);
         }
 
@@ -975,15 +975,15 @@ public class FlexiBenefitDetailsFragment extends Fragment implements AddedMember
                     if (jsonObject.has("InsuredDetail")) {
                         flexiInsuredDetails = new ArrayList<>();
                         flexiInsuredDetails = benefParse.parseBeneficiaries(jsonObject.getJSONObject("InsuredDetail"));
-                        productDetails.setYearOfService(jsonObject.getString("is_allow_payment_flg"));
+                        productDetails.setAllowPaymentFlag(jsonObject.getString("is_allow_payment_flg"));
                         if (jsonObject.has("DifferentialPremium")) {
                             JSONObject diffPremiumobj = jsonObject.getJSONObject("DifferentialPremium");
                             if (diffPremiumobj.getString("is_diff").equalsIgnoreCase("N")) {
-                                productDetails.setRegion(diffPremiumobj.getString("is_diff"));
-                                productDetails.setFileType(diffPremiumobj.getString("refundmessage"));
+                                productDetails.setDifferentialPremiumFlag(diffPremiumobj.getString("is_diff"));
+                                productDetails.setRefundMessage(diffPremiumobj.getString("refundmessage"));
                             } else {
-                                productDetails.setRegion(diffPremiumobj.getString("is_diff"));
-                                productDetails.setFileType(diffPremiumobj.getString("refundmessage"));
+                                productDetails.setDifferentialPremiumFlag(diffPremiumobj.getString("is_diff"));
+                                productDetails.setRefundMessage(diffPremiumobj.getString("refundmessage"));
                                 productDetails.setFileName(diffPremiumobj.getString("PayablePremium"));
                             }
                         }

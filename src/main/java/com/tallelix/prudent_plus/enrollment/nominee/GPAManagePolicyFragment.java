@@ -215,7 +215,7 @@ public class GPAManagePolicyFragment extends Fragment {
 		companyName.setText("Policy Enrollment ");
 		// policyDetail comes only from the arguments, so the fragment must be created through
 		// newInstance.
-		clientName.setText("" + policyDetail.getDesignation());
+		clientName.setText("" + policyDetail.getPolicyName());
 
 		// Each time the view is created, the policy is fetched again. Without a network, only an
 		// alert is shown and the lists stay empty.
@@ -251,7 +251,7 @@ public class GPAManagePolicyFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (policyDetail.getEmployer().equalsIgnoreCase("ES")) {
+				if (policyDetail.getPrType().equalsIgnoreCase("ES")) {
 					topupView
 							.setBackgroundColor(getActivity().getResources()
 									.getColor(
@@ -301,7 +301,7 @@ public class GPAManagePolicyFragment extends Fragment {
 			public void onClick(View v) {
 				transactionButton.setTextColor(Color.parseColor("#0679BC"));
 
-				if (policyDetail.getEmployer().equalsIgnoreCase("ES")) {
+				if (policyDetail.getPrType().equalsIgnoreCase("ES")) {
 					transactionView.setBackgroundColor(getActivity().getResources()
 							.getColor(R.color.sponsored_txt_color));
 					topSumButton
@@ -399,7 +399,7 @@ public class GPAManagePolicyFragment extends Fragment {
 
 		// Sponsor type "ES" (in any case) selects the sponsored palette, and every other type
 		// selects the voluntary one. The tab handlers repeat the same split.
-		if (policyDetail.getEmployer().equalsIgnoreCase("ES")) {
+		if (policyDetail.getPrType().equalsIgnoreCase("ES")) {
 			baseView.setBackgroundColor(getActivity().getResources()
 					.getColor(R.color.sponsored_txt_color));
 			topSumButton
@@ -769,9 +769,9 @@ public class GPAManagePolicyFragment extends Fragment {
 
 			if (status.equalsIgnoreCase("SUCCESS")) {
 
-				// getLeaveDate() must hold an integer string, because parseInt throws on anything
+				// getDaysRemaining() must hold an integer string, because parseInt throws on anything
 				// else here on the main thread.
-				policyTerm = Integer.parseInt(policyDetail.getLeaveDate());
+				policyTerm = Integer.parseInt(policyDetail.getDaysRemaining());
 
 				// A term of zero or less hides the edit button whatever EnableAddEdit says. Only a
 				// positive term lets "Y" show it.

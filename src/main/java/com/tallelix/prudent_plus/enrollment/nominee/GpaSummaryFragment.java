@@ -185,7 +185,7 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
             policyHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
             clientId = "" + MemberRecord.allMembers.get(0).getClientId();
             accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
-            proposalId = proposal.getDepartment();
+            proposalId = proposal.getPolicyId();
 
             int totalAmount = (int) Math.round(Double.parseDouble("" + premiumDetails.getTotalPremium().replace(",", "")));
 
@@ -354,8 +354,8 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
             }
         });
 
-        policyNameView.setText("" + proposal.getDesignation());
-        daysValue.setText("" + proposal.getLeaveDate());
+        policyNameView.setText("" + proposal.getPolicyName());
+        daysValue.setText("" + proposal.getDaysRemaining());
         dateValue.setText("" + proposal.getRatingDate());
         String value;
 
@@ -411,7 +411,7 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
             modifyButton.setVisibility(View.VISIBLE);
         }
 
-        if (proposal.getExtraInfo().equalsIgnoreCase("Y")) {
+        if (proposal.getPaymentEnabled().equalsIgnoreCase("Y")) {
             if (premiumDetails.getAllowPaymentFlag().equalsIgnoreCase("Y")) {
                 confirmButton.setText("PAY NOW");
             } else {
@@ -488,7 +488,7 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
                 DialogUtils.showHtmlDialog(getActivity(), helpUrl);
             }
         });
-        if (proposal.getEmployer().equalsIgnoreCase("ES")) {
+        if (proposal.getPrType().equalsIgnoreCase("ES")) {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
             topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
@@ -609,7 +609,7 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
             termsClientId = MemberRecord.allMembers.get(0).getClientId();
             termsAccessToken = MemberRecord.allMembers.get(0).getAccessToken();
             imeiNo = "" + MemberRecord.allMembers.get(0).getDeviceImei();
-            proposalId = proposal.getDepartment();
+            proposalId = proposal.getPolicyId();
             String strjson = "";
             String[] keyArray = new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "pol_type"};
             String[] value = new String[]{"" + termsClientId, "" + termsPolicyHolderId, "" + termsAccessToken, "" + proposalId, "GPA"};

@@ -221,11 +221,11 @@ public class GpaTopUpFragment extends Fragment {
         this.btnProceed.setTypeface(tf);
         this.btnBack.setTypeface(tf);
         this.btnConfirm.setTypeface(tf);
-        this.tvDays.setText(this.enrollment.getLeaveDate());
-        // The days left in the enrolment window (getLeaveDate) are both shown and parsed. They
+        this.tvDays.setText(this.enrollment.getDaysRemaining());
+        // The days left in the enrolment window (getDaysRemaining) are both shown and parsed. They
         // must parse as an int. LoadTask treats zero or less as a closed window.
-        this.enrolmentWindowDays = Integer.parseInt(this.enrollment.getLeaveDate());
-        this.tvPolicyName.setText(this.enrollment.getDesignation());
+        this.enrolmentWindowDays = Integer.parseInt(this.enrollment.getDaysRemaining());
+        this.tvPolicyName.setText(this.enrollment.getPolicyName());
         this.btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             @SuppressLint({"NewApi"})
@@ -426,7 +426,7 @@ public class GpaTopUpFragment extends Fragment {
         this.prId = this.prIdArgument;
         // The employer code "ES" selects the sponsored palette. Any other value falls through to
         // the voluntary palette.
-        if (this.enrollment.getEmployer().equalsIgnoreCase("ES")) {
+        if (this.enrollment.getPrType().equalsIgnoreCase("ES")) {
             this.viewWhite.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             this.topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
             this.topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
@@ -884,7 +884,7 @@ public class GpaTopUpFragment extends Fragment {
                         GpaTopUpFragment.this.tvDayLabel.setVisibility(8);
                         GpaTopUpFragment.this.tvDateLabel.setVisibility(8);
                     } else {
-                        GpaTopUpFragment.this.tvDays.setText(GpaTopUpFragment.this.enrollment.getLeaveDate());
+                        GpaTopUpFragment.this.tvDays.setText(GpaTopUpFragment.this.enrollment.getDaysRemaining());
                         GpaTopUpFragment.this.tvDate.setText("" + GpaTopUpFragment.this.enrollment.getRatingDate());
                         GpaTopUpFragment.this.tvDayLabel.setVisibility(0);
                         GpaTopUpFragment.this.tvDateLabel.setVisibility(0);
@@ -907,7 +907,7 @@ public class GpaTopUpFragment extends Fragment {
                         // The adapter is given the same list instances this fragment mutates.
                         // Changes made here appear after notifyDataSetChanged without passing new
                         // lists.
-                        GpaTopUpFragment.this.topupAdapter = new TopupDetailsAdapter(GpaTopUpFragment.this.getActivity(), GpaTopUpFragment.this.coveragePlans, GpaTopUpFragment.this.sumInsuredDetails, GpaTopUpFragment.this.taxDetails, GpaTopUpFragment.this.enrollment.getEmployer(), new ByteIntListener() {
+                        GpaTopUpFragment.this.topupAdapter = new TopupDetailsAdapter(GpaTopUpFragment.this.getActivity(), GpaTopUpFragment.this.coveragePlans, GpaTopUpFragment.this.sumInsuredDetails, GpaTopUpFragment.this.taxDetails, GpaTopUpFragment.this.enrollment.getPrType(), new ByteIntListener() {
                             @Override
                             public void onByteEvent(byte action, int index) {
                                 // The values are copied into finals for the Runnable. All handling

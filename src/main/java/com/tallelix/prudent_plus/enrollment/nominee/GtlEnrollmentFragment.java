@@ -357,15 +357,15 @@ public class GtlEnrollmentFragment extends Fragment {
         totalPreText1.setTypeface(font);
 
         policyName1.setTypeface(font);
-        policyName1.setText(policyDetails.getDesignation());
-        // getLeaveDate must be a whole number, because it is parsed as the remaining days.
+        policyName1.setText(policyDetails.getPolicyName());
+        // getDaysRemaining must be a whole number, because it is parsed as the remaining days.
         // Non-numeric text throws NumberFormatException out of onCreateView.
-        remainingDays = Integer.parseInt(policyDetails.getLeaveDate());
-        productCode = policyDetails.getEmployer();
+        remainingDays = Integer.parseInt(policyDetails.getDaysRemaining());
+        productCode = policyDetails.getPrType();
 
         // Employer "ES" picks the pink colours and drawables, and any other value picks the purple
         // set. confirmDeleteCoverage repeats the same test when it restores an add button.
-        if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
+        if (policyDetails.getPrType().equalsIgnoreCase("ES")) {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             layoutTopHalf.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
             layoutTopSecondHalf.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
@@ -440,7 +440,7 @@ public class GtlEnrollmentFragment extends Fragment {
                     tv_days.setVisibility(View.GONE);
                     tv_dateText.setVisibility(View.GONE);
                 } else {
-                    DaysText.setText(policyDetails.getLeaveDate());
+                    DaysText.setText(policyDetails.getDaysRemaining());
                     DateText.setText("" + policyDetails.getRatingDate());
                     tv_days.setVisibility(View.VISIBLE);
                     tv_dateText.setVisibility(View.VISIBLE);
@@ -1738,7 +1738,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                         // same theme that applyTheme chose.
                                         if (Coverage.topupList.size() > 1) {
                                             addTopupButton.setText("");
-                                            if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
+                                            if (policyDetails.getPrType().equalsIgnoreCase("ES")) {
                                                 addTopupButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
 
                                             } else {
@@ -1792,7 +1792,7 @@ public class GtlEnrollmentFragment extends Fragment {
 
                                         if (Coverage.criticalList.size() > 1) {
                                             addCriticalButton.setText("");
-                                            if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
+                                            if (policyDetails.getPrType().equalsIgnoreCase("ES")) {
                                                 addCriticalButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
 
                                             } else {
@@ -1838,7 +1838,7 @@ public class GtlEnrollmentFragment extends Fragment {
 
                                         if (Coverage.terminalList.size() > 1) {
                                             addTerminalButton.setText("");
-                                            if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
+                                            if (policyDetails.getPrType().equalsIgnoreCase("ES")) {
                                                 addTerminalButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
 
                                             } else {
@@ -1889,7 +1889,7 @@ public class GtlEnrollmentFragment extends Fragment {
 
                                         if (Coverage.accidentList.size() > 1) {
                                             addAccidentRiderButton.setText("");
-                                            if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
+                                            if (policyDetails.getPrType().equalsIgnoreCase("ES")) {
                                                 addAccidentRiderButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
 
                                             } else {

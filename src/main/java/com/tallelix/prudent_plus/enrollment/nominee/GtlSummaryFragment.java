@@ -194,7 +194,7 @@ public class GtlSummaryFragment extends Fragment {
         clientId = (MemberRecord.allMembers.get(0).getClientId());
         accessToken = (MemberRecord.allMembers.get(0).getAccessToken());
         imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
-        prId = product.getDepartment();
+        prId = product.getPolicyId();
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         daysText.setTypeface(font);
@@ -211,10 +211,10 @@ public class GtlSummaryFragment extends Fragment {
         policyNameText.setTypeface(font);
         payableText.setTypeface(font);
 
-        policyNameText.setText("" + product.getDesignation());
+        policyNameText.setText("" + product.getPolicyName());
         subTitleText.setText(subtitle);
 
-        if(product.getExtraInfo().equalsIgnoreCase("Y")){
+        if(product.getPaymentEnabled().equalsIgnoreCase("Y")){
             if(premiumDetails.getAllowPaymentFlag().equalsIgnoreCase("Y")) {
                 proceedButton.setText("PAY NOW");
             }else{
@@ -230,7 +230,7 @@ public class GtlSummaryFragment extends Fragment {
             }
         });
 
-        daysText.setText("" + product.getLeaveDate());
+        daysText.setText("" + product.getDaysRemaining());
         dateText.setText("" + product.getRatingDate());
 
         if (coverages.size() > 0) {
@@ -344,7 +344,7 @@ public class GtlSummaryFragment extends Fragment {
             }
         });
 
-        if (product.getEmployer().equalsIgnoreCase("ES")) {
+        if (product.getPrType().equalsIgnoreCase("ES")) {
             whiteBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
             topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
@@ -495,8 +495,8 @@ public class GtlSummaryFragment extends Fragment {
                             if (underwritingFlag.equalsIgnoreCase("Y")) {
                                 Bundle b = new Bundle();
                                 b.putSerializable("PD", product);
-                                b.putSerializable("pr_id", product.getDepartment());
-                                b.putSerializable("pr_name", product.getDesignation());
+                                b.putSerializable("pr_id", product.getPolicyId());
+                                b.putSerializable("pr_name", product.getPolicyName());
                                 b.putSerializable("underwriting_details", underwritingDetails);
                                 Intent intent = new Intent(getActivity(), UnderwritingPage.class);
                                 intent.putExtras(b);

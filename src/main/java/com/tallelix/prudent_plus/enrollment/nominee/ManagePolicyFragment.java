@@ -164,7 +164,7 @@ public class ManagePolicyFragment extends Fragment {
         companyNameText.setText("Group Mediclaim");
         // policyDetails must be non-null here, because the view binding runs before any data is
         // fetched.
-        clientNameText.setText("" + policyDetails.getDesignation());
+        clientNameText.setText("" + policyDetails.getPolicyName());
 
         // Without a network connection no fetch starts, and the lists and texts stay at their
         // layout defaults.
@@ -227,8 +227,8 @@ public class ManagePolicyFragment extends Fragment {
 
 
         // Employer code "ES" (any case) selects the sponsored palette, and every other value
-        // selects the voluntary one. getEmployer must not return null.
-        if (policyDetails.getEmployer().equalsIgnoreCase("ES")) {
+        // selects the voluntary one. getPrType must not return null.
+        if (policyDetails.getPrType().equalsIgnoreCase("ES")) {
             topBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             transactionBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             bottomBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
@@ -358,10 +358,10 @@ public class ManagePolicyFragment extends Fragment {
             }
 
                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
-                    // The insured count is parsed from getLeaveDate, which must hold a whole
+                    // The insured count is parsed from getDaysRemaining, which must hold a whole
                     // number. A non-numeric value throws NumberFormatException here on the UI
                     // thread.
-                    insuredCount = Integer.parseInt(policyDetails.getLeaveDate());
+                    insuredCount = Integer.parseInt(policyDetails.getDaysRemaining());
                     // With a count of zero or less, the edit button is always hidden. Otherwise it
                     // shows only when the server flag equals "Y", ignoring case.
                     if (insuredCount <= 0) {

@@ -393,7 +393,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         this.appointeeRelText.setTypeface(face);
         this.appointeeNameText.setTypeface(face);
         this.appointeeDobLabel.setTypeface(face);
-        policyNameText.setText(this.policyDetails.getDesignation());
+        policyNameText.setText(this.policyDetails.getPolicyName());
 
         this.instructionLayout = (LinearLayout) view.findViewById(R.id.tvInstruction);
         this.instructionI = (TextView) view.findViewById(R.id.tvi);
@@ -439,11 +439,11 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         this.clientId = ((MemberRecord) MemberRecord.allMembers.get(0)).getClientId();
         this.accessToken = ((MemberRecord) MemberRecord.allMembers.get(0)).getAccessToken();
         this.imei = "" + ((MemberRecord) MemberRecord.allMembers.get(0)).getDeviceImei();
-        this.prId = this.policyDetails.getDepartment();
-        daysText.setText(this.policyDetails.getLeaveDate());
-        // getLeaveDate must hold a whole number. Anything else throws NumberFormatException, which
+        this.prId = this.policyDetails.getPolicyId();
+        daysText.setText(this.policyDetails.getDaysRemaining());
+        // getDaysRemaining must hold a whole number. Anything else throws NumberFormatException, which
         // escapes while the view is being created.
-        this.dayCount = Integer.parseInt(this.policyDetails.getLeaveDate());
+        this.dayCount = Integer.parseInt(this.policyDetails.getDaysRemaining());
         this.declarationCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1901,8 +1901,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
 
                 NomineeFormFragment.this.policyList = new ArrayList<>();
                 PolicyItem p1 = new PolicyItem();
-                p1.setPolicyName(NomineeFormFragment.this.policyDetails.getDesignation());
-                p1.setPolicyId(NomineeFormFragment.this.policyDetails.getDepartment());
+                p1.setPolicyName(NomineeFormFragment.this.policyDetails.getPolicyName());
+                p1.setPolicyId(NomineeFormFragment.this.policyDetails.getPolicyId());
                 NomineeFormFragment.this.policyList.add(p1);
                 PolicyAdapter2 policyAdapter = new PolicyAdapter2(NomineeFormFragment.this.getActivity(), NomineeFormFragment.this.policyList);
                 NomineeFormFragment.this.policySpinner.setAdapter(policyAdapter);

@@ -282,10 +282,10 @@ public class NomineeFormFragment2 extends Fragment {
         accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         // "" + null gives the text "null", so a missing remark is sent as that text.
         imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
-        prId = proposal.getDepartment();
-        daysText.setText(proposal.getLeaveDate());
+        prId = proposal.getPolicyId();
+        daysText.setText(proposal.getDaysRemaining());
         dateText.setText(proposal.getRatingDate() + "");
-        policyNameText.setText(proposal.getDesignation());
+        policyNameText.setText(proposal.getPolicyName());
 
         declarationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -2185,8 +2185,8 @@ public class NomineeFormFragment2 extends Fragment {
                     // The policy spinner always holds a single entry, built from the proposal.
                     policyList = new ArrayList<>();
                     PolicyItem policy = new PolicyItem();
-                    policy.setPolicyName(proposal.getDesignation());
-                    policy.setPolicyId(proposal.getDepartment());
+                    policy.setPolicyName(proposal.getPolicyName());
+                    policy.setPolicyId(proposal.getPolicyId());
 
                     policyList.add(policy);
                     PolicyAdapter2 policyAapter = new PolicyAdapter2(getActivity(), policyList);

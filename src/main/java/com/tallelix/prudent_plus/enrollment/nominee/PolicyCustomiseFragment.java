@@ -221,13 +221,13 @@ public class PolicyCustomiseFragment extends Fragment {
         holderId=MemberRecord.allMembers.get(0).getPolicyHolderId();
         clientId=MemberRecord.allMembers.get(0).getClientId();
         accessToken=MemberRecord.allMembers.get(0).getAccessToken();
-        prId=policy.getDepartment();
+        prId=policy.getPolicyId();
 
-        policyNameText.setText(""+policy.getDesignation());
+        policyNameText.setText(""+policy.getPolicyName());
 
         // The days-left value arrives as text and must parse as an integer. Zero or less means the
         // enrolment window is closed; anything else shows the count and the date.
-        remainingDays = Integer.parseInt(policy.getLeaveDate());
+        remainingDays = Integer.parseInt(policy.getDaysRemaining());
 
         if(!enrolmentContentLabel.equalsIgnoreCase("")){
             subTitleText.setText(""+enrolmentContentLabel);
@@ -241,7 +241,7 @@ public class PolicyCustomiseFragment extends Fragment {
             daysLeftLabel.setVisibility(View.GONE);
             dateLabel.setVisibility(View.GONE);
         } else {
-            daysText.setText(policy.getLeaveDate());
+            daysText.setText(policy.getDaysRemaining());
             dateText.setText("" + policy.getRatingDate());
             daysLeftLabel.setVisibility(View.VISIBLE);
             dateLabel.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
         // With no members, no adapter is set and the list stays empty.
         if(insuredMembers.size()>0){
-            policyAdapter = new PolicyAdapter(getActivity(),insuredMembers, "BASE", prId,policy.getEmployer());
+            policyAdapter = new PolicyAdapter(getActivity(),insuredMembers, "BASE", prId,policy.getPrType());
             memberListView.setAdapter(policyAdapter);
             policyAdapter.notifyDataSetChanged();
         }
@@ -318,7 +318,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
         // "ES", compared without case, selects the sponsored palette; any other value selects the
         // voluntary one. PolicyAdapter applies the same rule to its row icons.
-        if(policy.getEmployer().equalsIgnoreCase("ES")){
+        if(policy.getPrType().equalsIgnoreCase("ES")){
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
             bottomHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
@@ -621,20 +621,20 @@ public class PolicyCustomiseFragment extends Fragment {
                         // Once InsuredDetail is present, is_allow_payment_flg is required.
                         // getString throws if it is missing, and the whole call then ends as
                         // "Error Occured.".
-                        policy.setYearOfService(jsonObject.getString("is_allow_payment_flg"));
+                        policy.setAllowPaymentFlag(jsonObject.getString("is_allow_payment_flg"));
 
                         if(jsonObject.has("DifferentialPremium")) {
                             JSONObject DifferentialTopUpPremiumObject = jsonObject.getJSONObject("DifferentialPremium");
                             // With is_diff set to N, the payable premium is not read, so the
                             // policy's file name keeps whatever value it already had.
                             if (DifferentialTopUpPremiumObject.getString("is_diff").equalsIgnoreCase("N")) {
-                                policy.setRegion(DifferentialTopUpPremiumObject.getString("is_diff"));
-                                policy.setFileType(DifferentialTopUpPremiumObject.getString("refundmessage"));
+                                policy.setDifferentialPremiumFlag(DifferentialTopUpPremiumObject.getString("is_diff"));
+                                policy.setRefundMessage(DifferentialTopUpPremiumObject.getString("refundmessage"));
 
                             } else {
 
-                                policy.setRegion(DifferentialTopUpPremiumObject.getString("is_diff"));
-                                policy.setFileType(DifferentialTopUpPremiumObject.getString("refundmessage"));
+                                policy.setDifferentialPremiumFlag(DifferentialTopUpPremiumObject.getString("is_diff"));
+                                policy.setRefundMessage(DifferentialTopUpPremiumObject.getString("refundmessage"));
                                 policy.setFileName(DifferentialTopUpPremiumObject.getString("PayablePremium"));
                             }
                         }

@@ -188,15 +188,15 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 
 		companyName.setText("Group Mediclaim");
-		clientName.setText(""+policy.getDesignation());
+		clientName.setText(""+policy.getPolicyName());
 		validity.setText(""+policy.getRatingDate());
 		// getLastDate must have at least 34 characters. The slice is characters 11 to 33, 23 in
 		// all, and a shorter string throws StringIndexOutOfBoundsException.
 		String policyPeriod = policy.getLastDate().substring(11,34);
 		validity.setText("Policy Period: "+policyPeriod);
-		// The logo URL is read from getConfirmDate. It is only downloaded if it passes the "http"
+		// The logo URL is read from getInsurerLogoUrl. It is only downloaded if it passes the "http"
 		// check below.
-		logoUrl = policy.getConfirmDate();
+		logoUrl = policy.getInsurerLogoUrl();
 
 		dashboardButton.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
@@ -255,7 +255,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 			@Override
 			public void onClick(View v) {
 
-				if(policy.getEmployer().equalsIgnoreCase("ES")){
+				if(policy.getPrType().equalsIgnoreCase("ES")){
 					baseSumButton.setTextColor( getActivity().getResources().getColor(R.color.sponsored_txt_color));
 					transactionButton.setTextColor(getActivity().getResources().getColor(R.color.colorselected));
 					flexiButton.setTextColor(getActivity().getResources().getColor(R.color.colorselected));
@@ -287,7 +287,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 			@Override
 			public void onClick(View v) {
 
-				if(policy.getEmployer().equalsIgnoreCase("ES")){
+				if(policy.getPrType().equalsIgnoreCase("ES")){
 					baseSumButton.setTextColor( getActivity().getResources().getColor(R.color.colorselected));
 					transactionButton.setTextColor(getActivity().getResources().getColor(R.color.colorselected));
 					flexiButton.setTextColor(getActivity().getResources().getColor(R.color.colorselected));
@@ -325,7 +325,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 				topupSection.setVisibility(View.GONE);
 				baseSection.setVisibility(View.GONE);
 				transactionSection.setVisibility(View.VISIBLE);
-				if(policy.getEmployer().equalsIgnoreCase("ES")){
+				if(policy.getPrType().equalsIgnoreCase("ES")){
 					baseSumButton.setTextColor( getActivity().getResources().getColor(R.color.colorselected));
 					flexiButton.setTextColor(getActivity().getResources().getColor(R.color.colorselected));
 					transactionButton.setTextColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
@@ -364,7 +364,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 				baseSection.setVisibility(View.GONE);
 				transactionSection.setVisibility(View.VISIBLE);
 
-				if(policy.getEmployer().equalsIgnoreCase("ES")){
+				if(policy.getPrType().equalsIgnoreCase("ES")){
 					baseSumButton.setTextColor( getActivity().getResources().getColor(R.color.colorselected));
 					flexiButton.setTextColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
 					transactionButton.setTextColor(getActivity().getResources().getColor(R.color.colorselected));
@@ -412,7 +412,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 		}
 
 
-		if(policy.getEmployer().equalsIgnoreCase("ES")) {
+		if(policy.getPrType().equalsIgnoreCase("ES")) {
 
 			whiteOverlay.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
 			ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
@@ -840,11 +840,11 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 					e.printStackTrace();
 				}
 				if (status.equalsIgnoreCase("SUCCESS")) {
-					InsuredAdapter adapter = new InsuredAdapter(getActivity(), baseMembers, "M", premiums,policy.getEmployer());
+					InsuredAdapter adapter = new InsuredAdapter(getActivity(), baseMembers, "M", premiums,policy.getPrType());
 					insuredList.setAdapter(adapter);
-					// getLeaveDate must hold a plain integer. Otherwise parseInt throws, and
+					// getDaysRemaining must hold a plain integer. Otherwise parseInt throws, and
 					// nothing here catches it.
-					memberLimit =Integer.parseInt(policy.getLeaveDate());
+					memberLimit =Integer.parseInt(policy.getDaysRemaining());
 					if(editEnabled.equalsIgnoreCase("Y")) {
 						editButton.setVisibility(View.VISIBLE);
 					}
@@ -902,7 +902,7 @@ public class PolicyDetailFragment extends  android.support.v4.app.Fragment{
 
 					// premiums now holds the top-up premium messages filled in by
 					// loadTopupDetails.
-					InsuredAdapter adapter = new InsuredAdapter(getActivity(), topupMembers, "M", premiums,policy.getEmployer());
+					InsuredAdapter adapter = new InsuredAdapter(getActivity(), topupMembers, "M", premiums,policy.getPrType());
 					insuredList.setAdapter(adapter);
 				} else {
 					if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {

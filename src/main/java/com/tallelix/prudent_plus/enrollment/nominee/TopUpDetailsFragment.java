@@ -158,7 +158,7 @@ public class TopUpDetailsFragment extends Fragment {
         skipButton.setTypeface(typeface);
         instructionFirstText.setText(enrolmentContentLabel);
         instructionSecondText.setText(Html.fromHtml(topUpAlertLabel));
-        policyNameText.setText(proposal.getDesignation());
+        policyNameText.setText(proposal.getPolicyName());
 
         // Session values come from the first entry of MemberRecord.allMembers, so that list must
         // hold at least one entry before this view is built.
@@ -168,12 +168,12 @@ public class TopUpDetailsFragment extends Fragment {
         // Concatenation turns a null into the text "null", which is then sent as IMEINO. The same
         // applies to the "" + values in the requests.
         imeiNumber = "" + MemberRecord.allMembers.get(0).getDeviceImei();
-        proposalNumber = proposal.getDepartment();
+        proposalNumber = proposal.getPolicyId();
 
         // Members handed in by newInstance are shown directly. Only an empty or missing list
         // triggers a fetch from the service.
         if (members != null && members.size() > 0) {
-            TopUpDetailsAdapter baseDetailsAdapter = new TopUpDetailsAdapter(members, getActivity(), proposal.getEmployer());
+            TopUpDetailsAdapter baseDetailsAdapter = new TopUpDetailsAdapter(members, getActivity(), proposal.getPrType());
             topUpList.setAdapter(baseDetailsAdapter);
         }
         else {
@@ -268,7 +268,7 @@ public class TopUpDetailsFragment extends Fragment {
 
         // An employer value of ES, in any case, picks the sponsored colour and pink icon. Every
         // other value picks the voluntary set.
-        if (proposal.getEmployer().equalsIgnoreCase("ES")) {
+        if (proposal.getPrType().equalsIgnoreCase("ES")) {
             whiteBackground.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             skipButton.setTextColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             addMemberIcon.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
@@ -321,7 +321,7 @@ public class TopUpDetailsFragment extends Fragment {
             {
                 if(members.size()>0)
                 {
-                    TopUpDetailsAdapter baseDetailsAdapter = new TopUpDetailsAdapter(members,getActivity(), proposal.getEmployer());
+                    TopUpDetailsAdapter baseDetailsAdapter = new TopUpDetailsAdapter(members,getActivity(), proposal.getPrType());
                     topUpList.setAdapter(baseDetailsAdapter);
                 }
                 else {
@@ -639,7 +639,7 @@ public class TopUpDetailsFragment extends Fragment {
                         baseCustomers = beneficiaryParser2.parseBeneficiaries(jsonObjectArray.getJSONObject("InsuredDetail"));
                         // The payment flag is stored on the proposal so it travels with it in the
                         // PD extra.
-                        proposal.setYearOfService(jsonObjectArray.getString("is_allow_payment_flg"));
+                        proposal.setAllowPaymentFlag(jsonObjectArray.getString("is_allow_payment_flg"));
                         if(jsonObjectArray.has("DifferentialPremium"))
                         {
                             JSONObject differentialPremiumObject = jsonObjectArray.getJSONObject("DifferentialPremium");
@@ -649,12 +649,12 @@ public class TopUpDetailsFragment extends Fragment {
                             // on the proposal stays.
                             if(differentialPremiumObject.getString("is_diff").equalsIgnoreCase("N"))
                             {
-                                proposal.setRegion(differentialPremiumObject.getString("is_diff"));
-                                proposal.setFileType(differentialPremiumObject.getString("refundmessage"));
+                                proposal.setDifferentialPremiumFlag(differentialPremiumObject.getString("is_diff"));
+                                proposal.setRefundMessage(differentialPremiumObject.getString("refundmessage"));
                             }
                             else {
-                                proposal.setRegion(differentialPremiumObject.getString("is_diff"));
-                                proposal.setFileType(differentialPremiumObject.getString("refundmessage"));
+                                proposal.setDifferentialPremiumFlag(differentialPremiumObject.getString("is_diff"));
+                                proposal.setRefundMessage(differentialPremiumObject.getString("refundmessage"));
                                 proposal.setFileName(differentialPremiumObject.getString("PayablePremium"));
                             }
                         }

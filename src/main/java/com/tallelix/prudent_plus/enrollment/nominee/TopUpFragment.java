@@ -203,12 +203,12 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         clientId = MemberRecord.allMembers.get(0).getClientId();
         accessToken = MemberRecord.allMembers.get(0).getAccessToken();
         imeiNo = MemberRecord.allMembers.get(0).getDeviceImei();
-        productId = policy.getDepartment();
-        policyNameText.setText(policy.getDesignation());
-        // getLeaveDate (the days left) must be a plain integer string. Empty, null or "12 days" throws
+        productId = policy.getPolicyId();
+        policyNameText.setText(policy.getPolicyName());
+        // getDaysRemaining (the days left) must be a plain integer string. Empty, null or "12 days" throws
         // NumberFormatException. Zero or a negative value means the window is closed and switches
         // the screen to the closed message.
-        windowDays = Integer.parseInt(policy.getLeaveDate());
+        windowDays = Integer.parseInt(policy.getDaysRemaining());
         if (windowDays <= 0) {
             daysText.setText("Enrolment Window Closed");
             daysText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -218,7 +218,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
             dateLabel.setVisibility(View.GONE);
 
         } else {
-            daysText.setText(policy.getLeaveDate());
+            daysText.setText(policy.getDaysRemaining());
             dateText.setText("" + policy.getRatingDate());
             dayLabel.setVisibility(View.VISIBLE);
             dateLabel.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         }
         // The adapter constructor assigns its list back to this fragment's members field, so the
         // adapter rows and the submit step always work on the same list.
-        planAdapter = new PlanAdapter(getActivity(), members, "TOPUP", productId,policy.getEmployer());
+        planAdapter = new PlanAdapter(getActivity(), members, "TOPUP", productId,policy.getPrType());
         addedList.setAdapter(planAdapter);
         planAdapter.notifyDataSetChanged();
 
@@ -329,7 +329,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         // "ES" (any case) selects the sponsored palette, and every other value selects the
         // voluntary one. Context.getColorStateList(int) exists from API 23, and
         // setBackgroundTintList from API 21.
-        if(policy.getEmployer().equalsIgnoreCase("ES")){
+        if(policy.getPrType().equalsIgnoreCase("ES")){
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
             secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
@@ -1112,7 +1112,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
                         baseDetails = parser.parseBeneficiaries(mainObj.getJSONObject("InsuredDetail"));
                         // is_allow_payment_flg must be present at the top level whenever
                         // InsuredDetail or TopUp is present, since getString throws without it.
-                        policy.setYearOfService(mainObj.getString("is_allow_payment_flg"));
+                        policy.setAllowPaymentFlag(mainObj.getString("is_allow_payment_flg"));
 
                         if (mainObj.has("DifferentialPremium")) {
 
@@ -1120,12 +1120,12 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
                             // Both cases store is_diff and refundmessage. PayablePremium is also
                             // read and stored, and is required, only when is_diff is not "N".
                             if (diffobj.getString("is_diff").equalsIgnoreCase("N")) {
-                                policy.setRegion(diffobj.getString("is_diff"));
-                                policy.setFileType(diffobj.getString("refundmessage"));
+                                policy.setDifferentialPremiumFlag(diffobj.getString("is_diff"));
+                                policy.setRefundMessage(diffobj.getString("refundmessage"));
                             } else {
 
-                                policy.setRegion(diffobj.getString("is_diff"));
-                                policy.setFileType(diffobj.getString("refundmessage"));
+                                policy.setDifferentialPremiumFlag(diffobj.getString("is_diff"));
+                                policy.setRefundMessage(diffobj.getString("refundmessage"));
                                 policy.setFileName(diffobj.getString("PayablePremium"));
 
                             }
@@ -1158,7 +1158,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
                     if (mainObj.has("TopUp")) {
                         topUpDetails = new ArrayList<InsuredMember>();
                         topUpDetails = parser.parseBeneficiaries(mainObj.getJSONObject("TopUp"));
-                        policy.setYearOfService(mainObj.getString("is_allow_payment_flg"));
+                        policy.setAllowPaymentFlag(mainObj.getString("is_allow_payment_flg"));
                     }
 
                     if (mainObj.has("Premium")) {

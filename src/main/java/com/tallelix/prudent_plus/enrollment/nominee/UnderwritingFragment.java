@@ -156,8 +156,8 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
         downloadButton.setTypeface(tf);
         policyNameTitle.setTypeface(tf);
 
-        policyNameTitle.setText(proposal.getDesignation());
-        daysText.setText(""+proposal.getLeaveDate());
+        policyNameTitle.setText(proposal.getPolicyName());
+        daysText.setText(""+proposal.getDaysRemaining());
         dateText.setText(""+proposal.getRatingDate());
         UnderwritingAdapter upils = new UnderwritingAdapter(getActivity(), coverageList,
                 loadingList, taxList);
