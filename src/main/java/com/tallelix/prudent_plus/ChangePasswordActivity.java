@@ -275,7 +275,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     new String[]{
                             "" + policyHolderId, "" + clientId, "" + accessToken, "" + newPasswordValue.replace(",", "+"), "" + oldPasswordValue.replace(",", "+")});
 
-            String imeir = AppUtils.getDeviceId(this);
+            String deviceId = AppUtils.getDeviceId(this);
 
             // Prepare a request object
             String[] keys = {"JSonString", "Key", "IMEINO"};
@@ -289,7 +289,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             request.paramValues = values;
             request.requestType = 0;
 
-            SoapClient client = new SoapClient(imeir);
+            SoapClient client = new SoapClient(deviceId);
             response = client.callService(request);
 
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {

@@ -183,23 +183,23 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
 
                 if (!MemberRecord.allMembers.get(0).getPersonalEmail().trim().equalsIgnoreCase("")) {
                     personalEmailLayout.setVisibility(View.VISIBLE);
-                    String str = MemberRecord.allMembers.get(0).getPersonalEmail();
-                    String str1 = str.substring(0, 2);
-                    String str2 = str.substring(0, str.lastIndexOf("@"));
-                    String str3 = str.substring(str.lastIndexOf("@"), str.length());
-                    String str4 = "";
-                    if (str2.length() > 2) {
-                        for (int i = 0; i < str2.length(); i++) {
+                    String email = MemberRecord.allMembers.get(0).getPersonalEmail();
+                    String maskedLocalPart = email.substring(0, 2);
+                    String localPart = email.substring(0, email.lastIndexOf("@"));
+                    String domainPart = email.substring(email.lastIndexOf("@"), email.length());
+                    String stars = "";
+                    if (localPart.length() > 2) {
+                        for (int i = 0; i < localPart.length(); i++) {
                             if (i > 1) {
-                                str4 = str4 + "*";
+                                stars = stars + "*";
                             }
                         }
-                        str1 = str1 + str4;
+                        maskedLocalPart = maskedLocalPart + stars;
                     } else {
-                        str1 = "**";
+                        maskedLocalPart = "**";
                     }
-                    str = str1 + str3;
-                    personalEmailText.setText("" + str);
+                    email = maskedLocalPart + domainPart;
+                    personalEmailText.setText("" + email);
                     tooltipIcon.setVisibility(View.VISIBLE);
                 } else {
                     personalEmailLayout.setVisibility(View.GONE);

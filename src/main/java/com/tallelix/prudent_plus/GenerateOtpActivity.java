@@ -250,21 +250,21 @@ public class GenerateOtpActivity extends AppCompatActivity
 						personalEmailLayout.setVisibility(View.VISIBLE);
 						// mask the personal email, keeping its first two characters and the domain
 						String personalEmailtxt=personalEmail;
-						String beg=personalEmailtxt.substring(0,2);
-						String indxBatman = personalEmailtxt.substring(0,personalEmailtxt.lastIndexOf("@"));
-						String indxBiman=personalEmailtxt.substring(personalEmailtxt.lastIndexOf("@"),personalEmailtxt.length());
-						if(indxBatman.length()>2)
+						String maskedLocalPart=personalEmailtxt.substring(0,2);
+						String localPart = personalEmailtxt.substring(0,personalEmailtxt.lastIndexOf("@"));
+						String domainPart=personalEmailtxt.substring(personalEmailtxt.lastIndexOf("@"),personalEmailtxt.length());
+						if(localPart.length()>2)
 						{
-							for(int i=2;i<indxBatman.length();i++)
+							for(int i=2;i<localPart.length();i++)
 							{
-								beg=beg+"*";
+								maskedLocalPart=maskedLocalPart+"*";
 							}
 						}
 						else
 						{
-							beg="**";
+							maskedLocalPart="**";
 						}
-						String personalEmailFinal=beg+indxBiman;
+						String personalEmailFinal=maskedLocalPart+domainPart;
 						personalEmailText.setText(""+personalEmailFinal);
 						tooltipIcon.setVisibility(View.VISIBLE);
 					}

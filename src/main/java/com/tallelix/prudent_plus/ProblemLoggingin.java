@@ -550,20 +550,20 @@ public class ProblemLoggingin extends AppCompatActivity {
 
             // The value from getDeviceId configures the client; the IMEINO property sent is the one
             // received in the launch intent.
-            String sgpStr = AppUtils.getDeviceId(ProblemLoggingin.this);
+            String deviceId = AppUtils.getDeviceId(ProblemLoggingin.this);
 
             String[] PropNames = {"JsonString", "Key", "IMEINO"};
 
             String[] PropValues = {"" + str, appKey,imeiNo};
 
-            ServiceRequest smdSoapServiceHandler = new ServiceRequest();
-            smdSoapServiceHandler.methodName = method_name;
-            smdSoapServiceHandler.paramNames = PropNames;
-            smdSoapServiceHandler.paramValues = PropValues;
-            smdSoapServiceHandler.requestType = 0;
+            ServiceRequest request = new ServiceRequest();
+            request.methodName = method_name;
+            request.paramNames = PropNames;
+            request.paramValues = PropValues;
+            request.requestType = 0;
 
-            SoapClient webServiceHandler = new SoapClient(sgpStr);
-            response= webServiceHandler.callService(smdSoapServiceHandler);
+            SoapClient webServiceHandler = new SoapClient(deviceId);
+            response= webServiceHandler.callService(request);
 
             // Only a reply containing "{" is parsed; anything else, including a null reply, ends
             // as "Error".

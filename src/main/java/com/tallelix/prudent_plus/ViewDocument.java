@@ -217,11 +217,11 @@ public class ViewDocument extends Activity {
 
             );
 
-            String userName = AppUtils.getDeviceId(this);
-            String password = "";
+            String deviceId = AppUtils.getDeviceId(this);
+            String imeiNo = "";
 
             String keys[] = {"JSonString", "Key", "IMEINO"};
-            String values[] = {"" + encryptedJson, key, password};
+            String values[] = {"" + encryptedJson, key, imeiNo};
 
             ServiceRequest request = new ServiceRequest();
             request.methodName = "EmployeeLogoutDetails";
@@ -229,7 +229,7 @@ public class ViewDocument extends Activity {
             request.paramValues = values;
             request.requestType = 0;
 
-            SoapClient client = new SoapClient(userName);
+            SoapClient client = new SoapClient(deviceId);
             logoutResponse = client.callService(request);
             if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 Log.e("TEST", "Logout Decrypted Response : " + logoutResponse);

@@ -306,11 +306,11 @@ public class ViewEcardActivity extends AppCompatActivity{
 
 			);
 
-			String userName = AppUtils.getDeviceId(this);
-			String password = "";
+			String deviceId = AppUtils.getDeviceId(this);
+			String imeiNo = "";
 
 			String keys[] = {"JSonString", "Key", "IMEINO"};
-			String values[] = {"" + encryptedJson, key, password};
+			String values[] = {"" + encryptedJson, key, imeiNo};
 
 			ServiceRequest request = new ServiceRequest();
 			request.methodName = "EmployeeLogoutDetails";
@@ -318,7 +318,7 @@ public class ViewEcardActivity extends AppCompatActivity{
 			request.paramValues = values;
 			request.requestType = 0;
 
-			SoapClient client = new SoapClient(userName);
+			SoapClient client = new SoapClient(deviceId);
 			logoutResponse = client.callService(request);
             if(DemoActivity.debugFlag.equalsIgnoreCase("true")) {
                 Log.e("TEST", "Logout Decrypted Response : " + logoutResponse);

@@ -330,7 +330,7 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 								new String[] { "" + clientId,
 										"" + accessToken,
 										"" + policyHolderId });
-				String mac = AppUtils.getDeviceId(getActivity()
+				String deviceId = AppUtils.getDeviceId(getActivity()
 						.getApplicationContext());
 
 				String[] soapParam = new String[] { "JSonString",
@@ -345,7 +345,7 @@ public class AlertNotificationFragment extends android.support.v4.app.Fragment {
 				box.paramValues = paramVal;
 				box.requestType = 0;
 
-				SoapClient proxy = new SoapClient(mac);
+				SoapClient proxy = new SoapClient(deviceId);
 				responseJson = proxy.callService(box);
 
 				if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {

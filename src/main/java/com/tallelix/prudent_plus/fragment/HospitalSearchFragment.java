@@ -581,13 +581,13 @@ public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 				else{
 				status="SUCCESS";
 				JSONObject jsobj = new JSONObject(response);
-				JSONObject hospitalList = jsobj.getJSONObject("States");
+				JSONObject statesJson = jsobj.getJSONObject("States");
 				states.clear();
-				for(int i=1;i<=hospitalList.length();i++){
-					JSONObject hospitalObj = hospitalList.getJSONObject("Number " +i);
+				for(int i=1;i<=statesJson.length();i++){
+					JSONObject stateJson = statesJson.getJSONObject("Number " +i);
 					PolicyDetails policyDetails = new PolicyDetails();
-					policyDetails.setStateId(hospitalObj.getString("StateID"));
-					policyDetails.setStateName(hospitalObj.getString("StateName"));
+					policyDetails.setStateId(stateJson.getString("StateID"));
+					policyDetails.setStateName(stateJson.getString("StateName"));
 					states.add(policyDetails);
 
 				}
@@ -702,10 +702,10 @@ public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 					}
 					else {
 						JSONObject obj1 = new JSONObject(response);
-						JSONObject normalSms = obj1.getJSONObject("AllPolicy");
+						JSONObject allPolicies = obj1.getJSONObject("AllPolicy");
 						policies.clear();
-						for (int i = 1; i <= normalSms.length(); i++) {
-							JSONObject json = normalSms.getJSONObject("Policy " + i);
+						for (int i = 1; i <= allPolicies.length(); i++) {
+							JSONObject json = allPolicies.getJSONObject("Policy " + i);
 							PolicyDetails policyDetails = new PolicyDetails();
 							policyDetails.setPolicyMainType(json.getString("Policy_Main_Type"));
 							policyDetails.setPolicySubType(json.getString("Policy_Sub_Type"));

@@ -217,10 +217,10 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
             polHolderId = "" + MemberRecord.allMembers.get(0).getPolicyHolderId();
             clientId = "" + MemberRecord.allMembers.get(0).getClientId();
             accessToken = "" + MemberRecord.allMembers.get(0).getAccessToken();
-            String debuggable = AppConstants.SERVICE_KEY;
+            String serviceKey = AppConstants.SERVICE_KEY;
 
 
-            String imieno = MemberRecord.allMembers.get(0).getDeviceImei();
+            String imeiNo = MemberRecord.allMembers.get(0).getDeviceImei();
 
             String[] request = {"ClientId", "polHolderID", "AccesstokenId", "pr_id", "BaseValue", "TopupValue",
                     "CriIllValue", "TrmIllValue", "AccRdrValue"};
@@ -233,7 +233,7 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
             String baseurl = AppUtils.getServiceUrl(getActivity());
 
             String[] plist = {"JsonString", "Key", "IMEINO"};
-            String[] vlist = {"" + js, debuggable, imieno};
+            String[] vlist = {"" + js, serviceKey, imeiNo};
 
             ServiceRequest srequest = new ServiceRequest();
             srequest.methodName = "UnderwritingCoveragesProcess";
@@ -842,14 +842,14 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
 
 
         public void fetchPdfUrl() {
-            String debuggable = AppConstants.SERVICE_KEY;
+            String serviceKey = AppConstants.SERVICE_KEY;
             try {
 
                 polHolderId = "" + MemberRecord.allMembers.get( 0 ).getPolicyHolderId( );
                 clientId = "" + MemberRecord.allMembers.get( 0 ).getClientId( );
                 accessToken = "" + MemberRecord.allMembers.get( 0 ).getAccessToken( );
 
-                String imieno = MemberRecord.allMembers.get( 0 ).getDeviceImei( );
+                String imeiNo = MemberRecord.allMembers.get( 0 ).getDeviceImei( );
 
                 String[] request = {"ClientId", "polHolderID", "AccesstokenId", "pr_id"};
 
@@ -862,7 +862,7 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
                 String baseurl = AppUtils.getServiceUrl( getActivity( ) );
 
                 String[] plist = {"JsonString", "Key", "IMEINO"};
-                String[] vlist = {"" + js, debuggable, imieno};
+                String[] vlist = {"" + js, serviceKey, imeiNo};
 
 
                 ServiceRequest srequest = new ServiceRequest( );
