@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -358,7 +360,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
     }
     
     private boolean hasLocationPermission() {
-        return android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
     
     private void requestLocationPermission() {
@@ -570,7 +572,7 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 }
                 else {
                     final Toast toast = Toast.makeText(HospitalSearchFragment2.this.getActivity(), "Unable to locate hospitals.Please try again after some time. ", Toast.LENGTH_LONG);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
@@ -825,14 +827,14 @@ public class HospitalSearchFragment2 extends android.support.v4.app.Fragment {
                 else {
                     HospitalSearchFragment2.this.webView.setVisibility(View.GONE);
                     final Toast toast = Toast.makeText(HospitalSearchFragment2.this.getActivity(), "Unable to locate hospitals.Please try again after some time ", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
             else {
                 HospitalSearchFragment2.this.webView.setVisibility(View.GONE);
                 final Toast toast2 = Toast.makeText(HospitalSearchFragment2.this.getActivity(), "Unable to locate hospitals.Please try again after some time ", Toast.LENGTH_SHORT);
-                toast2.setGravity(17, 0, 0);
+                toast2.setGravity(Gravity.CENTER, 0, 0);
                 toast2.show();
             }
             if (this.progressDialog.isShowing()) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -281,7 +282,7 @@ public class GpaTopUpFragment extends Fragment {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             new LoadTask().execute(new Object[0]);
         } else {
-            this.errorLayout.setVisibility(0);
+            this.errorLayout.setVisibility(View.VISIBLE);
             this.txtError.setText("Internet Connection Not Available.");
             hideErrorAfterDelay();
         }
@@ -331,7 +332,7 @@ public class GpaTopUpFragment extends Fragment {
             public void onClick(View v) {
                 // Position 0 is the placeholder, so nothing has been chosen yet.
                 if (GpaTopUpFragment.this.spTopUp.getSelectedItemPosition() <= 0) {
-                    GpaTopUpFragment.this.errorLayout.setVisibility(0);
+                    GpaTopUpFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     GpaTopUpFragment.this.txtError.setText("Please select the Topup Sum Insured.");
                     GpaTopUpFragment.this.hideErrorAfterDelay();
                     return;
@@ -353,7 +354,7 @@ public class GpaTopUpFragment extends Fragment {
                 GpaTopUpFragment.this.topupAdapter.notifyDataSetChanged();
                 // Only one top-up can be added. The add section stays hidden until
                 // removeSumInsured shows it again.
-                GpaTopUpFragment.this.addTopupLayout.setVisibility(8);
+                GpaTopUpFragment.this.addTopupLayout.setVisibility(View.GONE);
                 // The total is recalculated here only when there are no base sum-insured details.
                 // Otherwise the displayed total is left unchanged by this click.
                 if (GpaTopUpFragment.this.sumInsuredDetails.size() <= 0) {
@@ -375,7 +376,7 @@ public class GpaTopUpFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                GpaTopUpFragment.this.confirmBackLayout.setVisibility(0);
+                GpaTopUpFragment.this.confirmBackLayout.setVisibility(View.VISIBLE);
             }
         });
         this.btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -562,8 +563,8 @@ public class GpaTopUpFragment extends Fragment {
                     if (differectialObject.has("ReadGPAsummary")) {
                         // The summary text arrives Base64 encoded.
                         this.readSummaryContent = differectialObject.getJSONObject("ReadGPAsummary").getString("ReadData_summary");
-                        // Flag 0 is Base64.DEFAULT, and the bytes are read as UTF-8.
-                        this.readSummaryContent = new String(Base64.decode(this.readSummaryContent, 0), "UTF-8");
+                        // The bytes are read as UTF-8.
+                        this.readSummaryContent = new String(Base64.decode(this.readSummaryContent, Base64.DEFAULT), "UTF-8");
                     }
                 }
                 this.status = "SUCCESS";
@@ -617,11 +618,11 @@ public class GpaTopUpFragment extends Fragment {
                 // The read-more texts arrive Base64 encoded.
                 if (gmcData.has("ReadGPABase")) {
                     this.readBaseContent = gmcData.getJSONObject("ReadGPABase").getString("ReadData_Base");
-                    this.readBaseContent = new String(Base64.decode(this.readBaseContent, 0), "UTF-8");
+                    this.readBaseContent = new String(Base64.decode(this.readBaseContent, Base64.DEFAULT), "UTF-8");
                 }
                 if (gmcData.has("ReadGPATopup")) {
                     this.readTopupContent = gmcData.getJSONObject("ReadGPATopup").getString("ReadData_Topup");
-                    this.readTopupContent = new String(Base64.decode(this.readTopupContent, 0), "UTF-8");
+                    this.readTopupContent = new String(Base64.decode(this.readTopupContent, Base64.DEFAULT), "UTF-8");
                 }
                 if (gmcData.has("EnrollEndDate")) {
                     JSONObject dataObject = gmcData.getJSONObject("EnrollEndDate");
@@ -803,7 +804,7 @@ public class GpaTopUpFragment extends Fragment {
                                     TranslateAnimation animOutFromTop = new TranslateAnimation(0.0f, 0.0f, 0.0f, -45.0f);
                                     animOutFromTop.setDuration(1000);
                                     GpaTopUpFragment.this.errorLayout.setAnimation(animOutFromTop);
-                                    GpaTopUpFragment.this.errorLayout.setVisibility(8);
+                                    GpaTopUpFragment.this.errorLayout.setVisibility(View.GONE);
                                     GpaTopUpFragment.this.errorLayout.bringToFront();
                                 }
                             });
@@ -862,14 +863,14 @@ public class GpaTopUpFragment extends Fragment {
                 if (GpaTopUpFragment.this.status.equalsIgnoreCase("SUCCESS")) {
                     // A read-more button is shown only when its decoded text is not empty.
                     if (GpaTopUpFragment.this.readBaseContent.equalsIgnoreCase("")) {
-                        GpaTopUpFragment.this.btnReadBase.setVisibility(8);
+                        GpaTopUpFragment.this.btnReadBase.setVisibility(View.GONE);
                     } else {
-                        GpaTopUpFragment.this.btnReadBase.setVisibility(0);
+                        GpaTopUpFragment.this.btnReadBase.setVisibility(View.VISIBLE);
                     }
                     if (GpaTopUpFragment.this.readTopupContent.equalsIgnoreCase("")) {
-                        GpaTopUpFragment.this.btnReadTopup.setVisibility(8);
+                        GpaTopUpFragment.this.btnReadTopup.setVisibility(View.GONE);
                     } else {
-                        GpaTopUpFragment.this.btnReadTopup.setVisibility(0);
+                        GpaTopUpFragment.this.btnReadTopup.setVisibility(View.VISIBLE);
                     }
                     if (!GpaTopUpFragment.this.enrolmentContentLabel.equalsIgnoreCase("")) {
                         GpaTopUpFragment.this.tvSubTitle.setText(GpaTopUpFragment.this.enrolmentContentLabel);
@@ -878,30 +879,30 @@ public class GpaTopUpFragment extends Fragment {
                     if (GpaTopUpFragment.this.enrolmentWindowDays <= 0) {
                         GpaTopUpFragment.this.tvDays.setText("Enrolment Window Closed");
                         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 12 sp.
-                        GpaTopUpFragment.this.tvDays.setTextSize(2, 12.0f);
+                        GpaTopUpFragment.this.tvDays.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                         GpaTopUpFragment.this.tvDate.setText("You are allowed to add only new members if plan allows.");
-                        GpaTopUpFragment.this.tvDate.setTextSize(2, 12.0f);
-                        GpaTopUpFragment.this.tvDayLabel.setVisibility(8);
-                        GpaTopUpFragment.this.tvDateLabel.setVisibility(8);
+                        GpaTopUpFragment.this.tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+                        GpaTopUpFragment.this.tvDayLabel.setVisibility(View.GONE);
+                        GpaTopUpFragment.this.tvDateLabel.setVisibility(View.GONE);
                     } else {
                         GpaTopUpFragment.this.tvDays.setText(GpaTopUpFragment.this.enrollment.getDaysRemaining());
                         GpaTopUpFragment.this.tvDate.setText("" + GpaTopUpFragment.this.enrollment.getRatingDate());
-                        GpaTopUpFragment.this.tvDayLabel.setVisibility(0);
-                        GpaTopUpFragment.this.tvDateLabel.setVisibility(0);
+                        GpaTopUpFragment.this.tvDayLabel.setVisibility(View.VISIBLE);
+                        GpaTopUpFragment.this.tvDateLabel.setVisibility(View.VISIBLE);
                     }
                     // A size of 1 or less means only the placeholder exists. With nothing to add,
                     // the screen goes straight to confirm.
                     if (GpaTopUpFragment.this.topupOptions.size() <= 1) {
-                        GpaTopUpFragment.this.addTopupLayout.setVisibility(8);
-                        GpaTopUpFragment.this.confirmBackLayout.setVisibility(0);
+                        GpaTopUpFragment.this.addTopupLayout.setVisibility(View.GONE);
+                        GpaTopUpFragment.this.confirmBackLayout.setVisibility(View.VISIBLE);
                     }
                     if (GpaTopUpFragment.this.coveragePlans != null && GpaTopUpFragment.this.coveragePlans.size() > 0) {
                         for (int i = 0; i < GpaTopUpFragment.this.coveragePlans.size(); i++) {
                             // A top-up that came back from the server already counts as the one
                             // allowed, so the add section is hidden.
                             if (GpaTopUpFragment.this.coveragePlans.get(i).getType().equalsIgnoreCase("Topup Sum Insured")) {
-                                GpaTopUpFragment.this.addTopupLayout.setVisibility(8);
-                                GpaTopUpFragment.this.confirmBackLayout.setVisibility(0);
+                                GpaTopUpFragment.this.addTopupLayout.setVisibility(View.GONE);
+                                GpaTopUpFragment.this.confirmBackLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         // The adapter is given the same list instances this fragment mutates.
@@ -943,9 +944,9 @@ public class GpaTopUpFragment extends Fragment {
                                             // A total of zero or less hides the premium section
                                             // instead of showing "0".
                                             if (GpaTopUpFragment.this.totalPremium <= 0.0d) {
-                                                GpaTopUpFragment.this.premiumLayout.setVisibility(8);
+                                                GpaTopUpFragment.this.premiumLayout.setVisibility(View.GONE);
                                             } else {
-                                                GpaTopUpFragment.this.premiumLayout.setVisibility(0);
+                                                GpaTopUpFragment.this.premiumLayout.setVisibility(View.VISIBLE);
                                                 try {
                                                     GpaTopUpFragment.this.totalPremium = Math.round(GpaTopUpFragment.this.totalPremium);
                                                     GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
@@ -967,9 +968,9 @@ public class GpaTopUpFragment extends Fragment {
                                                 }
                                             }
                                             if (GpaTopUpFragment.this.totalPremium <= 0.0d) {
-                                                GpaTopUpFragment.this.premiumLayout.setVisibility(8);
+                                                GpaTopUpFragment.this.premiumLayout.setVisibility(View.GONE);
                                             } else {
-                                                GpaTopUpFragment.this.premiumLayout.setVisibility(0);
+                                                GpaTopUpFragment.this.premiumLayout.setVisibility(View.VISIBLE);
                                                 try {
                                                     GpaTopUpFragment.this.totalPremium = Math.round(GpaTopUpFragment.this.totalPremium);
                                                     GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
@@ -987,7 +988,7 @@ public class GpaTopUpFragment extends Fragment {
                         if (GpaTopUpFragment.this.encodedConfirmMessage != null) {
                             // The message is decoded once per load. confirmMessage stays null when
                             // the payload has no ConfirmMessage.
-                            byte[] data = Base64.decode(GpaTopUpFragment.this.encodedConfirmMessage, 0);
+                            byte[] data = Base64.decode(GpaTopUpFragment.this.encodedConfirmMessage, Base64.DEFAULT);
                             try {
                                 GpaTopUpFragment.this.confirmMessage = new String(data, "UTF-8");
                                 if (DemoActivity.debugFlag.equalsIgnoreCase("true")) {
@@ -1004,9 +1005,9 @@ public class GpaTopUpFragment extends Fragment {
                             GpaTopUpFragment.this.totalPremium = Double.parseDouble(GpaTopUpFragment.this.formattedTotal);
                         }
                         if (GpaTopUpFragment.this.totalPremium <= 0.0d) {
-                            GpaTopUpFragment.this.premiumLayout.setVisibility(8);
+                            GpaTopUpFragment.this.premiumLayout.setVisibility(View.GONE);
                         } else {
-                            GpaTopUpFragment.this.premiumLayout.setVisibility(0);
+                            GpaTopUpFragment.this.premiumLayout.setVisibility(View.VISIBLE);
                             try {
                                 GpaTopUpFragment.this.totalPremium = Math.round(GpaTopUpFragment.this.totalPremium);
                                 GpaTopUpFragment.this.tvTotalPremium.setText(" " + GpaTopUpFragment.this.getResources().getString(R.string.RS) + " " + GpaTopUpFragment.this.amountFormat.format(GpaTopUpFragment.this.totalPremium));
@@ -1024,11 +1025,11 @@ public class GpaTopUpFragment extends Fragment {
                     relogin.putExtra("from", "fromprudent");
                     relogin.putExtra("isSessionTimout", true);
                     relogin.putExtra("msg", GpaTopUpFragment.this.response);
-                    relogin.addFlags(67108864);
+                    relogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     GpaTopUpFragment.this.startActivity(relogin);
                     GpaTopUpFragment.this.getActivity().finish();
                 } else {
-                    GpaTopUpFragment.this.errorLayout.setVisibility(0);
+                    GpaTopUpFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     GpaTopUpFragment.this.txtError.setText("" + GpaTopUpFragment.this.response);
                     GpaTopUpFragment.this.hideErrorAfterDelay();
                 }
@@ -1115,11 +1116,11 @@ public class GpaTopUpFragment extends Fragment {
                     relogin.putExtra("from", "fromprudent");
                     relogin.putExtra("isSessionTimout", true);
                     relogin.putExtra("msg", GpaTopUpFragment.this.response);
-                    relogin.addFlags(67108864);
+                    relogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     GpaTopUpFragment.this.startActivity(relogin);
                     GpaTopUpFragment.this.getActivity().finish();
                 } else {
-                    GpaTopUpFragment.this.errorLayout.setVisibility(0);
+                    GpaTopUpFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     GpaTopUpFragment.this.txtError.setText("" + GpaTopUpFragment.this.response);
                     GpaTopUpFragment.this.hideErrorAfterDelay();
                 }
@@ -1155,8 +1156,8 @@ public class GpaTopUpFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    GpaTopUpFragment.this.addTopupLayout.setVisibility(0);
-                    GpaTopUpFragment.this.confirmBackLayout.setVisibility(8);
+                    GpaTopUpFragment.this.addTopupLayout.setVisibility(View.VISIBLE);
+                    GpaTopUpFragment.this.confirmBackLayout.setVisibility(View.GONE);
                     GpaTopUpFragment.this.spTopUp.setSelection(0);
                 }
             }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

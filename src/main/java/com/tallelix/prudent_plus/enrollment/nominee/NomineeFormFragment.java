@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,8 +236,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Shows msg as HTML. On Ok the static mainScroll scrolls to the bottom (130 is
-     * View.FOCUS_DOWN). The scroll is posted so it runs after any pending layout, and mainScroll
+     * Shows msg as HTML. On Ok the static mainScroll scrolls to the bottom. The scroll is posted so it runs after any pending layout, and mainScroll
      * must already be set by bindViews. Exceptions while building the dialog are only logged.
      */
     public static void showMessageDialog(Activity ac, String msg) {
@@ -247,7 +247,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     NomineeFormFragment.mainScroll.post(new Runnable() {
                         @Override
                         public void run() {
-                            NomineeFormFragment.mainScroll.fullScroll(130);
+                            NomineeFormFragment.mainScroll.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }
@@ -475,11 +475,11 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 // uploadData is empty when nothing was picked since the last successful upload or
                 // the file type was rejected.
                 if (NomineeFormFragment.this.uploadData == null || NomineeFormFragment.this.uploadData.length() <= 0) {
-                    NomineeFormFragment.this.errorLayout.setVisibility(0);
+                    NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.errorText.setText("Kindly Upload File.");
                     NomineeFormFragment.this.showErrorTemporarily();
                 } else if (!NomineeFormFragment.this.declarationCheck.isChecked()) {
-                    NomineeFormFragment.this.errorLayout.setVisibility(0);
+                    NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.errorText.setText("Please select the declaration");
                     NomineeFormFragment.this.showErrorTemporarily();
                 } else if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
@@ -507,11 +507,11 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 NomineeFormFragment.this.isEditing = false;
-                NomineeFormFragment.this.addFormLayout.setVisibility(0);
+                NomineeFormFragment.this.addFormLayout.setVisibility(View.VISIBLE);
                 if (NomineeFormFragment.this.appointeeLayout.getVisibility() == 0) {
-                    NomineeFormFragment.this.appointeeLayout.setVisibility(8);
+                    NomineeFormFragment.this.appointeeLayout.setVisibility(View.GONE);
                 }
-                NomineeFormFragment.mainScroll.setVisibility(8);
+                NomineeFormFragment.mainScroll.setVisibility(View.GONE);
                 NomineeFormFragment.this.addButton.setText("ADD");
             }
         });
@@ -520,23 +520,23 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 // Submission needs at least one saved nominee and the declaration.
                 if (NomineeFormFragment.this.nominees == null || NomineeFormFragment.this.nominees.size() <= 0) {
-                    NomineeFormFragment.this.errorLayout.setVisibility(0);
+                    NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.errorText.setText("There is No Record to Submit.");
                     NomineeFormFragment.this.showErrorTemporarily();
                 } else if (!NomineeFormFragment.this.declarationCheck.isChecked()) {
-                    NomineeFormFragment.this.errorLayout.setVisibility(0);
+                    NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.errorText.setText("Please select the declaration");
                     NomineeFormFragment.this.showErrorTemporarily();
                 } else if (NomineeFormFragment.this.nominees.size() > 0) {
                     if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
                         new ConfirmNomineeTask().execute();
                     } else {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Internet Connection not Available.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     }
                 } else {
-                    NomineeFormFragment.this.errorLayout.setVisibility(0);
+                    NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.errorText.setText("There is No Record to Submit.");
                     NomineeFormFragment.this.showErrorTemporarily();
                 }
@@ -548,8 +548,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 EnrollmentState.states.get(0).setPopupOpen(false);
                 // Closing discards the form. Both spinners return to placeholder row 0 and every
                 // field is emptied, the same reset SaveMemberTask applies after a save.
-                NomineeFormFragment.mainScroll.setVisibility(0);
-                NomineeFormFragment.this.addFormLayout.setVisibility(8);
+                NomineeFormFragment.mainScroll.setVisibility(View.VISIBLE);
+                NomineeFormFragment.this.addFormLayout.setVisibility(View.GONE);
                 NomineeFormFragment.this.relationSpinner.setSelection(0);
                 NomineeFormFragment.this.nameEdit.setText("");
                 NomineeFormFragment.this.emailEdit.setText("");
@@ -584,7 +584,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
                     if (NomineeFormFragment.this.nominees == null || NomineeFormFragment.this.nominees.size() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("There is No Record to take print.");
                         NomineeFormFragment.this.showErrorTemporarily();
                         return;
@@ -607,61 +607,61 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 try {
                     NomineeFormFragment.this.share = "" + NomineeFormFragment.this.shareEdit.getText().toString();
                     if (NomineeFormFragment.this.nameEdit.getText().toString().trim().length() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter your Nominee name.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.relationSpinner.getSelectedItemPosition() == 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly select a valid relationship with the dependent.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.dobEdit.getText().toString().trim().length() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter your Nominee date of birth");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.nameEdit.getText().toString().trim().length() > 0 && !AppUtils.isValidEmail(NomineeFormFragment.this.emailEdit.getText().toString())) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter valid email id");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.contactEdit.getText().toString().trim().length() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter a Contact No.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.contactEdit.getText().toString().trim().length() < 10) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter a valid Contact No.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.addressEdit.getText().toString().trim().length() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter your Address.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.addressEdit.getText().toString().trim().contains("{") ||
 							NomineeFormFragment.this.addressEdit.getText().toString().trim().contains("}")) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Please enter valid address.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.shareEdit.getText().toString().trim().length() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter Share Percentage between 1 and 100 %");
                         NomineeFormFragment.this.showErrorTemporarily();
 
                     } else if (Float.parseFloat(NomineeFormFragment.this.shareEdit.getText().toString().trim()) <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter Share Percentage between 1 and 100 %");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (Float.parseFloat(NomineeFormFragment.this.shareEdit.getText().toString().trim()) > 100) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter Share Percentage between 1 and 100 %");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.appointeeLayout.getVisibility() == 0 && NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly Please select a valid Appointee relationship.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.appointeeLayout.getVisibility() == 0 && NomineeFormFragment.this.appointeeDobEdit.getText().toString().trim().length() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly Kindly enter your Appointee date of birth.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (NomineeFormFragment.this.appointeeLayout.getVisibility() == 0 && NomineeFormFragment.this.appointeeNameEdit.getText().toString().trim().length() <= 0) {
-                        NomineeFormFragment.this.errorLayout.setVisibility(0);
+                        NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                         NomineeFormFragment.this.errorText.setText("Kindly enter your Appointee name.");
                         NomineeFormFragment.this.showErrorTemporarily();
                     } else if (AppUtils.isNetworkAvailable(NomineeFormFragment.this.getActivity())) {
@@ -701,22 +701,22 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     }
                 } catch (Exception e) {
                     // This also catches NumberFormatException from the share checks.
-                    Toast.makeText(NomineeFormFragment.this.getActivity(), "" + e.toString(), 1).show();
+                    Toast.makeText(NomineeFormFragment.this.getActivity(), "" + e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
         });
 
         // An empty help URL hides Read More. helpUrl must not be null at this point.
         if (this.helpUrl.equalsIgnoreCase("")) {
-            this.readMoreButton.setVisibility(8);
+            this.readMoreButton.setVisibility(View.GONE);
         } else {
-            this.readMoreButton.setVisibility(0);
+            this.readMoreButton.setVisibility(View.VISIBLE);
         }
 
         if (this.helpUrl.equalsIgnoreCase("")) {
-            this.readMoreButton.setVisibility(8);
+            this.readMoreButton.setVisibility(View.GONE);
         } else {
-            this.readMoreButton.setVisibility(0);
+            this.readMoreButton.setVisibility(View.VISIBLE);
         }
 
         this.readMoreButton.setOnClickListener(new View.OnClickListener() {
@@ -954,7 +954,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         final PopupViews popupViews = new PopupViews();
         popupViews.headerText = (TextView) layout.findViewById(R.id.tvheader);
         popupViews.messageText = (TextView) layout.findViewById(R.id.tvmessage);
-        popupViews.messageText.setVisibility(8);
+        popupViews.messageText.setVisibility(View.GONE);
         popupViews.okButton = (Button) layout.findViewById(R.id.btnok);
         popupViews.skipButton = (Button) layout.findViewById(R.id.btncancel);
         popupViews.skipButton.setText("SKIP");
@@ -966,7 +966,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         popupViews.popupWindow = new PopupWindow(layout, -1, -2, true);
         popupViews.popupWindow.setOutsideTouchable(false);
         popupViews.popupWindow.setFocusable(false);
-        popupViews.popupWindow.showAtLocation(layout, 17, 0, 0);
+        popupViews.popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
         popupViews.closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -981,14 +981,14 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 NomineeFormFragment.this.fadePopup.dismiss();
                 NomineeFormFragment.showMessageDialog(NomineeFormFragment.this.getActivity(), "" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.printVisible = "Y";
-                NomineeFormFragment.this.instructionLayout.setVisibility(0);
+                NomineeFormFragment.this.instructionLayout.setVisibility(View.VISIBLE);
                 NomineeFormFragment.mainScroll.post(new Runnable() {
                     @Override
                     public void run() {
-                        NomineeFormFragment.mainScroll.fullScroll(130);
+                        NomineeFormFragment.mainScroll.fullScroll(View.FOCUS_DOWN);
                     }
                 });
-                NomineeFormFragment.this.documentLayout.setVisibility(0);
+                NomineeFormFragment.this.documentLayout.setVisibility(View.VISIBLE);
             }
         });
         popupViews.skipButton.setOnClickListener(new View.OnClickListener() {
@@ -1018,7 +1018,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
         View layout = inflater.inflate(R.layout.fadepopup, null);
         this.fadePopup = new PopupWindow(layout, -1, -1, false);
-        this.fadePopup.showAtLocation(layout, 0, 0, 0);
+        this.fadePopup.showAtLocation(layout, Gravity.NO_GRAVITY, 0, 0);
         this.fadePopup.setOutsideTouchable(false);
         return this.fadePopup;
     }
@@ -1049,7 +1049,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 this.status = "Falied";
             } else {
                 // The confirmation message arrives Base64 encoded.
-                byte[] msg = Base64.decode(new JSONArray(this.response).getJSONObject(0).getJSONObject("UserGuide").getString("Message"), 0);
+                byte[] msg = Base64.decode(new JSONArray(this.response).getJSONObject(0).getJSONObject("UserGuide").getString("Message"), Base64.DEFAULT);
                 try {
                     this.response = new String(msg, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -1075,9 +1075,9 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
     private void showDobPicker() {
         DatePickerFragment picker = new DatePickerFragment();
         Bundle b = new Bundle();
-        b.putInt("year", this.calendar.get(1));
-        b.putInt("month", this.calendar.get(2));
-        b.putInt("day", this.calendar.get(5));
+        b.putInt("year", this.calendar.get(Calendar.YEAR));
+        b.putInt("month", this.calendar.get(Calendar.MONTH));
+        b.putInt("day", this.calendar.get(Calendar.DAY_OF_MONTH));
         picker.setArguments(b);
         picker.setDateListener(this.dobListener);
         picker.show(getFragmentManager(), "Date Picker");
@@ -1089,9 +1089,9 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
     private void showAppointeeDobPicker() {
         DatePickerFragment picker = new DatePickerFragment();
         Bundle b = new Bundle();
-        b.putInt("year", this.calendar.get(1));
-        b.putInt("month", this.calendar.get(2));
-        b.putInt("day", this.calendar.get(5));
+        b.putInt("year", this.calendar.get(Calendar.YEAR));
+        b.putInt("month", this.calendar.get(Calendar.MONTH));
+        b.putInt("day", this.calendar.get(Calendar.DAY_OF_MONTH));
         picker.setArguments(b);
         picker.setDateListener(this.appointeeDobListener);
         picker.show(getFragmentManager(), "Date Picker");
@@ -1113,9 +1113,9 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
             // A nominee under 18 needs an appointee. Picking an adult DOB hides the appointee
             // fields but keeps their text.
             if (iAge < 18) {
-                NomineeFormFragment.this.appointeeLayout.setVisibility(0);
+                NomineeFormFragment.this.appointeeLayout.setVisibility(View.VISIBLE);
             } else {
-                NomineeFormFragment.this.appointeeLayout.setVisibility(8);
+                NomineeFormFragment.this.appointeeLayout.setVisibility(View.GONE);
             }
         }
     };
@@ -1131,7 +1131,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
             // An appointee must be 18 or older. A younger date is refused, and the field keeps its
             // previous text.
             if (iAge < 18) {
-                NomineeFormFragment.this.errorLayout.setVisibility(0);
+                NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                 NomineeFormFragment.this.errorText.setText("Kindly enter valid Appointee date of birth.");
                 NomineeFormFragment.this.showErrorTemporarily();
                 return;
@@ -1142,14 +1142,14 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
 
     // Age in completed years for the given birth date.
     private String calculateAge(int pyear, int pmonth, int pday) {
-        // Takes the difference in years and subtracts one when today's month and day (Calendar
-        // fields 2 and 5) come before the birth date's. Example: a difference of 18, today on
+        // Takes the difference in years and subtracts one when today's month and day come before
+        // the birth date's. Example: a difference of 18, today on
         // 10 April and the birthday on 30 April gives 17.
         Calendar dob1 = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
         dob1.set(pyear, pmonth, pday);
-        int age1 = today.get(1) - dob1.get(1);
-        if (today.get(2) < dob1.get(2) || (today.get(2) == dob1.get(2) && today.get(5) < dob1.get(5))) {
+        int age1 = today.get(Calendar.YEAR) - dob1.get(Calendar.YEAR);
+        if (today.get(Calendar.MONTH) < dob1.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob1.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob1.get(Calendar.DAY_OF_MONTH))) {
             age1--;
         }
         Integer ageInt = new Integer(age1);
@@ -1181,7 +1181,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                                     TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -45.0f);
                                     animation.setDuration(1000);
                                     NomineeFormFragment.this.errorLayout.setAnimation(animation);
-                                    NomineeFormFragment.this.errorLayout.setVisibility(8);
+                                    NomineeFormFragment.this.errorLayout.setVisibility(View.GONE);
                                     NomineeFormFragment.this.errorLayout.bringToFront();
                                 }
                             });
@@ -1339,17 +1339,16 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             this.uploadData = new JSONObject();
             try {
                 if (requestCode == this.cameraRequest) {
                     Bitmap photo = (Bitmap) data.getExtras().get("data");
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    // Flag 0 is Base64.DEFAULT, which breaks the encoded text into lines of 76
+                    // Base64.DEFAULT breaks the encoded text into lines of 76
                     // characters.
-                    String encoded = Base64.encodeToString(outputStream.toByteArray(), 0);
+                    String encoded = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
                     this.uploadData.put("File_Id", "" + this.policyHolderId);
                     this.uploadData.put("File_Name", "image_" + this.policyHolderId + ".jpg");
                     this.uploadData.put("File_Content", "" + encoded);
@@ -1378,7 +1377,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     Bitmap galleryImage = Bitmap.createScaledBitmap(originalBitmap, 512, (int) (height * (512.0 / width)), true);
                     ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
                     galleryImage.compress(Bitmap.CompressFormat.PNG, 100, outputStream2);
-                    String encoded2 = Base64.encodeToString(outputStream2.toByteArray(), 0);
+                    String encoded2 = Base64.encodeToString(outputStream2.toByteArray(), Base64.DEFAULT);
                     this.uploadData.put("File_Id", "" + this.policyHolderId);
                     this.uploadData.put("File_Name", "image_" + this.policyHolderId + ".jpg");
                     this.uploadData.put("File_Content", "" + encoded2);
@@ -1417,7 +1416,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                         }
                         byteBuffer.write(buffer, 0, length);
                     }
-                    String encoded3 = Base64.encodeToString(byteBuffer.toByteArray(), 0);
+                    String encoded3 = Base64.encodeToString(byteBuffer.toByteArray(), Base64.DEFAULT);
                     this.uploadData.put("File_Id", "" + this.policyHolderId);
                     this.uploadData.put("File_Name", fileNameOnly3);
                     this.uploadData.put("File_Content", "" + encoded3);
@@ -1443,7 +1442,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap2, 512, (int) (height2 * (512.0 / width2)), true);
                 ByteArrayOutputStream outputStream3 = new ByteArrayOutputStream();
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream3);
-                String encoded4 = Base64.encodeToString(outputStream3.toByteArray(), 0);
+                String encoded4 = Base64.encodeToString(outputStream3.toByteArray(), Base64.DEFAULT);
                 this.uploadData.put("File_Id", "" + this.policyHolderId);
                 this.uploadData.put("File_Name", "image_" + this.policyHolderId + ".jpg");
                 this.uploadData.put("File_Content", "" + encoded4);
@@ -1453,7 +1452,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 e3.printStackTrace();
             }
         } else {
-            Toast.makeText(getActivity(), "no file capture", 1).show();
+            Toast.makeText(getActivity(), "no file capture", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1486,8 +1485,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     NomineeFormFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            NomineeFormFragment.this.addFormLayout.setVisibility(0);
-                            NomineeFormFragment.mainScroll.setVisibility(8);
+                            NomineeFormFragment.this.addFormLayout.setVisibility(View.VISIBLE);
+                            NomineeFormFragment.mainScroll.setVisibility(View.GONE);
                             NomineeFormFragment.this.addButton.setText("UPDATE");
                             NomineeFormFragment.this.nameEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getStatus());
                             String dob = NomineeFormFragment.this.formatDate(((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getStartDate());
@@ -1499,9 +1498,9 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                             // The appointee section is shown only when the appointee name,
                             // appointee DOB and appointee relation id are all non-empty.
                             if (((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getRelation().equalsIgnoreCase("") || ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getDateOfBirth().equalsIgnoreCase("") || ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getGender().equalsIgnoreCase("")) {
-                                NomineeFormFragment.this.appointeeLayout.setVisibility(8);
+                                NomineeFormFragment.this.appointeeLayout.setVisibility(View.GONE);
                             } else {
-                                NomineeFormFragment.this.appointeeLayout.setVisibility(0);
+                                NomineeFormFragment.this.appointeeLayout.setVisibility(View.VISIBLE);
                                 NomineeFormFragment.this.appointeeNameEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getRelation());
                                 NomineeFormFragment.this.appointeeDobEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getDateOfBirth());
                                 for (int i = 0; i < NomineeFormFragment.this.relations.size(); i++) {
@@ -1563,7 +1562,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                         new DeleteMemberTask().execute();
                         return;
                     }
-                    NomineeFormFragment.this.errorLayout.setVisibility(0);
+                    NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.errorText.setText("Internet Connection Not Available.");
                     NomineeFormFragment.this.showErrorTemporarily();
                 }
@@ -1696,7 +1695,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
             } else {
                 String formPDF = new JSONArray(this.response).getJSONObject(0).getJSONObject("FormPDF").getString("PDFContent");
                 if (formPDF != null) {
-                    byte[] s1 = Base64.decode(formPDF, 0);
+                    byte[] s1 = Base64.decode(formPDF, Base64.DEFAULT);
                     this.formPdfText = new String(s1);
                 } else {
                     this.formPdfText = "";
@@ -1838,7 +1837,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 if (NomineeFormFragment.this.selectedNominee.getUploadDocumentFlag().equalsIgnoreCase("Y")) {
                     NomineeFormFragment.showMessageDialog(NomineeFormFragment.this.getActivity(), "" + NomineeFormFragment.this.response);
                     NomineeFormFragment.this.printVisible = "Y";
-                    NomineeFormFragment.this.documentLayout.setVisibility(0);
+                    NomineeFormFragment.this.documentLayout.setVisibility(View.VISIBLE);
                 } else {
                     // The overlay must exist before the popup because every popup button dismisses
                     // it.
@@ -1846,7 +1845,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     NomineeFormFragment.this.showUploadPopup("Do you want to upload Document ? ");
                 }
             } else if (!NomineeFormFragment.this.response.contentEquals("Illigle Access.") && !NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
-                NomineeFormFragment.this.errorLayout.setVisibility(0);
+                NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
@@ -1855,7 +1854,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
-                intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NomineeFormFragment.this.startActivity(intent);
                 NomineeFormFragment.this.getActivity().finish();
                 NomineeFormFragment.this.getActivity().finishAffinity();
@@ -1895,7 +1894,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 // The nominee list appears only when at least one nominee exists. The policy
                 // spinner always gets the single current policy.
                 if (NomineeFormFragment.this.nominees.size() > 0) {
-                    NomineeFormFragment.this.addedListLayout.setVisibility(0);
+                    NomineeFormFragment.this.addedListLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.showNomineeList();
                 }
 
@@ -1927,7 +1926,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     NomineeFormFragment.this.statusText.setText("UNDER PROCESS");
                 }
             } else if (!NomineeFormFragment.this.response.contentEquals("Illigle Access.") && !NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
-                NomineeFormFragment.this.errorLayout.setVisibility(0);
+                NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
@@ -1936,7 +1935,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
-                intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NomineeFormFragment.this.startActivity(intent);
                 NomineeFormFragment.this.getActivity().finishAffinity();
             }
@@ -1991,12 +1990,12 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
-                intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NomineeFormFragment.this.startActivity(intent);
                 NomineeFormFragment.this.getActivity().finish();
                 NomineeFormFragment.this.getActivity().finishAffinity();
             } else {
-                NomineeFormFragment.this.errorLayout.setVisibility(0);
+                NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             }
@@ -2040,8 +2039,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 this.progressDialog.dismiss();
             }
             if (NomineeFormFragment.this.status.equalsIgnoreCase("SUCCESS")) {
-                NomineeFormFragment.mainScroll.setVisibility(0);
-                NomineeFormFragment.this.addFormLayout.setVisibility(8);
+                NomineeFormFragment.mainScroll.setVisibility(View.VISIBLE);
+                NomineeFormFragment.this.addFormLayout.setVisibility(View.GONE);
                 NomineeFormFragment.this.relationSpinner.setSelection(0);
                 NomineeFormFragment.this.nameEdit.setText("");
                 NomineeFormFragment.this.dobEdit.setText("");
@@ -2054,17 +2053,17 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 NomineeFormFragment.this.appointeeNameEdit.setText("");
                 // Hides the list when the server returns no members.
                 if (NomineeFormFragment.this.nominees.size() > 0) {
-                    NomineeFormFragment.this.addedList.setVisibility(0);
-                    NomineeFormFragment.this.addedListLayout.setVisibility(0);
+                    NomineeFormFragment.this.addedList.setVisibility(View.VISIBLE);
+                    NomineeFormFragment.this.addedListLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.showNomineeList();
                 } else {
-                    NomineeFormFragment.this.addedList.setVisibility(8);
-                    NomineeFormFragment.this.addedListLayout.setVisibility(8);
+                    NomineeFormFragment.this.addedList.setVisibility(View.GONE);
+                    NomineeFormFragment.this.addedListLayout.setVisibility(View.GONE);
                 }
                 if (isUpdate) {
-                    Toast.makeText(NomineeFormFragment.this.getActivity(), "Details updated successfully.", 1).show();
+                    Toast.makeText(NomineeFormFragment.this.getActivity(), "Details updated successfully.", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(NomineeFormFragment.this.getActivity(), "Member added successfully.", 1).show();
+                    Toast.makeText(NomineeFormFragment.this.getActivity(), "Member added successfully.", Toast.LENGTH_LONG).show();
                 }
                 if (NomineeFormFragment.this.formStatus.equalsIgnoreCase("C")) {
                     NomineeFormFragment.this.statusLayout.setBackgroundResource(R.mipmap.successfull);
@@ -2074,7 +2073,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     NomineeFormFragment.this.statusText.setText("  PENDING");
                 }
             } else if (!NomineeFormFragment.this.response.contentEquals("Illigle Access.") && !NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
-                NomineeFormFragment.this.errorLayout.setVisibility(0);
+                NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
@@ -2083,7 +2082,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
-                intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NomineeFormFragment.this.startActivity(intent);
                 NomineeFormFragment.this.getActivity().finishAffinity();
             }
@@ -2137,12 +2136,12 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
-                intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NomineeFormFragment.this.startActivity(intent);
                 NomineeFormFragment.this.getActivity().finish();
                 NomineeFormFragment.this.getActivity().finishAffinity();
             } else {
-                NomineeFormFragment.this.errorLayout.setVisibility(0);
+                NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             }
@@ -2183,14 +2182,14 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
             }
             if (NomineeFormFragment.this.status.equalsIgnoreCase("SUCCESS")) {
                 if (NomineeFormFragment.this.nominees.size() > 0) {
-                    NomineeFormFragment.this.addedList.setVisibility(0);
-                    NomineeFormFragment.this.addedListLayout.setVisibility(0);
+                    NomineeFormFragment.this.addedList.setVisibility(View.VISIBLE);
+                    NomineeFormFragment.this.addedListLayout.setVisibility(View.VISIBLE);
                     NomineeFormFragment.this.showNomineeList();
                 } else {
-                    NomineeFormFragment.this.addedList.setVisibility(8);
-                    NomineeFormFragment.this.addedListLayout.setVisibility(8);
+                    NomineeFormFragment.this.addedList.setVisibility(View.GONE);
+                    NomineeFormFragment.this.addedListLayout.setVisibility(View.GONE);
                 }
-                Toast.makeText(NomineeFormFragment.this.getActivity(), "Record deleted Successfully.", 1).show();
+                Toast.makeText(NomineeFormFragment.this.getActivity(), "Record deleted Successfully.", Toast.LENGTH_LONG).show();
 
                 if (NomineeFormFragment.this.formStatus.equalsIgnoreCase("C")) {
                     NomineeFormFragment.this.statusText.setTextColor(Color.parseColor("#0f783c"));
@@ -2205,12 +2204,12 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
                 intent.putExtra("msg", NomineeFormFragment.this.response);
-                intent.addFlags(67108864/*Intent.FLAG_ACTIVITY_CLEAR_TOP*/);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 NomineeFormFragment.this.startActivity(intent);
                 NomineeFormFragment.this.getActivity().finish();
                 NomineeFormFragment.this.getActivity().finishAffinity();
             } else {
-                NomineeFormFragment.this.errorLayout.setVisibility(0);
+                NomineeFormFragment.this.errorLayout.setVisibility(View.VISIBLE);
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             }
