@@ -765,8 +765,8 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
         // values, where 0 means success and 1 means cancelled.
         switch (requestCode) {
             case 241:
-                // -1 is Activity.RESULT_OK, so the device credential was confirmed.
-                if (resultCode == -1) {
+                // The device credential was confirmed.
+                if (resultCode == RESULT_OK) {
                     if (AppUtils.isNetworkAvailable(this))
                         new DemoActivity.LoginTask().execute();
                     else

@@ -19,6 +19,7 @@ import com.tallelix.prudent_plus.model.MemberRecord;
 import com.tallelix.prudent_plus.model.ServiceRequest;
 import com.tallelix.prudent_plus.utils.AppUtils;
 import com.tallelix.prudent_plus.network.SoapClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
@@ -393,12 +394,11 @@ public class LoginViaOTPActivity extends AppCompatActivity
     }
 
     /**
-     * Returns true only when isGooglePlayServicesAvailable reports 0, which is
-     * ConnectionResult.SUCCESS.
+     * Returns true only when isGooglePlayServicesAvailable reports ConnectionResult.SUCCESS.
      */
     private boolean checkPlayServices(){
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
             } else {

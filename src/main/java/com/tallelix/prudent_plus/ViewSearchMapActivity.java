@@ -165,7 +165,7 @@ public class ViewSearchMapActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

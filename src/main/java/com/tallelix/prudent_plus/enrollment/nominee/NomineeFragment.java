@@ -1705,7 +1705,7 @@ public void generateTimestamp() {
 
         // -1 is Activity.RESULT_OK. Any other result, or a null intent, leaves uploadFileJson
         // untouched and only shows the toast.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             // The object is replaced before the type checks. A rejected or failing pick therefore
             // also drops any earlier selection, leaving an empty object that the upload button
             // refuses.
