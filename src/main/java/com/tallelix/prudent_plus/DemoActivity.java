@@ -321,7 +321,7 @@ public class DemoActivity extends AppCompatActivity implements ActivityCompat.On
             }
         }
 
-        splashView= (View) findViewById(R.id.rlMainSplashScreen);
+        splashView= findViewById(R.id.rlMainSplashScreen);
 
         Typeface tf= Typeface.createFromAsset(getAssets(), "font/bahnschrift_0.ttf");
         // Reset on every creation, so no member from an earlier session survives into this one.

@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity {
         welcomeText = (TextView) findViewById(R.id.tvwelcome);
         forgotPasswordText = (TextView) findViewById(R.id.tvForgotPassword);
         errorText = (TextView) findViewById(R.id.tvError);
-        dateOfBirthView = (View) findViewById(R.id.viewDateOfBirth);
+        dateOfBirthView = findViewById(R.id.viewDateOfBirth);
         userNameField.addTextChangedListener(new ErrorClearWatcher(userNameField));
         passwordField.addTextChangedListener(new ErrorClearWatcher(passwordField));
         dateOfBirthField.addTextChangedListener(new ErrorClearWatcher(dateOfBirthField));

@@ -407,7 +407,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
         // get(0) requires at least one MemberRecord. The value from getProfileCompleteFlag is the one
         // sent as ProfileComp in updateProfile. When it contains "Y", the terms box is checked and
         // locked, so the terms check on the update click always passes.
-        if (((MemberRecord) MemberRecord.allMembers.get(0)).getProfileCompleteFlag().contains("Y")) {
+        if (MemberRecord.allMembers.get(0).getProfileCompleteFlag().contains("Y")) {
             termsCheckBox.setChecked(true);
             // The drawable is set by hand because the change listener is attached only further
             // down and does not see this setChecked call.

@@ -180,7 +180,7 @@ public class DocumentChecklistFragment extends Fragment {
             }
         });
 
-        viewMargin = (View) v.findViewById(R.id.viewMargin);
+        viewMargin = v.findViewById(R.id.viewMargin);
         errorMark = (TextView) v.findViewById(R.id.error_mark);
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
         labelMediclaim.setTypeface(tf);

@@ -82,7 +82,7 @@ public class HelpCenterFragment extends Fragment {
         gmcIndicator=(ImageView)rootView.findViewById(R.id.ivIndicatorGmc);
         gpaIndicator=(ImageView)rootView.findViewById(R.id.ivIndicatorGpa);
         gtlIndicator=(ImageView)rootView.findViewById(R.id.ivIndicatorGtl);
-        marginView=(View)rootView.findViewById(R.id.viewMargin);
+        marginView=rootView.findViewById(R.id.viewMargin);
         levelList = new ArrayList<>();
         empList = new ArrayList<>();
         String sessionKey = getString(R.string.sessionfilename);

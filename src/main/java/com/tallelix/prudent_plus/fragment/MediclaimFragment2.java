@@ -172,9 +172,9 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
         errorMark = (TextView) v.findViewById(R.id.error_mark);
         errorMarkInsured = (TextView) v.findViewById(R.id.error_mark_insured);
 
-        coverageFocus = (View) v.findViewById(R.id.viewFocusCoverage);
-        insuredFocus = (View) v.findViewById(R.id.viewFocusInsured);
-        exclusionFocus = (View) v.findViewById(R.id.viewFocusExclusion);
+        coverageFocus = v.findViewById(R.id.viewFocusCoverage);
+        insuredFocus = v.findViewById(R.id.viewFocusInsured);
+        exclusionFocus = v.findViewById(R.id.viewFocusExclusion);
 
         switchButtons = (LinearLayout) v.findViewById(R.id.llSwitchButtons);
         baseSumTab = (TextView) v.findViewById(R.id.btnBaseSum);

@@ -138,9 +138,9 @@ public class MediclaimFragment3 extends Fragment {
         insuredList = (ListView) view.findViewById(R.id.lvInsured);
         errorMark = (TextView) view.findViewById(R.id.error_mark);
         insuredErrorMark = (TextView) view.findViewById(R.id.error_mark_insured);
-        coverageFocus = (View) view.findViewById(R.id.viewFocusCoverage);
-        insuredFocus = (View) view.findViewById(R.id.viewFocusInsured);
-        exclusionFocus = (View) view.findViewById(R.id.viewFocusExclusion);
+        coverageFocus = view.findViewById(R.id.viewFocusCoverage);
+        insuredFocus = view.findViewById(R.id.viewFocusInsured);
+        exclusionFocus = view.findViewById(R.id.viewFocusExclusion);
         switchButtons = (LinearLayout) view.findViewById(R.id.llSwitchButtons);
         header = (RelativeLayout) view.findViewById(R.id.rlHeader);
         switchButtons.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class MyPolicyFragment extends android.support.v4.app.Fragment {
         // createFromAsset throws if the font file is not in assets at this path. Only the four tab
         // labels get this typeface, since flexi has no label field.
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/OpenSans-Regular.ttf");
-        viewMargin = (View) view.findViewById(R.id.viewMargin);
+        viewMargin = view.findViewById(R.id.viewMargin);
 
         tabLayout     = (LinearLayout) view.findViewById(R.id.lltab);
         mediclaimLayout  = (RelativeLayout)view.findViewById(R.id.llMediclaim);

@@ -300,10 +300,10 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
         allTab = (LinearLayout)rootView.findViewById(R.id.llall);
         otherTab = (LinearLayout)rootView.findViewById(R.id.llother);
 
-        sponsoredFocus= (View) rootView.findViewById(R.id.viewFocus_sponsored);
-        allFocus = (View)rootView.findViewById(R.id.viewFocusAll);
-        voluntaryFocus = (View)rootView.findViewById(R.id.viewFocus_voluntary);
-        otherFocus = (View)rootView.findViewById(R.id.viewFocusOther);
+        sponsoredFocus= rootView.findViewById(R.id.viewFocus_sponsored);
+        allFocus = rootView.findViewById(R.id.viewFocusAll);
+        voluntaryFocus = rootView.findViewById(R.id.viewFocus_voluntary);
+        otherFocus = rootView.findViewById(R.id.viewFocusOther);
         sponsoredTabText = (TextView)rootView.findViewById(R.id.tvSponsoredTab);
         allTabText = (TextView)rootView.findViewById(R.id.tvallTab);
         voluntaryTabText = (TextView )rootView.findViewById(R.id.tvvoluntaryTab);

@@ -298,8 +298,8 @@ public class SupportFragment extends Fragment {
 				descriptionText.length() - 3, descriptionText.length() - 2,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		descriptionLabel.setText(descriptionText);
-		addView = (View) rootView.findViewById(R.id.AddView);
-		viewView = (View) rootView.findViewById(R.id.Viewview);
+		addView = rootView.findViewById(R.id.AddView);
+		viewView = rootView.findViewById(R.id.Viewview);
 		viewComplaintLayout = (LinearLayout) rootView
 				.findViewById(R.id.lay_viewcomplaint);
 		addComplaintLayout = (LinearLayout) rootView

@@ -173,8 +173,8 @@ public class GPAManagePolicyFragment extends Fragment {
 
 		errorMark = (TextView) view.findViewById(R.id.error_mark_insured);
 
-		topupView = (View) view.findViewById(R.id.AddView_totupGPA);
-		baseView = (View) view.findViewById(R.id.AddView_baseGPA);
+		topupView = view.findViewById(R.id.AddView_totupGPA);
+		baseView = view.findViewById(R.id.AddView_baseGPA);
 		editButton = (TextView) view.findViewById(R.id.editButton);
 		btnDashboard = (TextView) view.findViewById(R.id.btnDashbord);
 		backButton = (TextView) view.findViewById(R.id.backButton);

@@ -435,10 +435,10 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
     public void setupListeners() {
         this.permissionChecker = new PermissionHelper(getActivity());
         this.calendar = Calendar.getInstance();
-        this.policyHolderId = ((MemberRecord) MemberRecord.allMembers.get(0)).getPolicyHolderId();
-        this.clientId = ((MemberRecord) MemberRecord.allMembers.get(0)).getClientId();
-        this.accessToken = ((MemberRecord) MemberRecord.allMembers.get(0)).getAccessToken();
-        this.imei = "" + ((MemberRecord) MemberRecord.allMembers.get(0)).getDeviceImei();
+        this.policyHolderId = MemberRecord.allMembers.get(0).getPolicyHolderId();
+        this.clientId = MemberRecord.allMembers.get(0).getClientId();
+        this.accessToken = MemberRecord.allMembers.get(0).getAccessToken();
+        this.imei = "" + MemberRecord.allMembers.get(0).getDeviceImei();
         this.prId = this.policyDetails.getPolicyId();
         daysText.setText(this.policyDetails.getDaysRemaining());
         // getDaysRemaining must hold a whole number. Anything else throws NumberFormatException, which
@@ -679,8 +679,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                             NomineeFormFragment.this.appointeeDob = "" + NomineeFormFragment.this.appointeeDobEdit.getText().toString();
                             // Spinner positions index straight into relations because both
                             // spinners use an adapter built from that list, placeholder included.
-                            NomineeFormFragment.this.appointeeRelationId = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition())).getRelationId();
-                            NomineeFormFragment.this.appointeeRelationName = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition())).getRelation();
+                            NomineeFormFragment.this.appointeeRelationId = NomineeFormFragment.this.relations.get(NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition()).getRelationId();
+                            NomineeFormFragment.this.appointeeRelationName = NomineeFormFragment.this.relations.get(NomineeFormFragment.this.appointeeRelSpinner.getSelectedItemPosition()).getRelation();
                         } else {
                             NomineeFormFragment.this.appointeeName = "";
                             NomineeFormFragment.this.appointeeDob = "";
@@ -691,8 +691,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                         if (NomineeFormFragment.this.dobEdit.getText().toString().trim().length() > 2) {
                             NomineeFormFragment.this.dob = NomineeFormFragment.this.convertDateFormat(NomineeFormFragment.this.dob);
                         }
-                        NomineeFormFragment.this.relationId = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.relationSpinner.getSelectedItemPosition())).getRelationId();
-                        NomineeFormFragment.this.relationName = ((Beneficiary) NomineeFormFragment.this.relations.get(NomineeFormFragment.this.relationSpinner.getSelectedItemPosition())).getRelation();
+                        NomineeFormFragment.this.relationId = NomineeFormFragment.this.relations.get(NomineeFormFragment.this.relationSpinner.getSelectedItemPosition()).getRelationId();
+                        NomineeFormFragment.this.relationName = NomineeFormFragment.this.relations.get(NomineeFormFragment.this.relationSpinner.getSelectedItemPosition()).getRelation();
                         // isEditing is copied into the task when it is constructed. A later tap on
                         // ADD DEPENDENT therefore cannot turn a running update into an insert.
                         new SaveMemberTask(NomineeFormFragment.this.isEditing).execute();
@@ -807,8 +807,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
     private void saveNominee(boolean isEditing2) {
         try {
             if (isEditing2) {
-                this.memberId = ((MemberDetail) this.nominees.get(this.selectedIndex)).getCoverage();
-                this.nominationId = ((MemberDetail) this.nominees.get(this.selectedIndex)).getPremium();
+                this.memberId = this.nominees.get(this.selectedIndex).getCoverage();
+                this.nominationId = this.nominees.get(this.selectedIndex).getPremium();
                 if (this.nominationId.equalsIgnoreCase("0")) {
                     this.actionFlag = "I";
                 } else {
@@ -1488,23 +1488,23 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                             NomineeFormFragment.this.addFormLayout.setVisibility(View.VISIBLE);
                             NomineeFormFragment.mainScroll.setVisibility(View.GONE);
                             NomineeFormFragment.this.addButton.setText("UPDATE");
-                            NomineeFormFragment.this.nameEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getStatus());
-                            String dob = NomineeFormFragment.this.formatDate(((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getStartDate());
+                            NomineeFormFragment.this.nameEdit.setText("" + NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getStatus());
+                            String dob = NomineeFormFragment.this.formatDate(NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getStartDate());
                             NomineeFormFragment.this.dobEdit.setText("" + dob);
-                            NomineeFormFragment.this.addressEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getReference());
-                            NomineeFormFragment.this.shareEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(value)).getEndDate());
-                            NomineeFormFragment.this.contactEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getNote());
-                            NomineeFormFragment.this.emailEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getPolicyNumber());
+                            NomineeFormFragment.this.addressEdit.setText("" + NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getReference());
+                            NomineeFormFragment.this.shareEdit.setText("" + NomineeFormFragment.this.nominees.get(value).getEndDate());
+                            NomineeFormFragment.this.contactEdit.setText("" + NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getNote());
+                            NomineeFormFragment.this.emailEdit.setText("" + NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getPolicyNumber());
                             // The appointee section is shown only when the appointee name,
                             // appointee DOB and appointee relation id are all non-empty.
-                            if (((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getRelation().equalsIgnoreCase("") || ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getDateOfBirth().equalsIgnoreCase("") || ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getGender().equalsIgnoreCase("")) {
+                            if (NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getRelation().equalsIgnoreCase("") || NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getDateOfBirth().equalsIgnoreCase("") || NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getGender().equalsIgnoreCase("")) {
                                 NomineeFormFragment.this.appointeeLayout.setVisibility(View.GONE);
                             } else {
                                 NomineeFormFragment.this.appointeeLayout.setVisibility(View.VISIBLE);
-                                NomineeFormFragment.this.appointeeNameEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getRelation());
-                                NomineeFormFragment.this.appointeeDobEdit.setText("" + ((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getDateOfBirth());
+                                NomineeFormFragment.this.appointeeNameEdit.setText("" + NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getRelation());
+                                NomineeFormFragment.this.appointeeDobEdit.setText("" + NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getDateOfBirth());
                                 for (int i = 0; i < NomineeFormFragment.this.relations.size(); i++) {
-                                    if (((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getGender().equalsIgnoreCase(((Beneficiary) NomineeFormFragment.this.relations.get(i)).getRelationId())) {
+                                    if (NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getGender().equalsIgnoreCase(NomineeFormFragment.this.relations.get(i).getRelationId())) {
                                         NomineeFormFragment.this.appointeeRelSpinner.setSelection(i);
                                         break;
                                     }
@@ -1513,7 +1513,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                             // The relation row is found by comparing relation ids. With no match,
                             // the spinner keeps its current row.
                             for (int i2 = 0; i2 < NomineeFormFragment.this.relations.size(); i2++) {
-                                if (((MemberDetail) NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex)).getMemberId().equalsIgnoreCase(((Beneficiary) NomineeFormFragment.this.relations.get(i2)).getRelationId())) {
+                                if (NomineeFormFragment.this.nominees.get(NomineeFormFragment.this.selectedIndex).getMemberId().equalsIgnoreCase(NomineeFormFragment.this.relations.get(i2).getRelationId())) {
                                     NomineeFormFragment.this.relationSpinner.setSelection(i2);
                                     return;
                                 }
@@ -1583,8 +1583,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         try {
             this.status = "";
             this.response = "";
-            String mem = ((MemberDetail) this.nominees.get(this.selectedIndex)).getCoverage();
-            String sharePer = ((MemberDetail) this.nominees.get(this.selectedIndex)).getEndDate();
+            String mem = this.nominees.get(this.selectedIndex).getCoverage();
+            String sharePer = this.nominees.get(this.selectedIndex).getEndDate();
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "GPADNom_id", "GPADNom_SharePer"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId, "" + mem, "" + sharePer});
             String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Key", "IMEINO"};
@@ -1672,8 +1672,8 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         try {
             this.status = "";
             this.response = "";
-            String phName = ((MemberRecord) MemberRecord.allMembers.get(0)).getEmployeeName();
-            String phEmpNo = ((MemberRecord) MemberRecord.allMembers.get(0)).getEmpCode();
+            String phName = MemberRecord.allMembers.get(0).getEmployeeName();
+            String phEmpNo = MemberRecord.allMembers.get(0).getEmpCode();
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_name", "ph_empno"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId, "" + phName, "" + phEmpNo});
             String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Key", "IMEINO"};
@@ -1722,7 +1722,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         try {
             this.status = "";
             this.response = "";
-            String phEmpNo = ((MemberRecord) MemberRecord.allMembers.get(0)).getEmpCode();
+            String phEmpNo = MemberRecord.allMembers.get(0).getEmpCode();
             String requestJson = AppUtils.buildJson(new String[]{"ClientId", "polHolderID", "AccesstokenId", "pr_id", "ph_empno", "FileType"}, new String[]{"" + this.clientId, "" + this.policyHolderId, "" + this.accessToken, "" + this.prId, "" + phEmpNo, "" + this.uploadData.getString("FileType")});
             String url = AppUtils.getServiceUrl(getActivity());
             String[] parameterNames = {"JsonString", "Request_Data", "Key", "IMEINO"};
@@ -1849,7 +1849,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
-                ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
@@ -1930,7 +1930,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
-                ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
@@ -1985,7 +1985,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 NomineeFormFragment.this.fileNameText.setText("No file selected");
                 NomineeFormFragment.showSummaryDialog(NomineeFormFragment.this.getActivity(), "" + NomineeFormFragment.this.response, NomineeFormFragment.this.summary, NomineeFormFragment.this.policyDetails, NomineeFormFragment.this.gpaSummaryList);
             } else if (NomineeFormFragment.this.response.contentEquals("Illigle Access.") || NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
-                ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
@@ -2077,7 +2077,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 NomineeFormFragment.this.errorText.setText("" + NomineeFormFragment.this.response);
                 NomineeFormFragment.this.showErrorTemporarily();
             } else {
-                ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
@@ -2126,12 +2126,12 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                 Bundle b = new Bundle();
                 b.putString("content", NomineeFormFragment.this.formPdfText);
                 b.putString("EcardType", "T");
-                b.putString("pmbId", "" + ((MemberRecord) MemberRecord.allMembers.get(0)).getEmpCode());
+                b.putString("pmbId", "" + MemberRecord.allMembers.get(0).getEmpCode());
                 Intent in = new Intent(NomineeFormFragment.this.getActivity(), NomineeFormActivity.class);
                 in.putExtras(b);
                 NomineeFormFragment.this.getActivity().startActivity(in);
             } else if (NomineeFormFragment.this.response.contentEquals("Illigle Access.") || NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
-                ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);
@@ -2199,7 +2199,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
                     NomineeFormFragment.this.statusText.setText("Under Process");
                 }
             } else if (NomineeFormFragment.this.response.contentEquals("Illigle Access.") || NomineeFormFragment.this.response.contentEquals("Session TimeOut")) {
-                ((MemberRecord) MemberRecord.allMembers.get(0)).setVerified(false);
+                MemberRecord.allMembers.get(0).setVerified(false);
                 Intent intent = new Intent(NomineeFormFragment.this.getActivity(), DemoActivity.class);
                 intent.putExtra("from", "fromprudent");
                 intent.putExtra("isSessionTimout", true);

@@ -176,7 +176,7 @@ public class PolicyCustomiseFragment extends Fragment {
 
     public void bindViews(View rootView) {
 
-        whiteView = (View) rootView.findViewById(R.id.viewWhite);
+        whiteView = rootView.findViewById(R.id.viewWhite);
         topHalfLayout = (LinearLayout) rootView.findViewById(R.id.rl_top_half_round);
         bottomHalfLayout = (LinearLayout) rootView.findViewById(R.id.ll_top_second_half);
 
@@ -878,9 +878,9 @@ public class PolicyCustomiseFragment extends Fragment {
             holder.deleteButton = (ImageView) view.findViewById(R.id.tvDelete);
             holder.spinnerLayout = (LinearLayout) view.findViewById(R.id.llSp);
             holder.insuredSpinner = (Spinner) view.findViewById(R.id.spInsured);
-            holder.divider = (View) view.findViewById(R.id.view);
-            holder.divider1 = (View) view.findViewById(R.id.viewWhite1);
-            holder.divider2 = (View) view.findViewById(R.id.viewWhite2);
+            holder.divider = view.findViewById(R.id.view);
+            holder.divider1 = view.findViewById(R.id.viewWhite1);
+            holder.divider2 = view.findViewById(R.id.viewWhite2);
             holder.sumInsuredLayout=(LinearLayout)view.findViewById(R.id.llSuminsured);
 
             holder.undoButton.setVisibility(View.GONE);

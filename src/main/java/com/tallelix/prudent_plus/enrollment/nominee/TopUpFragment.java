@@ -165,7 +165,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         // argument. submitTopUp may replace the field later, but that does not update this view.
         subTitleText.setText(enrolmentContentLabel);
         mainScroll = (ScrollView) view.findViewById(R.id.svMain);
-        whiteView = (View) view.findViewById(R.id.viewWhite);
+        whiteView = view.findViewById(R.id.viewWhite);
         topHalfLayout = (LinearLayout) view.findViewById(R.id.rl_top_half_round);
         secondHalfLayout = (LinearLayout) view.findViewById(R.id.ll_top_second_half);
         errorLayout = (LinearLayout) view.findViewById(R.id.errorTextLayout);
@@ -472,10 +472,10 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.tvDelete);
             holder.spinnerLayout = (LinearLayout) convertView.findViewById(R.id.llSp);
             holder.insuredSpinner = (Spinner) convertView.findViewById(R.id.spInsured);
-            holder.separatorView = (View)convertView.findViewById(R.id.view);
-            holder.whiteBar1 = (View)convertView.findViewById(R.id.viewWhite);
-            holder.whiteBar2 = (View)convertView.findViewById(R.id.viewWhite1);
-            holder.whiteBar3 = (View)convertView.findViewById(R.id.viewWhite2);
+            holder.separatorView = convertView.findViewById(R.id.view);
+            holder.whiteBar1 = convertView.findViewById(R.id.viewWhite);
+            holder.whiteBar2 = convertView.findViewById(R.id.viewWhite1);
+            holder.whiteBar3 = convertView.findViewById(R.id.viewWhite2);
             holder.sumInsuredLayout = (LinearLayout) convertView.findViewById(R.id.llSuminsured);
             holder.undoButton.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.GONE);
