@@ -123,7 +123,7 @@ public class DashBoardActivity extends AppCompatActivity
         documentLabel.setTypeface(typeface);
         aboutMarshLabel.setTypeface(typeface);
 
-        // Alerts open MainActivity_new at position 11, the same position the About tile uses.
+        // Alerts open MainActivity_new at position 11.
         alertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
