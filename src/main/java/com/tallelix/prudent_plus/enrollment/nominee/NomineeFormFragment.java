@@ -1825,7 +1825,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         @SuppressLint({"NewApi"})
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment.this == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (this.progressDialog.isShowing()) {
@@ -1884,7 +1884,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment.this == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (this.progressDialog.isShowing()) {
@@ -1969,7 +1969,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         @SuppressLint({"NewApi"})
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment.this == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (this.progressDialog.isShowing()) {
@@ -2032,7 +2032,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment.this == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (this.progressDialog.isShowing()) {
@@ -2116,7 +2116,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         @SuppressLint({"NewApi"})
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment.this == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (this.progressDialog.isShowing()) {
@@ -2174,7 +2174,7 @@ public class NomineeFormFragment extends android.support.v4.app.Fragment {
         @SuppressLint({"NewApi"})
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment.this == null) {
+            if (getActivity() == null) {
                 return;
             }
             if (this.progressDialog.isShowing()) {
