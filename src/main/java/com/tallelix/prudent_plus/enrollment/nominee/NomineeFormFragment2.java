@@ -2047,7 +2047,7 @@ public class NomineeFormFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment2.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -2115,7 +2115,7 @@ public class NomineeFormFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment2.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -2173,7 +2173,7 @@ public class NomineeFormFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment2.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -2251,7 +2251,7 @@ public class NomineeFormFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (NomineeFormFragment2.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
