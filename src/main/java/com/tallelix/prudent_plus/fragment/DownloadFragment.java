@@ -244,7 +244,7 @@ public class DownloadFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (DownloadFragment.this != null) {
+			if (getActivity() != null) {
 				if (this.progressDialog.isShowing()) {
 					this.progressDialog.dismiss();
 				}
