@@ -210,7 +210,7 @@ public class FlexiFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (FlexiFragment.this == null)
+            if (getActivity() == null)
                 return;
 
             if (progressDialog.isShowing()) {
