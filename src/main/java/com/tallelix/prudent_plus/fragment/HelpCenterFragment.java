@@ -241,7 +241,7 @@ public class HelpCenterFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (HelpCenterFragment.this == null)
+            if (getActivity() == null)
                 return;
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
