@@ -1164,7 +1164,7 @@ public class MediclaimFragment extends Fragment {
 
         protected void showGmcResult(Void result) {
             super.onPostExecute(result);
-            if (MediclaimFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1298,7 +1298,7 @@ public class MediclaimFragment extends Fragment {
 
         protected void showGpaResult(Void result) {
             super.onPostExecute(result);
-            if (MediclaimFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1431,7 +1431,7 @@ public class MediclaimFragment extends Fragment {
 
         protected void showGtlResult(Void result) {
             super.onPostExecute(result);
-            if (MediclaimFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
