@@ -1241,7 +1241,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (MediclaimFragment2.this == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -1377,7 +1377,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (MediclaimFragment2.this == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -1509,7 +1509,7 @@ public class MediclaimFragment2 extends android.support.v4.app.Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (MediclaimFragment2.this == null) {
+            if (getActivity() == null) {
                 return;
             }
 
