@@ -1193,7 +1193,7 @@ public class MediclaimFragment3 extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (MediclaimFragment3.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1322,7 +1322,7 @@ public class MediclaimFragment3 extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (MediclaimFragment3.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1447,7 +1447,7 @@ public class MediclaimFragment3 extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            if (MediclaimFragment3.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
