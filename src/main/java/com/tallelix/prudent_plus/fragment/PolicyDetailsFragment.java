@@ -2336,7 +2336,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
         @SuppressLint("NewApi")
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            if (PolicyDetailsFragment.this != null) {
+            if (getActivity() != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (resultStatus.equalsIgnoreCase("SUCCESS")) {
