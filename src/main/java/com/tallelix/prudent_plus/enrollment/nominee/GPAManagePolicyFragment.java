@@ -1009,7 +1009,7 @@ public class GPAManagePolicyFragment extends Fragment {
 					double number;
 					number= Double.parseDouble(""+ insureds.get(position).getEmpPremium().replace(",", ""));
 
-					Math.round(number);
+					number = Math.round(number);
 					// The value is printed in double form right after the currency string, so 1250
 					// appears as "1250.0".
 					insuredRow.premiumValue.setText(" "+ getResources().getString(R.string.RS)+number);
