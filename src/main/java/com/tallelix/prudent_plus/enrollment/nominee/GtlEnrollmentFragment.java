@@ -1162,7 +1162,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                             totalPremiumLayout.setVisibility(View.GONE);
                                         } else {
                                             totalPremiumLayout.setVisibility(View.VISIBLE);
-                                            Math.round(totalPremium);
+                                            totalPremium = Math.round(totalPremium);
                                             totalPreText.setText(" " + getResources().getString(R.string.RS) + totalPremium);
                                         }
                                     }
@@ -1209,7 +1209,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                             totalPremiumLayout.setVisibility(View.GONE);
                                         } else {
                                             totalPremiumLayout.setVisibility(View.VISIBLE);
-                                            Math.round(totalPremium);
+                                            totalPremium = Math.round(totalPremium);
                                             totalPreText.setText(" " + getResources().getString(R.string.RS) + totalPremium);
                                         }
                                     }
@@ -1247,7 +1247,7 @@ public class GtlEnrollmentFragment extends Fragment {
                                             totalPremiumLayout.setVisibility(View.GONE);
                                         } else {
                                             totalPremiumLayout.setVisibility(View.VISIBLE);
-                                            Math.round(totalPremium);
+                                            totalPremium = Math.round(totalPremium);
                                             totalPreText.setText(" " + getResources().getString(R.string.RS) + totalPremium);
                                         }
                                     }
