@@ -584,7 +584,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
                                 }
                                 holder.premiumWithoutTaxView.setVisibility(View.VISIBLE);
                                 double baseTotal = Double.parseDouble("" + premium.replace(",", ""));
-                                Math.round(baseTotal);
+                                baseTotal = Math.round(baseTotal);
                                 holder.premiumWithoutTaxView.setText(" " +
                                         activity.getResources().getString(R.string.RS) +
                                         amountFormat.format(baseTotal));
@@ -687,7 +687,7 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
                     }
                     holder.premiumWithoutTaxView.setVisibility(View.VISIBLE);
                     double baseTotal = Double.parseDouble("" + premium.replace(",", ""));
-                    Math.round(baseTotal);
+                    baseTotal = Math.round(baseTotal);
                     holder.premiumWithoutTaxView.setText(" " +
                             activity.getResources().getString(R.string.RS) +
                             amountFormat.format(baseTotal));
