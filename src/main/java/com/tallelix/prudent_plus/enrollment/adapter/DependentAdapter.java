@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,8 +83,8 @@ public class DependentAdapter extends BaseAdapter {
     }
 
     /**
-     * Context.getColorStateList needs API 23 and setBackgroundTintList needs API 21. The
-     * annotation only silences lint, so the device level is not checked here.
+     * The colour state lists are read and applied through the support helpers, which work on
+     * every API level.
      */
     @SuppressLint("NewApi")
     @Override
@@ -140,15 +142,15 @@ public class DependentAdapter extends BaseAdapter {
         // Only "ES", in any case, gets the sponsored colour. Every other policy type, including an
         // empty one, gets the voluntary colour.
         if (policyType.equalsIgnoreCase("ES")) {
-            dependentHolder.editIcon.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-            dependentHolder.userIconAlt.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-            dependentHolder.deleteIcon.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-            dependentHolder.userIconAdded.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(dependentHolder.editIcon, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(dependentHolder.userIconAlt, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(dependentHolder.deleteIcon, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(dependentHolder.userIconAdded, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
         } else {
-            dependentHolder.userIconAlt.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-            dependentHolder.editIcon.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-            dependentHolder.deleteIcon.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-            dependentHolder.userIconAdded.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(dependentHolder.userIconAlt, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(dependentHolder.editIcon, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(dependentHolder.deleteIcon, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(dependentHolder.userIconAdded, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
         }
 
         // status is one value for the whole adapter, so all rows get the same border and user
