@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,14 +92,12 @@ public class DependentAdapter3 extends BaseAdapter
         // planType must be non-null. "ES" in any case picks the sponsored colour and anything else
         // picks the voluntary one. The tints go on icons already hidden above.
         if (planType.equalsIgnoreCase("ES")) {
-            // Context.getColorStateList(int) needs API 23, which the TargetApi annotation on this
-            // method marks.
-            holder.ivEdit.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-            holder.ivDelete.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(holder.ivEdit, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(holder.ivDelete, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
         }
         else {
-            holder.ivEdit.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-            holder.ivDelete.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(holder.ivEdit, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(holder.ivDelete, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
         }
         // The empty-string prefix turns a null name or relation into the text "null" instead of
         // throwing.
