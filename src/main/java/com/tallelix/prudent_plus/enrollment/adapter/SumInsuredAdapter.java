@@ -3,6 +3,8 @@ package com.tallelix.prudent_plus.enrollment.adapter;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,16 +125,11 @@ public class SumInsuredAdapter extends BaseAdapter {
 		holder.premium.setTypeface(tf);
 
 		// A country code of "ES" gets the sponsored tint and any other code gets the voluntary
-		// tint. Context.getColorStateList(int) needs API 23, matching @TargetApi(23) on this
-		// method.
+		// tint.
 		if (countryCode.equalsIgnoreCase("ES")) {
-			holder.deleteButton
-					.setBackgroundTintList(activity
-							.getColorStateList(R.color.sponsored_txt_color));
+			ViewCompat.setBackgroundTintList(holder.deleteButton, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
 		} else {
-			holder.deleteButton
-					.setBackgroundTintList(activity
-							.getColorStateList(R.color.voluntary_txt_color));
+			ViewCompat.setBackgroundTintList(holder.deleteButton, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
 		}
 
 		// The coverage named "Topup Sum Assured" is labelled "Voluntary Sum Assured".
