@@ -2,6 +2,8 @@ package com.tallelix.prudent_plus.enrollment.adapter;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,13 +86,13 @@ public class TopUpDetailsAdapter extends BaseAdapter {
         // "ES", ignoring case, selects one colour set and checkbox selector. Every other plan type
         // gets the other set.
         if (planType.equalsIgnoreCase("ES")) {
-            topUpViewHolder.userIcon.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-            topUpViewHolder.relationText.setTextColor(activity.getColorStateList(R.color.sponsored_txt_color));
-            topUpViewHolder.relationIcon.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-            topUpViewHolder.genderText.setTextColor(activity.getColorStateList(R.color.sponsored_txt_color));
-            topUpViewHolder.genderIcon.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-            topUpViewHolder.dobText.setTextColor(activity.getColorStateList(R.color.sponsored_txt_color));
-            topUpViewHolder.dobIcon.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topUpViewHolder.userIcon, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            topUpViewHolder.relationText.setTextColor(ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topUpViewHolder.relationIcon, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            topUpViewHolder.genderText.setTextColor(ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topUpViewHolder.genderIcon, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            topUpViewHolder.dobText.setTextColor(ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topUpViewHolder.dobIcon, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
             topUpViewHolder.topUpBackground.setBackground(activity.getDrawable(R.drawable.voluntary_bg));
             topUpViewHolder.includeCheckBox.setButtonDrawable(activity.getResources().getDrawable(R.drawable.checkbox_selector_pink));
 
@@ -106,13 +108,13 @@ public class TopUpDetailsAdapter extends BaseAdapter {
                 insureds.get(position).setIncluded(false);
             }
         } else {
-            topUpViewHolder.userIcon.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-            topUpViewHolder.relationText.setTextColor(activity.getColorStateList(R.color.voluntary_txt_color));
-            topUpViewHolder.relationIcon.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-            topUpViewHolder.genderText.setTextColor(activity.getColorStateList(R.color.voluntary_txt_color));
-            topUpViewHolder.genderIcon.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-            topUpViewHolder.dobText.setTextColor(activity.getColorStateList(R.color.voluntary_txt_color));
-            topUpViewHolder.dobIcon.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topUpViewHolder.userIcon, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            topUpViewHolder.relationText.setTextColor(ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topUpViewHolder.relationIcon, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            topUpViewHolder.genderText.setTextColor(ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topUpViewHolder.genderIcon, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            topUpViewHolder.dobText.setTextColor(ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topUpViewHolder.dobIcon, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
             topUpViewHolder.topUpBackground.setBackground(activity.getDrawable(R.drawable.sponser_bg));
             topUpViewHolder.includeCheckBox.setButtonDrawable(activity.getResources().getDrawable(R.drawable.checkbox_selector));
 
