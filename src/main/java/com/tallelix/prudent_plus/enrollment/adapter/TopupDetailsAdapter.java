@@ -3,6 +3,8 @@ package com.tallelix.prudent_plus.enrollment.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,9 +95,9 @@ public class TopupDetailsAdapter extends BaseAdapter {
         // The language check ignores case. Any value other than "ES" gets the voluntary color, and
         // language must not be null.
         if(language.equalsIgnoreCase("ES")){
-            topupViewHolder.deleteImage.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topupViewHolder.deleteImage, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
         }else{
-            topupViewHolder.deleteImage.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topupViewHolder.deleteImage, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
         }
 
         // "Topup Sum Insured" is relabelled "Voluntary Plan". Other names get a leading space.
