@@ -19,7 +19,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -980,19 +982,18 @@ public class DependentFormFragment extends Fragment {
         });
         if(enrollmentData.getPrType().equalsIgnoreCase("ES")){
             whiteOverlay.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-            // Context.getColorStateList(int) needs API level 23.
-            roundTopLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
-            processButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            saveButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(roundTopLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(secondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(processButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(saveButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
             addDependentButton.setTextColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             addImageView.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
         } else {
             whiteOverlay.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-            roundTopLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
-            processButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            saveButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(roundTopLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(secondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
+            ViewCompat.setBackgroundTintList(processButton, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(saveButton, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
             addDependentButton.setTextColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
         }
         if (AppUtils.isNetworkAvailable(getActivity())) {
