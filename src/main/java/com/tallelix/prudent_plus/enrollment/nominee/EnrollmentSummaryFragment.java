@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -824,16 +826,16 @@ public class EnrollmentSummaryFragment extends Fragment {
         // "ES" selects the sponsored palette; any other value uses the voluntary palette.
         if (proposalDetails.getPrType().equalsIgnoreCase("ES")) {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-            tabLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            confirmButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(tabLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(confirmButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topSecondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
         } else {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-            tabLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            confirmButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+            ViewCompat.setBackgroundTintList(tabLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(confirmButton, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topSecondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
         }
     }
 
