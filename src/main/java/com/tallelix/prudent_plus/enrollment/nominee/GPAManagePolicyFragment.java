@@ -12,6 +12,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -410,16 +412,9 @@ public class GPAManagePolicyFragment extends Fragment {
 							.getColor(R.color.sponsored_txt_color));
 			whiteView.setBackgroundColor(getActivity().getResources()
 					.getColor(R.color.sponsored_txt_color));
-			// Context.getColorStateList(int) needs API 23 or later.
-			topRoundLayout
-					.setBackgroundTintList(getActivity()
-							.getColorStateList(
-									R.color.sponsored_txt_color));
+			ViewCompat.setBackgroundTintList(topRoundLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
 
-			topSecondHalf
-					.setBackgroundTintList(getActivity()
-							.getColorStateList(
-									R.color.sponsored_txt_color_faint));
+			ViewCompat.setBackgroundTintList(topSecondHalf, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
 			editButton.setBackground(getActivity().getResources()
 					.getDrawable(R.drawable.enr_filledbg_sponsered));
 
@@ -434,15 +429,9 @@ public class GPAManagePolicyFragment extends Fragment {
 							.getColor(R.color.voluntary_txt_color));
 			whiteView.setBackgroundColor(getActivity().getResources()
 					.getColor(R.color.voluntary_txt_color));
-			topRoundLayout
-					.setBackgroundTintList(getActivity()
-							.getColorStateList(
-									R.color.voluntary_txt_color));
+			ViewCompat.setBackgroundTintList(topRoundLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
 
-			topSecondHalf
-					.setBackgroundTintList(getActivity()
-							.getColorStateList(
-									R.color.voluntary_txt_color_faint));
+			ViewCompat.setBackgroundTintList(topSecondHalf, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
 			editButton.setBackground(getActivity().getResources()
 					.getDrawable(R.drawable.enr_filledbg_voluntary));
 		}
