@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -490,13 +492,13 @@ public class GpaSummaryFragment extends android.support.v4.app.Fragment {
         });
         if (proposal.getPrType().equalsIgnoreCase("ES")) {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topSecondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
             confirmButton.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
         } else {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topSecondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
             confirmButton.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
         }
 
