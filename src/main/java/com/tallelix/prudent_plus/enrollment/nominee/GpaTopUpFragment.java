@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
@@ -429,19 +431,19 @@ public class GpaTopUpFragment extends Fragment {
         // the voluntary palette.
         if (this.enrollment.getPrType().equalsIgnoreCase("ES")) {
             this.viewWhite.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-            this.topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            this.topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(this.topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(this.topSecondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
             this.btnProceed.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
             this.btnConfirm.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
-            this.ivHeader.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(this.ivHeader, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
             return;
         }
         this.viewWhite.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-        this.topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-        this.topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+        ViewCompat.setBackgroundTintList(this.topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+        ViewCompat.setBackgroundTintList(this.topSecondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
         this.btnProceed.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
         this.btnConfirm.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
-        this.ivHeader.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+        ViewCompat.setBackgroundTintList(this.ivHeader, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
     }
 
     /**
