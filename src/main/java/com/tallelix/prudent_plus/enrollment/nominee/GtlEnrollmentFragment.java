@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
@@ -367,11 +369,11 @@ public class GtlEnrollmentFragment extends Fragment {
         // set. confirmDeleteCoverage repeats the same test when it restores an add button.
         if (policyDetails.getPrType().equalsIgnoreCase("ES")) {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-            layoutTopHalf.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            layoutTopSecondHalf.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
-            proceedButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            imageView5.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            imageView6.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(layoutTopHalf, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(layoutTopSecondHalf, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(proceedButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(imageView5, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(imageView6, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
 
             addTerminalButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
             addTopupButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
@@ -380,11 +382,11 @@ public class GtlEnrollmentFragment extends Fragment {
 
         } else {
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-            layoutTopHalf.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            layoutTopSecondHalf.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
-            proceedButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            imageView5.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            imageView6.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(layoutTopHalf, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(layoutTopSecondHalf, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
+            ViewCompat.setBackgroundTintList(proceedButton, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(imageView5, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(imageView6, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
 
             addTerminalButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pur));
             addTopupButton.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pur));
