@@ -13,6 +13,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -346,13 +348,13 @@ public class GtlSummaryFragment extends Fragment {
 
         if (product.getPrType().equalsIgnoreCase("ES")) {
             whiteBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topSecondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
             proceedButton.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_sponsered));
         } else {
             whiteBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            topSecondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topSecondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
             proceedButton.setBackground(getActivity().getResources().getDrawable(R.drawable.enr_filledbg_voluntary));
         }
     }
