@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -233,16 +235,16 @@ public class ManagePolicyFragment extends Fragment {
             transactionBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             bottomBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
 
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
-            editButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(secondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(editButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
 
         } else {
             topBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
 
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
-            editButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(secondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
+            ViewCompat.setBackgroundTintList(editButton, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
 
             transactionBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
             bottomBackgroundView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
