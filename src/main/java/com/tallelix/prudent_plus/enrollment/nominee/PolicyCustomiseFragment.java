@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -320,14 +322,14 @@ public class PolicyCustomiseFragment extends Fragment {
         // voluntary one. PolicyAdapter applies the same rule to its row icons.
         if(policy.getPrType().equalsIgnoreCase("ES")){
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            bottomHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
-            processButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(bottomHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(processButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
         }else{
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-            processButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            bottomHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
+            ViewCompat.setBackgroundTintList(processButton, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(bottomHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
         }
 
 
@@ -910,14 +912,14 @@ public class PolicyCustomiseFragment extends Fragment {
             holder.relationText.setText(insuredMembers.get(position).getRelation());
 
             if(sponsorType.equalsIgnoreCase("ES")){
-                holder.editButton.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-                holder.deleteButton.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-                holder.editIcon.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
+                ViewCompat.setBackgroundTintList(holder.editButton, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+                ViewCompat.setBackgroundTintList(holder.deleteButton, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+                ViewCompat.setBackgroundTintList(holder.editIcon, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
 
             }else{
-                holder.editButton.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-                holder.deleteButton.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-                holder.editIcon.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
+                ViewCompat.setBackgroundTintList(holder.editButton, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+                ViewCompat.setBackgroundTintList(holder.deleteButton, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+                ViewCompat.setBackgroundTintList(holder.editIcon, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
             }
 
             if(insuredMembers.get(position).getSumInsuredOptions().size()>0) {
