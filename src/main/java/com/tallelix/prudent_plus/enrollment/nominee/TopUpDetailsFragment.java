@@ -7,6 +7,8 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.Html;
 import android.util.Base64;
 import android.util.Log;
@@ -272,12 +274,12 @@ public class TopUpDetailsFragment extends Fragment {
             whiteBackground.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             skipButton.setTextColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
             addMemberIcon.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pink));
-            confirmButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(confirmButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
         }
         else {
             whiteBackground.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
             skipButton.setTextColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-            confirmButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(confirmButton, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
             addMemberIcon.setBackground(getActivity().getResources().getDrawable(R.drawable.addmember_png_pur));
         }
 
