@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
@@ -327,18 +329,17 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
         });
 
         // "ES" (any case) selects the sponsored palette, and every other value selects the
-        // voluntary one. Context.getColorStateList(int) exists from API 23, and
-        // setBackgroundTintList from API 21.
+        // voluntary one.
         if(policy.getPrType().equalsIgnoreCase("ES")){
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.sponsored_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
-            secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color_faint));
-            processButton.setBackgroundTintList(getActivity().getColorStateList(R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
+            ViewCompat.setBackgroundTintList(secondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color_faint));
+            ViewCompat.setBackgroundTintList(processButton, ContextCompat.getColorStateList(getActivity(), R.color.sponsored_txt_color));
         }else{
             whiteView.setBackgroundColor(getActivity().getResources().getColor(R.color.voluntary_txt_color));
-            topHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
-            secondHalfLayout.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color_faint));
-            processButton.setBackgroundTintList(getActivity().getColorStateList(R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(topHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
+            ViewCompat.setBackgroundTintList(secondHalfLayout, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color_faint));
+            ViewCompat.setBackgroundTintList(processButton, ContextCompat.getColorStateList(getActivity(), R.color.voluntary_txt_color));
         }
         if(loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -503,14 +504,14 @@ public class TopUpFragment extends android.support.v4.app.Fragment {
             holder.depNameView.setText(members.get(position).getBeneficiary());
             holder.relationView.setText(members.get(position).getRelation());
             if(planType.equalsIgnoreCase("ES")){
-                holder.editButton.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-                holder.deleteButton.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
-                holder.editButton2.setBackgroundTintList(activity.getColorStateList(R.color.sponsored_txt_color));
+                ViewCompat.setBackgroundTintList(holder.editButton, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+                ViewCompat.setBackgroundTintList(holder.deleteButton, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
+                ViewCompat.setBackgroundTintList(holder.editButton2, ContextCompat.getColorStateList(activity, R.color.sponsored_txt_color));
 
             }else{
-                holder.editButton.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-                holder.deleteButton.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
-                holder.editButton2.setBackgroundTintList(activity.getColorStateList(R.color.voluntary_txt_color));
+                ViewCompat.setBackgroundTintList(holder.editButton, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+                ViewCompat.setBackgroundTintList(holder.deleteButton, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
+                ViewCompat.setBackgroundTintList(holder.editButton2, ContextCompat.getColorStateList(activity, R.color.voluntary_txt_color));
             }
             // With more than one option the member can choose an amount in the spinner. With one
             // option or none, the amount is only displayed.
