@@ -317,55 +317,37 @@ public class TopUpDetailsFragment extends Fragment {
             if (this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            // A SUCCESS status fills the list; any other status shows the message or handles
-            // session expiry.
-            if(status.equalsIgnoreCase("SUCCESS"))
+            // A SUCCESS status with members fills the list; anything else shows the message or
+            // handles session expiry.
+            if(status.equalsIgnoreCase("SUCCESS") && members.size()>0)
             {
-                if(members.size()>0)
-                {
-                    TopUpDetailsAdapter baseDetailsAdapter = new TopUpDetailsAdapter(members,getActivity(), proposal.getPrType());
-                    topUpList.setAdapter(baseDetailsAdapter);
-                }
-                else {
-                    // With SUCCESS but no members, response still holds the reply text. That text
-                    // is compared against the two session-expiry messages and otherwise shown in
-                    // the banner.
-                    if(response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut"))
-                    {
-                        // On session expiry the stored member is marked unverified and the user is
-                        // sent to DemoActivity with the message. CLEAR_TOP plus finishAffinity
-                        // leaves no enrollment screen behind.
-                        MemberRecord.allMembers.get(0).setVerified(false);
-                        Intent intent = new Intent(getActivity(), DemoActivity.class);
-                        intent.putExtra("from","fromprudent");
-                        intent.putExtra("isSessionTimout",true);
-                        intent.putExtra("msg",response);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                        getActivity().finishAffinity();
-                    }
-                    else {
-                        errorLayout.setVisibility(View.VISIBLE);
-                        errorText.setText("" + response);
-                        hideErrorAfterDelay();
-                    }
-
-                }
-            }
-            else if ("Illigle Access.".equals(response) || "Session TimeOut".equals(response)) {
-                MemberRecord.allMembers.get(0).setVerified(false);
-                Intent intent = new Intent(getActivity(), DemoActivity.class);
-                intent.putExtra("from","fromprudent");
-                intent.putExtra("isSessionTimout",true);
-                intent.putExtra("msg",response);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-                getActivity().finishAffinity();
+                TopUpDetailsAdapter baseDetailsAdapter = new TopUpDetailsAdapter(members,getActivity(), proposal.getPrType());
+                topUpList.setAdapter(baseDetailsAdapter);
             }
             else {
-                errorLayout.setVisibility(View.VISIBLE);
-                errorText.setText("" + response);
-                hideErrorAfterDelay();
+                // With SUCCESS but no members, response still holds the reply text; after a
+                // failure it holds the error message. That text is compared against the two
+                // session-expiry messages and otherwise shown in the banner.
+                if(response.contentEquals("Illigle Access.") || response.contentEquals("Session TimeOut"))
+                {
+                    // On session expiry the stored member is marked unverified and the user is
+                    // sent to DemoActivity with the message. CLEAR_TOP plus finishAffinity
+                    // leaves no enrollment screen behind.
+                    MemberRecord.allMembers.get(0).setVerified(false);
+                    Intent intent = new Intent(getActivity(), DemoActivity.class);
+                    intent.putExtra("from","fromprudent");
+                    intent.putExtra("isSessionTimout",true);
+                    intent.putExtra("msg",response);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    getActivity().finishAffinity();
+                }
+                else {
+                    errorLayout.setVisibility(View.VISIBLE);
+                    errorText.setText("" + response);
+                    hideErrorAfterDelay();
+                }
+
             }
         }
 
