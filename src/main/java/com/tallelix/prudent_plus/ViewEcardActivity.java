@@ -193,13 +193,7 @@ public class ViewEcardActivity extends AppCompatActivity{
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
-                                    if (out != null) {
-                                        try {
-                                            out.close();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    FileUtils.closeQuietly(out);
                                 }
                                 webView.setWebViewClient(new WebViewClient() {
                                     @Override

@@ -377,16 +377,8 @@ public class DocumentAdapter extends BaseAdapter {
             downloadFailed = true;
 
         } finally {
-            try {
-                if (f != null) f.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                if (inputStream != null) inputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            FileUtils.closeQuietly(f);
+            FileUtils.closeQuietly(inputStream);
         }
         return storageDir;
     }

@@ -53,6 +53,7 @@ import com.tallelix.prudent_plus.enrollment.model.EnrollmentState;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppUtils;
 
+import com.tallelix.prudent_plus.utils.FileUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -1024,13 +1025,7 @@ public class PolicyActivity extends AppCompatActivity {
             e.printStackTrace();
             return null;
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(input);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -35,6 +35,7 @@ import com.tallelix.prudent_plus.model.ServiceRequest;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppConstants;
 import com.tallelix.prudent_plus.utils.AppUtils;
+import com.tallelix.prudent_plus.utils.FileUtils;
 import com.tallelix.prudent_plus.utils.ProgressHelper;
 
 import java.io.File;
@@ -475,16 +476,8 @@ public class ThankYouPage extends AppCompatActivity {
             e.printStackTrace();
             downloadFailed = true;
         } finally {
-            try {
-                if (outputStream != null) outputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                if (inputStream != null) inputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            FileUtils.closeQuietly(outputStream);
+            FileUtils.closeQuietly(inputStream);
             if (urlConnection != null) urlConnection.disconnect();
         }
         if (downloadFailed && outputFile != null) {

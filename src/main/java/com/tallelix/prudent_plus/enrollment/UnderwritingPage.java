@@ -37,7 +37,7 @@ import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppConstants;
 import com.tallelix.prudent_plus.utils.AppUtils;
 
-import java.io.Closeable;
+import com.tallelix.prudent_plus.utils.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -714,27 +714,17 @@ public class UnderwritingPage  extends AppCompatActivity {
             downloadStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(fos);
+            FileUtils.closeQuietly(fos);
             if (outputFile != null) {
                 outputFile.delete();
             }
         } finally {
-            closeQuietly(fos);
-            closeQuietly(downloadStream);
+            FileUtils.closeQuietly(fos);
+            FileUtils.closeQuietly(downloadStream);
             if (c != null) {
                 c.disconnect();
             }
         }
         return pdfDir;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

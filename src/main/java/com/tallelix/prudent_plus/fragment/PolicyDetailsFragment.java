@@ -57,6 +57,7 @@ import com.tallelix.prudent_plus.utils.AppConstants;
 import com.tallelix.prudent_plus.utils.AppUtils;
 import com.tallelix.prudent_plus.utils.AttachmentDownloader;
 
+import com.tallelix.prudent_plus.utils.FileUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -2232,13 +2233,7 @@ public class PolicyDetailsFragment extends android.support.v4.app.Fragment {
             e.printStackTrace();
             return null;
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(input);
             if (con != null) {
                 con.disconnect();
             }

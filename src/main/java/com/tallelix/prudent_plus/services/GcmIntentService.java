@@ -19,6 +19,7 @@ import com.tallelix.prudent_plus.LoginActivity;
 import com.tallelix.prudent_plus.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import com.tallelix.prudent_plus.utils.FileUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -280,13 +281,7 @@ public class GcmIntentService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(input);
             if (connection != null)
                 connection.disconnect();
         }

@@ -5,14 +5,26 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import java.io.Closeable;
 import java.io.File;
 
 /**
- * Opens PDF documents in a viewer app.
+ * Opens PDF documents in a viewer app, and closes the streams of downloads.
  */
 public class FileUtils {
 
     private static final String PDF_TYPE = "application/pdf";
+
+    /** Closes a stream if there is one; a failure to close is only logged. */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     /** True when an installed app can show a PDF. */
     public static boolean isPdfReaderInstalled(Context context) {

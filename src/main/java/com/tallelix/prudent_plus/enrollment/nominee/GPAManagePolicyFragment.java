@@ -42,6 +42,7 @@ import com.tallelix.prudent_plus.enrollment.model.Enrollment;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppConstants;
 import com.tallelix.prudent_plus.utils.AppUtils;
+import com.tallelix.prudent_plus.utils.FileUtils;
 import com.tallelix.prudent_plus.utils.MyListView;
 
 import java.io.IOException;
@@ -706,13 +707,7 @@ public class GPAManagePolicyFragment extends Fragment {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtils.closeQuietly(input);
 			if (connection != null) {
 				connection.disconnect();
 			}

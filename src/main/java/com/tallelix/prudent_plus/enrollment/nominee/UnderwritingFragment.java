@@ -38,6 +38,7 @@ import com.tallelix.prudent_plus.model.ServiceRequest;
 import com.tallelix.prudent_plus.network.SoapClient;
 import com.tallelix.prudent_plus.utils.AppConstants;
 import com.tallelix.prudent_plus.utils.AppUtils;
+import com.tallelix.prudent_plus.utils.FileUtils;
 import com.tallelix.prudent_plus.utils.MyListView;
 import com.tallelix.prudent_plus.utils.ProgressHelper;
 
@@ -610,16 +611,8 @@ public class UnderwritingFragment  extends android.support.v4.app.Fragment {
             e.printStackTrace();
             downloadFailed = true;
         } finally {
-            try {
-                if (fos != null) fos.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                if (inputStream != null) inputStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            FileUtils.closeQuietly(fos);
+            FileUtils.closeQuietly(inputStream);
             if (conn != null) conn.disconnect();
         }
         if (downloadFailed && outputFile != null) {
