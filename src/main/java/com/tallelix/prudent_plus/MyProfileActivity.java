@@ -751,7 +751,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
             dialog.dismiss();
             if (message.equalsIgnoreCase("SUCCESS")) {
 
-                if (personalMandatoryFlag.equalsIgnoreCase("Y")) {
+                if (officialMandatoryFlag.equalsIgnoreCase("Y")) {
                     label = new SpannableStringBuilder("Official Email Id : * ");
                     // Every label ends in "* ", so length-2 to length-1 colours only the asterisk.
                     // For "Official Email Id : * " (22 characters) that is index 20.
@@ -761,7 +761,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
                     officialEmailLabel.setText("Official Email Id : ");
                 }
 
-                if (officialMandatoryFlag.equalsIgnoreCase("Y")) {
+                if (personalMandatoryFlag.equalsIgnoreCase("Y")) {
                     label = new SpannableStringBuilder("Personal Email Id : * ");
                     label.setSpan(new ForegroundColorSpan(Color.RED), label.length() - 2, label.length() - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     personalEmailLabel.setText(label);

@@ -361,6 +361,9 @@ public class AccountTest {
     public void theProfileNeedsAMobileAndTheAcceptedTermsOfUse() throws Exception {
         Activity gate = Robolectric.buildActivity(MyProfileActivity.class, signIn("EMP1002", "Secret#456")).setup().get();
         waitFor(() -> text(gate, R.id.etMobile).equals("9123456780"));
+        // the employer needs the official e-mail, not the personal one
+        assertEquals("Official Email Id : * ", text(gate, R.id.lbOfcEmlId));
+        assertEquals("Personal Email Id : ", text(gate, R.id.lbPersonalId));
         type(gate, R.id.etMobile, " ");
         gate.findViewById(R.id.btnUpdate).performClick();
         assertEquals(" Please enter a valid Mobile No.", text(gate, R.id.error_text));
