@@ -283,13 +283,20 @@ public class ManagePoliciesTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         form.findViewById(R.id.btnSave).performClick();
         StandInService.waitFor(() -> "Member added successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset(); // a son next, with no document picked
+        addDependant(form, "Son", "Male");
+        ((EditText) form.findViewById(R.id.etFirstName)).setText("Arjun");
+        ((EditText) form.findViewById(R.id.etDOB)).setText("10-04-2015");
+        form.findViewById(R.id.btnSave).performClick();
+        StandInService.waitFor(() -> "Member added successfully.".equals(ShadowToast.getTextOfLatestToast()));
 
-        // The next load of the policy's dependants lists her, with her document.
+        // The next load of the policy's dependants lists her, with her document, and him without one.
         View again = dependantForm().getView();
         AdapterView<?> added = again.findViewById(R.id.lvAdded);
         View row = row(added, "Meera Kumar");
         assertEquals("Spouse", ((TextView) row.findViewById(R.id.tvDepRel)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_documentView).getVisibility());
+        assertEquals(View.GONE, row(added, "Arjun").findViewById(R.id.rl_documentView).getVisibility());
 
         row.findViewById(R.id.tvDelete).performClick();
         confirm();

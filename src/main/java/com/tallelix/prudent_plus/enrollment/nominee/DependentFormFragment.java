@@ -1665,7 +1665,7 @@ public class DependentFormFragment extends Fragment {
             JSONArray base_request_object = new JSONArray();
 
             // requestJson is replaced on every picker result and emptied when a member is opened
-            // for editing. An empty object leaves Request_Data as "[]".
+            // for editing or after a save. An empty object leaves Request_Data as "[]".
             if (requestJson.length() != 0) {
                 base_request_object.put(requestJson);
             }
@@ -2614,6 +2614,8 @@ public class DependentFormFragment extends Fragment {
                     lastNameField.setText("");
                     dobField.setText("");
                     marriageDateField.setText("");
+                    // The saved member's document is sent; the next member starts without one.
+                    requestJson = new JSONObject();
                     if (flg) {
                         Toast.makeText(getActivity(), "Details updated successfully.", Toast.LENGTH_LONG).show();
                     } else {
