@@ -72,7 +72,7 @@ public class MemberParser {
 
                 if (jObject.has("pmb_id")) {
 
-                    member.setEcardType(jObject.getString("pmb_id"));
+                    member.setPmbId(jObject.getString("pmb_id"));
 
 				    }
 

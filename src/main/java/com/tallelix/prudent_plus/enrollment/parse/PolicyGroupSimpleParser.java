@@ -104,7 +104,7 @@ public class PolicyGroupSimpleParser
 				
 				if(memberJsonObj.has("pmb_id"))
 				{
-					member.setEcardType(memberJsonObj.getString("pmb_id"));
+					member.setPmbId(memberJsonObj.getString("pmb_id"));
 				}
 				
 				// isNull() is true for a missing key and for an explicit null.

@@ -118,7 +118,7 @@ public class PolicyGroupTrailingParser
 				
 				if(memberJsonObj.has("pmb_id"))
 				{
-					member.setEcardType(memberJsonObj.getString("pmb_id"));
+					member.setPmbId(memberJsonObj.getString("pmb_id"));
 				}
 				
 				member.setPolicyId(policyMembers.get(i).getPolicyId());

@@ -9,6 +9,7 @@ import com.tallelix.prudent_plus.enrollment.model.Beneficiary;
 import com.tallelix.prudent_plus.enrollment.model.InsuredMember;
 import com.tallelix.prudent_plus.model.GmcInsuredItem;
 import com.tallelix.prudent_plus.model.Member;
+import com.tallelix.prudent_plus.parser.MemberParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -199,7 +200,14 @@ public class ParsersTest {
             assertEquals("200000", groups.get(0).getSumInsured());
             assertEquals("Cover of Asha Rao", groups.get(0).getSumInsuredDisplayName());
             assertEquals("299000", groups.get(0).getBalanceSumInsured());
+            assertEquals("T", groups.get(0).getMembers().get(1).getEcardType());
+            assertEquals("P-Ravi Rao", groups.get(0).getMembers().get(1).getPmbId());
         }
+        // The insured-members tab's parser keeps the e-card type and the member id apart too.
+        Member ravi = new MemberParser().parse(numbered(covered("Asha Rao", "Top-up", "1", "1"), second).toString())
+                .get(0).getMembers().get(1);
+        assertEquals("T", ravi.getEcardType());
+        assertEquals("P-Ravi Rao", ravi.getPmbId());
         assertEquals("Top-up paid by you.", trailing.get(0).getPolicyId());
         assertNull(simple.get(0).getPolicyId());
 
