@@ -103,6 +103,8 @@ public class HospitalSearchTest {
 
         View details = results.getExpandableListAdapter().getChildView(0, 0, true, null, results);
         assertEquals("Phone:  020-25381100", ((TextView) details.findViewById(R.id.tvHospitalContact)).getText().toString());
+        details.findViewById(R.id.tvHospitalContact).performClick();
+        assertEquals("tel:020-25381100", StandInService.nextStarted().getDataString());
         details.findViewById(R.id.ivHospitalMap).performClick();
         Intent map = StandInService.nextStarted();
         assertEquals(ViewSearchMapActivity.class.getName(), map.getComponent().getClassName());
@@ -121,6 +123,12 @@ public class HospitalSearchTest {
         String pdf = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("Baner Orthopaedic Centre"));
+
+        standIn.stop(); // a search that fails leaves the hospitals shown readable
+        form.findViewById(R.id.Searchbutton).performClick();
+        StandInService.settle();
+        details = results.getExpandableListAdapter().getChildView(0, 0, true, null, results);
+        assertEquals("Phone:  020-27291234", ((TextView) details.findViewById(R.id.tvHospitalContact)).getText().toString());
     }
 
     @Test

@@ -281,8 +281,8 @@ public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 						hideErrorAfterDelay();
 					}
 					else {
-						// Cleared before the task starts. The adapter currently shown still reads
-						// this same list until onPostExecute installs a new one.
+						// Cleared before the task starts. The adapter currently shown reads its
+						// own copy until onPostExecute installs a new one.
 						hospitals.clear();
 						new HospitalLoadTask().execute();
 					}
@@ -909,9 +909,9 @@ public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 									hospitals.get(i).getState() + "\nCity:  " + hospitals.get(i).getCity()+ "\nPinCode:  " + hospitals.get(i).getPincode()+
 									"\nFax: "+ hospitals.get(i).getFax()+"\nPhone No:  " + hospitals.get(i).getPhone();
 						}
-						// The adapter gets the fragment's own hospitals list, not a copy, so
-						// clearing or refilling that list changes what this adapter reads.
-						resultList.setAdapter(new HospitalListAdapter(getActivity(), hospitalRows,hospitals));
+						// The adapter gets a copy, so the next search can clear and refill the
+						// fragment's list while these rows are still shown.
+						resultList.setAdapter(new HospitalListAdapter(getActivity(), hospitalRows,new ArrayList<>(hospitals)));
 						resultList.setVisibility(View.VISIBLE);
 						resultList.setDivider(null);
 					}
@@ -1433,7 +1433,7 @@ public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 						@Override
 						public void onClick(View view) {
 							Intent callIntent = new Intent(Intent.ACTION_DIAL);
-							callIntent.setData(Uri.parse("tel:" + holder.contactView.getText()));
+							callIntent.setData(Uri.parse("tel:" + hospitals.get(groupPosition).getPhone()));
 							getActivity().startActivity(callIntent);
 						}
 					});
