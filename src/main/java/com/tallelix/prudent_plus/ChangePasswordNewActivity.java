@@ -210,13 +210,19 @@ public class ChangePasswordNewActivity extends AppCompatActivity
 				confirmPassword = confirmPasswordInput.getText().toString();
 				status = "";
 				
-			// Only an empty OTP is rejected locally. Any other rejection text comes back from the
-			// service.
+			// An empty OTP or a confirmation that differs from the new password is rejected
+			// locally. Any other rejection text comes back from the service.
 			if (otpValue.equalsIgnoreCase("")) 
 			{
 				errorLayout.setVisibility(View.VISIBLE);
 				errorText.setVisibility(View.VISIBLE);
 				errorText.setText("Please enter OTP.");
+			}
+			else if (!confirmPassword.equals(newPassword))
+			{
+				errorLayout.setVisibility(View.VISIBLE);
+				errorText.setVisibility(View.VISIBLE);
+				errorText.setText("confirm password does not match with your new password.");
 			}
 			else	{
 					if(AppUtils.isNetworkAvailable(ChangePasswordNewActivity.this))	{
