@@ -331,6 +331,10 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                     // both entries must be present
                     replyMessage.getJSONObject("Email");
                     replyMessage.getJSONObject("SMS");
+                    // A channel whose status contains "sucess" makes the request a success.
+                    if (replyMessage.getJSONObject("Email").getString("status").trim().contains("sucess")
+                            || replyMessage.getJSONObject("SMS").getString("status").trim().contains("sucess"))
+                        status = "SUCCESS";
                 }
             }
         } catch (JSONException e) {
