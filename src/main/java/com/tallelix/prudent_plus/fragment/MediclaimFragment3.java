@@ -175,9 +175,9 @@ public class MediclaimFragment3 extends Fragment {
         flexiButton.setTransformationMethod(null);
         flexiButton.setPaintFlags(flexiButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        if (MemberRecord.allMembers != null) {
+        if (MemberRecord.allMembers != null && MemberRecord.allMembers.size() > 0) {
             // Initial switch visibility follows getTopUpFlag() of the first member, where "Y" in
-            // any case shows them. A non-null allMembers is taken to have at least one entry here.
+            // any case shows them.
             if (MemberRecord.allMembers.get(0).getTopUpFlag().equalsIgnoreCase("Y"))
                 switchButtons.setVisibility(View.VISIBLE);
             else
@@ -403,6 +403,7 @@ public class MediclaimFragment3 extends Fragment {
     // Fetch Policies
     private void fetchPolicies() {
         try {
+            status = "";
             // "" + value turns a null field into the text "null" before buildJson sees it;
             // for example, a null clientId is passed as "null". The Type "GMC" pairs with the GMC
             // object read from the reply.
@@ -445,8 +446,7 @@ public class MediclaimFragment3 extends Fragment {
                     // Policies arrive as keys "No1", "No2", ... inside the GMC object, and the
                     // loop expects them to run from 1 without gaps. With three keys it asks for
                     // No1 to No3, so a missing No2 throws JSONException and ends in "Failed". An
-                    // empty GMC object skips the loop and leaves status at whatever an earlier run
-                    // set.
+                    // empty GMC object skips the loop and leaves status "", a failure.
                     for (int i = 1; i <= jObj.length(); i++) {
                         JSONObject jobj = jObj.getJSONObject("No" + i);
                         PolicyItem policy = new PolicyItem();
@@ -1149,10 +1149,9 @@ public class MediclaimFragment3 extends Fragment {
 
                         status = "Failed";
                     } else {
-                        // Cleared before parsing so that repeated Flexi clicks do not append to
-                        // the previous plans. The same list object serves all three flexi tasks
-                        // and their adapter.
-                        flexiPlans.clear();
+                        // A new list, so that repeated Flexi clicks do not append to the previous
+                        // plans and the adapter shown keeps its own until a new one is set.
+                        flexiPlans = new ArrayList<FlexiBenefit>();
                         JSONObject arrObj = new JSONObject(response);
                         // The name is matched anywhere in the serialized text. getJSONArray below
                         // still needs it as a top-level array key; otherwise the JSONException
@@ -1288,7 +1287,7 @@ public class MediclaimFragment3 extends Fragment {
 
                         status = "Failed";
                     } else {
-                        flexiPlans.clear();
+                        flexiPlans = new ArrayList<FlexiBenefit>();
                         JSONObject arrObj = new JSONObject(response);
                         if (arrObj.toString().contains("GTLFlexi")) {
                             JSONArray Jarray = arrObj.getJSONArray("GTLFlexi");
@@ -1413,7 +1412,7 @@ public class MediclaimFragment3 extends Fragment {
 
                         status = "Failed";
                     } else {
-                        flexiPlans.clear();
+                        flexiPlans = new ArrayList<FlexiBenefit>();
                         JSONObject arrObj = new JSONObject(response);
                         if (arrObj.toString().contains("GMCFlexi")) {
                             JSONArray Jarray = arrObj.getJSONArray("GMCFlexi");

@@ -2453,10 +2453,9 @@ public class MediclaimFragment4 extends Fragment {
                         resultStatus = "Failed";
                     } else {
 
-                        // The list is cleared before refilling so repeated taps on the flexi
-                        // button do not append duplicate rows. The same list object lasts as long
-                        // as the fragment and is handed to every BenefitTabAdapter.
-                        flexiItems.clear();
+                        // A new list, so repeated taps on the flexi button do not append
+                        // duplicate rows and the adapter shown keeps its own until a new one is set.
+                        flexiItems = new ArrayList<>();
                         JSONObject jsonObject1=new JSONObject(responseBody);
 
                         // The text test matches "GPAFlexi" anywhere in the reply. getJSONArray
@@ -2608,7 +2607,7 @@ public class MediclaimFragment4 extends Fragment {
                         resultStatus = "Failed";
                     } else {
 
-                        flexiItems.clear();
+                        flexiItems = new ArrayList<>();
                         JSONObject jsonObject1=new JSONObject(responseBody);
 
                         // The text test matches "GTLFlexi" anywhere in the reply. getJSONArray
@@ -2746,7 +2745,7 @@ public class MediclaimFragment4 extends Fragment {
                         resultStatus = "Failed";
                     } else {
 
-                        flexiItems.clear();
+                        flexiItems = new ArrayList<>();
                         JSONObject jsonObject1=new JSONObject(responseBody);
 
                         // The text test matches "GMCFlexi" anywhere in the reply. getJSONArray
