@@ -461,7 +461,7 @@ public class HelpCenterFragment extends Fragment {
                     JSONArray levelArray = levelObject.getJSONArray(levelName);
 
                     // Every contact must carry all five fields; a missing one throws
-                    // JSONException, which is only logged, and showGroups is then not called.
+                    // JSONException, which is logged, and only the levels read before it show.
                     for (int i = 0; i < levelArray.length(); i++) {
 
                         JSONObject empObject = levelArray.getJSONObject(i);
@@ -489,6 +489,8 @@ public class HelpCenterFragment extends Fragment {
             Log.e("ParseData: ", "" + e.toString());
 
             e.printStackTrace();
+            // The list shown reads levelList, which was emptied above.
+            showGroups(levelList,"No Record");
         }
 
     }
