@@ -328,12 +328,11 @@ public class GenerateOTPQuickAccessDFAActivity extends AppCompatActivity {
                     response = jsonArray.getJSONObject(0).getString("errormessage");
                 } else {
                     replyMessage = objJson.getJSONArray("replymessage").getJSONObject(0);
-                    // both entries must be present
-                    replyMessage.getJSONObject("Email");
-                    replyMessage.getJSONObject("SMS");
-                    // A channel whose status contains "sucess" makes the request a success.
-                    if (replyMessage.getJSONObject("Email").getString("status").trim().contains("sucess")
-                            || replyMessage.getJSONObject("SMS").getString("status").trim().contains("sucess"))
+                    // Both entries must be present; a channel whose status contains "sucess"
+                    // makes the request a success.
+                    boolean emailSent = replyMessage.getJSONObject("Email").getString("status").trim().contains("sucess");
+                    boolean smsSent = replyMessage.getJSONObject("SMS").getString("status").trim().contains("sucess");
+                    if (emailSent || smsSent)
                         status = "SUCCESS";
                 }
             }
