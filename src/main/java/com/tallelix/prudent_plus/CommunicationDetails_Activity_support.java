@@ -58,6 +58,7 @@ public class CommunicationDetails_Activity_support extends Activity {
 	String actionType = "";
 	String ratingStatus;
 	String errorMessage = "";
+	boolean replySent;
 	String [] fileNames;
 	String [] fileContents;
 	List<CommunicationItem> communications = new ArrayList<CommunicationItem>();
@@ -583,6 +584,12 @@ public class CommunicationDetails_Activity_support extends Activity {
 					finish();
 				}
 			}
+			else if(!replySent){
+				errorText.setText(""+ errorMessage);
+				errorView.setVisibility(View.VISIBLE);
+				errorView.bringToFront();
+				showErrorTemporarily();
+			}
 			else{
 				// After a text reply or a reopen, the thread is reloaded in place. After a rating
 				// the thread is left, and MainActivity_new is opened at position 5.
@@ -605,6 +612,7 @@ public class CommunicationDetails_Activity_support extends Activity {
 		protected String sendReply(String... params) {
 			try {
 				errorMessage = "";
+				replySent = false;
 				response = "";
 				clientId = MemberRecord.allMembers.get(0).getClientId();
 				policyHolderId =MemberRecord.allMembers.get(0).getPolicyHolderId();
@@ -645,11 +653,11 @@ public class CommunicationDetails_Activity_support extends Activity {
 				for(int j=0;j<jsonObject.length();j++){
 					errorMessage = jsonObject.getString("errormessage");
 				}
+				replySent = jsonObject.optString("status").equalsIgnoreCase("Success");
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				// This text matches neither session message, so onReplyAdded goes on to its normal
-				// branch after a failure.
+				// This text matches neither session message, so onReplyAdded shows it as the error.
 				errorMessage = "Error Occured.";
 			}
 			return null;

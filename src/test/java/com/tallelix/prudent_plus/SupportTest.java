@@ -185,5 +185,14 @@ public class SupportTest {
         closed.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please Select Rating", ((TextView) closed.findViewById(R.id.error_text)).getText().toString());
         assertTrue(standIn.service.log().stream().noneMatch(line -> line.startsWith("support request SR")));
+
+        Spinner ratings = closed.findViewById(R.id.sp_ratings);
+        ratings.setSelection(1);
+        StandInService.waitFor(() -> true);
+        standIn.stop(); // a rating that isn't sent keeps the thread open with the error
+        closed.findViewById(R.id.btn_submit).performClick();
+        StandInService.settle();
+        assertEquals("Error Occured.", ((TextView) closed.findViewById(R.id.error_text)).getText().toString());
+        assertTrue(!closed.isFinishing());
     }
 }
