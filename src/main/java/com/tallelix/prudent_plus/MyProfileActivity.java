@@ -648,8 +648,8 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
     String originalOfficialEmail = "", originalPersonalEmail = "", savedMobile = "";
 
     /**
-     * This loads the profile into fields. message is not cleared first, so after an exception it
-     * keeps whatever an earlier call left, initially "".
+     * This loads the profile into fields. message is not cleared first; an exception sets it to
+     * "Failed".
      */
     public String loadProfile() {
 
@@ -680,8 +680,8 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
                 Log.e("TEST", "My profile Decrypted Response : " + response);
             }
 
-            // A plain substring test on the raw reply decides success. A null reply throws and is
-            // caught, leaving message unchanged.
+            // A plain substring test on the raw reply decides success. A reply that isn't JSON
+            // throws and is caught, which sets message to "Failed".
             if (response.contains("ProfileInfo")) {
                 JSONObject profileObject = new JSONObject(response);
                 JSONArray nObject1 = profileObject.getJSONArray("ProfileInfo");
@@ -717,6 +717,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
 
         } catch (Exception r) {
             r.printStackTrace();
+            message = "Failed";
         }
         return message;
     }
@@ -972,7 +973,7 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
                 }
                 else{
                     // Without "requeststatus", the reply must hold a "Response" array, or the
-                    // parse throws and message keeps its previous value.
+                    // parse throws and the update is reported as failed.
                     JSONArray jsonArray=profileObject.getJSONArray("Response");
                     JSONObject nObject=jsonArray.getJSONObject(0);
 
@@ -982,6 +983,8 @@ public class MyProfileActivity extends android.support.v7.app.AppCompatActivity 
             }
         } catch (Exception r) {
             r.printStackTrace();
+            status = "Failed";
+            message = "Error occured.failed to update profile.";
         }
         return message;
     }

@@ -359,7 +359,8 @@ public class AccountTest {
 
     @Test
     public void theProfileNeedsAMobileAndTheAcceptedTermsOfUse() throws Exception {
-        Activity gate = Robolectric.buildActivity(MyProfileActivity.class, signIn("EMP1002", "Secret#456")).setup().get();
+        Intent gateIntent = signIn("EMP1002", "Secret#456");
+        Activity gate = Robolectric.buildActivity(MyProfileActivity.class, gateIntent).setup().get();
         waitFor(() -> text(gate, R.id.etMobile).equals("9123456780"));
         // the employer needs the official e-mail, not the personal one
         assertEquals("Official Email Id : * ", text(gate, R.id.lbOfcEmlId));
@@ -375,6 +376,10 @@ public class AccountTest {
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
         Activity page = open(TermOfUseActivity.class);
         assertTrue(shownPage(page).contains("<h3>Terms of Use</h3>"));
+
+        standIn.stop(); // a profile that can't be loaded says so
+        Activity unloaded = Robolectric.buildActivity(MyProfileActivity.class, gateIntent).setup().get();
+        waitFor(() -> text(unloaded, R.id.error_text).equals("Failed"));
     }
 
     // ------------------------------------------------------------ helpers
