@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -148,6 +150,17 @@ public class HelpCentreTest {
 
         StandInService.tap(downloads, "Voluntary");
         StandInService.waitFor(() -> titles(documents).equals("Parental Mediclaim Claim Form;"));
+
+        ActivityController<MainActivity_new> turned = Robolectric.buildActivity(MainActivity_new.class,
+                StandInService.signIn("EMP1001", "Welcome@123")).setup();
+        ((NavigationView) turned.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_Download, 0);
+        StandInService.waitFor(() -> true);
+        turned.recreate(); // the phone is turned before the list arrives, then the page is opened again
+        ((NavigationView) turned.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_Download, 0);
+        StandInService.waitFor(() -> {
+            ListView list = shown(turned.get()).findViewById(R.id.listdownload);
+            return list != null && list.getAdapter() != null && titles(list).startsWith("Reimbursement");
+        });
     }
 
     @Test

@@ -650,6 +650,8 @@ public class DownloadListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null)
+                return;
             // The isShowing check skips dismiss when the dialog was already cancelled.
             if (progressDialog.isShowing())
             {
