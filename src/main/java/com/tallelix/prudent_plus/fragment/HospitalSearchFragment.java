@@ -704,6 +704,8 @@ public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 						JSONObject obj1 = new JSONObject(response);
 						JSONObject allPolicies = obj1.getJSONObject("AllPolicy");
 						policies.clear();
+						// An empty map is a list without policies, not a failure.
+						status = "SUCCESS";
 						for (int i = 1; i <= allPolicies.length(); i++) {
 							JSONObject json = allPolicies.getJSONObject("Policy " + i);
 							PolicyDetails policyDetails = new PolicyDetails();
