@@ -17,6 +17,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tallelix.prudent_plus.fragment.EcardFragment;
@@ -28,6 +29,8 @@ import com.tallelix.prudent_plus.fragment.MediclaimFragment4;
 import com.tallelix.prudent_plus.fragment.MyPolicyFragment;
 import com.tallelix.prudent_plus.model.MemberRecord;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -133,6 +136,36 @@ public class PoliciesAndCardsTest {
             assertTrue(web.isShown());
             assertFalse(insured.isShown());
         }
+    }
+
+    @Test
+    public void baseMembersFollowAPolicyChosenOnTheTopUpList() throws Exception {
+        // a second group mediclaim policy that covers Asha alone
+        JSONObject data = standIn.service.data();
+        JSONObject second = new JSONObject(data.getJSONArray("policies").getJSONObject(0).toString())
+                .put("Pr_id", "205").put("name", "Acme Executive Mediclaim 2026-27");
+        data.getJSONArray("policies").put(second);
+        JSONObject enrolment = new JSONObject(standIn.employee("EMP1001").getJSONArray("enrolments").getJSONObject(0).toString());
+        enrolment.put("Pr_id", "205").put("members", new JSONArray().put(enrolment.getJSONArray("members").get(0)));
+        enrolment.getJSONObject("topup").put("members", new JSONArray().put("700101"));
+        standIn.employee("EMP1001").getJSONArray("enrolments").put(enrolment);
+        StandInService.signIn("EMP1001", "Welcome@123");
+        MainActivity_new shell = open(0);
+        shown(shell, R.id.main_container_wrapper, MyPolicyFragment.class).getView().findViewById(R.id.ivMediclaim).performClick();
+        View gmc = shown(shell, R.id.containerMyPolicy, MediclaimFragment3.class).getView();
+        gmc.findViewById(R.id.llInsured).performClick();
+        AdapterView<?> insured = gmc.findViewById(R.id.lvInsured);
+        StandInService.waitFor(() -> rows(insured).contains("Vikram Rao"));
+
+        gmc.findViewById(R.id.btnTopSum).performClick();
+        StandInService.settle();
+        ((Spinner) gmc.findViewById(R.id.spPolicy)).setSelection(1);
+        StandInService.settle();
+        assertFalse(rows(insured).contains("Vikram Rao"));
+        gmc.findViewById(R.id.btnBaseSum).performClick();
+        StandInService.settle();
+        assertTrue(rows(insured).contains("Asha Rao"));
+        assertFalse(rows(insured).contains("Vikram Rao"));
     }
 
     @Test

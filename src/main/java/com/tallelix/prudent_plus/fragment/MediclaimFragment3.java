@@ -199,11 +199,14 @@ public class MediclaimFragment3 extends Fragment {
                             new CoverageTask().execute();
                         } else if (insuredFocus.getVisibility() == View.VISIBLE) {
                             // Any sumType other than "Base", that is TopUP or Flexi, reloads the
-                            // top-up list here.
+                            // top-up list here and drops the previous policy's base list, so that
+                            // Base loads the new one.
                             if (sumType.equalsIgnoreCase("Base"))
                                 new InsuredTask().execute();
-                            else
+                            else {
+                                topUpList.clear();
                                 new TopUpInsuredTask().execute();
+                            }
                         } else if (exclusionFocus.getVisibility() == View.VISIBLE) {
                             new ExclusionTask().execute();
                         }
