@@ -136,7 +136,6 @@ public class Enrollment implements Serializable {
 
     public void setLastDate(String lastDate) {
         this.lastDate = lastDate;
-        this.ratingDate = lastDate; // also read through getRatingDate (GMC steps 2, 4 and 5)
     }
 
     public String getDaysRemaining() {

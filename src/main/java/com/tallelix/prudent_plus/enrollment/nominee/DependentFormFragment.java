@@ -1267,6 +1267,7 @@ public class DependentFormFragment extends Fragment {
                     if (responseObject.has("EnrollEndDate")) {
                         JSONObject jsonObject = responseObject.getJSONObject("EnrollEndDate");
                         enrollmentData.setLastDate(""+jsonObject.getString("LastDate"));
+                        enrollmentData.setRatingDate(""+jsonObject.getString("LastDate")); // read by GMC steps 2, 4 and 5
                     }
                     if (responseObject.has("DateOfMarriage")) {
                         JSONObject jsonObject = responseObject.getJSONObject("DateOfMarriage");
