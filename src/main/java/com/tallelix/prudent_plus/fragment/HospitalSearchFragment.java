@@ -717,7 +717,6 @@ public class HospitalSearchFragment extends android.support.v4.app.Fragment{
 							// Only group (GMC) policies are offered in the list
 							if(json.getString("Policy_Main_Type").contentEquals("GMC")){
 								policies.add(policyDetails);}
-							status = "SUCCESS";
 
 						}
 					}
